@@ -1,0 +1,39 @@
+package com.velvitra.stash.account.auth;
+
+import com.google.firebase.FirebaseNetworkException;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+
+import org.jetbrains.annotations.NotNull;
+
+import unnamed.Intrinsics;
+import unnamed.OnCompleteListener;
+import unnamed.Task;
+
+/**
+ * Maps failures from account creation: network and invalid credentials are told apart, and
+ * anything else, collisions included, is UNKNOWN.
+ */
+final class EmailPasswordCallback<TResult> implements OnCompleteListener<AuthResult> {
+
+    final AuthAPI.AuthListener listener;
+
+    @Override
+    public final void onComplete(@NotNull Task<AuthResult> task) {
+        Intrinsics.b(task, "task");
+        if (task.b()) {
+            this.listener.onSuccess();
+        } else {
+            Exception e = task.e();
+            this.listener.onError(
+                    e instanceof FirebaseNetworkException ? AuthAPI.FirebaseError.NETWORK_ERROR
+                            : e instanceof FirebaseAuthInvalidCredentialsException
+                                    ? AuthAPI.FirebaseError.WRONG_CREDENTIAL
+                                    : AuthAPI.FirebaseError.UNKNOWN);
+        }
+    }
+
+    EmailPasswordCallback(AuthAPI.AuthListener listener) {
+        this.listener = listener;
+    }
+}

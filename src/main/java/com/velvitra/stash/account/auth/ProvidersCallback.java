@@ -1,0 +1,56 @@
+package com.velvitra.stash.account.auth;
+
+import com.google.firebase.FirebaseNetworkException;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.CollectionUtils;
+import unnamed.EmptyResult;
+import unnamed.Intrinsics;
+import unnamed.OnCompleteListener;
+import unnamed.Task;
+
+/**
+ * Turns the provider ids from the task into Provider values and drops ids with no matching
+ * Provider.
+ */
+final class ProvidersCallback<TResult> implements OnCompleteListener<EmptyResult> {
+
+    final AuthAPI.ProvidersListener listener;
+
+    @Override
+    public final void onComplete(@NotNull Task<EmptyResult> task) {
+        Intrinsics.b(task, "task");
+        // A null result or id list still succeeds with an empty list.
+        if (task.b()) {
+            List providers = new ArrayList();
+            EmptyResult result = task.d();
+            if (result != null) {
+                Intrinsics.a((Object) result, "result");
+                List<String> providersId = result.a();
+                if (providersId != null) {
+                    // The loop runs over Provider.values(), so output follows enum order; e.g. ids
+                    // ["google.com","password"] give [EMAIL, GOOGLE].
+                    for (Provider provider : Provider.values()) {
+                        if (providersId.contains(provider.getFirebaseProvider())) {
+                            providers.add(provider);
+                        }
+                    }
+                }
+            }
+            this.listener.onProvidersFetched(CollectionUtils.b((Iterable) providers));
+        } else {
+            Exception it = task.e();
+            // On failure only network errors are told apart; all others are reported as UNKNOWN.
+            this.listener.onError(it instanceof FirebaseNetworkException ?
+                    AuthAPI.FirebaseError.NETWORK_ERROR : AuthAPI.FirebaseError.UNKNOWN);
+        }
+    }
+
+    ProvidersCallback(AuthAPI.ProvidersListener listener) {
+        this.listener = listener;
+    }
+}

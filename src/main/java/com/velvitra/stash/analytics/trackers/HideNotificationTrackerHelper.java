@@ -1,0 +1,83 @@
+package com.velvitra.stash.analytics.trackers;
+
+import com.velvitra.stash.StashApplication;
+
+import unnamed.Analytics;
+import unnamed.AnalyticsEvent;
+import unnamed.BaseTrackerHelper;
+
+public class HideNotificationTrackerHelper extends BaseTrackerHelper {
+
+    private static HideNotificationTrackerHelper instance;
+
+    /**
+     * The method is already synchronized, so the inner check and lock repeat protection it already
+     * has.
+     */
+    public static synchronized HideNotificationTrackerHelper getInstance() {
+        if (instance == null) {
+            synchronized (HideNotificationTrackerHelper.class) {
+                if (instance == null) {
+                    instance = new HideNotificationTrackerHelper();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public enum Event {
+        ADD("add_app"),
+        REMOVE("remove_app"),
+        CLICK("click"),
+        STEP1("step_1"),
+        STEP2("step_2"),
+        STEP3("step_3"),
+        DISMISS("dismiss"),
+        VIEW("view");
+
+        private String eventName;
+
+        Event(String eventName) {
+            this.eventName = eventName;
+        }
+
+        public String getEventName() {
+            return eventName;
+        }
+    }
+
+    /**
+     * Unlike trackClick, this does not add the common attributes; only app_name is attached.
+     */
+    public void trackConfiguration(Event event, String packageName) {
+        final AnalyticsEvent analyticsEvent = new AnalyticsEvent(new String[]{"hide_notif", "configuration", event.getEventName()});
+
+        analyticsEvent.putString("app_name", packageName);
+
+        Analytics.getInstance(StashApplication.getAppContext()).track(analyticsEvent);
+    }
+
+    public void trackAppEvent(Event event, String packageName) {
+        // The event path has two segments, without the "configuration" or "setup" segment, so
+        // these events are counted apart from trackConfiguration's.
+        final AnalyticsEvent analyticsEvent = new AnalyticsEvent(new String[]{"hide_notif", event.getEventName()});
+
+        analyticsEvent.putString("app_name", packageName);
+
+        Analytics.getInstance(StashApplication.getAppContext()).track(analyticsEvent);
+    }
+
+    public void trackSetup(Event event) {
+        final AnalyticsEvent analyticsEvent = new AnalyticsEvent(new String[]{"hide_notif", "setup", event.getEventName()});
+
+        Analytics.getInstance(StashApplication.getAppContext()).track(analyticsEvent);
+    }
+
+    public void trackClick() {
+        final AnalyticsEvent analyticsEvent = new AnalyticsEvent(new String[]{"hide_notif", "click"});
+
+        addCommonAttributes(analyticsEvent);
+        Analytics.getInstance(StashApplication.getAppContext()).track(analyticsEvent);
+    }
+}

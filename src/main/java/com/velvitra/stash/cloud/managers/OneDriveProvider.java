@@ -1,0 +1,1078 @@
+package com.velvitra.stash.cloud.managers;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.microsoft.graph.core.ClientException;
+import com.microsoft.graph.core.GraphErrorCodes;
+import com.velvitra.stash.StashApplication;
+import com.velvitra.stash.cloud.managers.onedrive.TokenNotFoundException;
+import com.velvitra.stash.cloud.utils.ProviderType;
+import com.velvitra.stash.data.StashItemInfo;
+import com.velvitra.stash.encrypt.FileEncryptor;
+import com.velvitra.stash.fileprovider.CloudFileProvider;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import net.openid.appauth.AuthorizationException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.AuthorizationClient;
+import unnamed.BearerTokenInterceptor;
+import unnamed.ByteArrayRequest;
+import unnamed.ChunkedUploader;
+import unnamed.CloudItem;
+import unnamed.CreateUploadSessionRequest;
+import unnamed.DriveInfo;
+import unnamed.FolderFacet;
+import unnamed.GraphCallback;
+import unnamed.JsonValue;
+import unnamed.Logger;
+import unnamed.OneDriveAuthManager;
+import unnamed.OneDriveConfig;
+import unnamed.ProgressCallback;
+import unnamed.QueryParam;
+import unnamed.RequestOption;
+import unnamed.TokenResult;
+import unnamed.UploadSessionInfo;
+import unnamed.UserProfile;
+
+public class OneDriveProvider extends CloudFileProvider implements AuthorizationClient.TokenRequestCallback {
+
+    /**
+     * Completion counter for the batch download; reset per call and shared by every item callback
+     * in that batch.
+     */
+    int mDownloadedIndex;
+
+    private ConnectAccountCallback mListener;
+
+    /**
+     * Completion counter shared by batch delete and batch upload; one batch's callbacks compare it
+     * against that batch's total, so two batches running at once share the same count.
+     */
+    int mUploadControlIndex;
+
+    /**
+     * Set by any failed part or thumbnail of the current single-item upload; read when the last
+     * part reports in, so one failure turns the whole item into a NETWORK error.
+     */
+    boolean mUploadHasError;
+
+    /**
+     * Count of finished parts (and thumbnail) of the current single-item upload or delete;
+     * compared against partCount to fire the item callback once.
+     */
+    int mUploadPartIndex;
+
+    /**
+     * Id of the vault folder made in this session; empty means "use the stored folder id from the
+     * provider info" (see getStashPathReference).
+     */
+    private String stashPathReference = "";
+
+    public OneDriveProvider(String userOauth2Id) {
+        super(userOauth2Id, ProviderType.ONE_DRIVE);
+    }
+
+    public OneDriveProvider() {
+        super();
+    }
+
+    interface FolderCallback {
+        void onError(UploadError error);
+
+        void onSuccess(String val);
+    }
+
+    /**
+     * Creates the "dfndr-vault" folder under the drive root and remembers its id. Name clashes map
+     * to ALREADY_EXIST and service outages to NETWORK; any other failure only prints a trace and
+     * the callback is never called.
+     */
+    private void createStashFolder(final FolderCallback callback) {
+        CloudItem driveItem = new CloudItem();
+        driveItem.name = "dfndr-vault";
+        driveItem.folder = new FolderFacet();
+
+        BearerTokenInterceptor.getInstance().getRetrofit().me().drive().root().children().buildRequest().post(driveItem,
+                new GraphCallback<CloudItem>() {
+                    @Override
+                    public void success(CloudItem result) {
+                        // The callback runs before stashPathReference is set, so code inside
+                        // onSuccess that calls getStashPathReference still sees the previous
+                        // value.
+                        callback.onSuccess(result.id);
+                        stashPathReference = result.id;
+                    }
+
+                    @Override
+                    public void failure(ClientException error) {
+                        if(error.isError(GraphErrorCodes.NameAlreadyExists)) {
+                            callback.onError(UploadError.ALREADY_EXIST);
+                        }
+                        else if(error.isError(GraphErrorCodes.ServiceNotAvailable)) {
+                            callback.onError(UploadError.NETWORK);
+                        }
+                        else {
+                            error.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void createFolder(String folderName, CreateFolderCallback callback) {
+        // Folders are not made per name here; success is reported at once with a null id.
+        callback.onSuccess(null);
+    }
+
+
+    interface DeleteCallback {
+        void onDeleted();
+
+        void onError(DeleteRestoreError error);
+    }
+
+    @Override
+    public void deleteItem(final DeleteRestoreCallback callback, StashItemInfo... infos) {
+        class DeleteAsyncTask extends AsyncTask<Void, Void, Void> {
+            final List<StashItemInfo> deletedItems = new ArrayList<>();
+            final Map<StashItemInfo, DeleteRestoreError> errors = new HashMap<>();
+
+            @Override
+            protected Void doInBackground(Void... params) {
+
+                final int total = infos.length;
+                mUploadControlIndex = 0;
+
+                for (final StashItemInfo item : infos) {
+
+                    // The single-item delete calls onDeleted or onError once per part, not once
+                    // per item, so an item with several parts advances the counter several times.
+                    deleteItem(item, new DeleteCallback() {
+                        @Override
+                        public void onDeleted() {
+                            mUploadControlIndex++;
+                            deletedItems.add(item);
+
+                            if (mUploadControlIndex == total) {
+                                callback.onComplete(deletedItems, errors);
+                            } else {
+                                // Percent is one step ahead of the count: with 2 of 4 done it
+                                // reports (2 + 1) * 100 / 4 = 75.
+                                callback.onProgress(
+                                        mUploadControlIndex,
+                                        total,
+                                        (mUploadControlIndex + 1) * 100 / total);
+                            }
+                        }
+
+                        @Override
+                        public void onError(DeleteRestoreError error) {
+
+                            mUploadControlIndex++;
+                            errors.put(item, error);
+
+                            if (mUploadControlIndex == total) {
+                                callback.onComplete(deletedItems, errors);
+                            } else {
+                                callback.onProgress(
+                                        mUploadControlIndex,
+                                        total,
+                                        (mUploadControlIndex + 1) * 100 / total);
+                            }
+                        }
+                    });
+
+                }
+
+                return null;
+            }
+        }
+
+        new DeleteAsyncTask().execute();
+    }
+
+    /**
+     * Sends one delete request per part, using each part's "cloud_id"; each part result reaches
+     * the callback on its own. An item with no parts reports nothing.
+     */
+    public void deleteItem(final StashItemInfo stashMapInfo, final DeleteCallback callback) {
+
+        // The stored access token is pushed to the auth manager before the request chain is built.
+        OneDriveAuthManager.getInstance().setAccessToken(getProviderInfo().getAccessToken());
+
+        class DeleteAsyncTask extends AsyncTask<Void, Void, Void> {
+
+            private int partCount;
+
+            @Override
+            protected Void doInBackground(Void... voids) {
+
+                mUploadPartIndex = 0;
+
+                partCount = 0;
+
+                mUploadHasError = false;
+
+                final JSONArray parts = stashMapInfo.getParts();
+                partCount = parts.length();
+
+                for (int i = 0; i < partCount; i++) {
+                    try {
+
+                        String cloudId = parts.getJSONObject(i).getString("cloud_id");
+
+                        BearerTokenInterceptor.getInstance()
+                                .getRetrofit()
+                                .me()
+                                .drive()
+                                .items()
+                                .byId(cloudId)
+                                .buildRequest()
+                                .delete(new GraphCallback<Void>() {
+                                    @Override
+                                    public void success(Void result) {
+                                        callback.onDeleted();
+                                    }
+
+                                    @Override
+                                    public void failure(ClientException e) {
+                                        if (e.isError(GraphErrorCodes.ItemNotFound)) {
+                                            callback.onError(DeleteRestoreError.ABSENT_ITEM);
+                                        } else {
+                                            callback.onError(DeleteRestoreError.UNKNOWN);
+                                        }
+
+                                    }
+                                });
+                    } catch (Exception e) {
+                        // A part without "cloud_id" or unreadable JSON is reported as UNKNOWN and
+                        // the loop moves on to the next part.
+                        Logger.error(getClass().getName(), e.getMessage());
+                        callback.onError(DeleteRestoreError.UNKNOWN);
+                    }
+                }
+                return null;
+            }
+        }
+
+        new DeleteAsyncTask().execute();
+    }
+
+    @Override
+    public void uploadFile(final BatchUploadCallback callback, StashItemInfo... infos) {
+
+        class UploadFileAsyncTask extends AsyncTask<Void, Void, Void> {
+            final List<StashItemInfo> uploadedItems = new ArrayList<>();
+            final Map<StashItemInfo, UploadError> errors = new HashMap<>();
+
+            @Override
+            protected Void doInBackground(Void... voids) {
+                final int total = infos.length;
+                mUploadControlIndex = 0;
+
+                for (final StashItemInfo item : infos) {
+                    uploadFile(item, new FolderCallback() {
+                        @Override
+                        public void onSuccess(String val) {
+                            mUploadControlIndex++;
+                            uploadedItems.add(item);
+
+                            if (mUploadControlIndex == total) {
+                                callback.onComplete(uploadedItems, errors);
+                            } else {
+                                callback.onProgress(
+                                        mUploadControlIndex,
+                                        total,
+                                        (mUploadControlIndex + 1) * 100 / total);
+                            }
+                        }
+
+                        @Override
+                        public void onError(UploadError error) {
+
+                            mUploadControlIndex++;
+                            errors.put(item, error);
+
+                            if (mUploadControlIndex == total) {
+                                callback.onComplete(uploadedItems, errors);
+                            } else {
+                                callback.onProgress(
+                                        mUploadControlIndex,
+                                        total,
+                                        (mUploadControlIndex + 1) * 100 / total);
+                            }
+                        }
+                    });
+                }
+                return null;
+            }
+        }
+
+        new UploadFileAsyncTask().execute();
+    }
+
+
+    /**
+     * Uploads every part of one item, plus the thumbnail for non-documents, and calls the callback
+     * once when the last of them has reported. Any failure among them turns the result into
+     * NETWORK.
+     */
+    public void uploadFile(final StashItemInfo stashItemInfo, final FolderCallback callback) {
+
+        OneDriveAuthManager.getInstance().setAccessToken(getProviderInfo().getAccessToken());
+
+        class UploadFileAsyncTask extends AsyncTask<Void, Void, Void> {
+            private int partCount;
+
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    mUploadPartIndex = 0;
+
+                    partCount = 0;
+
+                    mUploadHasError = false;
+
+                    final JSONArray parts = stashItemInfo.getParts();
+
+                    File dir = getFileEncryptor().getStorage().getItemFolder(stashItemInfo);
+
+                    ProgressCallback<CloudItem> thumbCallback = new ProgressCallback<CloudItem>() {
+                        @Override
+                        public void success(CloudItem result) {
+
+                            // The thumbnail's cloud id is kept on the item so later downloads can
+                            // fetch it by id.
+                            stashItemInfo.setThumbCloudID(result.id);
+
+                            mUploadPartIndex++;
+
+                            if (mUploadPartIndex == partCount) {
+                                if (mUploadHasError) {
+                                    callback.onError(UploadError.NETWORK);
+                                } else {
+                                    // On the success path the id passed on is that of whichever
+                                    // upload finished last, part or thumbnail.
+                                    callback.onSuccess(result.id);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void failure(ClientException error) {
+                            error.printStackTrace();
+                            mUploadHasError = true;
+                            mUploadPartIndex++;
+                            if (mUploadPartIndex == partCount)
+                                callback.onError(UploadError.NETWORK);
+                        }
+
+                        @Override
+                        public void progress(long current, long max) {
+
+                        }
+                    };
+
+                    partCount = parts.length();
+
+                    // The thumbnail counts as one more part to wait for
+                    if (stashItemInfo.getFileType() != FileEncryptor.FILE_TYPE.DOCUMENT) {
+                        partCount++;
+                        uploadThumb(stashItemInfo, thumbCallback);
+                    }
+
+                    for (int i = 0; i < parts.length(); i++) {
+                        try {
+                            final JSONObject part = parts.getJSONObject(i);
+
+                            String name = part.getString("name");
+
+                            File file = new File(dir, name);
+
+                            InputStream inputStream = new FileInputStream(file);
+
+                            ProgressCallback<CloudItem> partCallback = new ProgressCallback<CloudItem>() {
+                                @Override
+                                public void success(CloudItem result) {
+
+                                    try {
+                                        // The cloud id is written back into the part JSON; deletes
+                                        // and downloads later read it as "cloud_id".
+                                        part.put("cloud_id", result.id);
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+
+                                    mUploadPartIndex++;
+
+                                    if (mUploadPartIndex == partCount) {
+                                        if (mUploadHasError) {
+                                            callback.onError(UploadError.NETWORK);
+                                        } else {
+                                            callback.onSuccess(result.id);
+                                        }
+                                    }
+                                }
+
+                                @Override
+                                public void failure(ClientException error) {
+                                    mUploadHasError = true;
+                                    mUploadPartIndex++;
+                                    if (mUploadPartIndex == partCount)
+                                        callback.onError(UploadError.NETWORK);
+                                }
+
+                                @Override
+                                public void progress(long current, long max) {
+
+                                }
+                            };
+
+                            // Parts above 4 MiB go through an upload session
+                            if (inputStream.available() > 4 * 1024 * 1024) {
+                                uploadLargePart(file, partCallback);
+                            } else {
+                                uploadSmallPart(file, partCallback);
+                            }
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } catch (Exception e) {
+                    Logger.error(getClass().getSimpleName(), e.getMessage());
+                    Logger.error(getClass().getSimpleName(), e.toString());
+                }
+                return null;
+            }
+        }
+
+        new UploadFileAsyncTask().execute();
+    }
+
+    /**
+     * Reads the whole file into memory and PUTs it under the vault folder, replacing any item with
+     * the same name. A read error is reported through the callback's failure.
+     */
+    private void uploadSmallPart(File file, final ProgressCallback<CloudItem> callback) {
+        try {
+            InputStream is = new FileInputStream(file);
+            byte[] byteArray = new byte[is.available()];
+            is.read(byteArray);
+            // "replace" makes a repeat upload of the same part name overwrite instead of failing
+            // on the name clash.
+            RequestOption behavior = new QueryParam("@name.conflictBehavior", "replace");
+            BearerTokenInterceptor.getInstance()
+                    .getRetrofit()
+                    .drives()
+                    .byId(getStashPathReference())
+                    .items()
+                    .byId(file.getName())
+                    .content()
+                    .buildRequest(Collections.singletonList(behavior))
+                    .put(byteArray, callback);
+
+        } catch (IOException e) {
+            e.getStackTrace();
+            callback.failure(new ClientException(e.getMessage(), e, GraphErrorCodes.PathIsTooLong));
+        }
+    }
+
+    /**
+     * Opens an upload session in the vault folder, then streams the file through ChunkedUploader
+     * on the thread pool. A failed session request is not passed to the callback.
+     */
+    private void uploadLargePart(final File file, final ProgressCallback<CloudItem> callback) {
+        class UpLoadLargePartAsyncTask extends AsyncTask<Void, Void, Void> {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                final CreateUploadSessionRequest request = new CreateUploadSessionRequest(
+                        getStashPathReference(),
+                        file.getName(),
+                        BearerTokenInterceptor.getInstance().getRetrofit(),
+                        new ArrayList<RequestOption>());
+
+                request.sendRequest(new GraphCallback<UploadSessionInfo>() {
+                    @Override
+                    public void success(UploadSessionInfo result) {
+
+                        RequestOption behavior = new QueryParam("@name.conflictBehavior", "replace");
+
+                        try {
+                            InputStream is = new FileInputStream(file);
+                            final ChunkedUploader uploadTask = new ChunkedUploader<>(
+                                    result,
+                                    BearerTokenInterceptor.getInstance().getRetrofit(),
+                                    is,
+                                    is.available(),
+                                    CloudItem.class);
+
+                            class UpLoadWithEchtF extends AsyncTask<Void, Void, Void> {
+                                @Override
+                                protected Void doInBackground(Void... voids) {
+
+                                    try {
+                                        uploadTask.upload(Collections.singletonList(behavior), callback);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        callback.failure(new ClientException(e.getMessage(), e, GraphErrorCodes.UploadSessionNotFound));
+                                    }
+
+                                    return null;
+                                }
+                            }
+
+                            // The chunked upload runs on its own pool task so this callback's
+                            // thread is not held while the file is sent.
+                            new UpLoadWithEchtF().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void failure(ClientException error) {
+
+                    }
+                });
+
+                return null;
+            }
+        }
+
+        new UpLoadLargePartAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Same single-request upload as uploadSmallPart, but for the item's thumbnail file in its item
+     * folder.
+     */
+    private void uploadThumb(StashItemInfo item, final ProgressCallback<CloudItem> callback) {
+
+        try {
+            File file = new File(
+                    getFileEncryptor().getStorage().getItemFolder(item),
+                    item.getThumbName());
+
+            InputStream is = new FileInputStream(file);
+            byte[] byteArray = new byte[is.available()];
+            is.read(byteArray);
+            RequestOption behavior = new QueryParam("@name.conflictBehavior", "replace");
+            BearerTokenInterceptor.getInstance()
+                    .getRetrofit()
+                    .drives()
+                    .byId(getStashPathReference())
+                    .items()
+                    .byId(file.getName())
+                    .content()
+                    .buildRequest(Collections.singletonList(behavior))
+                    .put(byteArray, callback);
+
+        } catch (IOException e) {
+            e.getStackTrace();
+            callback.failure(new ClientException(e.getMessage(), e, GraphErrorCodes.PathIsTooLong));
+        }
+    }
+
+    /**
+     * Falls back to the folder id stored with the provider info when no folder was made in this
+     * session.
+     */
+    public String getStashPathReference() {
+        if (stashPathReference.equals(""))
+            return getProviderInfo().getStashFolderId();
+        else
+            return stashPathReference;
+    }
+
+    @Override
+    public void loadMap(final LoadMapCallback callback) {
+
+        List<StashItemInfo> stasItems = new ArrayList<>();
+
+        File dir = new File(StashApplication.getExternalDataPath());
+
+        if (dir.exists()) {
+            try {
+                stasItems.addAll(getMapRepository().loadItems());
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                callback.onError(e);
+            }
+        }
+        callback.onLoaded(stasItems, getMapRepository().getMapInfo());
+    }
+
+    interface ItemDownloadCallback {
+        void onSuccess();
+
+        void onFailure();
+    }
+
+    /**
+     * Downloads all parts and, for non-documents, the thumbnail into targetDestiny, then reports
+     * once. With thumbOnly only the thumbnail is fetched, and for a document with thumbOnly
+     * nothing is called.
+     */
+    private void downloadStashItem(final ItemDownloadCallback callback, boolean thumbOnly,
+                                   File targetDestiny, final StashItemInfo stashItemInfo) {
+        OneDriveAuthManager.getInstance().setAccessToken(getProviderInfo().getAccessToken());
+
+
+        final List<StashItemInfo> downloaded = new ArrayList<>();
+        final Map<StashItemInfo, DownloadError> errors = new HashMap<>();
+
+        if (targetDestiny == null || !targetDestiny.exists()) {
+            callback.onFailure();
+            return;
+        }
+
+        if (!thumbOnly) {
+
+            final int partCount = stashItemInfo.getParts().length();
+            // Non-documents wait for one extra download, the thumbnail: 3 parts give 4 reports
+            // before the item callback fires.
+            final int partCountWithThumb = partCount + 1;
+            final Map<String, Integer> counts = new HashMap<>();
+
+
+            ItemDownloadCallback downloadCallback = new ItemDownloadCallback() {
+                @Override
+                public void onSuccess() {
+                    if (counts.get(stashItemInfo.getUniqueKey()) == null) {
+                        counts.put(stashItemInfo.getUniqueKey(), 0);
+                    }
+                    counts.put(
+                            stashItemInfo.getUniqueKey(),
+                            counts.get(stashItemInfo.getUniqueKey()) + 1);
+                    downloaded.add(stashItemInfo);
+                    int w = partCount;
+                    if (stashItemInfo.getFileType() != FileEncryptor.FILE_TYPE.DOCUMENT) {
+                        w = partCountWithThumb;
+                    }
+                    if (counts.get(stashItemInfo.getUniqueKey()) == w) {
+                        // Any single failed part or thumbnail marks the whole item as failed.
+                        if (errors.size() == 0)
+                            callback.onSuccess();
+                        else
+                            callback.onFailure();
+                    }
+                }
+
+                @Override
+                public void onFailure() {
+                    if (counts.get(stashItemInfo.getUniqueKey()) == null) {
+                        counts.put(stashItemInfo.getUniqueKey(), 0);
+                    }
+                    counts.put(
+                            stashItemInfo.getUniqueKey(),
+                            counts.get(stashItemInfo.getUniqueKey()) + 1);
+                    errors.put(stashItemInfo, DownloadError.UNKNOWN);
+                    int w = partCount;
+                    if (stashItemInfo.getFileType() != FileEncryptor.FILE_TYPE.DOCUMENT) {
+                        w = partCountWithThumb;
+                    }
+                    if (counts.get(stashItemInfo.getUniqueKey()) == w) {
+                        if (errors.size() == 0)
+                            callback.onSuccess();
+                        else
+                            callback.onFailure();
+                    }
+                }
+            };
+
+            if (stashItemInfo.getFileType() != FileEncryptor.FILE_TYPE.DOCUMENT) {
+                File downloadFile = new File(
+                        targetDestiny,
+                        stashItemInfo.getThumbName());
+                downloadItem(
+                        stashItemInfo.getThumbCloudID(),
+                        downloadFile,
+                        downloadCallback);
+            }
+
+            for (int i = 0; i < partCount; i++) {
+                try {
+                    final JSONObject partInfo = stashItemInfo.getParts().getJSONObject(i);
+                    String name = partInfo.get("name").toString();
+
+                    File downloadFile = new File(targetDestiny, name);
+
+                    downloadItem(
+                            partInfo.get("cloud_id").toString(),
+                            downloadFile,
+                            downloadCallback);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    // An unreadable part entry fails the item at once; downloads already started
+                    // still run and may call back again later.
+                    callback.onFailure();
+                    return;
+                }
+            }
+        } else if (stashItemInfo.getFileType() != FileEncryptor.FILE_TYPE.DOCUMENT) {
+            File downloadFile = new File(
+                    targetDestiny,
+                    stashItemInfo.getThumbName());
+            downloadItem(
+                    stashItemInfo.getThumbCloudID(),
+                    downloadFile,
+                    new ItemDownloadCallback() {
+                        @Override
+                        public void onSuccess() {
+                            callback.onSuccess();
+                        }
+
+                        @Override
+                        public void onFailure() {
+                            callback.onFailure();
+                        }
+                    });
+        }
+    }
+
+    @Override
+    public void downloadFile(final BatchDownloadCallback callback, final File targetDestiny,
+                             boolean thumbOnly, StashItemInfo... items) {
+
+        final List<StashItemInfo> downloaded = new ArrayList<>();
+        final Map<StashItemInfo, DownloadError> errors = new HashMap<>();
+
+        if (targetDestiny == null || !targetDestiny.exists()) {
+            for (StashItemInfo item : items) {
+                errors.put(item, DownloadError.INVALID_DESTINY_PATH);
+            }
+            callback.onComplete(new ArrayList<StashItemInfo>(), errors);
+            return;
+        }
+
+        final int total = items.length;
+        mDownloadedIndex = 0;
+
+
+        for (final StashItemInfo item : items) {
+            // The counter is reset on each loop pass, so a callback from an earlier item that
+            // lands after the reset is counted against the fresh value.
+            mDownloadedIndex = 0;
+
+            ItemDownloadCallback callback1 = new ItemDownloadCallback() {
+                @Override
+                public void onSuccess() {
+                    mDownloadedIndex++;
+                    downloaded.add(item);
+
+                    if (mDownloadedIndex == total) {
+                        callback.onComplete(downloaded, errors);
+                    } else {
+                        callback.onProgress(
+                                mDownloadedIndex,
+                                total,
+                                (mDownloadedIndex + 1) * 100 / total);
+                    }
+                }
+
+                @Override
+                public void onFailure() {
+                    mDownloadedIndex++;
+                    // Every failed item is recorded as INVALID_DESTINY_PATH, whatever the cause.
+                    errors.put(item, DownloadError.INVALID_DESTINY_PATH);
+
+                    if (mDownloadedIndex == total) {
+                        callback.onComplete(downloaded, errors);
+                    } else {
+                        callback.onProgress(
+                                mDownloadedIndex,
+                                total,
+                                (mDownloadedIndex + 1) * 100 / total);
+                    }
+                }
+            };
+
+            downloadStashItem(callback1, thumbOnly, targetDestiny, item);
+        }
+    }
+
+    @Override
+    public void downloadFile(final DownloadCallback callback, File destination, String cloudId) {
+
+        try {
+            // The stored token is only pushed when the auth manager holds none, so an existing
+            // token is kept.
+            if ((OneDriveAuthManager.getInstance().getAccessToken() == null)
+                    || (OneDriveAuthManager.getInstance().getAccessToken().equals(""))) {
+
+                OneDriveAuthManager.getInstance().setAccessToken(getProviderInfo().getAccessToken());
+            }
+        } catch (TokenNotFoundException e) {
+            e.printStackTrace();
+        }
+        downloadItem(cloudId, destination, new ItemDownloadCallback() {
+            @Override
+            public void onSuccess() {
+                callback.onDownloaded();
+            }
+
+            @Override
+            public void onFailure() {
+                callback.onError(new Exception("Error on download"));
+            }
+        });
+    }
+
+    private void downloadItem(final String cloudId, final File destination,
+                              final ItemDownloadCallback callback) {
+
+        class DownloadItemAsyncTask extends AsyncTask<Void, Void, Void> {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    String downloadUrl = ((JsonValue) BearerTokenInterceptor
+                            .getInstance()
+                            .getRetrofit()
+                            .me()
+                            .drive()
+                            .items()
+                            .byId(cloudId)
+                            .buildRequest()
+                            .get()
+                            .additionalData()
+                            .get("@microsoft.graph.downloadUrl"))
+                            .asString();
+
+                    ByteArrayRequest byteArrayRequest = new ByteArrayRequest(
+                            Request.Method.GET,
+                            downloadUrl,
+                            new Response.Listener<byte[]>() {
+                                @Override
+                                public void onResponse(byte[] response) {
+                                    try {
+                                        if (!destination.exists()) {
+                                            destination.createNewFile();
+                                        }
+                                        FileOutputStream fileOutputStream =
+                                                new FileOutputStream(destination);
+                                        fileOutputStream.write(response);
+                                        fileOutputStream.close();
+                                        callback.onSuccess();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        callback.onFailure();
+                                    }
+                                }
+                            },
+                            new Response.ErrorListener() {
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                    callback.onFailure();
+                                }
+                            },
+                            null);
+
+                    // A new Volley queue is made for each download.
+                    RequestQueue requestQueue = Volley.newRequestQueue(
+                            StashApplication.getAppContext(),
+                            new HurlStack());
+
+                    requestQueue.add(byteArrayRequest);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    callback.onFailure();
+                }
+
+                return null;
+            }
+        }
+
+        new DownloadItemAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public void uploadFile(final String fileUre, final File arquivo, final UploadCallback callBack) {
+
+        OneDriveAuthManager.getInstance().setAccessToken(getProviderInfo().getAccessToken());
+        try {
+            InputStream is = new FileInputStream(arquivo);
+            byte[] byteArray = new byte[is.available()];
+            is.read(byteArray);
+            RequestOption behavior = new QueryParam("@name.conflictBehavior", "replace");
+            BearerTokenInterceptor.getInstance()
+                    .getRetrofit()
+                    .me()
+                    .drive()
+                    .item(getStashPathReference())
+                    .itemWithPath(arquivo.getName())
+                    .content()
+                    .buildRequest(Collections.singletonList(behavior))
+                    .put(byteArray,
+                            (new ProgressCallback<CloudItem>() {
+                                @Override
+                                public void success(CloudItem result) {
+                                    callBack.onSuccess(result.id);
+                                }
+
+                                @Override
+                                public void failure(ClientException error) {
+                                    error.printStackTrace();
+                                    callBack.onError(error);
+                                }
+
+                                @Override
+                                public void progress(long current, long max) {
+
+                                }
+                            }));
+        } catch (IOException e) {
+            e.printStackTrace();
+            callBack.onError(e);
+        }
+    }
+
+    @Override
+    public void getStorageInfo(final StorageInfoCallback callBack) {
+        OneDriveAuthManager.getInstance().setAccessToken(getProviderInfo().getAccessToken());
+        BearerTokenInterceptor.getInstance()
+                .getRetrofit()
+                .me()
+                .drive()
+                .buildRequest()
+                .get(new GraphCallback<DriveInfo>() {
+                    @Override
+                    public void success(DriveInfo result) {
+                        callBack.onInfo(result.quota.total, result.quota.used);
+                    }
+
+                    @Override
+                    public void failure(ClientException eek) {
+                        eek.printStackTrace();
+                        callBack.onError(eek);
+                    }
+                });
+    }
+
+    @Override
+    public void connectAccount(@NonNull Activity activity, @Nullable String accountHint, boolean forceAccountSelection, ConnectAccountCallback listener) {
+        // Authorization only starts when the client config passes the check; otherwise error code
+        // 1 goes to the listener.
+        if (hasAzureConfiguration()) {
+            OneDriveAuthManager.getInstance().startAuthorization();
+        } else {
+            listener.onError(1);
+        }
+    }
+
+    // Checks that the client id is a UUID and the redirect URI parses
+    private static boolean hasAzureConfiguration() {
+        try {
+            UUID.fromString(OneDriveConfig.clientId);
+            URI.create("https://login.microsoftonline.com/common/oauth2/nativeclient");
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public void onTokenRequestCompleted(@Nullable TokenResult tokenResponse, @Nullable AuthorizationException ae) {
+        if (tokenResponse != null) {
+
+            if (mListener != null) {
+
+                createStashFolder(new FolderCallback() {
+                    @Override
+                    public void onSuccess(String stashFolderId) {
+                        BearerTokenInterceptor.getInstance()
+                                .getRetrofit()
+                                .me()
+                                .buildRequest()
+                                .get(new GraphCallback<UserProfile>() {
+                                    @Override
+                                    public void success(UserProfile result) {
+                                        try {
+                                            AccountInfo accountInfo = new AccountInfo(
+                                                    ProviderType.ONE_DRIVE,
+                                                    result.id,
+                                                    OneDriveAuthManager.getInstance().getAccessToken());
+                                            // setAccessToken receives the vault folder id here, so
+                                            // the account info's token field holds that id after
+                                            // this call.
+                                            accountInfo.setAccessToken(stashFolderId);
+                                            mListener.onConnected(accountInfo);
+                                        } catch (Exception e) {
+
+                                            mListener.onError(2);
+
+                                            e.printStackTrace();
+
+                                        }
+                                    }
+
+                                    @Override
+                                    public void failure(ClientException e) {
+                                        mListener.onError(2);
+                                    }
+                                });
+                    }
+
+                    @Override
+                    public void onError(UploadError error) {
+                        mListener.onError(0);
+                    }
+                });
+            } else {
+                Logger.warn(getClass().getName(), "Connect account listener is null");
+            }
+        } else {
+            if (ae != null) {
+
+                if (mListener != null) {
+                    mListener.onError(2);
+                }
+            } else {
+                if (mListener != null) {
+                    mListener.onError(0);
+                }
+            }
+        }
+
+    }
+
+
+    /**
+     * The listener must be stored before the response is handled, because onTokenRequestCompleted
+     * reads mListener.
+     */
+    public void processAuthorizationCode(Intent intent, ConnectAccountCallback listener) {
+
+        mListener = listener;
+        OneDriveAuthManager.getInstance().handleAuthorizationResponse(intent, this);
+    }
+}

@@ -1,0 +1,124 @@
+package com.velvitra.stash.more.footer;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.velvitra.stash.more.info.MoreOtherInfoView;
+
+import java.util.HashMap;
+
+import unnamed.DefaultConstructorMarker;
+import unnamed.Intrinsics;
+import unnamed.OtherInfoContract;
+import unnamed.R;
+
+/**
+ * Footer with help, FAQ, share, rate and about rows that forward clicks to an optional presenter.
+ */
+public final class MoreFooterView extends FrameLayout {
+    private HashMap _$_findViewCache;
+    private OtherInfoContract.OtherInfoPresenter presenter;
+
+    // Default-argument bridge: bit 2 in the mask means the attribute set was omitted.
+    public MoreFooterView(Context context, AttributeSet attributeSet, int i, DefaultConstructorMarker defaultConstructorMarker) {
+        // Only bit 2 of the mask is read; when set the attribute set is replaced by null.
+        this(context, (i & 2) != 0 ? null : attributeSet);
+    }
+
+    public static final OtherInfoContract.OtherInfoPresenter getPresenter(MoreFooterView moreFooterView) {
+        return moreFooterView.presenter;
+    }
+
+    /**
+     * After clearing, clicks are ignored because each listener checks for a null presenter.
+     */
+    public final void clearPresenter() {
+        this.presenter = null;
+    }
+
+    public final void setPresenter(OtherInfoContract.OtherInfoPresenter presenter2) {
+        Intrinsics.checkParameterIsNotNull(presenter2, "presenter");
+        this.presenter = presenter2;
+    }
+
+    /**
+     * A null lookup result is cached but still treated as a miss, so findViewById runs again next
+     * time.
+     */
+    public View _$_findCachedViewById(int i) {
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+
+    public MoreFooterView(Context context) {
+        this(context, null, 2, null);
+    }
+
+    public MoreFooterView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        LayoutInflater.from(context).inflate(2131493073, (ViewGroup) this, true);
+        // Listeners are attached only outside the layout editor preview, where no presenter
+        // exists.
+        if (!isInEditMode()) {
+            ((MoreOtherInfoView) _$_findCachedViewById(R.id.helpInfo)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(android.view.View view) {
+                    // A click arriving before setPresenter or after clearPresenter does nothing.
+                    OtherInfoContract.OtherInfoPresenter otherInfoPresenter = MoreFooterView.getPresenter(MoreFooterView.this);
+                    if (otherInfoPresenter != null) {
+                        otherInfoPresenter.onHelp();
+                    }
+                }
+            });
+            ((MoreOtherInfoView) _$_findCachedViewById(R.id.faqInfo)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(android.view.View view) {
+                    OtherInfoContract.OtherInfoPresenter otherInfoPresenter = MoreFooterView.getPresenter(MoreFooterView.this);
+                    if (otherInfoPresenter != null) {
+                        otherInfoPresenter.onFaq();
+                    }
+                }
+            });
+            ((MoreOtherInfoView) _$_findCachedViewById(R.id.shareInfo)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(android.view.View view) {
+                    OtherInfoContract.OtherInfoPresenter otherInfoPresenter = MoreFooterView.getPresenter(MoreFooterView.this);
+                    if (otherInfoPresenter != null) {
+                        otherInfoPresenter.onShare();
+                    }
+                }
+            });
+            ((MoreOtherInfoView) _$_findCachedViewById(R.id.rateInfo)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(android.view.View view) {
+                    OtherInfoContract.OtherInfoPresenter otherInfoPresenter = MoreFooterView.getPresenter(MoreFooterView.this);
+                    if (otherInfoPresenter != null) {
+                        otherInfoPresenter.onRate();
+                    }
+                }
+            });
+            ((MoreOtherInfoView) _$_findCachedViewById(R.id.aboutInfo)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(android.view.View view) {
+                    OtherInfoContract.OtherInfoPresenter otherInfoPresenter = MoreFooterView.getPresenter(MoreFooterView.this);
+                    if (otherInfoPresenter != null) {
+                        otherInfoPresenter.onAbout();
+                    }
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.velvitra.stash.secretdoor.clock;
+
+import android.support.annotation.UiThread;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.velvitra.stash.R;
+
+import unnamed.ClickListenerAdapter;
+import unnamed.ViewFinder;
+
+public class ClockTutorialActivity_ViewBinding implements Unbinder {
+  private ClockTutorialActivity target;
+
+  private View enableView;
+
+  @UiThread
+  public ClockTutorialActivity_ViewBinding(final ClockTutorialActivity target, View source) {
+    this.target = target;
+
+    // Both fields are required, so binding fails if either id is missing from the layout.
+    target.viewPager = ViewFinder.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.tabLayout = ViewFinder.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+    // The description string refers to the bound method, since this view only receives a click
+    // listener and is not stored on the target.
+    enableView = ViewFinder.findRequiredView(source, R.id.btnEnable, "method 'onEnableClick'");
+    // Routes clicks to onEnableClick, which enables the CLOCK theme and finishes the activity.
+    enableView.setOnClickListener(new ClickListenerAdapter() {
+      @Override
+      public void doClick(View clickedView) {
+        target.onEnableClick();
+      }
+    });
+  }
+}

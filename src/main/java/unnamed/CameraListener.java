@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Callback that receives the result bytes once they are ready.
+ */
+public interface CameraListener {
+    void onBytesReady(byte[] resultByte);
+}

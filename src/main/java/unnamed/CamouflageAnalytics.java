@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.velvitra.stash.analytics.bi.BiEvent;
+
+public final class CamouflageAnalytics extends AnalyticsTracker {
+
+    public final void trackSetupSuccess() {
+        AnalyticsTracker.trackBiEvent$default(this, BiEvent.CAMOUFLAGE__SETUP_SUCCESS, null, 2, null);
+        AnalyticsTracker.trackEvent$default(this, "camouflage_setup_success", null, 2, null);
+    }
+
+    public CamouflageAnalytics(Context context) {
+        super((Context) context);
+    }
+}

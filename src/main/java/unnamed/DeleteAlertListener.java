@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Adapts the delete confirmation dialog to the presenter's ConfirmListener. A dismissal is
+ * ignored.
+ */
+public final class DeleteAlertListener implements ConfirmDialogFragment.DialogCallback {
+    @Override
+    public void onConfirm() {
+        this.listener.onConfirm();
+    }
+
+    @Override
+    public void onCancel() {
+        this.listener.onCancel();
+    }
+
+    @Override
+    public void onDismissed() {
+    }
+
+    final BackupSettingsContract.ConfirmListener listener;
+
+    DeleteAlertListener(BackupSettingsContract.ConfirmListener listener) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.velvitra.stash.gallery.GalleryActivity;
+import com.velvitra.stash.launch.DynamicLink;
+import com.velvitra.stash.launch.LaunchSource;
+import com.velvitra.stash.launch.LaunchTrackData;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public final class DynamicLinkLauncher {
+    public static final DynamicLinkHandler instance = new DynamicLinkHandler((DefaultConstructorMarker) null);
+
+    public static final void start(Activity activity, LinkListener listener) {
+        instance.handleActivity(activity, listener);
+    }
+
+    public interface LinkListener {
+        public void onLinkResolved(LaunchPlan launchPlan);
+        public void onNoLink();
+    }
+
+    public static final class DynamicLinkHandler {
+
+        // the link is split at '?' into the link itself and its query parameters
+        private final void resolveUri(Uri dynamicUri, LinkListener listener) {
+            String link = dynamicUri.toString();
+            if (gqu.a(link, "?", false, 2, null)) {
+                List parts = gqu.b(link, new String[]{"?"}, false, 0, 6, null);
+                if (!parts.isEmpty()) {
+                    CharSequence path = (CharSequence) parts.get(0);
+                    if (path != null && !gqu.a(path)) {
+                        DynamicLink dynamicLink = DynamicLink.Companion.fromUrl((String) parts.get(0));
+                        if (dynamicLink != null && parts.size() > 1) {
+                            CharSequence query = (CharSequence) parts.get(1);
+                            if (query != null && !gqu.a(query)) {
+                                Bundle bundle = DynamicLinkLauncher.instance.parseParams(dynamicLink, (String) parts.get(1));
+                                if (bundle != null) {
+                                    listener.onLinkResolved(DynamicLinkLauncher.instance.createLaunchRequest(dynamicLink, bundle));
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            listener.onNoLink();
+        }
+
+        // returns null unless every parameter the link needs is present
+        private final Bundle parseParams(DynamicLink link, String params) {
+            Map<String, String> values = ddj.a('&').a().b("=").a((CharSequence) params);
+            Bundle bundle = new Bundle();
+            for (String key : link.getParams()) {
+                if (values.containsKey(key)) {
+                    bundle.putString(key, values.get(key));
+                    continue;
+                }
+                return null;
+            }
+            return bundle;
+        }
+
+        private final LaunchPlan createLaunchRequest(DynamicLink link, Bundle bundle) {
+            link.trackClick();
+            link.setupExtraArgs();
+            bundle.putAll(link.getExtraArgs());
+            LaunchTrackData data = new LaunchTrackData(LaunchSource.DYNAMIC_LINK, "");
+            ArrayList activities = glq.b(new Class[]{link.getActivityClass()});
+            if (link.getLaunchType().goThruAppHome && !Intrinsics.areEqual(activities.get(0), GalleryActivity.class)) {
+                activities.add(0, GalleryActivity.class);
+            }
+
+            return new LaunchPlan(activities, "", bundle, data);
+        }
+
+        public final void handleActivity(Activity activity, LinkListener listener) {
+            don.a().a(activity.getIntent()).a((cwq) new DynamicLinkSuccessListener(listener)).a((cwp) new DynamicLinkFailureListener(listener));
+        }
+
+        private DynamicLinkHandler() {
+        }
+
+        public DynamicLinkHandler(DefaultConstructorMarker $constructor_marker) {
+            this();
+        }
+
+        // lets the success listener reach the private resolver
+        public static final void access$resolveUri(DynamicLinkHandler handler, Uri dynamicUri, LinkListener listener) {
+            handler.resolveUri(dynamicUri, listener);
+        }
+    }
+}

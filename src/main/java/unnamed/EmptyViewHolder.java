@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Row holder with no binding, used for rows that show no data.
+ */
+public final class EmptyViewHolder extends GalleryViewHolder {
+    public EmptyViewHolder(View itemView) {
+        super(itemView);
+        Intrinsics.checkParameterIsNotNull(itemView, "itemView");
+    }
+}

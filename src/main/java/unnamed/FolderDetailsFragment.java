@@ -1,0 +1,171 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatTextView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.velvitra.stash.widgets.SafeImageView;
+
+import java.util.HashMap;
+
+import unnamed.FolderDetailsContract.FolderDetailsView;
+
+/**
+ * Dialog showing one folder. It requires the argument "arg_folder_id" and fails in onCreate
+ * without it.
+ */
+public abstract class FolderDetailsFragment extends ConfigurableDialogFragment implements FolderDetailsView {
+    private long folderId;
+
+    /**
+     * Returns the folder id read from the arguments.
+     */
+    protected final long openUpgrade() {
+        return this.folderId;
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(!ArgumentChecker.hasArgument(this, "arg_folder_id")) {
+            throw new IllegalArgumentException("Folder ID should be included.");
+        } else {
+            Bundle arguments = this.getArguments();
+            // The argument check above makes the 0 fallback reachable only if getArguments returns
+            // null.
+            this.folderId = arguments != null?arguments.getLong("arg_folder_id"):0L;
+        }
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.b(inflater, "inflater");
+        return inflater.inflate(2131492965, container, false);
+    }
+
+    public void showLoading() {
+        // The tag "loadingAlert" must match the one used in hideLoading.
+        FragmentMessenger.INSTANCE.showDialog(this.requireContext(), 0, true, "loadingAlert");
+    }
+
+    public void hideLoading() {
+        FragmentMessenger.INSTANCE.dismissDialog("loadingAlert");
+    }
+
+    public void close() {
+        this.dismiss();
+    }
+
+    public void showFolderName(String name) {
+        Intrinsics.b(name, "name");
+        AppCompatTextView folderName = (AppCompatTextView)this.findCachedView(ViewIds.id.folderName);
+        Intrinsics.a(folderName, "folderName");
+        folderName.setText((CharSequence)name);
+    }
+
+    public void showCounts(int imgCount, int videoCount, int docCount, int total) {
+        AppCompatTextView tvPhotos = (AppCompatTextView)this.findCachedView(ViewIds.id.tvPhotos);
+        Intrinsics.a(tvPhotos, "tvPhotos");
+        // The singular string is used only for exactly 1, and the plural string otherwise,
+        // including 0.
+        tvPhotos.setText((CharSequence)this.getString(imgCount == 1 ?2131755463 : 2131755462, new Object[]{Integer.valueOf(imgCount)}));
+        AppCompatTextView tvVideos = (AppCompatTextView)this.findCachedView(ViewIds.id.tvVideos);
+        Intrinsics.a(tvVideos, "tvVideos");
+        tvVideos.setText((CharSequence)this.getString(videoCount == 1 ?2131755465 : 2131755464, new Object[]{Integer.valueOf(videoCount)}));
+        AppCompatTextView tvDocuments = (AppCompatTextView)this.findCachedView(ViewIds.id.tvDocuments);
+        Intrinsics.a(tvDocuments, "tvDocuments");
+        tvDocuments.setText((CharSequence)this.getString(docCount == 1 ?2131755461 : 2131755460, new Object[]{Integer.valueOf(docCount)}));
+        ProgressBar filesBar = (ProgressBar)this.findCachedView(ViewIds.id.filesBar);
+        Intrinsics.a(filesBar, "filesBar");
+        filesBar.setMax(total);
+        ProgressBar videosBar = (ProgressBar)this.findCachedView(ViewIds.id.videosBar);
+        Intrinsics.a(videosBar, "videosBar");
+        videosBar.setMax(total);
+        ProgressBar photosBar = (ProgressBar)this.findCachedView(ViewIds.id.photosBar);
+        Intrinsics.a(photosBar, "photosBar");
+        photosBar.setMax(total);
+        ProgressBar photosProgress = (ProgressBar)this.findCachedView(ViewIds.id.photosBar);
+        Intrinsics.a(photosProgress, "photosBar");
+        // The bars are stacked: photos show imgCount, videos imgCount+videoCount, and files all
+        // three. For example, counts 2, 3 and 5 with a total of 10 give 2, 5 and 10.
+        photosProgress.setProgress(imgCount);
+        ProgressBar videosProgress = (ProgressBar)this.findCachedView(ViewIds.id.videosBar);
+        Intrinsics.a(videosProgress, "videosBar");
+        videosProgress.setProgress(imgCount + videoCount);
+        ProgressBar filesProgress = (ProgressBar)this.findCachedView(ViewIds.id.filesBar);
+        Intrinsics.a(filesProgress, "filesBar");
+        filesProgress.setProgress(imgCount + videoCount + docCount);
+    }
+
+    /**
+     * Removes editing, sharing, inviting, deleting and leaving; 8 is View.GONE. The views must
+     * exist, so call it after onCreateView.
+     */
+    protected final void hideOwnerActions2() {
+        RelativeLayout nameDetails = (RelativeLayout)this.findCachedView(ViewIds.id.nameDetails);
+        Intrinsics.a(nameDetails, "nameDetails");
+        nameDetails.setClickable(false);
+        SafeImageView nameEditIcon = (SafeImageView)this.findCachedView(ViewIds.id.nameEditIcon);
+        Intrinsics.a(nameEditIcon, "nameEditIcon");
+        nameEditIcon.setVisibility(8);
+        RelativeLayout shareAlbum = (RelativeLayout)this.findCachedView(ViewIds.id.shareAlbum);
+        Intrinsics.a(shareAlbum, "shareAlbum");
+        shareAlbum.setVisibility(8);
+        RelativeLayout inviteFriend = (RelativeLayout)this.findCachedView(ViewIds.id.inviteFriend);
+        Intrinsics.a(inviteFriend, "inviteFriend");
+        inviteFriend.setVisibility(8);
+        RelativeLayout deleteAlbum = (RelativeLayout)this.findCachedView(ViewIds.id.deleteAlbum);
+        Intrinsics.a(deleteAlbum, "deleteAlbum");
+        deleteAlbum.setVisibility(8);
+        RelativeLayout leaveAlbum = (RelativeLayout)this.findCachedView(ViewIds.id.leaveAlbum);
+        Intrinsics.a(leaveAlbum, "leaveAlbum");
+        leaveAlbum.setVisibility(8);
+    }
+
+    public static final FolderDetailsFragment.Companion companion = new Companion((DefaultConstructorMarker)null);
+
+    private HashMap viewCache;
+    /**
+     * Caches views by id; it returns null when no view exists and is cleared in onDestroyView.
+     */
+    public View findCachedView(int id) {
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View)this.viewCache.get(id);
+        if(view == null) {
+            View root = this.getView();
+            if(root == null) {
+                return null;
+            }
+
+            view = root.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    public void clearViewCache() {
+        if(this.viewCache != null) {
+            this.viewCache.clear();
+        }
+    }
+
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.velvitra.stash.widgets.SafeImageView;
+
+import unnamed.FolderContract2.FolderItemView;
+import unnamed.FolderContract2.FolderItemView.ItemClickListener;
+import unnamed.FolderContract2.FolderItemView.ThumbnailView;
+import unnamed.FolderContract2.ThumbnailLoader;
+
+/**
+ * Shows one folder row and also receives its thumbnail result.
+ */
+public final class FolderViewHolder extends RecyclerView.ViewHolder implements FolderItemView, ThumbnailView {
+    public FolderViewHolder(final View view, final ItemClickListener clickListener) {
+        super(view);
+        Intrinsics.b(view, "view");
+        Intrinsics.b(clickListener, "clickListener");
+        this.itemView.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            public final void onClick(final View it) {
+                // getAdapterPosition can be NO_POSITION (-1) during layout changes; the listener
+                // receives it unchanged.
+                clickListener.onItemClick(FolderViewHolder.this.getAdapterPosition());
+            }
+        });
+        ((SafeImageView) this.itemView.findViewById(ViewIds.id.folderDetailsButton)).setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            public final void onClick(final View it) {
+                clickListener.onDetailsClick(FolderViewHolder.this.getAdapterPosition());
+            }
+        });
+    }
+
+    public void showName(String name) {
+        Intrinsics.b(name, "text");
+        AppCompatTextView folderName = (AppCompatTextView)this.itemView.findViewById(ViewIds.id.folderName);
+        Intrinsics.a(folderName, "itemView.folderName");
+        folderName.setText((CharSequence)name);
+    }
+
+    public void showItemCount(int count) {
+        AppCompatTextView folderItems = (AppCompatTextView)this.itemView.findViewById(ViewIds.id.folderItems);
+        Intrinsics.a(folderItems, "itemView.folderItems");
+        View itemView = this.itemView;
+        Intrinsics.a(itemView, "itemView");
+        Context context = itemView.getContext();
+        Intrinsics.a(context, "itemView.context");
+        // Formats the count into a string resource that takes one integer argument.
+        folderItems.setText((CharSequence)context.getResources().getString(2131755476, Integer.valueOf(count)));
+    }
+
+    public void loadThumbnail(FolderSummary folder, ThumbnailLoader loader) {
+        Intrinsics.b(folder, "folder");
+        Intrinsics.b(loader, "loader");
+        loader.loadInto(folder, (ThumbnailView)this);
+    }
+
+    public void showThumbnail(Bitmap bitmap) {
+        Intrinsics.b(bitmap, "bitmap");
+        this.showPreview(bitmap);
+    }
+
+    public void showPlaceholder() {
+        this.showEmptyPreview();
+    }
+
+    private final void showPreview(Bitmap bitmap) {
+        SafeImageView emptyPreview = (SafeImageView)this.itemView.findViewById(ViewIds.id.emptyPreview);
+        Intrinsics.a(emptyPreview, "itemView.emptyPreview");
+        // 8 is View.GONE and 0 is View.VISIBLE; exactly one of the two previews is shown at a
+        // time.
+        emptyPreview.setVisibility(8);
+        SafeImageView folderPreview = (SafeImageView)this.itemView.findViewById(ViewIds.id.folderPreview);
+        Intrinsics.a(folderPreview, "itemView.folderPreview");
+        folderPreview.setVisibility(0);
+        ((SafeImageView)this.itemView.findViewById(ViewIds.id.folderPreview)).setImageBitmap(bitmap);
+    }
+
+    private final void showEmptyPreview() {
+        SafeImageView emptyPreview = (SafeImageView)this.itemView.findViewById(ViewIds.id.emptyPreview);
+        Intrinsics.a(emptyPreview, "itemView.emptyPreview");
+        emptyPreview.setVisibility(0);
+        SafeImageView folderPreview = (SafeImageView)this.itemView.findViewById(ViewIds.id.folderPreview);
+        Intrinsics.a(folderPreview, "itemView.folderPreview");
+        folderPreview.setVisibility(8);
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Holds no members.
+ */
+@Deprecated
+public abstract class LegacyPlaceholder {
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.velvitra.stash.more.crosspromo.CrossPromoContract;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Caches one fragment per position. The array size is fixed from the count at construction, so a
+ * count that grows later would index past the array.
+ */
+public final class MorePagerAdapter extends FragmentPagerAdapter {
+    private final Fragment[] fragments;
+    private final CrossPromoContract.Provider2.ItemProvider presenter;
+
+    public final Fragment getFragmentAt(int position) {
+        return this.fragments[position];
+    }
+
+    @NotNull
+    @Override
+    public Fragment getItem(int position) {
+        // A fragment is built once per position and reused after that.
+        Fragment fragment = this.fragments[position];
+        if (fragment == null) {
+            fragment = (Fragment) CrossPromoPageFragment.Companion.newInstance(this.presenter.getItem(position));
+            this.fragments[position] = fragment;
+        }
+
+        return fragment;
+    }
+
+    @Override
+    public int getCount() {
+        return this.presenter.getCount();
+    }
+
+    public MorePagerAdapter(@NotNull CrossPromoContract.Provider2.ItemProvider presenter,
+                            @NotNull FragmentManager fragmentManager) {
+        super(fragmentManager);
+        this.presenter = presenter;
+        this.fragments = new Fragment[this.presenter.getCount()];
+    }
+}

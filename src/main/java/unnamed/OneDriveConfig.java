@@ -1,0 +1,5 @@
+package unnamed;
+
+public class OneDriveConfig {
+  public static String clientId = "";
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public class PinKeyValue {
+
+    private final String text;
+
+    PinKeyValue(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+}

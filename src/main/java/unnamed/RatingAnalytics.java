@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.velvitra.stash.analytics.bi.BiEvent;
+
+import java.util.HashMap;
+
+public final class RatingAnalytics extends AnalyticsTracker {
+
+    public final void trackImpression() {
+        AnalyticsTracker.trackBiEvent$default(this, BiEvent.DIALOGS__RATING_IMPRESSION, null, 2, null);
+        AnalyticsTracker.trackEvent$default(this, "rating_impression", null, 2, null);
+    }
+
+    public final void trackRatingClick(int rating) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("rating", rating);
+        this.trackBiEvent(BiEvent.DIALOGS__RATING_CLICK, params);
+        this.trackEvent("rating_click", params);
+    }
+
+    public RatingAnalytics(Context context) {
+        super((Context) context);
+    }
+}

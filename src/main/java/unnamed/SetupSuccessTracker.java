@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.velvitra.stash.analytics.bi.BiEvent;
+
+/**
+ * Reports a successful hide notifications setup.
+ */
+public final class SetupSuccessTracker extends BaseAnalytics {
+
+    public SetupSuccessTracker(Context context) {
+        super(context);
+        Intrinsics.b(context, "context");
+    }
+
+    public final void trackSetupSuccess() {
+        // Logged twice, once as a BI event and once under a plain event name.
+        BaseAnalytics.logEvent(this, BiEvent.HIDE_NOTIFICATIONS__SETUP_SUCCESS, null, 2, null);
+        BaseAnalytics.logEvent(this, "hide_notification_setup_success", null, 2, null);
+    }
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.velvitra.stash.account.auth.AuthError;
+import com.velvitra.stash.account.auth.Provider;
+import com.velvitra.stash.authentication.AuthenticationController;
+
+/**
+ * Presenter for the email sign up screen; validates both password fields before handing off to
+ * EmailAuth.
+ */
+public final class SignUpPresenter2 implements AuthFlow.AuthListener, SignUpContract2.Presenter {
+
+    private final EmailAuth emailAuth;
+    private final SignUpTracker2 tracker;
+    private final int filesCount;
+
+    private SignUpContract2.View2 view;
+    private SignUpContract2.Navigator navigator;
+
+    public SignUpPresenter2(EmailAuth emailAuth, SignUpTracker2 tracker, int filesCount) {
+        Intrinsics.b(emailAuth, "emailAuth");
+        Intrinsics.b(tracker, "tracker");
+        this.emailAuth = emailAuth;
+        this.tracker = tracker;
+        this.filesCount = filesCount;
+    }
+
+    @Override
+    public void attach(SignUpContract2.View2 view) {
+        Intrinsics.b(view, "view");
+        this.view = view;
+        // Listener is held only between attach and onDone.
+        emailAuth.setListener(this);
+        // The screen view is tracked each time a view attaches.
+        tracker.trackSignUpScreen(filesCount);
+    }
+
+    @Override
+    public void onDone() {
+        this.view = null;
+        emailAuth.setListener(null);
+    }
+
+    public void setNavigator(SignUpContract2.Navigator navigator) {
+        Intrinsics.b(navigator, "navigator");
+        this.navigator = navigator;
+    }
+
+    public void onBackClicked() {
+        if (navigator != null) {
+            navigator.navigateBack();
+        }
+    }
+
+    public void signUp(String pwd, String confirmedPwd) {
+        Intrinsics.b(pwd, "pwd");
+        Intrinsics.b(confirmedPwd, "confirmedPwd");
+
+        // An invalid password is reported first; the confirmation is checked only after the
+        // password passes.
+        if (!emailAuth.isValidPassword(pwd)) {
+            if (view != null) {
+                view.showInvalidPassword();
+            }
+        } else {
+            // A blank confirmation counts as a mismatch even when the password itself is valid.
+            if (!StringUtils.isBlank((CharSequence) confirmedPwd) &&
+                    TextUtils.equals(pwd, confirmedPwd)) {
+                emailAuth.signInWithPassword(pwd);
+            } else {
+                if (view != null) {
+                    view.showPasswordMismatch();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onAuthStarted(AuthFlow auth) {
+        Intrinsics.b(auth, "auth");
+        // The current session is logged out before returning to login.
+        AuthenticationController.Companion.getInstance().logout();
+        if (navigator != null) {
+            navigator.navigateToLogin();
+        }
+    }
+
+    @Override
+    public void onAuthSuccess(DeviceConflictData data) {
+        Intrinsics.b(data, "data");
+        if (navigator != null) {
+            navigator.navigateToAccountSetup(data);
+        }
+    }
+
+    @Override
+    public void onProviderLinked(String email, Provider provider) {
+        Intrinsics.b(email, "email");
+        Intrinsics.b(provider, "provider");
+        // no op
+    }
+
+    @Override
+    public void onAuthError(AuthError error) {
+        Intrinsics.b(error, "error");
+        if (navigator != null) {
+            navigator.showAuthError(error);
+        }
+    }
+
+    @Override
+    public void onCancelled() {
+        if (view != null) {
+            view.hideProgress();
+        }
+    }
+
+    @Override
+    public void onDismissed() {
+        if (view != null) {
+            view.showProgress();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import com.velvitra.stash.analytics.InstallTracker;
+import com.velvitra.stash.analytics.bi.BiEvent;
+
+import java.util.HashMap;
+
+/**
+ * Records analytics for the account selection screen: a BI event, a screen view and the install
+ * tracker.
+ */
+public final class SignUpTracker extends AnalyticsTracker {
+
+    public SignUpTracker(@NonNull Context context) {
+        super(context);
+    }
+
+    public void trackAccountScreen(int filesCount) {
+        HashMap<String, Object> map = new HashMap<>();
+
+        // Sent as given by the presenter.
+        map.put("files_count", filesCount);
+        trackEvent(BiEvent.ONBOARDING__ACCOUNT_SELECTION_SCREEN, map);
+        // mask 2: the second argument keeps its default value
+        AnalyticsTracker.trackScreenWithDefaults(this, "onboarding_account_screen", null, 2, null);
+        InstallTracker.getInstance(getContext()).trackAccountSelection();
+    }
+}
