@@ -17,4 +17,33 @@ public final class ResourceIds {
     }
 
 
+    public static final class ViewIds {
+
+        public static final int bestDeal = R.id.bestDeal;
+
+        public static final int btnAskLater = R.id.btnAskLater;
+
+        public static final int btnChoose = R.id.btnChoose;
+
+        public static final int button = R.id.button;
+
+        public static final int discount = R.id.discount;
+
+        public static final int editName = R.id.editName;
+
+        public static final int msg = R.id.msg;
+
+        public static final int patternView = R.id.patternView;
+
+        public static final int planName = R.id.planName;
+
+        public static final int price = R.id.price;
+
+        public static final int textDialogDescription = R.id.textDialogDescription;
+
+        public static final int toolbar = R.id.toolbar;
+
+        public static final int webView = R.id.webView;
+    }
+
 }

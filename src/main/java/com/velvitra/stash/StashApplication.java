@@ -1,0 +1,96 @@
+package com.velvitra.stash;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.SystemClock;
+
+import java.io.File;
+
+/**
+ * The application: holds the app context, the vault's storage paths and the unlock state that
+ * {@link RequireLoginActivity} reads.
+ */
+public class StashApplication extends Application {
+
+    /** How long the app may stay in the background before the vault asks to be unlocked again. */
+    static final long UNLOCK_TIMEOUT_MS = 10_000;
+
+    private static StashApplication instance;
+
+    private boolean unlockRequired = true;
+    private long pauseTime;
+    private int startedActivities;
+
+    public static StashApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    /** The encrypted store. */
+    public static String getExternalDataPath() {
+        return dir(new File(instance.getFilesDir(), "stash")).getAbsolutePath();
+    }
+
+    public static String getInternalFilesPath() {
+        return instance.getFilesDir().getAbsolutePath();
+    }
+
+    /** Where restored files are written in the clear. */
+    public static File getPublicDir() {
+        return dir(new File(instance.getExternalFilesDir(null) != null
+                ? instance.getExternalFilesDir(null) : instance.getFilesDir(), "Restored"));
+    }
+
+    public static File getTempDir() {
+        return dir(new File(instance.getCacheDir(), "tmp"));
+    }
+
+    private static File dir(File dir) {
+        dir.mkdirs();
+        return dir;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { }
+            public void onActivityStarted(Activity a) { startedActivities++; }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) {
+                if (--startedActivities == 0) recordPauseTime();
+            }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
+    }
+
+    public boolean isInBackground() {
+        return startedActivities == 0;
+    }
+
+    public void recordPauseTime() {
+        pauseTime = SystemClock.elapsedRealtime();
+    }
+
+    /** True when the vault must be unlocked: never unlocked yet, or back after the timeout. */
+    public boolean isUnlockRequired() {
+        return unlockRequired || (pauseTime > 0 && SystemClock.elapsedRealtime() - pauseTime > UNLOCK_TIMEOUT_MS);
+    }
+
+    public void setUnlockRequired(boolean unlockRequired) {
+        this.unlockRequired = unlockRequired;
+        pauseTime = 0;
+    }
+
+    public void onUserUnlocked() {
+        setUnlockRequired(false);
+    }
+}
