@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.velvitra.stash.BaseActivity;
 import com.velvitra.stash.account.activity.SetupAccountActivity;
 import com.velvitra.stash.gallery.GalleryActivity;

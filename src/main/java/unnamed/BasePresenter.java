@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Binds a folder-details view to its model. On attach it pushes the folder name and the counts,
  * then hands off to the subclass hook.

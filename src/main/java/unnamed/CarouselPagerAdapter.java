@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -18,8 +20,8 @@ public final class CarouselPagerAdapter extends FragmentStatePagerAdapter {
 
     public CarouselPagerAdapter(FragmentManager fm, List<CarouselItem> items) {
         super(fm);
-        Intrinsics.b(fm, "fm");
-        Intrinsics.b(items, "items");
+        Intrinsics.checkParameterIsNotNull(fm, "fm");
+        Intrinsics.checkParameterIsNotNull(items, "items");
         // The items are kept in a list that the adapter holds, converted from the collection
         // passed in.
         this.items = CollectionUtils.toList((Collection)items);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.velvitra.stash.cloud.widgets.CloudBackupStatus;
 import com.velvitra.stash.gallery.widget.cloudIcon.GalleryCloudIconSyncWatcher;
 
@@ -14,7 +16,7 @@ public final class CloudStatusPresenterImpl implements GalleryCloudIconSyncWatch
     private boolean awaitingStatus;
 
     public CloudStatusPresenterImpl(GalleryCloudIconSyncWatcher syncWatcher) {
-        Intrinsics.b(syncWatcher, "syncWatcher");
+        Intrinsics.checkParameterIsNotNull(syncWatcher, "syncWatcher");
         this.syncWatcher = syncWatcher;
     }
 
@@ -24,7 +26,7 @@ public final class CloudStatusPresenterImpl implements GalleryCloudIconSyncWatch
     }
 
     public void attachView(CloudStatusContract.CloudStatusView view) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
         // Reset on every attach so the initial status after attaching never animates.
         awaitingStatus = true;
@@ -49,7 +51,7 @@ public final class CloudStatusPresenterImpl implements GalleryCloudIconSyncWatch
 
     @Override
     public void onStatusChanged(CloudBackupStatus status) {
-        Intrinsics.b(status, "status");
+        Intrinsics.checkParameterIsNotNull(status, "status");
         CloudStatusContract.CloudStatusView currentView = view;
         if (currentView != null) {
             // Animate only once the first status has been shown.

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.os.Bundle;
 import android.support.annotation.StringRes;
 import android.support.v4.app.DialogFragment;
@@ -31,7 +35,7 @@ public abstract class ConfirmDialogFragment2 extends DialogFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         super.onCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(2131493129, container, false);
     }
@@ -39,19 +43,19 @@ public abstract class ConfirmDialogFragment2 extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         AppCompatTextView title = (AppCompatTextView)this.findCachedView(ViewIds.id.title);
-        Intrinsics.a(title, "title");
+        Intrinsics.checkExpressionValueIsNotNull(title, "title");
         title.setText(this.getResources().getString(this.getTitleRes()));
         AppCompatTextView msg = (AppCompatTextView)this.findCachedView(ViewIds.id.msg);
-        Intrinsics.a(msg, "msg");
+        Intrinsics.checkExpressionValueIsNotNull(msg, "msg");
         msg.setText(this.getResources().getString(this.getMessageRes()));
         AppCompatTextView btnPositive = (AppCompatTextView)this.findCachedView(ViewIds.id.btnPositive);
-        Intrinsics.a(btnPositive, "btnPositive");
+        Intrinsics.checkExpressionValueIsNotNull(btnPositive, "btnPositive");
         btnPositive.setText(this.getResources().getString(this.getPositiveTextRes()));
         // -1 means no negative text. The negative button keeps its layout text, but its click
         // listener is still attached below.
         if(this.getNegativeTextRes() != -1) {
             AppCompatTextView btnNegative = (AppCompatTextView)this.findCachedView(ViewIds.id.btnNegative);
-            Intrinsics.a(btnNegative, "btnNegative");
+            Intrinsics.checkExpressionValueIsNotNull(btnNegative, "btnNegative");
             btnNegative.setText(this.getResources().getString(this.getNegativeTextRes()));
         }
 
@@ -133,7 +137,7 @@ public abstract class ConfirmDialogFragment2 extends DialogFragment {
     }
 
     public final void setListener(Listener listener) {
-        Intrinsics.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.listener = listener;
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.support.annotation.WorkerThread;
 
@@ -8,7 +10,7 @@ public final class DeviceIdProvider {
   private final Context context;
 
   public DeviceIdProvider(Context context) {
-    Intrinsics.b(context, "context");
+    Intrinsics.checkParameterIsNotNull(context, "context");
     // Application context, so holding the provider does not keep an Activity alive.
     this.context = context.getApplicationContext();
   }
@@ -26,13 +28,13 @@ public final class DeviceIdProvider {
       StringsKt.a(cs);
     }
 
-    if (!Intrinsics.a((Object) adId, (Object) "")) {
+    if (!Intrinsics.areEqual((Object) adId, (Object) "")) {
       adId = Md5Util.hashString(adId);
     } else {
       Logger.logInfo("VelviTraIdUtil", "error getting ACME ID");
     }
 
-    Intrinsics.a(adId, "acmeId");
+    Intrinsics.checkExpressionValueIsNotNull(adId, "acmeId");
     return adId;
   }
 }

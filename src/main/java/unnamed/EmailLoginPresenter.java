@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.velvitra.stash.account.SetupFlow;
 import com.velvitra.stash.account.auth.AuthError;
 import com.velvitra.stash.account.auth.Provider;
@@ -20,8 +22,8 @@ public final class EmailLoginPresenter implements AuthFlow.AuthListener,
     private ResetPasswordContract. Navigator navigator;
 
     public EmailLoginPresenter(EmailAuth emailAuth, OnboardingLoginTracker tracker, int filesCount) {
-        Intrinsics.b(emailAuth, "emailAuth");
-        Intrinsics.b(tracker, "tracker");
+        Intrinsics.checkParameterIsNotNull(emailAuth, "emailAuth");
+        Intrinsics.checkParameterIsNotNull(tracker, "tracker");
         this.emailAuth = emailAuth;
         this.tracker = tracker;
         this.filesCount = filesCount;
@@ -29,7 +31,7 @@ public final class EmailLoginPresenter implements AuthFlow.AuthListener,
 
     @Override
     public void attach(ResetPasswordContract. View2 view) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
         // Registering here means auth callbacks only reach this presenter between attach and
         // onDone, which clears the listener again.
@@ -46,7 +48,7 @@ public final class EmailLoginPresenter implements AuthFlow.AuthListener,
     }
 
     public void setNavigator(ResetPasswordContract. Navigator navigator) {
-        Intrinsics.b(navigator, "navigator");
+        Intrinsics.checkParameterIsNotNull(navigator, "navigator");
         this.navigator = navigator;
     }
 
@@ -61,7 +63,7 @@ public final class EmailLoginPresenter implements AuthFlow.AuthListener,
      * server-side failure.
      */
     public void loginWithPassword(String password) {
-        Intrinsics.b(password, "password");
+        Intrinsics.checkParameterIsNotNull(password, "password");
         if (emailAuth.isValidPassword(password)) {
             emailAuth.createAccountWithPassword(password);
         } else {
@@ -78,7 +80,7 @@ public final class EmailLoginPresenter implements AuthFlow.AuthListener,
 
     @Override
     public void onAuthStarted(AuthFlow auth) {
-        Intrinsics.b(auth, "auth");
+        Intrinsics.checkParameterIsNotNull(auth, "auth");
         // Any existing session is logged out before moving to setup, so setup starts without a
         // previous account signed in.
         AuthenticationController.Companion.getInstance().logout();
@@ -89,7 +91,7 @@ public final class EmailLoginPresenter implements AuthFlow.AuthListener,
 
     @Override
     public void onAuthSuccess(DeviceConflictData deviceConflictData) {
-        Intrinsics.b(deviceConflictData, "data");
+        Intrinsics.checkParameterIsNotNull(deviceConflictData, "data");
         if (navigator != null) {
             navigator.navigateToDeviceConflict(deviceConflictData);
         }
@@ -97,14 +99,14 @@ public final class EmailLoginPresenter implements AuthFlow.AuthListener,
 
     @Override
     public void onProviderLinked(String email, Provider provider) {
-        Intrinsics.b(email, "email");
-        Intrinsics.b(provider, "provider");
+        Intrinsics.checkParameterIsNotNull(email, "email");
+        Intrinsics.checkParameterIsNotNull(provider, "provider");
         // no op
     }
 
     @Override
     public void onAuthError(AuthError error) {
-        Intrinsics.b(error, "error");
+        Intrinsics.checkParameterIsNotNull(error, "error");
         if (navigator != null) {
             navigator.showAuthError(error);
         }

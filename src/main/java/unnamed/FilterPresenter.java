@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.velvitra.stash.encrypt.FileEncryptor;
 import com.velvitra.stash.gallery.dialogs.filter.Filters;
 

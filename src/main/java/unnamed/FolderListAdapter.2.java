@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.velvitra.stash.fileprovider.StashFileController;
 
 import java.util.ArrayList;

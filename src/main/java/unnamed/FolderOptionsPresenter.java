@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.velvitra.stash.analytics.trackers.SecureShareTracking;
 import com.velvitra.stash.data.StashItemInfo;
 import com.velvitra.stash.encrypt.FileEncryptor;

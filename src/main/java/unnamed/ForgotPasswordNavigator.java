@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.support.v7.app.AppCompatActivity;
 
 import com.velvitra.stash.account.auth.AuthError;
@@ -15,13 +17,13 @@ public final class ForgotPasswordNavigator implements ForgotPasswordContract.Nav
     private final AppCompatActivity activity;
 
     public ForgotPasswordNavigator(AppCompatActivity activity) {
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.activity = activity;
     }
 
     @Override
     public void showAuthError(AuthError error) {
-        Intrinsics.b(error, "error");
+        Intrinsics.checkParameterIsNotNull(error, "error");
         AuthErrorDialog.Companion.newInstance(error)
                 .show(activity.getSupportFragmentManager(), "alert_dialog_tag");
     }
@@ -35,7 +37,7 @@ public final class ForgotPasswordNavigator implements ForgotPasswordContract.Nav
 
     @Override
     public void openPasswordReset(String email) {
-        Intrinsics.b(email, "email");
+        Intrinsics.checkParameterIsNotNull(email, "email");
 
         // Starts a separate activity with the email prefilled instead of changing fragments.
         ForgotPasswordActivity.Companion.start(activity, email);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.velvitra.stash.account.auth.AuthError;
@@ -18,14 +20,14 @@ public final class ForgotPasswordPresenter implements AuthFlow.AuthListener, For
     private ForgotPasswordContract.Navigator navigator;
 
     public ForgotPasswordPresenter(EmailAuth emailAuth, int requestCode) {
-        Intrinsics.b(emailAuth, "emailAuth");
+        Intrinsics.checkParameterIsNotNull(emailAuth, "emailAuth");
         this.emailAuth = emailAuth;
         this.requestCode = requestCode;
     }
 
     @Override
     public void attach(ForgotPasswordContract.View view) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
         emailAuth.setListener(this);
     }
@@ -37,7 +39,7 @@ public final class ForgotPasswordPresenter implements AuthFlow.AuthListener, For
     }
 
     public void setNavigator(ForgotPasswordContract.Navigator navigator) {
-        Intrinsics.b(navigator, "navigator");
+        Intrinsics.checkParameterIsNotNull(navigator, "navigator");
         this.navigator = navigator;
     }
 
@@ -45,7 +47,7 @@ public final class ForgotPasswordPresenter implements AuthFlow.AuthListener, For
      * Invalid passwords are reported as a mismatch error without calling EmailAuth.
      */
     public void resetPassword(String password) {
-        Intrinsics.b(password, "password");
+        Intrinsics.checkParameterIsNotNull(password, "password");
         if (emailAuth.isValidPassword(password)) {
             emailAuth.createAccountWithPassword(password);
         } else {
@@ -56,7 +58,7 @@ public final class ForgotPasswordPresenter implements AuthFlow.AuthListener, For
     public void checkEmailVerification() {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         // getInstance is asserted non-null before use.
-        Intrinsics.a(firebaseAuth, "FirebaseAuth.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull(firebaseAuth, "FirebaseAuth.getInstance()");
         FirebaseUser user = firebaseAuth.getCurrentUser();
 
         // Only a signed-in user with an unverified email gets the dialog; with no current user the
@@ -74,7 +76,7 @@ public final class ForgotPasswordPresenter implements AuthFlow.AuthListener, For
 
     @Override
     public void onAuthStarted(AuthFlow auth) {
-        Intrinsics.b(auth, "auth");
+        Intrinsics.checkParameterIsNotNull(auth, "auth");
         if (navigator != null) {
             navigator.navigateToUnlockSetup(requestCode);
         }
@@ -82,18 +84,18 @@ public final class ForgotPasswordPresenter implements AuthFlow.AuthListener, For
 
     @Override
     public void onAuthSuccess(DeviceConflictData data) {
-        Intrinsics.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
     }
 
     @Override
     public void onProviderLinked(String email, Provider provider) {
-        Intrinsics.b(email, "email");
-        Intrinsics.b(provider, "provider");
+        Intrinsics.checkParameterIsNotNull(email, "email");
+        Intrinsics.checkParameterIsNotNull(provider, "provider");
     }
 
     @Override
     public void onAuthError(AuthError error) {
-        Intrinsics.b(error, "error");
+        Intrinsics.checkParameterIsNotNull(error, "error");
         if (navigator != null) {
             navigator.showAuthError(error);
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 
@@ -21,18 +23,18 @@ public final class FragmentMessenger {
 
   public final void showLoadingResource(Context context, int style, boolean indeterminate, String whoCalled) {
 
-    Intrinsics.b(context, "context");
-    Intrinsics.b(whoCalled, "whoCalled");
+    Intrinsics.checkParameterIsNotNull(context, "context");
+    Intrinsics.checkParameterIsNotNull(whoCalled, "whoCalled");
     
     String loading = context.getResources().getString(R.string.loading);
-    Intrinsics.a((Object) loading, "context.resources.getString(R.string.loading)");
+    Intrinsics.checkExpressionValueIsNotNull((Object) loading, "context.resources.getString(R.string.loading)");
     showLoading(context, loading, style, indeterminate, whoCalled);
   }
 
   public final void showLoading(Context context, String message, int style, boolean indeterminate, String whoCalled) {
 
-    Intrinsics.b(message, "message");
-    Intrinsics.b(whoCalled, "whoCalled");
+    Intrinsics.checkParameterIsNotNull(message, "message");
+    Intrinsics.checkParameterIsNotNull(whoCalled, "whoCalled");
     
     // Drops the caller's own dialog first, so a repeat call rebuilds it with the new message and
     // style; another owner's dialog stays as it was.
@@ -60,7 +62,7 @@ public final class FragmentMessenger {
 
   public final void updateMessage(String message) {
 
-    Intrinsics.b(message, "message");
+    Intrinsics.checkParameterIsNotNull(message, "message");
     
     if (dialog != null) {
       dialog.setMessage(message);
@@ -76,9 +78,9 @@ public final class FragmentMessenger {
 
   public final void dismiss(String whoCalled) {
 
-    Intrinsics.b(whoCalled, "whoCalled");
+    Intrinsics.checkParameterIsNotNull(whoCalled, "whoCalled");
     
-    if (dialog != null && Intrinsics.a(owner, whoCalled)) {
+    if (dialog != null && Intrinsics.areEqual(owner, whoCalled)) {
       if (dialog.isShowing()) {
         try {
           dialog.dismiss();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,7 +21,7 @@ public final class IntentFileReader {
   private final Context context;
 
   public IntentFileReader(Context context) {
-    Intrinsics.b(context, "context");
+    Intrinsics.checkParameterIsNotNull(context, "context");
     this.context = context;
   }
 
@@ -36,14 +38,14 @@ public final class IntentFileReader {
     String type = intent.getType();
 
     if (type != null) {
-      if (Intrinsics.a("android.intent.action.SEND", action)) {
+      if (Intrinsics.areEqual("android.intent.action.SEND", action)) {
         // Only single shares are typed by MIME prefix: image/ is PHOTO, video/ is VIDEO, anything
         // else DOCUMENT.
         FILE_TYPE fileType = StringsKt.b(type, "image/", false, 2, null)
             ? FILE_TYPE.PHOTO : StringsKt.b(type, "video/", false, 2, null)
             ? FILE_TYPE.VIDEO : FILE_TYPE.DOCUMENT;
         files = readSingleFile(intent, fileType);
-      } else if (Intrinsics.a("android.intent.action.SEND_MULTIPLE", action)) {
+      } else if (Intrinsics.areEqual("android.intent.action.SEND_MULTIPLE", action)) {
         files = readMultipleFiles(intent);
       }
     }
@@ -82,7 +84,7 @@ public final class IntentFileReader {
     if (!(streamUri == null || streamUri.getPath() == null)) {
       String path = streamUri.getPath();
       if (path == null) {
-        Intrinsics.a();
+        Intrinsics.throwNpe();
       }
       if (path.length() != 0) {
         return 1;

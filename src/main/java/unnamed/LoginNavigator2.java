@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.support.v7.app.AppCompatActivity;
 
 import com.velvitra.stash.R;
@@ -15,13 +17,13 @@ public final class LoginNavigator2 implements LoginContract2.Navigator {
     private final AppCompatActivity activity;
 
     public LoginNavigator2(AppCompatActivity activity) {
-        Intrinsics.b(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.activity = activity;
     }
 
     @Override
     public void showAuthError(AuthError error) {
-        Intrinsics.b(error, "error");
+        Intrinsics.checkParameterIsNotNull(error, "error");
         // Reuses one dialog tag, so the error dialog shares its tag with other alert dialogs shown
         // by these navigators.
         AuthErrorDialog.Companion.newInstance(error)

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.velvitra.stash.account.auth.AuthError;
 import com.velvitra.stash.account.auth.Provider;
 import com.velvitra.stash.account.auth.google.GoogleAuth;
@@ -26,9 +28,9 @@ public final class ProviderLoginPresenter implements AuthFlow.AuthListener, Logi
     public ProviderLoginPresenter(Provider curProvider,
                                   FacebookAuth facebookAuth, GoogleAuth googleAuth,
                                   int requestCode) {
-        Intrinsics.b(curProvider, "curProvider");
-        Intrinsics.b(facebookAuth, "facebookAuth");
-        Intrinsics.b(googleAuth, "googleAuth");
+        Intrinsics.checkParameterIsNotNull(curProvider, "curProvider");
+        Intrinsics.checkParameterIsNotNull(facebookAuth, "facebookAuth");
+        Intrinsics.checkParameterIsNotNull(googleAuth, "googleAuth");
         this.provider = curProvider;
         this.facebookAuth = facebookAuth;
         this.googleAuth = googleAuth;
@@ -37,7 +39,7 @@ public final class ProviderLoginPresenter implements AuthFlow.AuthListener, Logi
 
     @Override
     public void attach(LoginContract2.View2 view) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
         showProviderView();
     }
@@ -50,7 +52,7 @@ public final class ProviderLoginPresenter implements AuthFlow.AuthListener, Logi
     }
 
     public void setNavigator(LoginContract2.Navigator navigator) {
-        Intrinsics.b(navigator, "navigator");
+        Intrinsics.checkParameterIsNotNull(navigator, "navigator");
         this.navigator = navigator;
     }
 
@@ -91,7 +93,7 @@ public final class ProviderLoginPresenter implements AuthFlow.AuthListener, Logi
      * Results arriving before any login was started are dropped because auth is still null.
      */
     public void handleAuthResult(AuthResult2 result) {
-        Intrinsics.b(result, "result");
+        Intrinsics.checkParameterIsNotNull(result, "result");
         if (auth != null) {
             auth.onAuthResult(result);
         }
@@ -99,7 +101,7 @@ public final class ProviderLoginPresenter implements AuthFlow.AuthListener, Logi
 
     @Override
     public void onAuthStarted(AuthFlow auth) {
-        Intrinsics.b(auth, "auth");
+        Intrinsics.checkParameterIsNotNull(auth, "auth");
         if (navigator != null) {
             navigator.navigateToUnlockSetup(requestCode);
         }
@@ -107,7 +109,7 @@ public final class ProviderLoginPresenter implements AuthFlow.AuthListener, Logi
 
     @Override
     public void onAuthError(AuthError error) {
-        Intrinsics.b(error, "error");
+        Intrinsics.checkParameterIsNotNull(error, "error");
         if (navigator != null) {
             navigator.showAuthError(error);
         }
@@ -115,13 +117,13 @@ public final class ProviderLoginPresenter implements AuthFlow.AuthListener, Logi
 
     @Override
     public void onAuthSuccess(DeviceConflictData data) {
-        Intrinsics.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
     }
 
     @Override
     public void onProviderLinked(String email, Provider provider) {
-        Intrinsics.b(email, "email");
-        Intrinsics.b(provider, "provider");
+        Intrinsics.checkParameterIsNotNull(email, "email");
+        Intrinsics.checkParameterIsNotNull(provider, "provider");
     }
 
     @Override

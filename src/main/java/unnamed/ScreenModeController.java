@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -34,7 +38,7 @@ public final class ScreenModeController {
    * Setting the current mode again does nothing: no animation and no listener call.
    */
   public final void setMode(ScreenMode newMode) {
-    Intrinsics.b(newMode, "newMode");
+    Intrinsics.checkParameterIsNotNull(newMode, "newMode");
     if (currentMode == newMode) {
       return;
     }
@@ -62,7 +66,7 @@ public final class ScreenModeController {
       // This flag must be set for setStatusBarColor to take effect; nothing happens when the
       // context is not an Activity.
       window.addFlags(Integer.MIN_VALUE);
-      Intrinsics.a((Object) window, "window");
+      Intrinsics.checkExpressionValueIsNotNull((Object) window, "window");
       window.setStatusBarColor(color);
     }
   }
@@ -120,9 +124,9 @@ public final class ScreenModeController {
   }
 
   public ScreenModeController(Toolbar toolbar, ToolbarScreen screen, ScreenModeController.OnModeChangeListener listener) {
-    Intrinsics.b(toolbar, "toolbar");
-    Intrinsics.b(screen, "screen");
-    Intrinsics.b(listener, "listener");
+    Intrinsics.checkParameterIsNotNull(toolbar, "toolbar");
+    Intrinsics.checkParameterIsNotNull(screen, "screen");
+    Intrinsics.checkParameterIsNotNull(listener, "listener");
     this.toolbar = toolbar;
     this.listener = listener;
     this.context = this.toolbar.getContext();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 
 import com.velvitra.stash.analytics.bi.BiEvent;
@@ -11,7 +13,7 @@ public final class SetupSuccessTracker extends BaseAnalytics {
 
     public SetupSuccessTracker(Context context) {
         super(context);
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     public final void trackSetupSuccess() {

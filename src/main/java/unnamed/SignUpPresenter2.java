@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.text.TextUtils;
 
 import com.velvitra.stash.account.auth.AuthError;
@@ -20,8 +22,8 @@ public final class SignUpPresenter2 implements AuthFlow.AuthListener, SignUpCont
     private SignUpContract2.Navigator navigator;
 
     public SignUpPresenter2(EmailAuth emailAuth, SignUpTracker2 tracker, int filesCount) {
-        Intrinsics.b(emailAuth, "emailAuth");
-        Intrinsics.b(tracker, "tracker");
+        Intrinsics.checkParameterIsNotNull(emailAuth, "emailAuth");
+        Intrinsics.checkParameterIsNotNull(tracker, "tracker");
         this.emailAuth = emailAuth;
         this.tracker = tracker;
         this.filesCount = filesCount;
@@ -29,7 +31,7 @@ public final class SignUpPresenter2 implements AuthFlow.AuthListener, SignUpCont
 
     @Override
     public void attach(SignUpContract2.View2 view) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
         // Listener is held only between attach and onDone.
         emailAuth.setListener(this);
@@ -44,7 +46,7 @@ public final class SignUpPresenter2 implements AuthFlow.AuthListener, SignUpCont
     }
 
     public void setNavigator(SignUpContract2.Navigator navigator) {
-        Intrinsics.b(navigator, "navigator");
+        Intrinsics.checkParameterIsNotNull(navigator, "navigator");
         this.navigator = navigator;
     }
 
@@ -55,8 +57,8 @@ public final class SignUpPresenter2 implements AuthFlow.AuthListener, SignUpCont
     }
 
     public void signUp(String pwd, String confirmedPwd) {
-        Intrinsics.b(pwd, "pwd");
-        Intrinsics.b(confirmedPwd, "confirmedPwd");
+        Intrinsics.checkParameterIsNotNull(pwd, "pwd");
+        Intrinsics.checkParameterIsNotNull(confirmedPwd, "confirmedPwd");
 
         // An invalid password is reported first; the confirmation is checked only after the
         // password passes.
@@ -79,7 +81,7 @@ public final class SignUpPresenter2 implements AuthFlow.AuthListener, SignUpCont
 
     @Override
     public void onAuthStarted(AuthFlow auth) {
-        Intrinsics.b(auth, "auth");
+        Intrinsics.checkParameterIsNotNull(auth, "auth");
         // The current session is logged out before returning to login.
         AuthenticationController.Companion.getInstance().logout();
         if (navigator != null) {
@@ -89,7 +91,7 @@ public final class SignUpPresenter2 implements AuthFlow.AuthListener, SignUpCont
 
     @Override
     public void onAuthSuccess(DeviceConflictData data) {
-        Intrinsics.b(data, "data");
+        Intrinsics.checkParameterIsNotNull(data, "data");
         if (navigator != null) {
             navigator.navigateToAccountSetup(data);
         }
@@ -97,14 +99,14 @@ public final class SignUpPresenter2 implements AuthFlow.AuthListener, SignUpCont
 
     @Override
     public void onProviderLinked(String email, Provider provider) {
-        Intrinsics.b(email, "email");
-        Intrinsics.b(provider, "provider");
+        Intrinsics.checkParameterIsNotNull(email, "email");
+        Intrinsics.checkParameterIsNotNull(provider, "provider");
         // no op
     }
 
     @Override
     public void onAuthError(AuthError error) {
-        Intrinsics.b(error, "error");
+        Intrinsics.checkParameterIsNotNull(error, "error");
         if (navigator != null) {
             navigator.showAuthError(error);
         }

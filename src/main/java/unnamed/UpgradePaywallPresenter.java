@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.velvitra.stash.premium.data.PremiumManager;
 
 import org.jetbrains.annotations.NotNull;

@@ -3,7 +3,7 @@ package com.velvitra.billing.backend;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PurchaseStorage implements Serializable {
     private ArrayList<PurchaseData> purchaseQueue = new ArrayList<>();

@@ -13,7 +13,7 @@ import com.velvitra.stash.RequireLoginActivity;
 
 import java.util.HashMap;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ResourceIds2;
 import unnamed.SecurityOptionsFragment;
 import unnamed.UnlockContracts;

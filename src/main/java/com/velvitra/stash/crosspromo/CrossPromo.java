@@ -1,6 +1,6 @@
 package com.velvitra.stash.crosspromo;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each constant holds the package name of the app it promotes.

@@ -18,8 +18,8 @@ import com.velvitra.stash.util.PermissionHelper;
 import java.util.HashMap;
 
 import unnamed.ResourceIds2;
-import unnamed.gov;
-import unnamed.goy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Asks the user to grant storage access through the system app settings screen.
@@ -78,12 +78,12 @@ public final class StoragePermissionActivity extends BaseActivity {
                 Intent permissionServiceIntent = new Intent((Context) StoragePermissionActivity.this,
                         StoragePermissionListenerService.class);
                 Intent currentIntent = StoragePermissionActivity.this.getIntent();
-                goy.a(currentIntent, "getIntent()");
+                Intrinsics.checkExpressionValueIsNotNull(currentIntent, "getIntent()");
                 Bundle extras = currentIntent.getExtras();
                 // Extras are required; a null bundle goes to the null check failure before being
                 // copied.
                 if (extras == null) {
-                    goy.a();
+                    Intrinsics.throwNpe();
                 }
 
                 // The listener service gets the same extras this activity was started with.
@@ -134,7 +134,7 @@ public final class StoragePermissionActivity extends BaseActivity {
         private Companion() {
         }
 
-        public Companion(gov marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

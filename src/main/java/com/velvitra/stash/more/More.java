@@ -3,7 +3,7 @@ package com.velvitra.stash.more;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.StringRes;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds one shared instance. The private constructor prevents any others.

@@ -3,7 +3,7 @@ package com.velvitra.stash.widgets;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A LinearLayoutManager whose scrolling can be switched off at runtime without changing its

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import java.util.HashMap;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ResourceIds2;
 
 /**

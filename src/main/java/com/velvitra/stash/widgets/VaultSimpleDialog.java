@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import unnamed.ConfigurableDialogFragment;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ResourceIds2;
 import unnamed.StringUtils;
 

@@ -22,9 +22,9 @@ import java.util.HashMap;
 import unnamed.ChooseAccountFragment;
 import unnamed.ChooseAccountNavigator;
 import unnamed.ActivityLoginNavigator;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.EnterEmailNavigator;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LoginContract;
 import unnamed.LoginNavigator;
 import unnamed.ResetPasswordContract;
@@ -112,31 +112,31 @@ public final class SetupAccountActivity
     @Override
     public SignInContract.Navigator createPresenter(@NotNull SignInContract.Presenter presenter) {
         // Each factory fails fast on a null presenter, and the presenter itself is never used.
-        Intrinsics.b(presenter, "presenter");
+        Intrinsics.checkParameterIsNotNull(presenter, "presenter");
         return (SignInContract.Navigator) new ChooseAccountNavigator((AppCompatActivity) this);
     }
 
     @Override
     public SignUpContract.Navigator createPresenter(@NotNull SignUpContract.Presenter presenter) {
-        Intrinsics.b(presenter, "presenter");
+        Intrinsics.checkParameterIsNotNull(presenter, "presenter");
         return (SignUpContract.Navigator) new EnterEmailNavigator((AppCompatActivity) this);
     }
 
     @Override
     public ResetPasswordContract.Navigator createPresenter(@NotNull ResetPasswordContract.Presenter presenter) {
-        Intrinsics.b(presenter, "presenter");
+        Intrinsics.checkParameterIsNotNull(presenter, "presenter");
         return (ResetPasswordContract.Navigator) new LoginNavigator((AppCompatActivity) this);
     }
 
     @Override
     public SignUpFormContract.Navigator createPresenter(@NotNull SignUpFormContract.Presenter presenter) {
-        Intrinsics.b(presenter, "presenter");
+        Intrinsics.checkParameterIsNotNull(presenter, "presenter");
         return (SignUpFormContract.Navigator) new SignUpNavigator((AppCompatActivity) this);
     }
 
     @Override
     public LoginContract.Navigator createPresenter(@NotNull LoginContract.Presenter presenter) {
-        Intrinsics.b(presenter, "presenter");
+        Intrinsics.checkParameterIsNotNull(presenter, "presenter");
         return (LoginContract.Navigator) new ActivityLoginNavigator((AppCompatActivity) this);
     }
 
@@ -169,7 +169,7 @@ public final class SetupAccountActivity
 
         @NotNull
         public final Intent createIntent(@NotNull Context context, int requestCode) {
-            Intrinsics.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             Intent intent = new Intent(context, SetupAccountActivity.class);
             // The request code is stored under the key "arg_item_count".
             intent.putExtra("arg_item_count", requestCode);

@@ -9,7 +9,7 @@ import java.util.List;
 
 import unnamed.AuthResponse;
 import unnamed.FirebaseAuthExtensionsKt;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.OnCompleteListener;
 
 /**
@@ -112,46 +112,46 @@ public final class AuthAPI {
      */
     public final void createAccount(@NotNull String email, @NotNull String password,
             @NotNull AuthListener listener) {
-        Intrinsics.b(email, "email");
-        Intrinsics.b(password, "password");
-        Intrinsics.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(email, "email");
+        Intrinsics.checkParameterIsNotNull(password, "password");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        Intrinsics.a((Object) auth, "FirebaseAuth.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
         FirebaseAuthExtensionsKt.createAccount(auth, email, password,
                 (OnCompleteListener) new EmailPasswordCallback(listener));
     }
 
     public final void signInWithCredential(@NotNull AuthCredential credential,
             @NotNull AuthListener listener) {
-        Intrinsics.b(credential, "credential");
-        Intrinsics.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(credential, "credential");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        Intrinsics.a((Object) auth, "FirebaseAuth.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
         FirebaseAuthExtensionsKt.signInWithCredential(auth, credential,
                 (OnCompleteListener) new CredentialCallback(listener));
     }
 
     public final void signInWithEmail(@NotNull String email, @NotNull String password,
             @NotNull CompletionListener listener) {
-        Intrinsics.b(email, "email");
-        Intrinsics.b(password, "password");
-        Intrinsics.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(email, "email");
+        Intrinsics.checkParameterIsNotNull(password, "password");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        Intrinsics.a((Object) auth, "FirebaseAuth.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
         FirebaseAuthExtensionsKt.signInWithEmail(auth, email, password,
                 (OnCompleteListener) new EmailPasswordResultCallback(listener));
     }
 
     public final void signInWithCredentialResult(@NotNull AuthCredential credential,
             @NotNull CompletionListener listener) {
-        Intrinsics.b(credential, "credential");
-        Intrinsics.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(credential, "credential");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        Intrinsics.a((Object) auth, "FirebaseAuth.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
         FirebaseAuthExtensionsKt.signInWithCredential(auth, credential,
                 (OnCompleteListener) new CredentialResultCallback(listener));
     }
@@ -162,11 +162,11 @@ public final class AuthAPI {
      */
     public final void fetchSignInProviders(@NotNull String email,
             @NotNull ProvidersListener listener) {
-        Intrinsics.b(email, "email");
-        Intrinsics.b(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(email, "email");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        Intrinsics.a((Object) auth, "FirebaseAuth.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
         FirebaseAuthExtensionsKt.sendPasswordResetEmail(auth, email,
                 (OnCompleteListener) new ProvidersCallback(listener));
     }
@@ -176,7 +176,7 @@ public final class AuthAPI {
      */
     public final void signOut() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        Intrinsics.a((Object) auth, "FirebaseAuth.getInstance()");
+        Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
         FirebaseAuthExtensionsKt.sendVerificationEmail(auth);
     }
 }

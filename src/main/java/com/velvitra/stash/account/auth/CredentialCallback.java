@@ -6,7 +6,7 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.OnCompleteListener;
 import unnamed.Task;
 
@@ -19,7 +19,7 @@ final class CredentialCallback<TResult> implements OnCompleteListener<AuthResult
 
     @Override
     public final void onComplete(@NotNull Task<AuthResult> task) {
-        Intrinsics.b(task, "task");
+        Intrinsics.checkParameterIsNotNull(task, "task");
 
         if (task.b()) {
             this.listener.onSuccess();

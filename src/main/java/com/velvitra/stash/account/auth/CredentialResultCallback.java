@@ -8,7 +8,7 @@ import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.OnCompleteListener;
 import unnamed.Task;
 
@@ -21,7 +21,7 @@ final class CredentialResultCallback<TResult> implements OnCompleteListener<Auth
 
     @Override
     public final void onComplete(@NotNull Task<AuthResult> task) {
-        Intrinsics.b(task, "task");
+        Intrinsics.checkParameterIsNotNull(task, "task");
         if (task.b()) {
             this.listener.onSuccess();
         } else {

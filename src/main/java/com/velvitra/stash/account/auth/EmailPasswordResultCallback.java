@@ -7,7 +7,7 @@ import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.OnCompleteListener;
 import unnamed.Task;
 
@@ -21,7 +21,7 @@ final class EmailPasswordResultCallback<TResult> implements OnCompleteListener<A
 
     @Override
     public final void onComplete(@NotNull Task<AuthResult> task) {
-        Intrinsics.b(task, "task");
+        Intrinsics.checkParameterIsNotNull(task, "task");
         // The instanceof checks run in order, so the first match wins and a null exception falls
         // through to UNKNOWN.
         if (task.b()) {

@@ -3,8 +3,8 @@ package com.velvitra.stash.account.auth;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Provider object for detailed information about signIn providers.
@@ -61,9 +61,9 @@ public enum Provider {
      * All three values are required to be non-null.
      */
     Provider(@NotNull String id, @NotNull String displayName, @NotNull String firebaseProvider) {
-        Intrinsics.b(id, "id");
-        Intrinsics.b(displayName, "displayName");
-        Intrinsics.b(firebaseProvider, "firebaseProvider");
+        Intrinsics.checkParameterIsNotNull(id, "id");
+        Intrinsics.checkParameterIsNotNull(displayName, "displayName");
+        Intrinsics.checkParameterIsNotNull(firebaseProvider, "firebaseProvider");
         this.id = id;
         this.displayName = displayName;
         this.firebaseProvider = firebaseProvider;
@@ -83,9 +83,9 @@ public enum Provider {
          */
         @Nullable
         public final Provider findById(@NotNull String id) {
-            Intrinsics.b(id, "id");
+            Intrinsics.checkParameterIsNotNull(id, "id");
             for (Provider provider : Provider.values()) {
-                if (Intrinsics.a((Object) provider.getId(), (Object) id)) {
+                if (Intrinsics.areEqual((Object) provider.getId(), (Object) id)) {
                     return provider;
                 }
             }

@@ -9,7 +9,7 @@ import java.util.List;
 
 import unnamed.CollectionUtils;
 import unnamed.EmptyResult;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.OnCompleteListener;
 import unnamed.Task;
 
@@ -23,13 +23,13 @@ final class ProvidersCallback<TResult> implements OnCompleteListener<EmptyResult
 
     @Override
     public final void onComplete(@NotNull Task<EmptyResult> task) {
-        Intrinsics.b(task, "task");
+        Intrinsics.checkParameterIsNotNull(task, "task");
         // A null result or id list still succeeds with an empty list.
         if (task.b()) {
             List providers = new ArrayList();
             EmptyResult result = task.d();
             if (result != null) {
-                Intrinsics.a((Object) result, "result");
+                Intrinsics.checkExpressionValueIsNotNull((Object) result, "result");
                 List<String> providersId = result.a();
                 if (providersId != null) {
                     // The loop runs over Provider.values(), so output follows enum order; e.g. ids

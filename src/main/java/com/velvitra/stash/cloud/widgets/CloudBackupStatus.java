@@ -2,7 +2,7 @@ package com.velvitra.stash.cloud.widgets;
 
 import android.support.annotation.RawRes;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public enum CloudBackupStatus {
     /**

@@ -8,8 +8,8 @@ import com.velvitra.stash.cloud.CloudSynchronizationServiceBroadcast;
 import com.velvitra.stash.data.StashItemInfo;
 import com.velvitra.stash.premium.data.PremiumManager;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide status holder; the single instance is built eagerly when the class loads, which

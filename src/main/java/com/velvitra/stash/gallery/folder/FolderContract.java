@@ -16,7 +16,7 @@ import unnamed.ConfirmDialogFragment;
 import unnamed.DeleteDialog;
 import unnamed.FileListView;
 import unnamed.Function0;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.Unit;
 import unnamed.UpgradeDialogFragment;
 

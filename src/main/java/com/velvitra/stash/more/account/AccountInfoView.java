@@ -14,8 +14,8 @@ import com.velvitra.stash.widgets.SafeImageView;
 import java.util.HashMap;
 
 import unnamed.AccountContract.AccountPresenter;
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ResourceIds2.ViewIds;
 
 /**
@@ -74,7 +74,7 @@ public final class AccountInfoView extends FrameLayout
 
     public final void setPresenter( AccountPresenter presenter )
     {
-        Intrinsics.b( presenter, "presenter" );
+        Intrinsics.checkParameterIsNotNull( presenter, "presenter" );
         this.presenter = presenter;
     }
 
@@ -85,32 +85,32 @@ public final class AccountInfoView extends FrameLayout
 
     public final void setEmailInfo( String email )
     {
-        Intrinsics.b( email, "email" );
+        Intrinsics.checkParameterIsNotNull( email, "email" );
         AppCompatTextView emailView = (AppCompatTextView )this.findCachedView( ViewIds.emailInfo );
-        Intrinsics.a( emailView, "emailInfo" );
+        Intrinsics.checkExpressionValueIsNotNull( emailView, "emailInfo" );
         emailView.setText( ( CharSequence )email );
     }
 
     public final void setNameInfo( String name )
     {
-        Intrinsics.b( name, "name" );
+        Intrinsics.checkParameterIsNotNull( name, "name" );
         AppCompatTextView nameView = (AppCompatTextView )this.findCachedView( ViewIds.nameInfo );
-        Intrinsics.a( nameView, "nameInfo" );
+        Intrinsics.checkExpressionValueIsNotNull( nameView, "nameInfo" );
         nameView.setText( ( CharSequence )name );
     }
 
     public final void setEmailWarningShown( boolean shown ) {
         RelativeLayout emailLayout = (RelativeLayout)this.findCachedView(ViewIds.emailLayout);
-        Intrinsics.a(emailLayout, "emailLayout");
+        Intrinsics.checkExpressionValueIsNotNull(emailLayout, "emailLayout");
         // The email row is clickable only while the warning is shown.
         emailLayout.setClickable(shown);
         AppCompatTextView emailWarning = (AppCompatTextView)this.findCachedView(ViewIds.emailWarning);
-        Intrinsics.a(emailWarning, "emailWarning");
+        Intrinsics.checkExpressionValueIsNotNull(emailWarning, "emailWarning");
         // 0 is View.VISIBLE and 8 is View.GONE. The warning and the send icon always share the
         // same visibility.
         emailWarning.setVisibility(shown ? 0 : 8);
         SafeImageView sendEmailConfirmation = (SafeImageView)this.findCachedView(ViewIds.sendEmailConfirmation);
-        Intrinsics.a(sendEmailConfirmation, "sendEmailConfirmation");
+        Intrinsics.checkExpressionValueIsNotNull(sendEmailConfirmation, "sendEmailConfirmation");
         sendEmailConfirmation.setVisibility(shown?0:8);
     }
 

@@ -3,8 +3,8 @@ package com.velvitra.stash.more.crosspromo;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.StringRes;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each entry pairs an installable package name with a drawable logo and a string description, both

@@ -20,9 +20,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.CrossPromoHandler2;
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.DimenUtils;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.MorePagerAdapter;
 import unnamed.R;
 

@@ -2,8 +2,8 @@ package com.velvitra.stash.more.features;
 
 import android.support.annotation.StringRes;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each feature carries a title and description string resource, whether to show info, whether it

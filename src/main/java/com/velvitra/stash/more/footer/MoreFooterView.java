@@ -11,8 +11,8 @@ import com.velvitra.stash.more.info.MoreOtherInfoView;
 
 import java.util.HashMap;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.OtherInfoContract;
 import unnamed.R;
 

@@ -11,8 +11,8 @@ import com.velvitra.stash.widgets.SafeImageView;
 
 import java.util.HashMap;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ProfileContract;
 import unnamed.R;
 

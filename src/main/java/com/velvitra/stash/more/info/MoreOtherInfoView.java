@@ -15,10 +15,10 @@ import com.velvitra.stash.widgets.SafeImageView;
 
 import java.util.HashMap;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.InfoItemContract;
 import unnamed.InfoItemPresenterImpl;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.OtherInfoRepository;
 import unnamed.R;
 

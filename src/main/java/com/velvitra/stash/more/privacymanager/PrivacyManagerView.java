@@ -18,8 +18,8 @@ import com.velvitra.stash.widgets.ControlledLinearLayoutManager;
 
 import java.util.HashMap;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.MoreAdapter;
 import unnamed.PrivacyContract;
 import unnamed.R;

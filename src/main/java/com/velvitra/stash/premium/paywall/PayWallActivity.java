@@ -28,7 +28,7 @@ import unnamed.TrialDiscoveryContract;
 import unnamed.TrialDiscoveryPresenterImpl;
 import unnamed.TrialDiscoveryRouter;
 import unnamed.TrialPaywallTracker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Paywall that shows the plan list and a free versus premium comparison, with the presenter

@@ -24,7 +24,7 @@ import com.velvitra.stash.widgets.carouselView.CarouselView;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.LaunchHelper;
 import unnamed.PaywallContract;
 import unnamed.ResourceIds2;
@@ -33,7 +33,7 @@ import unnamed.SubscriptionItem;
 import unnamed.UpgradePaywallPresenter;
 import unnamed.UpgradePaywallTracker;
 import unnamed.PlansRepository;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Upgrade screen showing a feature carousel and subscription plans, and opening the feature screen

@@ -23,8 +23,8 @@ import com.velvitra.stash.analytics.trackers.SecureShareTracking;
 
 import java.util.HashMap;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ResourceIds;
 import unnamed.StringUtils;
 import unnamed.UserProfileManager;

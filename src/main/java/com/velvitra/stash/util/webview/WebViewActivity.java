@@ -19,8 +19,8 @@ import com.velvitra.stash.launch.LaunchType;
 
 import java.util.HashMap;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.LaunchHelper;
 import unnamed.ResourceIds2;
 import unnamed.StringUtils;

@@ -21,7 +21,7 @@ import java.util.List;
 
 import unnamed.CarouselPagerAdapter;
 import unnamed.DimensionUtils;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ViewIds;
 
 public final class CarouselView extends RelativeLayout {

@@ -15,7 +15,7 @@ import com.velvitra.stash.widgets.VaultSimpleDialog;
 import java.util.HashMap;
 
 import unnamed.FingerprintAuthenticator;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.MessageView;
 
 /**

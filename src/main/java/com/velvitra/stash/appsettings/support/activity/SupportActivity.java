@@ -10,8 +10,8 @@ import com.velvitra.stash.R;
 
 import java.util.HashMap;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ResourceIds2;
 import unnamed.SupportRequestFragment;
 

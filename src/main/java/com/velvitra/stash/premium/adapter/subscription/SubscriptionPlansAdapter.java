@@ -14,7 +14,7 @@ import unnamed.PlanButtonViewHolder;
 import unnamed.StandardPlanViewHolder;
 import unnamed.SubscriptionItem;
 import unnamed.CollectionUtils;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SubscriptionPlansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 

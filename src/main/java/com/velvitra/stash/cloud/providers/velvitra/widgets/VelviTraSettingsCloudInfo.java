@@ -14,8 +14,8 @@ import com.velvitra.stash.cloud.widgets.CloudBackupStatus;
 
 import java.util.HashMap;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ModuleResources;
 
 /**
@@ -26,14 +26,14 @@ public final class VelviTraSettingsCloudInfo extends RelativeLayout {
     private HashMap viewCache;
 
     public final void setText(String text) {
-        Intrinsics.b(text, "text");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         AppCompatTextView textView = (AppCompatTextView) this.findCachedViewById(ModuleResources.ViewIds.msg);
-        Intrinsics.a(textView, "msg");
+        Intrinsics.checkExpressionValueIsNotNull(textView, "msg");
         textView.setText((CharSequence) text);
     }
 
     public final void setIcon(CloudBackupStatus icon) {
-        Intrinsics.b(icon, "icon");
+        Intrinsics.checkParameterIsNotNull(icon, "icon");
         // Skips the restart when the status has not changed, so the running animation is not
         // reset.
         if (this.backupStatus != icon) {
