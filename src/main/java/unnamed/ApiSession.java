@@ -34,17 +34,17 @@ public class ApiSession {
     public ApiSession(Context context) {
         requestQueue = Volley.newRequestQueue(context);
 
-        if (!AuthenticationController.getSharedInstance().isFirstAccess(context)) {
+        if (!AuthenticationController.getInstance().isFirstAccess(context)) {
             refresh();
         }
     }
 
     public void refresh() {
         Context context = StashApplication.getAppContext();
-        userId = AuthenticationController.getSharedInstance().getServerUid(context);
-        authToken = AuthenticationController.getSharedInstance().getServerIv(context);
-        deviceKey = AuthenticationController.getSharedInstance().getHash(context);
-        deviceSignature = hashPair(AuthenticationController.getSharedInstance().getHash(context), AppEnv.getOrCreateUuid());
+        userId = AuthenticationController.getInstance().getServerUid(context);
+        authToken = AuthenticationController.getInstance().getServerIv(context);
+        deviceKey = AuthenticationController.getInstance().getHash(context);
+        deviceSignature = hashPair(AuthenticationController.getInstance().getHash(context), AppEnv.getOrCreateUuid());
         signature = hashPair(userId, deviceKey);
     }
 

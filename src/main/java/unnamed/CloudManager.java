@@ -185,7 +185,7 @@ public class CloudManager {
      */
     public String encodeProviderKey(ProviderType providerType, String email, String alias) {
         if (providerType == ProviderType.VELVITRA) {
-            return AuthenticationController.getSharedInstance().getServerUid(StashApplication.getAppContext());
+            return AuthenticationController.getInstance().getServerUid(StashApplication.getAppContext());
         }
 
         // A null email or alias becomes the text "null" here, so a null email still yields a key.

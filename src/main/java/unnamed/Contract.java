@@ -45,7 +45,7 @@ public interface Contract {
         Intent getIntent();
     }
 
-    interface Presenter extends BasePresenter {}
+    interface Presenter extends unnamed.Callback<View> {}
 
     interface Callback {
 

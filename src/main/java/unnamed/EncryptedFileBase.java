@@ -13,7 +13,7 @@ public abstract class EncryptedFileBase {
     protected final FileEncryptor encryptor;
 
     public EncryptedFileBase(){
-        String hash = AuthenticationController.getSharedInstance().getHash(StashApplication.getAppContext());
+        String hash = AuthenticationController.getInstance().getHash(StashApplication.getAppContext());
         if (hash == null)
             throw new IllegalStateException("Hash not initialized.");
 

@@ -35,7 +35,7 @@ public final class FilterPresenter implements FilterContracts.FilterListener {
    }
 
    @Override
-   public void onResult(Object result) {
+   public void attachView(Object result) {
       this.attachView((FilterContracts.FilterView)result);
    }
 

@@ -19,7 +19,7 @@ public final class FolderPresenterImpl implements FolderContract2.FolderPresente
     }
 
     @Override
-    public void onResult(FolderContract2.FolderView view) {
+    public void attachView(FolderContract2.FolderView view) {
         Intrinsics.b(view, "view");
         this.view = view;
         repository.registerDataObserver((FolderContract2.FolderRepository.DataObserver)this);

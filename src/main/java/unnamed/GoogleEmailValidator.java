@@ -21,7 +21,7 @@ public class GoogleEmailValidator {
       @Override public void onSuccess(String response) {
         try {
           CryptoHelper crypt = new CryptoHelper();
-          String privateKey = AuthenticationController.getSharedInstance()
+          String privateKey = AuthenticationController.getInstance()
               .getPrivateKey(StashApplication.getAppContext());
           byte[] encrypted = StashUtils.fromHex(response);
           String str = new String(crypt.decrypt(privateKey, encrypted));
@@ -49,7 +49,7 @@ public class GoogleEmailValidator {
     };
     request.addParam("token", token, false);
     request.addParam("publicKey",
-        AuthenticationController.getSharedInstance().getPublicKey(StashApplication.getAppContext()), false);
+        AuthenticationController.getInstance().getPublicKey(StashApplication.getAppContext()), false);
     ServerRequestQueue.getInstance().enqueue(request);
   }
   

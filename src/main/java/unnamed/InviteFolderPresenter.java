@@ -33,7 +33,7 @@ public final class InviteFolderPresenter implements ServerRequestShare.UseInvite
     }
   }
 
-  @Override public void onResult(ShareContract.ShareView viewArg) {
+  @Override public void attachView(ShareContract.ShareView viewArg) {
     ParameterChecks.checkNotNull(viewArg, "view");
     this.view = viewArg;
   }

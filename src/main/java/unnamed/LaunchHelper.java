@@ -133,7 +133,7 @@ public class LaunchHelper {
 
     public static void openHome(Activity activity) {
         AuthenticationController authenticationController =
-                AuthenticationController.getSharedInstance();
+                AuthenticationController.getInstance();
 
         if (authenticationController.isFirstAccess(activity.getApplicationContext())) {
             Intent intent = new Intent(activity, OnboardingActivity.class);
@@ -183,7 +183,7 @@ public class LaunchHelper {
         Analytics.setSessionSource(finalLaunchSource.getTitle());
 
         AuthenticationController authenticationController =
-                AuthenticationController.getSharedInstance();
+                AuthenticationController.getInstance();
 
         if (authenticationController.isFirstAccess(activity.getApplicationContext())) {
             openSplash(activity);

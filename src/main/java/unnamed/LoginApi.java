@@ -45,7 +45,7 @@ public class LoginApi {
           // If the public key can't be read, the request still goes out without it, and the
           // server's encrypted reply then can't be decrypted here.
           try {
-            addParam("publicKey", AuthenticationController.getSharedInstance()
+            addParam("publicKey", AuthenticationController.getInstance()
                 .getPublicKey(StashApplication.getAppContext()), false);
           } catch (Exception e) {
             e.printStackTrace();
@@ -58,7 +58,7 @@ public class LoginApi {
             trace.incrementCounter("success");
             trace.stop();
             CryptoHelper crypt = new CryptoHelper();
-            String privateKey = AuthenticationController.getSharedInstance()
+            String privateKey = AuthenticationController.getInstance()
                 .getPrivateKey(StashApplication.getAppContext());
             byte[] encrypted = StashUtils.fromHex(response);
             String str = new String(crypt.decrypt(privateKey, encrypted));
@@ -70,13 +70,13 @@ public class LoginApi {
 
             // All four ids must be saved before onRegistered, which lets requests that need a
             // session go ahead.
-            AuthenticationController.getSharedInstance()
+            AuthenticationController.getInstance()
                 .saveServerUid(StashApplication.getAppContext(), id);
-            AuthenticationController.getSharedInstance()
+            AuthenticationController.getInstance()
                 .saveServerIv(StashApplication.getAppContext(), iv);
-            AuthenticationController.getSharedInstance()
+            AuthenticationController.getInstance()
                 .saveAmazonId(StashApplication.getAppContext(), amazonId);
-            AuthenticationController.getSharedInstance()
+            AuthenticationController.getInstance()
                 .saveServerPublicId(StashApplication.getAppContext(), publicId);
 
             ServerRequestQueue.getInstance().onRegistered();
@@ -117,12 +117,12 @@ public class LoginApi {
       Log.e("ServerRequest", "Upgrade user, must send register now");
 
       Context context = StashApplication.getAppContext();
-      String email = AuthenticationController.getSharedInstance().getEmail(context);
-      String firebaseId = AuthenticationController.getSharedInstance().getHash(context);
+      String email = AuthenticationController.getInstance().getEmail(context);
+      String firebaseId = AuthenticationController.getInstance().getHash(context);
       String uuid = AppEnv.getOrCreateUuid();
       String pushToken = SharedPreferencesHelper.getInstance(context).getString("key_firebase_cloud_message_token");
 
-      Provider provider = AuthenticationController.getSharedInstance().getProvider(context);
+      Provider provider = AuthenticationController.getInstance().getProvider(context);
       String providerId = "";
       if (provider != null) {
         providerId = provider.getId();
@@ -209,7 +209,7 @@ public class LoginApi {
         try {
           JSONObject json = new JSONObject(response);
           String publicId = json.getString("publicId");
-          AuthenticationController.getSharedInstance()
+          AuthenticationController.getInstance()
               .saveServerPublicId(StashApplication.getAppContext(), publicId);
           callback.onSuccess(publicId);
         } catch (JSONException e) {

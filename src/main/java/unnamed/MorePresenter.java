@@ -53,7 +53,7 @@ public final class MorePresenter implements StashFileController.RefreshListener,
     }
 
     @Override
-    public void onResult(@NotNull MoreContract.View2 view) {
+    public void attachView(@NotNull MoreContract.View2 view) {
         // Attaching a view refreshes it right away, so a reattached view gets current state.
         this.view = view;
         this.refreshView();

@@ -253,7 +253,7 @@ public final class SharedFolderAdapter extends RecyclerView.Adapter {
     for (SharedFileItem item : items) {
       if (this.selectionMode) {
         Intrinsics.checkExpressionValueIsNotNull(item, "item");
-        if (item.isShared() && Intrinsics.areEqual((Object)item.getOwnerId(), (Object)AuthenticationController.Companion.getSharedInstance().getServerPublicId(this.context))) {
+        if (item.isShared() && Intrinsics.areEqual((Object)item.getOwnerId(), (Object)AuthenticationController.Companion.getInstance().getServerPublicId(this.context))) {
           this.items.add(new SelectableItem(item, false));
         }
       } else {

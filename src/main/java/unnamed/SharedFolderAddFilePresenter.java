@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Presenter for one shared folder, fixed by folderId, that adds files to that folder from the
- * picker, the camera or the file chooser. The view is attached in onResult and detached in onDone,
+ * picker, the camera or the file chooser. The view is attached in attachView and detached in onDone,
  * so every view call first checks for null and is silently skipped while no view is attached.
  */
 public final class SharedFolderAddFilePresenter implements FileListView, SharedFolderContract.Presenter, SharedFolderManager.FolderChangeListener {
@@ -54,14 +54,14 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
   }
 
   @Override
-  public void onResult(Object view) {
-    this.onResult((SharedFolderContract.View2)view);
+  public void attachView(Object view) {
+    this.attachView((SharedFolderContract.View2)view);
   }
 
-  public void onResult(SharedFolderContract.View2 view) {
+  public void attachView(SharedFolderContract.View2 view) {
     Intrinsics.checkParameterIsNotNull(view, "view");
     this.view = view;
-    // Folder change events reach this presenter only between onResult and onDone; onDone removes
+    // Folder change events reach this presenter only between attachView and onDone; onDone removes
     // the same listener again.
     this.sharedFolderManager.addListener((SharedFolderManager.FolderChangeListener)this);
   }

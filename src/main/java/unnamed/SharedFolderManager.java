@@ -48,7 +48,7 @@ public class SharedFolderManager {
     }
 
     private SharedFolderManager(final Context context) {
-        String currentServerVaultDirId = AuthenticationController.getSharedInstance().getServerPublicId(context);
+        String currentServerVaultDirId = AuthenticationController.getInstance().getServerPublicId(context);
         // Without a stored public id, the repository is built only after it has been fetched. If
         // that fetch fails, the repository stays null.
         if (TextUtils.isEmpty(currentServerVaultDirId)) {

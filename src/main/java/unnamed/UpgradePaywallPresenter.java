@@ -26,7 +26,7 @@ public final class UpgradePaywallPresenter implements PremiumManager.PurchaseCal
     }
 
     @Override
-    public void onResult(@NotNull PaywallContract.PaywallView view) {
+    public void attachView(@NotNull PaywallContract.PaywallView view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         // Attaching the view immediately shows the carousel, before any plans are loaded.
         this.view = view;

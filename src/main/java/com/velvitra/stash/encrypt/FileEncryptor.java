@@ -93,7 +93,7 @@ public class FileEncryptor extends CryptoHolder {
     }
 
     public static FileEncryptor getInstanceForUser() {
-        AuthenticationController auth = AuthenticationController.getSharedInstance();
+        AuthenticationController auth = AuthenticationController.getInstance();
         String hash = auth.getHash(StashApplication.getAppContext());
         if (hash == null) {
             throw new IllegalStateException("Hash not initialized.");

@@ -35,7 +35,7 @@ class OnboardingTracker(context: Context) : BaseAnalytics(context) {
     fun trackImportSuccess(files: Int, flow: SetupFlow) {
         // Throws NullPointerException when no provider is set, so this must only run once the user
         // is authenticated.
-        val providerId = AuthenticationController.getSharedInstance().getProvider(context)?.id!!
+        val providerId = AuthenticationController.getInstance().getProvider(context)?.id!!
         // The same map is sent to both events so their provider, type and count values always
         // match.
         val extraData = hashMapOf(

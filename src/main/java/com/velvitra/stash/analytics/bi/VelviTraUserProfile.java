@@ -196,7 +196,7 @@ public class VelviTraUserProfile extends ProfileProvider {
     }
 
     private void addAuthInfo() throws JSONException {
-        final Provider prov = AuthenticationController.getSharedInstance().getProvider(this.context);
+        final Provider prov = AuthenticationController.getInstance().getProvider(this.context);
 
         if (prov == null) {
             return;
@@ -204,9 +204,9 @@ public class VelviTraUserProfile extends ProfileProvider {
         // Auth attributes are written only when a provider exists. With no provider, extraData
         // keeps any values from an earlier refresh.
         extraData.put("pl", prov.getId());
-        extraData.put("gender", AuthenticationController.getSharedInstance().getGender(this.context));
-        extraData.put("age", AuthenticationController.getSharedInstance().getAge(this.context));
-        extraData.put("email", AuthenticationController.getSharedInstance().getEmail(this.context));
+        extraData.put("gender", AuthenticationController.getInstance().getGender(this.context));
+        extraData.put("age", AuthenticationController.getInstance().getAge(this.context));
+        extraData.put("email", AuthenticationController.getInstance().getEmail(this.context));
     }
 
     @Override

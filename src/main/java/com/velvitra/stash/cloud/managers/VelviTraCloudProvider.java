@@ -41,7 +41,7 @@ public class VelviTraCloudProvider extends CloudFileProvider {
 
         // The server uid is read once here. If it is empty, every operation below rejects the
         // call, either by throwing or by calling onError.
-        mUserTextId = AuthenticationController.getSharedInstance().getServerUid(StashApplication.getAppContext());
+        mUserTextId = AuthenticationController.getInstance().getServerUid(StashApplication.getAppContext());
 
         // A single background looper serialises all batch jobs from this instance, and threadLock
         // may block it.
@@ -58,7 +58,7 @@ public class VelviTraCloudProvider extends CloudFileProvider {
         mStorage = null;
         mHandler = null;
         mHandlerThread = null;
-        mUserTextId = AuthenticationController.getSharedInstance().getServerUid(StashApplication.getAppContext());
+        mUserTextId = AuthenticationController.getInstance().getServerUid(StashApplication.getAppContext());
     }
 
     @Override

@@ -1,0 +1,120 @@
+package com.velvitra.stash.onboarding;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+
+import com.velvitra.stash.BaseActivity;
+import com.velvitra.stash.R;
+import com.velvitra.stash.account.SetupFlow;
+import com.velvitra.stash.authentication.AuthenticationController;
+import com.velvitra.stash.gallery.core.GenericFile;
+
+import java.util.ArrayList;
+
+import unnamed.ActivityNavigator;
+import unnamed.Contract;
+import unnamed.FileChooserIntents;
+import unnamed.FileHelper;
+
+/**
+ * The first screen of a new user: the welcome page with the terms, then either the files to
+ * import or account setup straight away. Account setup comes back with request code 1783 and the
+ * setup flow; the user then reaches the gallery with the files picked here.
+ */
+public final class OnboardingActivity extends BaseActivity implements Contract.NavigatorProvider {
+
+    private Contract.Navigator navigator;
+    private OnboardingTracker tracker;
+    private final ArrayList<GenericFile> importedFiles = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_onboarding);
+        navigator = new ActivityNavigator(this);
+        tracker = new OnboardingTracker(this);
+
+        findViewById(R.id.onboardingImportNowButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tracker.trackAcceptTerms(OnboardingTracker.OriginClick.IMPORT_NOW);
+                showGrantAccess();
+            }
+        });
+        findViewById(R.id.onboardingImportLaterButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tracker.trackAcceptTerms(OnboardingTracker.OriginClick.IMPORT_LATER);
+                getNavigator().openSetupAccount(importedFiles.size());
+            }
+        });
+        findViewById(R.id.onboardingLoginButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tracker.trackAcceptTerms(OnboardingTracker.OriginClick.LOG_IN);
+                getNavigator().openSetupAccount(importedFiles.size());
+            }
+        });
+        findViewById(R.id.onboardingChooseFilesButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FileChooserIntents.startFilePicker(OnboardingActivity.this, null);
+            }
+        });
+
+        if (savedInstanceState == null) {
+            tracker.trackWelcomeScreen();
+        }
+    }
+
+    @Override
+    public Contract.Navigator getNavigator() {
+        return navigator;
+    }
+
+    private void showGrantAccess() {
+        findViewById(R.id.onboardingWelcomeLayout).setVisibility(View.GONE);
+        findViewById(R.id.onboardingGrantAccessLayout).setVisibility(View.VISIBLE);
+        tracker.trackGrantAccessLanding();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11000 && resultCode == RESULT_OK && data != null) {
+            importedFiles.clear();
+            addFile(data.getData(), data.getFlags());
+            ClipData clipData = data.getClipData();
+            if (clipData != null) {
+                for (int i = 0; i < clipData.getItemCount(); i++) {
+                    addFile(clipData.getItemAt(i).getUri(), data.getFlags());
+                }
+            }
+            if (!importedFiles.isEmpty()) {
+                getNavigator().openSetupAccount(importedFiles.size());
+            }
+        } else if (requestCode == 1783 && resultCode == RESULT_OK && data != null) {
+            SetupFlow flow = (SetupFlow) data.getSerializableExtra("arg_setup_flow_type");
+            tracker.trackImportSuccess(importedFiles.size(), flow);
+            AuthenticationController.getInstance().clearFirstAccess(getApplicationContext());
+            getNavigator().openGallery(importedFiles);
+            finish();
+        }
+    }
+
+    private void addFile(Uri uri, int flags) {
+        if (uri == null) {
+            return;
+        }
+        String mimeType = getContentResolver().getType(uri);
+        String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+        GenericFile file = FileHelper.uriToGenericFile(this, uri, FileChooserIntents.guessFileType(extension, mimeType), flags);
+        if (file != null && !importedFiles.contains(file)) {
+            importedFiles.add(file);
+        }
+    }
+}
