@@ -15,7 +15,7 @@ import com.velvitra.stash.widgets.PasswordTextField
  * Login screen for an account whose email is fixed by the arguments; it needs a parent fragment or
  * activity that provides the navigator.
  */
-class AccountAccessFragment : BaseFragment(), LoginContract.View2 {
+class AccountAccessFragment : BaseFragment(), ResetPasswordContract.View {
 
     companion object {
         private const val ARG_EMAIL = "arg_email"
@@ -54,15 +54,15 @@ class AccountAccessFragment : BaseFragment(), LoginContract.View2 {
         // The presenter is built only once the view exists, because the navigator lookup and the
         // badge both depend on a live view hierarchy.
         presenter = createPresenter()
-        presenter.attach(this)
-        view.findViewById<MaterialButton>(ViewIds.accessAccountBtn).setOnClickListener {
+        presenter.attachView(this)
+        view.findViewById<MaterialButton>(R.id.accessAccountBtn).setOnClickListener {
             hideKeyboard(it)
             // The password is read when the button is clicked, not when the view is built, so the
             // value sent is whatever was typed last.
-            presenter.loginWithPassword(view.findViewById<PasswordTextField>(ViewIds.passwordField).text)
+            presenter.loginWithPassword(view.findViewById<PasswordTextField>(R.id.passwordField).text)
         }
 
-        view.findViewById<AppCompatTextView>(ViewIds.forgotPasswordBtn).setOnClickListener {
+        view.findViewById<AppCompatTextView>(R.id.forgotPasswordBtn).setOnClickListener {
             hideKeyboard(it)
             presenter.onForgotPasswordClicked()
         }
@@ -92,9 +92,9 @@ class AccountAccessFragment : BaseFragment(), LoginContract.View2 {
     private fun createPresenter(): EmailLoginPresenter {
         val presenter = EmailLoginPresenter(
             EmailAuth(
-                email = arguments?.getString(ARG_EMAIL)!!,
-                baseFragment = this,
-                reason = Reason.CREATE_ACCOUNT
+                arguments?.getString(ARG_EMAIL)!!,
+                this,
+                Reason.CREATE_ACCOUNT
             ),
             OnboardingLoginTracker(mContext),
             this.activity?.intent?.getIntExtra(ARG_ITEM_COUNT, 0) ?: 0
@@ -103,25 +103,25 @@ class AccountAccessFragment : BaseFragment(), LoginContract.View2 {
         return presenter
     }
 
-    private fun createNavigator(presenter: EmailLoginPresenter): LoginContract.Navigator {
+    private fun createNavigator(presenter: EmailLoginPresenter): ResetPasswordContract.Navigator {
         // The parent fragment takes priority over the activity, so a nested host can override the
         // activity's navigation.
         return when {
-            parentFragment is LoginContract.NavigatorProvider -> (parentFragment as LoginContract.NavigatorProvider).createPresenter(
+            parentFragment is ResetPasswordContract.PresenterFactory -> (parentFragment as ResetPasswordContract.PresenterFactory).createPresenter(
                 presenter
             )
-            activity is LoginContract.NavigatorProvider -> (activity as LoginContract.NavigatorProvider).createPresenter(
+            activity is ResetPasswordContract.PresenterFactory -> (activity as ResetPasswordContract.PresenterFactory).createPresenter(
                 presenter
             )
-            else -> throw IllegalArgumentException("Parent must implement LoginContract.NavigatorProvider")
+            else -> throw IllegalArgumentException("Parent must implement ResetPasswordContract.PresenterFactory")
         }
     }
 
     private fun updateFileCountBadge(count: Int) {
         // A count of 0 hides the badge; any other value, even a negative one, shows it with its
         // number.
-        view!!.findViewById<AppCompatTextView>(ViewIds.fileCountBadge).visibility =
+        view!!.findViewById<AppCompatTextView>(R.id.fileCountBadge).visibility =
                 if (count == 0) View.GONE else View.VISIBLE
-        view!!.findViewById<AppCompatTextView>(ViewIds.fileCountBadge).text = count.toString()
+        view!!.findViewById<AppCompatTextView>(R.id.fileCountBadge).text = count.toString()
     }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.Activity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.velvitra.stash.BaseActivity;
 
 public final class ActivityExtensionsKt {
@@ -10,7 +12,7 @@ public final class ActivityExtensionsKt {
      * stopped.
      */
     public static final boolean isActivityActive(Activity receiver) {
-        goy.b(receiver, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
         boolean isStopped = false;
 
         // Only BaseActivity reports a stopped state; other activities count as not stopped.

@@ -3,7 +3,7 @@ package unnamed
 import android.os.Bundle
 import com.velvitra.stash.account.auth.AuthError
 
-class AuthErrorDialog : BaseDialogFragment() {
+class AuthErrorDialog : ConfirmDialogFragment() {
     companion object {
         private const val ARG_ERROR = "arg_error"
 
@@ -32,7 +32,7 @@ class AuthErrorDialog : BaseDialogFragment() {
 
         // Fails fast with IllegalStateException when no error was supplied, before any getter can
         // touch the uninitialised lateinit field.
-        check(hasArgument(ARG_ERROR)) {
+        check(arguments?.containsKey(ARG_ERROR) == true) {
             "Error argument shouldn't be null"
         }
         require(arguments?.getSerializable(ARG_ERROR)!! is AuthError) { "Argument should be of type AuthError" }

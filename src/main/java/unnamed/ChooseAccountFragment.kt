@@ -14,7 +14,7 @@ import com.velvitra.stash.account.auth.Reason
 import com.velvitra.stash.account.auth.google.GoogleAuth
 import java.lang.ref.WeakReference
 
-class ChooseAccountFragment : BaseFragment(), ProviderAlertFragment.ClickListener, ChooseAccountContract.View {
+class ChooseAccountFragment : BaseFragment(), ProviderAlertFragment.ClickListener, SignInContract.View {
 
     companion object {
         private const val ARG_ITEM_COUNT = "arg_item_count"
@@ -22,7 +22,7 @@ class ChooseAccountFragment : BaseFragment(), ProviderAlertFragment.ClickListene
         private const val ARG_RETRIEVED_AUTH_PROVIDER = "arg_retrieved_auth_provider"
     }
 
-    private lateinit var presenter: ChooseAccountContract.Presenter
+    private lateinit var presenter: SignInContract.Presenter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(2131492935, container, false)
@@ -34,22 +34,22 @@ class ChooseAccountFragment : BaseFragment(), ProviderAlertFragment.ClickListene
         presenter = createPresenter(savedInstanceState)
         presenter.attachView(this)
 
-        requireView().findViewById<MaterialButton>(ViewIds.emailButton).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.emailButton).setOnClickListener {
             hideKeyboard(it)
             presenter.onSignUp()
         }
 
-        requireView().findViewById<MaterialButton>(ViewIds.facebookButton).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.facebookButton).setOnClickListener {
             hideKeyboard(it)
             presenter.onFacebookSignIn()
         }
 
-        requireView().findViewById<MaterialButton>(ViewIds.googleButton).setOnClickListener {
+        requireView().findViewById<MaterialButton>(R.id.googleButton).setOnClickListener {
             hideKeyboard(it)
             presenter.onGoogleSignIn()
         }
 
-        requireView().findViewById<AppCompatTextView>(ViewIds.whyCreateAccount).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.whyCreateAccount).setOnClickListener {
             hideKeyboard(it)
             presenter.onEmailSignIn()
         }
@@ -75,7 +75,7 @@ class ChooseAccountFragment : BaseFragment(), ProviderAlertFragment.ClickListene
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        presenter.handleAuthResult(AuthActivityResult(requestCode, resultCode, data))
+        presenter.handleAuthResult(AuthResult2(requestCode, resultCode, data))
     }
 
     override fun hideLoading() {
@@ -112,20 +112,20 @@ class ChooseAccountFragment : BaseFragment(), ProviderAlertFragment.ClickListene
         }
     }
 
-    private fun createPresenter(savedState: Bundle?): ChooseAccountContract.Presenter {
+    private fun createPresenter(savedState: Bundle?): SignInContract.Presenter {
         return SocialSignInPresenter(
-            facebookAuth = FacebookAuth(
+            FacebookAuth(
                 this,
-                WeakReference(requireView().findViewById<LoginButton>(ViewIds.facebookSdkBtn)),
+                WeakReference(requireView().findViewById<LoginButton>(R.id.facebookSdkBtn)),
                 Reason.CREATE_ACCOUNT
             ),
-            googleAuth = GoogleAuth(
+            GoogleAuth(
                 this,
                 Reason.CREATE_ACCOUNT,
                 savedState
             ),
-            signInTracker = SocialOnboardingTracker(requireContext()),
-            totalScannedItems = activity?.intent?.getIntExtra(ARG_ITEM_COUNT, 0) ?: 0
+            SocialOnboardingTracker(requireContext()),
+            activity?.intent?.getIntExtra(ARG_ITEM_COUNT, 0) ?: 0
         ).apply {
             // The navigator is built from the presenter itself, so it is attached inside apply,
             // after construction.
@@ -133,25 +133,25 @@ class ChooseAccountFragment : BaseFragment(), ProviderAlertFragment.ClickListene
         }
     }
 
-    private fun createNavigator(presenter: SocialSignInPresenter): ChooseAccountContract.Navigator {
+    private fun createNavigator(presenter: SocialSignInPresenter): SignInContract.Navigator {
         return when {
             // The parent fragment is checked before the activity, so an embedding fragment's
             // navigator takes precedence.
-            parentFragment is ChooseAccountContract.NavigatorProvider ->
-                (parentFragment as ChooseAccountContract.NavigatorProvider).createPresenter(presenter)
-            activity is ChooseAccountContract.NavigatorProvider ->
-                (activity as ChooseAccountContract.NavigatorProvider).createPresenter(presenter)
+            parentFragment is SignInContract.PresenterFactory ->
+                (parentFragment as SignInContract.PresenterFactory).createPresenter(presenter)
+            activity is SignInContract.PresenterFactory ->
+                (activity as SignInContract.PresenterFactory).createPresenter(presenter)
             else ->
-                throw IllegalArgumentException("Parent must implement ChooseAccountContract.NavigatorProvider")
+                throw IllegalArgumentException("Parent must implement SignInContract.PresenterFactory")
         }
     }
 
     private fun setFileCount(totalScannedItems: Int) {
-        requireView().findViewById<AppCompatTextView>(ViewIds.fileCountBadge).apply {
+        requireView().findViewById<AppCompatTextView>(R.id.fileCountBadge).apply {
             // A count of 0, also the default when the extra is missing, hides the badge.
             visibility = if (totalScannedItems == 0) View.GONE else View.VISIBLE
         }
-        requireView().findViewById<AppCompatTextView>(ViewIds.fileCountBadge).text = "" + totalScannedItems
+        requireView().findViewById<AppCompatTextView>(R.id.fileCountBadge).text = "" + totalScannedItems
     }
 
     private fun storeAuthResult(email: String, provider: Provider) {

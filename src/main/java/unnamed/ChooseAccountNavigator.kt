@@ -8,7 +8,7 @@ import com.velvitra.stash.account.auth.AuthError
 
 class ChooseAccountNavigator(
     private val activity: AppCompatActivity
-) : ChooseAccountContract.Navigator {
+) : SignInContract.Navigator {
 
     companion object {
         private const val PENDING_DEVICE_CONFLICT_DATA = "ChooseAccountNavigator_pending_device_conflict"
@@ -52,7 +52,7 @@ class ChooseAccountNavigator(
     override fun navigateToEmailSignIn() {
         // The reason dialog is skipped entirely when the activity is not active; nothing is stored
         // for later.
-        if (activity.isActivityActive()) {
+        if (ActivityExtensionsKt.isActivityActive(activity)) {
             val reasonFragment = CreateAccountReasonDialog()
             reasonFragment.show(activity.supportFragmentManager, "why_create_account_tag")
         }
@@ -61,7 +61,7 @@ class ChooseAccountNavigator(
     override fun navigateToSignUp() {
         // Unlike the other navigations, this commit has no isStateSaved guard.
         activity.supportFragmentManager.beginTransaction()
-            .replace(R.id.content, EnterEmailFragment(), null)
+            .replace(R.id.content_frame, EnterEmailFragment(), null)
             .addToBackStack(SignupFragment::class.java.simpleName)
             .commit()
     }
@@ -75,7 +75,7 @@ class ChooseAccountNavigator(
             }
             else -> {
                 activity.supportFragmentManager.beginTransaction()
-                    .replace(R.id.content, AccountAccessFragment.newInstance(email), null)
+                    .replace(R.id.content_frame, AccountAccessFragment.newInstance(email), null)
                     .addToBackStack(AccountAccessFragment::class.java.simpleName)
                     .commit()
             }
@@ -94,7 +94,7 @@ class ChooseAccountNavigator(
             activity.intent.putExtra(PENDING_DEVICE_CONFLICT_DATA, data.toBundle())
         } else {
             activity.supportFragmentManager.beginTransaction()
-                .replace(R.id.content, DeviceConflictFragment.newInstance(data), null)
+                .replace(R.id.content_frame, DeviceConflictFragment.newInstance(data), null)
                 .addToBackStack(DeviceConflictFragment::class.java.simpleName)
                 .commit()
         }

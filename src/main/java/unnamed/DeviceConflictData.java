@@ -128,6 +128,10 @@ public final class DeviceConflictData {
         return "DeviceConflictData(deviceName=" + this.deviceName + ", email=" + this.email + ", hash=" + this.hash + ", uuid=" + this.uuid + ", pushToken=" + this.pushToken + ", providerId=" + this.providerId + ")";
     }
 
+    public static DeviceConflictData fromBundle(Bundle bundle) {
+        return Companion.fromBundle(bundle);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -15,7 +15,7 @@ import com.velvitra.stash.BaseFragment
  * Confirms or cancels a sign-in that conflicts with an existing device; all account values come
  * from arguments set by newInstance, so a fragment built without it sends nulls.
  */
-class DeviceConflictFragment : BaseFragment(), DeviceConflictContract.View {
+class DeviceConflictFragment : BaseFragment(), LoginContract.View {
 
     companion object {
         private const val ARG_DEVICE_NAME = "arg_device_name"
@@ -41,7 +41,7 @@ class DeviceConflictFragment : BaseFragment(), DeviceConflictContract.View {
     /**
      * Set in onViewCreated; onDestroyView would throw if called before the view was created.
      */
-    private lateinit var presenter: DeviceConflictPresenter
+    private lateinit var presenter: LoginPresenter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
@@ -77,21 +77,21 @@ class DeviceConflictFragment : BaseFragment(), DeviceConflictContract.View {
 
     override fun showLoginError() = showConfirmDialog()
 
-    private fun createPresenter(): DeviceConflictPresenter {
-        return DeviceConflictPresenter().apply { setNavigator(createNavigator(this)) }
+    private fun createPresenter(): LoginPresenter {
+        return LoginPresenter().apply { setNavigator(createNavigator(this)) }
     }
 
     /**
      * The parent fragment is checked before the activity, so a nested host wins; with neither
      * implementing the provider, view setup throws.
      */
-    private fun createNavigator(presenter: DeviceConflictPresenter): DeviceConflictContract.Navigator {
+    private fun createNavigator(presenter: LoginPresenter): LoginContract.Navigator {
         return when {
-            parentFragment is DeviceConflictContract.NavigatorProvider ->
-                (parentFragment as DeviceConflictContract.NavigatorProvider).createPresenter(presenter)
-            activity is DeviceConflictContract.NavigatorProvider ->
-                (activity as DeviceConflictContract.NavigatorProvider).createPresenter(presenter)
-            else -> throw IllegalArgumentException("Parent must implement DeviceConflictContract.NavigatorProvider")
+            parentFragment is LoginContract.PresenterFactory ->
+                (parentFragment as LoginContract.PresenterFactory).createPresenter(presenter)
+            activity is LoginContract.PresenterFactory ->
+                (activity as LoginContract.PresenterFactory).createPresenter(presenter)
+            else -> throw IllegalArgumentException("Parent must implement LoginContract.PresenterFactory")
         }
     }
 
@@ -111,11 +111,11 @@ class DeviceConflictFragment : BaseFragment(), DeviceConflictContract.View {
      */
     private fun submitConflictResolution() {
         presenter.signUp(
-            email = arguments?.getString(ARG_EMAIL2),
-            hash = arguments?.getString(ARG_HASH),
-            uidToClean = arguments?.getString(ARG_UUID),
-            pushToken = arguments?.getString(ARG_TOKEN),
-            providerId = arguments?.getString(ARG_PROVIDER_ID)
+            arguments?.getString(ARG_EMAIL2),
+            arguments?.getString(ARG_HASH),
+            arguments?.getString(ARG_UUID),
+            arguments?.getString(ARG_TOKEN),
+            arguments?.getString(ARG_PROVIDER_ID)
         )
     }
 

@@ -68,7 +68,7 @@ public final class EmailAuth extends AuthFlow {
         if (listener != null) {
             listener.onCancelled();
         }
-        getAuthApi().createAccount(this.email, password, new AuthAPI.SignInCallback() {
+        getAuthApi().createAccount(this.email, password, new AuthAPI.AuthListener() {
             @Override
             public void onSuccess() {
                 AuthListener listener = EmailAuth.this.getListener();
@@ -139,7 +139,7 @@ public final class EmailAuth extends AuthFlow {
                 }
 
                 @Override
-                public void onActionRequired(AuthResponse data) {
+                public void onActionRequired(DeviceConflictData data) {
                     AuthListener listener = EmailAuth.this.getListener();
                     if (listener != null) {
                         listener.onDismissed();

@@ -18,7 +18,7 @@ public final class EmailLoginPresenter implements AuthFlow.AuthListener,
     private final OnboardingLoginTracker tracker;
     private final int filesCount;
 
-    private ResetPasswordContract. View2 view;
+    private ResetPasswordContract.View view;
     private ResetPasswordContract. Navigator navigator;
 
     public EmailLoginPresenter(EmailAuth emailAuth, OnboardingLoginTracker tracker, int filesCount) {
@@ -30,7 +30,7 @@ public final class EmailLoginPresenter implements AuthFlow.AuthListener,
     }
 
     @Override
-    public void attach(ResetPasswordContract. View2 view) {
+    public void attachView(ResetPasswordContract.View view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
         // Registering here means auth callbacks only reach this presenter between attach and

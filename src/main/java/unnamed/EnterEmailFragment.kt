@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference
  * Entry screen for sign-up by email, Facebook or Google; a conflict found while state is saved is
  * parked on the activity intent and replayed on resume.
  */
-class EnterEmailFragment : BaseFragment(), ProviderAlertFragment.ClickListener, EnterEmailContract.View {
+class EnterEmailFragment : BaseFragment(), ProviderAlertFragment.ClickListener, SignUpContract.View {
 
     companion object {
         private const val ARG_ITEM_COUNT = "arg_item_count"
@@ -27,7 +27,7 @@ class EnterEmailFragment : BaseFragment(), ProviderAlertFragment.ClickListener, 
         private const val ARG_RETRIEVED_AUTH_PROVIDER = "arg_retrieved_auth_provider"
     }
 
-    private lateinit var presenter: EnterEmailPresenter
+    private lateinit var presenter: SignUpPresenter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(2131492976, container, false)
@@ -44,7 +44,7 @@ class EnterEmailFragment : BaseFragment(), ProviderAlertFragment.ClickListener, 
         requireView().findViewById<MaterialButton>(R.id.emailButton)
             .setOnClickListener {
                 hideKeyboard(it)
-                presenter.onEmailEntered(requireView().findViewById<TextField>(R.id.emailField).inputText)
+                presenter.onEmailEntered(requireView().findViewById<TextField>(R.id.emailField).text)
             }
 
         requireView().findViewById<MaterialButton>(R.id.facebookButton)
@@ -79,7 +79,7 @@ class EnterEmailFragment : BaseFragment(), ProviderAlertFragment.ClickListener, 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The super call is skipped, so every result goes to the presenter, including request
         // codes it may not own.
-        presenter.handleAuthResult(AuthActivityResult(requestCode, resultCode, data))
+        presenter.handleAuthResult(AuthResult2(requestCode, resultCode, data))
     }
 
     override fun showError() = showDialogById(0, true)
@@ -104,7 +104,7 @@ class EnterEmailFragment : BaseFragment(), ProviderAlertFragment.ClickListener, 
         }
     }
 
-    override fun onProviderSelected(email: String, provider: Provider) {
+    override fun onClick(email: String, provider: Provider) {
         when (provider) {
             Provider.EMAIL -> presenter.onEmailInvalid(email)
             Provider.FACEBOOK -> presenter.onFacebookSignIn()
@@ -112,21 +112,21 @@ class EnterEmailFragment : BaseFragment(), ProviderAlertFragment.ClickListener, 
         }
     }
 
-    private fun createPresenter(savedInstanceState: Bundle?): EnterEmailPresenter {
+    private fun createPresenter(savedInstanceState: Bundle?): SignUpPresenter {
         // A weak reference keeps the auth helper from holding the button past the view's life.
         val facebookAuth = FacebookAuth(this, WeakReference(requireView().findViewById<LoginButton>(R.id.facebookSdkBtn)), Reason.CREATE_ACCOUNT)
         val googleAuth = GoogleAuth(this, Reason.CREATE_ACCOUNT, savedInstanceState)
         val tracker = SignUpTracker(mContext)
         // Same default as setFileCount: no extra or no activity gives 0.
         val fileCount = activity?.intent?.getIntExtra(ARG_ITEM_COUNT, 0) ?: 0
-        return EnterEmailPresenter(facebookAuth, googleAuth, tracker, fileCount).also { it.setNavigator(createNavigator(it)) }
+        return SignUpPresenter(facebookAuth, googleAuth, tracker, fileCount).also { it.setNavigator(createNavigator(it)) }
     }
 
-    private fun createNavigator(presenter: EnterEmailPresenter): EnterEmailContract.Navigator {
+    private fun createNavigator(presenter: SignUpPresenter): SignUpContract.Navigator {
         return when {
-            parentFragment is EnterEmailContract.NavigatorProvider -> (parentFragment as EnterEmailContract.NavigatorProvider).createPresenter(presenter)
-            activity is EnterEmailContract.NavigatorProvider -> (activity as EnterEmailContract.NavigatorProvider).createPresenter(presenter)
-            else -> throw IllegalArgumentException("Parent must implement EnterEmailContract.NavigatorProvider")
+            parentFragment is SignUpContract.PresenterFactory -> (parentFragment as SignUpContract.PresenterFactory).createPresenter(presenter)
+            activity is SignUpContract.PresenterFactory -> (activity as SignUpContract.PresenterFactory).createPresenter(presenter)
+            else -> throw IllegalArgumentException("Parent must implement SignUpContract.PresenterFactory")
         }
     }
 

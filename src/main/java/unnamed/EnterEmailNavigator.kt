@@ -10,7 +10,7 @@ import com.velvitra.stash.account.auth.AuthError
  * Each navigation that touches fragments is deferred to an intent extra while state is saved,
  * since a commit then would fail.
  */
-class EnterEmailNavigator(private val activity: AppCompatActivity) : EnterEmailContract.Navigator {
+class EnterEmailNavigator(private val activity: AppCompatActivity) : SignUpContract.Navigator {
     companion object {
         private const val PENDING_AUTH_ERROR_KEY = "EnterEmailNavigator_pending_auth_error"
         private const val PENDING_DEVICE_CONFLICT_KEY = "EnterEmailNavigator_pending_device_conflict"
@@ -63,7 +63,7 @@ class EnterEmailNavigator(private val activity: AppCompatActivity) : EnterEmailC
         } else {
             // Added to the back stack so Back returns to the email screen.
             activity.supportFragmentManager.beginTransaction()
-                .replace(R.id.fragment_container, SignupFragment.newInstance(email))
+                .replace(R.id.content_frame, SignupFragment.newInstance(email))
                 .addToBackStack(SignupFragment::class.java.simpleName)
                 .commit()
         }
@@ -74,7 +74,7 @@ class EnterEmailNavigator(private val activity: AppCompatActivity) : EnterEmailC
             activity.intent.putExtra(PENDING_LOGIN_EMAIL_KEY, email)
         } else {
             activity.supportFragmentManager.beginTransaction()
-                .replace(R.id.fragment_container, AccountAccessFragment.newInstance(email))
+                .replace(R.id.content_frame, AccountAccessFragment.newInstance(email))
                 .addToBackStack(AccountAccessFragment::class.java.simpleName)
                 .commit()
         }
@@ -92,7 +92,7 @@ class EnterEmailNavigator(private val activity: AppCompatActivity) : EnterEmailC
             activity.intent.putExtra(PENDING_DEVICE_CONFLICT_KEY, data.toBundle())
         } else {
             activity.supportFragmentManager.beginTransaction()
-                .replace(R.id.fragment_container, DeviceConflictFragment.newInstance(data))
+                .replace(R.id.content_frame, DeviceConflictFragment.newInstance(data))
                 .addToBackStack(DeviceConflictFragment::class.java.simpleName)
                 .commit()
         }

@@ -295,7 +295,7 @@ public final class FacebookAuth extends AuthFlow implements LoginCallback<Facebo
                 }
 
                 @Override
-                public void onActionRequired(AuthResponse data) {
+                public void onActionRequired(DeviceConflictData data) {
                     AuthListener listener = FacebookAuth.this.getListener();
                     if (listener != null) {
                         listener.onDismissed();
@@ -337,7 +337,7 @@ public final class FacebookAuth extends AuthFlow implements LoginCallback<Facebo
         if (listener != null) {
             listener.onCancelled();
         }
-        getAuthApi().signInWithCredential(credential, new AuthAPI.SignInCallback() {
+        getAuthApi().signInWithCredential(credential, new AuthAPI.AuthListener() {
             @Override
             public void onSuccess() {
                 FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();

@@ -4,6 +4,9 @@ import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.ProviderQueryResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
@@ -15,12 +18,12 @@ public final class FirebaseAuthExtensionsKt {
      * @receiver FirebaseAuth instance
      */
     public static final void sendLocalizedPasswordReset(FirebaseAuth receiver, String email) {
-        goy.b(receiver, "receiver$0");
-        goy.b(email, "email");
+        Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(email, "email");
         // The language tag is set before the request is sent, so the email uses the device locale.
-        FirebaseAuth.getInstance().c(Locale.getDefault().toLanguageTag());
+        FirebaseAuth.getInstance().setLanguageCode(Locale.getDefault().toLanguageTag());
 
-        FirebaseAuth.getInstance().b(email);
+        FirebaseAuth.getInstance().sendPasswordResetEmail(email);
 
     }
 
@@ -30,20 +33,20 @@ public final class FirebaseAuthExtensionsKt {
      * @receiver FirebaseAuth instance
      */
     public static final void sendVerificationEmail(FirebaseAuth receiver) {
-        goy.b(receiver, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        goy.a(auth, "auth");
-        FirebaseUser user = auth.a();
+        Intrinsics.checkExpressionValueIsNotNull(auth, "auth");
+        FirebaseUser user = auth.getCurrentUser();
         if (user != null && user.isEmailVerified() != true) {
-            auth.c(Locale.getDefault().toLanguageTag());
+            auth.setLanguageCode(Locale.getDefault().toLanguageTag());
 
             // The current user is fetched again after the language is set and is null-checked a
             // second time.
-            FirebaseUser userToVerify = auth.a();
+            FirebaseUser userToVerify = auth.getCurrentUser();
             if (userToVerify != null) {
-                // No completion callback is passed, so the result of the send is not observed.
-                userToVerify.sendEmailVerification(null);
+                // No completion listener is added, so the result of the send is not observed.
+                userToVerify.sendEmailVerification();
             }
         }
     }
@@ -52,37 +55,37 @@ public final class FirebaseAuthExtensionsKt {
      * Unlike sendLocalizedPasswordReset, this sets no language and reports the result to the
      * listener.
      */
-    public static final void sendPasswordResetEmail(FirebaseAuth receiver, String email, cwo<dib> listener) {
-        goy.b(receiver, "receiver$0");
-        goy.b(email, "email");
-        goy.b(listener, "listener");
-        FirebaseAuth.getInstance().a(email).a(listener);
+    public static final void sendPasswordResetEmail(FirebaseAuth receiver, String email, OnCompleteListener<ProviderQueryResult> listener) {
+        Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(email, "email");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        FirebaseAuth.getInstance().fetchProvidersForEmail(email).addOnCompleteListener(listener);
     }
 
     /**
      * The receiver is unused beyond the null check; every call below goes through
      * FirebaseAuth.getInstance().
      */
-    public static final void createAccount(FirebaseAuth receiver, String email, String password, cwo<AuthResult> listener) {
-        goy.b(receiver, "receiver$0");
-        goy.b(email, "email");
-        goy.b(password, "password");
-        goy.b(listener, "listener");
-        FirebaseAuth.getInstance().a(email, password).a(listener);
+    public static final void createAccount(FirebaseAuth receiver, String email, String password, OnCompleteListener<AuthResult> listener) {
+        Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(email, "email");
+        Intrinsics.checkParameterIsNotNull(password, "password");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password).addOnCompleteListener(listener);
     }
 
-    public static final void signInWithCredential(FirebaseAuth receiver, AuthCredential credential, cwo<AuthResult> listener) {
-        goy.b(receiver, "receiver$0");
-        goy.b(credential, "credential");
-        goy.b(listener, "listener");
-        FirebaseAuth.getInstance().a(credential).a(listener);
+    public static final void signInWithCredential(FirebaseAuth receiver, AuthCredential credential, OnCompleteListener<AuthResult> listener) {
+        Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(credential, "credential");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(listener);
     }
 
-    public static final void signInWithEmail(FirebaseAuth receiver, String email, String password, cwo<AuthResult> listener) {
-        goy.b(receiver, "receiver$0");
-        goy.b(email, "email");
-        goy.b(password, "password");
-        goy.b(listener, "listener");
-        FirebaseAuth.getInstance().b(email, password).a(listener);
+    public static final void signInWithEmail(FirebaseAuth receiver, String email, String password, OnCompleteListener<AuthResult> listener) {
+        Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(email, "email");
+        Intrinsics.checkParameterIsNotNull(password, "password");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password).addOnCompleteListener(listener);
     }
 }

@@ -7,6 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.velvitra.stash.BaseFragment
+import unnamed.PasswordResetContracts.PasswordResetNavigator
+import unnamed.PasswordResetContracts.PasswordResetNavigatorFactory
+import unnamed.PasswordResetContracts.PasswordResetPresenter
+import unnamed.PasswordResetContracts.PasswordResetView
 
 class ForgotPasswordFragment : BaseFragment(), PasswordResetView {
 

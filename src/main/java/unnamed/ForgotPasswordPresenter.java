@@ -26,7 +26,7 @@ public final class ForgotPasswordPresenter implements AuthFlow.AuthListener, For
     }
 
     @Override
-    public void attach(ForgotPasswordContract.View view) {
+    public void attachView(ForgotPasswordContract.View view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
         emailAuth.setListener(this);

@@ -12,7 +12,7 @@ import com.velvitra.stash.authentication.forgot.ForgotPasswordActivity
  * Defers dialogs and fragment transactions that arrive after the state is saved by storing them as
  * intent extras, and replays them in navigateBack.
  */
-class LoginNavigator(private val activity: AppCompatActivity) : LoginContract.Navigator {
+class LoginNavigator(private val activity: AppCompatActivity) : ResetPasswordContract.Navigator {
 
     override fun navigateBack() {
         // The auth error is checked first, so when both extras are pending only the error is
@@ -62,7 +62,7 @@ class LoginNavigator(private val activity: AppCompatActivity) : LoginContract.Na
             activity.supportFragmentManager
                 .beginTransaction()
                 .replace(
-                    R.id.fragment_container,
+                    R.id.content_frame,
                     DeviceConflictFragment.newInstance(data),
                     null
                 )

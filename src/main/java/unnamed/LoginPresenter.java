@@ -32,7 +32,7 @@ public final class LoginPresenter implements LoginContract.Presenter {
      * uuid may be null. The view is re-read inside the callbacks because it may have been detached
      * while the request was running.
      */
-    public void signUp(@NonNull String email, @Nullable String uuid, @NonNull String password, @NonNull String deviceName, @NonNull String pushToken) {
+    public void signUp(String email, String uuid, String password, String deviceName, String pushToken) {
 
         LoginContract.View currentView = this.view;
         if (currentView != null) {

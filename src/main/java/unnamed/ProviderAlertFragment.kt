@@ -14,7 +14,7 @@ class ProviderAlertFragment : ConfirmDialogFragment(), ConfirmDialogFragment.Dia
     private var clickListener: ClickListener? = null
 
     interface ClickListener {
-        fun onClick2(email: String, provider: Provider)
+        fun onClick(email: String, provider: Provider)
     }
 
     override fun onAttach(context: Context) {
@@ -34,9 +34,9 @@ class ProviderAlertFragment : ConfirmDialogFragment(), ConfirmDialogFragment.Dia
         super.onCreate(savedInstanceState)
         // A blank email is rejected along with a missing one, because the email is returned to the
         // listener as it is.
-        if (!hasArgument(ARG_EMAIL) || arguments?.getString(ARG_EMAIL).isNullOrBlank()) {
+        if (arguments?.containsKey(ARG_EMAIL) != true || arguments?.getString(ARG_EMAIL).isNullOrBlank()) {
             throw IllegalArgumentException("Email should be in bundle")
-        } else if (!hasArgument(ARG_PROVIDER)) {
+        } else if (arguments?.containsKey(ARG_PROVIDER) != true) {
             throw IllegalArgumentException("Provider should be in bundle")
         } else if (arguments?.getSerializable(ARG_PROVIDER) !is Provider) {
             throw IllegalArgumentException("Argument should be of type Provider")
@@ -99,7 +99,7 @@ class ProviderAlertFragment : ConfirmDialogFragment(), ConfirmDialogFragment.Dia
     override fun onConfirm() {}
 
     override fun onCancel() {
-        clickListener?.onClick2(email, provider)
+        clickListener?.onClick(email, provider)
     }
 
     override fun onDismissed() {}

@@ -38,7 +38,7 @@ public final class ProviderLoginPresenter implements AuthFlow.AuthListener, Logi
     }
 
     @Override
-    public void attach(LoginContract2.View2 view) {
+    public void attachView(LoginContract2.View2 view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
         showProviderView();

@@ -30,7 +30,7 @@ public final class SignUpPresenter2 implements AuthFlow.AuthListener, SignUpCont
     }
 
     @Override
-    public void attach(SignUpContract2.View2 view) {
+    public void attachView(SignUpContract2.View2 view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
         // Listener is held only between attach and onDone.

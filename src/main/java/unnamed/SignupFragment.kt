@@ -29,7 +29,7 @@ class SignupFragment : BaseFragment(), SignUpContract2.View2 {
         setActionBarTitleRes(R.string.signup_title)
 
         presenter = createPresenter()
-        presenter.attach(this)
+        presenter.attachView(this)
 
         view.findViewById<MaterialButton>(R.id.createAccountButton)
                 .setOnClickListener {
@@ -103,7 +103,7 @@ class SignupFragment : BaseFragment(), SignUpContract2.View2 {
         val presenter = SignUpPresenter2(emailAuth, tracker, count)
         // The navigator is set before the presenter is returned, so it is in place before attach
         // is called.
-        presenter.navigator = createNavigator(presenter)
+        presenter.setNavigator(createNavigator(presenter))
         return presenter
     }
 

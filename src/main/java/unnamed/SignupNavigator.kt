@@ -47,7 +47,7 @@ class SignupNavigator(private val activity: AppCompatActivity) : SignUpContract2
 
         } else {
             activity.supportFragmentManager.beginTransaction()
-                    .replace(R.id.fragment_container, DeviceConflictFragment.newInstance(data))
+                    .replace(R.id.content_frame, DeviceConflictFragment.newInstance(data))
                     .addToBackStack(DeviceConflictFragment::class.java.simpleName)
                     .commit()
         }

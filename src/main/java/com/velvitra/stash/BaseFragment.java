@@ -24,6 +24,25 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    protected Context mContext;
+    protected Context context;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.mContext = context;
+        this.context = context;
+    }
+
+    public boolean hasArgument(String key) {
+        return getArguments() != null && getArguments().containsKey(key);
+    }
+
+    /** True when the fragment handles the back press itself. */
+    public boolean consumesBack() {
+        return false;
+    }
+
     public String getClassName() {
         return getClass().getSimpleName();
     }
@@ -46,6 +65,55 @@ public class BaseFragment extends Fragment {
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** The view of the fragment; only valid between onCreateView and onDestroyView. */
+    public View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        }
+        return view;
+    }
+
+    /** True while the fragment is added to an activity that is not finishing. */
+    public boolean isActivityUsable() {
+        Activity activity = getActivity();
+        return isAdded() && activity != null && !activity.isFinishing();
+    }
+
+    /** Shows the dialog with the given id (0: the progress dialog) unless one is already shown. */
+    public void showDialogById(int id, boolean cancelable) {
+        if (!isActivityUsable() || getFragmentManager() == null || getFragmentManager().isStateSaved()
+                || getFragmentManager().findFragmentByTag(DIALOG_TAG) != null) {
+            return;
+        }
+        ProgressDialogFragment dialog = new ProgressDialogFragment();
+        dialog.setCancelable(cancelable);
+        dialog.show(getFragmentManager(), DIALOG_TAG);
+    }
+
+    /** Dismisses the dialog shown by showDialogById, once the screen is back to the user. */
+    public void trackScreen() {
+        if (getFragmentManager() == null) {
+            return;
+        }
+        android.support.v4.app.Fragment dialog = getFragmentManager().findFragmentByTag(DIALOG_TAG);
+        if (dialog instanceof android.support.v4.app.DialogFragment) {
+            ((android.support.v4.app.DialogFragment) dialog).dismissAllowingStateLoss();
+        }
+    }
+
+    private static final String DIALOG_TAG = "base_fragment_dialog";
+
+    /** The progress dialog of showDialogById. */
+    public static class ProgressDialogFragment extends android.support.v4.app.DialogFragment {
+        @Override
+        public android.app.Dialog onCreateDialog(android.os.Bundle savedInstanceState) {
+            android.app.ProgressDialog dialog = new android.app.ProgressDialog(getActivity());
+            dialog.setIndeterminate(true);
+            return dialog;
         }
     }
 }

@@ -78,9 +78,9 @@ class AuthenticationController {
         }
         val genderSelected: Gender
         when (gender) {
-            Gender.MALE.name.toLowerCase() -> genderSelected = Gender.MALE
-            Gender.FEMALE.name.toLowerCase() -> genderSelected = Gender.FEMALE
-            Gender.OTHERS.name.toLowerCase() -> genderSelected = Gender.OTHERS
+            Gender.MALE.name.lowercase() -> genderSelected = Gender.MALE
+            Gender.FEMALE.name.lowercase() -> genderSelected = Gender.FEMALE
+            Gender.OTHERS.name.lowercase() -> genderSelected = Gender.OTHERS
             else -> genderSelected = Gender.NONE
         }
         // An unrecognized gender stores nothing and leaves any earlier saved value in place.
@@ -214,8 +214,8 @@ class AuthenticationController {
         SharedPreferencesHelper.getInstance(context).putString("authentication_method", provider.id)
     }
 
-    fun getProvider(context: Context): Provider {
-        return Provider.fromId(getProviderName(context))
+    fun getProvider(context: Context): Provider? {
+        return Provider.getById(getProviderName(context))
     }
 
     fun isFirstAccess(context: Context): Boolean {
@@ -230,7 +230,7 @@ class AuthenticationController {
         SharedPreferencesHelper.getInstance(context).putBoolean("key_shared_pref_new_version_first_run", false)
     }
 
-    fun login(context: Context, userParams: List<Pair<String, String>>, provider: Provider, listener: AuthAPI.LoginListener) {
+    fun login(context: Context, userParams: List<Pair<String, String>>, provider: Provider, listener: AuthAPI.AuthFlowListener) {
         var userEmail = ""
         var userHash = ""
 
@@ -288,7 +288,7 @@ class AuthenticationController {
         hash: String,
         uuid: String,
         pushToken: String?,
-        listener: AuthAPI.LoginListener) {
+        listener: AuthAPI.AuthFlowListener) {
 
         DeviceApi.getPreviousDevice(hash, object : DeviceApi.DeviceCallback {
             override fun onSuccess(lastDevice: DeviceInfo?) {
@@ -327,7 +327,7 @@ class AuthenticationController {
         hash: String,
         uuid: String,
         pushToken: String?,
-        listener: AuthAPI.LoginListener
+        listener: AuthAPI.AuthFlowListener
     ) {
         LoginApi.loginRegister(email, hash, uuid, pushToken, provider.id, LoginRequestCallback(context, listener))
     }
@@ -347,7 +347,7 @@ class AuthenticationController {
      */
     class LoginRequestCallback(
         private val context: Context,
-        private val listener: AuthAPI.LoginListener
+        private val listener: AuthAPI.AuthFlowListener
     ) : LoginApi.LoginCallback {
 
         override fun onSuccess(result: String) {

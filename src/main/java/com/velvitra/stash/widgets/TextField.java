@@ -49,7 +49,7 @@ public class TextField extends RelativeLayout {
 
         TypedArray styleAttrs = context.getTheme().obtainStyledAttributes(
                 attrs,
-                ResourceIds2.Styleables.TextField,
+                com.velvitra.stash.R.styleable.TextField,
                 0,
                 0);
 
@@ -160,7 +160,7 @@ public class TextField extends RelativeLayout {
         this.getInputText().setText((CharSequence) str, TextView.BufferType.EDITABLE);
     }
 
-    public final String getText2() {
+    public final String getText() {
         return String.valueOf(this.getInputText().getText());
     }
 

@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
-import unnamed.AuthResponse;
+import unnamed.DeviceConflictData;
 import unnamed.FirebaseAuthExtensionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.OnCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 /**
  * Class responsible for authenticating users through firebase.
@@ -98,7 +98,7 @@ public final class AuthAPI {
         /**
          * There was an authentication error to resolve it is need fill some info.
          */
-        void onActionRequired(@NotNull AuthResponse response);
+        void onActionRequired(@NotNull DeviceConflictData response);
 
         /**
          * User dismiss the LoginFlow.

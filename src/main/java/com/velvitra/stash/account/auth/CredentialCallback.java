@@ -7,8 +7,8 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import org.jetbrains.annotations.NotNull;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.OnCompleteListener;
-import unnamed.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Same mapping as EmailPasswordCallback, but for credential sign-in through an AuthListener.
@@ -21,10 +21,10 @@ final class CredentialCallback<TResult> implements OnCompleteListener<AuthResult
     public final void onComplete(@NotNull Task<AuthResult> task) {
         Intrinsics.checkParameterIsNotNull(task, "task");
 
-        if (task.b()) {
+        if (task.isSuccessful()) {
             this.listener.onSuccess();
         } else {
-            Exception e = task.e();
+            Exception e = task.getException();
             this.listener.onError(
                     e instanceof FirebaseNetworkException ? AuthAPI.FirebaseError.NETWORK_ERROR
                             : e instanceof FirebaseAuthInvalidCredentialsException

@@ -9,8 +9,8 @@ import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 import org.jetbrains.annotations.NotNull;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.OnCompleteListener;
-import unnamed.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Maps credential sign-in failures with the widest set of cases among these callbacks.
@@ -22,10 +22,10 @@ final class CredentialResultCallback<TResult> implements OnCompleteListener<Auth
     @Override
     public final void onComplete(@NotNull Task<AuthResult> task) {
         Intrinsics.checkParameterIsNotNull(task, "task");
-        if (task.b()) {
+        if (task.isSuccessful()) {
             this.listener.onSuccess();
         } else {
-            Exception e = task.e();
+            Exception e = task.getException();
             // Order sets priority: network, then collision, then invalid credentials, then weak
             // password; a null exception or any other type gives UNKNOWN.
             this.listener.onError(

@@ -8,8 +8,8 @@ import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 import org.jetbrains.annotations.NotNull;
 
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.OnCompleteListener;
-import unnamed.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Maps email sign-in failures; invalid-credential errors have no case here and so come out as
@@ -24,10 +24,10 @@ final class EmailPasswordResultCallback<TResult> implements OnCompleteListener<A
         Intrinsics.checkParameterIsNotNull(task, "task");
         // The instanceof checks run in order, so the first match wins and a null exception falls
         // through to UNKNOWN.
-        if (task.b()) {
+        if (task.isSuccessful()) {
             this.listener.onSuccess();
         } else {
-            Exception e = task.e();
+            Exception e = task.getException();
             this.listener.onError(
                     e instanceof FirebaseNetworkException ? AuthAPI.FirebaseError.NETWORK_ERROR
                             : e instanceof FirebaseAuthUserCollisionException

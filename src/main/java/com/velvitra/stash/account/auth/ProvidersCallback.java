@@ -8,29 +8,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CollectionUtils;
-import unnamed.EmptyResult;
+import com.google.firebase.auth.ProviderQueryResult;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.OnCompleteListener;
-import unnamed.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Turns the provider ids from the task into Provider values and drops ids with no matching
  * Provider.
  */
-final class ProvidersCallback<TResult> implements OnCompleteListener<EmptyResult> {
+final class ProvidersCallback<TResult> implements OnCompleteListener<ProviderQueryResult> {
 
     final AuthAPI.ProvidersListener listener;
 
     @Override
-    public final void onComplete(@NotNull Task<EmptyResult> task) {
+    public final void onComplete(@NotNull Task<ProviderQueryResult> task) {
         Intrinsics.checkParameterIsNotNull(task, "task");
         // A null result or id list still succeeds with an empty list.
-        if (task.b()) {
+        if (task.isSuccessful()) {
             List providers = new ArrayList();
-            EmptyResult result = task.d();
+            ProviderQueryResult result = task.getResult();
             if (result != null) {
                 Intrinsics.checkExpressionValueIsNotNull((Object) result, "result");
-                List<String> providersId = result.a();
+                List<String> providersId = result.getProviders();
                 if (providersId != null) {
                     // The loop runs over Provider.values(), so output follows enum order; e.g. ids
                     // ["google.com","password"] give [EMAIL, GOOGLE].
@@ -43,7 +43,7 @@ final class ProvidersCallback<TResult> implements OnCompleteListener<EmptyResult
             }
             this.listener.onProvidersFetched(CollectionUtils.b((Iterable) providers));
         } else {
-            Exception it = task.e();
+            Exception it = task.getException();
             // On failure only network errors are told apart; all others are reported as UNKNOWN.
             this.listener.onError(it instanceof FirebaseNetworkException ?
                     AuthAPI.FirebaseError.NETWORK_ERROR : AuthAPI.FirebaseError.UNKNOWN);

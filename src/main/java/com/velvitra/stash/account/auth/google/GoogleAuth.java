@@ -23,7 +23,7 @@ import java.util.List;
 
 import unnamed.ActivityExtensionsKt;
 import unnamed.Auth;
-import unnamed.AuthActivityResult;
+import unnamed.AuthResult2;
 import unnamed.AuthFlow;
 import unnamed.CollectionUtils;
 import unnamed.DeviceConflictData;
@@ -98,7 +98,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
     }
 
     @Override
-    public void onAuthResult(AuthActivityResult result) {
+    public void onAuthResult(AuthResult2 result) {
         int resultCode = result.getResultCode();
         int requestCode = result.getRequestCode();
         Intent data = result.getData();
@@ -226,7 +226,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
             // The web login isn't started when the activity is missing or inactive, and no
             // listener is told.
             if (ActivityExtensionsKt.isActive(activity)) {
-                activity.startActivityForResult(GoogleLoginActivity.Companion.newIntent(activity), GoogleAuth.RequestCode.WEBVIEW_LOGIN.getCode());
+                activity.startActivityForResult(GoogleLoginActivity.Companion.createIntent(activity), GoogleAuth.RequestCode.WEBVIEW_LOGIN.getCode());
             }
         }
 
@@ -240,7 +240,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
             listener.onCancelled();
         }
 
-        this.getAuthApi().fetchSignInProviders(email, new AuthAPI.ProvidersCallback() {
+        this.getAuthApi().fetchSignInProviders(email, new AuthAPI.ProvidersListener() {
             @Override
             public void onProvidersFetched(List<? extends Provider> providerList) {
                 // An email with no sign-in providers is new, so it signs in to Firebase with the
@@ -302,7 +302,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
     }
 
     private final void firebaseSignIn(final AuthCredential credential) {
-        this.getAuthApi().signInWithCredentialResult(credential, new AuthAPI.CredentialSignInCallback() {
+        this.getAuthApi().signInWithCredentialResult(credential, new AuthAPI.CompletionListener() {
             @Override
             public void onSuccess() {
                 // Registration with the server needs a context. If the fragment is detached after
@@ -310,7 +310,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
                 Context context = GoogleAuth.this.getFragment().getContext();
                 if (context != null) {
 
-                    AuthAPI.RegisterCallback listener = new AuthAPI.RegisterCallback() {
+                    AuthAPI.AuthFlowListener listener = new AuthAPI.AuthFlowListener() {
                         @Override
                         public void onSuccess() {
                             AuthListener authListener = GoogleAuth.this.getListener();
@@ -327,7 +327,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
                         }
 
                         @Override
-                        public void onError() {
+                        public void onDismiss() {
                             Logger.error("GoogleAuth", "Server Register error");
                             AuthListener authListener = GoogleAuth.this.getListener();
                             if (authListener != null) {
@@ -356,7 +356,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
 
                         }
                     };
-                    GoogleAuth.this.registerWithServer(context, GoogleAuth.this.userId, credential, listener);
+                    GoogleAuth.this.signIn(context, GoogleAuth.this.userId, credential, listener);
                 } else {
                     AuthListener authListener = GoogleAuth.this.getListener();
                     if (authListener != null) {

@@ -20,7 +20,7 @@ import com.velvitra.stash.BaseActivity
 import java.lang.ref.WeakReference
 import unnamed.AuthCallbacks
 import unnamed.GoogleEmailValidator
-import unnamed.ResourceIds
+import com.velvitra.stash.R
 
 class GoogleLoginActivity : BaseActivity(), AuthCallbacks {
     private lateinit var webView: WebView
@@ -46,9 +46,9 @@ class GoogleLoginActivity : BaseActivity(), AuthCallbacks {
             return
         }
 
-        this.webView = findViewById(ResourceIds.ViewIds.webView)
+        this.webView = findViewById(R.id.webView)
 
-        val webSettings = findViewById<WebView>(ResourceIds.ViewIds.webView).settings
+        val webSettings = findViewById<WebView>(R.id.webView).settings
         webSettings.javaScriptEnabled = true
         webSettings.domStorageEnabled = true
         // A desktop browser user agent is sent instead of the WebView default.
@@ -59,43 +59,43 @@ class GoogleLoginActivity : BaseActivity(), AuthCallbacks {
         val cookieManager = CookieManager.getInstance()
         // Third-party cookies are accepted for this WebView so the login flow can keep its session
         // across the page's domains.
-        cookieManager.setAcceptThirdPartyCookies(findViewById(ResourceIds.ViewIds.webView), true)
+        cookieManager.setAcceptThirdPartyCookies(findViewById(R.id.webView), true)
 
         val isIncognitoMode = intent.getBooleanExtra("WebViewActivity.INCOGNITO_MODE", false)
         // Incognito mode turns off caching and saved form data and wipes what is already stored;
         // createIntent always requests it.
         if (isIncognitoMode) {
-            findViewById<WebView>(ResourceIds.ViewIds.webView).settings.cacheMode = WebSettings.LOAD_NO_CACHE
-            findViewById<WebView>(ResourceIds.ViewIds.webView).settings.setAppCacheEnabled(false)
-            findViewById<WebView>(ResourceIds.ViewIds.webView).clearHistory()
-            findViewById<WebView>(ResourceIds.ViewIds.webView).clearCache(true)
+            findViewById<WebView>(R.id.webView).settings.cacheMode = WebSettings.LOAD_NO_CACHE
+            findViewById<WebView>(R.id.webView).settings.setAppCacheEnabled(false)
+            findViewById<WebView>(R.id.webView).clearHistory()
+            findViewById<WebView>(R.id.webView).clearCache(true)
             WebViewDatabase.getInstance(this).clearFormData()
-            findViewById<WebView>(ResourceIds.ViewIds.webView).clearFormData()
-            findViewById<WebView>(ResourceIds.ViewIds.webView).settings.savePassword = false
-            findViewById<WebView>(ResourceIds.ViewIds.webView).settings.saveFormData = false
+            findViewById<WebView>(R.id.webView).clearFormData()
+            findViewById<WebView>(R.id.webView).settings.savePassword = false
+            findViewById<WebView>(R.id.webView).settings.saveFormData = false
         }
 
-        findViewById<WebView>(ResourceIds.ViewIds.webView)
+        findViewById<WebView>(R.id.webView)
                 .webViewClient = LoginWebViewClient(WeakReference(this))
-        findViewById<WebView>(ResourceIds.ViewIds.webView)
+        findViewById<WebView>(R.id.webView)
                 .loadUrl(loginUrl)
         // The WebView stays hidden until onPageFinished reports success through onSuccess.
-        findViewById<WebView>(ResourceIds.ViewIds.webView).visibility = View.GONE
+        findViewById<WebView>(R.id.webView).visibility = View.GONE
     }
 
     override fun onResume() {
         super.onResume()
-        findViewById<WebView>(ResourceIds.ViewIds.webView).onResume()
+        findViewById<WebView>(R.id.webView).onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        findViewById<WebView>(ResourceIds.ViewIds.webView).onPause()
+        findViewById<WebView>(R.id.webView).onPause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<WebView>(ResourceIds.ViewIds.webView).destroy()
+        findViewById<WebView>(R.id.webView).destroy()
     }
 
     override fun onError(msg: String) {
@@ -107,13 +107,13 @@ class GoogleLoginActivity : BaseActivity(), AuthCallbacks {
      * appears.
      */
     override fun onCancel() {
-        findViewById<WebView>(ResourceIds.ViewIds.webView).clearCache(true)
-        findViewById<WebView>(ResourceIds.ViewIds.webView).clearHistory()
-        findViewById<WebView>(ResourceIds.ViewIds.webView).clearFormData()
+        findViewById<WebView>(R.id.webView).clearCache(true)
+        findViewById<WebView>(R.id.webView).clearHistory()
+        findViewById<WebView>(R.id.webView).clearFormData()
     }
 
     override fun onSuccess() {
-        findViewById<WebView>(ResourceIds.ViewIds.webView).visibility = View.VISIBLE
+        findViewById<WebView>(R.id.webView).visibility = View.VISIBLE
     }
 
     /**
