@@ -20,7 +20,7 @@ public final class CreditCardTrialHandler implements FeatureGate {
    public boolean isEligible( Context context) {
       Intrinsics.checkParameterIsNotNull(context, "context");
       PremiumManager manager = new PremiumManager(context);
-      FirebaseHelper firebaseHelper = FirebaseHelper.getInstance(context);
+      FirebaseSingleton firebaseHelper = FirebaseSingleton.getInstance(context);
       Intrinsics.checkExpressionValueIsNotNull(firebaseHelper, "FirebaseHelper.getInstance(context)");
       long threshold = firebaseHelper.getCreditCardTrialMinUsage();
       // Shown once the remote-configured usage threshold is reached.

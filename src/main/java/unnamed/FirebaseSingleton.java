@@ -5,6 +5,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +22,7 @@ public class FirebaseSingleton {
      * publication.
      */
     private static FirebaseSingleton instance;
-    private ebn remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private Context context;
 
     /**
@@ -40,18 +44,18 @@ public class FirebaseSingleton {
     private FirebaseSingleton(Context applicationContext) {
         context = applicationContext;
         // Builds settings with the single boolean option turned off.
-        ebp remoteConfigSettings = new ebp.a()
-                .a(false)
-                .a();
-        remoteConfig = ebn.a();
+        FirebaseRemoteConfigSettings remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         // Defaults are registered before the settings are applied and the fetch starts, so getters
         // return defaults until activation.
-        remoteConfig.a(buildDefaults());
-        remoteConfig.a(remoteConfigSettings);
+        remoteConfig.setDefaults(buildDefaults());
+        remoteConfig.setConfigSettings(remoteConfigSettings);
         fetchRemoteConfig();
     }
 
-    public ebn getRemoteConfig() {
+    public FirebaseRemoteConfig getRemoteConfig() {
         return remoteConfig;
     }
 
@@ -59,21 +63,37 @@ public class FirebaseSingleton {
      * Returns the default value until a fetched config has been activated.
      */
     public boolean getBooleanFlag() {
-        return remoteConfig.d(context.getString(R.string.ratefire_boolean_flag));
+        return remoteConfig.getBoolean(context.getString(R.string.ratefire_boolean_flag));
     }
 
     public String getStringValue() {
-        return remoteConfig.c(context.getString(R.string.string_test_remote_config_value));
+        return remoteConfig.getString(context.getString(R.string.string_test_remote_config_value));
     }
 
     public String getSecondaryStringValue() {
-        return remoteConfig.c(context.getString(R.string.secondary_string_test_remote_config_value));
+        return remoteConfig.getString(context.getString(R.string.secondary_string_test_remote_config_value));
     }
 
     public long getLongValue() {
         // Reads a long value under the key from the string resources, with the same activation
         // rule.
-        return remoteConfig.b(context.getString(R.string.long_test_remote_config_value));
+        return remoteConfig.getLong(context.getString(R.string.long_test_remote_config_value));
+    }
+
+    public String getCurrentSku() {
+        return remoteConfig.getString(context.getString(R.string.remote_key_premium_current_sku));
+    }
+
+    public boolean hasInvalidId() {
+        return remoteConfig.getBoolean(context.getString(R.string.remote_key_premium_invalid_id));
+    }
+
+    public String getInvalidSku() {
+        return remoteConfig.getString(context.getString(R.string.remote_key_premium_invalid_sku));
+    }
+
+    public long getCreditCardTrialMinUsage() {
+        return remoteConfig.getLong(context.getString(R.string.remote_key_credit_card_trial_min_usage));
     }
 
     private void fetchRemoteConfig() {
@@ -83,17 +103,17 @@ public class FirebaseSingleton {
         // The fetch always uses a cache expiration of 1 second
         cacheExpiration = 1;
         // A 1-second expiration makes every fetch go past the cache to the server.
-        remoteConfig.a(cacheExpiration).a(this::onFetchComplete);
+        remoteConfig.fetch(cacheExpiration).addOnCompleteListener(this::onFetchComplete);
     }
 
-    private void onFetchComplete(cws task) {
+    private void onFetchComplete(Task<Void> task) {
         // Fetched values are activated only on success; a failure keeps the current values and is
         // logged.
-        if (task.b()) {
-            remoteConfig.b();
+        if (task.isSuccessful()) {
+            remoteConfig.activateFetched();
         } else {
-            if (task.e() != null) {
-                Log.e("FirebaseSingleton", "fetch error:" + task.e());
+            if (task.getException() != null) {
+                Log.e("FirebaseSingleton", "fetch error:" + task.getException());
             }
         }
     }

@@ -39,7 +39,7 @@ public final class UnlockDialogFeature implements FeatureGate {
 			case 0:
 			case 1:
 			case 2:
-				return new Date().getTime() - lastShowTime > TimeUtils.daysToMillis(
+				return new Date().getTime() - lastShowTime > DateUtils.daysToMillis(
 						DAYS_INTERVAL_BETWEEN_SHOW);
 			default:
 				return false;

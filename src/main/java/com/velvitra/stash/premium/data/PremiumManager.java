@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import unnamed.DateUtils;
 import unnamed.FirebaseSingleton;
 import unnamed.Logger;
-import unnamed.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import unnamed.SharedPreferencesHelper;
 import unnamed.SubscriptionApi;
 import unnamed.SubscriptionItem;
@@ -86,7 +86,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
                             setTrialExpired(trialExpired);
                             // The check time is saved before setStatus, so a receiver of the
                             // status broadcast already sees a fresh cache.
-                            SharedPreferencesHelper.getInstance(context).put("premium_last_status_check", System.currentTimeMillis());
+                            SharedPreferencesHelper.getInstance(context).putLong("premium_last_status_check", System.currentTimeMillis());
                             setStatus(status);
                             if (callback != null) {
                                 callback.onSuccess();
@@ -132,7 +132,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
     }
 
     public boolean isRemoteEnabled() {
-        RemoteConfig remote = RemoteConfig.getInstance();
+        FirebaseRemoteConfig remote = FirebaseRemoteConfig.getInstance();
         return remote.getBoolean(context.getResources().getString(R.string.remote_key_enable_premium));
     }
 
@@ -142,7 +142,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
      * stale.
      */
     private boolean isStatusFresh() {
-        RemoteConfig remote = RemoteConfig.getInstance();
+        FirebaseRemoteConfig remote = FirebaseRemoteConfig.getInstance();
         int remoteIntervalHours = (int) remote.getLong(context.getResources().getString(R.string.remote_key_premium_status_check_interval));
         // The product is computed in int, so it overflows above about 596 hours before widening to
         // long.
@@ -156,7 +156,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
      * Only a free user moves to trial; a paid status is kept and only the end date is stored.
      */
     private void startTrial(long until) {
-        SharedPreferencesHelper.getInstance(context).put("premium_trial_until", until);
+        SharedPreferencesHelper.getInstance(context).putLong("premium_trial_until", until);
         if (getStatus() == STATUS_FREE) {
             setStatus(STATUS_TRIAL);
         }
@@ -167,7 +167,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
     }
 
     private void setTrialUntil(long until) {
-        SharedPreferencesHelper.getInstance(context).put("premium_trial_until", until);
+        SharedPreferencesHelper.getInstance(context).putLong("premium_trial_until", until);
     }
 
     private void setTrialExpired(boolean expired) {
@@ -206,7 +206,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
     }
 
     private void markPayWallShown() {
-        SharedPreferencesHelper.getInstance(context).put("premium_pay_wall_shown_date", System.currentTimeMillis());
+        SharedPreferencesHelper.getInstance(context).putLong("premium_pay_wall_shown_date", System.currentTimeMillis());
     }
 
     private long getPayWallShownDate() {
@@ -243,7 +243,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
             return false;
         }
 
-        RemoteConfig remote = RemoteConfig.getInstance();
+        FirebaseRemoteConfig remote = FirebaseRemoteConfig.getInstance();
         final String showPaywallKey = context.getResources().getString(R.string.remote_key_premium_paywall_after_X_days);
         int paywallDays = (int) remote.getLong(showPaywallKey);
 
@@ -263,7 +263,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
     }
 
     public void setCountdownEnd(long end) {
-        SharedPreferencesHelper.getInstance(context).put("premium_countdown_end", end);
+        SharedPreferencesHelper.getInstance(context).putLong("premium_countdown_end", end);
     }
 
     /**
@@ -273,7 +273,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
     private void setStatus(int newStatus) {
         int prevStatus = getStatus();
         if (prevStatus != newStatus) {
-            SharedPreferencesHelper.getInstance(context).put("premium_status", newStatus);
+            SharedPreferencesHelper.getInstance(context).putInt("premium_status", newStatus);
             SubscriptionStatusBroadcastReceiver.sendStatusBroadcast(context, newStatus);
             // The changed-to-free flag is rewritten on every change, so any later change away from
             // this clears it.
@@ -292,7 +292,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
         }
 
         // FREE
-        RemoteConfig remote = RemoteConfig.getInstance();
+        FirebaseRemoteConfig remote = FirebaseRemoteConfig.getInstance();
         final String remoteKey = context.getResources().getString(R.string.remote_key_files_limit);
         return (int) remote.getLong(remoteKey);
     }
@@ -386,7 +386,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
 
                 boolean remotePlansFound = false;
 
-                RemoteConfig remote = RemoteConfig.getInstance();
+                FirebaseRemoteConfig remote = FirebaseRemoteConfig.getInstance();
                 final String remoteKey = context.getResources().getString(R.string.remote_key_premium_plans);
                 String planConfig = remote.getString(remoteKey);
                 // A missing or malformed remote plan config is only logged; selection then falls
@@ -537,7 +537,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
     }
 
     public String getTrialSku() {
-        RemoteConfig remote = RemoteConfig.getInstance();
+        FirebaseRemoteConfig remote = FirebaseRemoteConfig.getInstance();
         final String remoteKey = context.getResources().getString(R.string.remote_key_premium_trial_sku);
         return remote.getString(remoteKey);
     }
@@ -573,7 +573,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
     }
 
     private static void saveWelcomeTrial(Context context, int daysLeft) {
-        SharedPreferencesHelper.getInstance(context).put("premium_show_welcome_trial", daysLeft);
+        SharedPreferencesHelper.getInstance(context).putInt("premium_show_welcome_trial", daysLeft);
     }
 
     private void startTrialIfNew(final TrialCallback callback) {
@@ -692,7 +692,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
     }
 
     private long getStorageLimitFor(boolean isFreeStatus) {
-        RemoteConfig remote = RemoteConfig.getInstance();
+        FirebaseRemoteConfig remote = FirebaseRemoteConfig.getInstance();
 
         String remoteStorageLimitKey;
         if (isFreeStatus) {
@@ -737,7 +737,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
     }
 
     private boolean isCreditCardPaywallCooling() {
-        RemoteConfig remote = RemoteConfig.getInstance();
+        FirebaseRemoteConfig remote = FirebaseRemoteConfig.getInstance();
         final long coolDownDaysMillis = DateUtils.daysToMillis((int) remote.getLong(context.getString(R.string.remote_key_premium_cooldown_days_between_paywalls)));
         final long lastViewTimestamp = SharedPreferencesHelper.getInstance(context).getLong("premium_credit_card_last_exhibition", 0L);
         final long currentTimestamp = new Date().getTime();
@@ -748,7 +748,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
     }
 
     private boolean isAutoTrialPaywallCooling() {
-        RemoteConfig remote = RemoteConfig.getInstance();
+        FirebaseRemoteConfig remote = FirebaseRemoteConfig.getInstance();
         final long coolDownDaysMillis = DateUtils.daysToMillis((int) remote.getLong(context.getString(R.string.remote_key_premium_cooldown_days_between_paywalls)));
         final long lastViewTimestamp = SharedPreferencesHelper.getInstance(context).getLong("premium_auto_trial_paywall_last_exhibition", 0L);
         final long currentTimestamp = new Date().getTime();
@@ -761,11 +761,11 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
     }
 
     public void markCreditCardPaywallShown() {
-        SharedPreferencesHelper.getInstance(context).put("premium_credit_card_last_exhibition", new Date().getTime());
+        SharedPreferencesHelper.getInstance(context).putLong("premium_credit_card_last_exhibition", new Date().getTime());
     }
 
     public void markAutoTrialPaywallShown() {
-        SharedPreferencesHelper.getInstance(context).put("premium_auto_trial_paywall_last_exhibition", new Date().getTime());
+        SharedPreferencesHelper.getInstance(context).putLong("premium_auto_trial_paywall_last_exhibition", new Date().getTime());
     }
 
     public void setNeedsCreditCardTrial(boolean needsCreditCardTrial){
@@ -782,7 +782,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
         }
 
         Resources res = context.getResources();
-        int maxDays = (int) RemoteConfig.getInstance().getLong(res.getString(R.string.remote_key_trial_ending_days));
+        int maxDays = (int) FirebaseRemoteConfig.getInstance().getLong(res.getString(R.string.remote_key_trial_ending_days));
         return daysLeft < maxDays;
     }
 
@@ -811,13 +811,13 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
         }
 
         long lastLaunch = SharedPreferencesHelper.getInstance(context).getLong("premium_last_launch_trial_ending_dialog", 0L);
-        int showDialogInterval = (int) RemoteConfig.getInstance().getLong(context.getString(R.string.remote_key_trial_ending_dialog_min_interval_hours));
+        int showDialogInterval = (int) FirebaseRemoteConfig.getInstance().getLong(context.getString(R.string.remote_key_trial_ending_dialog_min_interval_hours));
         // The hours-to-millis product is computed in int, as in isStatusFresh.
         return System.currentTimeMillis() - lastLaunch >= showDialogInterval * 60 * 60 * 1000;
     }
 
     public void markTrialEndingDialogShown() {
-        SharedPreferencesHelper.getInstance(context).put("premium_last_launch_trial_ending_dialog", System.currentTimeMillis());
+        SharedPreferencesHelper.getInstance(context).putLong("premium_last_launch_trial_ending_dialog", System.currentTimeMillis());
     }
 
     /**
