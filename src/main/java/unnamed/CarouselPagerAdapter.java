@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.support.v4.app.Fragment;
@@ -24,7 +25,7 @@ public final class CarouselPagerAdapter extends FragmentStatePagerAdapter {
         Intrinsics.checkParameterIsNotNull(items, "items");
         // The items are kept in a list that the adapter holds, converted from the collection
         // passed in.
-        this.items = CollectionUtils.toList((Collection)items);
+        this.items = CollectionsKt.toList((Collection)items);
     }
 
     public Fragment getItem(int position) {

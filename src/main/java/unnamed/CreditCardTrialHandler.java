@@ -40,6 +40,6 @@ public final class CreditCardTrialHandler implements FeatureGate {
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       activity.startActivity(intent);
       // Recorded as shown after the start request, whether or not the screen actually appears.
-      new PremiumManager(context).onCreditCardTrialShown();
+      new PremiumManager(context).markCreditCardPaywallShown();
    }
 }

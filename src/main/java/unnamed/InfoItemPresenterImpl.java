@@ -11,7 +11,7 @@ public final class InfoItemPresenterImpl implements InfoItemContract.InfoItemPre
     private InfoItemContract.InfoItemView view;
 
     @Override
-    public void onResult(@NotNull InfoItemContract.InfoItemView view) {
+    public void attachView(@NotNull InfoItemContract.InfoItemView view) {
         this.view = view;
         // Binding happens only on attach. Later repository changes are not pushed to the view.
         view.setIcon(this.repository.getIcon());

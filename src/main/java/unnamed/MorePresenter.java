@@ -83,7 +83,7 @@ public final class MorePresenter implements StashFileController.RefreshListener,
         view.bindDescription(feature.getDescriptionRes());
         view.bindStatus(feature.getStatus());
         if (feature.hasTag()) {
-            switch (this.premiumManager.getStatus2()) {
+            switch (this.premiumManager.getStatus()) {
                 case 1:
                 case 2:
                     if (this.privacyManagerRepository.isEnabled(position)) {
@@ -298,7 +298,7 @@ public final class MorePresenter implements StashFileController.RefreshListener,
     @Override
     public void onChanged() {
         // Only status 0 refreshes the item-count display. Other statuses ignore the change.
-        if (premiumManager.getStatus2() == 0) {
+        if (premiumManager.getStatus() == 0) {
             showFreeStatus();
         }
     }
@@ -319,7 +319,7 @@ public final class MorePresenter implements StashFileController.RefreshListener,
         }
         // Status 0 shows item count against the free limit, and 1 shows trial days. Any other
         // value calls onEmpty.
-        switch (premiumManager.getStatus2()) {
+        switch (premiumManager.getStatus()) {
             case 0:
                 this.showFreeStatus();
                 break;

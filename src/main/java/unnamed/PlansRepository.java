@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -52,7 +53,7 @@ public final class PlansRepository {
             }
 
             @Override
-            public void onPricesError(int error) {
+            public void onError(int error) {
                 listener.onError(error);
             }
         });
@@ -74,7 +75,7 @@ public final class PlansRepository {
                 R.drawable.ic_premium_upgrade_carousel_4));
         items.add(new CarouselItem(R.string.upgrade_dialog_carousel_title_5, R.string.upgrade_dialog_carousel_desc_5,
                 R.drawable.ic_premium_upgrade_carousel_5));
-        return CollectionUtils.toList(items);
+        return CollectionsKt.toList(items);
     }
 
     @Nullable

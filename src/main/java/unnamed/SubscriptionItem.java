@@ -16,14 +16,16 @@ public class SubscriptionItem
   private final SubscriptionManager.SUBSCRIPTION_GROUP group;
   private final int position;
   private final int trialDuration;
+  private final int offerType;
   
-  protected SubscriptionItem(String sku, SubscriptionManager.SUBSCRIPTION_PLAN plan, SubscriptionManager.SUBSCRIPTION_GROUP group, int position, int trialDuration, PurchasableItem.STATUS status)
+  protected SubscriptionItem(String sku, SubscriptionManager.SUBSCRIPTION_PLAN plan, SubscriptionManager.SUBSCRIPTION_GROUP group, int position, int trialDuration, int offerType, PurchasableItem.STATUS status)
   {
     super(sku, PurchasableItem.TYPE.SUBSCRIPTION, status);
     this.plan = plan;
     this.group = group;
     this.position = position;
     this.trialDuration = trialDuration;
+    this.offerType = offerType;
   }
   
   public SubscriptionManager.SUBSCRIPTION_PLAN getPlan()
@@ -44,6 +46,14 @@ public class SubscriptionItem
   public int getTrialDuration()
   {
     return trialDuration;
+  }
+  
+  /**
+   * 0 for a plan at full price, 1 for its discounted offer.
+   */
+  public int getOfferType()
+  {
+    return offerType;
   }
   
   /**
@@ -77,7 +87,7 @@ public class SubscriptionItem
     return jsonObj.toString();
   }
   
-  public static class SubscriptionItemParser
+  public static class Companion
   {
     public static SubscriptionItem fromJson(JSONObject json)
     {
@@ -88,8 +98,9 @@ public class SubscriptionItem
         SubscriptionManager.SUBSCRIPTION_GROUP group = SubscriptionManager.SUBSCRIPTION_GROUP.fromId(json.getInt("groupId"));
         int position = json.getInt("position");
         int trialDuration = json.getInt("trialDuration");
+        int offerType = json.optInt("offerType", 0);
         PurchasableItem.STATUS status = PurchasableItem.STATUS.fromId(json.getInt("status"));
-        return new SubscriptionItem(sku, plan, group, position, trialDuration, status);
+        return new SubscriptionItem(sku, plan, group, position, trialDuration, offerType, status);
       }
       catch (Exception e)
       {

@@ -265,7 +265,7 @@ public class SupportRequestFragment
             // Tier status
             String tierTag = "vault";
             // Status 1 maps to trial, 2 to premium; any other value keeps the plain "vault" tag.
-            switch (new PremiumManager(this.context.getApplicationContext()).getStatus2()) {
+            switch (new PremiumManager(this.context.getApplicationContext()).getStatus()) {
                 case 1:
                     tierTag = "vault_trial";
                     break;

@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -58,7 +59,7 @@ public final class TrialComparisonPresenter {
             }
 
             @Override
-            public void onPricesError(int error) {
+            public void onError(int error) {
                 listener.onPlansError(error);
             }
         });
@@ -116,7 +117,7 @@ public final class TrialComparisonPresenter {
         Intrinsics.checkExpressionValueIsNotNull(title, "context.getString(R.stri\u2026rial_comparison_fake_pin)");
         rows.add(new ComparisonFreePremium(title, false, true, null, null, 24, null));
 
-        return CollectionUtils.toList(rows);
+        return CollectionsKt.toList(rows);
     }
 
     public void recordStartTime() {

@@ -93,7 +93,7 @@ public final class TrialDiscoveryPresenterImpl
   }
   
   @Override
-  public void close()
+  public void onSuccess()
   {
     // The start time is recorded before billing is released and the close is scheduled.
     repository.recordStartTime();
@@ -102,7 +102,7 @@ public final class TrialDiscoveryPresenterImpl
   }
   
   @Override
-  public void onPremiumStatusChanged()
+  public void onFailure()
   {
     if (view != null) {
       view.hideLoading();
@@ -110,7 +110,7 @@ public final class TrialDiscoveryPresenterImpl
   }
   
   @Override
-  public void onPurchaseFailed(int errorCode)
+  public void onError(int errorCode)
   {
     if (view != null) {
       view.hideLoading();
@@ -124,7 +124,7 @@ public final class TrialDiscoveryPresenterImpl
   }
   
   @Override
-  public void onBillingReady()
+  public void onCancelled()
   {
     if (view != null) {
       view.hideLoading();

@@ -28,7 +28,7 @@ public final class UpgradePaywallPresenter implements PremiumManager.PurchaseCal
     }
 
     @Override
-    public void onResult(@NotNull PaywallContract.PaywallView view) {
+    public void attachView(@NotNull PaywallContract.PaywallView view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         // Attaching the view immediately shows the carousel, before any plans are loaded.
         this.view = view;
@@ -92,14 +92,14 @@ public final class UpgradePaywallPresenter implements PremiumManager.PurchaseCal
     }
 
     @Override
-    public void onPurchaseCompleted() {
+    public void onSuccess() {
         if (view != null) {
             view.onPurchaseFinished();
         }
     }
 
     @Override
-    public void onPurchaseError(int errorCode) {
+    public void onError(int errorCode) {
         // 1: user canceled, 5: developer error
         if (errorCode != 1 && errorCode != 5) {
             if (view != null) {
@@ -109,7 +109,7 @@ public final class UpgradePaywallPresenter implements PremiumManager.PurchaseCal
     }
 
     @Override
-    public void onBillingUnavailable() {
+    public void onFailure() {
         if (view != null) {
             view.hideLoading();
         }
@@ -121,5 +121,5 @@ public final class UpgradePaywallPresenter implements PremiumManager.PurchaseCal
     }
 
     @Override
-    public void onBillingReady() {}
+    public void onCancelled() {}
 }

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.app.ProgressDialog;
 
 /**
  * Base of the app's activities: fragment placement, action bar title, the stopped state and the
@@ -63,5 +64,42 @@ public class BaseActivity extends AppCompatActivity {
                 .setMessage(errorDialog.messageRes)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    private ProgressDialog loadingDialog;
+
+    public void showLoading() {
+        if (isFinishing()) {
+            return;
+        }
+        if (loadingDialog == null) {
+            loadingDialog = new ProgressDialog(this);
+            loadingDialog.setMessage(getString(R.string.loading_message));
+            loadingDialog.setCancelable(false);
+        }
+        loadingDialog.show();
+    }
+
+    public void dismissLoading() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    /** The connection error dialog, with the code of what failed. */
+    public void showConnectionError(int errorCode) {
+        if (isFinishing() || stopped) {
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.connection_error_title)
+                .setMessage(getString(R.string.connection_error_message, errorCode))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /** {@link #showConnectionError(int)} from any thread. */
+    public void showConnectionErrorAsync(final int errorCode) {
+        runOnUiThread(() -> showConnectionError(errorCode));
     }
 }

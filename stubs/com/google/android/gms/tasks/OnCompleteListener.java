@@ -1,4 +1,4 @@
-// Stand-in for Play services' com.google.android.gms.tasks.OnCompleteListener.
+// Stand-in for Google Play services Tasks (com.google.android.gms:play-services-tasks).
 package com.google.android.gms.tasks;
 
 public interface OnCompleteListener<TResult> {

@@ -1,41 +1,21 @@
-// Stand-in for Play services' com.google.android.gms.tasks.Tasks: tasks already completed with a
-// result or a failure.
+// Stand-in for Google Play services Tasks (com.google.android.gms:play-services-tasks): tasks that
+// are already complete.
 package com.google.android.gms.tasks;
 
-import android.os.Handler;
-import android.os.Looper;
-
 public final class Tasks {
+
     private Tasks() {
     }
 
-    public static <TResult> Task<TResult> forException(Exception e) {
-        return new CompletedTask<>(null, e);
+    public static <TResult> Task<TResult> forResult(TResult result) {
+        TaskCompletionSource<TResult> source = new TaskCompletionSource<>();
+        source.setResult(result);
+        return source.getTask();
     }
 
-    private static final class CompletedTask<TResult> extends Task<TResult> {
-        private final TResult result;
-        private final Exception exception;
-
-        CompletedTask(TResult result, Exception exception) {
-            this.result = result;
-            this.exception = exception;
-        }
-
-        @Override
-        public boolean isSuccessful() {
-            return exception == null;
-        }
-
-        @Override
-        public Exception getException() {
-            return exception;
-        }
-
-        @Override
-        public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
-            return this;
-        }
+    public static <TResult> Task<TResult> forException(Exception e) {
+        TaskCompletionSource<TResult> source = new TaskCompletionSource<>();
+        source.setException(e);
+        return source.getTask();
     }
 }

@@ -80,7 +80,7 @@ public class ProviderSettingsFragment extends BaseFragment {
 
         PremiumManager premiumManager = new PremiumManager(getContext());
         // Status 2 hides the upgrade button; every other status keeps it shown.
-        if (premiumManager.getStatus2() == 2) {
+        if (premiumManager.getStatus() == 2) {
             mButtonUpgrade.setVisibility(View.GONE);
         }
 

@@ -319,7 +319,7 @@ public class SubscriptionManager {
                 }
             }
 
-            if (!TextUtils.isEmpty(lastPurchaseJson) && statusListener.getStatus() != 2) {
+            if (!TextUtils.isEmpty(lastPurchaseJson) && statusListener.getCurrentStatus() != 2) {
                 SubscriptionApi.validateSubscription(lastPurchaseJson, new SubscriptionApi.StatusCallback() {
 
                     @Override
@@ -592,7 +592,7 @@ public class SubscriptionManager {
     }
 
     public interface StatusListener {
-        int getStatus();
+        int getCurrentStatus();
 
         void onStatusChanged(int status);
     }

@@ -328,7 +328,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
 
             @Override
             public void showError(int errorCode) {
-                premiumTracker.trackPaymentWithError(item.getSku(), item.getTrialDays(), errorCode);
+                premiumTracker.trackPaymentWithError(item.getSku(), item.getTrialDuration(), errorCode);
                 if (callback != null) {
                     callback.onError(errorCode);
                 }
@@ -348,13 +348,13 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
                 // This check must run before setStatus: isSubscriptionAvailable needs a non-paid
                 // status, so the new paid status would make it false.
                 if (isSubscriptionAvailable() && subscription == getCurrentSubscription()) {
-                    recordTrialStart(subscription.getSku(), subscription.getTrialDays());
+                    recordTrialStart(subscription.getSku(), subscription.getTrialDuration());
                 }
                 dismissPayWall();
                 setStatus(status);
                 installTracker.trackPurchase(subscription, purchase);
                 new FacebookEventsHandler(context).logPurchase(subscription);
-                premiumTracker.trackPayment(subscription.getSku(), subscription.getTrialDays());
+                premiumTracker.trackPayment(subscription.getSku(), subscription.getTrialDuration());
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -430,7 +430,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
                 // Within a slot the first item in list order wins.
                 if (remotePlansFound) {
                     for (SubscriptionItem subscription : subscriptions) {
-                        switch (subscription.getPeriod()) {
+                        switch (subscription.getPlan()) {
                             case WEEKLY:
                             case MONTHLY:
                                 if (TextUtils.equals(subscription.getSku(), monthlyFullPriceSku)) {
@@ -462,7 +462,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
                         continue;
                     }
 
-                    switch (subscription.getPeriod()) {
+                    switch (subscription.getPlan()) {
                         case WEEKLY:
                         case MONTHLY:
                             if (subscription.getOfferType() == 0 && monthlyItems[0] == null) {
@@ -490,7 +490,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
 
                 // Trial days come from the monthly full-price item; if no item filled that slot
                 // this throws NullPointerException.
-                int totalTrialDays = monthlyItems[0].getTrialDays();
+                int totalTrialDays = monthlyItems[0].getTrialDuration();
 
                 callback.onPricesLoaded(monthlyItems, quarterlyItems, annualItems, totalTrialDays);
             }

@@ -76,7 +76,7 @@ public final class PayWallActivity
     }
 
     @Override
-    public void showLoadingPlans() {
+    public void showPlansLoading() {
         showLoading();
     }
 

@@ -104,7 +104,7 @@ public final class UpgradeActivity extends PremiumBaseActivity implements Subscr
     }
 
     @Override
-    public void showLoadingPlans() {
+    public void showLoading2() {
         this.showLoading();
     }
 

@@ -50,7 +50,7 @@ class WelcomeGiftActivity : BaseActivity() {
      * super.onBackPressed so it doesn't loop back into the override.
      */
     private fun trackAndFinish() {
-        tracker.trackStartTrialClick(premiumManager.trialPlanSku, premiumManager.getTrialDaysLeft())
+        tracker.trackStartTrialClick(premiumManager.trialSku, premiumManager.getTrialDaysLeft())
         super.onBackPressed()
     }
 }

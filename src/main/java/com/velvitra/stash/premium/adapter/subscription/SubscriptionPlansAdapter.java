@@ -13,7 +13,7 @@ import unnamed.DealPlanViewHolder;
 import unnamed.PlanButtonViewHolder;
 import unnamed.StandardPlanViewHolder;
 import unnamed.SubscriptionItem;
-import unnamed.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class SubscriptionPlansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -43,7 +43,7 @@ public final class SubscriptionPlansAdapter extends RecyclerView.Adapter<Recycle
             List<Item> destination = items;
             Iterable source = (Iterable) plans;
             Collection mapped;
-            mapped = new ArrayList(CollectionUtils.collectionSizeOrDefault(source, 10));
+            mapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(source, 10));
             for (Object element : source) {
                 SubscriptionItem it = (SubscriptionItem) element;
                 // Discount relative to the price per month of the first plan
@@ -54,7 +54,7 @@ public final class SubscriptionPlansAdapter extends RecyclerView.Adapter<Recycle
         }
         // Sorting happens before the trial and back-to-free rows are appended, so those two always
         // stay at the end in that order.
-        CollectionUtils.sort(items);
+        CollectionsKt.sort(items);
         if (creditCardPlan != null) {
             items.add(new Item(creditCardPlan, ItemType.CREDIT_CARD_TRIAL, false, 0));
         }
@@ -178,9 +178,10 @@ public final class SubscriptionPlansAdapter extends RecyclerView.Adapter<Recycle
 
     /**
      * One row of the plan list: the plan (null only for back-to-free), its row type, whether it
-     * matches the selected plan, and its discount in percent.
+     * matches the selected plan, and its discount in percent. Rows sort by the plan's display
+     * position.
      */
-    public final class Item {
+    public final class Item implements Comparable<Item> {
         private final SubscriptionItem plan;
         private final ItemType type;
         private final boolean selected;
@@ -208,6 +209,11 @@ public final class SubscriptionPlansAdapter extends RecyclerView.Adapter<Recycle
 
         public final int getDiscount() {
             return discount;
+        }
+
+        @Override
+        public int compareTo(Item other) {
+            return Integer.compare(plan.getPosition(), other.plan.getPosition());
         }
     }
 }
