@@ -109,7 +109,7 @@ public class HttpClient {
                 out.write(data);
                 out.flush();
             } finally {
-                IoUtil.closeQuietly(out);
+                FileUtils.closeQuietly(out);
             }
         }
     }
@@ -126,8 +126,8 @@ public class HttpClient {
                 out.write(buffer, 0, n);
             }
         } finally {
-            IoUtil.closeQuietly(in);
-            IoUtil.closeQuietly(out);
+            FileUtils.closeQuietly(in);
+            FileUtils.closeQuietly(out);
         }
 
         return out.toByteArray();

@@ -1,16 +1,17 @@
 package unnamed;
 
+import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 
 public class JobUpdater {
     public static int findMatchingJobId(JobRequest newRequest) {
-        if (newRequest.o()) {
-            for (JobRequest job : no.a().a(newRequest.b())) {
-                if (newRequest.f() == job.f() && newRequest.e() == job.e() && newRequest.h() == job.h() && newRequest.i() == job.i() && newRequest.c() == job.c() && newRequest.d() == job.d() && newRequest.p() == job.p() && newRequest.g() == job.g() && newRequest.j() == job.j() && newRequest.m() == job.m() && newRequest.k() == job.k() && newRequest.l() == job.l()) {
-                    return job.a();
+        if (newRequest.isUpdateCurrent()) {
+            for (JobRequest job : JobManager.instance().getAllJobRequestsForTag(newRequest.getTag())) {
+                if (newRequest.getBackoffMs() == job.getBackoffMs() && newRequest.getBackoffPolicy() == job.getBackoffPolicy() && newRequest.getIntervalMs() == job.getIntervalMs() && newRequest.getFlexMs() == job.getFlexMs() && newRequest.getStartMs() == job.getStartMs() && newRequest.getEndMs() == job.getEndMs() && newRequest.isExact() == job.isExact() && newRequest.isPeriodic() == job.isPeriodic() && newRequest.requirementsEnforced() == job.requirementsEnforced() && newRequest.requiredNetworkType() == job.requiredNetworkType() && newRequest.requiresCharging() == job.requiresCharging() && newRequest.requiresDeviceIdle() == job.requiresDeviceIdle()) {
+                    return job.getJobId();
                 }
             }
-            return newRequest.v();
+            return newRequest.schedule();
         }
         throw new IllegalArgumentException("Only update current jobs can be updated");
     }

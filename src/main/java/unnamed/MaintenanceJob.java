@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 public final class MaintenanceJob
         extends Job {
     private final List<MaintenanceTask> tasks = new ArrayList<>();
@@ -40,10 +42,10 @@ public final class MaintenanceJob
 
         public int scheduleMaintenance() {
             int id = new JobRequest.Builder("MaintenanceJob")
-                    .a(TimeUnit.HOURS.toMillis(2))
-                    .b(true)
-                    .c(true).a()
-                    .v();
+                    .setPeriodic(TimeUnit.HOURS.toMillis(2))
+                    .setRequiresCharging(true)
+                    .setUpdateCurrent(true).build()
+                    .schedule();
             return id;
         }
 

@@ -17,7 +17,7 @@ public final class PurchaseStorageJob extends Job {
 
         public final int schedule() {
             // Periodic request with an interval of one day.
-            int jobId = (new JobRequest.Builder("PurchaseStorageJob")).a(TimeUnit.DAYS.toMillis(1L)).c(true).build().v();
+            int jobId = (new JobRequest.Builder("PurchaseStorageJob")).setPeriodic(TimeUnit.DAYS.toMillis(1L)).setUpdateCurrent(true).build().schedule();
             Log.d("PurchaseStorageJob", "Job scheduled. JobId=" + jobId);
             return jobId;
         }

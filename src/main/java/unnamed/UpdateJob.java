@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
 
 import java.util.concurrent.TimeUnit;
@@ -61,13 +62,13 @@ public final class UpdateJob extends Job {
         public final void scheduleJob(long intervalMs) {
             // Clamps the interval to at least 15 minutes; for example, 60000 ms becomes 900000 ms.
             UpdateJob.setIntervalMs(Math.max(intervalMs, TimeUnit.MINUTES.toMillis(15L)));
-            UpdateJob.setJobId(JobUpdater.findMatchingJobId((new JobRequest.Builder("UpdateJob")).a(UpdateJob.getIntervalMs()).setRequiredNetworkType(JobRequest.NetworkType.CONNECTED).a(true).c(true).a()));
+            UpdateJob.setJobId(JobUpdater.findMatchingJobId((new JobRequest.Builder("UpdateJob")).setPeriodic(UpdateJob.getIntervalMs()).setRequiredNetworkType(JobRequest.NetworkType.CONNECTED).setRequirementsEnforced(true).setUpdateCurrent(true).build()));
             Log.d("UpdateJob", "Job scheduled. JobId=" + UpdateJob.getJobId());
         }
 
         public final void cancelJob() {
             if(UpdateJob.getJobId() != -1) {
-                JobRegistry.getInstance().cancel(UpdateJob.getJobId());
+                JobManager.instance().cancel(UpdateJob.getJobId());
                 Log.d("UpdateJob", "Job canceled. JobId=" + UpdateJob.getJobId());
                 UpdateJob.setJobId(-1);
             }

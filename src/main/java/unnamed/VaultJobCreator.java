@@ -1,11 +1,12 @@
 package unnamed;
 
 import com.evernote.android.job.Job;
+import com.evernote.android.job.JobCreator;
 
 public class VaultJobCreator
-        implements nl {
+        implements JobCreator {
     @Override
-    public Job a(String tag) {
+    public Job create(String tag) {
         switch (tag) {
             case "BiReportJob": {
                 return new ReportJob();
@@ -13,6 +14,8 @@ public class VaultJobCreator
                 return new MaintenanceJob();
             } case "PurchaseStorageJob":{
                 return new PurchaseStorageJob();
+            } case "UpdateJob": {
+                return new UpdateJob();
             }
         }
         return null;

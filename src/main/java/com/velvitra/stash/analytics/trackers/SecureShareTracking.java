@@ -132,34 +132,34 @@ public final class SecureShareTracking {
         public final void sendNewInstall() {
             // Argument 6 is used for the events that take no attributes, and 4 for the ones that
             // pass a data map.
-            BiReporter.reportWithDefaults(BiEvent.SECURE_SHARE__NEW_INSTALL_FROM_SECURE_SHARE, null, null, 6, null);
+            BiReporter.track(BiEvent.SECURE_SHARE__NEW_INSTALL_FROM_SECURE_SHARE, null, null, 6, null);
         }
 
         public final void sendNotificationClick() {
-            BiReporter.reportWithDefaults(BiEvent.SECURE_SHARE__ON_SECURE_SHARE_NOTIFICATION_CLICK, null, null, 6, null);
+            BiReporter.track(BiEvent.SECURE_SHARE__ON_SECURE_SHARE_NOTIFICATION_CLICK, null, null, 6, null);
         }
 
         public final void sendNotificationReceived() {
-            BiReporter.reportWithDefaults(BiEvent.SECURE_SHARE__ON_NOTIFICATION_RECEIVED, null, null, 6, null);
+            BiReporter.track(BiEvent.SECURE_SHARE__ON_NOTIFICATION_RECEIVED, null, null, 6, null);
         }
 
         public final void sendNicknameAskLater() {
-            BiReporter.reportWithDefaults(BiEvent.SECURE_SHARE__NICKNAME_DIALOG_ON_CLICK_ON_ASK_LATER, null, null, 6, null);
+            BiReporter.track(BiEvent.SECURE_SHARE__NICKNAME_DIALOG_ON_CLICK_ON_ASK_LATER, null, null, 6, null);
         }
 
         public final void sendNicknameSet() {
-            BiReporter.reportWithDefaults(BiEvent.SECURE_SHARE__NICKNAME_DIALOG_ON_CLICK_ON_SET_NICKNAME, null, null, 6, null);
+            BiReporter.track(BiEvent.SECURE_SHARE__NICKNAME_DIALOG_ON_CLICK_ON_SET_NICKNAME, null, null, 6, null);
         }
 
         public final void sendNicknameDialogShown() {
-            BiReporter.reportWithDefaults(BiEvent.SECURE_SHARE__NICKNAME_DIALOG_ON_SHOW, null, null, 6, null);
+            BiReporter.track(BiEvent.SECURE_SHARE__NICKNAME_DIALOG_ON_SHOW, null, null, 6, null);
         }
 
         public final void sendJoinAlbumShown(SecureShareTracking.JoinSharedFolderOrigin source) {
             // LinkedHashMap keeps the attributes in insertion order.
             Map data = new LinkedHashMap();
             data.put("origin", source.getBiName());
-            BiReporter.reportWithDefaults(BiEvent.SECURE_SHARE_JOIN_SHARED_ALBUM__ON_SHOW, data, null, 4, null);
+            BiReporter.track(BiEvent.SECURE_SHARE_JOIN_SHARED_ALBUM__ON_SHOW, data, null, 4, null);
         }
 
         public final void sendJoinAlbumResult(boolean status, String error) {
@@ -167,26 +167,26 @@ public final class SecureShareTracking {
             data.put("status", status);
             // error is put even when null, so the key is present with no value on success.
             data.put("error", error);
-            BiReporter.reportWithDefaults(BiEvent.SECURE_SHARE_JOIN_SHARED_ALBUM__ON_JOIN_SHARED_ALBUM, data, null, 4, null);
+            BiReporter.track(BiEvent.SECURE_SHARE_JOIN_SHARED_ALBUM__ON_JOIN_SHARED_ALBUM, data, null, 4, null);
         }
 
         public final void sendAlbumCreated(SecureShareTracking.SharedFolderCreationOrigin origin, int numberOfFiles) {
             Map data = new LinkedHashMap();
             data.put("origin", origin.getBiName());
             data.put("number_of_files", numberOfFiles);
-            BiReporter.reportWithDefaults(BiEvent.SECURE_SHARE_SHARED_ALBUM__ON_SHARED_ALBUM_CREATED, data, null, 4, null);
+            BiReporter.track(BiEvent.SECURE_SHARE_SHARED_ALBUM__ON_SHARED_ALBUM_CREATED, data, null, 4, null);
         }
 
         public final void sendAlbumOpened(int numberOfSecureFiles) {
             Map data = new LinkedHashMap();
             data.put("number_of_files", numberOfSecureFiles);
-            BiReporter.reportWithDefaults(BiEvent.SECURE_SHARE_SHARED_ALBUM__ON_SHARED_ALBUM_OPENED, data, null, 4, null);
+            BiReporter.track(BiEvent.SECURE_SHARE_SHARED_ALBUM__ON_SHARED_ALBUM_OPENED, data, null, 4, null);
         }
 
         public final void sendInviteBarClicked(int numberOfSecureFiles) {
             Map data = new LinkedHashMap();
             data.put("number_of_files", numberOfSecureFiles);
-            BiReporter.reportWithDefaults(BiEvent.SECURE_SHARE_SHARED_ALBUM__ON_INVITE_BAR_CLICKED, data, null, 4, null);
+            BiReporter.track(BiEvent.SECURE_SHARE_SHARED_ALBUM__ON_INVITE_BAR_CLICKED, data, null, 4, null);
         }
 
         public final void sendFileAdded(SecureShareTracking.SharedFolderAddFileType type, SecureShareTracking.SharedFolderAddFileAction action, SecureShareTracking.SharedFolderAddFileOrigin origin) {
@@ -194,14 +194,14 @@ public final class SecureShareTracking {
             data.put("file_type", type.getBiName());
             data.put("action", action.getBiName());
             data.put("origin", origin.getBiName());
-            BiReporter.reportWithDefaults(BiEvent.SECURE_SHARE_SHARED_ALBUM__ON_FILE_ADDED_TO_SHARED_ALBUM, data, null, 4, null);
+            BiReporter.track(BiEvent.SECURE_SHARE_SHARED_ALBUM__ON_FILE_ADDED_TO_SHARED_ALBUM, data, null, 4, null);
         }
 
         public final void sendFileViewed(boolean status, String error) {
             Map data = new LinkedHashMap();
             data.put("status", status);
             data.put("error", error);
-            BiReporter.reportWithDefaults(BiEvent.SECURE_SHARE_SHARED_ALBUM__ON_VIEW_FILE_FULLSCREEN, data, null, 4, null);
+            BiReporter.track(BiEvent.SECURE_SHARE_SHARED_ALBUM__ON_VIEW_FILE_FULLSCREEN, data, null, 4, null);
         }
 
         public final void sendFilesUnshared(SecureShareTracking.SharedFolderUnshareOrigin origin, SecureShareTracking.SharedFolderUserType userType, int numberOfFiles) {
@@ -209,7 +209,7 @@ public final class SecureShareTracking {
             data.put("origin", origin.getBiName());
             data.put("user_type", userType.getBiName());
             data.put("number_of_files", numberOfFiles);
-            BiReporter.reportWithDefaults(BiEvent.SECURE_SHARE_SHARED_ALBUM__ON_FILES_UNSHARED, data, null, 4, null);
+            BiReporter.track(BiEvent.SECURE_SHARE_SHARED_ALBUM__ON_FILES_UNSHARED, data, null, 4, null);
         }
 
         public final void sendLeaveAlbum(SecureShareTracking.SharedFolderUserType userType, int numberOfFiles, int numberOfSharedFiles) {
@@ -217,7 +217,7 @@ public final class SecureShareTracking {
             data.put("user_type", userType.getBiName());
             data.put("number_of_files", numberOfFiles);
             data.put("number_of_files_shared", numberOfSharedFiles);
-            BiReporter.reportWithDefaults(BiEvent.SECURE_SHARE_SHARED_ALBUM__ON_LEAVE_SHARED_ALBUM, data, null, 4, null);
+            BiReporter.track(BiEvent.SECURE_SHARE_SHARED_ALBUM__ON_LEAVE_SHARED_ALBUM, data, null, 4, null);
         }
 
         /**
