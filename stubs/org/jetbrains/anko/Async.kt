@@ -1,5 +1,6 @@
-// Stand-in for Anko Commons (org.jetbrains.anko Async.kt): doAsync runs a block on a background
-// executor; uiThread runs a block on the main thread while the receiver is still referenced.
+// Stand-in for Anko's async helpers (org.jetbrains.anko:anko-commons, not served by Maven Central):
+// doAsync runs the block on a background thread, uiThread posts back to the main thread while the
+// receiver is still alive.
 package org.jetbrains.anko
 
 import android.os.Handler
@@ -11,34 +12,16 @@ import java.util.concurrent.Future
 
 class AnkoAsyncContext<T>(val weakRef: WeakReference<T>)
 
-private val crashLogger = { throwable: Throwable -> throwable.printStackTrace() }
+private val executor: ExecutorService = Executors.newCachedThreadPool()
+private val mainHandler = Handler(Looper.getMainLooper())
 
-internal object BackgroundExecutor {
-    var executor: ExecutorService = Executors.newScheduledThreadPool(2 * Runtime.getRuntime().availableProcessors())
-
-    fun <T> submit(task: () -> T): Future<T> = executor.submit(task)
-}
-
-fun <T> T.doAsync(
-    exceptionHandler: ((Throwable) -> Unit)? = crashLogger,
-    task: AnkoAsyncContext<T>.() -> Unit
-): Future<Unit> {
+fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
     val context = AnkoAsyncContext(WeakReference(this))
-    return BackgroundExecutor.submit {
-        try {
-            context.task()
-        } catch (thr: Throwable) {
-            exceptionHandler?.invoke(thr)
-        }
-    }
+    return executor.submit<Unit> { context.task() }
 }
 
 fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit): Boolean {
     val ref = weakRef.get() ?: return false
-    if (Looper.getMainLooper() == Looper.myLooper()) {
-        f(ref)
-    } else {
-        Handler(Looper.getMainLooper()).post { f(ref) }
-    }
+    if (Looper.getMainLooper() == Looper.myLooper()) f(ref) else mainHandler.post { f(ref) }
     return true
 }
