@@ -31,15 +31,14 @@ public final class NotificationTriggers {
 
         public final void notifyUserPresent(Context context) {
             Intrinsics.checkParameterIsNotNull(context, "context");
-            // Shows the USER_PRESENT trigger with the default arguments. The value 28 is the mask
-            // that selects which defaults to apply.
-            NotificationFactoryImpl.Companion.show$default(NotificationFactoryImpl.companion, context, NotificationConstants.TRIGGER.USER_PRESENT, null, null, 0, 28, null);
+            // Shows the USER_PRESENT trigger with the default arguments.
+            NotificationFactoryImpl.show(context, NotificationConstants.TRIGGER.USER_PRESENT);
         }
 
         public final void notifyAppClosed(Context context) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             // Same as notifyUserPresent, but for the APP_CLOSED trigger.
-            NotificationFactoryImpl.Companion.show$default(NotificationFactoryImpl.companion, context, NotificationConstants.TRIGGER.APP_CLOSED, null, null, 0, 28, null);
+            NotificationFactoryImpl.show(context, NotificationConstants.TRIGGER.APP_CLOSED);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.support.v4.app.JobIntentService
 import android.support.v4.app.NotificationCompat
 import android.util.Log
 import org.json.JSONException
-import unnamed.AppConfig
+import unnamed.AppConfig2
 import unnamed.NotificationChannelConfig
 import unnamed.NotificationConfig
 import unnamed.NotificationHelper
@@ -133,7 +133,7 @@ abstract class NotificationFactory(name: String = "NotificationFactory") : JobIn
 
         try {
             Log.d("NotificationFactory", "*** VALIDATING TRIGGER: $trigger ***")
-            val config = AppConfig.getInstance(this, "notification.cfg")
+            val config = AppConfig2.get(this, "notification.cfg")
             // A missing configuration root throws here and ends in the catch below, which logs it
             // as an invalid CFG file.
             val jsonFile = config.root!!
@@ -376,7 +376,7 @@ abstract class NotificationFactory(name: String = "NotificationFactory") : JobIn
 
         // 1023 is the same job id that enqueueTrigger uses, so callbacks and triggers share one
         // job id.
-        val startIntent = StartJobIntentServiceReceiver.a(applicationContext, intent, 1023)
+        val startIntent = StartJobIntentServiceReceiver.getIntent(applicationContext, intent, 1023)
         // The request code comes from the action plus the slug. For example, "click" + slug and
         // "dismiss" + slug give different pending intents. FLAG_UPDATE_CURRENT makes a later
         // notification with the same slug replace the extras of the earlier intent.
@@ -404,7 +404,7 @@ abstract class NotificationFactory(name: String = "NotificationFactory") : JobIn
     /**
      * A null return means nothing is posted, but cooldowns and the sent record are still applied.
      */
-    protected abstract fun buildNotification(metadata: NotificationMetadata?, content: NotificationContent?, channelId: String?): NotificationCompat.Builder?
+    protected abstract fun buildNotification(metadata: NotificationMetadata, content: NotificationContent, channelId: String): NotificationCompat.Builder?
 
     /**
      * Static helper used by external instances to launch the [NotificationFactory] instance through

@@ -22,38 +22,39 @@ import unnamed.R
 import unnamed.SegmentValidator
 import unnamed.SharedPreferencesHelper
 import unnamed.StashUtils
-import unnamed.TagSource
+import unnamed.TemplateProcessor
 import unnamed.VectorDrawableLoader
 
 class NotificationFactoryImpl : NotificationFactory() {
 
     companion object {
 
+        @JvmStatic @JvmOverloads
         fun show(context: Context,
                  trigger: NotificationConstants.TRIGGER,
                  slug: String? = null,
                  bundle: Bundle? = null,
                  notificationId: Int = -1
         ) {
-            NotificationFactory.showNotification(context, trigger.getName(), slug, bundle, notificationId)
+            NotificationFactory.enqueueTrigger(context, trigger.getName(), slug, bundle, notificationId)
         }
     }
 
-    override fun getSegmentValidator(): SegmentValidator = ConditionRegistry(this)
+    override val segmentValidator: SegmentValidator get() = ConditionRegistry(this)
 
-    override fun getTagSource(): TagSource = EmptyConditionRegistry(this)
+    override val tagSource: TemplateProcessor get() = EmptyConditionRegistry(this)
 
     /**
      * Debug mode is tied to the premium plan flag.
      */
-    override fun isDebugMode() = PremiumManager(applicationContext).isPremiumPlan
+    override val isDebugMode get() = PremiumManager(applicationContext).isPremiumPlan
 
     override fun isTypeAllowed(notificationMetadata: NotificationMetadata): Boolean {
         // Every type is allowed or blocked together; the metadata is not inspected.
-        return getAreNotificationsEnabled()
+        return areNotificationsEnabled()
     }
 
-    override fun getAreNotificationsEnabled(): Boolean {
+    override fun areNotificationsEnabled(): Boolean {
         val preferences = SharedPreferencesHelper.with(applicationContext)
         // Notifications stay off until the user has passed first access, even when the preference
         // is enabled.
@@ -116,7 +117,7 @@ class NotificationFactoryImpl : NotificationFactory() {
         val stats = NotificationAnalytics(applicationContext)
         stats.trackClicked(notificationMetadata, notificationContent)
 
-        LaunchHelper.openUrl(applicationContext, notificationMetadata.getDeepLink(), notificationMetadata.getDeepLinkUrl())
+        LaunchHelper.openUrl(applicationContext, notificationMetadata.deepLink, notificationMetadata.deepLinkUrl)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Cancels by the slug's hash code, which only matches when the notification was posted
         // with that same id.
