@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter {
     private final FolderContract2.FolderPresenterHolder.FolderPresenter presenter;
 
     public FolderListAdapter(FolderContract2.FolderPresenterHolder.FolderPresenter presenter) {
-        Intrinsics.b(presenter, "presenter");
+        Intrinsics.checkParameterIsNotNull(presenter, "presenter");
         this.presenter = presenter;
     }
 
@@ -34,9 +35,9 @@ public final class FolderListAdapter extends RecyclerView.Adapter {
     }
 
     public FolderViewHolder createFolderHolder(final ViewGroup parent, int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         final View view = LayoutInflater.from(parent.getContext()).inflate(2131492984, parent, false);
-        Intrinsics.a(view, "LayoutInflater.from(pare\u2026pter_item, parent, false)");
+        Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(pare\u2026pter_item, parent, false)");
         // Positions come from the holder at click time, so they reflect the current adapter
         // position.
         final FolderContract2.FolderItemView.ItemClickListener clickListener = (FolderContract2.FolderItemView.ItemClickListener) new FolderContract2.FolderItemView.ItemClickListener() {
@@ -53,7 +54,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindFolder(FolderViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         this.presenter.bindView((FolderContract2.FolderItemView)holder, position);
     }
 }

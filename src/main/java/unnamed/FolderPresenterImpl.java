@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Presenter that connects the repository to the attached screen view. All callbacks to the view
  * are skipped while no view is attached.
@@ -9,7 +10,7 @@ public final class FolderPresenterImpl implements FolderContract2.FolderPresente
     private final FolderContract2.FolderRepository repository;
 
     public FolderPresenterImpl(FolderContract2.FolderRepository repository) {
-        Intrinsics.b(repository, "repository");
+        Intrinsics.checkParameterIsNotNull(repository, "repository");
         this.repository = repository;
     }
 
@@ -20,7 +21,7 @@ public final class FolderPresenterImpl implements FolderContract2.FolderPresente
 
     @Override
     public void onResult(FolderContract2.FolderView view) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
         repository.registerDataObserver((FolderContract2.FolderRepository.DataObserver)this);
         this.loadFolders();
@@ -55,7 +56,7 @@ public final class FolderPresenterImpl implements FolderContract2.FolderPresente
     }
 
     public void bindView(FolderContract2.FolderItemView view, int position) {
-        Intrinsics.b(view, "item");
+        Intrinsics.checkParameterIsNotNull(view, "item");
         FolderSummary folder = this.repository.getFolder(position);
         // The repository may return null for a position; the row is then left unbound and keeps
         // its old contents.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.widget.AppCompatTextView;
@@ -19,8 +20,8 @@ import unnamed.FolderContract2.ThumbnailLoader;
 public final class FolderViewHolder extends RecyclerView.ViewHolder implements FolderItemView, ThumbnailView {
     public FolderViewHolder(final View view, final ItemClickListener clickListener) {
         super(view);
-        Intrinsics.b(view, "view");
-        Intrinsics.b(clickListener, "clickListener");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(clickListener, "clickListener");
         this.itemView.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
             public final void onClick(final View it) {
                 // getAdapterPosition can be NO_POSITION (-1) during layout changes; the listener
@@ -36,31 +37,31 @@ public final class FolderViewHolder extends RecyclerView.ViewHolder implements F
     }
 
     public void showName(String name) {
-        Intrinsics.b(name, "text");
+        Intrinsics.checkParameterIsNotNull(name, "text");
         AppCompatTextView folderName = (AppCompatTextView)this.itemView.findViewById(ViewIds.id.folderName);
-        Intrinsics.a(folderName, "itemView.folderName");
+        Intrinsics.checkExpressionValueIsNotNull(folderName, "itemView.folderName");
         folderName.setText((CharSequence)name);
     }
 
     public void showItemCount(int count) {
         AppCompatTextView folderItems = (AppCompatTextView)this.itemView.findViewById(ViewIds.id.folderItems);
-        Intrinsics.a(folderItems, "itemView.folderItems");
+        Intrinsics.checkExpressionValueIsNotNull(folderItems, "itemView.folderItems");
         View itemView = this.itemView;
-        Intrinsics.a(itemView, "itemView");
+        Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
         Context context = itemView.getContext();
-        Intrinsics.a(context, "itemView.context");
+        Intrinsics.checkExpressionValueIsNotNull(context, "itemView.context");
         // Formats the count into a string resource that takes one integer argument.
         folderItems.setText((CharSequence)context.getResources().getString(2131755476, Integer.valueOf(count)));
     }
 
     public void loadThumbnail(FolderSummary folder, ThumbnailLoader loader) {
-        Intrinsics.b(folder, "folder");
-        Intrinsics.b(loader, "loader");
+        Intrinsics.checkParameterIsNotNull(folder, "folder");
+        Intrinsics.checkParameterIsNotNull(loader, "loader");
         loader.loadInto(folder, (ThumbnailView)this);
     }
 
     public void showThumbnail(Bitmap bitmap) {
-        Intrinsics.b(bitmap, "bitmap");
+        Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
         this.showPreview(bitmap);
     }
 
@@ -70,22 +71,22 @@ public final class FolderViewHolder extends RecyclerView.ViewHolder implements F
 
     private final void showPreview(Bitmap bitmap) {
         SafeImageView emptyPreview = (SafeImageView)this.itemView.findViewById(ViewIds.id.emptyPreview);
-        Intrinsics.a(emptyPreview, "itemView.emptyPreview");
+        Intrinsics.checkExpressionValueIsNotNull(emptyPreview, "itemView.emptyPreview");
         // 8 is View.GONE and 0 is View.VISIBLE; exactly one of the two previews is shown at a
         // time.
         emptyPreview.setVisibility(8);
         SafeImageView folderPreview = (SafeImageView)this.itemView.findViewById(ViewIds.id.folderPreview);
-        Intrinsics.a(folderPreview, "itemView.folderPreview");
+        Intrinsics.checkExpressionValueIsNotNull(folderPreview, "itemView.folderPreview");
         folderPreview.setVisibility(0);
         ((SafeImageView)this.itemView.findViewById(ViewIds.id.folderPreview)).setImageBitmap(bitmap);
     }
 
     private final void showEmptyPreview() {
         SafeImageView emptyPreview = (SafeImageView)this.itemView.findViewById(ViewIds.id.emptyPreview);
-        Intrinsics.a(emptyPreview, "itemView.emptyPreview");
+        Intrinsics.checkExpressionValueIsNotNull(emptyPreview, "itemView.emptyPreview");
         emptyPreview.setVisibility(0);
         SafeImageView folderPreview = (SafeImageView)this.itemView.findViewById(ViewIds.id.folderPreview);
-        Intrinsics.a(folderPreview, "itemView.folderPreview");
+        Intrinsics.checkExpressionValueIsNotNull(folderPreview, "itemView.folderPreview");
         folderPreview.setVisibility(8);
     }
 }

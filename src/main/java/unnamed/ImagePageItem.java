@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +31,7 @@ public final class ImagePageItem extends ThumbnailRequest {
 
     @Override
     protected View createItemView(ViewGroup container) {
-        Intrinsics.b(container, "container");
+        Intrinsics.checkParameterIsNotNull(container, "container");
         TouchImageView itemImageView = new TouchImageView(container.getContext());
         itemImageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         applyBitmap(itemImageView);
@@ -48,7 +49,7 @@ public final class ImagePageItem extends ThumbnailRequest {
 
     @Override
     protected void showData(View view, Object data) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
 
         // Non-Bitmap or null data is ignored and the current image stays.
         if (data != null && data instanceof Bitmap) {
@@ -59,7 +60,7 @@ public final class ImagePageItem extends ThumbnailRequest {
 
     @Override
     protected void showBitmap(View view, Bitmap bitmap) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
 
         if (bitmap != null) {
             thumbnail = bitmap;

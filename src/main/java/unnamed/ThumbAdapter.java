@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -16,15 +18,15 @@ public final class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         // All holders come from the same item, so every item must share one view type and the list
         // must not be empty here.
-        return ((ThumbnailAdapter)CollectionUtils.d((List)items)).createViewHolder(parent);
+        return ((ThumbnailAdapter)CollectionsKt.first((List)items)).createViewHolder(parent);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Intrinsics.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         items.get(position).bindViewHolder(holder, position);
     }
 
@@ -34,12 +36,12 @@ public final class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public final void setOnItemClickListener(OnItemClickListener onItemClickListener) {
-        Intrinsics.b(onItemClickListener, "onItemClickListener");
+        Intrinsics.checkParameterIsNotNull(onItemClickListener, "onItemClickListener");
         listener = onItemClickListener;
     }
 
     public final void addItem(ThumbnailAdapter thumbItem) {
-        Intrinsics.b(thumbItem, "thumbItem");
+        Intrinsics.checkParameterIsNotNull(thumbItem, "thumbItem");
         items.add(thumbItem);
         // Only the listener set before addItem reaches the item; later setOnItemClickListener
         // calls do not update existing items.

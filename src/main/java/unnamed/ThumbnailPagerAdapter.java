@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,7 @@ public final class ThumbnailPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Intrinsics.b(container, "container");
+        Intrinsics.checkParameterIsNotNull(container, "container");
 
         // The page view itself is returned as the key object, which is why isViewFromObject
         // compares by equality.
@@ -28,8 +29,8 @@ public final class ThumbnailPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        Intrinsics.b(view, "view");
-        Intrinsics.b(object, "object");
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(object, "object");
         return Intrinsics.areEqual(view, object);
     }
 
@@ -40,8 +41,8 @@ public final class ThumbnailPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        Intrinsics.b(container, "container");
-        Intrinsics.b(object, "object");
+        Intrinsics.checkParameterIsNotNull(container, "container");
+        Intrinsics.checkParameterIsNotNull(object, "object");
 
         // The item may already be removed by removeItem, so recycle only when the position is
         // still in range.
@@ -54,14 +55,14 @@ public final class ThumbnailPagerAdapter extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        Intrinsics.b(object, "object");
+        Intrinsics.checkParameterIsNotNull(object, "object");
         // POSITION_NONE makes the pager drop and recreate every page on notifyDataSetChanged, so
         // removals never leave stale pages.
         return POSITION_NONE;
     }
 
     public final void addItem(ThumbnailRequest item) {
-        Intrinsics.b(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         items.add(item);
         // The stored position is the index at insertion; removeItem does not renumber later items.
         item.setPosition(items.size() - 1);
@@ -72,7 +73,7 @@ public final class ThumbnailPagerAdapter extends PagerAdapter {
      * matches; null tags never match.
      */
     public final int findPosition(Object reference) {
-        Intrinsics.b(reference, "reference");
+        Intrinsics.checkParameterIsNotNull(reference, "reference");
 
         ThumbnailRequest request;
         Iterator it = items.iterator();
@@ -91,7 +92,7 @@ public final class ThumbnailPagerAdapter extends PagerAdapter {
 
     public final ThumbnailRequest getItem(int position) {
         Object o = items.get(position);
-        Intrinsics.a(o, "mData[position]");
+        Intrinsics.checkExpressionValueIsNotNull(o, "mData[position]");
         return (ThumbnailRequest)o;
     }
 

@@ -16,7 +16,8 @@ abstract class ThumbnailRequest {
      */
     private var position: Int = -1
     private var loader: ThumbnailRequestLoader? = null
-    private var tag: Any? = null
+    var tag: Any? = null
+        private set
 
     fun setLoader(loader: ThumbnailRequestLoader): ThumbnailRequest {
         this.loader = loader
@@ -24,14 +25,10 @@ abstract class ThumbnailRequest {
         return this
     }
 
-    fun setTag(any: Any?): ThumbnailRequest {
+    fun createRequest(any: Any?): ThumbnailRequest {
         this.tag = any
 
         return this
-    }
-
-    fun getTag(): Any? {
-        return tag
     }
 
     fun createView(container: ViewGroup, position: Int): View {

@@ -17,10 +17,10 @@ import android.view.ViewGroup;
 
 import java.util.HashMap;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ResourceIds2;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Dialog that asks for a folder name; its texts come from alertType, and a blank name shows an
@@ -118,7 +118,7 @@ public final class NameFolderAlertFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         super.onCreateView(inflater, container, savedInstanceState);
         // Not attached here; the dialog framework adds the view itself.
         return inflater.inflate(2131492969, container, false);
@@ -126,7 +126,7 @@ public final class NameFolderAlertFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         ((AppCompatTextView) findCachedView(ResourceIds2.ViewIds.title)).setText(this.alertType.getTitleResId());
         ((AppCompatTextView) findCachedView(ResourceIds2.ViewIds.cancel)).setText(this.alertType.getCancelBtnResId());
@@ -180,14 +180,14 @@ public final class NameFolderAlertFragment extends DialogFragment {
     private final void showError() {
         AppCompatEditText it = (AppCompatEditText) findCachedView(ResourceIds2.ViewIds.editName);
         Context context = getContext();
-        // Intrinsics.a() is called when there is no context, before the color lookup would need
+        // Intrinsics.throwNpe() is called when there is no context, before the color lookup would need
         // it.
         if (context == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         ViewCompat.setBackgroundTintList(it, ColorStateList.valueOf(ContextCompat.getColor(context, 2131099800)));
         AppCompatTextView appCompatTextView = (AppCompatTextView) findCachedView(ResourceIds2.ViewIds.errorFeedback);
-        Intrinsics.a(appCompatTextView, "errorFeedback");
+        Intrinsics.checkExpressionValueIsNotNull(appCompatTextView, "errorFeedback");
         // 0 is View.VISIBLE.
         appCompatTextView.setVisibility(0);
     }
@@ -196,22 +196,22 @@ public final class NameFolderAlertFragment extends DialogFragment {
         AppCompatEditText it = (AppCompatEditText) findCachedView(ResourceIds2.ViewIds.editName);
         Context context = getContext();
         if (context == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
         }
         ViewCompat.setBackgroundTintList(it, ColorStateList.valueOf(ContextCompat.getColor(context, 2131099833)));
         AppCompatTextView appCompatTextView = (AppCompatTextView) findCachedView(ResourceIds2.ViewIds.errorFeedback);
-        Intrinsics.a(appCompatTextView, "errorFeedback");
+        Intrinsics.checkExpressionValueIsNotNull(appCompatTextView, "errorFeedback");
         // 4 is View.INVISIBLE, which keeps the feedback's space so the layout does not jump.
         appCompatTextView.setVisibility(4);
     }
 
     private final void submitName() {
         AppCompatEditText appCompatEditText = (AppCompatEditText) findCachedView(ResourceIds2.ViewIds.editName);
-        Intrinsics.a(appCompatEditText, "editName");
+        Intrinsics.checkExpressionValueIsNotNull(appCompatEditText, "editName");
         CharSequence text = appCompatEditText.getText();
-        // A null text and any text StringUtils.a accepts both count as missing; the dialog stays
+        // A null text and any text StringsKt.isBlank accepts both count as missing; the dialog stays
         // open.
-        if (text == null || StringUtils.a(text)) {
+        if (text == null || StringsKt.isBlank(text)) {
             this.nameMissing = true;
             showError();
             return;
@@ -220,7 +220,7 @@ public final class NameFolderAlertFragment extends DialogFragment {
         if (this.listener != null) {
             OnFinishListener onFinishListener = this.listener;
             AppCompatEditText appCompatEditText2 = (AppCompatEditText) findCachedView(ResourceIds2.ViewIds.editName);
-            Intrinsics.a(appCompatEditText2, "editName");
+            Intrinsics.checkExpressionValueIsNotNull(appCompatEditText2, "editName");
             // The text is read again from the field and passed as-is, without trimming.
             onFinishListener.onFinish(String.valueOf(appCompatEditText2.getText()));
         }

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.zendesk.sdk.R;
+import com.velvitra.stash.R;
 
 /**
  * Custom fragment for rename folder

@@ -8,10 +8,10 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import com.zendesk.sdk.R;
+import com.velvitra.stash.R;
 
-import unnamed.ClickListenerAdapter;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the fragment's fields and clicks to views in source; unbind undoes it exactly once.
@@ -30,20 +30,20 @@ public class RenameFolderAlertFragment_ViewBinding implements Unbinder {
 
     View view;
     // Each lookup fails on a missing view, with the quoted text naming the member involved.
-    target.mEditName = ViewFinder.findRequiredViewAsType(source, 2131296525, "field 'mEditName'", AppCompatEditText.class);
-    target.mTextTitle = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'mTextTitle'", AppCompatTextView.class);
-    view = ViewFinder.findRequiredView(source, 2131296877, "method 'okClick'");
+    target.mEditName = Utils.findRequiredViewAsType(source, 2131296525, "field 'mEditName'", AppCompatEditText.class);
+    target.mTextTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTextTitle'", AppCompatTextView.class);
+    view = Utils.findRequiredView(source, 2131296877, "method 'okClick'");
     // Kept so unbind can remove the listener later.
     viewOk = view;
-    view.setOnClickListener(new ClickListenerAdapter() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.okClick();
       }
     });
-    view = ViewFinder.findRequiredView(source, 2131296425, "method 'cancel'");
+    view = Utils.findRequiredView(source, 2131296425, "method 'cancel'");
     viewCancel = view;
-    view.setOnClickListener(new ClickListenerAdapter() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.cancel();

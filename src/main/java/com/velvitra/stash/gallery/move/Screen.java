@@ -1,6 +1,6 @@
 package com.velvitra.stash.gallery.move;
 
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public enum Screen {
    /**
@@ -13,7 +13,7 @@ public enum Screen {
    private final Option[] options;
 
    private Screen(Option[] options) {
-      Intrinsics.b(options, "options");
+      Intrinsics.checkParameterIsNotNull(options, "options");
       this.options = options;
    }
 
