@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,16 +10,18 @@ import com.velvitra.stash.encrypt.FileEncryptor;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Chooses a folder thumbnail. An empty folder gets the placeholder, a document gets a fixed image,
  * and anything else is loaded from the item itself.
  */
-public final class FolderThumbnailLoader implements FolderListContract.ThumbnailLoader {
+public final class FolderThumbnailLoader implements FolderContract2.ThumbnailLoader {
     private final Resources resources;
     private final ImageRequest bitmapLoader;
 
     @Override
-    public void loadInto(FolderSummary folder, final FolderListContract.FolderView.ThumbnailView listener) {
+    public void loadInto(FolderSummary folder, final FolderContract2.FolderItemView.ThumbnailView listener) {
         Intrinsics.checkParameterIsNotNull(folder, "folder");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         // Only StashFolder is supported. Any other summary throws.
@@ -31,7 +34,7 @@ public final class FolderThumbnailLoader implements FolderListContract.Thumbnail
                 if (stashItemInfo == null) {
                     // Falls back to the first valid item when no thumbnail item is set. The list
                     // is known to be non-empty here.
-                    stashItemInfo = CollectionUtils.first(folderItems);
+                    stashItemInfo = CollectionsKt.first(folderItems);
                 }
                 Intrinsics.checkExpressionValueIsNotNull(stashItemInfo, "thumb");
 

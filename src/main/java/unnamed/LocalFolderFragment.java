@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public final class LocalFolderFragment extends BaseFolderFragment implements FolderDisplayView.Listener {
     private GalleryView listener;
-    private FolderCountDialog detailsDialog;
+    private FolderOptionsFragment detailsDialog;
     private HashMap viewCache;
     public static final Companion companion = new Companion(null);
 
@@ -79,7 +79,7 @@ public final class LocalFolderFragment extends BaseFolderFragment implements Fol
     private final void showDetails(long folderId) {
         // The dialog is kept so onResume can dismiss it. It is created even when it cannot be
         // shown.
-        this.detailsDialog = FolderCountDialog.companion.open(folderId, (FolderCountDialog.CountListener)new FolderCountDialog.CountListener(){
+        this.detailsDialog = FolderOptionsFragment.factory.newInstance(folderId, (FolderOptionsFragment.CountListener)new FolderOptionsFragment.CountListener(){
 
             @Override
             public void onCountChanged(int accessCount) {
@@ -93,7 +93,7 @@ public final class LocalFolderFragment extends BaseFolderFragment implements Fol
             }
         });
         if (this.canShowDialog() && this.detailsDialog != null) {
-            FolderCountDialog folderCountDialog = this.detailsDialog;
+            FolderOptionsFragment folderCountDialog = this.detailsDialog;
             if (folderCountDialog != null){
                 folderCountDialog.show(this.getFragmentManager(), "details_alert");
             }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Sends a loaded bitmap to the view, or the placeholder when loading gave null.
  */
 final class ThumbnailCallback implements ImageRequest.OnFinishListener {
-    final FolderListContract.FolderView.ThumbnailView listener;
+    final FolderContract2.FolderItemView.ThumbnailView listener;
 
     @Override
     public final void onFinish(Bitmap result) {
@@ -17,7 +17,7 @@ final class ThumbnailCallback implements ImageRequest.OnFinishListener {
         }
     }
 
-    ThumbnailCallback(FolderListContract.FolderView.ThumbnailView thumbnailView) {
+    ThumbnailCallback(FolderContract2.FolderItemView.ThumbnailView thumbnailView) {
         this.listener = thumbnailView;
     }
 }

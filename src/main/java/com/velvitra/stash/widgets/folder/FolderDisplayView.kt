@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.velvitra.stash.R
 import com.velvitra.stash.util.ThreadHelper
-import unnamed.FolderContract
+import unnamed.FolderContract2
 import unnamed.FolderListAdapter
 import unnamed.FolderPresenterImpl
 import unnamed.ViewIds
@@ -22,7 +22,7 @@ import unnamed.ViewIds
 abstract class FolderDisplayView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-) : RelativeLayout(context, attrs), FolderContract.FolderView {
+) : RelativeLayout(context, attrs), FolderContract2.FolderView {
     /**
      * Set only in setupRecyclerView(); calling refresh or the notify methods before initialize()
      * throws.
@@ -30,7 +30,7 @@ abstract class FolderDisplayView @JvmOverloads constructor(
     private lateinit var adapter: FolderListAdapter
 
     private var listener: Listener? = null
-    private lateinit var presenter: FolderContract.FolderScreen
+    private lateinit var presenter: FolderContract2.FolderScreen
 
     init {
         inflate(context, R.layout.folder_view_layout, this)
@@ -44,9 +44,11 @@ abstract class FolderDisplayView @JvmOverloads constructor(
         loadItems()
     }
 
-    fun refreshFolder() {
+    fun refresh2() {
         refresh()
     }
+
+    open fun findViewCached(viewId: Int): View? = findViewById(viewId)
 
     fun setListener(listener: Listener) {
         this.listener = listener
@@ -95,14 +97,14 @@ abstract class FolderDisplayView @JvmOverloads constructor(
 
         // Attached last, so any callback from the presenter finds the adapter and layout manager
         // already set.
-        presenter.attachView(this)
+        presenter.onResult(this)
     }
 
     private fun loadItems() {
         presenter.onDone()
     }
 
-    protected abstract fun createModel(): FolderContract.FolderRepository
+    protected abstract fun createModel(): FolderContract2.FolderRepository
 
     interface Listener {
         fun onItemSelected(id: Long)

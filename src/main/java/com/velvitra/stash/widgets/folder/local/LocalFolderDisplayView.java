@@ -11,8 +11,8 @@ import com.velvitra.stash.widgets.folder.FolderDisplayView;
 
 import java.util.HashMap;
 
-import unnamed.FolderContract;
-import unnamed.FolderListAdapter;
+import unnamed.FolderContract2;
+import unnamed.FolderListRepository;
 import unnamed.FolderThumbnailLoader;
 import unnamed.ImageRequest;
 
@@ -50,14 +50,14 @@ public class LocalFolderDisplayView extends FolderDisplayView {
     }
 
     @Override
-    public FolderContract.FolderRepository createModel() {
+    public FolderContract2.FolderRepository createModel() {
         // Thumbnails are resolved against this view's resources, so they follow its configuration.
         StashFileController instance = StashFileController.getInstance(getContext());
         ImageRequest create = ImageRequest.create();
         Context context = getContext();
         Resources resources = context.getResources();
         FolderThumbnailLoader folderThumbnailLoader = new FolderThumbnailLoader(create, resources);
-        return new FolderListAdapter(instance, folderThumbnailLoader);
+        return new FolderListRepository(instance, folderThumbnailLoader);
     }
 
     /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.velvitra.stash.fileprovider.StashFileController;
 
 import java.util.ArrayList;
@@ -10,10 +11,10 @@ import java.util.List;
  * Holds the folder list and passes controller item events on to one observer. The list is filled
  * only by registerEmptyObserver.
  */
-public final class FolderListAdapter implements StashFileController.ItemListener, FolderListContract.Repository {
+public final class FolderListRepository implements StashFileController.ItemListener, FolderContract2.FolderRepository {
     private final StashFileController fileController;
     private final FolderThumbnailLoader thumbLoader;
-    private FolderListContract.Repository.DataObserver listener;
+    private FolderContract2.FolderRepository.DataObserver listener;
     private List<StashFolder> folders = new ArrayList();
 
     @Override
@@ -35,7 +36,7 @@ public final class FolderListAdapter implements StashFileController.ItemListener
             // On an add event the matching folder is removed, and the observer gets its old
             // position. An unknown id does nothing.
             this.folders.remove(i);
-            FolderListContract.Repository.DataObserver dataObserver = this.listener;
+            FolderContract2.FolderRepository.DataObserver dataObserver = this.listener;
             if (dataObserver != null) {
                 dataObserver.onFolderCountChanged(i);
             }
@@ -59,7 +60,7 @@ public final class FolderListAdapter implements StashFileController.ItemListener
         // A matching remove event only notifies the selection change at that position, and the
         // list is left as it is.
         if (i != -1) {
-            FolderListContract.Repository.DataObserver dataObserver = this.listener;
+            FolderContract2.FolderRepository.DataObserver dataObserver = this.listener;
             if (dataObserver != null) {
                 dataObserver.onSelectionChanged(i);
             }
@@ -83,19 +84,19 @@ public final class FolderListAdapter implements StashFileController.ItemListener
     }
 
     @Override
-    public FolderListContract.ThumbnailLoader getLoader() {
-        return (FolderListContract.ThumbnailLoader) this.thumbLoader;
+    public FolderContract2.ThumbnailLoader getLoader() {
+        return (FolderContract2.ThumbnailLoader) this.thumbLoader;
     }
 
 
 
     @Override
-    public void registerEmptyObserver(final FolderListContract.Repository.EmptyObserver observer) {
+    public void registerEmptyObserver(final FolderContract2.FolderRepository.EmptyObserver observer) {
         // Reloads the whole list from the controller every time. The observer is optional and is
         // told whether the list is empty.
         this.folders.clear();
         List<StashFolder> folders = this.folders;
-        ArrayList<StashFolder> allFolders = this.fileController.getAllFolders();
+        ArrayList<StashFolder> allFolders = this.fileController.getVisibleFolders();
         Intrinsics.checkExpressionValueIsNotNull(allFolders, "fileController.allFolders");
         folders.addAll(allFolders);
         if (observer != null) {
@@ -104,7 +105,7 @@ public final class FolderListAdapter implements StashFileController.ItemListener
     }
 
     @Override
-    public void registerDataObserver(FolderListContract.Repository.DataObserver listener) {
+    public void registerDataObserver(FolderContract2.FolderRepository.DataObserver listener) {
         Intrinsics.checkParameterIsNotNull(listener, "listener");
         this.listener = listener;
         // Each call adds this adapter as a listener again. Pair every call with
@@ -114,11 +115,11 @@ public final class FolderListAdapter implements StashFileController.ItemListener
 
     @Override
     public void unregisterObservers() {
-        this.listener = (FolderListContract.Repository.DataObserver) null;
+        this.listener = (FolderContract2.FolderRepository.DataObserver) null;
         this.fileController.removeItemListener((StashFileController.ItemListener) this);
     }
 
-    public FolderListAdapter(StashFileController fileController, FolderThumbnailLoader thumbLoader) {
+    public FolderListRepository(StashFileController fileController, FolderThumbnailLoader thumbLoader) {
         Intrinsics.checkParameterIsNotNull(fileController, "fileController");
         Intrinsics.checkParameterIsNotNull(thumbLoader, "thumbLoader");
         this.fileController = fileController;
