@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 /**
  * Binds a folder-details view to its model. On attach it pushes the folder name and the counts,
  * then hands off to the subclass hook.
@@ -14,7 +15,7 @@ public abstract class BasePresenter implements FolderDetailsContract.FolderDetai
     }
 
     @Override
-    public void attachView(FolderDetailsContract.FolderDetailsView view) {
+    public void onResult(FolderDetailsContract.FolderDetailsView view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
         FolderDetailsContract.FolderDetailsModel repository = this.repository;

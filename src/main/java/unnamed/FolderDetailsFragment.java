@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.LayoutInflater;
@@ -24,13 +26,13 @@ public abstract class FolderDetailsFragment extends ConfigurableDialogFragment i
     /**
      * Returns the folder id read from the arguments.
      */
-    protected final long openUpgrade() {
+    protected final long getFolderId() {
         return this.folderId;
     }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(!ArgumentChecker.hasArgument(this, "arg_folder_id")) {
+        if(!FragmentExtensionsKt.hasArgument(this, "arg_folder_id")) {
             throw new IllegalArgumentException("Folder ID should be included.");
         } else {
             Bundle arguments = this.getArguments();
@@ -41,17 +43,17 @@ public abstract class FolderDetailsFragment extends ConfigurableDialogFragment i
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(2131492965, container, false);
     }
 
     public void showLoading() {
         // The tag "loadingAlert" must match the one used in hideLoading.
-        FragmentMessenger.INSTANCE.showDialog(this.requireContext(), 0, true, "loadingAlert");
+        FragmentMessenger.INSTANCE.showLoadingResource(this.requireContext(), 0, true, "loadingAlert");
     }
 
     public void hideLoading() {
-        FragmentMessenger.INSTANCE.dismissDialog("loadingAlert");
+        FragmentMessenger.INSTANCE.dismiss("loadingAlert");
     }
 
     public void close() {
@@ -59,43 +61,43 @@ public abstract class FolderDetailsFragment extends ConfigurableDialogFragment i
     }
 
     public void showFolderName(String name) {
-        Intrinsics.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(name, "name");
         AppCompatTextView folderName = (AppCompatTextView)this.findCachedView(ViewIds.id.folderName);
-        Intrinsics.a(folderName, "folderName");
+        Intrinsics.checkExpressionValueIsNotNull(folderName, "folderName");
         folderName.setText((CharSequence)name);
     }
 
     public void showCounts(int imgCount, int videoCount, int docCount, int total) {
         AppCompatTextView tvPhotos = (AppCompatTextView)this.findCachedView(ViewIds.id.tvPhotos);
-        Intrinsics.a(tvPhotos, "tvPhotos");
+        Intrinsics.checkExpressionValueIsNotNull(tvPhotos, "tvPhotos");
         // The singular string is used only for exactly 1, and the plural string otherwise,
         // including 0.
         tvPhotos.setText((CharSequence)this.getString(imgCount == 1 ?2131755463 : 2131755462, new Object[]{Integer.valueOf(imgCount)}));
         AppCompatTextView tvVideos = (AppCompatTextView)this.findCachedView(ViewIds.id.tvVideos);
-        Intrinsics.a(tvVideos, "tvVideos");
+        Intrinsics.checkExpressionValueIsNotNull(tvVideos, "tvVideos");
         tvVideos.setText((CharSequence)this.getString(videoCount == 1 ?2131755465 : 2131755464, new Object[]{Integer.valueOf(videoCount)}));
         AppCompatTextView tvDocuments = (AppCompatTextView)this.findCachedView(ViewIds.id.tvDocuments);
-        Intrinsics.a(tvDocuments, "tvDocuments");
+        Intrinsics.checkExpressionValueIsNotNull(tvDocuments, "tvDocuments");
         tvDocuments.setText((CharSequence)this.getString(docCount == 1 ?2131755461 : 2131755460, new Object[]{Integer.valueOf(docCount)}));
         ProgressBar filesBar = (ProgressBar)this.findCachedView(ViewIds.id.filesBar);
-        Intrinsics.a(filesBar, "filesBar");
+        Intrinsics.checkExpressionValueIsNotNull(filesBar, "filesBar");
         filesBar.setMax(total);
         ProgressBar videosBar = (ProgressBar)this.findCachedView(ViewIds.id.videosBar);
-        Intrinsics.a(videosBar, "videosBar");
+        Intrinsics.checkExpressionValueIsNotNull(videosBar, "videosBar");
         videosBar.setMax(total);
         ProgressBar photosBar = (ProgressBar)this.findCachedView(ViewIds.id.photosBar);
-        Intrinsics.a(photosBar, "photosBar");
+        Intrinsics.checkExpressionValueIsNotNull(photosBar, "photosBar");
         photosBar.setMax(total);
         ProgressBar photosProgress = (ProgressBar)this.findCachedView(ViewIds.id.photosBar);
-        Intrinsics.a(photosProgress, "photosBar");
+        Intrinsics.checkExpressionValueIsNotNull(photosProgress, "photosBar");
         // The bars are stacked: photos show imgCount, videos imgCount+videoCount, and files all
         // three. For example, counts 2, 3 and 5 with a total of 10 give 2, 5 and 10.
         photosProgress.setProgress(imgCount);
         ProgressBar videosProgress = (ProgressBar)this.findCachedView(ViewIds.id.videosBar);
-        Intrinsics.a(videosProgress, "videosBar");
+        Intrinsics.checkExpressionValueIsNotNull(videosProgress, "videosBar");
         videosProgress.setProgress(imgCount + videoCount);
         ProgressBar filesProgress = (ProgressBar)this.findCachedView(ViewIds.id.filesBar);
-        Intrinsics.a(filesProgress, "filesBar");
+        Intrinsics.checkExpressionValueIsNotNull(filesProgress, "filesBar");
         filesProgress.setProgress(imgCount + videoCount + docCount);
     }
 
@@ -103,24 +105,24 @@ public abstract class FolderDetailsFragment extends ConfigurableDialogFragment i
      * Removes editing, sharing, inviting, deleting and leaving; 8 is View.GONE. The views must
      * exist, so call it after onCreateView.
      */
-    protected final void hideOwnerActions2() {
+    protected final void showContent() {
         RelativeLayout nameDetails = (RelativeLayout)this.findCachedView(ViewIds.id.nameDetails);
-        Intrinsics.a(nameDetails, "nameDetails");
+        Intrinsics.checkExpressionValueIsNotNull(nameDetails, "nameDetails");
         nameDetails.setClickable(false);
         SafeImageView nameEditIcon = (SafeImageView)this.findCachedView(ViewIds.id.nameEditIcon);
-        Intrinsics.a(nameEditIcon, "nameEditIcon");
+        Intrinsics.checkExpressionValueIsNotNull(nameEditIcon, "nameEditIcon");
         nameEditIcon.setVisibility(8);
         RelativeLayout shareAlbum = (RelativeLayout)this.findCachedView(ViewIds.id.shareAlbum);
-        Intrinsics.a(shareAlbum, "shareAlbum");
+        Intrinsics.checkExpressionValueIsNotNull(shareAlbum, "shareAlbum");
         shareAlbum.setVisibility(8);
         RelativeLayout inviteFriend = (RelativeLayout)this.findCachedView(ViewIds.id.inviteFriend);
-        Intrinsics.a(inviteFriend, "inviteFriend");
+        Intrinsics.checkExpressionValueIsNotNull(inviteFriend, "inviteFriend");
         inviteFriend.setVisibility(8);
         RelativeLayout deleteAlbum = (RelativeLayout)this.findCachedView(ViewIds.id.deleteAlbum);
-        Intrinsics.a(deleteAlbum, "deleteAlbum");
+        Intrinsics.checkExpressionValueIsNotNull(deleteAlbum, "deleteAlbum");
         deleteAlbum.setVisibility(8);
         RelativeLayout leaveAlbum = (RelativeLayout)this.findCachedView(ViewIds.id.leaveAlbum);
-        Intrinsics.a(leaveAlbum, "leaveAlbum");
+        Intrinsics.checkExpressionValueIsNotNull(leaveAlbum, "leaveAlbum");
         leaveAlbum.setVisibility(8);
     }
 

@@ -12,7 +12,7 @@ public interface FolderOptionsContract {
          * Results arrive through the callback, which may come back on a background thread. The
          * presenter moves work to the main thread itself.
          */
-        void loadItems(SharedFolders.ImportCallback importCallback);
+        void loadItems(FileAddCallbacks.ImportCallback importCallback);
 
         void deleteFolder();
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -128,7 +130,7 @@ public final class FolderOptionsFragment extends FolderDetailsFragment implement
     @Override
     public void showDeleteDialog() {
         GalleryDeleteDialog deleteDialog = new GalleryDeleteDialog();
-        deleteDialog.setCallback(new GalleryDialogs.DialogCallback() {
+        deleteDialog.setCallback(new ConfirmDialogFragment.DialogCallback() {
             @Override
             public void onConfirm() {
                 // Read when the user confirms, so it uses whichever presenter exists at that
@@ -214,9 +216,9 @@ public final class FolderOptionsFragment extends FolderDetailsFragment implement
             // The listener is required here, though the field itself can hold null.
             Intrinsics.checkParameterIsNotNull(countListener, "listener");
             FolderOptionsFragment fragment = new FolderOptionsFragment();
-            fragment.setDismissible(true);
+            fragment.setDialogCancelable(true);
             // Gravity 80 is Gravity.BOTTOM, so the sheet sits at the bottom of the screen.
-            fragment.setDialogGravity(80);
+            fragment.setGravity(80);
             fragment.setFullScreen(true);
             Bundle args = new Bundle();
             // Read back through getFolderId when the presenter is created.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.velvitra.stash.analytics.trackers.SecureShareTracking;
 import com.velvitra.stash.data.StashItemInfo;
 import com.velvitra.stash.encrypt.FileEncryptor;
@@ -66,7 +67,7 @@ public final class FolderOptionsPresenter extends BasePresenter implements Folde
         // Set before super.attachView, because that call runs onViewAttached, which reads this
         // field.
         this.view = view;
-        super.attachView((FolderDetailsContract.FolderDetailsView) view);
+        super.onResult((FolderDetailsContract.FolderDetailsView) view);
     }
 
     @Override
@@ -107,9 +108,9 @@ public final class FolderOptionsPresenter extends BasePresenter implements Folde
         if (view != null) {
             view.showLoading();
         }
-        this.repository.loadItems(new SharedFolders.ImportCallback() {
+        this.repository.loadItems(new FileAddCallbacks.ImportCallback() {
             @Override
-            public void onFailed() {
+            public void onError() {
                 FolderOptionsContract.FolderContractView view = FolderOptionsPresenter.this.view;
                 if (view != null) {
                     view.hideLoading();
@@ -121,7 +122,7 @@ public final class FolderOptionsPresenter extends BasePresenter implements Folde
             }
 
             @Override
-            public void onImported(List<StashItemInfo> result, final int newCount) {
+            public void onSuccess(List<StashItemInfo> result, final int newCount) {
                 // A null result is counted as zero items, and no file events are sent for it.
                 SecureShareTracking.Companion.sendAlbumCreated(SecureShareTracking.SharedFolderCreationOrigin.FOLDER, result != null ? result.size() : 0);
                 if (result != null) {
@@ -176,10 +177,10 @@ public final class FolderOptionsPresenter extends BasePresenter implements Folde
     }
 
     @Override
-    public void onStart() {
+    public void onDeleteClick() {
     }
 
     @Override
-    public void onStop() {
+    public void onEditNameClick() {
     }
 }

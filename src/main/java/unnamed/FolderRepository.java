@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.velvitra.stash.data.StashItemInfo;
 import com.velvitra.stash.encrypt.FileEncryptor;
 import com.velvitra.stash.fileprovider.StashFileController;
@@ -29,11 +30,11 @@ public final class FolderRepository extends AbstractFileCounter implements Folde
     }
 
     @Override
-    public void loadItems(SharedFolders.ImportCallback callback) {
+    public void loadItems(FileAddCallbacks.ImportCallback callback) {
         Intrinsics.checkParameterIsNotNull(callback, "listener");
         // Sharing reports its result only through the callback. Success and failure both arrive
         // there.
-        this.sharedController.shareFolder(this.folder, callback);
+        this.sharedController.importFolder(this.folder, callback);
     }
 
     public FolderRepository(StashFileController fileController, StashFolder folder, SharedFolderManager sharedController) {

@@ -31,14 +31,14 @@ class MoveFilesDialog : ConfigurableDialogFragment(), MoveFileAdapter.MoveTarget
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        isFullScreen = true
-        gravity = Gravity.BOTTOM
+        setFullScreen(true)
+        setGravity(Gravity.BOTTOM)
         val appContext = context!!.applicationContext
         val controller = StashFileController.getInstance(appContext)
         // Both counts are read once at creation and decide only the list height; totalFileCount
         // holds the visible folder count.
         totalFileCount = controller.visibleFolders.size
-        sharedFolderCount = SharedFolderController.getInstance(appContext).folders.size
+        sharedFolderCount = SharedFolderManager.getInstance(appContext).folders.size
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -60,7 +60,7 @@ class MoveFilesDialog : ConfigurableDialogFragment(), MoveFileAdapter.MoveTarget
             val layoutParams = view.findViewById<RecyclerView>(R.id.recyclerView)!!.layoutParams
             // The height is at least half the screen and at least 192dp: on a 1920px screen at
             // density 3 this is max(960, 576) = 960px.
-            layoutParams.height = Math.max(ScreenUtils.getScreenHeight(activity) / 2, ScreenUtils.dpToPx(mContext, 192f))
+            layoutParams.height = Math.max(ScreenUtils.getScreenHeight(activity) / 2, ScreenUtils.dpToPx(context, 192f))
             view.findViewById<RecyclerView>(R.id.recyclerView)!!.layoutParams = layoutParams
         }
 

@@ -42,7 +42,7 @@ import unnamed.FragmentMessenger
 import unnamed.ImagePageItem
 import unnamed.ImageRequest
 import unnamed.InfoDialogFragment
-import unnamed.MoveFileDialog
+import unnamed.MoveFilesDialog
 import unnamed.R
 import unnamed.SharedFolder
 import unnamed.SharedFolderManager
@@ -259,9 +259,9 @@ class GalleryViewerActivity : ViewerActivity() {
         // one item.
         val items = mutableListOf(itemInfo)
 
-        val alertFragment = MoveFileDialog.create(
+        val alertFragment = MoveFilesDialog.newInstance(
             Screen.GALLERY,
-            object : MoveFileAdapter.MoveTargetListener {
+            clickListener = object : MoveFileAdapter.MoveTargetListener {
 
                 override fun onFolderSelected(folder: StashFolder) {
                     moveToFolder(items, folder)
@@ -381,7 +381,7 @@ class GalleryViewerActivity : ViewerActivity() {
     }
 
     private fun createFolderAndMove(items: List<StashItemInfo>) {
-        val alert = NameFolderAlertFragment.create(
+        val alert = NameFolderAlertFragment.newInstance(
             NameFolderAlertFragment.AlertType.REGULAR_FOLDER,
             object : NameFolderAlertFragment.OnFinishListener {
 
@@ -395,7 +395,7 @@ class GalleryViewerActivity : ViewerActivity() {
     }
 
     private fun createSharedFolderAndMove(items: List<StashItemInfo>) {
-        val alertFragment = NameFolderAlertFragment.create(NameFolderAlertFragment.AlertType.SHARED_FOLDER, object : NameFolderAlertFragment.OnFinishListener {
+        val alertFragment = NameFolderAlertFragment.newInstance(NameFolderAlertFragment.AlertType.SHARED_FOLDER, object : NameFolderAlertFragment.OnFinishListener {
 
             override fun onFinish(name: String) {
                 val sharedFolderManager = SharedFolderManager.getInstance(applicationContext)

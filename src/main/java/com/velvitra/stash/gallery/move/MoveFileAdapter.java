@@ -21,16 +21,17 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.DimenUtils;
 import unnamed.FileAddCallbacks;
 import unnamed.ImageRequest;
-import unnamed.Intrinsics;
 import unnamed.ResourceIds2;
 import unnamed.SharedFileItem;
 import unnamed.SharedFolder;
 import unnamed.SharedFolderManager;
 import unnamed.StashFolder;
-import unnamed.glq;
 
 /**
  * Lists move targets in one RecyclerView: fixed options, then visible stash folders, then shared
@@ -44,12 +45,12 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
    private MoveFileAdapter.MoveTargetListener listener;
 
    public MoveFileAdapter(Context context, Option[] options) {
-      Intrinsics.b(context, "context");
-      Intrinsics.b(options, "options");
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(options, "options");
       this.context = context;
       this.options = options;
       StashFileController controller = StashFileController.getInstance(this.context.getApplicationContext());
-      Intrinsics.a(controller, "StashFileController.getI…ntext.applicationContext)");
+      Intrinsics.checkExpressionValueIsNotNull(controller, "StashFileController.getI…ntext.applicationContext)");
       // Folder list is read once at construction and never refreshed here, so folders created
       // later appear only in a new adapter.
       this.folders = controller.getVisibleFolders();
@@ -57,9 +58,9 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
       this.sharedFolders = (List) (new ArrayList());
       SharedFolderManager manager = SharedFolderManager.getInstance(this.context.getApplicationContext());
       // A failed load leaves sharedFolders empty; only the option and folder rows are shown.
-      manager.loadSharedFolders((FileAddCallbacks.ListCallback) (new FileAddCallbacks.ListCallback() {
+      manager.loadFolders((FileAddCallbacks.ListCallback) (new FileAddCallbacks.ListCallback() {
          @Override
-         public void onFailure() {
+         public void onError() {
          }
 
          @Override
@@ -133,12 +134,12 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
 
       // Assigns a new list rather than mutating the old one, so a concurrent reader of the
       // previous list is not affected by this change.
-      this.sharedFolders = glq.c((Collection) ((List) filtered));
+      this.sharedFolders = CollectionsKt.toMutableList((Collection) ((List) filtered));
       this.notifyDataSetChanged();
    }
 
    public MoveFileAdapter.ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-      Intrinsics.b(parent, "parent");
+      Intrinsics.checkParameterIsNotNull(parent, "parent");
       ItemViewHolder viewHolder;
       if (viewType == ViewType.OPTION.ordinal()) {
          viewHolder = (MoveFileAdapter.ItemViewHolder) (new OptionViewHolder
@@ -178,7 +179,7 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
    }
 
    public void bindViewHolder(ItemViewHolder holder, int position) {
-      Intrinsics.b(holder, "holder");
+      Intrinsics.checkParameterIsNotNull(holder, "holder");
       holder.bind(position);
    }
 
@@ -191,8 +192,8 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
 
       public ItemViewHolder(View view, ViewType type) {
          super(view);
-         Intrinsics.b(view, "view");
-         Intrinsics.b(type, "type");
+         Intrinsics.checkParameterIsNotNull(view, "view");
+         Intrinsics.checkParameterIsNotNull(type, "type");
          this.viewType = type;
       }
 
@@ -205,16 +206,16 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
       protected final void applyThumbSize() {
 
          View itemViewParent = this.itemView;
-         Intrinsics.a(itemViewParent, "itemView");
+         Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
          SafeImageView thumbView = (SafeImageView) itemViewParent.findViewById(ResourceIds2.ViewIds.thumb);
-         Intrinsics.a(thumbView, "itemView.thumb");
+         Intrinsics.checkExpressionValueIsNotNull(thumbView, "itemView.thumb");
          ViewGroup.LayoutParams lp = thumbView.getLayoutParams();
          lp.height = DimenUtils.Companion.dpToPx(MoveFileAdapter.this.context, 24.0F);
          lp.width = DimenUtils.Companion.dpToPx(MoveFileAdapter.this.context, 24.0F);
          itemViewParent = this.itemView;
-         Intrinsics.a(itemViewParent, "itemView");
+         Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
          thumbView = (SafeImageView) itemViewParent.findViewById(ResourceIds2.ViewIds.thumb);
-         Intrinsics.a(thumbView, "itemView.thumb");
+         Intrinsics.checkExpressionValueIsNotNull(thumbView, "itemView.thumb");
          thumbView.setLayoutParams(lp);
       }
 
@@ -225,16 +226,16 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
       protected final void fillThumb() {
 
          View itemViewParent = this.itemView;
-         Intrinsics.a(itemViewParent, "itemView");
+         Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
          SafeImageView thumbView = (SafeImageView)itemViewParent.findViewById(ResourceIds2.ViewIds.thumb);
-         Intrinsics.a(thumbView, "itemView.thumb");
+         Intrinsics.checkExpressionValueIsNotNull(thumbView, "itemView.thumb");
          ViewGroup.LayoutParams lp = thumbView.getLayoutParams();
          lp.height = -1;
          lp.width = -1;
          itemViewParent = this.itemView;
-         Intrinsics.a(itemViewParent, "itemView");
+         Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
          thumbView = (SafeImageView) itemViewParent.findViewById(ResourceIds2.ViewIds.thumb);
-         Intrinsics.a(thumbView, "itemView.thumb");
+         Intrinsics.checkExpressionValueIsNotNull(thumbView, "itemView.thumb");
          thumbView.setLayoutParams(lp);
       }
    }
@@ -242,7 +243,7 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
    public final class OptionViewHolder extends MoveFileAdapter.ItemViewHolder {
       public OptionViewHolder(View view) {
          super(view, ViewType.OPTION);
-         Intrinsics.b(view, "view");
+         Intrinsics.checkParameterIsNotNull(view, "view");
       }
 
       @Override
@@ -250,11 +251,11 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
          // Position maps directly into options because option rows always come first.
          final Option option = MoveFileAdapter.this.options[position];
          View itemViewParent = this.itemView;
-         Intrinsics.a(itemViewParent, "itemView");
+         Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
          ((SafeImageView) itemViewParent.findViewById(ResourceIds2.ViewIds.icon))
             .setImageDrawable(AppCompatResources.getDrawable(MoveFileAdapter.this.context, option.getIconId()));
          itemViewParent = this.itemView;
-         Intrinsics.a(itemViewParent, "itemView");
+         Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
          ((AppCompatTextView)itemViewParent.findViewById(ResourceIds2.ViewIds.title)).setText(option.getTextId());
          this.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -273,7 +274,7 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
    public final class FolderViewHolder extends MoveFileAdapter.ItemViewHolder {
       public FolderViewHolder(View view) {
          super(view, ViewType.FOLDER);
-         Intrinsics.b(view, "view");
+         Intrinsics.checkParameterIsNotNull(view, "view");
       }
 
       @Override
@@ -283,7 +284,7 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
          final StashFolder folder = (StashFolder) MoveFileAdapter.this.folders.get(folderPosition);
 
          List items = folder.getItems();
-         Intrinsics.a(items, "items");
+         Intrinsics.checkExpressionValueIsNotNull(items, "items");
          if (!((Collection) items).isEmpty()) {
             // Falls back to the last item when the folder has no explicit thumbnail; the emptiness
             // check above guarantees that index exists.
@@ -292,10 +293,10 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
                folderThumb = (StashItemInfo) items.get(items.size() - 1);
             }
 
-            Intrinsics.a(folderThumb, "folderThumb");
+            Intrinsics.checkExpressionValueIsNotNull(folderThumb, "folderThumb");
             if (folderThumb.getFileType() == FileEncryptor.FILE_TYPE.DOCUMENT) {
                View itemViewParent = this.itemView;
-               Intrinsics.a(itemViewParent, "itemView");
+               Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
                ((SafeImageView) itemViewParent.findViewById(ResourceIds2.ViewIds.thumb)).setImageResource(2131230908);
             } else {
                // The bitmap is set when the request finishes; if the holder was rebound meanwhile,
@@ -304,33 +305,33 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
                   @Override
                   public final void onFinish(Bitmap bitmap) {
                      View itemViewParent = FolderViewHolder.this.itemView;
-                     Intrinsics.a(itemViewParent, "itemView");
+                     Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
                      ((SafeImageView) itemViewParent.findViewById(ResourceIds2.ViewIds.thumb)).setImageBitmap(bitmap);
                   }
                });
             }
          } else {
             View thumbViewParent = this.itemView;
-            Intrinsics.a(thumbViewParent, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull(thumbViewParent, "itemView");
             ((SafeImageView)thumbViewParent.findViewById(ResourceIds2.ViewIds.thumb)).setImageResource(2131230909);
          }
 
          View itemViewParent = this.itemView;
-         Intrinsics.a(itemViewParent, "itemView");
+         Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
          AppCompatTextView textView = (AppCompatTextView)itemViewParent.findViewById(ResourceIds2.ViewIds.folderTitle);
-         Intrinsics.a(textView, "itemView.folderTitle");
+         Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.folderTitle");
          textView.setText((CharSequence) folder.getName());
 
          itemViewParent = this.itemView;
-         Intrinsics.a(itemViewParent, "itemView");
+         Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
          textView = (AppCompatTextView)itemViewParent.findViewById(ResourceIds2.ViewIds.folderSubTitle);
-         Intrinsics.a(textView, "itemView.folderSubTitle");
+         Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.folderSubTitle");
          textView.setText((CharSequence) MoveFileAdapter.this.context.getResources().getString(2131755476, new Object[]{items.size()}));
 
          itemViewParent = this.itemView;
-         Intrinsics.a(itemViewParent, "itemView");
+         Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
          LinearLayout sharedLayout = (LinearLayout) itemViewParent.findViewById(ResourceIds2.ViewIds.sharedLayout);
-         Intrinsics.a(sharedLayout, "itemView.sharedLayout");
+         Intrinsics.checkExpressionValueIsNotNull(sharedLayout, "itemView.sharedLayout");
          // Hidden explicitly because holders are recycled and a shared row could have left it
          // visible.
          sharedLayout.setVisibility(View.GONE);
@@ -340,7 +341,7 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
                MoveFileAdapter.MoveTargetListener listener = MoveFileAdapter.this.listener;
                if (listener != null) {
                   StashFolder selectedFolder = folder;
-                  Intrinsics.a(selectedFolder, "folder");
+                  Intrinsics.checkExpressionValueIsNotNull(selectedFolder, "folder");
                   listener.onFolderSelected(selectedFolder);
                }
 
@@ -352,7 +353,7 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
    public final class SharedFolderViewHolder extends MoveFileAdapter.ItemViewHolder {
       public SharedFolderViewHolder(View view) {
          super(view, ViewType.SHARED_FOLDER);
-         Intrinsics.b(view, "view");
+         Intrinsics.checkParameterIsNotNull(view, "view");
       }
 
       @Override
@@ -365,20 +366,20 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
 
          View itemViewParent;
          List items = sharedFolder.getItems();
-         Intrinsics.a(items, "items");
+         Intrinsics.checkExpressionValueIsNotNull(items, "items");
          if (!((Collection) items).isEmpty()) {
             SharedFileItem folderThumb = sharedFolder.getThumbItem();
             if (folderThumb == null) {
                folderThumb = (SharedFileItem) items.get(items.size() - 1);
             }
 
-            Intrinsics.a(folderThumb, "folderThumb");
+            Intrinsics.checkExpressionValueIsNotNull(folderThumb, "folderThumb");
             if (folderThumb.getFileType() == FileEncryptor.FILE_TYPE.DOCUMENT) {
                // Document thumbnails fill the view, undoing any earlier 24dp sizing on this
                // recycled holder.
                this.fillThumb();
                itemViewParent = this.itemView;
-               Intrinsics.a(itemViewParent, "itemView");
+               Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
 
                ((SafeImageView)itemViewParent.findViewById(ResourceIds2.ViewIds.thumb)).setImageResource(2131230908);
 
@@ -387,23 +388,23 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
                final int folderId = sharedFolder.getFolderId();
                // Loaded asynchronously by folder id; success fills the view with the bitmap,
                // failure shows a small fixed-size placeholder.
-               manager.loadFolderThumbnail(folderId, folderThumb, (FileAddCallbacks.BitmapCallback) (new FileAddCallbacks.BitmapCallback() {
+               manager.loadThumbnail(folderId, folderThumb, (FileAddCallbacks.BitmapCallback) (new FileAddCallbacks.BitmapCallback() {
                   @Override
                   public void onSuccess(Bitmap bitmap, String path) {
                      SharedFolderViewHolder.this.fillThumb();
 
                      View itemViewParent = SharedFolderViewHolder.this.itemView;
-                     Intrinsics.a(itemViewParent, "itemView");
+                     Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
                      ((SafeImageView)itemViewParent.findViewById(ResourceIds2.ViewIds.thumb)).setImageBitmap(bitmap);
 
                   }
 
                   @Override
-                  public void onFailure() {
+                  public void onError() {
                      SharedFolderViewHolder.this.applyThumbSize();
 
                      View thumbViewParent = SharedFolderViewHolder.this.itemView;
-                     Intrinsics.a(thumbViewParent, "itemView");
+                     Intrinsics.checkExpressionValueIsNotNull(thumbViewParent, "itemView");
                      ((SafeImageView)thumbViewParent.findViewById(ResourceIds2.ViewIds.thumb))
                         .setImageDrawable(AppCompatResources.getDrawable(MoveFileAdapter.this.context, 2131231074));
 
@@ -415,28 +416,28 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
             this.applyThumbSize();
 
             View thumbViewParent = this.itemView;
-            Intrinsics.a(thumbViewParent, "itemView");
+            Intrinsics.checkExpressionValueIsNotNull(thumbViewParent, "itemView");
             ((SafeImageView)thumbViewParent.findViewById(ResourceIds2.ViewIds.thumb))
                .setImageDrawable(AppCompatResources.getDrawable(MoveFileAdapter.this.context, 2131231074));
 
          }
 
          itemViewParent = this.itemView;
-         Intrinsics.a(itemViewParent, "itemView");
+         Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
          AppCompatTextView textView = (AppCompatTextView)itemViewParent.findViewById(ResourceIds2.ViewIds.folderTitle);
-         Intrinsics.a(textView, "itemView.folderTitle");
+         Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.folderTitle");
          textView.setText((CharSequence) sharedFolder.getName());
 
          itemViewParent = this.itemView;
-         Intrinsics.a(itemViewParent, "itemView");
+         Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
          textView = (AppCompatTextView) itemViewParent.findViewById(ResourceIds2.ViewIds.folderSubTitle);
-         Intrinsics.a(textView, "itemView.folderSubTitle");
+         Intrinsics.checkExpressionValueIsNotNull(textView, "itemView.folderSubTitle");
          textView.setText((CharSequence) MoveFileAdapter.this.context.getResources().getString(2131755476, new Object[]{items.size()}));
 
          itemViewParent = this.itemView;
-         Intrinsics.a(itemViewParent, "itemView");
+         Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
          LinearLayout sharedLayout = (LinearLayout) itemViewParent.findViewById(ResourceIds2.ViewIds.sharedLayout);
-         Intrinsics.a(sharedLayout, "itemView.sharedLayout");
+         Intrinsics.checkExpressionValueIsNotNull(sharedLayout, "itemView.sharedLayout");
          // Shown only for shared folders to mark them apart from local ones.
          sharedLayout.setVisibility(View.VISIBLE);
          this.itemView.setOnClickListener(new View.OnClickListener() {
