@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Presenter that connects the repository to the attached screen view. All callbacks to the view
  * are skipped while no view is attached.

@@ -1,7 +1,8 @@
 package unnamed;
 
-import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+
+import kotlin.collections.CollectionsKt;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 

@@ -27,6 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
 import unnamed.DimenUtils;
 import unnamed.FileAddCallbacks;
 import unnamed.ImageRequest;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ResourceIds2;
 import unnamed.SharedFileItem;
 import unnamed.SharedFolder;
