@@ -58,18 +58,18 @@ import unnamed.FilterDialog
 import unnamed.FilterListener
 import unnamed.FilterRepository
 import unnamed.FilesViewerPresenter
-import unnamed.FolderDetailsDialog
+import unnamed.FolderOptionsFragment
 import unnamed.FolderPresenter
 import unnamed.FolderTracker
 import unnamed.FragmentMessenger
 import unnamed.InfoDialogFragment
 import unnamed.MediaCaptureHelper
 import unnamed.MediaCreationListener
-import unnamed.MoveFilesAlertFragment
+import unnamed.MoveFilesDialog
 import unnamed.RemoveAlertDialog
 import unnamed.RestoreAlertDialog
 import unnamed.ScreenModeController
-import unnamed.SharedFolderController
+import unnamed.SharedFolderManager
 import unnamed.SharedPreferencesHelper
 import unnamed.StashFolder
 import unnamed.StashUtils
@@ -88,7 +88,7 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
     private lateinit var stashFolder: StashFolder
     private var screenModeController: ScreenModeController? = null
     private var mediaCreator: MediaCaptureHelper? = null
-    private var detailsDialog: FolderDetailsDialog? = null
+    private var detailsDialog: FolderOptionsFragment? = null
     /**
      * Dialogs shown from here are tracked so that onDestroy can dismiss the ones still visible.
      * Only dialogs added here are covered; the upgrade, details and delete-after-import dialogs
@@ -225,7 +225,7 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
     override fun setFolderId(id: Long) {
         // The count listener replaces this screen with the shared folder screen, passing the
         // reported count.
-        detailsDialog = FolderDetailsDialog.factory.newInstance(id, object : FolderDetailsDialog.CountListener {
+        detailsDialog = FolderOptionsFragment.factory.newInstance(id, object : FolderOptionsFragment.CountListener {
             override fun onCountChanged(count: Int) {
                 SharedFolderActivity.start(this@FolderActivity, count)
                 finish()
@@ -335,7 +335,7 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
 
     override fun applySortAndFilter(keyFilesList: Set<String>, selectedItemKey: String, orderBy: Filters.SortBy) {
         if (isActivityActive(this)) {
-            GalleryViewerActivity.start(this, keyFilesList, selectedItemKey, orderBy)
+            GalleryViewerActivity.launch(this, keyFilesList, selectedItemKey, orderBy)
         }
     }
 
@@ -466,7 +466,7 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
     }
 
     override fun showFileMove(numberOfItems: Int, listener: MoveFileAdapter.MoveTargetListener) {
-        val moveFilesAlertFragment = MoveFilesAlertFragment.create(Screen.GALLERY, numberOfItems, listener)
+        val moveFilesAlertFragment = MoveFilesDialog.newInstance(Screen.GALLERY, numberOfItems, listener)
         if (isActivityActive(this)) {
             activeDialogs.add(moveFilesAlertFragment)
             moveFilesAlertFragment.show(supportFragmentManager, "move_files_alert")
@@ -590,7 +590,7 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
         // folder presenter.
         val filesPresenter = FilesViewerPresenter(stashFolder, baseContext, fileController)
 
-        return FolderPresenter(stashFolder, fileController, SharedPreferencesHelper.with(baseContext), filesPresenter, FakePinController(baseContext), filtersRepository, SharedFolderController.getInstance(baseContext), PremiumManager(baseContext),
+        return FolderPresenter(stashFolder, fileController, SharedPreferencesHelper.with(baseContext), filesPresenter, FakePinController(baseContext), filtersRepository, SharedFolderManager.getInstance(baseContext), PremiumManager(baseContext),
                 GalleryTrackerHelper.getInstance(), FolderTracker(baseContext))
     }
 

@@ -346,7 +346,7 @@ class GalleryViewerActivity : ViewerActivity() {
                         override fun onClick(v: View?) {
                             // Opening the folder also finishes the viewer, so going back does not
                             // return to a page that may have moved.
-                            FolderActivity.openFolder(this@GalleryViewerActivity, folder.id, 125)
+                            FolderActivity.startFolderForResult(this@GalleryViewerActivity, folder.id, 125)
                             this@GalleryViewerActivity.finish()
                         }
                     }

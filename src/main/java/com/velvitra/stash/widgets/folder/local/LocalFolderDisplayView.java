@@ -46,7 +46,7 @@ public class LocalFolderDisplayView extends FolderDisplayView {
         // Local folders are opened by their full long id, unlike shared folders.
         FolderActivity.Companion companion = FolderActivity.Companion;
         Context context = getContext();
-        companion.startFolder(context, folderId);
+        companion.openFolder(context, folderId);
     }
 
     @Override
