@@ -2,6 +2,7 @@ package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import kotlin.collections.CollectionsKt;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -21,7 +22,7 @@ public final class ThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Intrinsics.checkParameterIsNotNull(parent, "parent");
         // All holders come from the same item, so every item must share one view type and the list
         // must not be empty here.
-        return ((ThumbnailAdapter)CollectionUtils.d((List)items)).createViewHolder(parent);
+        return ((ThumbnailAdapter)CollectionsKt.first((List)items)).createViewHolder(parent);
     }
 
     @Override

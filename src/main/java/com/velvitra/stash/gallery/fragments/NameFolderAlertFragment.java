@@ -20,7 +20,7 @@ import java.util.HashMap;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ResourceIds2;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Dialog that asks for a folder name; its texts come from alertType, and a blank name shows an
@@ -209,9 +209,9 @@ public final class NameFolderAlertFragment extends DialogFragment {
         AppCompatEditText appCompatEditText = (AppCompatEditText) findCachedView(ResourceIds2.ViewIds.editName);
         Intrinsics.checkExpressionValueIsNotNull(appCompatEditText, "editName");
         CharSequence text = appCompatEditText.getText();
-        // A null text and any text StringUtils.a accepts both count as missing; the dialog stays
+        // A null text and any text StringsKt.isBlank accepts both count as missing; the dialog stays
         // open.
-        if (text == null || StringUtils.a(text)) {
+        if (text == null || StringsKt.isBlank(text)) {
             this.nameMissing = true;
             showError();
             return;
