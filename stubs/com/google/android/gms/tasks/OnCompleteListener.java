@@ -1,8 +1,6 @@
-// Stand-in for Google Play services Tasks API (com.google.android.gms.tasks.OnCompleteListener).
+// Stand-in for Google Play services Tasks (com.google.android.gms:play-services-tasks).
 package com.google.android.gms.tasks;
 
-import android.support.annotation.NonNull;
-
 public interface OnCompleteListener<TResult> {
-    void onComplete(@NonNull Task<TResult> task);
+    void onComplete(Task<TResult> task);
 }

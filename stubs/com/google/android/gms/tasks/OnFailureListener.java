@@ -1,8 +1,6 @@
-// Stand-in for Google Play services Tasks API (com.google.android.gms.tasks.OnFailureListener).
+// Stand-in for Google Play services Tasks (com.google.android.gms:play-services-tasks).
 package com.google.android.gms.tasks;
 
-import android.support.annotation.NonNull;
-
 public interface OnFailureListener {
-    void onFailure(@NonNull Exception e);
+    void onFailure(Exception e);
 }

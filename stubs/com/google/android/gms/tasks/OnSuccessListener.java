@@ -1,4 +1,4 @@
-// Stand-in for Google Play services Tasks API (com.google.android.gms.tasks.OnSuccessListener).
+// Stand-in for Google Play services Tasks (com.google.android.gms:play-services-tasks).
 package com.google.android.gms.tasks;
 
 public interface OnSuccessListener<TResult> {

@@ -1,4 +1,5 @@
-// Stand-in for Google Play services Tasks API (com.google.android.gms.tasks.RuntimeExecutionException).
+// Stand-in for Google Play services Tasks (com.google.android.gms:play-services-tasks): thrown by
+// getResult() of a task that failed.
 package com.google.android.gms.tasks;
 
 public class RuntimeExecutionException extends RuntimeException {

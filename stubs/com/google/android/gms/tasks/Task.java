@@ -1,26 +1,115 @@
-// Stand-in for Google Play services Tasks API (com.google.android.gms.tasks.Task): the result of an
-// asynchronous operation; listeners are called on the main thread once it completes.
+// Stand-in for Google Play services Tasks (com.google.android.gms:play-services-tasks), which no
+// registry serves: a result that completes once, with listeners called on the main thread.
 package com.google.android.gms.tasks;
 
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public abstract class Task<TResult> {
-    public abstract boolean isComplete();
 
-    public abstract boolean isSuccessful();
+    private final Object lock = new Object();
+    private boolean complete;
+    private TResult result;
+    private Exception exception;
+    private final List<Runnable> pending = new ArrayList<>();
 
-    public abstract TResult getResult();
+    public boolean isComplete() {
+        synchronized (lock) {
+            return complete;
+        }
+    }
 
-    @Nullable
-    public abstract Exception getException();
+    public boolean isSuccessful() {
+        synchronized (lock) {
+            return complete && exception == null;
+        }
+    }
 
-    @NonNull
-    public abstract Task<TResult> addOnCompleteListener(@NonNull OnCompleteListener<TResult> listener);
+    public TResult getResult() {
+        synchronized (lock) {
+            if (!complete) {
+                throw new IllegalStateException("Task is not yet complete");
+            }
+            if (exception != null) {
+                throw new RuntimeExecutionException(exception);
+            }
+            return result;
+        }
+    }
 
-    @NonNull
-    public abstract Task<TResult> addOnSuccessListener(@NonNull OnSuccessListener<? super TResult> listener);
+    public Exception getException() {
+        synchronized (lock) {
+            return exception;
+        }
+    }
 
-    @NonNull
-    public abstract Task<TResult> addOnFailureListener(@NonNull OnFailureListener listener);
+    public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
+        whenComplete(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(Task.this);
+            }
+        });
+        return this;
+    }
+
+    public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
+        whenComplete(new Runnable() {
+            @Override
+            public void run() {
+                if (isSuccessful()) {
+                    listener.onSuccess(getResult());
+                }
+            }
+        });
+        return this;
+    }
+
+    public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
+        whenComplete(new Runnable() {
+            @Override
+            public void run() {
+                Exception e = getException();
+                if (e != null) {
+                    listener.onFailure(e);
+                }
+            }
+        });
+        return this;
+    }
+
+    private void whenComplete(Runnable action) {
+        synchronized (lock) {
+            if (!complete) {
+                pending.add(action);
+                return;
+            }
+        }
+        post(action);
+    }
+
+    boolean complete(TResult value, Exception error) {
+        List<Runnable> toRun;
+        synchronized (lock) {
+            if (complete) {
+                return false;
+            }
+            complete = true;
+            result = value;
+            exception = error;
+            toRun = new ArrayList<>(pending);
+            pending.clear();
+        }
+        for (Runnable action : toRun) {
+            post(action);
+        }
+        return true;
+    }
+
+    private static void post(Runnable action) {
+        new Handler(Looper.getMainLooper()).post(action);
+    }
 }
