@@ -208,28 +208,28 @@ public class CloudManager {
     }
 
     public void markProviderConfigured() {
-        preferences.setBoolean("provider_already_configured", true);
+        preferences.putBoolean("provider_already_configured", true);
     }
 
     public void clearFirstRun() {
-        preferences.setBoolean("cloud_first_run", false);
+        preferences.putBoolean("cloud_first_run", false);
     }
 
 
     public boolean isBackupEnabled() {
-        return settings.getOption(CloudSettings.Options.BACKUP);
+        return settings.isEnabled(CloudSettings.Options.BACKUP);
     }
 
     public void setBackupEnabled(Boolean enabled) {
-        settings.setOption(CloudSettings.Options.BACKUP, enabled);
+        settings.setEnabled(CloudSettings.Options.BACKUP, enabled);
     }
 
     public boolean isWifiOnly() {
-        return settings.getOption(CloudSettings.Options.WIFI_ONLY);
+        return settings.isEnabled(CloudSettings.Options.WIFI_ONLY);
     }
 
     public void setWifiOnly(Boolean enabled) {
-        settings.setOption(CloudSettings.Options.WIFI_ONLY, enabled);
+        settings.setEnabled(CloudSettings.Options.WIFI_ONLY, enabled);
     }
 
     /**
@@ -321,7 +321,7 @@ public class CloudManager {
     }
 
     public void setForceSync(boolean forceSync) {
-        preferences.setBoolean("key_shared_force_sync", forceSync);
+        preferences.putBoolean("key_shared_force_sync", forceSync);
     }
 
     public boolean isForceSync() {
@@ -335,7 +335,7 @@ public class CloudManager {
 
     public static void setSharedFilesOnCloud(Context context, int value) {
         SharedPreferencesHelper.getInstance(context)
-                .setInt("key_shared_files_on_cloud", value);
+                .putInt("key_shared_files_on_cloud", value);
     }
 
     public static boolean isWrongProviderKeySent(Context context) {
@@ -345,7 +345,7 @@ public class CloudManager {
 
     public static void markWrongProviderKeySent(Context context) {
         SharedPreferencesHelper.getInstance(context)
-                .setBoolean("key_send_wrong_provider_key", true);
+                .putBoolean("key_send_wrong_provider_key", true);
     }
 
     /**
@@ -470,10 +470,10 @@ public class CloudManager {
      */
     private void saveConnectedAccount(ProviderType providerType) {
         if (providerType != null) {
-            SharedPreferencesHelper.getInstance(context).setInt("shared_cloud_setup_already_connected_account", providerType.getId());
+            SharedPreferencesHelper.getInstance(context).putInt("shared_cloud_setup_already_connected_account", providerType.getId());
 
         } else {
-            SharedPreferencesHelper.getInstance(context).setInt("shared_cloud_setup_already_connected_account", -1);
+            SharedPreferencesHelper.getInstance(context).putInt("shared_cloud_setup_already_connected_account", -1);
         }
     }
 
@@ -484,10 +484,10 @@ public class CloudManager {
 
     private void saveLastConnectedProvider(ProviderType providerType) {
         if (providerType != null) {
-            SharedPreferencesHelper.getInstance(context).setInt("shared_cloud_setup_last_connected_provider", providerType.getId());
+            SharedPreferencesHelper.getInstance(context).putInt("shared_cloud_setup_last_connected_provider", providerType.getId());
 
         } else {
-            SharedPreferencesHelper.getInstance(context).setInt("shared_cloud_setup_last_connected_provider", -1);
+            SharedPreferencesHelper.getInstance(context).putInt("shared_cloud_setup_last_connected_provider", -1);
         }
     }
 
@@ -501,7 +501,7 @@ public class CloudManager {
     }
 
     private void setSearchedConnectedAccount(boolean value) {
-        SharedPreferencesHelper.getInstance(context).setBoolean("shared_cloud_setup_search_connected_account", value);
+        SharedPreferencesHelper.getInstance(context).putBoolean("shared_cloud_setup_search_connected_account", value);
     }
 
     /**

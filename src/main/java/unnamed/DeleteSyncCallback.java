@@ -17,7 +17,7 @@ public final class DeleteSyncCallback implements CloudFileProvider.SyncCallback 
         NullChecks.checkParameter(ex, "ex");
         // The cloud account has to be signed in again before syncing can continue
         if (ex instanceof GoogleDriveAPI.SignInRequiredException) {
-            CloudSynchronizationServiceBroadcast.notifySignInRequired(StashApplication.getAppContext());
+            CloudSynchronizationServiceBroadcast.sendSignInRequired(StashApplication.getAppContext());
         }
     }
 

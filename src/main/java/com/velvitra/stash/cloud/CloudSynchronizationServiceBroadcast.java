@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.data.StashItemInfo;
 import com.velvitra.stash.fileprovider.StashFileController;
@@ -15,7 +16,6 @@ import com.velvitra.stash.premium.data.PremiumManager;
 import java.util.ArrayList;
 
 import unnamed.CloudManager;
-import unnamed.JobDriverAdapter;
 
 /**
  * Receiver for cloud sync progress events sent through LocalBroadcastManager, so they stay inside
@@ -49,7 +49,7 @@ public class CloudSynchronizationServiceBroadcast extends BroadcastReceiver
      */
     private static final String EXTRA_COUNT = "count";
 
-    private static final String EXTRA_ITEM = "item";
+    static final String EXTRA_ITEM = "item";
 
     private static final String EXTRA_ITEMS = "items";
 
@@ -293,19 +293,19 @@ public class CloudSynchronizationServiceBroadcast extends BroadcastReceiver
         // In the background the sync is scheduled as a job instead of starting the service directly
         if (StashApplication.getInstance().isInBackground())
         {
-            FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new JobDriverAdapter(context));
+            FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
             // Cancelling by tag first leaves at most one pending sync job, so repeated enqueues
             // collapse into one job instead of piling up.
             dispatcher.cancel(CloudSynchronizationJobService.JOB_TAG);
             // The network constraint comes from the Wi-Fi-only setting, read when the job is
             // scheduled; changing that setting later does not update an already scheduled job.
-            dispatcher.a(dispatcher.a()
-                    .a(CloudSynchronizationJobService.class)
-                    .a(CloudSynchronizationJobService.JOB_TAG)
-                    .a(new int[]{CloudManager.getInstance(context).isWifiOnly() ? 1 : 2})
-                    .a(true)
-                    .b(false)
-                    .j());
+            dispatcher.mustSchedule(dispatcher.newJobBuilder()
+                    .setService(CloudSynchronizationJobService.class)
+                    .setTag(CloudSynchronizationJobService.JOB_TAG)
+                    .setConstraints(new int[]{CloudManager.getInstance(context).isWifiOnly() ? 1 : 2})
+                    .setReplaceCurrent(true)
+                    .setRecurring(false)
+                    .build());
         }
         else
         {

@@ -94,7 +94,7 @@ public abstract class CloudFileProvider extends FileProvider {
     /**
      * The local folder holding an item's encrypted parts and thumbnail.
      */
-    protected File getLocalStashPath(StashItemInfo item) {
+    public File getLocalStashPath(StashItemInfo item) {
         return getFileEncryptor().getStorageHelper().getDirectory(item);
     }
 

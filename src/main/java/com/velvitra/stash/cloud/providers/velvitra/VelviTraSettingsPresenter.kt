@@ -165,7 +165,7 @@ class VelviTraSettingsPresenter(private val fileController: StashFileController,
     }
 
     private fun updateLimitState() {
-        val limitError = CloudSynchronizationService.getLimitError(StashApplication.getAppContext())
+        val limitError = CloudSynchronizationService.getCloudLimitError(StashApplication.getAppContext())
 
         // The banner is hidden only when no limit error is stored. Any other error keeps whatever
         // the banner already shows unless the error is STORAGE_SIZE.
