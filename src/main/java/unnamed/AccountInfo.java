@@ -55,7 +55,7 @@ public class AccountInfo {
         return providerId;
     }
 
-    public String getAccountId() {
+    public String getUserId() {
         return accountId;
     }
 
@@ -63,7 +63,7 @@ public class AccountInfo {
         return rootFolderId;
     }
 
-    public Date getConnectedDate() {
+    public Date getDate() {
         return connectedDate;
     }
 
@@ -71,7 +71,7 @@ public class AccountInfo {
         return mapId;
     }
 
-    public String getProviderKey() {
+    public String getAccountKey() {
         return providerKey;
     }
 }

@@ -32,7 +32,7 @@ public class CloudAccountHelper {
 
     public interface AccountLookupCallback {
         void onNotFound();
-        void onFound(BackupAccount account);
+        void onFound(AccountInfo account);
     }
 
     public interface DownloadCallback {
@@ -47,8 +47,8 @@ public class CloudAccountHelper {
     public void findAccount(final CloudFileProvider.AccountInfo providerAccount, final AccountLookupCallback callback, boolean forceRefresh) {
         CloudBackupApi.getAllBackupAccounts(new LoginApi.BackupAccountsCallback() {
             @Override
-            public void onSuccess(List<BackupAccount> accounts) {
-                for (BackupAccount account : accounts) {
+            public void onSuccess(List<AccountInfo> accounts) {
+                for (AccountInfo account : accounts) {
                     String userId = account.getUserId();
                     ProviderType providerType = ProviderType.fromId(account.getProviderId());
 
@@ -80,9 +80,9 @@ public class CloudAccountHelper {
     public void findLastAccount(final CloudFileProvider.AccountInfo providerAccount, final AccountLookupCallback callback, boolean forceRefresh) {
         CloudBackupApi.getAllBackupAccounts(new LoginApi.BackupAccountsCallback() {
             @Override
-            public void onSuccess(List<BackupAccount> accounts) {
+            public void onSuccess(List<AccountInfo> accounts) {
 
-                BackupAccount account = accounts.get(accounts.size() - 1);
+                AccountInfo account = accounts.get(accounts.size() - 1);
 
                 String userId = account.getUserId();
                 ProviderType providerType = ProviderType.fromId(account.getProviderId());
@@ -107,7 +107,7 @@ public class CloudAccountHelper {
     /**
      * With a null accountInfo nothing is done, and the callback is never invoked.
      */
-    public void downloadAccountMap(CloudFileProvider provider, BackupAccount accountInfo, final DownloadCallback callback) {
+    public void downloadAccountMap(CloudFileProvider provider, AccountInfo accountInfo, final DownloadCallback callback) {
         if (accountInfo != null) {
             provider.downloadMap(accountInfo.getMapId(),
                     new CloudFileProvider.DownloadMapCallback() {

@@ -155,7 +155,7 @@ public final class StashCloudLoader {
                }
 
                @Override
-               public void onAllLoaded( List<StashItemInfo> items,  List<FolderInfo> folders) {
+               public void onAllLoaded( List<StashItemInfo> items,  List<StashFolder> folders) {
 
                   // synced is set on the background thread before onComplete is posted to the main
                   // thread.
@@ -208,24 +208,24 @@ public final class StashCloudLoader {
    private final void loadCloudAccount( final CloudFileProvider.AccountInfo account,  final LoadCallback callback) {
       CloudAccountHelper.getInstance(this.context).findAccount(account, (CloudAccountHelper.AccountLookupCallback)(new CloudAccountHelper.AccountLookupCallback() {
          @Override
-         public void onFound( CloudAccount found) {
+         public void onFound( AccountInfo found) {
 
             CloudBackupAnalytics.getInstance().trackSetupStep(2);
             CloudManager controller = cloudController;
             // Every field falls back to null, or to 0 for the space values, when account or found
             // is null.
             ProviderType providerType = account != null ? account.getProviderType() : null;
-            String userEmail = account != null ? account.getUserEmail() : null;
+            String userEmail = account != null ? account.getUserId() : null;
             String userId = account != null ? account.getUserId() : null;
-            String accessToken = found != null ? found.getAccessToken() : null;
-            String accountKey = found != null ? found.getAccountKey() : null;
-            String refreshToken = found != null ? found.getRefreshToken() : null;
+            String accessToken = found != null ? found.getRootFolderId() : null;
+            String accountKey = found != null ? found.getMapId() : null;
+            String refreshToken = found != null ? found.getAccountKey() : null;
             long usedSpace = account != null ? account.getUsedSpace() : 0L;
             long totalSpace = account != null ? account.getTotalSpace() : 0L;
             controller.addProvider(providerType, userEmail, userId, accessToken, accountKey, refreshToken, usedSpace, totalSpace);
             String mapKey;
             // Falls back to an empty key when there is no stored account key.
-            if (found == null || (mapKey = found.getAccountKey()) == null) {
+            if (found == null || (mapKey = found.getMapId()) == null) {
                mapKey = "";
             }
 
@@ -238,7 +238,7 @@ public final class StashCloudLoader {
             CloudBackupAnalytics.getInstance().trackSetupStep(2);
             CloudManager controller = cloudController;
             ProviderType providerType = account != null ? account.getProviderType() : null;
-            String userEmail = account != null ? account.getUserEmail() : null;
+            String userEmail = account != null ? account.getUserId() : null;
             String userId = account != null ? account.getUserId() : null;
             String accessToken = account != null ? account.getAccessToken() : null;
             long usedSpace = account != null ? account.getUsedSpace() : 0L;

@@ -33,7 +33,7 @@ import com.velvitra.stash.util.PermissionHelper;
 
 import java.util.List;
 
-import unnamed.BackupAccount;
+import unnamed.AccountInfo;
 import unnamed.CloudAccountHelper;
 import unnamed.CloudBackupApi;
 import unnamed.CloudFreeLimitTexts;
@@ -95,7 +95,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
                         .findLastAccount(account, new CloudAccountHelper.AccountLookupCallback()
                         {
                             @Override
-                            public void onFound(BackupAccount accountInfo)
+                            public void onFound(AccountInfo accountInfo)
                             {
                                 CloudFileProvider provider = cloudManager
                                         .getOrCreateProvider(account.getProviderType(),
@@ -147,7 +147,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
                                                         {
                                                             @Override
                                                             public void onFound(
-                                                                    BackupAccount accountInfo)
+                                                                    AccountInfo accountInfo)
                                                             {
                                                                 CloudFileProvider provider
                                                                         = cloudManager
@@ -265,7 +265,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
             CloudBackupApi.getAllBackupAccounts(new LoginApi.BackupAccountsCallback()
             {
                 @Override
-                public void onSuccess(List<BackupAccount> backupAccounts)
+                public void onSuccess(List<AccountInfo> backupAccounts)
                 {
                     // With no backups there is nothing to recover, so the user goes straight to
                     // the gallery; the loading view is not hidden on this path.
@@ -275,8 +275,8 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
                         return;
                     }
                     // The last entry in the list is taken as the account to recover.
-                    final BackupAccount accountInfo = backupAccounts.get(backupAccounts.size() - 1);
-                    String email = accountInfo.getEmail();
+                    final AccountInfo accountInfo = backupAccounts.get(backupAccounts.size() - 1);
+                    String email = accountInfo.getUserId();
                     // The callback may run off the main thread, so view updates are posted to the
                     // UI thread.
                     runOnUiThread(new Runnable()
@@ -409,7 +409,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
         // The two trailing values are always passed as empty strings on this path.
         CloudManager.getInstance(context)
                 .addProvider(account.getProviderType(),
-                        account.getAccountName(),
+                        account.getUserId(),
                         account.getUserId(),
                         account.getAccessToken(),
                         "",

@@ -404,7 +404,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
     public void getStorageInfo(final StorageInfoCallback callback) {
         // Each call re-initializes the shared client holder with the stored token before the
         // account lookup.
-        initDropboxClient(getProviderInfo().getToken());
+        initDropboxClient(getProviderInfo().getAccessToken());
         AsyncTask<Void, Void, DropboxAccountInfo> task = new AccountInfoTask(DropboxClientHolder.getClient(), new AccountInfoCallback() {
             @Override
             public void onSuccess(DropboxAccountInfo accountInfo) {
@@ -489,7 +489,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
     public DropboxClient getApi() {
         if (api == null) {
             if (!DropboxClientHolder.isInitialized())
-                DropboxClientHolder.initialize(getProviderInfo().getToken());
+                DropboxClientHolder.initialize(getProviderInfo().getAccessToken());
             api = DropboxClientHolder.getClient();
         }
         return api;

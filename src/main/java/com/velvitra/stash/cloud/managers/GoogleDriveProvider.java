@@ -156,7 +156,7 @@ public class GoogleDriveProvider extends CloudFileProvider implements PlayServic
         connect().post(new Runnable() {
             @Override
             public void run() {
-                mGoogleDriveController.fetchQuota(callback, getProviderInfo().getAccountName());
+                mGoogleDriveController.fetchQuota(callback, getProviderInfo().getEmail());
             }
         });
     }

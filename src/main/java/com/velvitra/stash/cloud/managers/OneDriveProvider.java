@@ -606,7 +606,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
      */
     public String getStashPathReference() {
         if (stashPathReference.equals(""))
-            return getProviderInfo().getStashFolderId();
+            return getProviderInfo().getStashFolderReference();
         else
             return stashPathReference;
     }

@@ -27,12 +27,12 @@ import java.util.Map;
 
 import org.json.JSONArray;
 
-import unnamed.OnCompleteListener;
-import unnamed.OnFailureListener;
-import unnamed.Task;
-import unnamed.FileDownloadTask;
-import unnamed.FirebaseStorage;
-import unnamed.UploadTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.UploadTask;
 
 public class VelviTraCloudProvider extends CloudFileProvider {
     public VelviTraCloudProvider(String userId) {
