@@ -68,7 +68,7 @@ public final class BackupSettingsFragment extends BaseFragment implements Backup
         StashFileController fileController = StashFileController.getInstance(this.context);
         Context appContext = this.context;
         PremiumManager mPremiumManager = new PremiumManager(appContext);
-        StashCloudController cloudController = StashCloudController.getInstance(this.context);
+        CloudManager cloudController = CloudManager.getInstance(this.context);
         BiReporter reporter = BiReporter.INSTANCE;
         // A new presenter is created every time the view is recreated; the previous one was
         // already released by onDone in onDestroyView.

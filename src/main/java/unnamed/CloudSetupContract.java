@@ -56,6 +56,6 @@ public interface CloudSetupContract {
          *
          * @param item - Cloud Setup item
          */
-        void onProviderClicked(CloudSetupRepository.ProviderItem item);
+        void onProviderClicked(CloudSetupRepository.ProviderSetupItem item);
     }
 }

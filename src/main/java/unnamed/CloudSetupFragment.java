@@ -45,7 +45,7 @@ public final class CloudSetupFragment extends BaseFragment implements CloudSetup
         super.onViewCreated(view, savedInstanceState);
         this.cloudProvider = new VelviTraCloudProvider();
         Context context = this.getContext();
-        StashCloudController cloudController = StashCloudController.getInstance(this.getContext());
+        CloudManager cloudController = CloudManager.getInstance(this.getContext());
         CloudSetupRepository repo = new CloudSetupRepository(context, cloudController);
         CloudBackupAnalytics trackerHelper = CloudBackupAnalytics.getInstance();
         this.presenter = (CloudSetupContract.CloudSetupPresenter)(new CloudSetupPresenterImpl(repo, trackerHelper));
@@ -82,7 +82,7 @@ public final class CloudSetupFragment extends BaseFragment implements CloudSetup
     private final void setupAdapter(List<? extends CloudSetupRepository.SetupItem> items) {
         this.adapter = new CloudProvidersAdapter(items, (CloudProvidersAdapter.ItemClickListener)(new CloudProvidersAdapter.ItemClickListener() {
             @Override
-            public void onItemClicked(CloudSetupRepository.ProviderItem item) {
+            public void onItemClicked(CloudSetupRepository.ProviderSetupItem item) {
                 CloudSetupFragment.presenterOf(CloudSetupFragment.this).onProviderClicked(item);
             }
         }));

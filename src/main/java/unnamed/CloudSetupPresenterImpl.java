@@ -60,7 +60,7 @@ public final class CloudSetupPresenterImpl implements CloudSetupContract.CloudSe
     }
 
     @Override
-    public void onProviderClicked(final CloudSetupRepository.ProviderItem item) {
+    public void onProviderClicked(final CloudSetupRepository.ProviderSetupItem item) {
         // The click is ignored when no view is attached.
         CloudSetupContract.CloudSetupView view = this.view;
         if(view != null) {

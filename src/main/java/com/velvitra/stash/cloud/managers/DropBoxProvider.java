@@ -42,7 +42,7 @@ import unnamed.UserAccount;
  * thumbnail, all flat inside one remote folder, so a remote path is always the stash folder path,
  * a slash, then the local file name.
  */
-public class DropBoxProvider extends CloudFileProvider implements ProviderSetupFragment.SetupListener {
+public class DropBoxProvider extends CloudFileProvider implements ProviderSetupFragment.ActivityCallbacks {
 
     /**
      * Compared against the name of the lookup error's tag, so that deleting a file that is already

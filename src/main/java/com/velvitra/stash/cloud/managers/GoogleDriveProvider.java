@@ -33,7 +33,7 @@ import unnamed.SignInResult;
  */
 public class GoogleDriveProvider extends CloudFileProvider implements PlayServicesClient.ConnectionListener,
         PlayServicesClient.ConnectionFailureListener,
-        ProviderSetupFragment.SetupListener {
+        ProviderSetupFragment.ActivityCallbacks {
     public static final int REQUEST_CODE_RESOLUTION = 1;
     public static final int REQUEST_GET_ACCOUNTS = 2;
     private static final int RC_SIGN_IN = 3;

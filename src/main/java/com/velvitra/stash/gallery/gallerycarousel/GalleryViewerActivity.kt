@@ -47,7 +47,7 @@ import unnamed.R
 import unnamed.SharedFolder
 import unnamed.SharedFolderManager
 import unnamed.SnackbarHelper2
-import unnamed.StashCloudController
+import unnamed.CloudManager
 import unnamed.StashFolder
 import unnamed.StashUtils
 import unnamed.ThumbnailRequest
@@ -184,7 +184,7 @@ class GalleryViewerActivity : ViewerActivity() {
 
         // Upload and download items are only kept when a cloud provider exists. Otherwise they
         // stay null, and updateMenuVisibility leaves them as the menu resource defines them.
-        val cloudManager = StashCloudController.getInstance(applicationContext)
+        val cloudManager = CloudManager.getInstance(applicationContext)
         if (cloudManager.hasAnyProvider()) {
             uploadMenuItem = menu?.findItem(R.id.action_upload)
             downloadMenuItem = menu?.findItem(R.id.action_download)
@@ -637,7 +637,7 @@ class GalleryViewerActivity : ViewerActivity() {
 
         // The sync configuration is set through the cloud controller here, while upload uses the
         // file controller.
-        StashCloudController.getInstance(applicationContext)
+        CloudManager.getInstance(applicationContext)
             .updateItemSyncConfiguration(2, itemInfo)
         CloudSynchronizationServiceBroadcast.enqueueAddedItem(
                 applicationContext,
