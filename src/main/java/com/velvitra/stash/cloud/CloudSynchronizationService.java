@@ -207,7 +207,11 @@ public class CloudSynchronizationService extends Service {
             public void onComplete(List<StashItemInfo> uploaded, Map<StashItemInfo, CloudFileProvider.UploadError> errors) {
                 handler.post(() -> {
                     if (uploaded.contains(item)) {
-                        provider.getMapRepository().put(item, true);
+                        try {
+                            provider.getMapRepository().put(item, true);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                     CloudBackupStatusController.getInstance().queueItemUpload(item, queue.size());
                     next();

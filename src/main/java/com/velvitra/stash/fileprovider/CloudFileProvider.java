@@ -41,7 +41,8 @@ public abstract class CloudFileProvider extends FileProvider {
         try {
             return (CloudFileProvider) providerType.getManagerClass().getConstructor(String.class).newInstance(accountKey);
         } catch (Exception e) {
-            throw new IllegalArgumentException("No provider for " + providerType, e);
+            e.printStackTrace();
+            return null;
         }
     }
 
@@ -71,7 +72,7 @@ public abstract class CloudFileProvider extends FileProvider {
      * Items in this provider's map, that is, stored in its cloud.
      */
     public List<StashItemInfo> getMapFiles() {
-        return new ArrayList<>(getMapRepository().getAllItems());
+        return getMapRepository().getItems();
     }
 
     /**
@@ -99,11 +100,11 @@ public abstract class CloudFileProvider extends FileProvider {
     }
 
     /**
-     * Saves this provider's map and uploads it under the map reference of its account.
+     * Saves this provider's map and uploads its file into the account's vault folder.
      */
     public void uploadMap(Context context, UploadCallback callback) {
         saveMap();
-        uploadFile(getProviderInfo().getStashMapReference(), getMapRepository().getMapFile(), callback);
+        uploadFile(getProviderInfo().getStashFolderReference(), getMapRepository().getMapFile(), callback);
     }
 
     /**
