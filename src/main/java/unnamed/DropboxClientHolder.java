@@ -1,18 +1,22 @@
 package unnamed;
 
+import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.StandardHttpRequestor;
+import com.dropbox.core.v2.DbxClientV2;
+
 public class DropboxClientHolder {
-  private static kk client;
+  private static DbxClientV2 client;
 
   public static void initialize(String token) {
-    jl requestConfig = jl.a("examples-v2-demo")
-        .a(new js(
-            js.a()
+    DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder("examples-v2-demo")
+        .withHttpRequestor(new StandardHttpRequestor(
+            StandardHttpRequestor.Config.DEFAULT_INSTANCE
         ))
-        .a();
-    client = new kk(requestConfig, token);
+        .build();
+    client = new DbxClientV2(requestConfig, token);
   }
 
-  public static kk getClient() {
+  public static DbxClientV2 getClient() {
     if (client == null) {
       throw new IllegalStateException("Client not initialized.");
     }

@@ -279,6 +279,9 @@ public abstract class CloudFileProvider extends FileProvider {
 
     public interface StorageInfoCallback {
         void onInfo(long available, long used);
+
+        default void onError(Exception exception) {
+        }
     }
 
     public interface CreateFolderCallback {

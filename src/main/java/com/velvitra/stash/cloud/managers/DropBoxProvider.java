@@ -29,13 +29,13 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.DropboxAuth;
-import unnamed.DropboxClient;
+import com.dropbox.core.android.Auth;
+import com.dropbox.core.v2.DbxClientV2;
 import unnamed.DropboxClientHolder;
-import unnamed.RemoteFile;
-import unnamed.RemoteFolder;
-import unnamed.StorageUsage;
-import unnamed.UserAccount;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.FolderMetadata;
+import com.dropbox.core.v2.users.FullAccount;
+import com.dropbox.core.v2.users.SpaceUsage;
 
 /**
  * Cloud provider backed by Dropbox. Every item is stored as its encrypted parts plus an optional
@@ -49,8 +49,8 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
      * gone counts as success instead of a failure.
      */
     private static final String TAG_NOT_FOUND = "NOT_FOUND";
-    private RemoteFolder mStashPath;
-    private DropboxClient api;
+    private FolderMetadata mStashPath;
+    private DbxClientV2 api;
     private ConnectAccountCallback mAuthListener;
 
 
@@ -122,12 +122,12 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
         for (int i = 0; i < parts.length(); i++) {
             try {
                 JSONObject o = parts.getJSONObject(i);
-                this.getApi().files().delete(this.getRemoteStashPath().getPath() + "/" + o.getString("name"));
+                this.getApi().files().delete(this.getRemoteStashPath().getPathLower() + "/" + o.getString("name"));
             } catch (Exception e) {
                 if (e instanceof DeleteErrorException) {
                     // Only the not-found tag is tolerated. Any other delete error, and any
                     // non-delete exception such as a JSON read error, becomes REMOVE_PART.
-                    if (((DeleteErrorException) e).errorValue.b().a().name().equals(TAG_NOT_FOUND))
+                    if (((DeleteErrorException) e).errorValue.getPathLookupValue().tag().name().equals(TAG_NOT_FOUND))
                         continue;
                 }
                 throw new CloudProviderException(CloudProviderException.TypeError.REMOVE_PART);
@@ -136,12 +136,12 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
 
         if (deleteThumb) {
             try {
-                this.getApi().files().delete(this.getRemoteStashPath().getPath() + "/" + item.getThumbName());
+                this.getApi().files().delete(this.getRemoteStashPath().getPathLower() + "/" + item.getThumbName());
             } catch (Exception e) {
                 if (e instanceof DeleteErrorException) {
                     // Returning here is the same as finishing, because the thumbnail is the last
                     // step.
-                    if (((DeleteErrorException) e).errorValue.b().a().name().equals(TAG_NOT_FOUND))
+                    if (((DeleteErrorException) e).errorValue.getPathLookupValue().tag().name().equals(TAG_NOT_FOUND))
                         return;
                 }
                 throw new CloudProviderException(CloudProviderException.TypeError.REMOVE_THUMB);
@@ -199,7 +199,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
     }
 
     /**
-     * Uploads each part from the item's local stash folder under its own name, in WriteMode.b.
+     * Uploads each part from the item's local stash folder under its own name, in WriteMode.OVERWRITE.
      * Returns false on the first failure, so parts uploaded before it stay on the server. The
      * collected metadata list is never read.
      */
@@ -207,14 +207,14 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
         File parent = getLocalStashPath(item);
         int partsCount = item.getParts().length();
 
-        List<RemoteFile> fileMetadataList = new ArrayList<>();
+        List<FileMetadata> fileMetadataList = new ArrayList<>();
         //Envia as partes
         for (int i = 0; i < partsCount; i++) {
             try {
                 JSONObject o = item.getParts().getJSONObject(i);
                 FileInputStream is = new FileInputStream(parent.getAbsoluteFile() + "/" + o.getString("name"));
-                RemoteFile fileMetadata = this.getApi().files().upload(this.getRemoteStashPath()
-                        .getPath() + "/" + o.getString("name")).withMode(WriteMode.b).uploadFrom(is);
+                FileMetadata fileMetadata = this.getApi().files().upload(this.getRemoteStashPath()
+                        .getPathLower() + "/" + o.getString("name")).withMode(WriteMode.OVERWRITE).uploadFrom(is);
                 fileMetadataList.add(fileMetadata);
             } catch (Exception e) {
                 Log.d("WTF", "doInBackground: ERROR NETWORK");
@@ -293,7 +293,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
         try {
             FileOutputStream fos = new FileOutputStream(thumb);
             this.getApi().files().download(this.getRemoteStashPath()
-                    .getPath() + "/" + thumb.getName()).downloadTo(fos);
+                    .getPathLower() + "/" + thumb.getName()).downloadTo(fos);
         } catch (Exception e) {
             return false;
         }
@@ -306,7 +306,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
         try {
             FileInputStream is = new FileInputStream(thumb);
             this.getApi().files().upload(this.getRemoteStashPath()
-                    .getPath() + "/" + thumb.getName()).withMode(WriteMode.b).uploadFrom(is);
+                    .getPathLower() + "/" + thumb.getName()).withMode(WriteMode.OVERWRITE).uploadFrom(is);
         } catch (Exception e) {
             return false;
         }
@@ -326,7 +326,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
                     if (!destination.exists()) destination.createNewFile();
                     FileOutputStream fos = new FileOutputStream(destination);
                     getApi().files().download(getRemoteStashPath()
-                            .getPath() + "/" + destination.getName()).downloadTo(fos);
+                            .getPathLower() + "/" + destination.getName()).downloadTo(fos);
                     callback.onSuccess();
                 } catch (Exception e) {
                     callback.onError(e);
@@ -353,9 +353,9 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
                 try {
                     FileInputStream is = new FileInputStream(file);
                     getApi().files().upload(getRemoteStashPath()
-                            .getPath() + "/" + file.getName()).withMode(WriteMode.b).uploadFrom(is);
+                            .getPathLower() + "/" + file.getName()).withMode(WriteMode.OVERWRITE).uploadFrom(is);
                     callback.onSuccess(DropBoxProvider.this.getRemoteStashPath()
-                            .getPath() + "/" + file.getName());
+                            .getPathLower() + "/" + file.getName());
                 } catch (Exception e) {
                     callback.onError(e);
                 }
@@ -380,7 +380,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
                 File f = new File(destination, name);
                 FileOutputStream fos = new FileOutputStream(f);
                 this.getApi().files().download(this.getRemoteStashPath()
-                        .getPath() + "/" + name).downloadTo(fos);
+                        .getPathLower() + "/" + name).downloadTo(fos);
                 // A part file is recorded only after its download succeeds, so the file of a part
                 // that fails partway is not in this list.
                 fileMetadataList.add(f);
@@ -433,8 +433,8 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DropboxAuth
-                .startAuthentication(activity, activity.getResources().getString(2131755318));
+        Auth
+                .startOAuth2Authentication(activity, activity.getResources().getString(2131755318));
     }
 
     @Override
@@ -446,7 +446,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
     public void onResume() {
         // Dropbox sign-in finishes by returning to the activity, so the result is read here. An
         // empty token is reported as error code 2.
-        final String token = DropboxAuth.getToken();
+        final String token = Auth.getOAuth2Token();
         if (!TextUtils.isEmpty(token)) {
 
             initDropboxClient(token);
@@ -486,7 +486,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
      * nothing has initialized it yet. Once cached, the client is not refreshed by later
      * initDropboxClient calls.
      */
-    public DropboxClient getApi() {
+    public DbxClientV2 getApi() {
         if (api == null) {
             if (!DropboxClientHolder.isInitialized())
                 DropboxClientHolder.initialize(getProviderInfo().getAccessToken());
@@ -501,10 +501,10 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
      * getPath, which the callers' catch blocks turn into failures. This uses the api field
      * directly, so getApi must have run first.
      */
-    public RemoteFolder getRemoteStashPath() {
+    public FolderMetadata getRemoteStashPath() {
         if (mStashPath != null) return mStashPath;
         try {
-            return mStashPath = api.files().getMetadata("/dfndr-vault");
+            return mStashPath = (FolderMetadata) api.files().getMetadata("/dfndr-vault");
         } catch (DbxException e) {
             return createDefaultFolder();
         }
@@ -518,7 +518,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
     /**
      * Creates the fixed stash folder and caches it. Any failure is swallowed and gives null.
      */
-    public RemoteFolder createDefaultFolder() {
+    public FolderMetadata createDefaultFolder() {
 
         try {
             return mStashPath = api.files().createFolder("/dfndr-vault");
@@ -575,11 +575,11 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
      */
     public class AccountInfoTask extends AsyncTask<Void, Void, DropboxAccountInfo> {
 
-        private final DropboxClient api;
+        private final DbxClientV2 api;
         private final AccountInfoCallback callback;
         private Exception error;
 
-        AccountInfoTask(DropboxClient api, AccountInfoCallback callback) {
+        AccountInfoTask(DbxClientV2 api, AccountInfoCallback callback) {
             this.api = api;
             this.callback = callback;
         }
@@ -606,8 +606,8 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
         protected DropboxAccountInfo fetchAccountInfo(Void... params) {
             try {
 
-                StorageUsage spaceUsage = this.api.users().getSpaceUsage();
-                UserAccount user = this.api.users().getCurrentAccount();
+                SpaceUsage spaceUsage = this.api.users().getSpaceUsage();
+                FullAccount user = this.api.users().getCurrentAccount();
                 long allocatedBytes;
                 // The quota is the individual allocation when the account has one, and otherwise
                 // the team allocation. Used bytes always come from the account's own usage.
