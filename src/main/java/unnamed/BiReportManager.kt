@@ -14,6 +14,8 @@ import com.velvitra.psafebi.report.BiReportService
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.concurrent.Semaphore
+import unnamed.ReportUtils.hasFlag
+import unnamed.ReportUtils.mapToJson
 
 class BiReportManager private constructor() {
 
@@ -233,10 +235,10 @@ class BiReportManager private constructor() {
             if (debugEnabled) {
                 // The count is added only to the logged JSON after the record is built and stored,
                 // so it shows up in the debug output and not in the saved params.
-                if (generate.aggregated && fillAppVersion != null) {
+                if (generate.isAggregated && fillAppVersion != null) {
                     try {
                         fillAppVersion.put(
-                            "count", generate.aggreateCount
+                            "count", generate.aggregatedCount
                         )
                     } catch (ignore: JSONException) {
 
@@ -359,7 +361,7 @@ class BiReportManager private constructor() {
             val contentResolver: ContentResolver = contentResolver
             // Starts at 1 for this occurrence; merge folds in the stored row's count when one
             // exists.
-            record.aggreateCount = 1
+            record.aggregatedCount = 1
             val cursor = queryEvent(contentResolver, record)
             try {
                 if (cursor != null && cursor.moveToNext()) {

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 final public class BiReporter {
     public static final BiReporter INSTANCE = new BiReporter();
-    private static final String TAG = BiReporter.class.getSimpleName();
+    public static final String TAG = BiReporter.class.getSimpleName();
 
     private BiReporter() {
     }
@@ -31,11 +31,11 @@ final public class BiReporter {
         Intrinsics.checkParameterIsNotNull(endPoints, "endPoints");
         Intrinsics.checkParameterIsNotNull(userProfile, "userProfile");
         Intrinsics.checkParameterIsNotNull(config, "config");
-        BiReportManager.Companion.getInstance2().init(application, endPoints, userProfile, config);
+        BiReportManager.Companion.getInstance().init(application, endPoints, userProfile, config);
     }
 
     public static final void setEnabled(boolean enabled) {
-        BiReportManager.Companion.getInstance2().setDebugEnabled(enabled);
+        BiReportManager.Companion.getInstance().setDebugEnabled(enabled);
     }
 
     /**
@@ -48,26 +48,26 @@ final public class BiReporter {
 
     public static final void track(BiEvent2 event, Map<String, ? extends Object> map, Map<String, ? extends Object> extraParams) {
         Intrinsics.checkParameterIsNotNull(event, "event");
-        BiReportManager.Companion.getInstance2().logEvent(event, map, extraParams);
+        BiReportManager.Companion.getInstance().logEvent(event, map, extraParams);
     }
 
     public static final void setState(StateInfo stateInfo, boolean active) {
         Intrinsics.checkParameterIsNotNull(stateInfo, "stateInfo");
         // Mask 4 tells the manager's default bridge to use its own default for the params
         // argument.
-        BiReportManager.setState$default(BiReportManager.Companion.getInstance2(), stateInfo, active, null, 4, null);
+        BiReportManager.Companion.getInstance().setState(stateInfo, active, null);
     }
 
     public static final void setState(StateInfo stateInfo, boolean active, Map<String, ? extends Object> params) {
         Intrinsics.checkParameterIsNotNull(stateInfo, "stateInfo");
-        BiReportManager.Companion.getInstance2().setState(stateInfo, active, params);
+        BiReportManager.Companion.getInstance().setState(stateInfo, active, params);
     }
 
     /**
      * Only schedules the upload job; it does not send anything synchronously.
      */
     public static final void flush() {
-        BiReportManager.Companion.getInstance2().scheduleJob();
+        BiReportManager.Companion.getInstance().scheduleJob();
     }
 
     public static final void track(BiEvent2 biEvent2) {

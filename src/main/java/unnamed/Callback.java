@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * onResult may be called with each result, and onDone signals the end.
+ * attachView hands the presenter its view, and onDone releases it.
  */
 public interface Callback<T> {
-    void onResult(T obj);
+    void attachView(T obj);
     void onDone();
 }

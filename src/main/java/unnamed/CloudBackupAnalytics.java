@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Cloud backup analytics wrapper
  */
-public class CloudBackupAnalytics extends BaseAnalytics {
+public class CloudBackupAnalytics extends AnalyticsTracker2 {
 
     /**
      * Created lazily on first request and kept for the process lifetime.
@@ -116,7 +116,7 @@ public class CloudBackupAnalytics extends BaseAnalytics {
     public void trackCloudIconClick() {
         AnalyticsEvent event = new AnalyticsEvent(new String[]{"cloud_backup", "cloud_icon", "click"});
         // Unlike the setup events, this one carries the common parameters.
-        addCommonParams(event);
+        addCommonAttributes(event);
 
         Analytics.getInstance(StashApplication.getAppContext()).logEvent(event);
     }

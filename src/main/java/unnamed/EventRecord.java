@@ -31,7 +31,7 @@ public class EventRecord {
     public EventRecord(Cursor cursor) {
         this.id = cursor.getLong(0);
         // The endpoint is looked up by its stored id and may be null if no endpoint has that id.
-        this.endpoint = BiReportManager.Companion.getInstance2().findEndPoint(cursor.getInt(1));
+        this.endpoint = BiReportManager.Companion.getInstance().findEndPoint(cursor.getInt(1));
         this.sessionId = cursor.getInt(2);
         this.timestamp = cursor.getLong(3);
         this.eventCode = cursor.getInt(4);

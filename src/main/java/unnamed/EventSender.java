@@ -21,7 +21,7 @@ public class EventSender {
      * Returns false on any exception instead of throwing, and the caller decides whether to retry.
      */
     public boolean send(Context context, EndPointInfo endPoint, String eventString, Map<String, String> headers) {
-        if (BiReportManager.Companion.getInstance2().isDebugEnabled()) {
+        if (BiReportManager.Companion.getInstance().getDebugEnabled()) {
             BiReporter biReporter = BiReporter.INSTANCE;
             Log.d(BiReporter.getTag(), "Sending report to [" + endPoint.getName() + ']' + ":\n" + eventString + "");
         }

@@ -8,12 +8,12 @@ import com.velvitra.stash.unlock.fingerprint.FingerprintState;
  * Turns authenticator results into scan states and navigation; unlock goes through only when
  * fingerprint is the stored login method.
  */
-public final class FingerprintPresenter implements MessageView, UnlockContracts.FingerprintPresenter {
+public final class FingerprintPresenter implements MessageView, Callback<FingerprintView> {
     private final UnlockReason unlockReason;
     private final FingerprintAuthenticator fingerprintController;
     private final IntruderCamera photoHandler;
-    private UnlockContracts.FingerprintView view;
-    private UnlockContracts.UnlockView navigator;
+    private FingerprintView view;
+    private UnlockView navigator;
     private boolean usesFingerprint;
     private FingerprintState state;
     private LoginController.LoginMethods loginMethod;
@@ -31,7 +31,7 @@ public final class FingerprintPresenter implements MessageView, UnlockContracts.
     }
 
     @Override
-    public void attachView(UnlockContracts.FingerprintView view) {
+    public void attachView(FingerprintView view) {
         this.view = view;
         // The listener is set before the scan starts so no early callback is lost.
         this.fingerprintController.setListener(this);
@@ -49,7 +49,7 @@ public final class FingerprintPresenter implements MessageView, UnlockContracts.
         this.photoHandler.stop();
     }
 
-    public void setNavigator(UnlockContracts.UnlockView navigator) {
+    public void setNavigator(UnlockView navigator) {
         this.navigator = navigator;
     }
 
@@ -60,7 +60,7 @@ public final class FingerprintPresenter implements MessageView, UnlockContracts.
     public void resetScan() {
         this.fingerprintController.cancelAuthentication();
         this.fingerprintController.startAuthentication();
-        UnlockContracts.FingerprintView localView = this.view;
+        FingerprintView localView = this.view;
         if (localView != null) localView.onFingerprintStateChanged(FingerprintState.READY_TO_SCAN);
 
     }
@@ -71,7 +71,7 @@ public final class FingerprintPresenter implements MessageView, UnlockContracts.
 
     public void onUseFallback() {
         this.fingerprintController.cancelAuthentication();
-        UnlockContracts.UnlockView localNavigator = this.navigator;
+        UnlockView localNavigator = this.navigator;
         if (localNavigator != null) localNavigator.onUnlockRequired(this.unlockReason, this.loginMethod);
 
     }
@@ -82,13 +82,13 @@ public final class FingerprintPresenter implements MessageView, UnlockContracts.
         // A matching finger unlocks only when fingerprint is the login method; otherwise it counts
         // as a failure.
         if (this.usesFingerprint) {
-            UnlockContracts.UnlockView localNavigator = this.navigator;
+            UnlockView localNavigator = this.navigator;
             if (localNavigator != null) {
                 localNavigator.onUnlockDismissed();
             }
 
         } else {
-            UnlockContracts.FingerprintView localView = this.view;
+            FingerprintView localView = this.view;
             if (localView != null) localView.onFingerprintFailed();
         }
 
@@ -123,7 +123,7 @@ public final class FingerprintPresenter implements MessageView, UnlockContracts.
         // Repeated states are skipped so the view is not redrawn for the same error twice.
         if (this.state == newState) return;
         this.state = newState;
-        UnlockContracts.FingerprintView localView = this.view;
+        FingerprintView localView = this.view;
         if (localView != null) localView.onFingerprintStateChanged(this.state);
     }
 }

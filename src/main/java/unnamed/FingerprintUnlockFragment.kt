@@ -25,7 +25,7 @@ class FingerprintUnlockFragment : UnlockFragment(LoginController.LoginMethods.FI
 
         // Built after the view exists because IntruderCamera takes the view.
         presenter = createPresenter(view)
-        presenter.view = this
+        presenter.attachView(this)
 
         useUnlockMethodBtn.text = String.format(getString(R.string.use_unlock_method),
                 getString(presenter.getLoginMethod().toolbarText))
@@ -73,7 +73,7 @@ class FingerprintUnlockFragment : UnlockFragment(LoginController.LoginMethods.FI
         val camera = IntruderCamera(mContext, view)
 
         return FingerprintPresenter(unlockReason, loginController, authenticator, camera).apply {
-            navigator = createNavigator(this)
+            setNavigator(createNavigator(this))
         }
     }
 

@@ -6,15 +6,15 @@ import com.velvitra.stash.more.More
 import com.velvitra.stash.more.features.MoreFeature
 import com.velvitra.stash.premium.data.PremiumManager
 
-class MoreAnalyticsTracker(context: Context) : AnalyticsTracker(context) {
+class MoreAnalyticsTracker(context: Context) : AnalyticsTracker2(context) {
 
     fun trackMoreItemClick(info: More.OtherInfo) {
         val properties = HashMap<String, Any?>()
         // Lower-cased enum name keeps the id stable regardless of constant casing.
         properties["menu_item_id"] = info.name.toLowerCase()
 
-        logBiEvent(BiEvent.MENU__MENU_ITEM_CLICK, properties)
-        logEvent("more_item_click", properties)
+        trackBiEvent(BiEvent.MENU__MENU_ITEM_CLICK, properties)
+        trackEvent("more_item_click", properties)
     }
 
     fun trackFeatureClick(feature: MoreFeature) {
@@ -32,8 +32,8 @@ class MoreAnalyticsTracker(context: Context) : AnalyticsTracker(context) {
 
         // Each click is sent both as a BI event and as a plain analytics event with the same
         // properties.
-        logBiEvent(BiEvent.PRIVACY_MANAGER__ON_CLICK_GO_TO_FEATURE, properties)
-        logEvent("more_feature_click", properties)
+        trackBiEvent(BiEvent.PRIVACY_MANAGER__ON_CLICK_GO_TO_FEATURE, properties)
+        trackEvent("more_feature_click", properties)
     }
 
     fun trackUpgradeClick() {
@@ -50,7 +50,7 @@ class MoreAnalyticsTracker(context: Context) : AnalyticsTracker(context) {
         val properties = HashMap<String, Any?>()
         properties["account_status"] = status
 
-        logBiEvent(BiEvent.MENU__UPGRADE_FILE_PROGRESS_BAR_CLICK, properties)
-        logEvent("more_upgrade_click", properties)
+        trackBiEvent(BiEvent.MENU__UPGRADE_FILE_PROGRESS_BAR_CLICK, properties)
+        trackEvent("more_upgrade_click", properties)
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import com.velvitra.stash.analytics.bi.BiEvent;
@@ -10,7 +11,7 @@ public final class OnboardingLoginTracker extends AnalyticsTracker2 {
 
     public OnboardingLoginTracker(Context context) {
         super(context);
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     /**

@@ -57,7 +57,7 @@ public class PasswordUnlockFragment extends UnlockFragment {
 
         // The intruder camera is only created with camera permission, so every later use must
         // tolerate a null cameraHelper.
-        if (PermissionHelper.a(PermissionHelper.PERMISSION.CAMERA)) {
+        if (PermissionHelper.hasPermission(PermissionHelper.PERMISSION.CAMERA)) {
             cameraHelper = new IntruderCamera(context, view);
         }
 

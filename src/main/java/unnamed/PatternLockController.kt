@@ -51,7 +51,7 @@ class PatternLockController(context: Context) {
     fun checkPassword(pattern: String): PatternResult {
         return try {
             val storedPattern = storedPattern
-            val decryptedPassword = encryptor.decryptPassword(Base64.decode(storedPattern, Base64.DEFAULT))
+            val decryptedPassword = encryptor.decrypt(Base64.decode(storedPattern, Base64.DEFAULT))
             // A match clears the attempt counter and lockout state.
             if (pattern == String(decryptedPassword)) {
                 resetAttempts()

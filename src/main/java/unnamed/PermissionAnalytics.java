@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * BI reporting of runtime permission answers, tagged with the feature that asked.
  */
-public class PermissionAnalytics extends BaseAnalytics {
+public class PermissionAnalytics extends AnalyticsTracker2 {
     private static PermissionAnalytics sInstance;
 
     /**

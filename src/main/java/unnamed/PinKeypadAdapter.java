@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zendesk.sdk.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -48,7 +48,7 @@ public class PinUnlockFragment extends UnlockFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (PermissionHelper.a(PermissionHelper.PERMISSION.CAMERA)) {
+        if (PermissionHelper.hasPermission(PermissionHelper.PERMISSION.CAMERA)) {
             cameraHelper = new IntruderCamera(context, view);
         }
 

@@ -28,7 +28,7 @@ public class ReportThrottler {
         // A null config falls back to the default so recordReportSentWithConfig never dereferences
         // null.
         if (this.config == null) {
-            this.config = SessionConfig.COMPANION.getDefaultPauseTimeout();
+            this.config = SessionConfig.COMPANION.createDefault();
         }
     }
 

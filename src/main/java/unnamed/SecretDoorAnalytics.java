@@ -6,7 +6,7 @@ import com.velvitra.stash.login.LoginController;
 /**
  * Settings events for the secret door and the chosen security method.
  */
-public class SecretDoorAnalytics extends BaseAnalytics {
+public class SecretDoorAnalytics extends AnalyticsTracker2 {
     private static SecretDoorAnalytics sInstance;
 
     public static synchronized SecretDoorAnalytics getInstance() {
@@ -19,7 +19,7 @@ public class SecretDoorAnalytics extends BaseAnalytics {
 
     public void trackSecretDoorToggle(boolean isActive) {
         AnalyticsEvent event = new AnalyticsEvent(new String[]{"settings", "secret_door"});
-        addCommonParams(event);
+        addCommonAttributes(event);
         // The toggle state is sent as "optin" when active and "optout" otherwise.
         event.addParam("action", isActive ? "optin" : "optout");
         Analytics.getInstance(StashApplication.getAppContext()).logEvent(event);
@@ -27,7 +27,7 @@ public class SecretDoorAnalytics extends BaseAnalytics {
 
     public void trackSecretDoorIcon(String iconName) {
         AnalyticsEvent event = new AnalyticsEvent(new String[]{"settings", "secret_door_icon"});
-        addCommonParams(event);
+        addCommonAttributes(event);
         event.addParam("icon_name", iconName);
         Analytics.getInstance(StashApplication.getAppContext()).logEvent(event);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import com.velvitra.stash.analytics.InstallTracker;
@@ -11,7 +12,7 @@ public final class SignUpTracker2 extends AnalyticsTracker2 {
 
     public SignUpTracker2(Context context) {
         super(context);
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     /**

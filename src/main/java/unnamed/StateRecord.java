@@ -27,7 +27,7 @@ public class StateRecord {
     public StateRecord(Cursor cursor) {
         boolean dirtyValue = true;
         this.id = cursor.getLong(0);
-        this.endpoint = BiReportManager.Companion.getInstance2().findEndPoint(cursor.getInt(1));
+        this.endpoint = BiReportManager.Companion.getInstance().findEndPoint(cursor.getInt(1));
         this.featureId = cursor.getInt(2);
         this.status = cursor.getInt(3);
         this.params = parseJson(cursor.getString(4));

@@ -24,12 +24,12 @@ public final class TrialAnalyticsTracker
     // The trial length goes under the key "trial_days_left", so the event reads it as days
     // remaining.
     params.put("trial_days_left", Integer.valueOf(trialDay));
-    track(BiEvent.TRIAL__START_TRIAL_CLICK, params);
+    trackBiEvent(BiEvent.TRIAL__START_TRIAL_CLICK, params);
   }
   
   public final void trackWelcomeTrialScreen()
   {
     // The 2 is a defaults mask for the helper, so the null parameter slot takes its default value.
-    AnalyticsTracker2.trackWithDefaults(this, BiEvent.TRIAL__WELCOME_TRIAL_SCREEN, null, 2, null);
+    AnalyticsTracker2.trackBiEvent$default(this, BiEvent.TRIAL__WELCOME_TRIAL_SCREEN, null, 2, null);
   }
 }

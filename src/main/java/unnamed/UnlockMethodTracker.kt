@@ -4,13 +4,13 @@ import android.content.Context
 import com.velvitra.stash.analytics.bi.BiEvent
 import com.velvitra.stash.login.LoginController
 
-class UnlockMethodTracker(context: Context) : AnalyticsTracker(context) {
+class UnlockMethodTracker(context: Context) : AnalyticsTracker2(context) {
     fun trackUnlockMethodChosen(newUnlockMethod: LoginController.LoginMethods) {
         val params = HashMap<String, Any?>()
         // The alias is lowercased so the reported method value does not vary in case.
         params["method"] = newUnlockMethod.alias.toLowerCase()
         val event = BiEvent.UNLOCK_METHOD__METHOD_CHOSEN
-        trackEvent(event, params)
+        trackBiEvent(event, params)
     }
 
     fun trackShortcutChosen(isEnabled: Boolean) {
@@ -18,7 +18,7 @@ class UnlockMethodTracker(context: Context) : AnalyticsTracker(context) {
         // The shortcut is reported as "fingerprint" when enabled and "none" otherwise.
         params["shortcut"] = if (isEnabled) "fingerprint" else "none"
         val event = BiEvent.UNLOCK_METHOD__SHORTCUT_UNLOCK_CHOSEN
-        trackEvent(event, params)
+        trackBiEvent(event, params)
 
     }
 
@@ -27,13 +27,13 @@ class UnlockMethodTracker(context: Context) : AnalyticsTracker(context) {
      */
     fun trackSetUpClicked() {
         val event = BiEvent.UNLOCK_METHOD__DIALOG_CLICK_SET_UP
-        trackEvent(event)
+        trackBiEvent(event)
 
     }
 
     fun trackNotNowClicked() {
         val event = BiEvent.UNLOCK_METHOD__DIALOG_CLICK_NOT_NOW
-        trackEvent(event)
+        trackBiEvent(event)
 
     }
 }

@@ -18,6 +18,6 @@ public interface UnlockPatternContract {
         void onFingerprintSuccess();
     }
 
-    public interface PatternPresenter extends BasePresenter<PatternView2> {
+    public interface PatternPresenter extends Callback<PatternView2> {
     }
 }

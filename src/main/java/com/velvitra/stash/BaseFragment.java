@@ -24,6 +24,25 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    protected Context mContext;
+    protected Context context;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.mContext = context;
+        this.context = context;
+    }
+
+    public boolean hasArgument(String key) {
+        return getArguments() != null && getArguments().containsKey(key);
+    }
+
+    /** True when the fragment handles the back press itself. */
+    public boolean consumesBack() {
+        return false;
+    }
+
     public String getClassName() {
         return getClass().getSimpleName();
     }

@@ -28,8 +28,8 @@ import unnamed.FingerprintUnlockFragment;
 import unnamed.PasswordUnlockFragment;
 import unnamed.PinUnlockFragment;
 import unnamed.PatternUnlockFragment;
-import unnamed.Preferences;
 import unnamed.SecretDoorAnalytics;
+import unnamed.SharedPreferencesHelper;
 import unnamed.UnlockFragment;
 
 /**
@@ -48,11 +48,11 @@ public class LoginController {
     private static final String SHARED_PREF_ON_AUTH_DROPBOX_FLOW = "shared_on_auth_dropbox_flow";
 
     public KeyStore keyStore;
-    private final Preferences preferences;
+    private final SharedPreferencesHelper preferences;
     private final Context context;
 
     public LoginController(Context context) {
-        this.preferences = Preferences.getInstance(context);
+        this.preferences = SharedPreferencesHelper.getInstance(context);
         this.context = context;
     }
 
@@ -62,7 +62,7 @@ public class LoginController {
      * @return int Login method id
      */
     public int getLoginMethodId() {
-        return preferences.getInt(PREF_LOGIN_MOTHOD);
+        return preferences.getIntOrNegative(PREF_LOGIN_MOTHOD);
     }
 
     /**

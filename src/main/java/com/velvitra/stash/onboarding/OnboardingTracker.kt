@@ -5,9 +5,9 @@ import com.velvitra.stash.account.SetupFlow
 import com.velvitra.stash.analytics.InstallTracker
 import com.velvitra.stash.analytics.bi.BiEvent
 import com.velvitra.stash.authentication.AuthenticationController
-import unnamed.BaseAnalytics
+import unnamed.AnalyticsTracker2
 
-class OnboardingTracker(context: Context) : BaseAnalytics(context) {
+class OnboardingTracker(context: Context) : AnalyticsTracker2(context) {
 
     enum class OriginClick {
         IMPORT_NOW, IMPORT_LATER, LOG_IN
@@ -18,18 +18,18 @@ class OnboardingTracker(context: Context) : BaseAnalytics(context) {
      * "import_later", plus a named event and the install-tracker call.
      */
     fun trackAcceptTerms(origin: OriginClick) {
-        trackEvent(BiEvent.ONBOARDING__ACCEPTED_TERMS_CLICK, hashMapOf("option" to origin.name.toLowerCase()))
+        trackBiEvent(BiEvent.ONBOARDING__ACCEPTED_TERMS_CLICK, hashMapOf("option" to origin.name.toLowerCase()))
         trackEvent("onboarding_accept_terms")
         InstallTracker.getInstance(context).trackAcceptTerms()
     }
 
     fun trackWelcomeScreen() {
-        trackEvent(BiEvent.ONBOARDING__ONBOARDING_WELCOME_SCREEN_IMPRESSION)
+        trackBiEvent(BiEvent.ONBOARDING__ONBOARDING_WELCOME_SCREEN_IMPRESSION)
         trackEvent("onboarding_welcome_screen")
     }
 
     fun trackGrantAccessLanding() {
-        trackEvent(BiEvent.ONBOARDING__GRANT_ACCESS_LANDING_SCREEN)
+        trackBiEvent(BiEvent.ONBOARDING__GRANT_ACCESS_LANDING_SCREEN)
     }
 
     fun trackImportSuccess(files: Int, flow: SetupFlow) {
@@ -42,7 +42,7 @@ class OnboardingTracker(context: Context) : BaseAnalytics(context) {
                 "provider" to providerId,
                 "type" to flow.name.toLowerCase(),
                 "files_count" to files)
-        trackEvent(BiEvent.ONBOARDING__ONBOARDING_SUCCESSFULL, extraData)
+        trackBiEvent(BiEvent.ONBOARDING__ONBOARDING_SUCCESSFULL, extraData)
         trackEvent("onboarding_reach_gallery", extraData)
         InstallTracker.getInstance(context).trackOnboardingSuccessful()
     }

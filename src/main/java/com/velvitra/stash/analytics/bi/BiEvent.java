@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import unnamed.EventInfo;
+import unnamed.BiEvent2;
 
 /**
  * Analytics events sent to the ACTION endpoint. Each constant carries its numeric code, a flags
@@ -16,7 +16,7 @@ import unnamed.EventInfo;
  * Codes must stay unique, since the code rather than the constant name identifies the event;
  * removing or renumbering one changes what the server receives.
  */
-public enum BiEvent implements EventInfo {
+public enum BiEvent implements BiEvent2 {
     /**
      * The first array lists the trigger keys and the second the sender keys. A null array means
      * the event has none; the constructor turns it into an empty collection, so the getters never

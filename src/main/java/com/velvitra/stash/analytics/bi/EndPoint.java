@@ -7,7 +7,7 @@ import com.velvitra.psafebi.EndPointInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.JsonConfig;
+import unnamed.AppConfig2;
 
 /**
  * Reporting endpoints, each with a numeric id and a type. ACTION and APPBOX share the EVENT type,
@@ -88,7 +88,7 @@ public enum EndPoint implements EndPointInfo {
      * read reflects whatever JsonConfig returns at that moment.
      */
     private JSONObject loadConfig(Context context) {
-        return JsonConfig.get(context, CONFIG_FILE)
+        return AppConfig2.get(context, CONFIG_FILE)
                 .getJsonObject("endpoints", getName());
     }
 }

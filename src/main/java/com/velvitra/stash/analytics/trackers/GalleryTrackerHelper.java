@@ -14,12 +14,12 @@ import java.util.List;
 
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
-import unnamed.BaseTrackerHelper;
+import unnamed.AnalyticsTracker2;
 import unnamed.BiReporter;
 import unnamed.MediaImportTracker;
 import unnamed.SettingsStore;
 
-public class GalleryTrackerHelper extends BaseTrackerHelper {
+public class GalleryTrackerHelper extends AnalyticsTracker2 {
 
     private static GalleryTrackerHelper instance;
 
@@ -54,7 +54,7 @@ public class GalleryTrackerHelper extends BaseTrackerHelper {
         final AnalyticsEvent analyticsEvent = new AnalyticsEvent(new String[]{getDataName(), "click"});
 
         addCommonAttributes(analyticsEvent);
-        Analytics.getInstance(StashApplication.getAppContext()).track(analyticsEvent);
+        Analytics.getInstance(StashApplication.getAppContext()).logEvent(analyticsEvent);
 
         SettingsStore.markGalleryTabClicked(StashApplication.getAppContext());
     }
@@ -104,7 +104,7 @@ public class GalleryTrackerHelper extends BaseTrackerHelper {
             analyticsEvent.putString("media_source", mediaSource.name().toLowerCase());
         }
 
-        Analytics.getInstance(StashApplication.getAppContext()).track(analyticsEvent);
+        Analytics.getInstance(StashApplication.getAppContext()).logEvent(analyticsEvent);
     }
 
     public void trackProtectFilesClick() {
@@ -137,6 +137,6 @@ public class GalleryTrackerHelper extends BaseTrackerHelper {
         final AnalyticsEvent analyticsEvent = new AnalyticsEvent(new String[]{getDataName(), "view"});
 
         addCommonAttributes(analyticsEvent);
-        Analytics.getInstance(StashApplication.getAppContext()).track(analyticsEvent);
+        Analytics.getInstance(StashApplication.getAppContext()).logEvent(analyticsEvent);
     }
 }

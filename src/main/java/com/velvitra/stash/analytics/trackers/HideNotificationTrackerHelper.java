@@ -4,9 +4,9 @@ import com.velvitra.stash.StashApplication;
 
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
-import unnamed.BaseTrackerHelper;
+import unnamed.AnalyticsTracker2;
 
-public class HideNotificationTrackerHelper extends BaseTrackerHelper {
+public class HideNotificationTrackerHelper extends AnalyticsTracker2 {
 
     private static HideNotificationTrackerHelper instance;
 
@@ -55,7 +55,7 @@ public class HideNotificationTrackerHelper extends BaseTrackerHelper {
 
         analyticsEvent.putString("app_name", packageName);
 
-        Analytics.getInstance(StashApplication.getAppContext()).track(analyticsEvent);
+        Analytics.getInstance(StashApplication.getAppContext()).logEvent(analyticsEvent);
     }
 
     public void trackAppEvent(Event event, String packageName) {
@@ -65,19 +65,19 @@ public class HideNotificationTrackerHelper extends BaseTrackerHelper {
 
         analyticsEvent.putString("app_name", packageName);
 
-        Analytics.getInstance(StashApplication.getAppContext()).track(analyticsEvent);
+        Analytics.getInstance(StashApplication.getAppContext()).logEvent(analyticsEvent);
     }
 
     public void trackSetup(Event event) {
         final AnalyticsEvent analyticsEvent = new AnalyticsEvent(new String[]{"hide_notif", "setup", event.getEventName()});
 
-        Analytics.getInstance(StashApplication.getAppContext()).track(analyticsEvent);
+        Analytics.getInstance(StashApplication.getAppContext()).logEvent(analyticsEvent);
     }
 
     public void trackClick() {
         final AnalyticsEvent analyticsEvent = new AnalyticsEvent(new String[]{"hide_notif", "click"});
 
         addCommonAttributes(analyticsEvent);
-        Analytics.getInstance(StashApplication.getAppContext()).track(analyticsEvent);
+        Analytics.getInstance(StashApplication.getAppContext()).logEvent(analyticsEvent);
     }
 }

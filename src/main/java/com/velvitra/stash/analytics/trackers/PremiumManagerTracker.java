@@ -6,9 +6,9 @@ import com.velvitra.stash.analytics.bi.BiEvent;
 
 import java.util.HashMap;
 
-import unnamed.BaseEventTracker;
+import unnamed.AnalyticsTracker2;
 
-public final class PremiumManagerTracker extends BaseEventTracker {
+public final class PremiumManagerTracker extends AnalyticsTracker2 {
 
     public PremiumManagerTracker(Context context) {
         super(context);
@@ -28,7 +28,7 @@ public final class PremiumManagerTracker extends BaseEventTracker {
         HashMap<String, Object> data = new HashMap<String, Object>();
         data.put("sku", skuId);
         data.put("trial_days", trialDaysLeft);
-        trackBi(BiEvent.TRIAL__ON_TRIAL_STARTED, data);
+        trackBiEvent(BiEvent.TRIAL__ON_TRIAL_STARTED, data);
         // The same map is sent both to BI and as a "trial_start" event. The payment path only
         // reports to BI.
         trackEvent("trial_start", data);
@@ -39,7 +39,7 @@ public final class PremiumManagerTracker extends BaseEventTracker {
         data.put("sku", sku);
         data.put("error_code", code);
         data.put("trial_days", trialDaysLeft);
-        trackBi(BiEvent.UPGRADE_TO_PREMIUM__PAYMENT, data);
+        trackBiEvent(BiEvent.UPGRADE_TO_PREMIUM__PAYMENT, data);
     }
 
     /**

@@ -4,9 +4,9 @@ import com.velvitra.stash.StashApplication;
 
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
-import unnamed.BaseTrackerHelper;
+import unnamed.AnalyticsTracker2;
 
-public class StoragePermissionTrackerHelper extends BaseTrackerHelper {
+public class StoragePermissionTrackerHelper extends AnalyticsTracker2 {
 
     private static StoragePermissionTrackerHelper instance;
 
@@ -38,6 +38,6 @@ public class StoragePermissionTrackerHelper extends BaseTrackerHelper {
         // No common attributes are added, unlike the click and view events elsewhere.
         final AnalyticsEvent analyticsEvent = new AnalyticsEvent(new String[]{"storage_permission", step.getEventName()});
 
-        Analytics.getInstance(StashApplication.getAppContext()).track(analyticsEvent);
+        Analytics.getInstance(StashApplication.getAppContext()).logEvent(analyticsEvent);
     }
 }

@@ -1,6 +1,6 @@
 package com.velvitra.stash.gallery.core;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Gallery layouts, each with how many items fit in one row: GRID shows 3, LIST shows 1.

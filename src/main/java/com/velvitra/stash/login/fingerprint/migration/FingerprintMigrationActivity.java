@@ -1,0 +1,31 @@
+package com.velvitra.stash.login.fingerprint.migration;
+
+import android.os.Bundle;
+
+import com.velvitra.stash.BaseActivity;
+import com.velvitra.stash.R;
+
+import unnamed.ActivityUnlockNavigator;
+import unnamed.FingerprintMigrationFragment;
+import unnamed.UnlockContract;
+
+/**
+ * Asks a user who unlocks with fingerprint alone to set an unlock method; {@link FingerprintMigrationFragment}
+ * runs the flow through this activity's navigator.
+ */
+public class FingerprintMigrationActivity extends BaseActivity implements UnlockContract.NavigatorProvider {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fingerprint_migration);
+        if (savedInstanceState == null) {
+            replaceFragment(new FingerprintMigrationFragment(), R.id.fragment_container, false);
+        }
+    }
+
+    @Override
+    public UnlockContract.UnlockNavigator getNavigator() {
+        return new ActivityUnlockNavigator(this);
+    }
+}
