@@ -1,60 +1,52 @@
 package unnamed;
 
-import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.encrypt.CryptoConfigV2;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.security.SecureRandom;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES with the app's keys: the login key (made on first use and kept in the app's private files)
- * encrypts the stored unlock secrets.
+ * AES for vault content under one security level: per-item keys derived from the user's hash, the
+ * cipher set up for an item (with its IV) or for a new one, and the folder the parts go to.
  */
 public class CryptoManager {
 
-    private static final String LOGIN_KEY_FILE = "login.key";
-
-    private final CryptoConfigV2.SECURITY security;
-    private Cipher cipher;
+    private final CryptoConfigV2 config;
 
     public CryptoManager(CryptoConfigV2.SECURITY security) {
-        this.security = security;
+        this.config = new CryptoConfigV2(security);
     }
 
-    /** mode: Cipher.ENCRYPT_MODE (1) or DECRYPT_MODE (2); version null is the current one. */
-    public void initCipher(Integer version, int mode, byte[] key) throws Exception {
-        cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(key, "AES"));
+    public void initialize(String key, String technique) {
+        config.loadKey(key, technique);
+    }
+
+    public CryptoConfigV2 getStorage() {
+        return config;
+    }
+
+
+
+
+    public String initCipher(Integer version, int mode, byte[] key) throws Exception {
+        return config.initCipher(mode, key);
     }
 
     public byte[] transform(Integer version, byte[] data) throws Exception {
-        return cipher.doFinal(data);
+        return config.doFinal(data);
     }
 
-    public synchronized byte[] getLoginKeyBytes() {
-        File file = new File(StashApplication.getInternalFilesPath(), LOGIN_KEY_FILE);
+    /** The login key; empty when its key file cannot be read or written. */
+    public byte[] getLoginKeyBytes() {
         try {
-            byte[] key = new byte[16];
-            if (file.length() == key.length) {
-                try (FileInputStream in = new FileInputStream(file)) {
-                    if (in.read(key) == key.length) {
-                        return key;
-                    }
-                }
-            }
-            new SecureRandom().nextBytes(key);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(key);
-            }
-            return key;
+            return config.getLoginKeyBytes();
         } catch (IOException e) {
             return new byte[0];
         }
     }
+
+
+    public int getCurrentVersion() {
+        return config.getVersion();
+    }
+
 }

@@ -155,7 +155,7 @@ public class HideNotificationStore {
     }
 
     public static HashSet<String> getNotifiablePackages(Context context) {
-        return AppInfoHelper.getPackageNames(context);
+        return AppInfoHelper.getLaunchablePackages(context);
     }
 
     public boolean addProtectedApp(VaultApp app) {
@@ -230,7 +230,7 @@ public class HideNotificationStore {
                         set.add(packageName);
                         try {
                             JSONObject json = new JSONObject();
-                            json.put("app_name", AppInfoHelper.getAppName(context, packageName));
+                            json.put("app_name", AppInfoHelper.getAppLabel(context, packageName));
                             apps.put(json);
                         } catch (JSONException e) {
                             e.printStackTrace();

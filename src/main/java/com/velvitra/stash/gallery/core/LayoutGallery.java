@@ -30,7 +30,7 @@ public enum LayoutGallery {
         /**
          * Any out-of-range index, negative included, falls back to GRID, e.g. 5 gives GRID.
          */
-        public final LayoutGallery fromIndex(int index) {
+        public final LayoutGallery fromOrdinal(int index) {
             if (index >= 0 && index < LayoutGallery.values().length) {
                 return LayoutGallery.values()[index];
             }
