@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 
 import com.velvitra.stash.analytics.bi.BiEvent;
@@ -8,7 +9,7 @@ import com.velvitra.stash.analytics.bi.BiEvent;
 /**
  * Reports a successful hide notifications setup.
  */
-public final class SetupSuccessTracker extends AnalyticsTracker2 {
+public final class SetupSuccessTracker extends BaseAnalytics {
 
     public SetupSuccessTracker(Context context) {
         super(context);
@@ -17,7 +18,7 @@ public final class SetupSuccessTracker extends AnalyticsTracker2 {
 
     public final void trackSetupSuccess() {
         // Logged twice, once as a BI event and once under a plain event name.
-        AnalyticsTracker2.trackBiEvent$default(this, BiEvent.HIDE_NOTIFICATIONS__SETUP_SUCCESS, null, 2, null);
-        AnalyticsTracker2.trackEvent$default(this, "hide_notification_setup_success", null, 2, null);
+        BaseAnalytics.logEvent(this, BiEvent.HIDE_NOTIFICATIONS__SETUP_SUCCESS, null, 2, null);
+        BaseAnalytics.logEvent(this, "hide_notification_setup_success", null, 2, null);
     }
 }
