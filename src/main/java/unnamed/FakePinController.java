@@ -27,7 +27,7 @@ public class FakePinController {
         SharedPreferencesHelper pref = SharedPreferencesHelper.getInstance(context);
         // An empty string means no fake PIN is set, which is why clearPin saves "" rather than
         // removing the key.
-        return pref.getString("fake_pin", "");
+        return pref.getStringOrDefault("fake_pin", "");
     }
 
     public boolean hasPin() {

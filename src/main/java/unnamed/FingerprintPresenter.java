@@ -23,7 +23,7 @@ public final class FingerprintPresenter implements MessageView, Callback<Fingerp
         this.fingerprintController = fingerprintController;
         this.photoHandler = photoHandler;
         this.state = FingerprintState.READY_TO_SCAN;
-        LoginController.LoginMethods loginType = loginController.getLoginType();
+        LoginController.LoginMethods loginType = loginController.getLoginMethod();
         // Fails fast, because every later branch compares against the login method.
         if (loginType == null) throw (new IllegalStateException("Login Method should not be null here. Abort!"));
 

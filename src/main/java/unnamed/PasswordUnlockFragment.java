@@ -176,7 +176,7 @@ public class PasswordUnlockFragment extends UnlockFragment {
         // Clears any text left from before the pause, then resumes any running lockout countdown.
         resetInput();
 
-        passwordLock.startLockoutTimer(unlockCallback);
+        passwordLock.checkLockout(unlockCallback);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class PasswordUnlockFragment extends UnlockFragment {
         // In setup the text is stored; if a pin is still pending afterwards, the user is asked to
         // retype it for confirmation.
         if (unlockReason == UnlockReason.SETUP_UNLOCK_METHOD) {
-            passwordLock.storePin(passwordField.getText2(), callback);
+            passwordLock.submitPin(passwordField.getText2(), callback);
             if (passwordLock.hasPin()) {
                 statusText.setText(R.string.retype);
             }

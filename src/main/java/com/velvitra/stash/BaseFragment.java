@@ -52,6 +52,15 @@ public class BaseFragment extends Fragment {
         return view;
     }
 
+    /** A view of this fragment's layout by id (subclasses cache the lookups). */
+    public View findCachedView(int id) {
+        View view = getView();
+        return view == null ? null : view.findViewById(id);
+    }
+
+    public void clearViewCache() {
+    }
+
     public String getClassName() {
         return getClass().getSimpleName();
     }

@@ -124,7 +124,7 @@ public class SecretDoorController
 
 	public String getSelectedPath()
 	{
-		return preferences.getString("secretdoor_selected", Theme.DEFAULT.toString());
+		return preferences.getStringOrDefault("secretdoor_selected", Theme.DEFAULT.toString());
 	}
 
 	/**

@@ -1,4 +1,4 @@
-package unnamed;
+package com.velvitra.stash.unlock.pattern;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -8,8 +8,15 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.velvitra.stash.R;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.PatternColors;
+import unnamed.PatternDot;
+import unnamed.PatternHandler;
+import unnamed.PatternListener;
 
 /**
  * A 3x3 grid of {@link PatternDot}s the user draws a pattern over. The drawn pattern (dot ids
