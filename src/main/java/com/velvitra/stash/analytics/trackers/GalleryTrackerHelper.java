@@ -16,7 +16,7 @@ import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsTracker2;
 import unnamed.BiReporter;
-import unnamed.MediaImportTracker;
+import unnamed.ImportAnalytics;
 import unnamed.SettingsStore;
 
 public class GalleryTrackerHelper extends AnalyticsTracker2 {
@@ -72,7 +72,7 @@ public class GalleryTrackerHelper extends AnalyticsTracker2 {
     }
 
     public void importItems(Context context, List<StashItemInfo> items, GalleryActivity.ImportType importType, GalleryActivity.ImportActionOrigin importActionOrigin) {
-        new MediaImportTracker(context).trackImport(items, importType, importActionOrigin);
+        new ImportAnalytics(context).trackImport(items, importType, importActionOrigin);
     }
 
     public enum MEDIA_SOURCE {
@@ -108,7 +108,7 @@ public class GalleryTrackerHelper extends AnalyticsTracker2 {
     }
 
     public void trackProtectFilesClick() {
-        BiReporter.report(BiEvent.VAULT_GALLERY__PROTECT_FILES_BTN_CLICK);
+        BiReporter.track(BiEvent.VAULT_GALLERY__PROTECT_FILES_BTN_CLICK);
     }
 
     public void startMediaTimer() {

@@ -42,12 +42,12 @@ import unnamed.FragmentMessenger
 import unnamed.ImagePageItem
 import unnamed.ImageRequest
 import unnamed.InfoDialogFragment
-import unnamed.MoveFileDialog
+import unnamed.MoveFilesDialog
 import unnamed.R
 import unnamed.SharedFolder
 import unnamed.SharedFolderManager
 import unnamed.SnackbarHelper2
-import unnamed.StashCloudController
+import unnamed.CloudManager
 import unnamed.StashFolder
 import unnamed.StashUtils
 import unnamed.ThumbnailRequest
@@ -184,7 +184,7 @@ class GalleryViewerActivity : ViewerActivity() {
 
         // Upload and download items are only kept when a cloud provider exists. Otherwise they
         // stay null, and updateMenuVisibility leaves them as the menu resource defines them.
-        val cloudManager = StashCloudController.getInstance(applicationContext)
+        val cloudManager = CloudManager.getInstance(applicationContext)
         if (cloudManager.hasAnyProvider()) {
             uploadMenuItem = menu?.findItem(R.id.action_upload)
             downloadMenuItem = menu?.findItem(R.id.action_download)
@@ -259,9 +259,9 @@ class GalleryViewerActivity : ViewerActivity() {
         // one item.
         val items = mutableListOf(itemInfo)
 
-        val alertFragment = MoveFileDialog.create(
+        val alertFragment = MoveFilesDialog.newInstance(
             Screen.GALLERY,
-            object : MoveFileAdapter.MoveTargetListener {
+            clickListener = object : MoveFileAdapter.MoveTargetListener {
 
                 override fun onFolderSelected(folder: StashFolder) {
                     moveToFolder(items, folder)
@@ -346,7 +346,7 @@ class GalleryViewerActivity : ViewerActivity() {
                         override fun onClick(v: View?) {
                             // Opening the folder also finishes the viewer, so going back does not
                             // return to a page that may have moved.
-                            FolderActivity.openFolder(this@GalleryViewerActivity, folder.id, 125)
+                            FolderActivity.startFolderForResult(this@GalleryViewerActivity, folder.id, 125)
                             this@GalleryViewerActivity.finish()
                         }
                     }
@@ -381,7 +381,7 @@ class GalleryViewerActivity : ViewerActivity() {
     }
 
     private fun createFolderAndMove(items: List<StashItemInfo>) {
-        val alert = NameFolderAlertFragment.create(
+        val alert = NameFolderAlertFragment.newInstance(
             NameFolderAlertFragment.AlertType.REGULAR_FOLDER,
             object : NameFolderAlertFragment.OnFinishListener {
 
@@ -395,7 +395,7 @@ class GalleryViewerActivity : ViewerActivity() {
     }
 
     private fun createSharedFolderAndMove(items: List<StashItemInfo>) {
-        val alertFragment = NameFolderAlertFragment.create(NameFolderAlertFragment.AlertType.SHARED_FOLDER, object : NameFolderAlertFragment.OnFinishListener {
+        val alertFragment = NameFolderAlertFragment.newInstance(NameFolderAlertFragment.AlertType.SHARED_FOLDER, object : NameFolderAlertFragment.OnFinishListener {
 
             override fun onFinish(name: String) {
                 val sharedFolderManager = SharedFolderManager.getInstance(applicationContext)
@@ -637,7 +637,7 @@ class GalleryViewerActivity : ViewerActivity() {
 
         // The sync configuration is set through the cloud controller here, while upload uses the
         // file controller.
-        StashCloudController.getInstance(applicationContext)
+        CloudManager.getInstance(applicationContext)
             .updateItemSyncConfiguration(2, itemInfo)
         CloudSynchronizationServiceBroadcast.enqueueAddedItem(
                 applicationContext,
