@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,31 +28,31 @@ public final class AboutFragment extends SettingsOptionFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RuntimeChecks.checkParameterNotNull(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(2131493021, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        RuntimeChecks.checkParameterNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         // The version label, the build suffix and a fixed version name fill the version format
         // string.
         String version = this.getString(2131755054);
-        RuntimeChecks.checkValueNotNull(version, "getString(R.string.about_version)");
+        Intrinsics.checkExpressionValueIsNotNull(version, "getString(R.string.about_version)");
         String suffixBuild = this.getVersionSuffix();
         TextView descriptionView = (TextView)this.findViewCached(AppResources.ViewIds.textDescription);
         // Fails fast if the layout lacks this view instead of failing later on use.
-        RuntimeChecks.checkValueNotNull(descriptionView, "textDescription");
+        Intrinsics.checkExpressionValueIsNotNull(descriptionView, "textDescription");
         // The description string is rendered as HTML markup.
         descriptionView.setText((CharSequence)Html.fromHtml(this.getString(2131755048)));
         TextView versionView = (TextView)this.findViewCached(AppResources.ViewIds.textVersion);
-        RuntimeChecks.checkValueNotNull(versionView, "textVersion");
+        Intrinsics.checkExpressionValueIsNotNull(versionView, "textVersion");
         String versionFormat = this.getString(2131755055);
-        RuntimeChecks.checkValueNotNull(versionFormat, "getString(R.string.about_version_string)");
+        Intrinsics.checkExpressionValueIsNotNull(versionFormat, "getString(R.string.about_version_string)");
         // The version name is fixed here, so it does not follow the installed package version.
         Object[] formatArgs = new Object[]{version, "3.9.1", suffixBuild};
         String versionText = String.format(versionFormat, Arrays.copyOf(formatArgs, formatArgs.length));
-        RuntimeChecks.checkValueNotNull(versionText, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(versionText, "java.lang.String.format(format, *args)");
         versionView.setText((CharSequence)versionText);
         ((TextView)this.findViewCached(AppResources.ViewIds.textDescription)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
@@ -81,7 +82,7 @@ public final class AboutFragment extends SettingsOptionFragment {
     private final String getVersionSuffix() {
         String suffix = "24176";
         // Both sides are constants, so the build suffix shown is always "24176".
-        if(RuntimeChecks.areEqual("24176", "0")) {
+        if(Intrinsics.areEqual("24176", "0")) {
             suffix = "dev";
         }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -28,7 +29,7 @@ public final class AppLockManager {
     private AppLockManager(Context applicationContext) {
         // Uses the application context so the helper does not hold an activity; schema version 1.
         AppLockDatabaseHelper dbHelper = AppLockDatabaseHelper.getInstance(applicationContext.getApplicationContext(), 1);
-        RuntimeChecks.checkValueNotNull(dbHelper, "AppLockDatabaseCreator.w\u2026xt.applicationContext, 1)");
+        Intrinsics.checkExpressionValueIsNotNull(dbHelper, "AppLockDatabaseCreator.w\u2026xt.applicationContext, 1)");
         database = dbHelper.getWritableDatabase();
     }
 
@@ -43,7 +44,7 @@ public final class AppLockManager {
         HashSet pkgs = new HashSet();
         SQLiteDatabase db = database;
         if(db == null) {
-            RuntimeChecks.throwNullPointer();
+            Intrinsics.throwNpe();
         }
 
         // No selection, so the whole table is scanned on every call.
@@ -79,7 +80,7 @@ public final class AppLockManager {
         int index = cursor.getColumnIndex(columnName);
         if(index >= 0) {
             value = cursor.getString(index);
-            RuntimeChecks.checkValueNotNull(value, "cursor.getString(column)");
+            Intrinsics.checkExpressionValueIsNotNull(value, "cursor.getString(column)");
         }
 
         return value;
@@ -90,7 +91,7 @@ public final class AppLockManager {
      * score 0.
      */
     public final int getPopularity(String pkgName) {
-        RuntimeChecks.checkParameterNotNull(pkgName, "app");
+        Intrinsics.checkParameterIsNotNull(pkgName, "app");
         JSONObject appConfigJson;
         // If the config has no keys the map stays empty and the config is read again on the next
         // call.
@@ -105,7 +106,7 @@ public final class AppLockManager {
 
             while(keysIterator.hasNext()) {
                 Object next = keysIterator.next();
-                RuntimeChecks.checkValueNotNull(next, "keyIterator.next()");
+                Intrinsics.checkExpressionValueIsNotNull(next, "keyIterator.next()");
                 String key = (String)next;
                 HashMap apps = featuredApps;
                 Object appKey = key;
@@ -119,10 +120,10 @@ public final class AppLockManager {
         if(featuredApps.containsKey(pkgName)) {
             Object value = featuredApps.get(pkgName);
             if(value == null) {
-                RuntimeChecks.throwNullPointer();
+                Intrinsics.throwNpe();
             }
 
-            RuntimeChecks.checkValueNotNull(value, "FEATURED_APPS[app]!!");
+            Intrinsics.checkExpressionValueIsNotNull(value, "FEATURED_APPS[app]!!");
             result = ((Number)value).intValue();
         } else {
             result = 0;
@@ -132,13 +133,13 @@ public final class AppLockManager {
     }
 
     public final boolean isDisabledNoticeShown(Context context) {
-        RuntimeChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // Defaults to false, meaning the notice has not been shown yet.
         return SharedPreferencesHelper.getInstance(context).getBoolean("app_lock_disabled_showed", false);
     }
 
     public final void setDisabledNoticeShown(Context context, boolean value) {
-        RuntimeChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         SharedPreferencesHelper.getInstance(context).putBoolean("app_lock_disabled_showed", value);
     }
 
@@ -161,7 +162,7 @@ public final class AppLockManager {
          * exists.
          */
         public final AppLockManager getInstance(Context context) {
-            RuntimeChecks.checkParameterNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             if(this.getInstance() == null) {
                 synchronized(AppLockManager.class) {
                     if(this.getInstance() == null) {
@@ -172,7 +173,7 @@ public final class AppLockManager {
 
             AppLockManager manager = this.getInstance();
             if(manager == null) {
-                RuntimeChecks.throwNullPointer();
+                Intrinsics.throwNpe();
             }
 
             return manager;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,27 +25,27 @@ public final class DownloadPromptDialog extends ConfigurableDialogFragment {
     public static final DialogListener getDialogListener() {
         DialogListener listener = dialogListener;
         if(listener == null) {
-            RuntimeChecks.throwUninitialized("dialogListener");
+            Intrinsics.throwUninitializedPropertyAccessException("dialogListener");
         }
 
         return listener;
     }
 
     public final void setDialogListener(DialogListener listener) {
-        RuntimeChecks.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         dialogListener = listener;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RuntimeChecks.checkParameterNotNull(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         // Layout resource id; not attached to the container, as the dialog hosts it.
         return inflater.inflate(2131492963, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        RuntimeChecks.checkParameterNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         ((Button)this.findViewCached(AppResources.ViewIds.buttonNotNow)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
@@ -126,7 +127,7 @@ public final class DownloadPromptDialog extends ConfigurableDialogFragment {
          * Only builds and configures the dialog; displaying it is left to the caller.
          */
         public final DownloadPromptDialog show(DialogListener listener) {
-            RuntimeChecks.checkParameterNotNull(listener, "listener");
+            Intrinsics.checkParameterIsNotNull(listener, "listener");
             DownloadPromptDialog dialog = new DownloadPromptDialog();
             // Not cancelable, so the user must pick one of the two buttons.
             dialog.setCancelable2(false);

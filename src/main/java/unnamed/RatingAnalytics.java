@@ -6,11 +6,11 @@ import com.velvitra.stash.analytics.bi.BiEvent;
 
 import java.util.HashMap;
 
-public final class RatingAnalytics extends AnalyticsTracker {
+public final class RatingAnalytics extends AnalyticsTracker2 {
 
     public final void trackImpression() {
-        AnalyticsTracker.trackBiEvent$default(this, BiEvent.DIALOGS__RATING_IMPRESSION, null, 2, null);
-        AnalyticsTracker.trackEvent$default(this, "rating_impression", null, 2, null);
+        AnalyticsTracker2.trackBiEvent$default(this, BiEvent.DIALOGS__RATING_IMPRESSION, null, 2, null);
+        AnalyticsTracker2.trackEvent$default(this, "rating_impression", null, 2, null);
     }
 
     public final void trackRatingClick(int rating) {

@@ -46,7 +46,7 @@ public final class RatingDialogFragment extends DialogFragment implements MoreIn
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        this.starViewList = CollectionUtils.listOf(new SafeImageView[]{(SafeImageView) findCachedView(R.id.star_1), (SafeImageView) findCachedView(R.id.star_2), (SafeImageView) findCachedView(R.id.star_3), (SafeImageView) findCachedView(R.id.star_4), (SafeImageView) findCachedView(R.id.star_5)});
+        this.starViewList = kotlin.collections.CollectionsKt.listOf(new SafeImageView[]{(SafeImageView) findCachedView(R.id.star_1), (SafeImageView) findCachedView(R.id.star_2), (SafeImageView) findCachedView(R.id.star_3), (SafeImageView) findCachedView(R.id.star_4), (SafeImageView) findCachedView(R.id.star_5)});
         
         this.presenter = this.createPresenter();
         this.presenter.attachView((MoreInfoVi) this);

@@ -9,23 +9,23 @@ public final class RatingFeature implements FeatureGate {
 
 	@Override
 	public boolean isEligible(@NonNull Context context) {
-		return NetworkUtils.isNetworkConnected(context)
-				   && !RatingConditions.hasUserRated(context)
-				   && RatingConditions.isInstallOldEnough(context)
-				   && RatingConditions.hasEnoughSessions(context)
-				   && RatingConditions.hasEnoughFiles(context)
-				   && RatingConditions.isIntervalElapsed(context);
+		return StashUtils.isNetworkConnected(context)
+				   && !RatingPolicy.isDisplayLimitReached(context)
+				   && RatingPolicy.isInstalledForDay(context)
+				   && RatingPolicy.isAppOpenReached(context)
+				   && RatingPolicy.isUsageCountReached(context)
+				   && RatingPolicy.isCooldownOver(context);
 	}
 
 	@Override
 	public void show(@NonNull AppCompatActivity activity, @NonNull Bundle arguments) {
 		// The dialog is marked shown before the activity state check, so it counts as shown even
 		// if it is never displayed.
-		RatingConditions.Companion.markDialogShown(activity);
-		RatingDialog ratingDialog = RatingDialog.Companion.newInstance(true);
+		RatingPolicy.RatingStorage.recordRatingDisplay(activity);
+		RatingDialogFragment ratingDialog = RatingDialogFragment.factory.newInstance(true);
 		// Showing a fragment after state is saved would throw, so in that case the dialog is
 		// skipped silently.
-		if (ActivityUtils.isActivityActive(activity) && !activity.getSupportFragmentManager().isStateSaved()) {
+		if (ActivityExtensionsKt.isActivityActive(activity) && !activity.getSupportFragmentManager().isStateSaved()) {
 			ratingDialog.show(activity.getSupportFragmentManager(), "gallery_dialog");
 		}
 	}

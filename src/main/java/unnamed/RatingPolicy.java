@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 
 import com.velvitra.stash.fileprovider.StashFileController;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import java.util.concurrent.TimeUnit;
 
 public class RatingPolicy {
@@ -12,19 +14,19 @@ public class RatingPolicy {
     static class RatingThresholds {
 
         private static long getUsageThreshold(Context context) {
-            return RemoteConfig.getInstance().getLong(context.getResources().getString(R.string.rate_usage));
+            return FirebaseRemoteConfig.getInstance().getLong(context.getResources().getString(R.string.remote_key_rate_usage));
         }
 
         private static long getAppOpenThreshold(Context context) {
-            return RemoteConfig.getInstance().getLong(context.getResources().getString(R.string.rate_session));
+            return FirebaseRemoteConfig.getInstance().getLong(context.getResources().getString(R.string.remote_key_rate_session));
         }
 
         private static long getDisplayLimit(Context context) {
-            return RemoteConfig.getInstance().getLong(context.getResources().getString(R.string.amazon_rating_limit));
+            return FirebaseRemoteConfig.getInstance().getLong(context.getResources().getString(R.string.remote_key_amazon_rating_limit));
         }
 
         private static long getCooldownHours(Context context) {
-            return RemoteConfig.getInstance().getLong(context.getResources().getString(R.string.amazon_rating_cooldown));
+            return FirebaseRemoteConfig.getInstance().getLong(context.getResources().getString(R.string.remote_key_amazon_rating_cooldown));
         }
     }
 
