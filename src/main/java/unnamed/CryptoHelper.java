@@ -73,7 +73,7 @@ public class CryptoHelper {
         return null;
     }
 
-    public byte[] decryptRsa(String key, byte[] content) {
+    public byte[] decrypt(String key, byte[] content) {
         try {
             Cipher rsaCipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING");
 

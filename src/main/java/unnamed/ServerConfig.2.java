@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.velvitra.stash.StashApplication;
 
-public class ServerConfig {
+class ServerConfig {
 
     private static String serverUrl;
     private static String serverAddress = "https://user.vault.example:8443/stash/cmd";
@@ -20,7 +20,7 @@ public class ServerConfig {
 
     public static void loadConfig() {
         try {
-            AppConfig config = AppConfig.get(StashApplication.getAppContext(), "prod.cfg");
+            AppConfig2 config = AppConfig2.get(StashApplication.getAppContext(), "prod.cfg");
 
             if (config == null) {
                 return;

@@ -116,7 +116,7 @@ public abstract class ServerRequestBase implements Response.ErrorListener, Respo
             @Override
             public void run() {
                 try {
-                    prepare();
+                    onPrepare();
 
                     if (cancelled) {
                         return;
@@ -146,7 +146,7 @@ public abstract class ServerRequestBase implements Response.ErrorListener, Respo
                     }
 
                     ServerStringRequest request = new ServerStringRequest(ServerRequestBase.this, ServerConfig.getServerUrl(),
-                            requestParams, getTimeoutMs(), shouldCache(), ServerRequestBase.this, ServerRequestBase.this);
+                            requestParams, getTimeout(), useCache(), ServerRequestBase.this, ServerRequestBase.this);
 
                     queue.add(request);
                 } catch (Exception e) {
@@ -159,18 +159,18 @@ public abstract class ServerRequestBase implements Response.ErrorListener, Respo
     /**
      * @return request timeout in ms. Default 5000 ms
      */
-    protected int getTimeoutMs() {
+    protected int getTimeout() {
         return 5 * 1000;
     }
 
-    protected abstract void prepare();
+    protected abstract void onPrepare();
 
     /**
      * Override the {@link ServerRequestBase} to allow the response caching
      *
      * @return should cache response? Default false
      */
-    protected boolean shouldCache() {
+    protected boolean useCache() {
         return false;
     }
 

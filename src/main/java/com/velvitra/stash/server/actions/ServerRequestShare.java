@@ -14,23 +14,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.PermissionListener;
-import unnamed.RequestManager;
 import unnamed.ServerRequest;
+import unnamed.ServerRequestQueue;
 
 /**
- * Static wrappers that each build one named server call, queue it on the shared RequestManager and
+ * Static wrappers that each build one named server call, queue it on the shared ServerRequestQueue and
  * report back through a callback; every method returns at once and the result arrives later.
  */
 public class ServerRequestShare {
     public static void createFolder(final String name, final CreateFolderCallback callback) {
         ServerRequest request = new ServerRequest("Share.createFolder") {
             @Override
-            public void getParams() {
+            protected void onPrepare() {
                 addParam("name", (Object) name);
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try {
                     SharedFolderMetadata newMetadata = SharedFolderMetadata.fromJson(new JSONObject(response));
                     // A null from the parser is turned into a JSONException so it takes the same
@@ -53,19 +53,19 @@ public class ServerRequestShare {
                 callback.onError();
             }
         };
-        RequestManager.getInstance().add(request);
+        ServerRequestQueue.getInstance().enqueue(request);
     }
 
     public static void renameFolder(final int folderId, final String folderName, final PermissionListener listener) {
         ServerRequest request = new ServerRequest("Share.renameFolder") {
             @Override
-            public void getParams() {
+            protected void onPrepare() {
                 addParam("name", (Object) folderName);
                 addParam("folderId", folderId);
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 // The response body is ignored; any response that reaches onResponse counts as
                 // success.
                 listener.onSuccess();
@@ -77,7 +77,7 @@ public class ServerRequestShare {
                 listener.onError();
             }
         };
-        RequestManager.getInstance().add(request);
+        ServerRequestQueue.getInstance().enqueue(request);
     }
     
     /**
@@ -87,14 +87,14 @@ public class ServerRequestShare {
     public static void notifyChanges(final int folderId, final SharedFolderChange change, @Nullable final PermissionListener listener) {
         ServerRequest request = new ServerRequest("Share.notifyChanges") {
             @Override
-            public void getParams() {
+            protected void onPrepare() {
                 // The change goes out as its numeric id, not its name.
                 addParam("type", change.getId());
                 addParam("folderId", folderId);
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 // Both outcomes check for null, since callers may send a change without listening.
                 if (listener != null) {
                     listener.onSuccess();
@@ -109,18 +109,18 @@ public class ServerRequestShare {
                 }
             }
         };
-        RequestManager.getInstance().add(request);
+        ServerRequestQueue.getInstance().enqueue(request);
     }
     
     public static void createInvite(final int folderId, final CreateInviteCallback callback) {
         ServerRequest request = new ServerRequest("Share.createInvite") {
             @Override
-            public void getParams() {
+            protected void onPrepare() {
                 addParam("folderId", folderId);
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
 
@@ -142,18 +142,18 @@ public class ServerRequestShare {
                 callback.onError();
             }
         };
-        RequestManager.getInstance().add(request);
+        ServerRequestQueue.getInstance().enqueue(request);
     }
 
     public static void useInvite(final String inviteCode, final UseInviteCallback callback) {
         ServerRequest request = new ServerRequest("Share.useInvite") {
             @Override
-            public void getParams() {
+            protected void onPrepare() {
                 addParam("inviteCode", (Object) inviteCode);
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
 
@@ -181,18 +181,18 @@ public class ServerRequestShare {
                 callback.onError(INVITE_ERROR_CODE.UNKNOWN);
             }
         };
-        RequestManager.getInstance().add(request);
+        ServerRequestQueue.getInstance().enqueue(request);
     }
 
     public static void leaveFolder(final int folderId, final PermissionListener callback) {
         ServerRequest request = new ServerRequest("Share.leaveFolder") {
             @Override
-            public void getParams() {
+            protected void onPrepare() {
                 addParam("folderId", folderId);
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 callback.onSuccess();
             }
 
@@ -202,7 +202,7 @@ public class ServerRequestShare {
                 callback.onError();
             }
         };
-        RequestManager.getInstance().add(request);
+        ServerRequestQueue.getInstance().enqueue(request);
     }
 
     /**
@@ -212,12 +212,12 @@ public class ServerRequestShare {
     public static void getFoldersList(final long lastModified, final GetFoldersCallback callback) {
         ServerRequest request = new ServerRequest("Share.getFoldersList") {
             @Override
-            public void getParams() {
+            protected void onPrepare() {
                 addParam("lastModified", lastModified);
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try {
                     List<SharedFolderMetadata> list = new ArrayList<>();
                     // The body must be a bare JSON array; an object at the top level fails here
@@ -246,7 +246,7 @@ public class ServerRequestShare {
                 callback.onError();
             }
         };
-        RequestManager.getInstance().add(request);
+        ServerRequestQueue.getInstance().enqueue(request);
     }
     
     public interface CreateFolderCallback {
