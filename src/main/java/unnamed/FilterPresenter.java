@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.velvitra.stash.encrypt.FileEncryptor;
 import com.velvitra.stash.gallery.dialogs.filter.Filters;
 
@@ -35,7 +37,7 @@ public final class FilterPresenter implements FilterContracts.FilterListener {
    }
 
    @Override
-   public void onResult(Object result) {
+   public void attachView(Object result) {
       this.attachView((FilterContracts.FilterView)result);
    }
 

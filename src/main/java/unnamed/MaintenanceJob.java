@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import android.content.Context;
 
 import com.evernote.android.job.Job;
@@ -8,6 +10,8 @@ import com.evernote.android.job.JobRequest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class MaintenanceJob
         extends Job {
@@ -40,10 +44,10 @@ public final class MaintenanceJob
 
         public int scheduleMaintenance() {
             int id = new JobRequest.Builder("MaintenanceJob")
-                    .a(TimeUnit.HOURS.toMillis(2))
-                    .b(true)
-                    .c(true).a()
-                    .v();
+                    .setPeriodic(TimeUnit.HOURS.toMillis(2))
+                    .setRequiresCharging(true)
+                    .setUpdateCurrent(true).build()
+                    .schedule();
             return id;
         }
 

@@ -1,13 +1,8 @@
 package com.velvitra.utils.http;
 
-import java.io.IOException;
-
-/**
- * The request could not be sent or its answer read; the cause is the last I/O failure.
- */
+/** The request could not be made: the last I/O failure is the cause. */
 public class HttpClientException extends HttpException {
-
-    public HttpClientException(IOException cause) {
+    public HttpClientException(Throwable cause) {
         super(cause);
     }
 }

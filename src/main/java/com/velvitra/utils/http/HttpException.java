@@ -1,10 +1,9 @@
 package com.velvitra.utils.http;
 
-/**
- * A failed HTTP exchange of {@code HttpClient}.
- */
-public class HttpException extends Exception {
+import java.io.IOException;
 
+/** A request that did not get a usable answer. */
+public class HttpException extends IOException {
     public HttpException(String message) {
         super(message);
     }

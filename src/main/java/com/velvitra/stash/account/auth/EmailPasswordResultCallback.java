@@ -7,9 +7,9 @@ import com.google.firebase.auth.FirebaseAuthWeakPasswordException;
 
 import org.jetbrains.annotations.NotNull;
 
-import unnamed.Intrinsics;
-import unnamed.OnCompleteListener;
-import unnamed.Task;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Maps email sign-in failures; invalid-credential errors have no case here and so come out as
@@ -21,13 +21,13 @@ final class EmailPasswordResultCallback<TResult> implements OnCompleteListener<A
 
     @Override
     public final void onComplete(@NotNull Task<AuthResult> task) {
-        Intrinsics.b(task, "task");
+        Intrinsics.checkParameterIsNotNull(task, "task");
         // The instanceof checks run in order, so the first match wins and a null exception falls
         // through to UNKNOWN.
-        if (task.b()) {
+        if (task.isSuccessful()) {
             this.listener.onSuccess();
         } else {
-            Exception e = task.e();
+            Exception e = task.getException();
             this.listener.onError(
                     e instanceof FirebaseNetworkException ? AuthAPI.FirebaseError.NETWORK_ERROR
                             : e instanceof FirebaseAuthUserCollisionException

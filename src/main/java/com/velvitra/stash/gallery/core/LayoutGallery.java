@@ -1,6 +1,6 @@
 package com.velvitra.stash.gallery.core;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Gallery layouts, each with how many items fit in one row: GRID shows 3, LIST shows 1.
@@ -30,7 +30,7 @@ public enum LayoutGallery {
         /**
          * Any out-of-range index, negative included, falls back to GRID, e.g. 5 gives GRID.
          */
-        public final LayoutGallery fromIndex(int index) {
+        public final LayoutGallery fromOrdinal(int index) {
             if (index >= 0 && index < LayoutGallery.values().length) {
                 return LayoutGallery.values()[index];
             }
