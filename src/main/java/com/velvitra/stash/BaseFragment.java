@@ -52,6 +52,15 @@ public class BaseFragment extends Fragment {
         return view;
     }
 
+    /** A view of this fragment's layout by id (subclasses cache the lookups). */
+    public View findCachedView(int id) {
+        View view = getView();
+        return view == null ? null : view.findViewById(id);
+    }
+
+    public void clearViewCache() {
+    }
+
     public String getClassName() {
         return getClass().getSimpleName();
     }
@@ -75,15 +84,6 @@ public class BaseFragment extends Fragment {
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-    }
-
-    /** The view of the fragment; only valid between onCreateView and onDestroyView. */
-    public View requireView() {
-        View view = getView();
-        if (view == null) {
-            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
-        }
-        return view;
     }
 
     /** True while the fragment is added to an activity that is not finishing. */
