@@ -3,7 +3,7 @@ package unnamed;
 // Logging is disabled: every method is a no-op.
 public class Logger {
 
-    public static void logDebug(String tag, String message) {
+    public static void debug(String tag, String message) {
     }
 
     public static void logDebugWithError(String tag, String message, Throwable throwable) {

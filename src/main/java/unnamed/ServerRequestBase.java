@@ -305,7 +305,7 @@ public abstract class ServerRequestBase implements Response.ErrorListener, Respo
                 strResult = new String(raw, StandardCharsets.UTF_8);
             }
 
-            if (isCallbackOnUiThread("onResult", String.class)) {
+            if (isCallbackOnUiThread("onSuccess", String.class)) {
                 final String fStrResult = strResult;
 
                 postToMain(new Runnable() {
