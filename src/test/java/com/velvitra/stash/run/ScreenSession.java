@@ -66,6 +66,8 @@ public class ScreenSession {
         if (launch == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
         System.out.println("[start] launcher activity: " + launch.getComponent().getClassName()
                 + "  (sdk " + android.os.Build.VERSION.SDK_INT + ")");
+        // the app's own server (prod.cfg's server.server_url) is the stand-in in stubs/
+        com.velvitra.stubserver.StashServer.start(com.velvitra.stubserver.StashServer.DEFAULT_PORT);
         start(launch);
         settle(500);
 

@@ -74,7 +74,7 @@ public class ServerRequestShare {
             @Override
             public void onError(Throwable error) {
                 error.printStackTrace();
-                listener.onError();
+                listener.onFailure();
             }
         };
         ServerRequestQueue.getInstance().enqueue(request);
@@ -105,7 +105,7 @@ public class ServerRequestShare {
             public void onError(Throwable error) {
                 error.printStackTrace();
                 if (listener != null) {
-                    listener.onError();
+                    listener.onFailure();
                 }
             }
         };
@@ -199,7 +199,7 @@ public class ServerRequestShare {
             @Override
             public void onError(Throwable error) {
                 error.printStackTrace();
-                callback.onError();
+                callback.onFailure();
             }
         };
         ServerRequestQueue.getInstance().enqueue(request);
