@@ -124,15 +124,6 @@ public final class ServerState {
         googleTokens.put(token, email);
     }
 
-    /** Ends every session of the user, as when the account's sessions are revoked. */
-    public synchronized void revokeSessions(String userId) {
-        sessions.values().removeIf(s -> s.user.id.equals(userId));
-    }
-
-    public synchronized int userCount() {
-        return usersByFirebaseId.size();
-    }
-
     synchronized Session session(String token) {
         return sessions.get(token);
     }

@@ -40,11 +40,30 @@ public final class StashServer {
     public static synchronized void start(int port) throws IOException {
         stop();
         state = new ServerState("http://127.0.0.1:" + port);
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = bind(port);
         server.createContext(PATH, StashServer::handle);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
+    }
+
+    /** Waits up to a minute for the port, which another test run on this machine may be holding. */
+    private static HttpServer bind(int port) throws IOException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (true) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    throw new IOException(ie);
+                }
+            }
+        }
     }
 
     public static synchronized void stop() {
