@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.List;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Base for one sign-in through a provider. Subclasses start it in onStart and take activity
@@ -97,7 +98,7 @@ public abstract class AuthFlow {
                 conversionParams.addAll((Collection)extrasKey);
             }
 
-            AuthenticationController.Companion.getInstance().login(context, CollectionUtils.toMap((Iterable)conversionParams), this.provider, listener);
+            AuthenticationController.Companion.getInstance().login(context, CollectionsKt.toList((Iterable)conversionParams), this.provider, listener);
         }
     }
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import com.google.firebase.auth.ProviderQueryResult;
 import kotlin.jvm.internal.Intrinsics;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -41,7 +41,7 @@ final class ProvidersCallback<TResult> implements OnCompleteListener<ProviderQue
                     }
                 }
             }
-            this.listener.onProvidersFetched(CollectionUtils.b((Iterable) providers));
+            this.listener.onProvidersFetched(CollectionsKt.toList((Iterable) providers));
         } else {
             Exception it = task.getException();
             // On failure only network errors are told apart; all others are reported as UNKNOWN.

@@ -6,11 +6,17 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.GoogleAuthProvider;
+
+import kotlin.collections.CollectionsKt;
 import com.velvitra.stash.BaseFragment;
 import com.velvitra.stash.R;
 import com.velvitra.stash.account.auth.AuthAPI;
@@ -22,14 +28,9 @@ import com.velvitra.stash.authentication.AuthenticationController;
 import java.util.List;
 
 import unnamed.ActivityExtensionsKt;
-import unnamed.Auth;
 import unnamed.AuthResult2;
 import unnamed.AuthFlow;
-import unnamed.CollectionUtils;
 import unnamed.DeviceConflictData;
-import unnamed.GoogleApiClient;
-import unnamed.GoogleAuthProvider;
-import unnamed.GoogleSignInResult;
 import unnamed.Logger;
 
 /**
@@ -61,7 +62,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
             if (context != null && this.googleApiClient == null) {
                 // The ID token is requested for the google_account_id string resource, which
                 // getIdToken later relies on.
-                GoogleSignInOptions gso = (new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)).b().a(context.getString(R.string.google_account_id)).c().build();
+                GoogleSignInOptions gso = (new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)).requestEmail().requestIdToken(context.getString(R.string.google_account_id)).requestProfile().build();
                 // enableAutoManage ties the client's connection to the fragment's activity.
                 // disconnectClient has to call stopAutoManage on that same activity.
                 GoogleApiClient.Builder builder = (new GoogleApiClient.Builder(context)).enableAutoManage(fragment.getActivity(), this).addApi(Auth.GOOGLE_SIGN_IN_API, gso).addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -69,7 +70,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
                     public void onConnected(Bundle bundle) {
                         GoogleApiClient client = GoogleAuth.this.googleApiClient;
                         if (client != null) {
-                            client.i();
+                            client.isConnected();
                         }
 
                     }
@@ -175,7 +176,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
         if (this.googleApiClient != null) {
             GoogleApiClient client = this.googleApiClient;
             if (client != null) {
-                client.e();
+                client.connect();
             }
         }
 
@@ -225,7 +226,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
         if (activity != null) {
             // The web login isn't started when the activity is missing or inactive, and no
             // listener is told.
-            if (ActivityExtensionsKt.isActive(activity)) {
+            if (ActivityExtensionsKt.isActivityActive(activity)) {
                 activity.startActivityForResult(GoogleLoginActivity.Companion.createIntent(activity), GoogleAuth.RequestCode.WEBVIEW_LOGIN.getCode());
             }
         }
@@ -267,7 +268,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
 
                         providerListener = GoogleAuth.this.getListener();
                         if (providerListener != null) {
-                            providerListener.onProviderLinked(email, CollectionUtils.copyOf(providerList));
+                            providerListener.onProviderLinked(email, CollectionsKt.first(providerList));
                         }
                     }
 
@@ -407,7 +408,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
         // Revoking can throw when the client is null or not connected. It is best effort only, so
         // the failure is just printed.
         try {
-            Auth.GoogleSignInApi.b(this.googleApiClient);
+            Auth.GoogleSignInApi.revokeAccess(this.googleApiClient);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -426,7 +427,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
 
                 GoogleApiClient currentClient = this.googleApiClient;
                 if (currentClient != null) {
-                    currentClient.g();
+                    currentClient.disconnect();
                 }
             } catch (Exception e) {
                 Logger.error(this.getClass().getName(), e.getMessage());
