@@ -22,7 +22,7 @@ public final class CreditCardTrialHandler implements FeatureGate {
    public boolean isEligible( Context context) {
       Intrinsics.checkParameterIsNotNull(context, "context");
       PremiumManager manager = new PremiumManager(context);
-      FirebaseHelper firebaseHelper = FirebaseHelper.getInstance(context);
+      FirebaseSingleton firebaseHelper = FirebaseSingleton.getInstance(context);
       Intrinsics.checkExpressionValueIsNotNull(firebaseHelper, "FirebaseHelper.getInstance(context)");
       long threshold = firebaseHelper.getCreditCardTrialMinUsage();
       // Shown once the remote-configured usage threshold is reached.
@@ -40,6 +40,6 @@ public final class CreditCardTrialHandler implements FeatureGate {
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       activity.startActivity(intent);
       // Recorded as shown after the start request, whether or not the screen actually appears.
-      new PremiumManager(context).onCreditCardTrialShown();
+      new PremiumManager(context).markCreditCardPaywallShown();
    }
 }

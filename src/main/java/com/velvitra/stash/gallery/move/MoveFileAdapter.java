@@ -21,6 +21,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.DimenUtils;
 import unnamed.FileAddCallbacks;
 import unnamed.ImageRequest;
@@ -30,7 +33,6 @@ import unnamed.SharedFileItem;
 import unnamed.SharedFolder;
 import unnamed.SharedFolderManager;
 import unnamed.StashFolder;
-import unnamed.glq;
 
 /**
  * Lists move targets in one RecyclerView: fixed options, then visible stash folders, then shared
@@ -57,9 +59,9 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
       this.sharedFolders = (List) (new ArrayList());
       SharedFolderManager manager = SharedFolderManager.getInstance(this.context.getApplicationContext());
       // A failed load leaves sharedFolders empty; only the option and folder rows are shown.
-      manager.loadSharedFolders((FileAddCallbacks.ListCallback) (new FileAddCallbacks.ListCallback() {
+      manager.loadFolders((FileAddCallbacks.ListCallback) (new FileAddCallbacks.ListCallback() {
          @Override
-         public void onFailure() {
+         public void onError() {
          }
 
          @Override
@@ -133,7 +135,7 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
 
       // Assigns a new list rather than mutating the old one, so a concurrent reader of the
       // previous list is not affected by this change.
-      this.sharedFolders = glq.c((Collection) ((List) filtered));
+      this.sharedFolders = CollectionsKt.toMutableList((Collection) ((List) filtered));
       this.notifyDataSetChanged();
    }
 
@@ -387,7 +389,7 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
                final int folderId = sharedFolder.getFolderId();
                // Loaded asynchronously by folder id; success fills the view with the bitmap,
                // failure shows a small fixed-size placeholder.
-               manager.loadFolderThumbnail(folderId, folderThumb, (FileAddCallbacks.BitmapCallback) (new FileAddCallbacks.BitmapCallback() {
+               manager.loadThumbnail(folderId, folderThumb, (FileAddCallbacks.BitmapCallback) (new FileAddCallbacks.BitmapCallback() {
                   @Override
                   public void onSuccess(Bitmap bitmap, String path) {
                      SharedFolderViewHolder.this.fillThumb();
@@ -399,7 +401,7 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
                   }
 
                   @Override
-                  public void onFailure() {
+                  public void onError() {
                      SharedFolderViewHolder.this.applyThumbSize();
 
                      View thumbViewParent = SharedFolderViewHolder.this.itemView;
