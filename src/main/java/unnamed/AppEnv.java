@@ -71,7 +71,7 @@ public class AppEnv {
     }
 
     public static String getOrCreateUuid() {
-        String uuid = SharedPreferencesHelper.getInstance(StashApplication.getAppContext()).getString(UUID_KEY, "");
+        String uuid = SharedPreferencesHelper.getInstance(StashApplication.getAppContext()).getStringOrDefault(UUID_KEY, "");
         // An empty stored value makes a new random UUID, which is saved and reused afterwards.
         if (TextUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString();

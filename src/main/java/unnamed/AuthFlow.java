@@ -72,7 +72,7 @@ public abstract class AuthFlow {
         FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
         // With no signed-in Firebase user, only onDismiss is called and login is not attempted.
         if(firebaseUser == null) {
-            Logger.log(this.getClass().getName(), "Firebase User is null ");
+            Logger.logInfo(this.getClass().getName(), "Firebase User is null ");
             listener.onDismiss();
 
         } else {

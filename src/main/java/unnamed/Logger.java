@@ -12,6 +12,9 @@ public class Logger {
     public static void logError(String tag, Throwable throwable) {
     }
 
+    public static void logError(String tag, String message) {
+    }
+
     public static void logWarning(String tag, String message) {
     }
 

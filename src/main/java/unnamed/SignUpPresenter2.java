@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import android.text.TextUtils;
@@ -68,7 +70,7 @@ public final class SignUpPresenter2 implements AuthFlow.AuthListener, SignUpCont
             }
         } else {
             // A blank confirmation counts as a mismatch even when the password itself is valid.
-            if (!StringUtils.isBlank((CharSequence) confirmedPwd) &&
+            if (!StringsKt.isBlank((CharSequence) confirmedPwd) &&
                     TextUtils.equals(pwd, confirmedPwd)) {
                 emailAuth.signInWithPassword(pwd);
             } else {

@@ -22,4 +22,20 @@ public class LogExceptionController {
     public static void logGalleryOpenUnlockMethod(boolean hasUnlockMethod) {
         Log.e(TAG, "gallery opened from unlock method reset, method set: " + hasUnlockMethod);
     }
+
+    public static void logNullHash() {
+        Log.e(TAG, "authentication hash is missing");
+    }
+
+    public static void logNullProviderUid() {
+        Log.e(TAG, "authentication provider uid is missing");
+    }
+
+    public static void logNullServerUserId() {
+        Log.e(TAG, "server user id is missing");
+    }
+
+    public static void logNullServerIv() {
+        Log.e(TAG, "server iv is missing");
+    }
 }

@@ -18,7 +18,6 @@ import unnamed.LoginApi
 import unnamed.Logger
 import unnamed.SharedPreferencesHelper
 import unnamed.StashUtils
-import unnamed.StringUtils
 import java.nio.charset.Charset
 import java.security.KeyPair
 import java.text.ParseException
@@ -46,7 +45,7 @@ class AuthenticationController {
         val encodedHashString = SharedPreferencesHelper.getInstance(context).getString("authentication_hash")
         // A missing or blank value is logged and returned as null, and decryption is never
         // attempted.
-        if (encodedHashString == null || StringUtils.isBlank(encodedHashString)) {
+        if (encodedHashString == null || encodedHashString.isBlank()) {
             LogExceptionController.logNullHash()
             return null
         }
@@ -64,7 +63,7 @@ class AuthenticationController {
     @Synchronized
     fun getUid(context: Context): String? {
         val encodedUidString = SharedPreferencesHelper.getInstance(context).getString("authentication_uid")
-        if (encodedUidString == null || StringUtils.isBlank(encodedUidString)) {
+        if (encodedUidString == null || encodedUidString.isBlank()) {
             LogExceptionController.logNullProviderUid()
             return null
         }
@@ -73,7 +72,7 @@ class AuthenticationController {
 
     @SuppressLint("DefaultLocale")
     fun saveGender(context: Context, gender: String?) {
-        if (gender == null || StringUtils.isBlank(gender)) {
+        if (gender == null || gender.isBlank()) {
             return
         }
         val genderSelected: Gender
@@ -96,7 +95,7 @@ class AuthenticationController {
 
     @SuppressLint("SimpleDateFormat")
     fun saveBirthday(context: Context, birthday: String?) {
-        if (birthday == null || StringUtils.isBlank(birthday)) {
+        if (birthday == null || birthday.isBlank()) {
             return
         }
         // Birthdays must be MM/dd/yyyy. Locale.US keeps parsing from depending on the device
@@ -140,7 +139,7 @@ class AuthenticationController {
         // The public key alone decides this. Both keys are written together by saveKeyPair as hex
         // of their encoded form.
         val pubKey = getPublicKey(context)
-        return !StringUtils.isBlank(pubKey)
+        return !pubKey.isBlank()
     }
 
     fun getPrivateKey(context: Context): String {
@@ -161,7 +160,7 @@ class AuthenticationController {
 
     fun getServerUid(context: Context): String? {
         val serverIdString = SharedPreferencesHelper.getInstance(context).getString("server_uid")
-        if (serverIdString == null || StringUtils.isBlank(serverIdString)) {
+        if (serverIdString == null || serverIdString.isBlank()) {
             LogExceptionController.logNullServerUserId()
             return null
         }
@@ -175,7 +174,7 @@ class AuthenticationController {
 
     fun getServerIv(context: Context): String? {
         val serverIdString = SharedPreferencesHelper.getInstance(context).getString("server_iv")
-        if (serverIdString == null || StringUtils.isBlank(serverIdString)) {
+        if (serverIdString == null || serverIdString.isBlank()) {
             LogExceptionController.logNullServerIv()
             return null
         }
@@ -313,7 +312,7 @@ class AuthenticationController {
 
             // A failed previous-device lookup dismisses the flow without attempting login.
             override fun onFailure() {
-                Logger.error(this@AuthenticationController.javaClass.name, "Authentication controller getPreviousDevice error")
+                Logger.logError(this@AuthenticationController.javaClass.name, "Authentication controller getPreviousDevice error")
                 listener.onDismiss()
             }
 

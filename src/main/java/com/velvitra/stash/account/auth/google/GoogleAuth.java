@@ -329,7 +329,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
 
                         @Override
                         public void onDismiss() {
-                            Logger.error("GoogleAuth", "Server Register error");
+                            Logger.logError("GoogleAuth", "Server Register error");
                             AuthListener authListener = GoogleAuth.this.getListener();
                             if (authListener != null) {
                                 authListener.onDismissed();
@@ -364,7 +364,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
                         authListener.onDismissed();
                     }
 
-                    Logger.error("GoogleAuth", "Server Register error");
+                    Logger.logError("GoogleAuth", "Server Register error");
                     authListener = GoogleAuth.this.getListener();
                     if (authListener != null) {
                         authListener.onAuthError(AuthError.UNKNOWN);
@@ -430,7 +430,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
                     currentClient.disconnect();
                 }
             } catch (Exception e) {
-                Logger.error(this.getClass().getName(), e.getMessage());
+                Logger.logError(this.getClass().getName(), e.getMessage());
             }
         }
 
