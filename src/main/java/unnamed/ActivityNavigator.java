@@ -29,7 +29,7 @@ public final class ActivityNavigator implements Contract.Navigator {
     public void openSetupAccount(int requestCode) {
         // The result comes back to the activity with request code 1783, not the requestCode passed
         // in. requestCode is only given to the setup intent.
-        activity.startActivityForResult(SetupAccountActivity.Companion.newIntent(activity, requestCode), 1783);
+        activity.startActivityForResult(SetupAccountActivity.Companion.createIntent(activity, requestCode), 1783);
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class CreateAccountReasonDialog extends VaultSimpleDialog {
 
         // Assumes the layout has this TextView; a missing view yields null and the cast and
         // setGravity would then throw.
-        View descriptionView = this.findCachedView(ResourceIds.ViewIds.textDialogDescription);
+        View descriptionView = this.findCachedView(R.id.textDialogDescription);
 
         TextView textDialogDescription = (TextView) descriptionView;
         textDialogDescription.setGravity(8388611);

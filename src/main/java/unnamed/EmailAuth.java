@@ -124,7 +124,7 @@ public final class EmailAuth extends AuthFlow {
         }
         if (context != null) {
             // The account secret is a salted hash of the e-mail and the typed password.
-            signIn(context, ConditionEvaluator.md5(this.email + "SALT_PLACEHOLDER" + password), null, new AuthAPI.AuthFlowListener() {
+            signIn(context, StashUtils.md5(this.email + "SALT_PLACEHOLDER" + password), null, new AuthAPI.AuthFlowListener() {
                 @Override
                 public void onSuccess() {
                     EmailAuth.this.getAuthApi().signOut();

@@ -6,12 +6,17 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.velvitra.stash.BaseFragment;
@@ -28,27 +33,28 @@ import java.util.List;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONObject;
 
-public final class FacebookAuth extends AuthFlow implements LoginCallback<FacebookLoginResult> {
+public final class FacebookAuth extends AuthFlow implements FacebookCallback<LoginResult> {
     public static final Companion Companion = new Companion();
-    private final FacebookCallbackManager callbackManager;
+    private final CallbackManager callbackManager;
     private int graphRetries;
     private final WeakReference<LoginButton> loginButtonRef;
 
     public FacebookAuth(BaseFragment fragment, WeakReference<LoginButton> loginBtn, Reason authReason) {
         super(fragment, Provider.FACEBOOK, authReason);
         this.loginButtonRef = loginBtn;
-        FacebookCallbackManager create = FacebookCallbackManager.Factory.create();
+        CallbackManager create = CallbackManager.Factory.create();
         this.callbackManager = create;
-        FacebookLoginManager.getInstance().logOut();
+        LoginManager.getInstance().logOut();
         LoginButton loginButton = (LoginButton) this.loginButtonRef.get();
         if (loginButton != null) {
             loginButton.setFragment((Fragment) fragment);
             loginButton.setReadPermissions("email");
             loginButton.setLoginBehavior(getLoginBehavior());
-            loginButton.registerCallback(this.callbackManager, (LoginCallback) this);
+            loginButton.registerCallback(this.callbackManager, (FacebookCallback) this);
         }
     }
 
@@ -77,7 +83,7 @@ public final class FacebookAuth extends AuthFlow implements LoginCallback<Facebo
     }
 
     @Override
-    public void onSuccess(FacebookLoginResult loginResult) {
+    public void onSuccess(LoginResult loginResult) {
         AccessToken accessToken;
         String tokenString = null;
         if (getReason() == Reason.CREATE_ACCOUNT) {
@@ -102,7 +108,7 @@ public final class FacebookAuth extends AuthFlow implements LoginCallback<Facebo
             }
         }
         if (tokenString != null) {
-            AuthCredential credential = FacebookCredentials.getCredential(tokenString);
+            AuthCredential credential = FacebookAuthProvider.getCredential(tokenString);
             signInWithFacebookCredential(credential);
             return;
         }
@@ -114,7 +120,7 @@ public final class FacebookAuth extends AuthFlow implements LoginCallback<Facebo
         if (listener2 != null) {
             listener2.onAuthError(AuthError.UNKNOWN);
         }
-        FacebookLoginManager.getInstance().logOut();
+        LoginManager.getInstance().logOut();
     }
 
     @Override
@@ -127,10 +133,10 @@ public final class FacebookAuth extends AuthFlow implements LoginCallback<Facebo
         if (listener != null) {
             listener.onAuthError(AuthError.CONNECTION_ERROR);
         }
-        FacebookLoginManager.getInstance().logOut();
+        LoginManager.getInstance().logOut();
     }
 
-    private final void requestUserInfo(final FacebookLoginResult loginResult) {
+    private final void requestUserInfo(final LoginResult loginResult) {
         GraphRequest request = GraphRequest.newMeRequest(loginResult != null ? loginResult.getAccessToken() : null, new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
@@ -142,7 +148,7 @@ public final class FacebookAuth extends AuthFlow implements LoginCallback<Facebo
                         if (listener != null) {
                             listener.onAuthError(AuthError.CONNECTION_ERROR);
                         }
-                        FacebookLoginManager.getInstance().logOut();
+                        LoginManager.getInstance().logOut();
                     } else {
                         FacebookAuth.this.requestUserInfo(loginResult);
                     }
@@ -170,8 +176,8 @@ public final class FacebookAuth extends AuthFlow implements LoginCallback<Facebo
                     }
                 }
                 if (facebookToken != null && userId != null) {
-                    AuthCredential credential = FacebookCredentials.getCredential(facebookToken);
-                    if (TextUtil.isEmpty((CharSequence) email)) {
+                    AuthCredential credential = FacebookAuthProvider.getCredential(facebookToken);
+                    if (TextUtils.isEmpty((CharSequence) email)) {
                         FacebookAuth.this.signInWithCredential(userId, credential, userInfo);
                     } else {
                         FacebookAuth.this.checkProvidersAndSignIn(email, userId, credential, userInfo);
@@ -181,14 +187,14 @@ public final class FacebookAuth extends AuthFlow implements LoginCallback<Facebo
                     if (listener != null) {
                         listener.onAuthError(AuthError.UNKNOWN);
                     }
-                    FacebookLoginManager.getInstance().logOut();
+                    LoginManager.getInstance().logOut();
                 }
             }
         });
         Bundle bundle = new Bundle();
         bundle.putString("fields", "gender,birthday,email");
         request.setParameters(bundle);
-        request.j();
+        request.executeAsync();
     }
 
     private final void signInWithCredential(final String userId, final AuthCredential credential, final List<Pair<String, String>> userInfo) {
@@ -224,7 +230,7 @@ public final class FacebookAuth extends AuthFlow implements LoginCallback<Facebo
                 if (listener2 != null) {
                     listener2.onAuthError(authError);
                 }
-                FacebookLoginManager.getInstance().logOut();
+                LoginManager.getInstance().logOut();
             }
         });
     }
@@ -248,9 +254,9 @@ public final class FacebookAuth extends AuthFlow implements LoginCallback<Facebo
                     }
                     listener = FacebookAuth.this.getListener();
                     if (listener != null) {
-                        listener.onProviderLinked(email, CollectionUtils.getFirstProvider(providerList));
+                        listener.onProviderLinked(email, CollectionsKt.first(providerList));
                     }
-                    FacebookLoginManager.getInstance().logOut();
+                    LoginManager.getInstance().logOut();
                 }
             }
 
@@ -273,7 +279,7 @@ public final class FacebookAuth extends AuthFlow implements LoginCallback<Facebo
                 if (listener != null) {
                     listener.onAuthError(authError);
                 }
-                FacebookLoginManager.getInstance().logOut();
+                LoginManager.getInstance().logOut();
             }
         });
     }
@@ -316,7 +322,7 @@ public final class FacebookAuth extends AuthFlow implements LoginCallback<Facebo
                     if (listener != null) {
                         listener.onAuthError(AuthError.UNKNOWN);
                     }
-                    FacebookLoginManager.getInstance().logOut();
+                    LoginManager.getInstance().logOut();
                 }
             });
             return;
@@ -329,7 +335,7 @@ public final class FacebookAuth extends AuthFlow implements LoginCallback<Facebo
         if (listener != null) {
             listener.onAuthError(AuthError.UNKNOWN);
         }
-        FacebookLoginManager.getInstance().logOut();
+        LoginManager.getInstance().logOut();
     }
 
     private final void signInWithFacebookCredential(AuthCredential credential) {
@@ -354,7 +360,7 @@ public final class FacebookAuth extends AuthFlow implements LoginCallback<Facebo
                     if (listener != null) {
                         listener.onAuthError(AuthError.UNKNOWN);
                     }
-                    FacebookLoginManager.getInstance().logOut();
+                    LoginManager.getInstance().logOut();
                     return;
                 }
                 CharSequence currentUserFid = AuthenticationController.Companion.getInstance().getHash(context);
@@ -370,7 +376,7 @@ public final class FacebookAuth extends AuthFlow implements LoginCallback<Facebo
                         listener.onAuthError(AuthError.LOGIN_DOES_NOT_MATCH);
                     }
                 }
-                FacebookLoginManager.getInstance().logOut();
+                LoginManager.getInstance().logOut();
             }
 
             @Override
@@ -395,7 +401,7 @@ public final class FacebookAuth extends AuthFlow implements LoginCallback<Facebo
                 if (listener2 != null) {
                     listener2.onAuthError(authError);
                 }
-                FacebookLoginManager.getInstance().logOut();
+                LoginManager.getInstance().logOut();
             }
         });
     }

@@ -4,7 +4,6 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
 import android.webkit.MimeTypeMap;
 
 import com.velvitra.stash.BaseActivity;
@@ -27,7 +26,7 @@ import unnamed.FileHelper;
  */
 public final class OnboardingActivity extends BaseActivity implements Contract.NavigatorProvider {
 
-    private Contract.Navigator navigator;
+    private ActivityNavigator navigator;
     private OnboardingTracker tracker;
     private final ArrayList<GenericFile> importedFiles = new ArrayList<>();
 
@@ -38,35 +37,8 @@ public final class OnboardingActivity extends BaseActivity implements Contract.N
         navigator = new ActivityNavigator(this);
         tracker = new OnboardingTracker(this);
 
-        findViewById(R.id.onboardingImportNowButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                tracker.trackAcceptTerms(OnboardingTracker.OriginClick.IMPORT_NOW);
-                showGrantAccess();
-            }
-        });
-        findViewById(R.id.onboardingImportLaterButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                tracker.trackAcceptTerms(OnboardingTracker.OriginClick.IMPORT_LATER);
-                getNavigator().openSetupAccount(importedFiles.size());
-            }
-        });
-        findViewById(R.id.onboardingLoginButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                tracker.trackAcceptTerms(OnboardingTracker.OriginClick.LOG_IN);
-                getNavigator().openSetupAccount(importedFiles.size());
-            }
-        });
-        findViewById(R.id.onboardingChooseFilesButton).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                FileChooserIntents.startFilePicker(OnboardingActivity.this, null);
-            }
-        });
-
         if (savedInstanceState == null) {
+            navigator.showFragment(R.id.onboardingContainer);
             tracker.trackWelcomeScreen();
         }
     }
@@ -76,10 +48,23 @@ public final class OnboardingActivity extends BaseActivity implements Contract.N
         return navigator;
     }
 
-    private void showGrantAccess() {
-        findViewById(R.id.onboardingWelcomeLayout).setVisibility(View.GONE);
-        findViewById(R.id.onboardingGrantAccessLayout).setVisibility(View.VISIBLE);
+    public void onImportNow() {
+        tracker.trackAcceptTerms(OnboardingTracker.OriginClick.IMPORT_NOW);
         tracker.trackGrantAccessLanding();
+    }
+
+    public void onImportLater() {
+        tracker.trackAcceptTerms(OnboardingTracker.OriginClick.IMPORT_LATER);
+        getNavigator().openSetupAccount(importedFiles.size());
+    }
+
+    public void onLogIn() {
+        tracker.trackAcceptTerms(OnboardingTracker.OriginClick.LOG_IN);
+        getNavigator().openSetupAccount(importedFiles.size());
+    }
+
+    public void onChooseFiles() {
+        FileChooserIntents.startFilePicker(this, null);
     }
 
     @Override

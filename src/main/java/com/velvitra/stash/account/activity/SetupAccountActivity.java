@@ -28,11 +28,10 @@ import kotlin.jvm.internal.Intrinsics;
 import unnamed.LoginContract;
 import unnamed.LoginNavigator;
 import unnamed.ResetPasswordContract;
-import unnamed.ResourceIds;
 import unnamed.SignInContract;
 import unnamed.SignUpContract;
-import unnamed.SignUpFormContract;
-import unnamed.SignUpNavigator;
+import unnamed.SignUpContract2;
+import unnamed.SignupNavigator;
 
 /**
  * Hosts the account setup screens and hands each screen's presenter a navigator bound to this
@@ -45,7 +44,7 @@ public final class SetupAccountActivity
         SignInContract.PresenterFactory,
         SignUpContract.PresenterFactory,
         ResetPasswordContract.PresenterFactory,
-        SignUpFormContract.PresenterFactory {
+        SignUpContract2.PresenterFactory {
 
     public static final Companion Companion = new Companion(null);
 
@@ -56,7 +55,7 @@ public final class SetupAccountActivity
         // The result starts as cancelled, so leaving the screen before any step sets another
         // result reports RESULT_CANCELED.
         setResult(RESULT_CANCELED);
-        setSupportActionBar((Toolbar) _$_findCachedViewById(ResourceIds.ViewIds.toolbar));
+        setSupportActionBar((Toolbar) _$_findCachedViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -99,7 +98,7 @@ public final class SetupAccountActivity
         super.onActivityResult(requestCode, resultCode, data);
         // The result is forwarded to whichever fragment is shown in content_frame; if none is
         // shown, the result is dropped.
-        Fragment findFragmentById = findFragmentById(R.id.content_frame);
+        Fragment findFragmentById = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (findFragmentById != null) {
             findFragmentById.onActivityResult(requestCode, resultCode, data);
         }
@@ -129,9 +128,9 @@ public final class SetupAccountActivity
     }
 
     @Override
-    public SignUpFormContract.Navigator createPresenter(@NotNull SignUpFormContract.Presenter presenter) {
+    public SignUpContract2.Navigator createPresenter(@NotNull SignUpContract2.Presenter presenter) {
         Intrinsics.checkParameterIsNotNull(presenter, "presenter");
-        return (SignUpFormContract.Navigator) new SignUpNavigator((AppCompatActivity) this);
+        return (SignUpContract2.Navigator) new SignupNavigator((AppCompatActivity) this);
     }
 
     @Override
