@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import com.velvitra.stash.account.auth.AuthAPI;
 import com.velvitra.stash.account.auth.AuthError;
 import com.velvitra.stash.account.auth.Provider;
@@ -22,7 +23,7 @@ public final class ProviderLookupListener implements AuthAPI.ProvidersListener {
         } else if (providerList.contains(Provider.EMAIL)) {
             this.callback.onEmailProviderFound();
         } else {
-            this.callback.onOtherProviderFound(this.email, CollectionUtils.getFirstProvider(providerList));
+            this.callback.onOtherProviderFound(this.email, CollectionsKt.first(providerList));
         }
     }
 

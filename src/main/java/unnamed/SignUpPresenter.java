@@ -67,7 +67,7 @@ public final class SignUpPresenter implements AuthFlow.AuthListener, SignUpContr
         if (StashUtils.isValidEmail(email)) {
 
             onCancelled();
-            EmailAuth.Companion.checkEmail(email, new EmailAuth.EmailAuthCallback() {
+            EmailAuth.Companion.checkEmailProviders(email, new EmailAuth.EmailAuthCallback() {
 
                 // Each outcome first calls onDismissed, which shows loading here, and then routes
                 // on the result.
