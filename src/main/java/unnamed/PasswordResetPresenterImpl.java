@@ -66,7 +66,7 @@ public final class PasswordResetPresenterImpl implements PasswordResetContracts.
         Intrinsics.checkExpressionValueIsNotNull(auth, "FirebaseAuth.getInstance()");
         // The tracking event fires right after the send call returns, not after delivery is
         // confirmed.
-        PasswordResetExtensionsKt.sendLocalizedPasswordReset(auth, this.email);
+        FirebaseAuthExtensionsKt.sendLocalizedPasswordReset(auth, this.email);
         this.tracker.trackResetEmailSent();
     }
 

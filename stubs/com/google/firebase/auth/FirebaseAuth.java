@@ -12,16 +12,20 @@ public class FirebaseAuth {
 
     private static FirebaseAuth instance;
 
+    private final Context context;
     private final AccountStore store;
     private String languageCode;
 
     private FirebaseAuth(Context context) {
+        this.context = context;
         this.store = new AccountStore(context);
     }
 
+    /** One instance per running application, as Firebase keeps one per FirebaseApp. */
     public static synchronized FirebaseAuth getInstance() {
-        if (instance == null) {
-            instance = new FirebaseAuth(applicationContext());
+        Context application = applicationContext();
+        if (instance == null || instance.context != application) {
+            instance = new FirebaseAuth(application);
         }
         return instance;
     }
