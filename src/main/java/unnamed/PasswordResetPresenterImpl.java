@@ -41,7 +41,7 @@ public final class PasswordResetPresenterImpl implements PasswordResetContracts.
     @Override
     public String getMaskedEmail() {
         // Masks the email using 3 as the masking parameter, so the full address is not shown.
-        return EmailMasker.mask(this.email, 3);
+        return StringMasker.mask(this.email, 3);
     }
 
     @Override
