@@ -51,7 +51,7 @@ class AuthenticationController {
         }
         // The stored value is Base64 text of encryptor output. It must be written by saveHash with
         // this same CryptoWrapper, or decryption will not give back the original string.
-        return String(encryptor.decryptPassword(Base64.decode(encodedHashString.toByteArray(Charset.forName("UTF8")), Base64.DEFAULT)), Charset.forName("UTF8"))
+        return String(encryptor.decrypt(Base64.decode(encodedHashString.toByteArray(Charset.forName("UTF8")), Base64.DEFAULT)), Charset.forName("UTF8"))
     }
 
     @Synchronized
@@ -67,7 +67,7 @@ class AuthenticationController {
             LogExceptionController.logNullProviderUid()
             return null
         }
-        return String(encryptor.decryptPassword(Base64.decode(encodedUidString.toByteArray(Charset.forName("UTF8")), Base64.DEFAULT)), Charset.forName("UTF8"))
+        return String(encryptor.decrypt(Base64.decode(encodedUidString.toByteArray(Charset.forName("UTF8")), Base64.DEFAULT)), Charset.forName("UTF8"))
     }
 
     @SuppressLint("DefaultLocale")
@@ -164,7 +164,7 @@ class AuthenticationController {
             LogExceptionController.logNullServerUserId()
             return null
         }
-        return String(encryptor.decryptPassword(Base64.decode(serverIdString.toByteArray(Charset.forName("UTF8")), Base64.DEFAULT)), Charset.forName("UTF8"))
+        return String(encryptor.decrypt(Base64.decode(serverIdString.toByteArray(Charset.forName("UTF8")), Base64.DEFAULT)), Charset.forName("UTF8"))
     }
 
     fun saveServerIv(context: Context, iv: String) {
@@ -178,7 +178,7 @@ class AuthenticationController {
             LogExceptionController.logNullServerIv()
             return null
         }
-        return String(encryptor.decryptPassword(Base64.decode(serverIdString.toByteArray(Charset.forName("UTF8")), Base64.DEFAULT)), Charset.forName("UTF8"))
+        return String(encryptor.decrypt(Base64.decode(serverIdString.toByteArray(Charset.forName("UTF8")), Base64.DEFAULT)), Charset.forName("UTF8"))
     }
 
     fun saveAmazonId(context: Context, amazonid: String) {
@@ -265,7 +265,7 @@ class AuthenticationController {
             userEmail,
             provider,
             userHash,
-            AppEnv.getUUID(),
+            AppEnv.getOrCreateUuid(),
             pushToken,
             listener
         )
