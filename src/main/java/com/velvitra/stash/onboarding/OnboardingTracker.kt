@@ -18,7 +18,7 @@ class OnboardingTracker(context: Context) : AnalyticsTracker2(context) {
      * "import_later", plus a named event and the install-tracker call.
      */
     fun trackAcceptTerms(origin: OriginClick) {
-        trackBiEvent(BiEvent.ONBOARDING__ACCEPTED_TERMS_CLICK, hashMapOf("option" to origin.name.toLowerCase()))
+        trackBiEvent(BiEvent.ONBOARDING__ACCEPTED_TERMS_CLICK, hashMapOf("option" to origin.name.lowercase()))
         trackEvent("onboarding_accept_terms")
         InstallTracker.getInstance(context).trackAcceptTerms()
     }
@@ -40,7 +40,7 @@ class OnboardingTracker(context: Context) : AnalyticsTracker2(context) {
         // match.
         val extraData = hashMapOf(
                 "provider" to providerId,
-                "type" to flow.name.toLowerCase(),
+                "type" to flow.name.lowercase(),
                 "files_count" to files)
         trackBiEvent(BiEvent.ONBOARDING__ONBOARDING_SUCCESSFULL, extraData)
         trackEvent("onboarding_reach_gallery", extraData)
