@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,12 +25,12 @@ public final class AppLockManager {
      * Filled once from remote config and never refreshed while non-empty.
      */
     private static final HashMap<String, Integer> featuredApps = new HashMap();
-    public static final Companion Companion = new Companion((ConstructorMarker)null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
 
     private AppLockManager(Context applicationContext) {
         // Uses the application context so the helper does not hold an activity; schema version 1.
         AppLockDatabaseHelper dbHelper = AppLockDatabaseHelper.getInstance(applicationContext.getApplicationContext(), 1);
-        RuntimeChecks.checkValueNotNull(dbHelper, "AppLockDatabaseCreator.w\u2026xt.applicationContext, 1)");
+        Intrinsics.checkExpressionValueIsNotNull(dbHelper, "AppLockDatabaseCreator.w\u2026xt.applicationContext, 1)");
         database = dbHelper.getWritableDatabase();
     }
 
@@ -43,7 +45,7 @@ public final class AppLockManager {
         HashSet pkgs = new HashSet();
         SQLiteDatabase db = database;
         if(db == null) {
-            RuntimeChecks.throwNullPointer();
+            Intrinsics.throwNpe();
         }
 
         // No selection, so the whole table is scanned on every call.
@@ -79,7 +81,7 @@ public final class AppLockManager {
         int index = cursor.getColumnIndex(columnName);
         if(index >= 0) {
             value = cursor.getString(index);
-            RuntimeChecks.checkValueNotNull(value, "cursor.getString(column)");
+            Intrinsics.checkExpressionValueIsNotNull(value, "cursor.getString(column)");
         }
 
         return value;
@@ -90,7 +92,7 @@ public final class AppLockManager {
      * score 0.
      */
     public final int getPopularity(String pkgName) {
-        RuntimeChecks.checkParameterNotNull(pkgName, "app");
+        Intrinsics.checkParameterIsNotNull(pkgName, "app");
         JSONObject appConfigJson;
         // If the config has no keys the map stays empty and the config is read again on the next
         // call.
@@ -105,7 +107,7 @@ public final class AppLockManager {
 
             while(keysIterator.hasNext()) {
                 Object next = keysIterator.next();
-                RuntimeChecks.checkValueNotNull(next, "keyIterator.next()");
+                Intrinsics.checkExpressionValueIsNotNull(next, "keyIterator.next()");
                 String key = (String)next;
                 HashMap apps = featuredApps;
                 Object appKey = key;
@@ -119,10 +121,10 @@ public final class AppLockManager {
         if(featuredApps.containsKey(pkgName)) {
             Object value = featuredApps.get(pkgName);
             if(value == null) {
-                RuntimeChecks.throwNullPointer();
+                Intrinsics.throwNpe();
             }
 
-            RuntimeChecks.checkValueNotNull(value, "FEATURED_APPS[app]!!");
+            Intrinsics.checkExpressionValueIsNotNull(value, "FEATURED_APPS[app]!!");
             result = ((Number)value).intValue();
         } else {
             result = 0;
@@ -132,17 +134,17 @@ public final class AppLockManager {
     }
 
     public final boolean isDisabledNoticeShown(Context context) {
-        RuntimeChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         // Defaults to false, meaning the notice has not been shown yet.
         return SharedPreferencesHelper.getInstance(context).getBoolean("app_lock_disabled_showed", false);
     }
 
     public final void setDisabledNoticeShown(Context context, boolean value) {
-        RuntimeChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         SharedPreferencesHelper.getInstance(context).putBoolean("app_lock_disabled_showed", value);
     }
 
-    public AppLockManager(Context context, ConstructorMarker marker) {
+    public AppLockManager(Context context, DefaultConstructorMarker marker) {
         this(context);
     }
 
@@ -161,18 +163,18 @@ public final class AppLockManager {
          * exists.
          */
         public final AppLockManager getInstance(Context context) {
-            RuntimeChecks.checkParameterNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             if(this.getInstance() == null) {
                 synchronized(AppLockManager.class) {
                     if(this.getInstance() == null) {
-                        this.setInstance(new AppLockManager(context, (ConstructorMarker)null));
+                        this.setInstance(new AppLockManager(context, (DefaultConstructorMarker)null));
                     }
                 }
             }
 
             AppLockManager manager = this.getInstance();
             if(manager == null) {
-                RuntimeChecks.throwNullPointer();
+                Intrinsics.throwNpe();
             }
 
             return manager;
@@ -181,7 +183,7 @@ public final class AppLockManager {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

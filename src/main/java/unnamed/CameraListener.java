@@ -4,5 +4,5 @@ package unnamed;
  * Callback that receives the result bytes once they are ready.
  */
 public interface CameraListener {
-    void onBytesReady(byte[] resultByte);
+    void onPhotoTaken(byte[] resultByte);
 }

@@ -248,6 +248,6 @@ public class HideNotificationStore {
     }
 
     public boolean isProtectionActive() {
-        return PermissionHelper.hasPermissions(context) && this.getProtectedPackages().size() > 0;
+        return PermissionHelper.hasNotificationAccess(context) && this.getProtectedPackages().size() > 0;
     }
 }

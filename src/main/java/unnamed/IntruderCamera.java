@@ -43,7 +43,7 @@ public final class IntruderCamera implements CameraListener {
     public boolean shouldCapture() {
         return PermissionHelper.hasPermission(PermissionHelper.PERMISSION.CAMERA)
                 && controller.isAvailable()
-                && SharedPreferencesHelper.with(context).isIntruderPhotoEnabled();
+                && SharedPreferencesHelper.getInstance(context).isBreakAlertSecurityEnabled();
     }
 
     public void stop() {
@@ -66,13 +66,13 @@ public final class IntruderCamera implements CameraListener {
             outputStream = new FileOutputStream(file);
             outputStream.write(png);
             outputStream.close();
-            Logger.log("AppCamera", "New Image saved: " + picname);
+            Logger.logInfo("AppCamera", "New Image saved: " + picname);
             // The counter is bumped only after a successful write, so failed saves are not
             // counted.
-            SharedPreferencesHelper.with(context).setIntruderPhotoCount(
-                    SharedPreferencesHelper.with(context).getIntruderPhotoCount() + 1);
+            SharedPreferencesHelper.getInstance(context).setPhotoNumber(
+                    SharedPreferencesHelper.getInstance(context).getPhotoNumber() + 1);
         } catch (Exception error) {
-            Logger.log("AppCamera", "File " + file + " not saved: "
+            Logger.logInfo("AppCamera", "File " + file + " not saved: "
                     + error.getMessage());
         }
 

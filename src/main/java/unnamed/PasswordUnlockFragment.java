@@ -290,12 +290,12 @@ public class PasswordUnlockFragment extends UnlockFragment {
         // In setup the text is stored; if a pin is still pending afterwards, the user is asked to
         // retype it for confirmation.
         if (unlockReason == UnlockReason.SETUP_UNLOCK_METHOD) {
-            passwordLock.submitPin(passwordField.getText2(), callback);
+            passwordLock.submitPin(passwordField.getText(), callback);
             if (passwordLock.hasPin()) {
                 statusText.setText(R.string.retype);
             }
         } else if (unlockReason == UnlockReason.VERIFY_ACCESS) {
-            passwordLock.verifyPin(passwordField.getText2(), callback);
+            passwordLock.verifyPin(passwordField.getText(), callback);
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.velvitra.stash.appsettings.security.SecurityOptionsRepository;
 import com.velvitra.stash.login.LoginController;
 import com.velvitra.stash.widgets.VaultSimpleDialog;
@@ -24,7 +25,7 @@ public final class SecurityOptionsPresenter implements UnlockContracts.UnlockBas
     }
 
     public void attachView(UnlockContracts.UnlockView view) {
-        RuntimeChecks.checkParameterNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
         // NOT_CONFIGURED becomes NONE as soon as a view attaches.
         this.ensureConfigured();
@@ -64,7 +65,7 @@ public final class SecurityOptionsPresenter implements UnlockContracts.UnlockBas
     }
 
     public void onOptionClicked(final SecurityOptionsRepository.SecurityOptions optionClicked) {
-        RuntimeChecks.checkParameterNotNull(optionClicked, "optionClicked");
+        Intrinsics.checkParameterIsNotNull(optionClicked, "optionClicked");
         final LoginController.LoginMethods selected = this.repository.toLoginMethod(optionClicked);
         // Picking the current method does nothing.
         if(selected == this.loginController.getLoginMethod()) {
@@ -231,10 +232,10 @@ public final class SecurityOptionsPresenter implements UnlockContracts.UnlockBas
      */
     public SecurityOptionsPresenter(SecurityOptionsRepository repository, LoginController loginController, UnlockContracts.UnlockActions navigator, UnlockMethodTracker tracker) {
         super();
-        RuntimeChecks.checkParameterNotNull(repository, "repository");
-        RuntimeChecks.checkParameterNotNull(loginController, "loginController");
-        RuntimeChecks.checkParameterNotNull(navigator, "navigator");
-        RuntimeChecks.checkParameterNotNull(tracker, "tracker");
+        Intrinsics.checkParameterIsNotNull(repository, "repository");
+        Intrinsics.checkParameterIsNotNull(loginController, "loginController");
+        Intrinsics.checkParameterIsNotNull(navigator, "navigator");
+        Intrinsics.checkParameterIsNotNull(tracker, "tracker");
         this.repository = repository;
         this.loginController = loginController;
         this.navigator = navigator;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.support.v7.app.AppCompatActivity;
 
 import com.velvitra.stash.BaseActivity;
@@ -22,8 +23,8 @@ public final class UnlockMethodNavigator implements UnlockContracts.UnlockAction
 
     @Override
     public void onLoginMethodSelected(LoginController.LoginMethods optionSelected, UnlockResultListener listener) {
-        RuntimeChecks.checkParameterNotNull(optionSelected, "optionSelected");
-        RuntimeChecks.checkParameterNotNull(listener, "listener");
+        Intrinsics.checkParameterIsNotNull(optionSelected, "optionSelected");
+        Intrinsics.checkParameterIsNotNull(listener, "listener");
         // Stored before launching, since the answer arrives later through onPasscodeChanged.
         this.resultListener = listener;
         // 2000 is the request code answered in onPasscodeChanged
@@ -52,7 +53,7 @@ public final class UnlockMethodNavigator implements UnlockContracts.UnlockAction
 
     public UnlockMethodNavigator(BaseActivity activity) {
         super();
-        RuntimeChecks.checkParameterNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.activity = activity;
     }
 

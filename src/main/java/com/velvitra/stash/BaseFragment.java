@@ -43,15 +43,6 @@ public class BaseFragment extends Fragment {
         return false;
     }
 
-    /** The fragment's view; fails when it has none yet (or any more). */
-    public View requireView() {
-        View view = getView();
-        if (view == null) {
-            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
-        }
-        return view;
-    }
-
     /** A view of this fragment's layout by id (subclasses cache the lookups). */
     public View findCachedView(int id) {
         View view = getView();

@@ -208,6 +208,10 @@ public class TextField extends RelativeLayout {
         this.clearError();
     }
 
+    public final void focusInput() {
+        this.getInputText().requestFocus();
+    }
+
     public final void onFocusLost() {
         this.getInputText().setSelected(false);
         this.clearError();
