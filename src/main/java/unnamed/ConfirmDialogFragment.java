@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
 /**
@@ -67,6 +68,20 @@ public abstract class ConfirmDialogFragment extends DialogFragment {
         AlertDialog dialog = builder.create();
         alertBuilder = null;
         return dialog;
+    }
+
+    /** Colours the shown dialog's buttons in the app's accent colour. */
+    public void styleButtons() {
+        AlertDialog dialog = (AlertDialog) getDialog();
+        if (dialog == null) {
+            return;
+        }
+        int color = ContextCompat.getColor(requireContext(), R.color.colorAccent);
+        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            if (dialog.getButton(which) != null) {
+                dialog.getButton(which).setTextColor(color);
+            }
+        }
     }
 
     @Override

@@ -106,7 +106,7 @@ class SecurityOptionsFragment : SettingsOptionFragment(SettingsController.Settin
         view!!.findViewById<SwitchCustom>(R.id.switchFingerprint).isChecked = checked
     }
 
-    override fun showAlertDialog(listener: DialogCallback) {
+    override fun showAlertDialog(listener: ConfirmDialogFragment.DialogCallback) {
         val dialog = UnlockVaultDialog()
         dialog.setCallback(listener)
 

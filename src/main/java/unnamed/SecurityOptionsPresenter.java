@@ -76,7 +76,7 @@ public final class SecurityOptionsPresenter implements UnlockContracts.UnlockBas
         if(selected == LoginController.LoginMethods.NONE) {
             UnlockContracts.UnlockView listener = this.view;
             if(listener != null) {
-                listener.showAlertDialog((AlertDialogHelper.DialogCallback)(new AlertDialogHelper.DialogCallback() {
+                listener.showAlertDialog((ConfirmDialogFragment.DialogCallback)(new ConfirmDialogFragment.DialogCallback() {
                     @Override
                     public void onConfirm() {
                     }
@@ -129,7 +129,7 @@ public final class SecurityOptionsPresenter implements UnlockContracts.UnlockBas
                 if(this.loginController.isFingerprintHardwareDetected() && this.loginController.getLoginMethod() != LoginController.LoginMethods.NONE) {
                     UnlockContracts.UnlockView currentView = this.view;
                     if(currentView != null) {
-                        currentView.showAlertDialog((VaultSimpleDialog.ButtonListener)(new VaultSimpleDialog.ButtonListener() {
+                        currentView.showFingerprintConfirmDialog((VaultSimpleDialog.ButtonListener)(new VaultSimpleDialog.ButtonListener() {
                             @Override
                             public void onToggle(boolean isActive) {
                             }

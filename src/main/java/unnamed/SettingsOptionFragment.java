@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.view.View;
 
@@ -43,7 +44,7 @@ public abstract class SettingsOptionFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        this.setActionBarTitle(this.settingsOption.getHeaderTitle());
+        this.setActionBarTitleRes(this.settingsOption.getHeaderTitle());
     }
 
     /**
@@ -86,7 +87,7 @@ public abstract class SettingsOptionFragment extends BaseFragment {
 
     public SettingsOptionFragment(SettingsController.SettingsOptions settingsOption) {
         super();
-        RuntimeChecks.checkParameterNotNull(settingsOption, "option");
+        Intrinsics.checkParameterIsNotNull(settingsOption, "option");
         this.settingsOption = settingsOption;
     }
 }

@@ -44,7 +44,7 @@ public class StashUtils {
             installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0)
                     .firstInstallTime;
         } catch (Exception e) {
-            Logger.error("Utils", e);
+            Logger.logError("Utils", e);
         }
         return installed;
     }

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface UnlockContracts {
     public interface UnlockView {
-        void showVaultDialog(VaultSimpleDialog.ButtonListener listener);
+        void showFingerprintConfirmDialog(VaultSimpleDialog.ButtonListener listener);
 
         void showAlertDialog(ConfirmDialogFragment.DialogCallback callback);
 
@@ -24,6 +24,10 @@ public interface UnlockContracts {
         void setCancelable(boolean cancelable);
 
         void dismissView();
+    }
+
+    /** The untyped presenter contract: attachView takes the view as an Object. */
+    public interface UnlockBaseView extends Callback {
     }
 
     public interface UnlockPresenter extends Callback {

@@ -8,7 +8,7 @@ class UnlockMethodTracker(context: Context) : AnalyticsTracker2(context) {
     fun trackUnlockMethodChosen(newUnlockMethod: LoginController.LoginMethods) {
         val params = HashMap<String, Any?>()
         // The alias is lowercased so the reported method value does not vary in case.
-        params["method"] = newUnlockMethod.alias.toLowerCase()
+        params["method"] = newUnlockMethod.alias.lowercase()
         val event = BiEvent.UNLOCK_METHOD__METHOD_CHOSEN
         trackBiEvent(event, params)
     }

@@ -52,6 +52,15 @@ public class BaseFragment extends Fragment {
     public void clearViewCache() {
     }
 
+    /** The fragment's view; fails when it has none yet (or any more). */
+    public View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
+        }
+        return view;
+    }
+
     public String getClassName() {
         return getClass().getSimpleName();
     }

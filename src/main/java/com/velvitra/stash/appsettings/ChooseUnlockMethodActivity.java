@@ -73,7 +73,7 @@ public final class ChooseUnlockMethodActivity extends RequireLoginActivity
     public void onBackPressed() {
         // The fragment is told about the back press, but its return value is ignored and the
         // activity always goes back afterwards.
-        final Fragment fragment = findFragmentById(R.id.container);
+        final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (fragment instanceof BaseFragment) {
             ((BaseFragment)fragment).consumesBack();
         }

@@ -1,15 +1,17 @@
 package com.velvitra.stash.unlock;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.velvitra.stash.BaseActivity;
 import com.velvitra.stash.R;
 import com.velvitra.stash.StashApplication;
+import com.velvitra.stash.login.fingerprint.migration.FingerprintMigrationActivity;
 import com.velvitra.stash.login.LoginController;
 
-import unnamed.ActivityUnlockNavigator;
 import unnamed.FingerprintPresenter;
 import unnamed.LoginMethodListener;
+import unnamed.UnlockFragment;
 import unnamed.UnlockView;
 import unnamed.UnlockViewFactory;
 
@@ -19,13 +21,10 @@ import unnamed.UnlockViewFactory;
  */
 public class UnlockActivity extends BaseActivity implements LoginMethodListener, UnlockView, UnlockViewFactory {
 
-    private ActivityUnlockNavigator navigator;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unlock);
-        navigator = new ActivityUnlockNavigator(this);
 
         if (savedInstanceState == null) {
             LoginController loginController = new LoginController(this);
@@ -35,14 +34,25 @@ public class UnlockActivity extends BaseActivity implements LoginMethodListener,
         }
     }
 
+    /** Shows the unlock fragment of the method. */
     @Override
     public void onUnlockRequired(UnlockReason reason, LoginController.LoginMethods method) {
-        navigator.onUnlockRequired(reason, method);
+        UnlockFragment fragment;
+        try {
+            fragment = method.getFragmentClass().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        fragment.putUnlockReason(reason);
+
+        getSupportFragmentManager().beginTransaction().replace(R.id.unlockContainer, fragment, null).commit();
     }
 
+    /** Unlocked by the fingerprint: on to the fingerprint migration. */
     @Override
     public void onUnlockDismissed() {
-        navigator.onUnlockDismissed();
+        StashApplication.getInstance().onUserUnlocked();
+        startActivity(new Intent(this, FingerprintMigrationActivity.class));
         finish();
     }
 

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import unnamed.ConfigurableDialogFragment;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ResourceIds2;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Base dialog that fills a fixed layout from overridable getters. Views whose getter returns null
@@ -171,7 +171,7 @@ public abstract class VaultSimpleDialog extends ConfigurableDialogFragment {
             }
         }
         {
-            if (this.getConfirmText() != null && !StringUtils.contains(this.getConfirmText(), "", false, 2, null)) {
+            if (this.getConfirmText() != null && !StringsKt.isBlank(this.getConfirmText())) {
                 final MaterialButton buttonConfirm = (MaterialButton) this.findCachedView(ResourceIds2.ViewIds.buttonConfirm);
                 Intrinsics.checkExpressionValueIsNotNull(buttonConfirm, "buttonConfirm");
                 buttonConfirm.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public abstract class VaultSimpleDialog extends ConfigurableDialogFragment {
             }
         }
         {
-            if (this.getCancelText() != null && !StringUtils.contains(this.getCancelText(), "", false, 2, null)) {
+            if (this.getCancelText() != null && !StringsKt.isBlank(this.getCancelText())) {
                 final MaterialButton buttonCancel = (MaterialButton) this.findCachedView(ResourceIds2.ViewIds.buttonCancel);
                 Intrinsics.checkExpressionValueIsNotNull(buttonCancel, "buttonCancel");
                 buttonCancel.setVisibility(View.VISIBLE);

@@ -67,7 +67,7 @@ class SetupUnlockMethodActivity : BaseActivity(), LoginMethodListener {
                 // The method's fragmentClass must have a no-argument constructor and extend
                 // UnlockFragment.
                 val fragment = unlockMethod.fragmentClass.newInstance() as UnlockFragment
-                fragment.unlockReason = UnlockReason.SETUP_UNLOCK_METHOD
+                fragment.putUnlockReason(UnlockReason.SETUP_UNLOCK_METHOD)
                 replaceFragment(fragment, R.id.unlock_fragment_container, false)
             }
         }

@@ -253,7 +253,7 @@ public final class FingerprintConfirmDialog extends VaultSimpleDialog {
      * or has been destroyed.
      */
     @Override
-    public View _$_findCachedViewById(int i) {
+    public View findCachedView(int i) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
         }
