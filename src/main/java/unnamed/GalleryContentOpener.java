@@ -59,6 +59,11 @@ public class GalleryContentOpener extends EncryptedFileBase {
         this.handler = new Handler(this.thread.getLooper());
     }
 
+    /** Stops the decrypting thread once its queued work is done. */
+    public void shutdown() {
+        this.thread.quitSafely();
+    }
+
     public void openWithViewer(Context context, final StashItemInfo info, StashCallback callback) {
         final WeakReference<Context> contextRef = new WeakReference<>(context);
         final WeakReference<StashCallback> callbackRef = new WeakReference<>(callback);
@@ -209,7 +214,7 @@ public class GalleryContentOpener extends EncryptedFileBase {
         this.tempFile = file;
 
         // Only one view temp file is tracked across runs; the previous one is removed here.
-        String prevPath = Preferences.getInstance(StashApplication.getAppContext()).getString("key_view_temp_file");
+        String prevPath = SharedPreferencesHelper.getInstance(StashApplication.getAppContext()).getString("key_view_temp_file");
         if (!TextUtils.isEmpty(prevPath)) {
             try {
                 File prev = new File(prevPath);
@@ -219,7 +224,7 @@ public class GalleryContentOpener extends EncryptedFileBase {
             }
         }
 
-        Preferences.getInstance(StashApplication.getAppContext()).putString("key_view_temp_file", tempFile.getAbsolutePath());
+        SharedPreferencesHelper.getInstance(StashApplication.getAppContext()).putString("key_view_temp_file", tempFile.getAbsolutePath());
     }
 
     /**
@@ -228,14 +233,14 @@ public class GalleryContentOpener extends EncryptedFileBase {
      */
     public void clearTempFile(){
         if (tempFile == null){
-            String cleanup = Preferences.getInstance(StashApplication.getAppContext()).getString("key_view_temp_file", "");
+            String cleanup = SharedPreferencesHelper.getInstance(StashApplication.getAppContext()).getStringOrDefault("key_view_temp_file", "");
             if (!cleanup.equals("")){
                 tempFile = new File(cleanup);
             }
         }
 
         if (tempFile != null && tempFile.exists()){
-            Preferences.getInstance(StashApplication.getAppContext()).putString("key_view_temp_file", "");
+            SharedPreferencesHelper.getInstance(StashApplication.getAppContext()).putString("key_view_temp_file", "");
             tempFile.delete();
         }
         tempFile = null;
@@ -337,7 +342,7 @@ public class GalleryContentOpener extends EncryptedFileBase {
             }
 
         } catch (Exception e) {
-            Logger.warning("GalleryController", "ActivityNotFoundException: " + e.getMessage());
+            Logger.logWarning("GalleryController", "ActivityNotFoundException: " + e.getMessage());
             // Retries with a wildcard type, or with an empty type for video; this second start is
             // not guarded.
             Intent intent = new Intent();

@@ -21,6 +21,14 @@ public interface GalleryContract {
         void onItemLongClicked(final GalleryAdapter.DATA item);
 
         void onItemDeleted(final GalleryAdapter.DATA item);
+
+        void onItemSelected(GalleryAdapter.DATA item);
+
+        void markSelected(GalleryAdapter.DATA item);
+
+        void showFragment(GalleryFragment fragment);
+
+        void showRedDot(GalleryAdapter.DATA item);
     }
 
     /**

@@ -25,4 +25,6 @@ public interface GalleryView {
     void setRefreshing(final boolean refreshing);
 
     void hideDialog();
+
+    void setNavigationVisible(boolean visible);
 }

@@ -121,7 +121,7 @@ public class FileEncryptor extends CryptoHolder {
         FileOutputStream fos = null;
         try {
             if (fileType == FILE_TYPE.PHOTO) {
-                fis = FileHelper.openImageInputStream(_file.getAbsolutePath());
+                fis = FileHelper.loadImageAsJpegStream(_file.getAbsolutePath());
             }
             if (fis == null) {
                 fis = _file.openInputStream();
@@ -144,7 +144,7 @@ public class FileEncryptor extends CryptoHolder {
             returnData.setTimestamp(System.currentTimeMillis());
 
             JSONArray parts = new JSONArray();
-            int partSize = encryptor.getVersion(null);
+            int partSize = encryptor.getPartSize(null);
             byte[] data = new byte[fis.available() == 0 ? partSize : Math.min(fis.available(), partSize)];
             while (data.length > 0 && fis.read(data) != -1) {
                 String uri;
@@ -355,7 +355,7 @@ public class FileEncryptor extends CryptoHolder {
             } catch (Exception ignored) {
             }
 
-            ErrorReporter.logException(e);
+            ErrorReporter.report(e);
 
             return DECRYPT_RESULT.EXCEPTION;
         } finally {

@@ -143,7 +143,7 @@ public class LocalFileProvider extends FileProvider
           {
             // The thumbnail is cached before the repository write, so it stays cached even if that
             // write fails.
-            GalleryContentCache.put(stashItemInfo, GalleryContentCache.IMAGE_QUALITY.THUMBNAIL, encryptor.getThumbnail(stashItemInfo));
+            GalleryContentCache.putBytes(stashItemInfo, GalleryContentCache.IMAGE_QUALITY.THUMBNAIL, encryptor.getThumbnail(stashItemInfo));
           }
           try
           {

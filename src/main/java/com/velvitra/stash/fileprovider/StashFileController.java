@@ -391,14 +391,14 @@ public class StashFileController implements Comparator {
         int result = 0;
         switch (type) {
             case VIDEO:
-                result = MediaCounter.getVideoCount(context);
+                result = MediaCounter.countVideos(context);
                 break;
             case DOCUMENT:
-                result = MediaCounter.getDocumentCount(context);
+                result = MediaCounter.scanExternalStorage(context);
                 break;
             case PHOTO:
             default:
-                result = MediaCounter.getPhotoCount(context);
+                result = MediaCounter.countImages(context);
                 break;
         }
 
@@ -459,7 +459,7 @@ public class StashFileController implements Comparator {
      * the local provider. Everything else is queued for download through the cache manager. The
      * boolean passed to the loader and the queue selects the variant, true here.
      */
-    public void loadItem(StashItemInfo item, ItemCallback callback) {
+    public void loadThumbnail(StashItemInfo item, ItemCallback callback) {
         LocalFileProvider localProvider = getLocalProvider();
         if (localProvider != null && item.getSyncConfiguration() == 0) {
             localProvider.loadItem(new FileProvider.GetItemCallback() {
@@ -498,10 +498,10 @@ public class StashFileController implements Comparator {
     }
 
     /**
-     * Same routing as loadItem with the false variant. The first branch here does not null-check
+     * Same routing as loadThumbnail with the false variant. The first branch here does not null-check
      * the local provider.
      */
-    public void loadItemAlt(StashItemInfo item, ItemCallback callback) {
+    public void downloadItem(StashItemInfo item, ItemCallback callback) {
         LocalFileProvider localProvider = getLocalProvider();
         if (item.getSyncConfiguration() == 0) {
             localProvider.loadItem(new FileProvider.GetItemCallback() {
@@ -636,7 +636,7 @@ public class StashFileController implements Comparator {
         try {
             List<StashItemInfo> items = getLocalProvider().getMapRepository().getAllItems();
             for (StashItemInfo info : items) {
-                info.setProviderData(provider.getProviderInfo().getId());
+                info.setProviderData(provider.getProviderInfo().getAccountKey());
                 info.setProviderType(provider.getProviderType());
 
                 if (info.getSyncConfiguration() == 0) {
@@ -679,7 +679,7 @@ public class StashFileController implements Comparator {
     }
 
     public void clearFilesToImportLater() {
-        DataMap.putString(context, "data_map_files_to_import_if_was_premium", "");
+        DataMap.put(context, "data_map_files_to_import_if_was_premium", "");
     }
 
     public ArrayList<GenericFile> getFilesToImportLater() {
@@ -708,7 +708,7 @@ public class StashFileController implements Comparator {
                     for (StashItemInfo file : aAddedItems) {
                         file.setSyncConfiguration(2);
                         file.setProviderType(provider.getProviderType());
-                        file.setProviderData(provider.getProviderInfo().getId());
+                        file.setProviderData(provider.getProviderInfo().getAccountKey());
 
                         //queue the item for upload
                         if (cloudManager.getProviders().size() > 0) {
@@ -1176,10 +1176,10 @@ public class StashFileController implements Comparator {
 
         for (final CloudFileProvider cloud : cloudProviders) {
 
-            final ProviderType providerType = ProviderType.fromId(cloud.getProviderInfo().getTypeId());
+            final ProviderType providerType = ProviderType.fromId(cloud.getProviderInfo().getProviderId());
 
-            if (providers.get(cloud.getProviderInfo().getId()) == null) {
-                providers.put(cloud.getProviderInfo().getId(), cloud);
+            if (providers.get(cloud.getProviderInfo().getAccountKey()) == null) {
+                providers.put(cloud.getProviderInfo().getAccountKey(), cloud);
             }
 
             providerTypes.add(providerType);
@@ -1438,7 +1438,7 @@ public class StashFileController implements Comparator {
                             }
 
                             //update map
-                            file.setProviderData(((CloudFileProvider) syncProvider).getProviderInfo().getId());
+                            file.setProviderData(((CloudFileProvider) syncProvider).getProviderInfo().getAccountKey());
 
                             //force map save
                             localProvider.saveMap();

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import unnamed.AnimatorEventListener;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * A full-screen overlay that fades out on tap. A tap inside one of the override views clicks that
@@ -110,7 +110,7 @@ public class OverlayView extends View implements View.OnClickListener, View.OnTo
         // fade ends.
         this.animateAlpha(1.0F, 0.0F, 400, (animator) -> {
             overlay.onHideUpdate(animator);
-        }, new AnimatorEventListener() {
+        }, new AnimatorListenerAdapter() {
 
             public void onAnimationEnd(Animator animation) {
                 try {
@@ -161,7 +161,7 @@ public class OverlayView extends View implements View.OnClickListener, View.OnTo
         // while it brightens.
         this.animateAlpha(0.0F, 1.0F, 250, animator -> {
             overlay.onShowUpdate(animator);
-        }, new AnimatorEventListener() {
+        }, new AnimatorListenerAdapter() {
 
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);

@@ -5,9 +5,9 @@ import android.support.annotation.StringRes;
 import com.velvitra.stash.R;
 
 import unnamed.LocalFolderFragment;
-import unnamed.GalleryTabFragment;
+import unnamed.GalleryFragment;
 import unnamed.SharedFolderFragment;
-import unnamed.AllFilesFragment;
+import unnamed.NewGalleryFragment;
 import unnamed.MoreSettingsFragment;
 
 public class GalleryAdapter {
@@ -17,7 +17,7 @@ public class GalleryAdapter {
      * ordinals.
      */
     public enum DATA {
-        ALL_FILES(AllFilesFragment.class, R.string.files),
+        ALL_FILES(NewGalleryFragment.class, R.string.files),
         FOLDERS(LocalFolderFragment.class, R.string.individual_vault),
         SHARED(SharedFolderFragment.class, R.string.shared),
         /**
@@ -25,10 +25,10 @@ public class GalleryAdapter {
          */
         MORE_SETTINGS(MoreSettingsFragment.class, R.string.shared);
 
-        private final Class<? extends GalleryTabFragment> mClazz;
+        private final Class<? extends GalleryFragment> mClazz;
         private final int mTitle;
 
-        DATA(Class<? extends GalleryTabFragment> mClazz, @StringRes int title) {
+        DATA(Class<? extends GalleryFragment> mClazz, @StringRes int title) {
             this.mClazz = mClazz;
             this.mTitle = title;
         }

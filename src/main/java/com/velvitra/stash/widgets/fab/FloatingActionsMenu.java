@@ -1,0 +1,108 @@
+package com.velvitra.stash.widgets.fab;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * A column of action buttons above a main (plus) button: tapping the main button expands or
+ * collapses the actions, when the listener allows it.
+ */
+public class FloatingActionsMenu extends LinearLayout {
+
+    public interface UpdateListener {
+        boolean canToggle();
+
+        void onMenuExpanded();
+
+        void onMenuCollapsed();
+    }
+
+    private final AddFloatingActionButton menuButton;
+    private boolean expanded;
+    private UpdateListener listener;
+
+    public FloatingActionsMenu(Context context) {
+        this(context, null);
+    }
+
+    public FloatingActionsMenu(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.END | Gravity.BOTTOM);
+        menuButton = new AddFloatingActionButton(context);
+        menuButton.setId(com.velvitra.stash.R.id.fab_expand_menu_button);
+        menuButton.setContentDescription(context.getString(com.velvitra.stash.R.string.fab_menu_button));
+        menuButton.setOnClickListener(v -> toggle());
+        addView(menuButton);
+    }
+
+    public FloatingActionButton getMenuButton() {
+        return menuButton;
+    }
+
+    public void setOnFloatingActionsMenuUpdateListener(UpdateListener listener) {
+        this.listener = listener;
+    }
+
+    public void addButton(FloatingActionButton button) {
+        button.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        addView(button, getChildCount() - 1);
+    }
+
+    public void removeAllButtons() {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            if (getChildAt(i) != menuButton) {
+                removeViewAt(i);
+            }
+        }
+    }
+
+    public boolean isExpanded() {
+        return expanded;
+    }
+
+    public void toggle() {
+        if (listener != null && !listener.canToggle()) {
+            return;
+        }
+        if (expanded) {
+            collapse();
+        } else {
+            expand();
+        }
+    }
+
+    public void expand() {
+        if (expanded) {
+            return;
+        }
+        expanded = true;
+        setButtonsVisibility(View.VISIBLE);
+        if (listener != null) {
+            listener.onMenuExpanded();
+        }
+    }
+
+    public void collapse() {
+        if (!expanded) {
+            return;
+        }
+        expanded = false;
+        setButtonsVisibility(View.GONE);
+        if (listener != null) {
+            listener.onMenuCollapsed();
+        }
+    }
+
+    private void setButtonsVisibility(int visibility) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child != menuButton) {
+                child.setVisibility(visibility);
+            }
+        }
+    }
+}
