@@ -60,8 +60,13 @@ public class CryptoManager {
         return config.doFinal(data);
     }
 
-    public byte[] getLoginKeyBytes() throws IOException {
-        return config.getLoginKeyBytes();
+    /** The login key; empty when its key file cannot be read or written. */
+    public byte[] getLoginKeyBytes() {
+        try {
+            return config.getLoginKeyBytes();
+        } catch (IOException e) {
+            return new byte[0];
+        }
     }
 
     public File getStorageDir(StashItemInfo item) {

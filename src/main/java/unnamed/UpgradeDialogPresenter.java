@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.velvitra.stash.fileprovider.StashFileController;
 
 /**
@@ -23,7 +25,7 @@ public final class UpgradeDialogPresenter implements UpgradeContract.Presenter {
    }
 
    @Override
-   public void onResult(Object view) {
+   public void attachView(Object view) {
       this.attachView((UpgradeContract.View2)view);
    }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import com.velvitra.stash.premium.data.PremiumManager;
 
 import org.jetbrains.annotations.NotNull;
@@ -26,7 +28,7 @@ public final class UpgradePaywallPresenter implements PremiumManager.PurchaseCal
     }
 
     @Override
-    public void onResult(@NotNull PaywallContract.PaywallView view) {
+    public void attachView(@NotNull PaywallContract.PaywallView view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         // Attaching the view immediately shows the carousel, before any plans are loaded.
         this.view = view;
@@ -90,14 +92,14 @@ public final class UpgradePaywallPresenter implements PremiumManager.PurchaseCal
     }
 
     @Override
-    public void onPurchaseCompleted() {
+    public void onSuccess() {
         if (view != null) {
             view.onPurchaseFinished();
         }
     }
 
     @Override
-    public void onPurchaseError(int errorCode) {
+    public void onError(int errorCode) {
         // 1: user canceled, 5: developer error
         if (errorCode != 1 && errorCode != 5) {
             if (view != null) {
@@ -107,7 +109,7 @@ public final class UpgradePaywallPresenter implements PremiumManager.PurchaseCal
     }
 
     @Override
-    public void onBillingUnavailable() {
+    public void onFailure() {
         if (view != null) {
             view.hideLoading();
         }
@@ -119,5 +121,5 @@ public final class UpgradePaywallPresenter implements PremiumManager.PurchaseCal
     }
 
     @Override
-    public void onBillingReady() {}
+    public void onCancelled() {}
 }
