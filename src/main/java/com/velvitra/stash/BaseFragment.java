@@ -77,15 +77,6 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    /** The view of the fragment; only valid between onCreateView and onDestroyView. */
-    public View requireView() {
-        View view = getView();
-        if (view == null) {
-            throw new IllegalStateException("Fragment " + this + " did not return a View from onCreateView() or this was called before onCreateView().");
-        }
-        return view;
-    }
-
     /** True while the fragment is added to an activity that is not finishing. */
     public boolean isActivityUsable() {
         Activity activity = getActivity();

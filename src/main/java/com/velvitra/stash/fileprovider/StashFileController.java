@@ -1519,7 +1519,7 @@ public class StashFileController implements Comparator {
         appSettings = new FakePinController(context);
         premiumManager = new PremiumManager(context);
         // The free limit comes from remote config, looked up by the key held in a string resource.
-        freeLimit = (int) FirebaseSingleton.getInstance(ctx).getRemoteConfig().getLong(ctx.getString(R.string.default_free_limit));
+        freeLimit = (int) FirebaseSingleton.getInstance(ctx).getRemoteConfig().getLong(ctx.getString(R.string.remote_key_default_free_limit));
 
         // The first load starts here. Once everything is loaded, the shared file count is recorded
         // and a sync is started if a cloud provider exists.
