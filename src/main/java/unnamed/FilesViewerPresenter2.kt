@@ -211,7 +211,7 @@ open class FilesViewerPresenter2(
                     }
                     // The spinner is shown before decryption starts; onFileReady hides it and
                     // marks that a refresh is needed on the next start.
-                    stashFileController.decryptFile(info, object : StashCallback() {
+                    stashFileController.openItem(info, object : StashCallback() {
                         override fun onStart() {
                             super.onStart()
                             view?.showLoading(FilesViewerContract.LoadingStyle.SPINNER, true)
@@ -238,6 +238,14 @@ open class FilesViewerPresenter2(
             setItemSelected(!it.isExpanded, it)
             view?.showProgress(position)
         }
+    }
+
+    /**
+     * The month header's select/deselect action toggles its section as a click in selection mode
+     * does.
+     */
+    override fun onSelectionClick(position: Int) {
+        onItemClicked(position)
     }
 
     override fun getItemCount() = repository.getItemCount()

@@ -64,7 +64,7 @@ public final class StashItemViewHolder extends GalleryViewHolder {
                 // before layout, so clicks in that window are dropped rather than sent with a bad
                 // index.
                 if (StashItemViewHolder.this.getAdapterPosition() != -1) {
-                    StashItemViewHolder.this.itemListener.onItemClick(StashItemViewHolder.this.getAdapterPosition());
+                    StashItemViewHolder.this.itemListener.onItemClicked(StashItemViewHolder.this.getAdapterPosition());
                 }
 
             }
@@ -74,7 +74,7 @@ public final class StashItemViewHolder extends GalleryViewHolder {
             public final boolean onLongClick(View it) {
                 boolean handled;
                 if (StashItemViewHolder.this.getAdapterPosition() != -1) {
-                    StashItemViewHolder.this.itemListener.onItemLongClick(StashItemViewHolder.this.getAdapterPosition());
+                    StashItemViewHolder.this.itemListener.onItemLongClicked(StashItemViewHolder.this.getAdapterPosition());
                     handled = true;
                 } else {
                     // Returning false lets the long press fall through to normal handling when the

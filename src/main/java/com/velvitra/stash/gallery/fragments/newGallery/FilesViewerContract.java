@@ -74,7 +74,7 @@ public interface FilesViewerContract {
      * The presenter takes item clicks and selection events from the adapter and receives its view
      * through Callback.
      */
-    interface FilesPresenter extends FilesViewerAdapter.ItemClickListener, FilesViewerAdapter.ItemSelectionListener, Callback<FilesView> {
+    interface FilesPresenter extends FilesViewerAdapter.ItemListener, FilesViewerAdapter.Presenter, Callback<FilesView> {
         boolean hasMoreItems();
         void onReset();
         void onRefresh();
