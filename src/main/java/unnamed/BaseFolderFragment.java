@@ -9,7 +9,7 @@ import com.velvitra.stash.BaseFragment;
  * Base of the folder tabs (local and shared): they add items to the gallery's menu, set the
  * toolbar title and show their dialogs only while the fragment can still take them.
  */
-public abstract class BaseFolderFragment extends BaseFragment {
+public abstract class BaseFolderFragment extends GalleryFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

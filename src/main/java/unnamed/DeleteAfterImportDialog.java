@@ -86,7 +86,6 @@ public final class DeleteAfterImportDialog extends VaultSimpleDialog {
       return view;
    }
 
-   @Override
    public void clearViewCache() {
       if (this.viewCache != null) {
          this.viewCache.clear();

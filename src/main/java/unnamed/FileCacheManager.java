@@ -103,7 +103,7 @@ public class FileCacheManager {
                                         // Downloading only starts here; the worker moves on
                                         // without waiting for the result.
                                         CloudManager.getInstance(appContext)
-                                            .updateProvider(task.item.getProviderData())
+                                            .findProviderById(task.item.getProviderData())
                                             .downloadFile(new CloudFileProvider.BatchDownloadCallback() {
                                             @Override
                                             public void onComplete(List<StashItemInfo> successful, Map<StashItemInfo, CloudFileProvider.DownloadError> failed) {
@@ -129,7 +129,7 @@ public class FileCacheManager {
                                         }
                                     } else {
                                         CloudManager.getInstance(appContext)
-                                            .updateProvider(task.item.getProviderData())
+                                            .findProviderById(task.item.getProviderData())
                                             .downloadFile(new CloudFileProvider.BatchDownloadCallback() {
                                             @Override
                                             public void onComplete(List<StashItemInfo> successful, Map<StashItemInfo, CloudFileProvider.DownloadError> failed) {

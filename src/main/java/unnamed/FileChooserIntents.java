@@ -9,6 +9,8 @@ import com.velvitra.stash.R;
 import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.encrypt.FileEncryptor.FILE_TYPE;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 /**
  * Builds the document picker intent and maps file categories to the MIME types and extensions held
  * in remote config.
@@ -45,17 +47,17 @@ public class FileChooserIntents {
     public static String[] getMimeTypes(Context context,FILE_TYPE file_type) {
         String type = null;
         FirebaseSingleton firebaseSingleton = FirebaseSingleton.getInstance(context);
-        RemoteConfig firebaseRemoteConfig = firebaseSingleton.getRemoteConfig();
+        FirebaseRemoteConfig firebaseRemoteConfig = firebaseSingleton.getRemoteConfig();
 
         switch (file_type){
             case PHOTO:
-                type = firebaseRemoteConfig.getString(context.getString(R.string.extension_media));
+                type = firebaseRemoteConfig.getString(context.getString(R.string.remote_key_extension_media));
                 break;
             case DOCUMENT:
-                type = firebaseRemoteConfig.getString(context.getString(R.string.extension_file));
+                type = firebaseRemoteConfig.getString(context.getString(R.string.remote_key_extension_file));
                 break;
             case VIDEO:
-                type = firebaseRemoteConfig.getString(context.getString(R.string.extension_video));
+                type = firebaseRemoteConfig.getString(context.getString(R.string.remote_key_extension_video));
                 break;
         }
 
@@ -65,17 +67,17 @@ public class FileChooserIntents {
     public static String getMimeTypeSetting(Context context,FILE_TYPE file_type) {
         String type = null;
         FirebaseSingleton firebaseSingleton = FirebaseSingleton.getInstance(context);
-        RemoteConfig firebaseRemoteConfig = firebaseSingleton.getRemoteConfig();
+        FirebaseRemoteConfig firebaseRemoteConfig = firebaseSingleton.getRemoteConfig();
 
         switch (file_type){
             case PHOTO:
-                type = firebaseRemoteConfig.getString(context.getString(R.string.extension_media));
+                type = firebaseRemoteConfig.getString(context.getString(R.string.remote_key_extension_media));
                 break;
             case DOCUMENT:
-                type = firebaseRemoteConfig.getString(context.getString(R.string.extension_file));
+                type = firebaseRemoteConfig.getString(context.getString(R.string.remote_key_extension_file));
                 break;
             case VIDEO:
-                type = firebaseRemoteConfig.getString(context.getString(R.string.extension_video));
+                type = firebaseRemoteConfig.getString(context.getString(R.string.remote_key_extension_video));
                 break;
         }
 

@@ -203,7 +203,7 @@ open class FilesViewerPresenter2(
                             }.filterNotNull()
 
                     val filteredFilesOnScreen = filesOnScreen.toSet()
-                    view?.applySortAndFilter(filteredFilesOnScreen, info.uniqueKey, filterRepository.getSortOption())
+                    view?.applySortAndFilter(filteredFilesOnScreen, info.uniqueKey, filterRepository.getSortBy())
                 }
                 FileEncryptor.FILE_TYPE.DOCUMENT -> {
                     view?.let {

@@ -20,9 +20,9 @@ public interface FilterContracts {
 
 	interface FilterModel {
 		@NonNull Filters.SortBy getSortBy();
-		void setSortBy(@NonNull Filters.SortBy sortBy);
+		void saveSortBy(@NonNull Filters.SortBy sortBy);
 		@NonNull List<FileEncryptor.FILE_TYPE> getSelectedTypes();
-		void setSelectedTypes(@NonNull List<? extends FileEncryptor.FILE_TYPE> types);
+		void saveSelectedTypes(@NonNull List<? extends FileEncryptor.FILE_TYPE> types);
 	}
 
 	interface FilterView {

@@ -3,6 +3,8 @@ package unnamed;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import com.velvitra.stash.encrypt.FileEncryptor;
 import com.velvitra.stash.gallery.dialogs.filter.Filters;
@@ -47,11 +49,11 @@ public final class FilterRepository implements FilterContracts.FilterModel {
    @Override
    public List<FileEncryptor.FILE_TYPE> getSelectedTypes() {
       List list = (List)(new ArrayList());
-      String saved = this.prefs.getString(this.filtersKey(), "");
+      String saved = this.prefs.getStringOrDefault(this.filtersKey(), "");
       Intrinsics.checkExpressionValueIsNotNull(saved, "saved");
       // Splits on ';'. For "0;2;" this gives "0", "2" and a trailing "", which the next loop
       // drops; an empty stored string yields an empty list.
-      Iterable tokens = (Iterable)StringsKt.split$default((CharSequence)saved, new String[]{";"}, false, 0, 6, (Object)null);
+      Iterable tokens = (Iterable)StringsKt.split((CharSequence)saved, new String[]{";"}, false, 0);
       Collection nonEmptyTokens = (Collection)(new ArrayList());
       Iterator tokenIterator = tokens.iterator();
 

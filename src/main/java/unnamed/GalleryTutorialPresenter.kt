@@ -21,7 +21,7 @@ class GalleryTutorialPresenter(
         }
     }
 
-    override fun detachView() {
+    override fun onDone() {
         view = null
     }
 

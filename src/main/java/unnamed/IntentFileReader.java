@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.content.Intent;
@@ -41,8 +42,8 @@ public final class IntentFileReader {
       if (Intrinsics.areEqual("android.intent.action.SEND", action)) {
         // Only single shares are typed by MIME prefix: image/ is PHOTO, video/ is VIDEO, anything
         // else DOCUMENT.
-        FILE_TYPE fileType = StringsKt.b(type, "image/", false, 2, null)
-            ? FILE_TYPE.PHOTO : StringsKt.b(type, "video/", false, 2, null)
+        FILE_TYPE fileType = StringsKt.startsWith(type, "image/", false)
+            ? FILE_TYPE.PHOTO : StringsKt.startsWith(type, "video/", false)
             ? FILE_TYPE.VIDEO : FILE_TYPE.DOCUMENT;
         files = readSingleFile(intent, fileType);
       } else if (Intrinsics.areEqual("android.intent.action.SEND_MULTIPLE", action)) {

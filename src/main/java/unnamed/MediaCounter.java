@@ -60,7 +60,7 @@ public class MediaCounter {
     public static int scanExternalStorage(Context context) {
         // Remote config string of extensions; it must be loaded before countMediaFiles, which
         // reads it.
-        storageFolderName = FirebaseSingleton.getInstance(context).getRemoteConfig().getString(context.getString(R.string.key_folder_file_name_scanner));
+        storageFolderName = FirebaseSingleton.getInstance(context).getRemoteConfig().getString(context.getString(R.string.remote_key_folder_file_name_scanner));
         return countMediaFiles(Environment.getExternalStorageDirectory());
     }
 
