@@ -20,7 +20,7 @@ public final class PayWallFeature implements FeatureGate {
 			premiumManager.dismissPayWall();
 			return false;
 		}
-		return NetworkUtils.isNetworkConnected(context) && premiumManager.shouldShowTrialOffer();
+		return StashUtils.isNetworkConnected(context) && premiumManager.shouldShowTrialOffer();
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyLog
 import com.android.volley.toolbox.HttpHeaderParser
+import com.google.common.hash.HashFunction
+import com.google.common.hash.Hashing
 import com.velvitra.billing.backend.PurchaseData
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
@@ -31,7 +33,7 @@ class PurchaseRegisterRequest(url: String, purchaseData: PurchaseData,
      */
     private fun encryptSignature(data: String): String {
         try {
-            return NativeCipher.appboxEncryptString(data)
+            return NativeCipher.encryptToBase64(data)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -73,9 +75,9 @@ class PurchaseRegisterRequest(url: String, purchaseData: PurchaseData,
 
     override fun getHeaders(): Map<String, String> {
         val headers: MutableMap<String, String> = HashMap()
-        val hasher: StringHasher = HashFactory.getHasher()
+        val hasher: HashFunction = Hashing.sha256()
         // Throws if building the body failed, because body is then null.
-        val hash = hasher.hash(body!!, StandardCharsets.UTF_8)
+        val hash = hasher.hashString(body!!, StandardCharsets.UTF_8)
         // The signature is the encrypted hash of the exact UTF-8 body bytes, so the body must not
         // change after this is computed.
         headers["sig_hash"] = encryptSignature(hash.toString())

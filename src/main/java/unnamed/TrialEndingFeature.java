@@ -12,7 +12,7 @@ public final class TrialEndingFeature implements FeatureGate {
 	@Override
 	public boolean isEligible(@NonNull Context context) {
 		PremiumManager premiumManager = new PremiumManager(context);
-		return NetworkUtils.isNetworkConnected(context) && premiumManager.shouldShowTrialEndingDialog();
+		return StashUtils.isNetworkConnected(context) && premiumManager.shouldShowTrialEndingDialog();
 	}
 
 	@Override
@@ -24,7 +24,7 @@ public final class TrialEndingFeature implements FeatureGate {
 				premiumManager.getTrialDaysLeft(),
 				trialEndingListener
 		);
-		if (ActivityUtils.isActivityActive(activity) && !activity.getSupportFragmentManager().isStateSaved()) {
+		if (ActivityExtensionsKt.isActivityActive(activity) && !activity.getSupportFragmentManager().isStateSaved()) {
 			trialEndingDialog.show(activity.getSupportFragmentManager(), "gallery_dialog");
 		}
 	}

@@ -161,7 +161,7 @@ public final class UpgradeDialogFragment extends ConfigurableDialogFragment impl
     */
    @Override
    public void openUpgrade() {
-      UpgradeActivity.Launcher launcher = UpgradeActivity.Companion;
+      UpgradeActivity.Launcher launcher = UpgradeActivity.launcher;
       Context context = this.requireContext();
       Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");
       launcher.launch(context, LaunchSource.FREE_LIMIT_DIALOG);

@@ -25,7 +25,7 @@ public final class UpgradeDialogPresenter implements UpgradeContract.Presenter {
    }
 
    @Override
-   public void onResult(Object view) {
+   public void attachView(Object view) {
       this.attachView((UpgradeContract.View2)view);
    }
 

@@ -128,7 +128,7 @@ public final class PayWallActivity
         } else {
             ComparisonAdapter existingAdapter = comparisonAdapter;
             if (existingAdapter != null) {
-                existingAdapter.updateItems(lista);
+                existingAdapter.setItems(lista);
             }
         }
 

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Implemented by the screen hosting [PremiumComparisonFragment], which closes when the offer ends.
+ */
+interface PremiumComparisonListener {
+    fun closePaywall()
+}
