@@ -28,13 +28,13 @@ public abstract class FolderDetailsFragment extends ConfigurableDialogFragment i
     /**
      * Returns the folder id read from the arguments.
      */
-    protected final long openUpgrade() {
+    protected final long getFolderId() {
         return this.folderId;
     }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(!ArgumentChecker.hasArgument(this, "arg_folder_id")) {
+        if(!FragmentExtensionsKt.hasArgument(this, "arg_folder_id")) {
             throw new IllegalArgumentException("Folder ID should be included.");
         } else {
             Bundle arguments = this.getArguments();
@@ -51,11 +51,11 @@ public abstract class FolderDetailsFragment extends ConfigurableDialogFragment i
 
     public void showLoading() {
         // The tag "loadingAlert" must match the one used in hideLoading.
-        FragmentMessenger.INSTANCE.showDialog(this.requireContext(), 0, true, "loadingAlert");
+        FragmentMessenger.INSTANCE.showLoadingResource(this.requireContext(), 0, true, "loadingAlert");
     }
 
     public void hideLoading() {
-        FragmentMessenger.INSTANCE.dismissDialog("loadingAlert");
+        FragmentMessenger.INSTANCE.dismiss("loadingAlert");
     }
 
     public void close() {
@@ -107,7 +107,7 @@ public abstract class FolderDetailsFragment extends ConfigurableDialogFragment i
      * Removes editing, sharing, inviting, deleting and leaving; 8 is View.GONE. The views must
      * exist, so call it after onCreateView.
      */
-    protected final void hideOwnerActions2() {
+    protected final void showContent() {
         RelativeLayout nameDetails = (RelativeLayout)this.findCachedView(ViewIds.id.nameDetails);
         Intrinsics.checkExpressionValueIsNotNull(nameDetails, "nameDetails");
         nameDetails.setClickable(false);

@@ -27,12 +27,12 @@ import java.util.Map;
 
 import org.json.JSONArray;
 
-import unnamed.OnCompleteListener;
-import unnamed.OnFailureListener;
-import unnamed.Task;
-import unnamed.FileDownloadTask;
-import unnamed.FirebaseStorage;
-import unnamed.UploadTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.UploadTask;
 
 public class VelviTraCloudProvider extends CloudFileProvider {
     public VelviTraCloudProvider(String userId) {
@@ -41,7 +41,7 @@ public class VelviTraCloudProvider extends CloudFileProvider {
 
         // The server uid is read once here. If it is empty, every operation below rejects the
         // call, either by throwing or by calling onError.
-        mUserTextId = AuthenticationController.getSharedInstance().getServerUid(StashApplication.getAppContext());
+        mUserTextId = AuthenticationController.getInstance().getServerUid(StashApplication.getAppContext());
 
         // A single background looper serialises all batch jobs from this instance, and threadLock
         // may block it.
@@ -58,7 +58,7 @@ public class VelviTraCloudProvider extends CloudFileProvider {
         mStorage = null;
         mHandler = null;
         mHandlerThread = null;
-        mUserTextId = AuthenticationController.getSharedInstance().getServerUid(StashApplication.getAppContext());
+        mUserTextId = AuthenticationController.getInstance().getServerUid(StashApplication.getAppContext());
     }
 
     @Override
