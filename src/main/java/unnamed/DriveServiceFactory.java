@@ -2,6 +2,12 @@ package unnamed;
 
 import android.accounts.Account;
 
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.accounts.GoogleAccountManager;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.About;
 import com.velvitra.stash.StashApplication;
 
 import java.io.IOException;
@@ -11,14 +17,14 @@ import java.util.Collections;
  * Builds the Drive service for the given account name.
  */
 public class DriveServiceFactory {
-  public dcv createService(String accountName) throws IOException {
-    cyj accountManager = new cyj(StashApplication.getAppContext());
+  public About createService(String accountName) throws IOException {
+    GoogleAccountManager accountManager = new GoogleAccountManager(StashApplication.getAppContext());
 
-    Account account = accountManager.a(accountName);
-    return new dct.b(cyf.a(), new das(),
-        cyk.a(
+    Account account = accountManager.getAccountByName(accountName);
+    return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(),
+        GoogleAccountCredential.usingOAuth2(
             StashApplication.getAppContext(),
             Collections.singletonList("https://www.googleapis.com/auth/drive.file")
-        ).a(account)).a().h().a().e();
+        ).setSelectedAccount(account)).build().about().get().execute();
   }
 }

@@ -77,7 +77,7 @@ public class DriveSyncManager {
       @Override
       protected Void doInBackground(Void... voids) {
         try {
-          dcv driveService = GoogleDriveManager.driveServiceFactory
+          com.google.api.services.drive.model.About driveService = GoogleDriveManager.driveServiceFactory
               .createService(cloudProviderId);
           long quotaBytesTotal = Long.valueOf(driveService.get("quotaBytesTotal").toString());
           long quotaBytesUsed = Long.valueOf(driveService.get("quotaBytesUsedAggregate").toString());
