@@ -14,16 +14,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import unnamed.DriveApi;
-import unnamed.DriveContents;
-import unnamed.DriveFile;
-import unnamed.DriveFolder;
-import unnamed.ErrorReporter;
-import unnamed.Filters;
-import unnamed.GoogleApiClient;
-import unnamed.MetadataBuffer;
-import unnamed.MetadataChangeSet;
-import unnamed.SearchableField;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.DriveFile;
+import com.google.android.gms.drive.DriveFolder;
+import com.google.android.gms.drive.MetadataBuffer;
+import com.google.android.gms.drive.MetadataChangeSet;
+import com.google.android.gms.drive.query.Filters;
+import com.google.android.gms.drive.query.SearchableField;
+import com.velvitra.stash.util.ErrorReporter;
 import unnamed.StashUtils;
 
 /**
@@ -43,13 +43,13 @@ public class GoogleDriveAPI {
      * matches, and throws on a failed query.
      */
     public DriveId findDriveId(GoogleApiClient client, String resourceId) throws GoogleDriveException {
-        Query query = new Query.a()
-                .a(Filters.a(
-                        Filters.a(SearchableField.TITLE, resourceId),
-                        Filters.a(SearchableField.TRASHED, false)
-                )).a();
+        Query query = new Query.Builder()
+                .addFilter(Filters.and(
+                        Filters.eq(SearchableField.TITLE, resourceId),
+                        Filters.eq(SearchableField.TRASHED, false)
+                )).build();
 
-        DriveApi.MetadataBufferResult searchResult = this.driveClient.a(client, query).a();
+        DriveApi.MetadataBufferResult searchResult = this.driveClient.query(client, query).await();
 
         // Status code 4 is reported as a sign-in problem rather than as a generic fetch failure,
         // so callers can prompt for the account again.
@@ -58,19 +58,19 @@ public class GoogleDriveAPI {
         }
         
         if (!searchResult.getStatus().isSuccess()) {
-            ErrorReporter.a("File name -> " + resourceId);
-            ErrorReporter.a(searchResult.getStatus().getStatusCode() + " " + searchResult.getStatus().getStatusMessage());
+            ErrorReporter.log("File name -> " + resourceId);
+            ErrorReporter.log(searchResult.getStatus().getStatusCode() + " " + searchResult.getStatus().getStatusMessage());
             throw new FetchDriveIdException();
         }
 
         // With several same-titled items, only the first result is used. The buffer is released on
         // both the empty and non-empty paths.
-        MetadataBuffer metadatas = searchResult.b();
+        MetadataBuffer metadatas = searchResult.getMetadataBuffer();
         DriveId driveId = null;
-        if (metadatas.b() > 0) {
-            driveId = metadatas.b(0).a();
+        if (metadatas.getCount() > 0) {
+            driveId = metadatas.get(0).getDriveId();
         }
-        metadatas.a();
+        metadatas.release();
 
         return driveId;
     }
@@ -82,7 +82,7 @@ public class GoogleDriveAPI {
     public DriveId findDriveIdWithFallback(GoogleApiClient client, String resourceId, String fallbackName) {
         if (TextUtils.isEmpty(resourceId)) return findDriveId(client, fallbackName);
 
-        DriveApi.DriveIdResult searchResult = this.driveClient.a(client, resourceId).a();
+        DriveApi.DriveIdResult searchResult = this.driveClient.fetchDriveId(client, resourceId).await();
 
         // When the id lookup fails and fallbackName is null, the failed result's id is still
         // returned below.
@@ -92,7 +92,7 @@ public class GoogleDriveAPI {
             }
         }
 
-        return searchResult.a();
+        return searchResult.getDriveId();
     }
 
     /**
@@ -107,11 +107,11 @@ public class GoogleDriveAPI {
         DriveId driveId = findDriveIdWithFallback(client, resourceId, vaultFolderName);
         if (driveId == null) {
             MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
-                    .a(vaultFolderName)
-                    .a();
+                    .setTitle(vaultFolderName)
+                    .build();
 
             DriveFolder.DriveFolderResult createFolderResult =
-                    this.driveClient.b(client).a(client, metadataChangeSet).a();
+                    this.driveClient.getRootFolder(client).createFolder(client, metadataChangeSet).await();
 
             if (!createFolderResult.getStatus().isSuccess()) {
                 throw new OperationErrorException();
@@ -119,7 +119,7 @@ public class GoogleDriveAPI {
 
             // Syncs after the folder is created so the title search that follows can see it. If
             // the sync fails, the new folder is left in place and an exception is thrown.
-            Status syncResult = this.driveClient.c(client).a();
+            Status syncResult = this.driveClient.requestSync(client).await();
             if (!syncResult.isSuccess()) {
                 throw new FetchDriveIdException();
             }
@@ -145,7 +145,7 @@ public class GoogleDriveAPI {
             throw new FetchDriveIdException();
         }
 
-        Status status = driveId.asDriveFile().a(client).a();
+        Status status = driveId.asDriveFile().delete(client).await();
         if (!status.isSuccess()) {
             throw new OperationErrorException();
         }
@@ -167,20 +167,20 @@ public class GoogleDriveAPI {
 
         DriveFile driveFile = driveId.asDriveFile();
 
-        // 268435456: read-only open mode
+        // read-only open mode
         DriveApi.DriveContentsResult contentsResult =
-                driveFile.a(client,
-                        268435456, null).a();
+                driveFile.open(client,
+                        DriveFile.MODE_READ_ONLY, null).await();
 
         if (!contentsResult.getStatus().isSuccess()) {
             throw new OperationErrorException();
         }
 
-        DriveContents driveContents = contentsResult.b();
+        DriveContents driveContents = contentsResult.getDriveContents();
 
         // This stream is not closed here. The contents are released by the call after the copy,
         // which is skipped if the copy throws.
-        InputStream inputStream = driveContents.b();
+        InputStream inputStream = driveContents.getInputStream();
         try (OutputStream outputStream = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int count;
@@ -192,7 +192,7 @@ public class GoogleDriveAPI {
             throw new OperationErrorException();
         }
 
-        driveContents.a(client);
+        driveContents.discard(client);
         // the id is only returned when it was looked up by name
         return resourceId == null ? driveId : null;
     }
@@ -214,15 +214,15 @@ public class GoogleDriveAPI {
         } catch (GoogleDriveAPI.FetchDriveIdException ignored) {
         }
 
-        DriveApi.DriveContentsResult contentsResult = this.driveClient.a(client).a();
+        DriveApi.DriveContentsResult contentsResult = this.driveClient.newDriveContents(client).await();
 
         if (!contentsResult.getStatus().isSuccess()) {
             throw new NewDriveContentsException();
         }
 
-        DriveContents driveContents = contentsResult.b();
+        DriveContents driveContents = contentsResult.getDriveContents();
 
-        OutputStream outputStream = driveContents.c();
+        OutputStream outputStream = driveContents.getOutputStream();
         // If the copy throws, neither stream is closed.
         InputStream inputStream = new FileInputStream(file);
 
@@ -235,12 +235,12 @@ public class GoogleDriveAPI {
         outputStream.close();
 
         MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                .a(file.getName())
-                .a(true)
-                .a();
+                .setTitle(file.getName())
+                .setStarred(true)
+                .build();
 
         DriveFolder.DriveFileResult createFileResult = folderId.asDriveFolder()
-                .a(client, changeSet, driveContents).a();
+                .createFile(client, changeSet, driveContents).await();
 
         if (!createFileResult.getStatus().isSuccess()) {
             throw new OperationErrorException();
