@@ -9,7 +9,7 @@ import com.velvitra.stash.analytics.bi.BiEvent;
 /**
  * Reports a successful hide notifications setup.
  */
-public final class SetupSuccessTracker extends BaseAnalytics {
+public final class SetupSuccessTracker extends AnalyticsTracker2 {
 
     public SetupSuccessTracker(Context context) {
         super(context);
@@ -18,7 +18,7 @@ public final class SetupSuccessTracker extends BaseAnalytics {
 
     public final void trackSetupSuccess() {
         // Logged twice, once as a BI event and once under a plain event name.
-        BaseAnalytics.logEvent(this, BiEvent.HIDE_NOTIFICATIONS__SETUP_SUCCESS, null, 2, null);
-        BaseAnalytics.logEvent(this, "hide_notification_setup_success", null, 2, null);
+        AnalyticsTracker2.trackBiEvent$default(this, BiEvent.HIDE_NOTIFICATIONS__SETUP_SUCCESS, null, 2, null);
+        AnalyticsTracker2.trackEvent$default(this, "hide_notification_setup_success", null, 2, null);
     }
 }
