@@ -12,4 +12,13 @@ public final class ConnectionResult {
     public int getErrorCode() {
         return errorCode;
     }
+
+    /** No resolution activity exists for these errors here. */
+    public boolean hasResolution() {
+        return false;
+    }
+
+    public void startResolutionForResult(android.app.Activity activity, int requestCode) throws android.content.IntentSender.SendIntentException {
+        throw new android.content.IntentSender.SendIntentException("No resolution");
+    }
 }

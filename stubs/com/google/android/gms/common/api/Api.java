@@ -12,4 +12,11 @@ public final class Api<O> {
     public String getName() {
         return name;
     }
+
+    public interface ApiOptions {
+        final class NoOptions implements ApiOptions {
+            private NoOptions() {
+            }
+        }
+    }
 }

@@ -70,6 +70,11 @@ public class GoogleApiClient {
         });
     }
 
+    /** Connects; the sign-in mode is not needed here, the services being on the device. */
+    public void connect(int signInMode) {
+        connect();
+    }
+
     public void disconnect() {
         connected = false;
     }
@@ -103,6 +108,15 @@ public class GoogleApiClient {
 
         public <O> Builder addApi(Api<O> api, O options) {
             apis.put(api, options);
+            return this;
+        }
+
+        public Builder addApi(Api<? extends Api.ApiOptions> api) {
+            apis.put(api, null);
+            return this;
+        }
+
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
             return this;
         }
 

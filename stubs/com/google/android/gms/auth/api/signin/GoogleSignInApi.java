@@ -44,9 +44,18 @@ public final class GoogleSignInApi {
     }
 
     /** Forgets the account chosen before: the next sign-in shows the account picker again. */
-    public void revokeAccess(GoogleApiClient client) {
+    public com.google.android.gms.common.api.PendingResult<Status> revokeAccess(GoogleApiClient client) {
         if (!client.isConnected()) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
+        return new com.google.android.gms.common.api.PendingResult<>(new Status(0));
+    }
+
+    /** Signs the account out of this client: the next sign-in asks again. */
+    public com.google.android.gms.common.api.PendingResult<Status> signOut(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
+        return new com.google.android.gms.common.api.PendingResult<>(new Status(0));
     }
 }

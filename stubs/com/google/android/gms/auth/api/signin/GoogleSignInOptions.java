@@ -35,6 +35,10 @@ public final class GoogleSignInOptions {
             this.serverClientId = options.serverClientId;
         }
 
+        public Builder requestScopes(com.google.android.gms.common.api.Scope scope, com.google.android.gms.common.api.Scope... scopes) {
+            return this;
+        }
+
         public Builder requestEmail() {
             email = true;
             return this;
