@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.velvitra.stash.data.StashItemInfo;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -44,6 +46,15 @@ public abstract class BaseStashStorage {
 
     public String getFolderSuffix() {
         return "";
+    }
+
+    /** The folder holding the encrypted parts of the item (of new items when item is null). */
+    public File getDirectory(StashItemInfo item) {
+        File dir = new File(directory + getFolderSuffix());
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
     }
 
     /** The login key, made at random and written to the key file the first time. */
