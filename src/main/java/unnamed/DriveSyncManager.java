@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.DriveId;
 import com.velvitra.stash.cloud.managers.googledrive.GoogleDriveAPI;
 import com.velvitra.stash.data.StashItemInfo;
@@ -24,15 +25,15 @@ import org.json.JSONObject;
 public class DriveSyncManager {
 
   private static DriveSyncManager instance;
-  private final ags client;
+  private final GoogleApiClient client;
   private final FileEncryptor encryptor;
 
-  private DriveSyncManager(ags googleClient, FileEncryptor encryptor) {
+  private DriveSyncManager(GoogleApiClient googleClient, FileEncryptor encryptor) {
     this.client = googleClient;
     this.encryptor = encryptor;
   }
 
-  public static DriveSyncManager getInstance(ags client,
+  public static DriveSyncManager getInstance(GoogleApiClient client,
       FileEncryptor encryptor) {
     if (instance == null || instance.isEncryptorMissing()) {
       instance = new DriveSyncManager(client, encryptor);
@@ -112,7 +113,7 @@ public class DriveSyncManager {
   }
 
   private static File getItemFolder(FileEncryptor encryptor, StashItemInfo itemInfo) {
-    return encryptor.getStorage().getItemFolder(itemInfo);
+    return encryptor.getStorageHelper().getDirectory(itemInfo);
   }
 
   private static CloudFileProvider.UploadError toUploadError(Exception ex) {
@@ -165,13 +166,13 @@ public class DriveSyncManager {
 
   static class UploadFileTask extends AsyncTask<Void, Void, Void> {
 
-    private final ags client;
+    private final GoogleApiClient client;
     private final CloudProviderInfo account;
     private final File file;
     private final String name;
     private final CloudFileProvider.UploadCallback callback;
 
-    UploadFileTask(ags client, CloudProviderInfo account, String name, File file,
+    UploadFileTask(GoogleApiClient client, CloudProviderInfo account, String name, File file,
         CloudFileProvider.UploadCallback callback) {
       this.account = account;
       this.client = client;
@@ -197,7 +198,7 @@ public class DriveSyncManager {
 
   static class UploadItemsTask extends AsyncTask<Void, Void, Void> {
     private final CloudProviderInfo account;
-    private final ags client;
+    private final GoogleApiClient client;
     private final FileEncryptor encryptor;
     private final CloudFileProvider.BatchUploadCallback callback;
     private final StashItemInfo[] items;
@@ -207,7 +208,7 @@ public class DriveSyncManager {
     private ArrayList<StashItemInfo> uploadedItems = new ArrayList<>();
 
     UploadItemsTask(CloudProviderInfo account,
-        ags googleApiClient, FileEncryptor encryptor,
+        GoogleApiClient googleApiClient, FileEncryptor encryptor,
         CloudFileProvider.BatchUploadCallback callback, StashItemInfo... items) {
       this.account = account;
       this.client = googleApiClient;
@@ -255,7 +256,7 @@ public class DriveSyncManager {
           }
 
           if (item.getThumbName() != null) {
-            File itemFolder = encryptor.getStorage().getItemFolder(item);
+            File itemFolder = encryptor.getStorageHelper().getDirectory(item);
             File file = new File(itemFolder, item.getThumbName());
             DriveId driveId = GoogleDriveManager.driveApi
                 .uploadFile(client, fileId, "", file);
@@ -284,14 +285,14 @@ public class DriveSyncManager {
 
   static class DeleteItemsTask extends AsyncTask<Void, Void, Void> {
 
-    private final ags client;
+    private final GoogleApiClient client;
     private final StashItemInfo[] items;
     private final FileProvider.DeleteRestoreCallback callback;
 
     private ArrayList<StashItemInfo> deletedItems = new ArrayList<>();
     private Map<StashItemInfo, FileProvider.DeleteRestoreError> errors = new HashMap<>();
 
-    DeleteItemsTask(ags googleApiClient,
+    DeleteItemsTask(GoogleApiClient googleApiClient,
         FileProvider.DeleteRestoreCallback callback, StashItemInfo... items) {
       this.client = googleApiClient;
       this.items = items;
@@ -335,7 +336,7 @@ public class DriveSyncManager {
 
   static class DownloadItemsTask extends AsyncTask<Void, Void, Void> {
 
-    private final ags client;
+    private final GoogleApiClient client;
     private final StashItemInfo[] items;
     private final CloudFileProvider.BatchDownloadCallback callback;
     private final File folder;
@@ -347,7 +348,7 @@ public class DriveSyncManager {
     private Map<StashItemInfo, CloudFileProvider.DownloadError> errors = new HashMap<>();
     private boolean changed;
 
-    DownloadItemsTask(File folder, ags googleApiClient,
+    DownloadItemsTask(File folder, GoogleApiClient googleApiClient,
         CloudFileProvider.BatchDownloadCallback callback, ItemsCallback listener,
         boolean downloadParts, StashItemInfo... items) {
       this.client = googleApiClient;
@@ -409,12 +410,12 @@ public class DriveSyncManager {
   }
 
   static class DownloadFileTask extends AsyncTask<Void, Void, Void> {
-    private final ags client;
+    private final GoogleApiClient client;
     private final File file;
     private final String fileName;
     private final CloudFileProvider.DownloadCallback callback;
 
-    DownloadFileTask(ags client, CloudFileProvider.DownloadCallback callback,
+    DownloadFileTask(GoogleApiClient client, CloudFileProvider.DownloadCallback callback,
         File file, String fileName) {
       this.client = client;
       this.callback = callback;

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.velvitra.stash.R;
 
-import unnamed.ClickListenerAdapter;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the not-now button field and both click handlers; unbind undoes exactly what the
@@ -32,10 +32,10 @@ public class GetAccountsPermissionActivity_ViewBinding implements Unbinder
         View view;
         // Throws if the view is missing from the layout, so an absent id fails at bind time rather
         // than on click.
-        view = ViewFinder.findRequiredView(source, R.id.button_storage_not_now, "field 'buttonStorageNotNow' and method 'onClick'");
-        target.buttonStorageNotNow = ViewFinder.findRequiredViewAsType(view, R.id.button_storage_not_now, "field 'buttonStorageNotNow'", Button.class);
+        view = Utils.findRequiredView(source, R.id.button_storage_not_now, "field 'buttonStorageNotNow' and method 'onClick'");
+        target.buttonStorageNotNow = Utils.findRequiredViewAsType(view, R.id.button_storage_not_now, "field 'buttonStorageNotNow'", Button.class);
         notNowView = view;
-        view.setOnClickListener(new ClickListenerAdapter()
+        view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
             public void doClick(View view)
@@ -43,8 +43,8 @@ public class GetAccountsPermissionActivity_ViewBinding implements Unbinder
                 target.onClick();
             }
         });
-        grantAccessView = ViewFinder.findRequiredView(source, R.id.button_storage_grant_access, "method 'grantAccess'");
-        grantAccessView.setOnClickListener(new ClickListenerAdapter()
+        grantAccessView = Utils.findRequiredView(source, R.id.button_storage_grant_access, "method 'grantAccess'");
+        grantAccessView.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
             public void doClick(View view)

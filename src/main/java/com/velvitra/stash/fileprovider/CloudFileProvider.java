@@ -88,6 +88,30 @@ public abstract class CloudFileProvider extends FileProvider {
         return result;
     }
 
+    /**
+     * Records items now stored in this cloud in its map.
+     */
+    public void addItem(StashItemInfo... items) {
+        for (StashItemInfo item : items) {
+            try {
+                getMapRepository().put(item, false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        saveMap();
+    }
+
+    /**
+     * Drops items no longer stored in this cloud from its map.
+     */
+    public void removeItems(StashItemInfo... items) {
+        for (StashItemInfo item : items) {
+            getMapRepository().remove(item, false);
+        }
+        saveMap();
+    }
+
     public int getFilesCount() {
         return getMapFiles().size();
     }
@@ -287,7 +311,7 @@ public abstract class CloudFileProvider extends FileProvider {
     public interface CreateFolderCallback {
         void onSuccess(String folderId);
 
-        void onFailure();
+        void onError();
     }
 
     public interface SyncCallback {

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import com.velvitra.stash.R;
 import com.velvitra.stash.widgets.SwitchCustom;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the three views of an option row from the inflated layout and clears them on unbind.
@@ -24,9 +24,9 @@ public class BackupOptionsAdapter$OptionItem_ViewBinding implements Unbinder {
 
         // Each lookup throws if the id is missing or has another type, so the layout must hold all
         // three views.
-        target.mTitle = ViewFinder.findRequiredViewAsType(source, R.id.backup_title, "field 'mTitle'", TextView.class);
-        target.mSubTitle = ViewFinder.findRequiredViewAsType(source, R.id.backup_subtitle, "field 'mSubTitle'", TextView.class);
-        target.mSwitch = ViewFinder.findRequiredViewAsType(source, R.id.backup_provider_switch, "field 'mSwitch'", SwitchCustom.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.backup_title, "field 'mTitle'", TextView.class);
+        target.mSubTitle = Utils.findRequiredViewAsType(source, R.id.backup_subtitle, "field 'mSubTitle'", TextView.class);
+        target.mSwitch = Utils.findRequiredViewAsType(source, R.id.backup_provider_switch, "field 'mSwitch'", SwitchCustom.class);
     }
 
     @Override

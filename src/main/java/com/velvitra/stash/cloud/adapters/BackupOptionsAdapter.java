@@ -20,11 +20,11 @@ import com.velvitra.stash.widgets.SwitchCustom;
 public class BackupOptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static class OptionItem extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.backup_title)
         public TextView mTitle;
-        @BindView
+        @BindView(R.id.backup_subtitle)
         public TextView mSubTitle;
-        @BindView
+        @BindView(R.id.backup_provider_switch)
         public SwitchCustom mSwitch;
 
         /**

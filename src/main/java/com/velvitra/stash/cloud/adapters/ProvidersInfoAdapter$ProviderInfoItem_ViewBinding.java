@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.velvitra.stash.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the five views of a provider row from the inflated layout and clears them on unbind.
@@ -25,11 +25,11 @@ public class ProvidersInfoAdapter$ProviderInfoItem_ViewBinding implements Unbind
 
         // Each lookup throws if the id is missing or has another type, so the layout must hold all
         // five views.
-        target.mProviderIcon = ViewFinder.findRequiredViewAsType(source, R.id.cloud_setup_icon, "field 'mProviderIcon'", ImageView.class);
-        target.mUserEmail = ViewFinder.findRequiredViewAsType(source, R.id.backup_account_email, "field 'mUserEmail'", TextView.class);
-        target.mStorageInfoProgress = ViewFinder.findRequiredViewAsType(source, R.id.backup_account_progress, "field 'mStorageInfoProgress'", ProgressBar.class);
-        target.mStorageInfoText = ViewFinder.findRequiredViewAsType(source, R.id.backup_account_quota, "field 'mStorageInfoText'", TextView.class);
-        target.mStorageCountFilesText = ViewFinder.findRequiredViewAsType(source, R.id.backup_account_file_number, "field 'mStorageCountFilesText'", TextView.class);
+        target.mProviderIcon = Utils.findRequiredViewAsType(source, R.id.cloud_setup_icon, "field 'mProviderIcon'", ImageView.class);
+        target.mUserEmail = Utils.findRequiredViewAsType(source, R.id.backup_account_email, "field 'mUserEmail'", TextView.class);
+        target.mStorageInfoProgress = Utils.findRequiredViewAsType(source, R.id.backup_account_progress, "field 'mStorageInfoProgress'", ProgressBar.class);
+        target.mStorageInfoText = Utils.findRequiredViewAsType(source, R.id.backup_account_quota, "field 'mStorageInfoText'", TextView.class);
+        target.mStorageCountFilesText = Utils.findRequiredViewAsType(source, R.id.backup_account_file_number, "field 'mStorageCountFilesText'", TextView.class);
     }
 
     @Override

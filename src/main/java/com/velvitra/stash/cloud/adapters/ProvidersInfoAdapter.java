@@ -32,15 +32,15 @@ public class ProvidersInfoAdapter extends RecyclerView.Adapter<RecyclerView.View
     private final Context context;
 
     public static class ProviderInfoItem extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.cloud_setup_icon)
         public ImageView mProviderIcon;
-        @BindView
+        @BindView(R.id.backup_account_email)
         public TextView mUserEmail;
-        @BindView
+        @BindView(R.id.backup_account_progress)
         public ProgressBar mStorageInfoProgress;
-        @BindView
+        @BindView(R.id.backup_account_quota)
         public TextView mStorageInfoText;
-        @BindView
+        @BindView(R.id.backup_account_file_number)
         public TextView mStorageCountFilesText;
 
         /**

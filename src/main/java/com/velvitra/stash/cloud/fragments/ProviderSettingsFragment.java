@@ -53,19 +53,19 @@ public class ProviderSettingsFragment extends BaseFragment {
 
     private TaskCallback listener;
 
-    @BindView
+    @BindView(R.id.backup_list)
     RecyclerView mProvidersInfo;
 
-    @BindView
+    @BindView(R.id.backup_items)
     RecyclerView mBackupOptions;
-    @BindView
+    @BindView(R.id.close_delete_backup_warning)
     ImageView mCloseDeleteBackupWarning;
-    @BindView
+    @BindView(R.id.delete_backup_warning_text)
     TextView mDeleteBackupWarningText;
-    @BindView
+    @BindView(R.id.delete_backup_warning)
     RelativeLayout mDeleteBackupWarningWindow;
 
-    @BindView
+    @BindView(R.id.backup_button_upgrade)
     View mButtonUpgrade;
 
     private FragmentManager fragmentManager;
@@ -123,12 +123,12 @@ public class ProviderSettingsFragment extends BaseFragment {
         mDeleteBackupWarningWindow.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.close_delete_backup_warning)
     public void onClickCloseDeleteBackupWarning() {
         hideDeleteBackupWarning();
     }
 
-    @OnClick
+    @OnClick(R.id.backup_button_upgrade)
     public void upgrade() {
         UpgradeActivity.launch(context, LaunchSource.CLOUD_SETTINGS);
     }

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.velvitra.stash.R;
 
-import unnamed.ClickListenerAdapter;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the settings screen views and the click handlers for the warning close button and upgrade
@@ -29,27 +29,27 @@ public class ProviderSettingsFragment_ViewBinding implements Unbinder {
     public ProviderSettingsFragment_ViewBinding(final ProviderSettingsFragment target, View source) {
         this.target = target;
 
-        target.mProvidersInfo = ViewFinder.findRequiredViewAsType(source, R.id.backup_list, "field 'mProvidersInfo'", RecyclerView.class);
-        target.mBackupOptions = ViewFinder.findRequiredViewAsType(source, R.id.backup_items, "field 'mBackupOptions'", RecyclerView.class);
+        target.mProvidersInfo = Utils.findRequiredViewAsType(source, R.id.backup_list, "field 'mProvidersInfo'", RecyclerView.class);
+        target.mBackupOptions = Utils.findRequiredViewAsType(source, R.id.backup_items, "field 'mBackupOptions'", RecyclerView.class);
         View view;
         // The close button is needed both as a field and as a click target, so it is found once
         // and then cast.
-        view = ViewFinder.findRequiredView(source, R.id.close_delete_backup_warning, "field 'mCloseDeleteBackupWarning' and method 'onClickCloseDeleteBackupWarning'");
-        target.mCloseDeleteBackupWarning = ViewFinder.castView(view, R.id.close_delete_backup_warning, "field 'mCloseDeleteBackupWarning'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.close_delete_backup_warning, "field 'mCloseDeleteBackupWarning' and method 'onClickCloseDeleteBackupWarning'");
+        target.mCloseDeleteBackupWarning = Utils.castView(view, R.id.close_delete_backup_warning, "field 'mCloseDeleteBackupWarning'", ImageView.class);
         // Kept so unbind can remove the listener from this exact view.
         viewCloseDeleteBackupWarning = view;
-        view.setOnClickListener(new ClickListenerAdapter() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClickCloseDeleteBackupWarning();
             }
         });
-        target.mDeleteBackupWarningWindow = ViewFinder.findRequiredViewAsType(source, R.id.delete_backup_warning, "field 'mDeleteBackupWarningWindow'", RelativeLayout.class);
-        target.mDeleteBackupWarningText = ViewFinder.findRequiredViewAsType(source, R.id.delete_backup_warning_text, "field 'mDeleteBackupWarningText'", TextView.class);
+        target.mDeleteBackupWarningWindow = Utils.findRequiredViewAsType(source, R.id.delete_backup_warning, "field 'mDeleteBackupWarningWindow'", RelativeLayout.class);
+        target.mDeleteBackupWarningText = Utils.findRequiredViewAsType(source, R.id.delete_backup_warning_text, "field 'mDeleteBackupWarningText'", TextView.class);
         // The upgrade view is stored as a plain View, so no cast is needed.
-        view = target.mButtonUpgrade = ViewFinder.findRequiredView(source, R.id.backup_button_upgrade, "field 'mButtonUpgrade' and method 'upgrade'");
+        view = target.mButtonUpgrade = Utils.findRequiredView(source, R.id.backup_button_upgrade, "field 'mButtonUpgrade' and method 'upgrade'");
         viewButtonUpgrade = view;
-        view.setOnClickListener(new ClickListenerAdapter() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.upgrade();

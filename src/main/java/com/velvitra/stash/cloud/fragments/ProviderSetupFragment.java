@@ -23,7 +23,7 @@ import com.velvitra.stash.widgets.TextViewRoboto;
 
 import unnamed.CloudBackupAnalytics;
 import unnamed.DimenUtils;
-import unnamed.GridSpacingItemDecoration;
+import unnamed.GridSpacingDecoration;
 import unnamed.ProviderSelectionListener;
 
 /**
@@ -32,7 +32,7 @@ import unnamed.ProviderSelectionListener;
 public class ProviderSetupFragment extends BaseFragment {
 
 
-    @BindView
+    @BindView(R.id.cloud_provider_list)
     RecyclerView mProviderList;
     private ProviderTypeAdapter adapter;
     private ProviderSelectionListener listener;
@@ -62,7 +62,7 @@ public class ProviderSetupFragment extends BaseFragment {
         mProviderList.setAdapter(adapter);
         mProviderList.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // Spacing of 8 dp matches the grid span of 3; the last argument leaves out edge spacing.
-        mProviderList.addItemDecoration(new GridSpacingItemDecoration(3, DimenUtils.dpToPx(context, 8.0F), false));
+        mProviderList.addItemDecoration(new GridSpacingDecoration(3, DimenUtils.dpToPx(context, 8.0F), false));
 
         return view;
     }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.velvitra.stash.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the provider grid of the setup screen and clears it on unbind.
@@ -22,7 +22,7 @@ public class ProviderSetupFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // Throws if the layout lacks this id or it is not a RecyclerView.
-        target.mProviderList = ViewFinder.findRequiredViewAsType(source, R.id.cloud_provider_list, "field 'mProviderList'", RecyclerView.class);
+        target.mProviderList = Utils.findRequiredViewAsType(source, R.id.cloud_provider_list, "field 'mProviderList'", RecyclerView.class);
     }
 
     @Override

@@ -213,8 +213,8 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
             try {
                 JSONObject o = item.getParts().getJSONObject(i);
                 FileInputStream is = new FileInputStream(parent.getAbsoluteFile() + "/" + o.getString("name"));
-                FileMetadata fileMetadata = this.getApi().files().upload(this.getRemoteStashPath()
-                        .getPathLower() + "/" + o.getString("name")).withMode(WriteMode.OVERWRITE).uploadFrom(is);
+                FileMetadata fileMetadata = this.getApi().files().uploadBuilder(this.getRemoteStashPath()
+                        .getPathLower() + "/" + o.getString("name")).withMode(WriteMode.OVERWRITE).uploadAndFinish(is);
                 fileMetadataList.add(fileMetadata);
             } catch (Exception e) {
                 Log.d("WTF", "doInBackground: ERROR NETWORK");
@@ -293,7 +293,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
         try {
             FileOutputStream fos = new FileOutputStream(thumb);
             this.getApi().files().download(this.getRemoteStashPath()
-                    .getPathLower() + "/" + thumb.getName()).downloadTo(fos);
+                    .getPathLower() + "/" + thumb.getName()).download(fos);
         } catch (Exception e) {
             return false;
         }
@@ -305,8 +305,8 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
         if (!thumb.exists()) return false;
         try {
             FileInputStream is = new FileInputStream(thumb);
-            this.getApi().files().upload(this.getRemoteStashPath()
-                    .getPathLower() + "/" + thumb.getName()).withMode(WriteMode.OVERWRITE).uploadFrom(is);
+            this.getApi().files().uploadBuilder(this.getRemoteStashPath()
+                    .getPathLower() + "/" + thumb.getName()).withMode(WriteMode.OVERWRITE).uploadAndFinish(is);
         } catch (Exception e) {
             return false;
         }
@@ -326,7 +326,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
                     if (!destination.exists()) destination.createNewFile();
                     FileOutputStream fos = new FileOutputStream(destination);
                     getApi().files().download(getRemoteStashPath()
-                            .getPathLower() + "/" + destination.getName()).downloadTo(fos);
+                            .getPathLower() + "/" + destination.getName()).download(fos);
                     callback.onSuccess();
                 } catch (Exception e) {
                     callback.onError(e);
@@ -352,8 +352,8 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
             protected Void doInBackground(Void... voids) {
                 try {
                     FileInputStream is = new FileInputStream(file);
-                    getApi().files().upload(getRemoteStashPath()
-                            .getPathLower() + "/" + file.getName()).withMode(WriteMode.OVERWRITE).uploadFrom(is);
+                    getApi().files().uploadBuilder(getRemoteStashPath()
+                            .getPathLower() + "/" + file.getName()).withMode(WriteMode.OVERWRITE).uploadAndFinish(is);
                     callback.onSuccess(DropBoxProvider.this.getRemoteStashPath()
                             .getPathLower() + "/" + file.getName());
                 } catch (Exception e) {
@@ -380,7 +380,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
                 File f = new File(destination, name);
                 FileOutputStream fos = new FileOutputStream(f);
                 this.getApi().files().download(this.getRemoteStashPath()
-                        .getPathLower() + "/" + name).downloadTo(fos);
+                        .getPathLower() + "/" + name).download(fos);
                 // A part file is recorded only after its download succeeds, so the file of a part
                 // that fails partway is not in this list.
                 fileMetadataList.add(f);
@@ -429,7 +429,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
         try {
             // Revokes the current token before a new sign-in, whatever signOutFirst says. A
             // failure, such as when no token exists, is only logged.
-            getApi().auth().revokeToken();
+            getApi().auth().tokenRevoke();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -612,12 +612,12 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
                 // The quota is the individual allocation when the account has one, and otherwise
                 // the team allocation. Used bytes always come from the account's own usage.
                 if (spaceUsage.getAllocation().isIndividual()) {
-                    allocatedBytes = spaceUsage.getAllocation().getIndividualAllocation().getAllocated();
+                    allocatedBytes = spaceUsage.getAllocation().getIndividualValue().getAllocated();
                 } else {
-                    allocatedBytes = spaceUsage.getAllocation().getTeamAllocation().getAllocated();
+                    allocatedBytes = spaceUsage.getAllocation().getTeamValue().getAllocated();
                 }
 
-                return new DropboxAccountInfo(user.getIdentity().getId(), user.getDisplayName(), allocatedBytes, spaceUsage.getUsed());
+                return new DropboxAccountInfo(user.getAccountId(), user.getName().getDisplayName(), allocatedBytes, spaceUsage.getUsed());
 
             } catch (DbxException e) {
                 error = e;

@@ -6,8 +6,12 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.drive.DriveId;
 import com.velvitra.stash.cloud.fragments.ProviderSetupFragment;
@@ -22,17 +26,13 @@ import java.util.Map;
 
 import unnamed.DriveSyncManager;
 import unnamed.GoogleDriveManager;
-import unnamed.PlayAuth;
-import unnamed.PlayServicesClient;
-import unnamed.ResultListener;
-import unnamed.SignInResult;
 
 /**
  * Cloud provider backed by Google Drive. Every operation is queued until the Play Services client
  * connects, then handed to the shared sync manager.
  */
-public class GoogleDriveProvider extends CloudFileProvider implements PlayServicesClient.ConnectionListener,
-        PlayServicesClient.ConnectionFailureListener,
+public class GoogleDriveProvider extends CloudFileProvider implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
         ProviderSetupFragment.ActivityCallbacks {
     public static final int REQUEST_CODE_RESOLUTION = 1;
     public static final int REQUEST_GET_ACCOUNTS = 2;
@@ -45,7 +45,7 @@ public class GoogleDriveProvider extends CloudFileProvider implements PlayServic
     private static CloudFileProvider.ConnectAccountCallback mConnectAccountListener;
     private static List<Runnable> mExecutionQueue = new ArrayList<>();
     private static ConnectionFailedListener mConnectionFailedListener;
-    private PlayServicesClient mGoogleApiClient;
+    private GoogleApiClient mGoogleApiClient;
     private DriveSyncManager mGoogleDriveController;
 
     public GoogleDriveProvider(String key) {
@@ -169,22 +169,22 @@ public class GoogleDriveProvider extends CloudFileProvider implements PlayServic
         // right away.
         if (signOutFirst) {
             try {
-                PlayAuth.SIGN_IN_API.signOut(mGoogleApiClient);
+                Auth.GoogleSignInApi.signOut(mGoogleApiClient);
             } catch (Exception e) {
             }
         }
         try {
-            PlayAuth.SIGN_IN_API.revokeAccess(mGoogleApiClient).setResultCallback(new ResultListener<Status>() {
+            Auth.GoogleSignInApi.revokeAccess(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(Status status) {
-                    Intent signInIntent = PlayAuth.SIGN_IN_API
+                    Intent signInIntent = Auth.GoogleSignInApi
                             .getSignInIntent(mGoogleApiClient);
                     activity.startActivityForResult(signInIntent, RC_SIGN_IN);
 
                 }
             });
         } catch (Exception e) {
-            Intent signInIntent = PlayAuth.SIGN_IN_API.getSignInIntent(mGoogleApiClient);
+            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
             activity.startActivityForResult(signInIntent, RC_SIGN_IN);
 
         }
@@ -214,7 +214,7 @@ public class GoogleDriveProvider extends CloudFileProvider implements PlayServic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case RC_SIGN_IN:
-                SignInResult result = PlayAuth.SIGN_IN_API.getSignInResult(data);
+                GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 if (result.isSuccess()) {
                     GoogleSignInAccount acct = result.getSignInAccount();
 

@@ -361,7 +361,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
 
                     final JSONArray parts = stashItemInfo.getParts();
 
-                    File dir = getFileEncryptor().getStorage().getItemFolder(stashItemInfo);
+                    File dir = getFileEncryptor().getStorageHelper().getDirectory(stashItemInfo);
 
                     ProgressCallback<CloudItem> thumbCallback = new ProgressCallback<CloudItem>() {
                         @Override
@@ -577,7 +577,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
 
         try {
             File file = new File(
-                    getFileEncryptor().getStorage().getItemFolder(item),
+                    getFileEncryptor().getStorageHelper().getDirectory(item),
                     item.getThumbName());
 
             InputStream is = new FileInputStream(file);

@@ -23,7 +23,7 @@ import com.google.android.gms.drive.MetadataBuffer;
 import com.google.android.gms.drive.MetadataChangeSet;
 import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.SearchableField;
-import com.velvitra.stash.util.ErrorReporter;
+import unnamed.ErrorReporter;
 import unnamed.StashUtils;
 
 /**
