@@ -1,24 +1,30 @@
 package unnamed;
 
+import com.microsoft.graph.authentication.IAuthenticationProvider;
+import com.microsoft.graph.core.DefaultClientConfig;
+import com.microsoft.graph.core.IClientConfig;
+import com.microsoft.graph.http.IHttpRequest;
+import com.microsoft.graph.models.extensions.IGraphServiceClient;
+import com.microsoft.graph.requests.extensions.GraphServiceClient;
 import com.velvitra.stash.cloud.managers.onedrive.TokenNotFoundException;
 
 /**
  * Adds the bearer token to each request. This class
  * should always be singleton.
  */
-public class BearerTokenInterceptor implements ejw {
+public class BearerTokenInterceptor implements IAuthenticationProvider {
 
   @Override
-  public void a(eti request) {
+  public void authenticateRequest(IHttpRequest request) {
     try {
-      request.a("Authorization", "Bearer " + OneDriveAuthManager.getInstance().getAccessToken());
+      request.addHeader("Authorization", "Bearer " + OneDriveAuthManager.getInstance().getAccessToken());
     } catch (TokenNotFoundException e) {
       e.printStackTrace();
     }
   }
 
   private static BearerTokenInterceptor instance;
-  private emr retrofit;
+  private IGraphServiceClient retrofit;
 
   /**
    * {@Link getInstance} should always be used instead.
@@ -41,7 +47,7 @@ public class BearerTokenInterceptor implements ejw {
     return instance;
   }
 
-  public synchronized emr getRetrofit() {
+  public synchronized IGraphServiceClient getRetrofit() {
 
     return buildRetrofit(this);
 
@@ -50,16 +56,13 @@ public class BearerTokenInterceptor implements ejw {
   /**
    * Returns (and if not exists initializes) a singleton of the service client.
    *
-   * @return {@Link emr}
+   * @return {@Link IGraphServiceClient}
    */
-  public synchronized emr buildRetrofit(ejw interceptor) {
+  public synchronized IGraphServiceClient buildRetrofit(IAuthenticationProvider interceptor) {
 
     if (retrofit == null) {
-      ekh httpClient = ekf.a(interceptor);
-      retrofit = new
-          elp.a()
-          .a(httpClient)
-          .a();
+      IClientConfig httpClient = DefaultClientConfig.createWithAuthenticationProvider(interceptor);
+      retrofit = GraphServiceClient.fromConfig(httpClient);
     }
     return retrofit;
   }

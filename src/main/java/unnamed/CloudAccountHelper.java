@@ -68,7 +68,7 @@ public class CloudAccountHelper {
 
             @Override
             public void onFailure() {
-                Logger.error(this.getClass().getName(), "Erro on get all callbacks account");
+                Logger.logError(this.getClass().getName(), "Erro on get all callbacks account");
             }
         }, forceRefresh);
     }
@@ -99,7 +99,7 @@ public class CloudAccountHelper {
 
             @Override
             public void onFailure() {
-                Logger.error(this.getClass().getName(), "Erro on get all callbacks account");
+                Logger.logError(this.getClass().getName(), "Erro on get all callbacks account");
             }
         }, forceRefresh);
     }

@@ -18,14 +18,21 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.TokenRequest;
+import net.openid.appauth.TokenResponse;
 
 public class OneDriveAuthManager {
 
-  gwd authService;
-  gwe serviceConfig;
-  gwb authRequest;
-  gwa authState;
+  AuthorizationService authService;
+  AuthorizationServiceConfiguration serviceConfig;
+  AuthorizationRequest authRequest;
+  AuthState authState;
   private String accessToken;
 
   private OneDriveAuthManager() {
@@ -33,14 +40,14 @@ public class OneDriveAuthManager {
     Uri authorizationEndpoint = Uri.withAppendedPath(authEndPoint, "/oauth2/v2.0/authorize");
     Uri tokenEndpoint = Uri.withAppendedPath(authEndPoint, "/oauth2/v2.0/token");
 
-    serviceConfig = new gwe(authorizationEndpoint, tokenEndpoint, null);
+    serviceConfig = new AuthorizationServiceConfiguration(authorizationEndpoint, tokenEndpoint, null);
     List<String> scopes = new ArrayList<>(Arrays.asList(
         "https://graph.microsoft.com/User.Read User.Read.All offline_access openid profile Files.ReadWrite Files.ReadWrite.All".split(
             " ")));
-    authRequest = new gwb.a(serviceConfig, OneDriveConfig.clientId,
+    authRequest = new AuthorizationRequest.Builder(serviceConfig, OneDriveConfig.clientId,
         "code", Uri.parse("https://login.microsoftonline.com/common/oauth2/nativeclient"))
-        .a(scopes)
-        .a();
+        .setScopes(scopes)
+        .build();
   }
 
   private Activity activity;
@@ -55,30 +62,30 @@ public class OneDriveAuthManager {
         intent,
         0
     );
-    CustomTabsIntent customTabsIntent = authService.a()
+    CustomTabsIntent customTabsIntent = authService.createCustomTabsIntentBuilder()
         .setToolbarColor(getColor2(R.color.colorPrimary))
         .build();
 
     customTabsIntent.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    authService.a(authRequest, completionIntent, customTabsIntent);
+    authService.performAuthorizationRequest(authRequest, completionIntent, customTabsIntent);
   }
 
-  public void handleAuthorizationResponse(Intent intent, gwd.b straightCallback) {
+  public void handleAuthorizationResponse(Intent intent, AuthorizationService.TokenResponseCallback straightCallback) {
     try {
-      gwc authResponse = gwc.a(intent);
+      AuthorizationResponse authResponse = AuthorizationResponse.fromIntent(intent);
       AuthorizationException authEx = net.openid.appauth.AuthorizationException
           .fromIntent(intent);
-      authState = new gwa(authResponse, authEx);
+      authState = new AuthState(authResponse, authEx);
       if (authResponse != null) {
-        gwl tokenExchangeRequest = authResponse.a(new HashMap<>());
+        TokenRequest tokenExchangeRequest = authResponse.createTokenExchangeRequest(new HashMap<>());
 
-        authService.a(tokenExchangeRequest, new gwd.b() {
+        authService.performTokenRequest(tokenExchangeRequest, new AuthorizationService.TokenResponseCallback() {
           @Override
-          public void onTokenRequestCompleted(@Nullable gwm tokenResponse,
+          public void onTokenRequestCompleted(@Nullable TokenResponse tokenResponse,
               @Nullable AuthorizationException ex) {
-            authState.a(tokenResponse, ex);
+            authState.update(tokenResponse, ex);
             if (tokenResponse != null) {
-              accessToken = tokenResponse.c;
+              accessToken = tokenResponse.accessToken;
             }
             straightCallback.onTokenRequestCompleted(tokenResponse, ex);
           }
@@ -109,7 +116,7 @@ public class OneDriveAuthManager {
    */
   public boolean attach(Activity activity) {
     this.activity = activity;
-    this.authService = new gwd(this.activity.getApplicationContext());
+    this.authService = new AuthorizationService(this.activity.getApplicationContext());
     return true;
   }
 

@@ -329,7 +329,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
                 @Override
                 public void onFailure()
                 {
-                    Logger.error(getClass().getName(), "Erro on get all callbacks account");
+                    Logger.logError(getClass().getName(), "Erro on get all callbacks account");
 
                     startActivity(new Intent(context, GalleryActivity.class));
                     FragmentMessenger.instance.hideLoading("recoveryCloudAccount");

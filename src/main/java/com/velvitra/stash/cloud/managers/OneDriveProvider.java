@@ -14,6 +14,20 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.microsoft.graph.core.ClientException;
 import com.microsoft.graph.core.GraphErrorCodes;
+import com.microsoft.graph.concurrency.ChunkedUploadProvider;
+import com.microsoft.graph.models.extensions.DriveItem;
+import com.microsoft.graph.models.extensions.Drive;
+import com.microsoft.graph.models.extensions.Folder;
+import com.microsoft.graph.concurrency.ICallback;
+import com.google.gson.JsonPrimitive;
+import com.microsoft.graph.concurrency.IProgressCallback;
+import com.microsoft.graph.options.QueryOption;
+import com.microsoft.graph.options.Option;
+import net.openid.appauth.TokenResponse;
+import com.microsoft.graph.models.extensions.UploadSession;
+import com.microsoft.graph.models.extensions.User;
+import com.microsoft.graph.http.GraphServiceException;
+import net.openid.appauth.AuthorizationService;
 import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.cloud.managers.onedrive.TokenNotFoundException;
 import com.velvitra.stash.cloud.utils.ProviderType;
@@ -40,27 +54,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AuthorizationClient;
 import unnamed.BearerTokenInterceptor;
 import unnamed.ByteArrayRequest;
-import unnamed.ChunkedUploader;
-import unnamed.CloudItem;
 import unnamed.CreateUploadSessionRequest;
-import unnamed.DriveInfo;
-import unnamed.FolderFacet;
-import unnamed.GraphCallback;
-import unnamed.JsonValue;
 import unnamed.Logger;
 import unnamed.OneDriveAuthManager;
 import unnamed.OneDriveConfig;
-import unnamed.ProgressCallback;
-import unnamed.QueryParam;
-import unnamed.RequestOption;
-import unnamed.TokenResult;
-import unnamed.UploadSessionInfo;
-import unnamed.UserProfile;
 
-public class OneDriveProvider extends CloudFileProvider implements AuthorizationClient.TokenRequestCallback {
+public class OneDriveProvider extends CloudFileProvider implements AuthorizationService.TokenResponseCallback {
 
     /**
      * Completion counter for the batch download; reset per call and shared by every item callback
@@ -114,14 +115,14 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
      * the callback is never called.
      */
     private void createStashFolder(final FolderCallback callback) {
-        CloudItem driveItem = new CloudItem();
+        DriveItem driveItem = new DriveItem();
         driveItem.name = "dfndr-vault";
-        driveItem.folder = new FolderFacet();
+        driveItem.folder = new Folder();
 
         BearerTokenInterceptor.getInstance().getRetrofit().me().drive().root().children().buildRequest().post(driveItem,
-                new GraphCallback<CloudItem>() {
+                new ICallback<DriveItem>() {
                     @Override
-                    public void success(CloudItem result) {
+                    public void success(DriveItem result) {
                         // The callback runs before stashPathReference is set, so code inside
                         // onSuccess that calls getStashPathReference still sees the previous
                         // value.
@@ -131,10 +132,10 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
 
                     @Override
                     public void failure(ClientException error) {
-                        if(error.isError(GraphErrorCodes.NameAlreadyExists)) {
+                        if((error instanceof GraphServiceException && ((GraphServiceException) error).getServiceError().isError(GraphErrorCodes.NAME_ALREADY_EXISTS))) {
                             callback.onError(UploadError.ALREADY_EXIST);
                         }
-                        else if(error.isError(GraphErrorCodes.ServiceNotAvailable)) {
+                        else if((error instanceof GraphServiceException && ((GraphServiceException) error).getServiceError().isError(GraphErrorCodes.SERVICE_NOT_AVAILABLE))) {
                             callback.onError(UploadError.NETWORK);
                         }
                         else {
@@ -254,7 +255,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                                 .items()
                                 .byId(cloudId)
                                 .buildRequest()
-                                .delete(new GraphCallback<Void>() {
+                                .delete(new ICallback<Void>() {
                                     @Override
                                     public void success(Void result) {
                                         callback.onDeleted();
@@ -262,7 +263,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
 
                                     @Override
                                     public void failure(ClientException e) {
-                                        if (e.isError(GraphErrorCodes.ItemNotFound)) {
+                                        if ((e instanceof GraphServiceException && ((GraphServiceException) e).getServiceError().isError(GraphErrorCodes.ITEM_NOT_FOUND))) {
                                             callback.onError(DeleteRestoreError.ABSENT_ITEM);
                                         } else {
                                             callback.onError(DeleteRestoreError.UNKNOWN);
@@ -273,7 +274,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                     } catch (Exception e) {
                         // A part without "cloud_id" or unreadable JSON is reported as UNKNOWN and
                         // the loop moves on to the next part.
-                        Logger.error(getClass().getName(), e.getMessage());
+                        Logger.logError(getClass().getName(), e.getMessage());
                         callback.onError(DeleteRestoreError.UNKNOWN);
                     }
                 }
@@ -363,9 +364,9 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
 
                     File dir = getFileEncryptor().getStorageHelper().getDirectory(stashItemInfo);
 
-                    ProgressCallback<CloudItem> thumbCallback = new ProgressCallback<CloudItem>() {
+                    IProgressCallback<DriveItem> thumbCallback = new IProgressCallback<DriveItem>() {
                         @Override
-                        public void success(CloudItem result) {
+                        public void success(DriveItem result) {
 
                             // The thumbnail's cloud id is kept on the item so later downloads can
                             // fetch it by id.
@@ -417,9 +418,9 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
 
                             InputStream inputStream = new FileInputStream(file);
 
-                            ProgressCallback<CloudItem> partCallback = new ProgressCallback<CloudItem>() {
+                            IProgressCallback<DriveItem> partCallback = new IProgressCallback<DriveItem>() {
                                 @Override
-                                public void success(CloudItem result) {
+                                public void success(DriveItem result) {
 
                                     try {
                                         // The cloud id is written back into the part JSON; deletes
@@ -466,8 +467,8 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                         }
                     }
                 } catch (Exception e) {
-                    Logger.error(getClass().getSimpleName(), e.getMessage());
-                    Logger.error(getClass().getSimpleName(), e.toString());
+                    Logger.logError(getClass().getSimpleName(), e.getMessage());
+                    Logger.logError(getClass().getSimpleName(), e.toString());
                 }
                 return null;
             }
@@ -480,14 +481,14 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
      * Reads the whole file into memory and PUTs it under the vault folder, replacing any item with
      * the same name. A read error is reported through the callback's failure.
      */
-    private void uploadSmallPart(File file, final ProgressCallback<CloudItem> callback) {
+    private void uploadSmallPart(File file, final IProgressCallback<DriveItem> callback) {
         try {
             InputStream is = new FileInputStream(file);
             byte[] byteArray = new byte[is.available()];
             is.read(byteArray);
             // "replace" makes a repeat upload of the same part name overwrite instead of failing
             // on the name clash.
-            RequestOption behavior = new QueryParam("@name.conflictBehavior", "replace");
+            Option behavior = new QueryOption("@name.conflictBehavior", "replace");
             BearerTokenInterceptor.getInstance()
                     .getRetrofit()
                     .drives()
@@ -500,15 +501,15 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
 
         } catch (IOException e) {
             e.getStackTrace();
-            callback.failure(new ClientException(e.getMessage(), e, GraphErrorCodes.PathIsTooLong));
+            callback.failure(new ClientException(e.getMessage(), e));
         }
     }
 
     /**
-     * Opens an upload session in the vault folder, then streams the file through ChunkedUploader
+     * Opens an upload session in the vault folder, then streams the file through ChunkedUploadProvider
      * on the thread pool. A failed session request is not passed to the callback.
      */
-    private void uploadLargePart(final File file, final ProgressCallback<CloudItem> callback) {
+    private void uploadLargePart(final File file, final IProgressCallback<DriveItem> callback) {
         class UpLoadLargePartAsyncTask extends AsyncTask<Void, Void, Void> {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -516,22 +517,22 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                         getStashPathReference(),
                         file.getName(),
                         BearerTokenInterceptor.getInstance().getRetrofit(),
-                        new ArrayList<RequestOption>());
+                        new ArrayList<Option>());
 
-                request.sendRequest(new GraphCallback<UploadSessionInfo>() {
+                request.sendRequest(new ICallback<UploadSession>() {
                     @Override
-                    public void success(UploadSessionInfo result) {
+                    public void success(UploadSession result) {
 
-                        RequestOption behavior = new QueryParam("@name.conflictBehavior", "replace");
+                        Option behavior = new QueryOption("@name.conflictBehavior", "replace");
 
                         try {
                             InputStream is = new FileInputStream(file);
-                            final ChunkedUploader uploadTask = new ChunkedUploader<>(
+                            final ChunkedUploadProvider uploadTask = new ChunkedUploadProvider<>(
                                     result,
                                     BearerTokenInterceptor.getInstance().getRetrofit(),
                                     is,
                                     is.available(),
-                                    CloudItem.class);
+                                    DriveItem.class);
 
                             class UpLoadWithEchtF extends AsyncTask<Void, Void, Void> {
                                 @Override
@@ -541,7 +542,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                                         uploadTask.upload(Collections.singletonList(behavior), callback);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        callback.failure(new ClientException(e.getMessage(), e, GraphErrorCodes.UploadSessionNotFound));
+                                        callback.failure(new ClientException(e.getMessage(), e));
                                     }
 
                                     return null;
@@ -573,7 +574,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
      * Same single-request upload as uploadSmallPart, but for the item's thumbnail file in its item
      * folder.
      */
-    private void uploadThumb(StashItemInfo item, final ProgressCallback<CloudItem> callback) {
+    private void uploadThumb(StashItemInfo item, final IProgressCallback<DriveItem> callback) {
 
         try {
             File file = new File(
@@ -583,7 +584,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
             InputStream is = new FileInputStream(file);
             byte[] byteArray = new byte[is.available()];
             is.read(byteArray);
-            RequestOption behavior = new QueryParam("@name.conflictBehavior", "replace");
+            Option behavior = new QueryOption("@name.conflictBehavior", "replace");
             BearerTokenInterceptor.getInstance()
                     .getRetrofit()
                     .drives()
@@ -596,7 +597,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
 
         } catch (IOException e) {
             e.getStackTrace();
-            callback.failure(new ClientException(e.getMessage(), e, GraphErrorCodes.PathIsTooLong));
+            callback.failure(new ClientException(e.getMessage(), e));
         }
     }
 
@@ -837,7 +838,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
         downloadItem(cloudId, destination, new ItemDownloadCallback() {
             @Override
             public void onSuccess() {
-                callback.onDownloaded();
+                callback.onSuccess();
             }
 
             @Override
@@ -854,7 +855,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    String downloadUrl = ((JsonValue) BearerTokenInterceptor
+                    String downloadUrl = ((JsonPrimitive) BearerTokenInterceptor
                             .getInstance()
                             .getRetrofit()
                             .me()
@@ -863,9 +864,9 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                             .byId(cloudId)
                             .buildRequest()
                             .get()
-                            .additionalData()
+                            .additionalDataManager()
                             .get("@microsoft.graph.downloadUrl"))
-                            .asString();
+                            .getAsString();
 
                     ByteArrayRequest byteArrayRequest = new ByteArrayRequest(
                             Request.Method.GET,
@@ -922,19 +923,19 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
             InputStream is = new FileInputStream(arquivo);
             byte[] byteArray = new byte[is.available()];
             is.read(byteArray);
-            RequestOption behavior = new QueryParam("@name.conflictBehavior", "replace");
+            Option behavior = new QueryOption("@name.conflictBehavior", "replace");
             BearerTokenInterceptor.getInstance()
                     .getRetrofit()
                     .me()
                     .drive()
-                    .item(getStashPathReference())
+                    .items(getStashPathReference())
                     .itemWithPath(arquivo.getName())
                     .content()
                     .buildRequest(Collections.singletonList(behavior))
                     .put(byteArray,
-                            (new ProgressCallback<CloudItem>() {
+                            (new IProgressCallback<DriveItem>() {
                                 @Override
-                                public void success(CloudItem result) {
+                                public void success(DriveItem result) {
                                     callBack.onSuccess(result.id);
                                 }
 
@@ -963,9 +964,9 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                 .me()
                 .drive()
                 .buildRequest()
-                .get(new GraphCallback<DriveInfo>() {
+                .get(new ICallback<Drive>() {
                     @Override
-                    public void success(DriveInfo result) {
+                    public void success(Drive result) {
                         callBack.onInfo(result.quota.total, result.quota.used);
                     }
 
@@ -1001,7 +1002,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
     }
 
     @Override
-    public void onTokenRequestCompleted(@Nullable TokenResult tokenResponse, @Nullable AuthorizationException ae) {
+    public void onTokenRequestCompleted(@Nullable TokenResponse tokenResponse, @Nullable AuthorizationException ae) {
         if (tokenResponse != null) {
 
             if (mListener != null) {
@@ -1013,9 +1014,9 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                                 .getRetrofit()
                                 .me()
                                 .buildRequest()
-                                .get(new GraphCallback<UserProfile>() {
+                                .get(new ICallback<User>() {
                                     @Override
-                                    public void success(UserProfile result) {
+                                    public void success(User result) {
                                         try {
                                             AccountInfo accountInfo = new AccountInfo(
                                                     ProviderType.ONE_DRIVE,
@@ -1048,7 +1049,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                     }
                 });
             } else {
-                Logger.warn(getClass().getName(), "Connect account listener is null");
+                Logger.logWarning(getClass().getName(), "Connect account listener is null");
             }
         } else {
             if (ae != null) {
