@@ -81,7 +81,7 @@ public final class SharedFolderAdapter extends RecyclerView.Adapter {
                   });
               } else {
                   trackSecureShare(true, "");
-                  SharedViewerActivity.Companion.launch(SharedFolderAdapter.this.context, folderId, item.getSharedItem().getOriginalUniqueKey());
+                  SharedViewerActivity.Companion.launch(SharedFolderAdapter.this.context, folderId, item.getSharedItem().getUniqueKey());
               }
             }
 
@@ -330,7 +330,7 @@ public final class SharedFolderAdapter extends RecyclerView.Adapter {
         int size = items.size();
         for(int i = 0; i < size; i++){
             SelectableItem selectableItem = items.get(i);
-            if(TextUtils.equals(selectableItem.getSharedItem().getOriginalUniqueKey(), uniqueKey)){
+            if(TextUtils.equals(selectableItem.getSharedItem().getUniqueKey(), uniqueKey)){
                 notifyItemChanged(i);
                 break;
             }

@@ -31,14 +31,14 @@ public class SharedFolderStorage {
 	 */
 	public boolean hasCachedFile(SharedFolder folder, SharedFileItem item, boolean isThumbnail) {
 		File folders = new File(this.context.getCacheDir(), "shared_folders");
-		File sharedFolder = new File(folders, folder.getId());
-		File userFolder = new File(sharedFolder, item.getEntryId());
+		File sharedFolder = new File(folders, String.valueOf(folder.getId()));
+		File userFolder = new File(sharedFolder, item.getOwnerId());
 
 		if (isThumbnail) {
-			File file = new File(userFolder, item.getThumbnailName());
+			File file = new File(userFolder, item.getThumbnail());
 			return file.exists() && file.length() > 0;
 		} else {
-			File thumbnailFile = new File(userFolder, item.getThumbnailName());
+			File thumbnailFile = new File(userFolder, item.getThumbnail());
 			if (thumbnailFile.exists() && thumbnailFile.length() > 0) {
 				File file = new File(userFolder, item.getFileName());
 
@@ -52,8 +52,8 @@ public class SharedFolderStorage {
 		File folders = new File(this.context.getCacheDir(), "shared_folders");
 		folders.mkdirs();
 
-		File sharedFolder = new File(folders, folder.getId());
-		File userFolder = new File(sharedFolder, item.getEntryId());
+		File sharedFolder = new File(folders, String.valueOf(folder.getId()));
+		File userFolder = new File(sharedFolder, item.getOwnerId());
 		File file = new File(userFolder, pair.first);
 		// The checks use canonical paths before any directory is made, so a bad id creates nothing
 		// outside the cache root.
@@ -86,8 +86,8 @@ public class SharedFolderStorage {
 		File folders = new File(this.context.getCacheDir(), "shared_folders");
 		folders.mkdirs();
 
-		File sharedFolder = new File(folders, folder.getId());
-		File userFolder = new File(sharedFolder, item.getEntryId());
+		File sharedFolder = new File(folders, String.valueOf(folder.getId()));
+		File userFolder = new File(sharedFolder, item.getOwnerId());
 		// Appends to the item's file name, so chunks must be written in order. An earlier partial
 		// file is extended, not replaced.
 		File file = new File(userFolder, item.getFileName());
@@ -120,11 +120,11 @@ public class SharedFolderStorage {
 	 */
 	public File getFile(SharedFolder folder, SharedFileItem item, boolean isThumbnail) {
 		File folders = new File(this.context.getCacheDir(), "shared_folders");
-		File sharedFolder = new File(folders, folder.getId());
-		File userFolder = new File(sharedFolder, item.getEntryId());
+		File sharedFolder = new File(folders, String.valueOf(folder.getId()));
+		File userFolder = new File(sharedFolder, item.getOwnerId());
 
 		if (isThumbnail) {
-			return new File(userFolder, item.getThumbnailName());
+			return new File(userFolder, item.getThumbnail());
 		}
 
 		return new File(userFolder, item.getFileName());
@@ -132,7 +132,7 @@ public class SharedFolderStorage {
 
 	public void deleteFolder(SharedFolder folder) {
 		File folders = new File(this.context.getCacheDir(), "shared_folders");
-		File sharedFolder = new File(folders, folder.getId());
+		File sharedFolder = new File(folders, String.valueOf(folder.getId()));
 		if (!isInside(folders, sharedFolder)) {
 			return;
 		}
@@ -147,20 +147,20 @@ public class SharedFolderStorage {
 	 */
 	public void deleteEntryFiles(SharedFolder folder, String entryId) {
 		File folders = new File(this.context.getCacheDir(), "shared_folders");
-		File sharedFolder = new File(folders, folder.getId());
+		File sharedFolder = new File(folders, String.valueOf(folder.getId()));
 		File userFolder = new File(sharedFolder, entryId);
 		if (!isInside(folders, sharedFolder) || !isInside(sharedFolder, userFolder)) {
 			return;
 		}
 
-		Map<String, SharedFileItem> items = folder.getItems(entryId);
+		Map<String, SharedFileItem> items = folder.getFilesOf(entryId);
 		for (String key : items.keySet()) {
 			SharedFileItem item = items.get(key);
 			if (item == null) {
 				continue;
 			}
 
-			File thumbFile = new File(userFolder, item.getThumbnailName());
+			File thumbFile = new File(userFolder, item.getThumbnail());
 			if (isInside(userFolder, thumbFile)) {
 				thumbFile.delete();
 			}
@@ -174,15 +174,15 @@ public class SharedFolderStorage {
 
 	public void deleteFiles(SharedFolder folder, SharedFileItem item) {
 		File folders = new File(this.context.getCacheDir(), "shared_folders");
-		File sharedFolder = new File(folders, folder.getId());
-		File userFolder = new File(sharedFolder, item.getEntryId());
+		File sharedFolder = new File(folders, String.valueOf(folder.getId()));
+		File userFolder = new File(sharedFolder, item.getOwnerId());
 		if (!isInside(folders, sharedFolder) || !isInside(sharedFolder, userFolder)) {
 			return;
 		}
 
 		// Skips empty names, since an empty name would resolve to the user folder itself.
-		if (!TextUtils.isEmpty(item.getThumbnailName())) {
-			File thumbFile = new File(userFolder, item.getThumbnailName());
+		if (!TextUtils.isEmpty(item.getThumbnail())) {
+			File thumbFile = new File(userFolder, item.getThumbnail());
 			if (isInside(userFolder, thumbFile)) {
 				thumbFile.delete();
 			}
@@ -220,7 +220,7 @@ public class SharedFolderStorage {
 		Set<String> matchingFiles = new HashSet<>();
 
 		for (SharedFolder sharedFolder : folders) {
-			File sharedFolderFile = new File(folder, sharedFolder.getId());
+			File sharedFolderFile = new File(folder, String.valueOf(sharedFolder.getId()));
 			if (!isInside(folder, sharedFolderFile)) {
 				continue;
 			}
@@ -237,7 +237,7 @@ public class SharedFolderStorage {
 				matchingFiles.clear();
 
 				// Add all the matching files
-				Map<String, SharedFileItem> items = sharedFolder.getItems(entryId);
+				Map<String, SharedFileItem> items = sharedFolder.getFilesOf(entryId);
 				for (String key : items.keySet()) {
 					SharedFileItem item = items.get(key);
 					if (item == null) {
@@ -246,7 +246,7 @@ public class SharedFolderStorage {
 
 					matchingFiles.add(item.getFileName());
 
-					matchingFiles.add(item.getThumbnailName());
+					matchingFiles.add(item.getThumbnail());
 				}
 
 				// Do the cleanup

@@ -150,7 +150,7 @@ public class SharedFolderSyncService{
                     // one.
                     error[0] = false;
                     JSONArray names = new JSONArray();
-                    SharedFolderBroadcast.sendUploadStart(item.getOriginalUniqueKey());
+                    SharedFolderBroadcast.sendUploadStart(item.getUniqueKey());
                     for (Pair pair : files) {
                         syncRepository.uploadFile(folder, pair, new SharedFolderUploader.UploadListener() {
 
@@ -218,7 +218,7 @@ public class SharedFolderSyncService{
                             @Override
                             public void onSuccess() {
                                 synchronized (lock) {
-                                    SharedFolderBroadcast.sendUploadSuccess(item.getOriginalUniqueKey());
+                                    SharedFolderBroadcast.sendUploadSuccess(item.getUniqueKey());
                                     syncRepository.notifyInsertion(folder.getId());
                                     lock.notify();
                                 }
@@ -226,16 +226,16 @@ public class SharedFolderSyncService{
 
                             @Override
                             public void onFailure() {
-                                SharedFolderBroadcast.sendUploadError(item.getOriginalUniqueKey());
+                                SharedFolderBroadcast.sendUploadError(item.getUniqueKey());
                                 releaseWaiter();
                             }
                         });
                         waitForRelease();
                     }else{
-                        SharedFolderBroadcast.sendUploadError(item.getOriginalUniqueKey());
+                        SharedFolderBroadcast.sendUploadError(item.getUniqueKey());
                     }
                 } catch (Exception e) {
-                    SharedFolderBroadcast.sendUploadError(item.getOriginalUniqueKey());
+                    SharedFolderBroadcast.sendUploadError(item.getUniqueKey());
                     e.printStackTrace();
                 }
             } else if (item.getStatus() == 1) {

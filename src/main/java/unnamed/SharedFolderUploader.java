@@ -4,7 +4,13 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Pair;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageException;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,27 +28,27 @@ import org.json.JSONException;
  */
 public class SharedFolderUploader implements SharedFileCallback {
     private final String fileName;
-    private final ebw storage;
+    private final FirebaseStorage storage;
 
     public SharedFolderUploader(String fileName) {
         this.fileName = fileName;
-        this.storage = ebw.a();
+        this.storage = FirebaseStorage.getInstance();
     }
 
     @Override
     public void encryptPair(final SharedFolder folder, final Pair<String, byte[]> pair, final UploadListener uploadListener) {
         // The remote name comes from pair.first, not from the fileName given to the constructor.
         String path = "shared_folders/" + folder.getFolderName() + "/" + pair.first;
-        this.storage.e().a(path).a(pair.second)
-                .b((cwo<ecu.a>) task -> notifyUploadResult(uploadListener, task))
-                .b((cwp) e -> notifyUploadError(uploadListener, e));
+        this.storage.getReference().child(path).putBytes(pair.second)
+                .addOnCompleteListener((OnCompleteListener<UploadTask.TaskSnapshot>) task -> notifyUploadResult(uploadListener, task))
+                .addOnFailureListener((OnFailureListener) e -> notifyUploadError(uploadListener, e));
     }
 
     /**
      * An upload that completes without success is reported as onFailure, just as an error is.
      */
-    private static void notifyUploadResult(UploadListener uploadListener, cws task) {
-        if (task.b()) {
+    private static void notifyUploadResult(UploadListener uploadListener, Task task) {
+        if (task.isSuccessful()) {
             uploadListener.onSuccess();
         } else {
             uploadListener.onFailure();
@@ -56,14 +62,14 @@ public class SharedFolderUploader implements SharedFileCallback {
     @Override
     public void encryptStream(final SharedFolder folder, FileInputStream fileInputStream, @Nullable final UploadListener uploadListener) {
         String path = "shared_folders/" + folder.getFolderName() + "/" + this.fileName;
-        this.storage.e().a(path).a(fileInputStream)
-                .b((cwo<ecu.a>) task -> notifyStreamResult(uploadListener, task))
-                .b((cwp) e -> notifyStreamError(uploadListener, e));
+        this.storage.getReference().child(path).putStream(fileInputStream)
+                .addOnCompleteListener((OnCompleteListener<UploadTask.TaskSnapshot>) task -> notifyStreamResult(uploadListener, task))
+                .addOnFailureListener((OnFailureListener) e -> notifyStreamError(uploadListener, e));
     }
 
-    private static void notifyStreamResult(UploadListener uploadListener, cws task) {
+    private static void notifyStreamResult(UploadListener uploadListener, Task task) {
         if (uploadListener != null) {
-            if (task.b()) {
+            if (task.isSuccessful()) {
                 uploadListener.onSuccess();
             } else {
                 uploadListener.onFailure();
@@ -91,9 +97,9 @@ public class SharedFolderUploader implements SharedFileCallback {
                 notifyTransferError(transferListener, null);
                 return;
             }
-            this.storage.a(basePath + "/" + sharedFileItem.getThumbnail()).a(dest)
-                    .b((cwo<ebv.a>) task -> notifyTransferResult(transferListener, task))
-                    .b((cwp) e -> notifyTransferError(transferListener, e));
+            this.storage.getReference(basePath + "/" + sharedFileItem.getThumbnail()).getFile(dest)
+                    .addOnCompleteListener((OnCompleteListener<FileDownloadTask.TaskSnapshot>) task -> notifyTransferResult(transferListener, task))
+                    .addOnFailureListener((OnFailureListener) e -> notifyTransferError(transferListener, e));
             return;
         }
         // Records the remote paths still in flight. The last callback to empty it reports the
@@ -116,9 +122,9 @@ public class SharedFolderUploader implements SharedFileCallback {
                 // The path is added before the transfer starts, so a callback that fires quickly
                 // cannot see an empty set too early.
                 downloading.add(src);
-                this.storage.e().a(src).a(dest2)
-                        .b((cwo<ebv.a>) task -> onDownloadItemDone(downloading, src, failed, transferListener, task))
-                        .b((cwp) e -> onDownloadItemFailed(downloading, src, failed, transferListener, e));
+                this.storage.getReference().child(src).getFile(dest2)
+                        .addOnCompleteListener((OnCompleteListener<FileDownloadTask.TaskSnapshot>) task -> onDownloadItemDone(downloading, src, failed, transferListener, task))
+                        .addOnFailureListener((OnFailureListener) e -> onDownloadItemFailed(downloading, src, failed, transferListener, e));
             } catch (JSONException e) {
                 // A malformed part entry is skipped, and the loop goes on with the next part.
                 e.printStackTrace();
@@ -141,9 +147,9 @@ public class SharedFolderUploader implements SharedFileCallback {
         }
     }
 
-    private static void notifyTransferResult(TransferListener transferListener, cws task) {
+    private static void notifyTransferResult(TransferListener transferListener, Task task) {
         if (transferListener != null) {
-            if (task.b()) {
+            if (task.isSuccessful()) {
                 transferListener.onSuccess();
             } else {
                 transferListener.onFailure();
@@ -161,7 +167,7 @@ public class SharedFolderUploader implements SharedFileCallback {
      * Reports only once every part has finished. Earlier rejected or failed parts still turn the
      * result into onFailure.
      */
-    private static void onDownloadItemDone(Set<String> downloading, String src, boolean[] hasError, TransferListener transferListener, cws task) {
+    private static void onDownloadItemDone(Set<String> downloading, String src, boolean[] hasError, TransferListener transferListener, Task task) {
         downloading.remove(src);
         if (downloading.size() == 0) {
             if (hasError[0]) {
@@ -205,14 +211,14 @@ public class SharedFolderUploader implements SharedFileCallback {
                 // Parent directories are created per item, because members may be nested under the
                 // folder name.
                 dest.getParentFile().mkdirs();
-                this.storage.e().a(src).a(dest)
-                        .b((cwo<ebv.a>) task -> onMoveItemDone(copying, src, completedWithError, transferListener, task))
-                        .b((cwp) e -> onMoveItemFailed(copying, src, completedWithError, transferListener, e));
+                this.storage.getReference().child(src).getFile(dest)
+                        .addOnCompleteListener((OnCompleteListener<FileDownloadTask.TaskSnapshot>) task -> onMoveItemDone(copying, src, completedWithError, transferListener, task))
+                        .addOnFailureListener((OnFailureListener) e -> onMoveItemFailed(copying, src, completedWithError, transferListener, e));
             }
         }
     }
 
-    private void onMoveItemDone(Set<String> copying, String src, boolean[] completedWithError, TransferListener transferListener, cws task) {
+    private void onMoveItemDone(Set<String> copying, String src, boolean[] completedWithError, TransferListener transferListener, Task task) {
         copying.remove(src);
         checkMoveComplete(copying, completedWithError, transferListener);
     }
@@ -262,9 +268,9 @@ public class SharedFolderUploader implements SharedFileCallback {
             try {
                 final String newItem = basePath + "/" + parts.getJSONObject(i).getString("name");
                 syncing.add(newItem);
-                this.storage.a(newItem).d()
-                        .a((cwo<Void>) task -> onHandleItemDone(syncing, newItem, completedWithError, resultListener, task))
-                        .a((cwp) e -> onHandleItemFailed(syncing, newItem, completedWithError, resultListener, e));
+                this.storage.getReference(newItem).delete()
+                        .addOnCompleteListener((OnCompleteListener<Void>) task -> onHandleItemDone(syncing, newItem, completedWithError, resultListener, task))
+                        .addOnFailureListener((OnFailureListener) e -> onHandleItemFailed(syncing, newItem, completedWithError, resultListener, e));
                 // The index moves on only after a successful parse. A JSON error returns at once,
                 // so the thumbnail step is skipped.
                 i++;
@@ -276,12 +282,12 @@ public class SharedFolderUploader implements SharedFileCallback {
         final String thumbSrc = basePath + "/" + item.getThumbnail();
         // The thumbnail path is never added to the syncing set. Its callbacks therefore only
         // remove a missing key and then check for completion.
-        cws thumbTask = this.storage.a(thumbSrc).d();
-        thumbTask.a((cwo<Object>) task -> onSyncItemDone(syncing, thumbSrc, completedWithError, resultListener, task))
-                .a((cwp) e -> onSyncItemFailed(syncing, thumbSrc, completedWithError, resultListener, e));
+        Task<Void> thumbTask = this.storage.getReference(thumbSrc).delete();
+        thumbTask.addOnCompleteListener((OnCompleteListener<Void>) task -> onSyncItemDone(syncing, thumbSrc, completedWithError, resultListener, task))
+                .addOnFailureListener((OnFailureListener) e -> onSyncItemFailed(syncing, thumbSrc, completedWithError, resultListener, e));
     }
 
-    private void onHandleItemDone(Set<String> copying, String src, boolean[] completedWithError, ResultListener resultListener, cws task) {
+    private void onHandleItemDone(Set<String> copying, String src, boolean[] completedWithError, ResultListener resultListener, Task task) {
         copying.remove(src);
         checkHandleComplete(copying, completedWithError, resultListener);
     }
@@ -303,7 +309,7 @@ public class SharedFolderUploader implements SharedFileCallback {
         checkHandleComplete(copying, completedWithError, resultListener);
     }
 
-    private void onSyncItemDone(Set<String> copying, String src, boolean[] completedWithError, ResultListener resultListener, cws task) {
+    private void onSyncItemDone(Set<String> copying, String src, boolean[] completedWithError, ResultListener resultListener, Task task) {
         copying.remove(src);
         checkHandleComplete(copying, completedWithError, resultListener);
     }

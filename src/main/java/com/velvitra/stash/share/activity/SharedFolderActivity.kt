@@ -380,7 +380,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
     }
 
     private fun inviteFromButton() {
-        SecureShareTracking.sendInviteBarClicked(folder.countAllFiles())
+        SecureShareTracking.sendInviteBarClicked(folder.listAllFiles().size)
         shareFolder()
     }
 
@@ -424,7 +424,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
         showLoadingDialog(false)
         presenter.leaveAlbum(object : PermissionListener {
             override fun onSuccess() {
-                SecureShareTracking.sendLeaveAlbum(resolveUserType(), folder.listAllFiles().size, folder.listParticipants().size)
+                SecureShareTracking.sendLeaveAlbum(resolveUserType(), folder.listAllFiles().size, folder.members.size)
                 hideLoadingDialog()
                 // The success callback may arrive after the activity has already begun finishing,
                 // so finish is not called twice.
