@@ -160,7 +160,7 @@ public class FileAddCallbacks {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onFailure() {
                         workerHandler.post(() -> fail(listener));
                     }
 
@@ -168,7 +168,7 @@ public class FileAddCallbacks {
                         SharedFolderBroadcast.sendRepositoryLoaded();
 
                         if (listener != null) {
-                            listener.onError();
+                            listener.onFailure();
                         }
 
                         syncing = false;
@@ -187,7 +187,7 @@ public class FileAddCallbacks {
                 folderRepo.loadFolders(true);
 
                 if (listener != null) {
-                    listener.onError();
+                    listener.onFailure();
                 }
 
                 syncing = false;
@@ -338,9 +338,9 @@ public class FileAddCallbacks {
                 }
 
                 @Override
-                public void onError() {
+                public void onFailure() {
                     if (callback != null) {
-                        callback.onError();
+                        callback.onFailure();
                     }
                 }
             });
@@ -453,7 +453,7 @@ public class FileAddCallbacks {
         FileInputStream inputStream = folderRepo.openFolderStream(folder);
         if (inputStream == null) {
             if (callback != null) {
-                callback.onError();
+                callback.onFailure();
             }
 
             return;
@@ -496,8 +496,8 @@ public class FileAddCallbacks {
             }
 
             @Override
-            public void onError() {
-                listener.onError();
+            public void onFailure() {
+                listener.onFailure();
             }
         });
     }
@@ -608,7 +608,7 @@ public class FileAddCallbacks {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 if (callback != null) {
                     callback.onError();
                 }
@@ -643,7 +643,7 @@ public class FileAddCallbacks {
 
                         SharedFolderBroadcast.sendThumbnailDownloaded(folder.getId(), item.getUniqueKey());
                     } catch (IOException e) {
-                        onError();
+                        onFailure();
                         return;
                     }
                 } else {
@@ -659,7 +659,7 @@ public class FileAddCallbacks {
                             localFiles.appendFile(folder, item, encrypted.second);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            onError();
+                            onFailure();
                             return;
                         }
                     }
@@ -673,11 +673,11 @@ public class FileAddCallbacks {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 tempDir.delete();
 
                 if (listener != null) {
-                    listener.onError();
+                    listener.onFailure();
                 }
             }
         });
@@ -720,7 +720,7 @@ public class FileAddCallbacks {
                 }
 
                 @Override
-                public void onError() {
+                public void onFailure() {
                     callback.onError();
                 }
             });
@@ -791,7 +791,7 @@ public class FileAddCallbacks {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 callback.onError();
             }
         });

@@ -89,13 +89,13 @@ public class SharedFolderManager {
                 listener.onError();
             }
         } else {
-            this.repository.loadFolders(new FileAddCallbacks.ListCallback() {
+            this.repository.collectFolders(new FileAddCallbacks.ListCallback() {
                 @Override
-                public void onLoaded(List<SharedFolder> folders) {
+                public void onSuccess(List<SharedFolder> folders) {
                     // Stores the folder count in preferences before it forwards the list.
                     SharedFolderManager.this.notifyFolderAdded(StashApplication.getAppContext(), folders.size());
                     // The listener is used here without the null check done above.
-                    listener.onLoaded(folders);
+                    listener.onSuccess(folders);
                 }
 
                 @Override
@@ -110,14 +110,14 @@ public class SharedFolderManager {
         if (this.repository == null) {
             return new ArrayList<>();
         }
-        return this.repository.getFolders();
+        return this.repository.getAllFolders();
     }
 
     public void importFolder(StashFolder folder, @NonNull FileAddCallbacks.ImportCallback callback) {
         if (this.repository == null) {
             callback.onError();
         } else {
-            this.repository.importFolder(folder, callback);
+            this.repository.importItems(folder, callback);
         }
     }
 
@@ -127,7 +127,7 @@ public class SharedFolderManager {
                 listener.onError();
             }
         } else {
-            this.repository.addItems(id, items, listener);
+            this.repository.addItemsWithLimit(id, items, listener);
         }
     }
 
@@ -137,7 +137,7 @@ public class SharedFolderManager {
                 callback.onError();
             }
         } else {
-            this.repository.downloadFile(id, item, false, callback);
+            this.repository.downloadItem(id, item, false, callback);
         }
     }
 
@@ -161,7 +161,7 @@ public class SharedFolderManager {
         if (this.repository == null) {
             callback.onError();
         } else {
-            this.repository.indexFile(filePath, callback);
+            this.repository.fetchFolder(filePath, callback);
         }
     }
 
@@ -169,7 +169,7 @@ public class SharedFolderManager {
         if (this.repository == null) {
             listener.onFailure();
         } else {
-            this.repository.updateFolder(id, destId, new PermissionListener() {
+            this.repository.requestShare(id, destId, new PermissionListener() {
                 @Override
                 public void onSuccess() {
                     // The caller is told first, and registered folder listeners are notified
@@ -190,7 +190,7 @@ public class SharedFolderManager {
         if (this.repository == null) {
             listener.onFailure();
         } else {
-            this.repository.removeFolder(id, new PermissionListener() {
+            this.repository.deleteFolder(id, new PermissionListener() {
                 @Override
                 public void onSuccess() {
                     listener.onSuccess();
@@ -209,7 +209,7 @@ public class SharedFolderManager {
         if (this.repository == null) {
             callback.onError();
         } else {
-            this.repository.createInvite(id, callback);
+            this.repository.requestShareInfo(id, callback);
         }
     }
 
@@ -219,7 +219,7 @@ public class SharedFolderManager {
                 callback.onError(ServerRequestShare.INVITE_ERROR_CODE.UNKNOWN);
             }
         } else {
-            this.repository.useInvite(inviteCode, callback);
+            this.repository.inviteByEmail(inviteCode, callback);
         }
     }
 
@@ -227,37 +227,45 @@ public class SharedFolderManager {
         if (this.repository == null) {
             return;
         }
-        this.repository.updateItem(itemInfo);
+        this.repository.removeItem(itemInfo);
     }
 
     public void renameFolder(int id, String newName) {
         if (this.repository == null) {
             return;
         }
-        this.repository.renameFolder(id, newName);
+        this.repository.requestShare(id, newName, new PermissionListener() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
     }
 
     public boolean isShared(StashItemInfo itemInfo) {
         if (this.repository == null) {
             return false;
         }
-        return this.repository.isShared(itemInfo);
+        return this.repository.isItemShared(itemInfo);
     }
 
     public boolean isReady() {
-        return this.repository.isReady();
+        return !this.repository.isSyncing();
     }
 
     public void refreshFolders(PermissionListener permissionListener) {
         if (this.repository == null) {
             permissionListener.onFailure();
         } else {
-            this.repository.refreshFolders(permissionListener);
+            this.repository.sync(permissionListener);
         }
     }
 
     private void notifyFolderAdded(Context context, int foldersCount) {
-        SharedPreferencesHelper.getInstance(context).put("key_user_folders_count", Integer.valueOf(foldersCount));
+        SharedPreferencesHelper.getInstance(context).putInt("key_user_folders_count", Integer.valueOf(foldersCount));
     }
 
     public void addListener(FolderChangeListener listener) {
