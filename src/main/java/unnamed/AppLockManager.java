@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.database.Cursor;
@@ -24,7 +25,7 @@ public final class AppLockManager {
      * Filled once from remote config and never refreshed while non-empty.
      */
     private static final HashMap<String, Integer> featuredApps = new HashMap();
-    public static final Companion Companion = new Companion((ConstructorMarker)null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
 
     private AppLockManager(Context applicationContext) {
         // Uses the application context so the helper does not hold an activity; schema version 1.
@@ -143,7 +144,7 @@ public final class AppLockManager {
         SharedPreferencesHelper.getInstance(context).putBoolean("app_lock_disabled_showed", value);
     }
 
-    public AppLockManager(Context context, ConstructorMarker marker) {
+    public AppLockManager(Context context, DefaultConstructorMarker marker) {
         this(context);
     }
 
@@ -166,7 +167,7 @@ public final class AppLockManager {
             if(this.getInstance() == null) {
                 synchronized(AppLockManager.class) {
                     if(this.getInstance() == null) {
-                        this.setInstance(new AppLockManager(context, (ConstructorMarker)null));
+                        this.setInstance(new AppLockManager(context, (DefaultConstructorMarker)null));
                     }
                 }
             }
@@ -182,7 +183,7 @@ public final class AppLockManager {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
