@@ -169,9 +169,9 @@ public class VelviTraUserProfile extends ProfileProvider {
         // The numeric cid is sent as its decimal string, so 12 is sent as "12".
         this.putProfileValue(ProfileKey.CID, String.valueOf(AppEnv.getCid(this.context)));
 
-        this.putProfileValue(ProfileKey.PUBLISHER, SharedPreferencesHelper.getInstance(this.context).getPublisher());
-        this.putProfileValue(ProfileKey.CAMPAIGN, SharedPreferencesHelper.getInstance(this.context).getCampaign());
-        this.putProfileValue(ProfileKey.SUB_PUBLISHER, SharedPreferencesHelper.getInstance(this.context).getSubPublisher());
+        this.putProfileValue(ProfileKey.PUBLISHER, SharedPreferencesHelper.getInstance(this.context).getInstallPublisher());
+        this.putProfileValue(ProfileKey.CAMPAIGN, SharedPreferencesHelper.getInstance(this.context).getInstallCampaign());
+        this.putProfileValue(ProfileKey.SUB_PUBLISHER, SharedPreferencesHelper.getInstance(this.context).getInstallSubPublisher());
 
         /* JSONObject data */
         this.putProfileValue(ProfileKey.DEVICE, deviceData.toString());
@@ -191,8 +191,8 @@ public class VelviTraUserProfile extends ProfileProvider {
 
     private void addInstallInfo() throws JSONException {
         installData.put("install", ReportUtils.formatTimestamp(this.profileInfo.getInstallDate().getTime()));
-        installData.put("publisher", SharedPreferencesHelper.getInstance(this.context).getPublisher());
-        installData.put("campaign", SharedPreferencesHelper.getInstance(this.context).getCampaign());
+        installData.put("publisher", SharedPreferencesHelper.getInstance(this.context).getInstallPublisher());
+        installData.put("campaign", SharedPreferencesHelper.getInstance(this.context).getInstallCampaign());
     }
 
     private void addAuthInfo() throws JSONException {

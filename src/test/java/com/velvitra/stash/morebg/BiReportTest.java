@@ -1,0 +1,77 @@
+package com.velvitra.stash.morebg;
+
+import android.database.Cursor;
+
+import com.velvitra.stash.StashApplication;
+import com.velvitra.stash.analytics.bi.BiEvent;
+import com.velvitra.stash.analytics.bi.EndPoint;
+import com.velvitra.stubserver.BiCollector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.List;
+
+import unnamed.BiReportManager;
+import unnamed.BiReporter;
+import unnamed.ProfileProvider;
+import unnamed.SessionConfig;
+import unnamed.VelvitraBiContract;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class BiReportTest {
+
+    @Before
+    public void setUp() throws Exception {
+        BiCollector.start(BiCollector.DEFAULT_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        BiCollector.stop();
+    }
+
+    @Test
+    public void trackedEventIsStoredThenSentToTheCollectorAndRemoved() throws Exception {
+        StashApplication app = StashApplication.getInstance();
+        BiReporter.init(app, EndPoint.values(), new ProfileProvider(app) {
+            public List<String> getOptionalKeys() { return Collections.emptyList(); }
+            public List<String> getRequiredKeys() { return Collections.emptyList(); }
+            public void refresh() { }
+        }, SessionConfig.COMPANION.createDefault());
+
+        BiReporter.track(BiEvent.DIALOGS__RATING_IMPRESSION);
+        BiReportManager.Companion.getInstance().waitUntilIdle();
+        assertEquals(1, countEvents(app));
+
+        BiReportManager.Companion.getInstance().sendReports(EndPoint.ACTION);
+        List<String> reports = Collections.emptyList();
+        for (int i = 0; i < 100 && reports.isEmpty(); i++) {
+            Thread.sleep(50);
+            reports = BiCollector.received("/bi/action");
+        }
+        assertEquals(1, reports.size());
+        // session_id, date, event_code, params, extra_params
+        assertEquals("7021", reports.get(0).split(",")[2]);
+        for (int i = 0; i < 100 && countEvents(app) > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, countEvents(app));
+    }
+
+    private static int countEvents(StashApplication app) {
+        Cursor cursor = app.getContentResolver().query(VelvitraBiContract.EventTable.getContentUri(app),
+                null, null, null, null);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+}
