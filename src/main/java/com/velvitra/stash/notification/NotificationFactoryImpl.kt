@@ -55,7 +55,7 @@ class NotificationFactoryImpl : NotificationFactory() {
     }
 
     override fun areNotificationsEnabled(): Boolean {
-        val preferences = SharedPreferencesHelper.with(applicationContext)
+        val preferences = SharedPreferencesHelper.getInstance(applicationContext)
         // Notifications stay off until the user has passed first access, even when the preference
         // is enabled.
         return preferences.isNotificationEnabled() && !AuthenticationController.getInstance().isFirstAccess(applicationContext)
