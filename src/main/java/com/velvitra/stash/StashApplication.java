@@ -6,7 +6,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
 
+import com.evernote.android.job.JobManager;
+
 import java.io.File;
+
+import unnamed.UpdateHelper;
 
 /**
  * The application: holds the app context, the vault's storage paths and the unlock state that
@@ -70,6 +74,9 @@ public class StashApplication extends Application {
             public void onActivitySaveInstanceState(Activity a, Bundle b) { }
             public void onActivityDestroyed(Activity a) { }
         });
+        // Background work: the scheduled jobs' manager and the config-file updates.
+        JobManager.create(this);
+        UpdateHelper.configure(this);
     }
 
     public boolean isInBackground() {

@@ -23,6 +23,7 @@ import java.util.List;
 
 import unnamed.AppConfig2;
 import unnamed.UpdateHelper;
+import unnamed.UpdateJob;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +64,12 @@ public class UpdateCheckTest {
             }
         }, new IntentFilter("com.velvitra.updatemanager.UpdateManager.UPDATE_COMPLETE"));
 
+        // App start scheduled the periodic UpdateJob; with none scheduled, an update runs at once.
+        for (int i = 0; i < 100 && UpdateJob.getJobId() < 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        UpdateJob.COMPANION.cancelJob();
         UpdateHelper.scheduleUpdates(app);
         for (int i = 0; i < 200 && result[0] == -1; i++) {
             Thread.sleep(50);
