@@ -11,7 +11,7 @@ class MoreAnalyticsTracker(context: Context) : AnalyticsTracker2(context) {
     fun trackMoreItemClick(info: More.OtherInfo) {
         val properties = HashMap<String, Any?>()
         // Lower-cased enum name keeps the id stable regardless of constant casing.
-        properties["menu_item_id"] = info.name.toLowerCase()
+        properties["menu_item_id"] = info.name.lowercase()
 
         trackBiEvent(BiEvent.MENU__MENU_ITEM_CLICK, properties)
         trackEvent("more_item_click", properties)

@@ -14,7 +14,7 @@ public interface MoreContract {
             OtherInfoContract.OtherInfoPresenter,
             ProfileContract.ProfilePresenter,
             PrivacyContract.FeatureListScreen,
-            PremiumStatusContract.ItemDismissListener {
+            FeatureCallbacks.ItemDismissListener {
     }
 
     /**
@@ -24,7 +24,7 @@ public interface MoreContract {
             OtherInfoContract.OtherInfoView,
             ProfileContract.ProfileView,
             PrivacyContract.PrivacyView,
-            PremiumStatusContract.StateListener {
+            FeatureCallbacks.StateListener {
         void showFakePinOn();
 
         void showFakePinOff();

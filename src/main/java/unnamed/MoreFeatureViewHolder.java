@@ -36,7 +36,7 @@ public final class MoreFeatureViewHolder extends RecyclerView.ViewHolder impleme
         this.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                clickListener.onTitleClick(MoreFeatureViewHolder.this.getAdapterPosition());
+                clickListener.onFeatureClicked(MoreFeatureViewHolder.this.getAdapterPosition());
             }
         });
     }
@@ -72,7 +72,7 @@ public final class MoreFeatureViewHolder extends RecyclerView.ViewHolder impleme
             // The warning is made visible before its text is set; both touch the same view.
             this.showWarningView();
             PrivacyItem.PrivacyItemNamed privacyItem = (PrivacyItemNamed) status;
-            this.showWarning(privacyItem.getFeatureTitle());
+            this.showWarning(privacyItem.getFeatureName());
         }
     }
 

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class MorePagerAdapter extends FragmentPagerAdapter {
     private final Fragment[] fragments;
-    private final CrossPromoContract.Provider2.ItemProvider presenter;
+    private final CrossPromoContract.Provider.ItemProvider presenter;
 
     public final Fragment getFragmentAt(int position) {
         return this.fragments[position];
@@ -38,7 +38,7 @@ public final class MorePagerAdapter extends FragmentPagerAdapter {
         return this.presenter.getCount();
     }
 
-    public MorePagerAdapter(@NotNull CrossPromoContract.Provider2.ItemProvider presenter,
+    public MorePagerAdapter(@NotNull CrossPromoContract.Provider.ItemProvider presenter,
                             @NotNull FragmentManager fragmentManager) {
         super(fragmentManager);
         this.presenter = presenter;

@@ -21,7 +21,7 @@ class CrossPromoRepository(
             promos.add(
                 Data(
                     crossPromoApp,
-                    isInstalled = AppInfoHelper.isAppInstalled(context, crossPromoApp.pkgName)
+                    isInstalled = AppInfoHelper.isPackageInstalled(context, crossPromoApp.pkgName)
                 )
             )
         }

@@ -42,7 +42,7 @@ public final class MoreOtherInfoView extends LinearLayout implements InfoItemCon
                 // the HELP id is used.
                 int infoId = obtainStyledAttributes.getInt(0, More.OtherInfo.HELP.getId());
                 MoreOtherInfoView moreOtherInfoView = this;
-                More.OtherInfo info = More.OtherInfo.Companion.fromId(infoId);
+                More.OtherInfo info = More.OtherInfo.Companion.findById(infoId);
                 // An id that fromId does not know also falls back to HELP, so a presenter is
                 // always built outside edit mode.
                 if (info == null) {
@@ -78,7 +78,7 @@ public final class MoreOtherInfoView extends LinearLayout implements InfoItemCon
         super.onDetachedFromWindow();
         InfoItemContract.InfoItemPresenter infoItemPresenter = this.presenter;
         if (infoItemPresenter != null) {
-            infoItemPresenter.detachView();
+            infoItemPresenter.onDone();
         }
     }
 

@@ -68,7 +68,7 @@ public final class PrivacyManagerView extends FrameLayout {
     public final void setPresenter(PrivacyContract.FeatureListScreen featureListScreen) {
         Intrinsics.checkParameterIsNotNull(featureListScreen, "presenter");
         this.presenter = featureListScreen;
-        this.adapter = new MoreAdapter((PrivacyContract.FeatureItemView.Listener) featureListScreen);
+        this.adapter = new MoreAdapter((PrivacyContract.FeatureListContract.FeatureListPresenter) featureListScreen);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recyclerView");
         // A fresh adapter is built on every call, which drops any items the old one held.
