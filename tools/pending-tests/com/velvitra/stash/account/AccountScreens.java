@@ -8,9 +8,12 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.velvitra.stash.R;
 import com.velvitra.stash.widgets.TextField;
 import com.velvitra.stubserver.StashServer;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,8 +23,10 @@ final class AccountScreens {
     private AccountScreens() {
     }
 
+    /** The server stand-in, and the Facebook SDK's init provider that Android starts with the app. */
     static void startServer() throws Exception {
         StashServer.start(StashServer.DEFAULT_PORT);
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.velvitra.stash.FacebookInitProvider");
     }
 
     /** Runs the main thread until the condition holds (server replies come from other threads). */

@@ -19,6 +19,7 @@ import com.velvitra.stash.R;
 import com.velvitra.stash.account.activity.SetupAccountActivity;
 import com.velvitra.stash.authentication.forgot.ForgotPasswordActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +33,13 @@ import unnamed.ResetLinkAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 
+    @Before
+    public void setUp() throws Exception {
+        AccountScreens.startServer();
+    }
+
     @Test
     public void forgotPasswordSendsTheResetLinkAndCloses() throws Exception {
-        AccountScreens.startServer();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("forgetful@example.com", "secret123");
         Context context = RuntimeEnvironment.getApplication();
         SetupAccountActivity activity = Robolectric.buildActivity(SetupAccountActivity.class,
