@@ -61,18 +61,6 @@ public class SharedPreferencesHelper {
     editor.apply();
   }
 
-  /** Null when the key was never written. */
-  @Nullable
-  public Boolean getNullableBoolean(String key) {
-    return prefs.contains(key) ? prefs.getBoolean(key, false) : null;
-  }
-
-  /** Null when the key was never written. */
-  @Nullable
-  public Long getNullableLong(String key) {
-    return prefs.contains(key) ? prefs.getLong(key, 0) : null;
-  }
-
   public int getIntOrNegative(String key) {
     return prefs.getInt(key, -1);
   }

@@ -164,7 +164,7 @@ public class LoginController {
      * @return Boolean
      */
     public Boolean getMaxAttemptsLocked() {
-        return preferences.getNullableBoolean(PREF_MAX_ATTEMPTS_LOCKED);
+        return preferences.getBoolean(PREF_MAX_ATTEMPTS_LOCKED, false);
     }
 
     /**
@@ -202,7 +202,7 @@ public class LoginController {
      * @return Long
      */
     public Long getLockedTime() {
-        return preferences.getNullableLong(PREF_LOCKED_TIME);
+        return preferences.getLong(PREF_LOCKED_TIME, 0);
     }
 
     /**

@@ -1,0 +1,53 @@
+package com.velvitra.stash.unlock;
+
+import android.util.Base64;
+
+import com.velvitra.stash.R;
+import com.velvitra.stash.StashApplication;
+import com.velvitra.stash.login.LoginController;
+import com.velvitra.stash.widgets.PasswordTextField;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.CryptoWrapper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PasswordLockoutTest {
+
+    @Test
+    public void repeatedWrongPasswordsLockOutAndTheRightOneStillOpens() throws Exception {
+        LoginController loginController = new LoginController(StashApplication.getInstance());
+        loginController.setLoginMethod(LoginController.LoginMethods.PASSWORD);
+        loginController.setPassword(Base64.encodeToString(new CryptoWrapper().encrypt("letmein7".getBytes("UTF8")), Base64.DEFAULT), false);
+        StashApplication.getInstance().setUnlockRequired(true);
+
+        ActivityController<UnlockActivity> controller = Robolectric.buildActivity(UnlockActivity.class).setup();
+        UnlockActivity activity = controller.get();
+        ShadowLooper.idleMainLooper();
+        PasswordTextField field = activity.findViewById(R.id.passwordTextField);
+
+        for (int attempt = 1; attempt <= 4; attempt++) {
+            field.setText("wrong" + attempt);
+            activity.findViewById(R.id.unlock_button).performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(activity.isFinishing());
+            // three wrong entries are counted, the fourth locks out
+            assertEquals(attempt == 4, loginController.getMaxAttemptsLocked());
+        }
+
+        field.setText("letmein7");
+        activity.findViewById(R.id.unlock_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertFalse(StashApplication.getInstance().isUnlockRequired());
+    }
+}
