@@ -27,6 +27,7 @@ public class SetupUnlockMethodTest {
 
     @Test
     public void choosingPinAndTypingItTwiceSavesIt() {
+        new LoginController(StashApplication.getInstance()).setLoginMethod(LoginController.LoginMethods.NOT_CONFIGURED);
         StashApplication.getInstance().setUnlockRequired(false);
         ChooseUnlockMethodActivity settings = Robolectric.setupActivity(ChooseUnlockMethodActivity.class);
         ShadowLooper.idleMainLooper();
