@@ -31,7 +31,7 @@ public final class FakePinFragment extends BaseFragment implements FakePinContra
         FragmentActivity activity = this.getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).setSupportActionBar((Toolbar) this.getCachedView(R.id.toolbar));
-            this.setToolbarTitle(2131755367);
+            this.setActionBarTitleRes(2131755367);
         }
 
         this.presenter = this.createPresenter();

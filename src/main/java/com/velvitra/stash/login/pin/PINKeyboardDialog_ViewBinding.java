@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import com.zendesk.sdk.R;
+import com.velvitra.stash.R;
 
-import unnamed.ClickListenerAdapter;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the dialog's icon, title, subtitle and keyboard, and routes clicks on the close view to
@@ -28,19 +28,17 @@ public class PINKeyboardDialog_ViewBinding implements Unbinder
         this.target = target;
 
         View view;
-        // R here is the class imported from com.zendesk.sdk, so icon and title resolve through
-        // that class.
-        target.mIcon = ViewFinder.findViewAsType( source, R.id.icon, "field 'mIcon'", ImageView.class );
-        target.mTitle = ViewFinder.findViewAsType( source, R.id.title, "field 'mTitle'", TextView.class );
-        target.mSubtitle = ViewFinder.findViewAsType( source, 2131297052, "field 'mSubtitle'",
+        target.mIcon = Utils.findRequiredViewAsType( source, R.id.icon, "field 'mIcon'", ImageView.class );
+        target.mTitle = Utils.findRequiredViewAsType( source, R.id.title, "field 'mTitle'", TextView.class );
+        target.mSubtitle = Utils.findRequiredViewAsType( source, 2131297052, "field 'mSubtitle'",
                 TextView.class );
-        target.mKeyboard = ViewFinder.findViewAsType( source, 2131296908, "field 'mKeyboard'",
+        target.mKeyboard = Utils.findRequiredViewAsType( source, 2131296908, "field 'mKeyboard'",
                 PINKeyboard.class );
         // Only a click target is needed here, so the view is looked up untyped and kept in
         // closeView.
-        view = ViewFinder.findView( source, 2131296653, "method 'close'" );
+        view = Utils.findRequiredView( source, 2131296653, "method 'close'" );
         closeView = view;
-        view.setOnClickListener( new ClickListenerAdapter()
+        view.setOnClickListener( new DebouncingOnClickListener()
         {
             @Override
             public void doClick( View clicked )
@@ -48,5 +46,21 @@ public class PINKeyboardDialog_ViewBinding implements Unbinder
                 target.close();
             }
         } );
+    }
+
+    @Override
+    public void unbind()
+    {
+        PINKeyboardDialog target = this.target;
+        if ( target == null ) throw new IllegalStateException( "Bindings already cleared." );
+        this.target = null;
+
+        target.mIcon = null;
+        target.mTitle = null;
+        target.mSubtitle = null;
+        target.mKeyboard = null;
+
+        closeView.setOnClickListener( null );
+        closeView = null;
     }
 }
