@@ -28,7 +28,7 @@ import com.velvitra.stash.launch.LaunchTrackData;
 import com.velvitra.stash.launch.LaunchType;
 import com.velvitra.stash.secretdoor.clock.adapters.NavigationOptionsAdapter;
 
-import unnamed.ItemSpacingDecoration;
+import unnamed.EqualWidthItemDecoration;
 import unnamed.LaunchHelper;
 
 public class ClockActivity extends BaseActivity
@@ -79,7 +79,7 @@ public class ClockActivity extends BaseActivity
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 		RecyclerView list = (RecyclerView)findViewById(R.id.options);
-		ItemSpacingDecoration itemDecorator = new ItemSpacingDecoration(this);
+		EqualWidthItemDecoration itemDecorator = new EqualWidthItemDecoration(this);
 		list.setHasFixedSize(true);
 		list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 		list.setAdapter(new NavigationOptionsAdapter(ClockActivity.NavigationOptions.values()));

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.velvitra.stash.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class ClockActivity_ViewBinding implements Unbinder {
   private ClockActivity target;
@@ -19,6 +19,14 @@ public class ClockActivity_ViewBinding implements Unbinder {
 
     // The quoted description names the field in the error raised when the view is absent from the
     // layout.
-    target.mClock = ViewFinder.findRequiredViewAsType(source, R.id.clock, "field 'mClock'", TextClock.class);
+    target.mClock = Utils.findRequiredViewAsType(source, R.id.clock, "field 'mClock'", TextClock.class);
   }
+
+    @Override
+    public void unbind() {
+        ClockActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mClock = null;
+    }
 }

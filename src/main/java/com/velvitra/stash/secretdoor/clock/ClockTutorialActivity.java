@@ -18,15 +18,15 @@ import butterknife.OnClick;
 
 import com.velvitra.stash.RequireLoginActivity;
 import com.velvitra.stash.secretdoor.SecretDoorController;
-import com.zendesk.sdk.R;
+import com.velvitra.stash.R;
 
 import unnamed.ViewUtils;
 
 public class ClockTutorialActivity extends RequireLoginActivity {
 
-    @BindView
+    @BindView(R.id.tabLayout)
     TabLayout tabLayout;
-    @BindView ViewPager viewPager;
+    @BindView(R.id.viewPager) ViewPager viewPager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.velvitra.stash.R;
 
-import unnamed.ClickListenerAdapter;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class ClockTutorialActivity_ViewBinding implements Unbinder {
   private ClockTutorialActivity target;
@@ -22,17 +22,28 @@ public class ClockTutorialActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Both fields are required, so binding fails if either id is missing from the layout.
-    target.viewPager = ViewFinder.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
-    target.tabLayout = ViewFinder.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.tabLayout, "field 'tabLayout'", TabLayout.class);
     // The description string refers to the bound method, since this view only receives a click
     // listener and is not stored on the target.
-    enableView = ViewFinder.findRequiredView(source, R.id.btnEnable, "method 'onEnableClick'");
+    enableView = Utils.findRequiredView(source, R.id.btnEnable, "method 'onEnableClick'");
     // Routes clicks to onEnableClick, which enables the CLOCK theme and finishes the activity.
-    enableView.setOnClickListener(new ClickListenerAdapter() {
+    enableView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onEnableClick();
       }
     });
   }
+
+    @Override
+    public void unbind() {
+        ClockTutorialActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.tabLayout = null;
+        target.viewPager = null;
+        enableView.setOnClickListener(null);
+        enableView = null;
+    }
 }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.velvitra.stash.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's icon and label views when the holder is created, so onBindViewHolder can use
@@ -25,7 +25,16 @@ public class NavigationOptionsAdapter$ViewHolder_ViewBinding implements Unbinder
 
     // Both views are required. A clock_option_item layout without icon or alias fails at binding
     // time.
-    target.mIcon = ViewFinder.findRequiredViewAsType(source, R.id.icon, "field 'mIcon'", ImageView.class);
-    target.mAlias = ViewFinder.findRequiredViewAsType(source, R.id.alias, "field 'mAlias'", TextView.class);
+    target.mIcon = Utils.findRequiredViewAsType(source, R.id.icon, "field 'mIcon'", ImageView.class);
+    target.mAlias = Utils.findRequiredViewAsType(source, R.id.alias, "field 'mAlias'", TextView.class);
   }
+
+    @Override
+    public void unbind() {
+        NavigationOptionsAdapter.ViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mAlias = null;
+        target.mIcon = null;
+    }
 }
