@@ -41,7 +41,7 @@ public final class PasswordResetPresenterImpl implements PasswordResetContracts.
     @Override
     public String getMaskedEmail() {
         // Masks the email using 3 as the masking parameter, so the full address is not shown.
-        return EmailMasker.mask(this.email, 3);
+        return StringMasker.mask(this.email, 3);
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class PasswordResetPresenterImpl implements PasswordResetContracts.
         Intrinsics.checkExpressionValueIsNotNull(auth, "FirebaseAuth.getInstance()");
         // The tracking event fires right after the send call returns, not after delivery is
         // confirmed.
-        PasswordResetExtensionsKt.sendLocalizedPasswordReset(auth, this.email);
+        FirebaseAuthExtensionsKt.sendLocalizedPasswordReset(auth, this.email);
         this.tracker.trackResetEmailSent();
     }
 

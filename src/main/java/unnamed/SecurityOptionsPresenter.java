@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.velvitra.stash.appsettings.security.SecurityOptionsRepository;
 import com.velvitra.stash.login.LoginController;
 import com.velvitra.stash.widgets.VaultSimpleDialog;
@@ -24,7 +25,7 @@ public final class SecurityOptionsPresenter implements UnlockContracts.UnlockBas
     }
 
     public void attachView(UnlockContracts.UnlockView view) {
-        RuntimeChecks.checkParameterNotNull(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
         // NOT_CONFIGURED becomes NONE as soon as a view attaches.
         this.ensureConfigured();
@@ -64,7 +65,7 @@ public final class SecurityOptionsPresenter implements UnlockContracts.UnlockBas
     }
 
     public void onOptionClicked(final SecurityOptionsRepository.SecurityOptions optionClicked) {
-        RuntimeChecks.checkParameterNotNull(optionClicked, "optionClicked");
+        Intrinsics.checkParameterIsNotNull(optionClicked, "optionClicked");
         final LoginController.LoginMethods selected = this.repository.toLoginMethod(optionClicked);
         // Picking the current method does nothing.
         if(selected == this.loginController.getLoginMethod()) {
@@ -75,7 +76,7 @@ public final class SecurityOptionsPresenter implements UnlockContracts.UnlockBas
         if(selected == LoginController.LoginMethods.NONE) {
             UnlockContracts.UnlockView listener = this.view;
             if(listener != null) {
-                listener.showAlertDialog((AlertDialogHelper.DialogCallback)(new AlertDialogHelper.DialogCallback() {
+                listener.showAlertDialog((ConfirmDialogFragment.DialogCallback)(new ConfirmDialogFragment.DialogCallback() {
                     @Override
                     public void onConfirm() {
                     }
@@ -128,7 +129,7 @@ public final class SecurityOptionsPresenter implements UnlockContracts.UnlockBas
                 if(this.loginController.isFingerprintHardwareDetected() && this.loginController.getLoginMethod() != LoginController.LoginMethods.NONE) {
                     UnlockContracts.UnlockView currentView = this.view;
                     if(currentView != null) {
-                        currentView.showAlertDialog((VaultSimpleDialog.ButtonListener)(new VaultSimpleDialog.ButtonListener() {
+                        currentView.showFingerprintConfirmDialog((VaultSimpleDialog.ButtonListener)(new VaultSimpleDialog.ButtonListener() {
                             @Override
                             public void onToggle(boolean isActive) {
                             }
@@ -231,10 +232,10 @@ public final class SecurityOptionsPresenter implements UnlockContracts.UnlockBas
      */
     public SecurityOptionsPresenter(SecurityOptionsRepository repository, LoginController loginController, UnlockContracts.UnlockActions navigator, UnlockMethodTracker tracker) {
         super();
-        RuntimeChecks.checkParameterNotNull(repository, "repository");
-        RuntimeChecks.checkParameterNotNull(loginController, "loginController");
-        RuntimeChecks.checkParameterNotNull(navigator, "navigator");
-        RuntimeChecks.checkParameterNotNull(tracker, "tracker");
+        Intrinsics.checkParameterIsNotNull(repository, "repository");
+        Intrinsics.checkParameterIsNotNull(loginController, "loginController");
+        Intrinsics.checkParameterIsNotNull(navigator, "navigator");
+        Intrinsics.checkParameterIsNotNull(tracker, "tracker");
         this.repository = repository;
         this.loginController = loginController;
         this.navigator = navigator;
