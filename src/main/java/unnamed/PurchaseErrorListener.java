@@ -10,7 +10,7 @@ import com.velvitra.billing.backend.PurchaseData;
 final class PurchaseErrorListener implements Response.ErrorListener {
     @Override
     public final void onErrorResponse(VolleyError error) {
-        Logger2.log(PurchaseReporter.getTag(), "Network error: " + error.getMessage());
+        Logger.logInfo(PurchaseReporter.getTag(), "Network error: " + error.getMessage());
         // Stored items are skipped so a failed retry does not add a second copy.
         if (!data.getStored()) {
             queue.enqueue(data);

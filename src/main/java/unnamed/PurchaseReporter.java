@@ -16,6 +16,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
+import com.velvitra.psafebi.profile.ProfileInfoUtils;
+import kotlin.text.StringsKt;
+
 /**
  * Reports one billing purchase to the purchase backend; constructing an instance starts the report
  * at once on the thread pool executor.
@@ -173,7 +176,7 @@ public final class PurchaseReporter {
 
         @Override
         protected void onPreExecute() {
-            Logger2.log(PurchaseReporter.TAG, "Preparing purchase info...");
+            Logger.logInfo(PurchaseReporter.TAG, "Preparing purchase info...");
         }
 
         @Override
@@ -193,8 +196,8 @@ public final class PurchaseReporter {
             JobData jobData = params[0];
             Context ctx = jobData.getContext();
             PurchaseDataBuilder builder = new PurchaseDataBuilder(ctx);
-            PurchaseDataBuilder withAdvertisingId = builder.withAdvertisingId(AppInfoUtils.getAdvertisingId(ctx));
-            PurchaseDataBuilder withVelvitraId = withAdvertisingId.withVelvitraId(AppInfoUtils.getVelviTraID(ctx));
+            PurchaseDataBuilder withAdvertisingId = builder.withAdvertisingId(AppInfoUtil.getAdvertisingId(ctx));
+            PurchaseDataBuilder withVelvitraId = withAdvertisingId.withVelvitraId(new ProfileInfoUtils(ctx).getVelvitraId());
             PurchaseDataBuilder withVelvitraId2 = withVelvitraId.withAppsflyerId(jobData.getAppsFlyerId()).withFeatures(jobData.getFeatures());
             String sku = jobData.getPurchase().getSku();
             String priceCurrencyCode = jobData.getSkuDetails().getPriceCurrencyCode();
@@ -216,7 +219,7 @@ public final class PurchaseReporter {
         protected void sendPurchase(JobData jobData) {
             PurchaseData purchaseData = jobData.getPurchaseData();
             if (purchaseData == null) {
-                Logger2.log(PurchaseReporter.TAG, "Unable to load info, aborting.");
+                Logger.logInfo(PurchaseReporter.TAG, "Unable to load info, aborting.");
 
             } else {
                 // The new purchase is sent together with every stored one, so a single send also
@@ -265,8 +268,8 @@ public final class PurchaseReporter {
         public final void send(Context context, List<PurchaseData> purchaseDataList) {
             RequestQueue queue = Volley.newRequestQueue(context);
             String url = AppConfig2.getDefault(context).getString("purchaseBackend", "url");
-            if (url == null || StringUtils.isBlank(url)) {
-                Logger2.log(PurchaseReporter.TAG, "Unable to load backend URL from config.cfg, aborting.");
+            if (url == null || StringsKt.isBlank(url)) {
+                Logger.logInfo(PurchaseReporter.TAG, "Unable to load backend URL from config.cfg, aborting.");
             } else {
                 PurchaseQueue purchaseQueue = new PurchaseQueue(context);
                 Iterator<PurchaseData> purchaseDataIterator = purchaseDataList.iterator();
@@ -283,7 +286,7 @@ public final class PurchaseReporter {
                     // 10 s, 20 s, 40 s, 80 s.
                     request.setRetryPolicy(new DefaultRetryPolicy(10000, 3, 2.0f));
                     queue.add(request);
-                    Logger2.log(PurchaseReporter.TAG, "Sending purchase data to backend. Data: " + purchaseData.toString());
+                    Logger.logInfo(PurchaseReporter.TAG, "Sending purchase data to backend. Data: " + purchaseData.toString());
                 }
             }
         }

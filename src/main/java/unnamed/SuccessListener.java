@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 final class SuccessListener<T> implements Response.Listener {
     public final void handleSuccess(JSONObject jsonObject) {
-        Logger2.log(PurchaseReporter.getTag(), "Success.");
+        Logger.logInfo(PurchaseReporter.getTag(), "Success.");
         queue.remove(data);
     }
 

@@ -104,7 +104,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
 
                 @Override
                 public void onError(int id) {
-                    Logger.error(getClass().getName(), "Error on SubscriptionManager setup. Code:" + id);
+                    Logger.logError(getClass().getName(), "Error on SubscriptionManager setup. Code:" + id);
                     if (callback != null) {
                         callback.onFailure();
                     }
