@@ -35,8 +35,21 @@ public final class StandInStore {
         }
     }
 
-    /** Makes the next purchase flow for sku end with the user paying. */
-    public static synchronized void completeNextPurchase(String sku) {
+    /** Makes the user own a subscription to sku, as bought earlier. */
+    public static synchronized Purchase addPurchase(String sku) {
+        Purchase purchase = newPurchase(sku);
+        purchases.put(sku, purchase);
+        return purchase;
+    }
+
+    /** Makes the next purchase flow for sku end with the user paying; returns that purchase. */
+    public static synchronized Purchase completeNextPurchase(String sku) {
+        Purchase purchase = newPurchase(sku);
+        queued.put(sku, purchase);
+        return purchase;
+    }
+
+    private static Purchase newPurchase(String sku) {
         try {
             JSONObject json = new JSONObject()
                     .put("orderId", "GPA." + System.nanoTime())
@@ -44,9 +57,9 @@ public final class StandInStore {
                     .put("productId", sku)
                     .put("purchaseTime", System.currentTimeMillis())
                     .put("purchaseState", 0)
-                    .put("purchaseToken", Long.toHexString(System.nanoTime()) + sku.hashCode())
+                    .put("purchaseToken", Long.toHexString(System.nanoTime()) + Integer.toHexString(sku.hashCode()))
                     .put("autoRenewing", true);
-            queued.put(sku, new Purchase(json.toString(), ""));
+            return new Purchase(json.toString(), "");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
