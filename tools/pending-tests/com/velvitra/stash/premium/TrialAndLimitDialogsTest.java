@@ -11,12 +11,14 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.android.billingclient.api.StandInStore;
 import com.velvitra.stash.R;
 import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.premium.activity.CreditCardTrialActivity;
+import com.velvitra.stash.premium.activity.trial.WelcomeGiftActivity;
 import com.velvitra.stash.premium.upgrade.UpgradeActivity;
 import com.velvitra.stubserver.ServerState;
 
@@ -70,6 +72,14 @@ public class TrialAndLimitDialogsTest {
     public void aPaidUserSeesNoTrialEndingDialog() {
         SharedPreferencesHelper.getInstance(context).putInt("premium_status", 2);
         assertFalse(new TrialEndingFeature().isEligible(context));
+    }
+
+    @Test
+    public void theWelcomeGiftClosesOnContinue() {
+        WelcomeGiftActivity activity = Robolectric.buildActivity(WelcomeGiftActivity.class).setup().get();
+        assertEquals("Welcome gift", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        activity.findViewById(R.id.buttonContinue).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
