@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.CarouselPagerAdapter;
-import unnamed.DimensionUtils;
+import unnamed.DimenUtils;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ViewIds;
 
@@ -67,7 +67,7 @@ public final class CarouselView extends RelativeLayout {
             ImageView imageView = new ImageView(getContext());
             Drawable selector = ContextCompat.getDrawable(getContext(), 2131230824);
             imageView.setImageDrawable(selector);
-            DimensionUtils.DpConverter dpConverter = DimensionUtils.dpConverter;
+            DimenUtils.DpConverter dpConverter = DimenUtils.dpConverter;
             Context context = getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "context");
             imageView.setPadding(0, 0, dpConverter.dpToPx(context, 8F), 0);

@@ -13,7 +13,7 @@ class TrialPremiumFeaturesViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
 
     /**
-     * Read only inside bind, so setOrientation must be called before bind to take effect.
+     * Read only inside bind, so setViewOrientation must be called before bind to take effect.
      */
     private var viewOrientation: ViewOrientation =
             ViewOrientation.LEFT
@@ -22,7 +22,7 @@ class TrialPremiumFeaturesViewHolder(itemView: View) :
         LEFT, RIGHT
     }
 
-    fun setOrientation(orientation: ViewOrientation) {
+    fun setViewOrientation(orientation: ViewOrientation) {
         viewOrientation = orientation
     }
 
