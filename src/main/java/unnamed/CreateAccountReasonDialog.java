@@ -82,7 +82,7 @@ public final class CreateAccountReasonDialog extends VaultSimpleDialog {
     }
 
     @Override
-    public void openUpgrade() {
+    public void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
         }
@@ -95,6 +95,6 @@ public final class CreateAccountReasonDialog extends VaultSimpleDialog {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this.openUpgrade();
+        this.clearViewCache();
     }
 }

@@ -81,7 +81,7 @@ public abstract class VaultSimpleDialog extends ConfigurableDialogFragment {
     /**
      * Drops cached views so the next lookup queries the current root view.
      */
-    public void openUpgrade() {
+    public void clearViewCache() {
         if (viewCache != null) {
             viewCache.clear();
         }
@@ -288,6 +288,6 @@ public abstract class VaultSimpleDialog extends ConfigurableDialogFragment {
         super.onDestroyView();
         // Clears the cache so views from a destroyed root are never reused when the view is
         // recreated.
-        this.openUpgrade();
+        this.clearViewCache();
     }
 }

@@ -274,7 +274,7 @@ public final class FingerprintConfirmDialog extends VaultSimpleDialog {
      * their view hierarchy.
      */
     @Override
-    public void openUpgrade() {
+    public void clearViewCache() {
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();
         }
@@ -283,6 +283,6 @@ public final class FingerprintConfirmDialog extends VaultSimpleDialog {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        openUpgrade();
+        clearViewCache();
     }
 }
