@@ -35,7 +35,7 @@ public final class CreditCardTrialHandler implements FeatureGate {
       Intrinsics.checkParameterIsNotNull(arguments, "arguments");
       Context context = (Context)activity;
       // NEW_TASK is set on the intent even though an activity starts it.
-      Intent intent = LaunchIntentFactory.createIntent(context, LaunchType.DIRECT_FEATURE, new LaunchTrackData(LaunchSource.HOME),
+      Intent intent = LaunchHelper.createIntent(context, LaunchType.DIRECT_FEATURE, new LaunchTrackData(LaunchSource.HOME),
               CreditCardTrialActivity.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       activity.startActivity(intent);

@@ -49,7 +49,7 @@ public final class UpgradeDialogFragment extends ConfigurableDialogFragment impl
       if (context instanceof DialogListener) {
          this.listener = (DialogListener)context;
          this.setFullScreen(true);
-         this.setDismissible(false);
+         this.setDialogCancelable(false);
       } else {
          throw new IllegalStateException("Context should be an instance of DialogListener");
       }
@@ -169,10 +169,10 @@ public final class UpgradeDialogFragment extends ConfigurableDialogFragment impl
    }
 
    private final UpgradeDialogPresenter createPresenter() {
-      Context context = this.mContext;
+      Context context = this.context;
       Intrinsics.checkExpressionValueIsNotNull(context, "mContext");
       StashFileController fileController = StashFileController.getInstance(context.getApplicationContext());
-      Context baseContext = this.mContext;
+      Context baseContext = this.context;
       Intrinsics.checkExpressionValueIsNotNull(baseContext, "mContext");
       Context applicationContext = baseContext.getApplicationContext();
       Intrinsics.checkExpressionValueIsNotNull(applicationContext, "mContext.applicationContext");

@@ -667,7 +667,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
             return CLOUD_LIMIT_ERROR.FILE_COUNT;
         }
 
-        if ( provider.getProviderInfo().getTypeId() == ProviderType.VELVITRA.getId() ) {
+        if ( provider.getProviderInfo().getProviderId() == ProviderType.VELVITRA.getId() ) {
             long storageLimit = getStorageLimitFor(isFreeStatus);
 
             long totalSyncedFilesSize = 0;
