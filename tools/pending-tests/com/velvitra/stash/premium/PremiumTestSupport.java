@@ -12,6 +12,7 @@ import com.velvitra.stubserver.ServerState;
 import com.velvitra.stubserver.StashServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.security.KeyPairGenerator;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -92,7 +93,8 @@ final class PremiumTestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // the fake clock moves on too, for the code's own delayed retries
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
