@@ -104,7 +104,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
 
                 @Override
                 public void onError(int id) {
-                    Logger.error(getClass().getName(), "Error on SubscriptionManager setup. Code:" + id);
+                    Logger.logError(getClass().getName(), "Error on SubscriptionManager setup. Code:" + id);
                     if (callback != null) {
                         callback.onFailure();
                     }
@@ -667,7 +667,7 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
             return CLOUD_LIMIT_ERROR.FILE_COUNT;
         }
 
-        if ( provider.getProviderInfo().getTypeId() == ProviderType.VELVITRA.getId() ) {
+        if ( provider.getProviderInfo().getProviderId() == ProviderType.VELVITRA.getId() ) {
             long storageLimit = getStorageLimitFor(isFreeStatus);
 
             long totalSyncedFilesSize = 0;
