@@ -237,23 +237,23 @@ public final class SecureShareTracking {
         }
 
         /**
-         * The private constructor means companion is the only instance.
+         * The private constructor means Companion is the only instance.
          */
         private SecureShareEvents() {
         }
     }
 
-    public static final SecureShareEvents companion = new SecureShareEvents();
+    public static final SecureShareEvents Companion = new SecureShareEvents();
 
     public static final void trackNewInstall() {
-        SecureShareTracking.companion.sendNewInstall();
+        SecureShareTracking.Companion.sendNewInstall();
     }
 
     public static final void trackSharedFolderCreated(SecureShareTracking.SharedFolderCreationOrigin origin, int numberOfSecureFiles) {
-        SecureShareTracking.companion.sendAlbumCreated(origin, numberOfSecureFiles);
+        SecureShareTracking.Companion.sendAlbumCreated(origin, numberOfSecureFiles);
     }
 
     public static final void trackNotificationReceived() {
-        SecureShareTracking.companion.sendNotificationReceived();
+        SecureShareTracking.Companion.sendNotificationReceived();
     }
 }

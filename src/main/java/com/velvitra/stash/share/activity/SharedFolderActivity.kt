@@ -150,7 +150,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
             // The album-opened event is sent only on a fresh launch, not when the activity is
             // recreated from saved state, such as after a rotation.
             if (savedInstanceState == null) {
-                SecureShareTracking.sendAlbumOpened(folder.listAllFiles().size)
+                SecureShareTracking.Companion.sendAlbumOpened(folder.listAllFiles().size)
             }
 
             handleAutoShare()
@@ -380,7 +380,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
     }
 
     private fun inviteFromButton() {
-        SecureShareTracking.sendInviteBarClicked(folder.listAllFiles().size)
+        SecureShareTracking.Companion.sendInviteBarClicked(folder.listAllFiles().size)
         shareFolder()
     }
 
@@ -409,7 +409,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
         // With no adapter, an empty list is used, so the tracking call reports 0 and the presenter
         // receives an empty selection.
         val selected = adapter?.getSelectedItems() ?: arrayListOf()
-        SecureShareTracking.sendFilesUnshared(
+        SecureShareTracking.Companion.sendFilesUnshared(
                 SecureShareTracking.SharedFolderUnshareOrigin.MULTIPLE_SELECTION,
                 resolveUserType(),
                 selected.size
@@ -424,7 +424,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
         showLoadingDialog(false)
         presenter.leaveAlbum(object : PermissionListener {
             override fun onSuccess() {
-                SecureShareTracking.sendLeaveAlbum(resolveUserType(), folder.listAllFiles().size, folder.members.size)
+                SecureShareTracking.Companion.sendLeaveAlbum(resolveUserType(), folder.listAllFiles().size, folder.members.size)
                 hideLoadingDialog()
                 // The success callback may arrive after the activity has already begun finishing,
                 // so finish is not called twice.
