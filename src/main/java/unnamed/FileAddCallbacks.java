@@ -69,8 +69,8 @@ public class FileAddCallbacks {
         localFiles = new SharedFolderStorage(context);
 
         premium = new PremiumManager(context);
-        premiumLimit = FirebaseSingleton.getInstance(context).getRemoteConfig().getLong(context.getString(R.string.RC_PREMIUM_SHARED_MAX_SIZE));
-        freeLimit = FirebaseSingleton.getInstance(context).getRemoteConfig().getLong(context.getString(R.string.RC_FREE_SHARED_MAX_SIZE));
+        premiumLimit = FirebaseSingleton.getInstance(context).getRemoteConfig().getLong(context.getString(R.string.remote_key_premium_shared_max_size));
+        freeLimit = FirebaseSingleton.getInstance(context).getRemoteConfig().getLong(context.getString(R.string.remote_key_free_shared_max_size));
 
         workerThread = new HandlerThread("shared_folder_provider");
         workerThread.start();
