@@ -1,0 +1,209 @@
+package com.velvitra.stash.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.dropbox.core.android.AuthActivity;
+import com.velvitra.stash.StashApplication;
+import com.velvitra.stash.authentication.AuthenticationController;
+import com.velvitra.stash.cloud.utils.ProviderType;
+import com.velvitra.stash.cloud.widgets.CloudBackupStatus;
+import com.velvitra.stash.fileprovider.CloudFileProvider;
+import com.velvitra.stash.gallery.widget.cloudIcon.GalleryCloudIconSyncWatcher;
+import com.velvitra.stash.data.StashItemInfo;
+import com.velvitra.stash.encrypt.FileEncryptor;
+import com.velvitra.stash.fileprovider.StashFileController;
+import com.velvitra.stubserver.StashServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import unnamed.AccountInfo;
+import unnamed.AppEnv;
+import unnamed.CloudBackupApi;
+import unnamed.CloudManager;
+import unnamed.LoginApi;
+import unnamed.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudBackupTest {
+    @Rule
+    public TemporaryFolder bucket = new TemporaryFolder();
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("firebase.storage.dir", bucket.getRoot().getPath());
+        StashServer.start(StashServer.DEFAULT_PORT);
+        context = StashApplication.getAppContext();
+        StashApplication.getInstance().setUnlockRequired(false);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        AuthenticationController.getInstance().saveKeyPair(context, generator.generateKeyPair());
+        AuthenticationController.getInstance().saveHash(context, "firebase-hash-1");
+        AtomicReference<Object> registered = new AtomicReference<>();
+        LoginApi.loginRegister("robin@example.com", "firebase-hash-1", AppEnv.getOrCreateUuid(), "", "password",
+                new LoginApi.LoginCallback() {
+                    @Override public void onSuccess(String response) { registered.set("ok"); }
+                    @Override public void onError(Throwable t) { registered.set(t); }
+                });
+        assertEquals("ok", await(registered));
+    }
+
+    @After
+    public void tearDown() {
+        StashServer.stop();
+    }
+
+    @Test
+    public void turningOnTheAppsOwnCloudRegistersTheBackupOnTheServer() {
+        StashCloudActivity activity = Robolectric.buildActivity(StashCloudActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerCloudProviders);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+
+        idleUntil(() -> CloudManager.getInstance(context).getFirstProvider() != null);
+        CloudFileProvider provider = CloudManager.getInstance(context).getFirstProvider();
+        assertEquals(ProviderType.VELVITRA, provider.getProviderType());
+
+        AtomicReference<Object> accounts = new AtomicReference<>();
+        CloudBackupApi.getAllBackupAccounts(new LoginApi.BackupAccountsCallback() {
+            @Override public void onSuccess(List<AccountInfo> list) { accounts.set(list); }
+            @Override public void onFailure() { accounts.set("failure"); }
+        }, false);
+        List<?> registered = (List<?>) await(accounts);
+        assertEquals(1, registered.size());
+        assertEquals(ProviderType.VELVITRA.getId(), ((AccountInfo) registered.get(0)).getProviderId());
+    }
+
+    @Test
+    public void syncServiceUploadsAnAddedItemToTheOwnCloud() throws Exception {
+        List<CloudBackupStatus> statuses = startSyncOfOneItem(ConnectivityManager.TYPE_WIFI);
+        idleUntil(() -> statuses.contains(CloudBackupStatus.SYNCED));
+        String uid = AuthenticationController.getInstance().getServerUid(context);
+        assertTrue(new File(bucket.getRoot(), "private_cloud/" + uid + "/part-1").isFile());
+        assertTrue(statuses.toString(), statuses.contains(CloudBackupStatus.SYNCING));
+    }
+
+    @Test
+    public void wifiOnlySyncWaitsForWifi() throws Exception {
+        CloudManager.getInstance(context).setWifiOnly(true);
+        List<CloudBackupStatus> statuses = startSyncOfOneItem(ConnectivityManager.TYPE_MOBILE);
+        idleUntil(() -> statuses.contains(CloudBackupStatus.NO_CONNECTION));
+        assertTrue(statuses.toString(), statuses.contains(CloudBackupStatus.NO_CONNECTION));
+        String uid = AuthenticationController.getInstance().getServerUid(context);
+        assertFalse(new File(bucket.getRoot(), "private_cloud/" + uid + "/part-1").exists());
+    }
+
+    /** A document item of one part in the vault, queued for upload with the own cloud connected. */
+    private List<CloudBackupStatus> startSyncOfOneItem(int networkType) throws Exception {
+        CloudManager manager = CloudManager.getInstance(context);
+        manager.addProvider(ProviderType.VELVITRA, "", "", "", "", "");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                networkType, 0, true, NetworkInfo.State.CONNECTED));
+
+        StashItemInfo item = new StashItemInfo(FileEncryptor.FILE_TYPE.DOCUMENT, ProviderType.LOCAL);
+        item.setUniqueKey("item-1");
+        item.setSize(5);
+        item.setParts(new JSONArray().put(new JSONObject().put("name", "part-1")));
+        File dir = manager.getFirstProvider().getLocalStashPath(item);
+        dir.mkdirs();
+        Files.write(new File(dir, "part-1").toPath(), "bytes".getBytes());
+
+        List<CloudBackupStatus> statuses = new ArrayList<>();
+        GalleryCloudIconSyncWatcher watcher = new GalleryCloudIconSyncWatcher(context);
+        watcher.setListener(statuses::add);
+        watcher.register();
+
+        CloudSynchronizationServiceBroadcast.enqueueAddedItem(context, StashFileController.SyncFunction.UPLOAD, item);
+        Intent started = shadowOf(StashApplication.getInstance()).getNextStartedService();
+        Robolectric.buildService(CloudSynchronizationService.class, started).create().startCommand(0, 1);
+        return statuses;
+    }
+
+    @Test
+    public void backupSettingsSwitchTurnsBackupOff() {
+        CloudManager manager = CloudManager.getInstance(context);
+        manager.addProvider(ProviderType.VELVITRA, "", "", "", "", "");
+        StashCloudActivity activity = Robolectric.buildActivity(StashCloudActivity.class).setup().get();
+        idleUntil(() -> activity.findViewById(R.id.switchEnableBackup) != null);
+        android.widget.CompoundButton backup = activity.findViewById(R.id.switchEnableBackup);
+        assertTrue(backup.isChecked());
+        backup.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(manager.isBackupEnabled());
+    }
+
+    @Test
+    public void recoveryShowsTheLastBackupAccount() {
+        AtomicReference<Object> done = new AtomicReference<>();
+        CloudBackupApi.registerCloudBackup(ProviderType.DROP_BOX, "robin-dropbox", "folder", "map", "key",
+                new LoginApi.LoginCallback() {
+                    @Override public void onSuccess(String response) { done.set("ok"); }
+                    @Override public void onError(Throwable t) { done.set(t); }
+                });
+        assertEquals("ok", await(done));
+
+        RecoveryCloudAccountActivity activity = Robolectric.buildActivity(RecoveryCloudAccountActivity.class).setup().get();
+        android.widget.TextView email = activity.findViewById(R.id.cloud_recovery_account_email);
+        idleUntil(() -> email.getText().length() > 0);
+        assertEquals("robin-dropbox", email.getText().toString());
+    }
+
+    @Test
+    public void dropboxFromTheProviderGridOpensItsSignIn() {
+        StashCloudActivity activity = Robolectric.buildActivity(StashCloudActivity.class).setup().get();
+        activity.onProviderSelected(ProviderType.DROP_BOX);
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(signIn);
+        assertTrue(signIn.getDataString(), signIn.getDataString().contains("client_id=" + activity.getString(R.string.dropbox_app_key)));
+        assertEquals(null, AuthActivity.result);
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static Object await(AtomicReference<Object> result) {
+        idleUntil(() -> result.get() != null);
+        return result.get();
+    }
+}
