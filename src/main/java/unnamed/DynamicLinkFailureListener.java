@@ -1,11 +1,13 @@
 package unnamed;
 
-final class DynamicLinkFailureListener implements cwp {
+import com.google.android.gms.tasks.OnFailureListener;
+
+final class DynamicLinkFailureListener implements OnFailureListener {
     final DynamicLinkLauncher.LinkListener listener;
 
     @Override
     public final void onFailure(Exception exception) {
-        Logger.logException("DynamicLinkLauncher", "Exception -> ", exception);
+        Logger.logWarningWithError("DynamicLinkLauncher", "Exception -> ", exception);
         this.listener.onNoLink();
     }
 

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.google.common.base.Splitter;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+
 import com.velvitra.stash.gallery.GalleryActivity;
 import com.velvitra.stash.launch.DynamicLink;
 import com.velvitra.stash.launch.LaunchSource;
@@ -16,6 +19,9 @@ import com.velvitra.stash.launch.LaunchTrackData;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class DynamicLinkLauncher {
     public static final DynamicLinkHandler instance = new DynamicLinkHandler((DefaultConstructorMarker) null);
@@ -34,15 +40,15 @@ public final class DynamicLinkLauncher {
         // the link is split at '?' into the link itself and its query parameters
         private final void resolveUri(Uri dynamicUri, LinkListener listener) {
             String link = dynamicUri.toString();
-            if (gqu.a(link, "?", false, 2, null)) {
-                List parts = gqu.b(link, new String[]{"?"}, false, 0, 6, null);
+            if (StringsKt.contains((CharSequence) link, (CharSequence) "?", false)) {
+                List parts = StringsKt.split((CharSequence) link, new String[]{"?"}, false, 0);
                 if (!parts.isEmpty()) {
                     CharSequence path = (CharSequence) parts.get(0);
-                    if (path != null && !gqu.a(path)) {
-                        DynamicLink dynamicLink = DynamicLink.Companion.fromUrl((String) parts.get(0));
+                    if (path != null && !StringsKt.isBlank(path)) {
+                        DynamicLink dynamicLink = DynamicLink.Companion.findByHost((String) parts.get(0));
                         if (dynamicLink != null && parts.size() > 1) {
                             CharSequence query = (CharSequence) parts.get(1);
-                            if (query != null && !gqu.a(query)) {
+                            if (query != null && !StringsKt.isBlank(query)) {
                                 Bundle bundle = DynamicLinkLauncher.instance.parseParams(dynamicLink, (String) parts.get(1));
                                 if (bundle != null) {
                                     listener.onLinkResolved(DynamicLinkLauncher.instance.createLaunchRequest(dynamicLink, bundle));
@@ -58,7 +64,7 @@ public final class DynamicLinkLauncher {
 
         // returns null unless every parameter the link needs is present
         private final Bundle parseParams(DynamicLink link, String params) {
-            Map<String, String> values = ddj.a('&').a().b("=").a((CharSequence) params);
+            Map<String, String> values = Splitter.on('&').trimResults().withKeyValueSeparator("=").split((CharSequence) params);
             Bundle bundle = new Bundle();
             for (String key : link.getParams()) {
                 if (values.containsKey(key)) {
@@ -75,7 +81,7 @@ public final class DynamicLinkLauncher {
             link.setupExtraArgs();
             bundle.putAll(link.getExtraArgs());
             LaunchTrackData data = new LaunchTrackData(LaunchSource.DYNAMIC_LINK, "");
-            ArrayList activities = glq.b(new Class[]{link.getActivityClass()});
+            ArrayList activities = CollectionsKt.arrayListOf(new Class[]{link.getActivityClass()});
             if (link.getLaunchType().goThruAppHome && !Intrinsics.areEqual(activities.get(0), GalleryActivity.class)) {
                 activities.add(0, GalleryActivity.class);
             }
@@ -84,7 +90,7 @@ public final class DynamicLinkLauncher {
         }
 
         public final void handleActivity(Activity activity, LinkListener listener) {
-            don.a().a(activity.getIntent()).a((cwq) new DynamicLinkSuccessListener(listener)).a((cwp) new DynamicLinkFailureListener(listener));
+            FirebaseDynamicLinks.getInstance().getDynamicLink(activity.getIntent()).addOnSuccessListener(new DynamicLinkSuccessListener(listener)).addOnFailureListener(new DynamicLinkFailureListener(listener));
         }
 
         private DynamicLinkHandler() {

@@ -9,11 +9,11 @@ import com.velvitra.stash.share.activity.JoinSharedFolderActivity;
 
 import java.util.List;
 
-import unnamed.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 public enum DynamicLink
 {
-    DYNAMIC_LINK__SHARED_FOLDER_INVITE("vault.share", CollectionUtils.listOf("code"), LaunchType.EXTERNAL, JoinSharedFolderActivity.class)
+    DYNAMIC_LINK__SHARED_FOLDER_INVITE("vault.share", CollectionsKt.listOf("code"), LaunchType.EXTERNAL, JoinSharedFolderActivity.class)
             {
                 @Override
                 public void trackClick()
