@@ -41,7 +41,7 @@ class UserProfileManager(private val context: Context) {
     fun getNickname(): String {
         // Until a nickname is stored, this returns the name derived from the email and does not
         // save it.
-        return sharedPreferences.getString(KEY_NICKNAME, getDefaultNickname())
+        return sharedPreferences.getStringOrDefault(KEY_NICKNAME, getDefaultNickname())
     }
 
     fun getAccountName(): String {
@@ -65,10 +65,10 @@ class UserProfileManager(private val context: Context) {
                 val publicId = getAccountName()
 
                 ProfileApi.getNickname(publicId, object : ProfileApi.NicknameCallback {
-                    override fun onError() {
+                    override fun onFailure() {
                         // Unlike onSuccess, this error callback is not posted to the UI thread, so
                         // the listener runs on whatever thread the API calls back on.
-                        listener?.onError()
+                        listener?.onFailure()
                     }
 
                     override fun onSuccess(nickname: String?) {
@@ -111,7 +111,7 @@ class UserProfileManager(private val context: Context) {
                     }
                 }
 
-                override fun onError() {
+                override fun onFailure() {
                     uiThread {
                         listener.onError()
                     }
@@ -131,7 +131,7 @@ class UserProfileManager(private val context: Context) {
             if (profile == null || ((Date().time - profile.lastUpdateTimestamp) >= 24 * 60 * 60 * 1000)) {
 
                 ProfileApi.getNickname(publicId, object : ProfileApi.NicknameCallback {
-                    override fun onError() {
+                    override fun onFailure() {
                         uiThread { findFriendListener.onNotFound() }
                     }
 
