@@ -26,7 +26,7 @@ import java.util.HashMap;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.ResourceIds;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 import unnamed.UserProfileManager;
 
 public final class PickNicknameAlertFragment extends DialogFragment {
@@ -127,7 +127,7 @@ public final class PickNicknameAlertFragment extends DialogFragment {
         CharSequence typed = (CharSequence) String.valueOf(editName.getText());
         // Only non-blank text is saved; a blank or whitespace-only field restores as the default
         // nickname.
-        if (!(typed != null ? StringUtils.isBlank(typed) : true)) {
+        if (!(typed != null ? StringsKt.isBlank(typed) : true)) {
             AppCompatEditText editName2 = (AppCompatEditText) _$_findCachedViewById(ResourceIds.ViewIds.editName);
             Intrinsics.checkExpressionValueIsNotNull(editName2, "editName");
             outState.putString("typed_nickname", String.valueOf(editName2.getText()));
@@ -172,7 +172,7 @@ public final class PickNicknameAlertFragment extends DialogFragment {
         Intrinsics.checkExpressionValueIsNotNull(editName, "editName");
         CharSequence typed = (CharSequence) String.valueOf(editName.getText());
         // Whitespace-only input counts as empty, which keeps CHOOSE disabled.
-        if ((typed != null ? StringUtils.isBlank(typed) : true)) {
+        if ((typed != null ? StringsKt.isBlank(typed) : true)) {
             setState(State.EMPTY);
         } else {
             setState(State.FILLED);
