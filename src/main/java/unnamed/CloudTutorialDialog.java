@@ -140,7 +140,7 @@ public final class CloudTutorialDialog extends ConfigurableDialogFragment {
        */
       public final CloudTutorialDialog newInstance(CloudTutorialDialog.CloudTutorialListener listener) {
          CloudTutorialDialog dialog = new CloudTutorialDialog();
-         dialog.setCancelable2(false);
+         dialog.setCancelable(false);
          dialog.setFullScreen(true);
          CloudTutorialDialog.assignListener(dialog, listener);
          return dialog;

@@ -250,7 +250,7 @@ public class FileAddCallbacks {
     public void importItems(final StashFolder importFolder, @NonNull final ImportCallback callback) {
         // The import folder's id is passed as the new folder name, so the server always creates a
         // new folder rather than reusing an existing one.
-        fetchFolder(importFolder.getFolderId(), new IndexCallback() {
+        fetchFolder(String.valueOf(importFolder.getId()), new IndexCallback() {
             @Override
             public void onSuccess(final int folderId) {
                 addItemsWithLimit(folderId, importFolder.getItems(), new AddCallback() {

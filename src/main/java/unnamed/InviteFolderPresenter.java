@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import com.velvitra.stash.server.actions.ServerRequestShare;
 import com.velvitra.stash.share.State;
 
@@ -14,7 +17,7 @@ public final class InviteFolderPresenter implements ServerRequestShare.UseInvite
   private State state;
 
   public InviteFolderPresenter(SharedFolderManager sharedFolderController) {
-    ParameterChecks.checkNotNull(sharedFolderController, "sharedFolderController");
+    Intrinsics.checkParameterIsNotNull(sharedFolderController, "sharedFolderController");
 
     this.sharedFolderManager = sharedFolderController;
     this.state = State.INVITE_EMPTY;
@@ -34,7 +37,7 @@ public final class InviteFolderPresenter implements ServerRequestShare.UseInvite
   }
 
   @Override public void attachView(ShareContract.ShareView viewArg) {
-    ParameterChecks.checkNotNull(viewArg, "view");
+    Intrinsics.checkParameterIsNotNull(viewArg, "view");
     this.view = viewArg;
   }
 
@@ -46,9 +49,9 @@ public final class InviteFolderPresenter implements ServerRequestShare.UseInvite
   }
 
   public void onTextChanged(String text) {
-    ParameterChecks.checkNotNull(text, "text");
+    Intrinsics.checkParameterIsNotNull(text, "text");
 
-    if (TextChecks.isBlank((CharSequence) text)) {
+    if (StringsKt.isBlank((CharSequence) text)) {
       setState(State.INVITE_EMPTY);
     } else {
       setState(State.INVITE_FILLED);
@@ -56,7 +59,7 @@ public final class InviteFolderPresenter implements ServerRequestShare.UseInvite
   }
 
   public void submitInviteCode(String inviteCode) {
-    ParameterChecks.checkNotNull(inviteCode, "inviteCode");
+    Intrinsics.checkParameterIsNotNull(inviteCode, "inviteCode");
     sharedFolderManager.useInvite(inviteCode, (ServerRequestShare.UseInviteCallback)this);
   }
 

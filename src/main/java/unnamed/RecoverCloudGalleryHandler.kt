@@ -27,7 +27,7 @@ class RecoverCloudGalleryHandler : FeatureGate {
             // Anchored on the window's decor view, so no particular layout is needed.
             SnackbarHelper.show(activity, view, type, CloudAccountRecoveryListener(activity))
         } else {
-            Logger.log(TAG, "Argument is null OR is not of type ProviderType")
+            Logger.logInfo(TAG, "Argument is null OR is not of type ProviderType")
         }
     }
 
@@ -38,14 +38,14 @@ class RecoverCloudGalleryHandler : FeatureGate {
 
     class CloudAccountRecoveryListener internal constructor(private val activity: AppCompatActivity) : SnackbarHelper.ActionListener {
 
-        override fun onConfirmed() {
+        override fun onRetry() {
             activity.startActivity(Intent(activity, RecoveryCloudAccountActivity::class.java))
         }
 
         /**
          * Dismissing the snackbar takes no action.
          */
-        override fun onCancelled() {
+        override fun onDismiss() {
 
         }
     }

@@ -64,7 +64,7 @@ public final class SharedFolderAdapter extends RecyclerView.Adapter {
               } else if (item.getSharedItem().getFileType() == FileEncryptor.FILE_TYPE.DOCUMENT) {
                   // Documents are decrypted and loaded to a file, then opened externally. Photos
                   // and videos open in the in-app viewer.
-                  SharedFolderManager.getInstance(SharedFolderAdapter.this.context).loadFile(SharedFolderAdapter.this.folderId, item.getSharedItem(), new FileAddCallbacks.FileCallback() {
+                  SharedFolderManager.getInstance(SharedFolderAdapter.this.context).downloadFile(SharedFolderAdapter.this.folderId, item.getSharedItem(), new FileAddCallbacks.FileCallback() {
                       @Override
                       public void onSuccess(File file) {
                             trackSecureShare(true, "");
@@ -72,7 +72,7 @@ public final class SharedFolderAdapter extends RecyclerView.Adapter {
                       }
 
                       @Override
-                      public void onFailure() {
+                      public void onError() {
                           trackSecureShare(false,"doc_open_error");
                           Toast.makeText(SharedFolderAdapter.this.context, R.string.doc_open_error, Toast.LENGTH_SHORT)
                                   .show();
@@ -106,7 +106,7 @@ public final class SharedFolderAdapter extends RecyclerView.Adapter {
         LottieAnimationView syncAnimation = (LottieAnimationView)this.itemView.findViewById(ResourceIds2.ViewIds.syncAnimation);
         Intrinsics.checkExpressionValueIsNotNull(syncAnimation, "syncAnimation");
         syncAnimation.setVisibility(View.GONE);
-        ((LottieAnimationView)this.itemView.findViewById(ResourceIds2.ViewIds.syncAnimation)).d();
+        ((LottieAnimationView)this.itemView.findViewById(ResourceIds2.ViewIds.syncAnimation)).cancelAnimation();
         SafeImageView playIcon = (SafeImageView)this.itemView.findViewById(ResourceIds2.ViewIds.playIcon);
         Intrinsics.checkExpressionValueIsNotNull(playIcon, "playIcon");
         playIcon.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public final class SharedFolderAdapter extends RecyclerView.Adapter {
             LottieAnimationView syncAnimation = (LottieAnimationView) this.itemView.findViewById(ResourceIds2.ViewIds.syncAnimation);
             Intrinsics.checkExpressionValueIsNotNull(syncAnimation, "itemView.syncAnimation");
             syncAnimation.setVisibility(View.VISIBLE);
-            ((LottieAnimationView) this.itemView.findViewById(ResourceIds2.ViewIds.syncAnimation)).b();
+            ((LottieAnimationView) this.itemView.findViewById(ResourceIds2.ViewIds.syncAnimation)).playAnimation();
         }
     }
 
@@ -165,7 +165,7 @@ public final class SharedFolderAdapter extends RecyclerView.Adapter {
                           }
 
                           @Override
-                          public void onFailure() {
+                          public void onError() {
                               ItemViewHolder.this.centerImage();
                               ((SafeImageView) itemView.findViewById(ResourceIds2.ViewIds.img)).setImageResource(R.drawable.ic_healthcare_image);
                           }
@@ -184,7 +184,7 @@ public final class SharedFolderAdapter extends RecyclerView.Adapter {
               }
           }
           // Reached for a null or unlisted type, and the holder is left with every preview hidden.
-          Logger.log("Vault", "Do Nothing!!!");
+          Logger.logInfo("Vault", "Do Nothing!!!");
       }
 
     private void centerImage() {
@@ -240,13 +240,13 @@ public final class SharedFolderAdapter extends RecyclerView.Adapter {
    */
   public final void reloadItems() {
     this.items.clear();
-    SharedFolder folder = this.sharedFolderController.getSharedFolder(this.folderId);
+    SharedFolder folder = this.sharedFolderController.getFolder(this.folderId);
     if (folder == null) {
       // A missing folder is treated as a fatal error, not as an empty list.
       Intrinsics.throwNpe();
     }
 
-    Intrinsics.checkExpressionValueIsNotNull(folder, "sharedFolderController.getSharedFolder(folderId)!!");
+    Intrinsics.checkExpressionValueIsNotNull(folder, "sharedFolderController.getFolder(folderId)!!");
     List<SharedFileItem> items = folder.listAllFiles();
     Intrinsics.checkExpressionValueIsNotNull(items, "items");
 

@@ -20,7 +20,7 @@ public class SharedFolderStorage2 {
     }
 
     public void setLastUpdate(long lastUpdate) {
-        SharedPreferencesHelper.getInstance(context).put("shared_folders_last_update", Long.valueOf(lastUpdate));
+        SharedPreferencesHelper.getInstance(context).putLong("shared_folders_last_update", Long.valueOf(lastUpdate));
     }
 
     public String getFolderPath() {

@@ -86,7 +86,7 @@ public class SharedFolderSyncService{
             if(item.getStatus() == 0 || syncRepository.isItemDownloaded(folder, item, true)){
                 continue;
             }
-            syncRepository.downloadItem(folder, item, true, new SharedFolderUploader.TransferListener() {
+            syncRepository.downloadItemFile(folder, item, true, new SharedFolderUploader.TransferListener() {
                 @Override
                 public void onSuccess() {
                     releaseWaiter();
@@ -144,7 +144,7 @@ public class SharedFolderSyncService{
             // status 0: pending upload
             if (item.getStatus() == 0) {
                 try {
-                    List<Pair> files = syncRepository.readItemFiles(folder, item);
+                    List<Pair<String, byte[]>> files = syncRepository.readItemFiles(folder, item);
                     if (files == null || files.size() == 0) continue;
                     // Reset for each item so that a failure on a previous item does not skip this
                     // one.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,7 +41,7 @@ public final class SharedFolderThumbnailLoader implements FolderContract2.Thumbn
         if (collection != null && !collection.isEmpty()) {
             SharedFileItem thumb = folder.getLatestFile();
             if (thumb == null) {
-                thumb = (SharedFileItem) glq.e(collection);
+                thumb = (SharedFileItem) CollectionsKt.first(collection);
             }
             FileEncryptor.FILE_TYPE fileType = thumb.getFileType();
             if (fileType != null) {

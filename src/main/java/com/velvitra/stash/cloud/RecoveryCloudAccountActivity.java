@@ -40,7 +40,7 @@ import unnamed.CloudFreeLimitTexts;
 import unnamed.CloudManager;
 import unnamed.ConfirmDialogFragment;
 import unnamed.ErrorCodeDialog;
-import unnamed.ErrorDialogFactory;
+import com.google.android.gms.common.GoogleApiAvailability;
 import unnamed.FragmentMessenger;
 import unnamed.LoginApi;
 import unnamed.Logger;
@@ -85,7 +85,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
             @Override
             public void onConnected(final CloudFileProvider.AccountInfo account)
             {
-                FragmentMessenger.instance.showLoading(RecoveryCloudAccountActivity.this, 0, true,
+                FragmentMessenger.INSTANCE.showLoadingResource(RecoveryCloudAccountActivity.this, 0, true,
                         "recoveryCloudAccount");
                 CloudManager cloudManager = CloudManager.getInstance(context);
 
@@ -117,15 +117,13 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
                                                         saveProviderAccount(account);
                                                         startActivity(new Intent(context,
                                                                 GalleryActivity.class));
-                                                        FragmentMessenger.instance
-                                                                .hideLoading("recoveryCloudAccount");
+                                                        FragmentMessenger.INSTANCE.dismiss("recoveryCloudAccount");
                                                     }
 
                                                     @Override
                                                     public void onError(Exception e)
                                                     {
-                                                        FragmentMessenger.instance
-                                                                .hideLoading("recoveryCloudAccount");
+                                                        FragmentMessenger.INSTANCE.dismiss("recoveryCloudAccount");
                                                         e.printStackTrace();
                                                     }
                                                 });
@@ -171,8 +169,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
                                                                                         // open the gallery.
                                                                                         saveProviderAccount(
                                                                                                 account);
-                                                                                        FragmentMessenger.instance
-                                                                                                .hideLoading("recoveryCloudAccount");
+                                                                                        FragmentMessenger.INSTANCE.dismiss("recoveryCloudAccount");
                                                                                     }
 
                                                                                     @Override
@@ -180,8 +177,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
                                                                                             Exception e)
                                                                                     {
                                                                                         e.printStackTrace();
-                                                                                        FragmentMessenger.instance
-                                                                                                .hideLoading("recoveryCloudAccount");
+                                                                                        FragmentMessenger.INSTANCE.dismiss("recoveryCloudAccount");
                                                                                     }
                                                                                 });
                                                             }
@@ -192,8 +188,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
                                                                 saveProviderAccount(account);
                                                                 startActivity(new Intent(context,
                                                                         GalleryActivity.class));
-                                                                FragmentMessenger.instance
-                                                                        .hideLoading("recoveryCloudAccount");
+                                                                FragmentMessenger.INSTANCE.dismiss("recoveryCloudAccount");
                                                             }
                                                         }, false);
                                     }
@@ -222,7 +217,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
                 // is dropped then.
                 if (!isFinishing() && !isDestroyed() && !isStopped())
                 {
-                    FragmentMessenger.instance.hideLoading("recoveryCloudAccount");
+                    FragmentMessenger.INSTANCE.dismiss("recoveryCloudAccount");
                     // Only error code 0 shows a dialog; other codes just hide the loading view.
                     if(errorCode == 0)
                     {
@@ -249,7 +244,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
         });
         setSupportActionBar(mToolbar);
 
-        FragmentMessenger.instance.showLoading(this, 0, true, "recoveryCloudAccount");
+        FragmentMessenger.INSTANCE.showLoadingResource(this, 0, true, "recoveryCloudAccount");
 
         Bundle extras = getIntent().getExtras();
         boolean fromPermission = false;
@@ -293,7 +288,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
                             {
                                 OneDriveAuthManager.getInstance().attach(RecoveryCloudAccountActivity.this);
                             }
-                            FragmentMessenger.instance.hideLoading("recoveryCloudAccount");
+                            FragmentMessenger.INSTANCE.dismiss("recoveryCloudAccount");
 
                             mEmailText.setOnClickListener(new View.OnClickListener()
                             {
@@ -332,7 +327,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
                     Logger.logError(getClass().getName(), "Erro on get all callbacks account");
 
                     startActivity(new Intent(context, GalleryActivity.class));
-                    FragmentMessenger.instance.hideLoading("recoveryCloudAccount");
+                    FragmentMessenger.INSTANCE.dismiss("recoveryCloudAccount");
                 }
                 }, true);
         }
@@ -349,7 +344,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
 
         CloudFileProvider provider = (CloudFileProvider)providerType.getProviderInstance();
 
-        FragmentMessenger.instance.showLoading(this, 0, true, "recoveryCloudAccount");
+        FragmentMessenger.INSTANCE.showLoadingResource(this, 0, true, "recoveryCloudAccount");
 
         switch (providerType)
         {
@@ -366,7 +361,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
                         {
                             if (!result.hasResolution())
                             {
-                                ErrorDialogFactory.getInstance().getErrorDialog(RecoveryCloudAccountActivity.this
+                                GoogleApiAvailability.getInstance().getErrorDialog(RecoveryCloudAccountActivity.this
                                         , result.getErrorCode(), 0).show();
                             }
                             else
@@ -416,6 +411,14 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
                         "");
     }
 
+    /**
+     * Forgets the result of an earlier Dropbox sign-in, so the connection below signs in anew.
+     */
+    private void logout()
+    {
+        com.dropbox.core.android.AuthActivity.result = null;
+    }
+
     @OnClick(R.id.no_thanks)
     public void onRecoveryNo()
     {
@@ -454,12 +457,12 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        FragmentMessenger.instance.hideLoading("recoveryCloudAccount");
+        FragmentMessenger.INSTANCE.dismiss("recoveryCloudAccount");
         // Request code 2 is the GET_ACCOUNTS request; other codes come from PermissionHelper, such
         // as the storage request 10001.
         if(requestCode != 2)
         {
-            PermissionHelper.handlePermissionResult(this, requestCode, permissions, grantResults);
+            PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
             {
                 connectProvider();
@@ -469,7 +472,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
         {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
             {
-                FragmentMessenger.instance.showLoading(this, 0, true, "recoveryCloudAccount");
+                FragmentMessenger.INSTANCE.showLoadingResource(this, 0, true, "recoveryCloudAccount");
                 // Repeats the Google Drive setup from connectProvider, since the permission is now
                 // granted.
                 final CloudFileProvider provider = (CloudFileProvider)ProviderType.GOOGLE_DRIVE.getProviderInstance();
@@ -481,7 +484,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
                     {
                         if (!result.hasResolution())
                         {
-                            ErrorDialogFactory.getInstance().getErrorDialog(RecoveryCloudAccountActivity.this
+                            GoogleApiAvailability.getInstance().getErrorDialog(RecoveryCloudAccountActivity.this
                                     , result.getErrorCode(), 0).show();
                         }
                         else

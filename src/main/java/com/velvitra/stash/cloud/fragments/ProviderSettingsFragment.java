@@ -38,6 +38,7 @@ import com.velvitra.stash.premium.upgrade.UpgradeActivity;
 import java.util.List;
 import java.util.Map;
 
+import unnamed.FragmentMessenger;
 import unnamed.CloudDeleteTexts;
 import unnamed.CloudLogoutTexts;
 import unnamed.CloudManager;
@@ -183,7 +184,7 @@ public class ProviderSettingsFragment extends BaseFragment {
     }
 
     public void showDeleteBackupDialog() {
-        postDialogWithTag(1, true, getClassName());
+        showDialogById(1, true);
         CloudResetTexts dialog = new CloudResetTexts();
         // Not cancelable, so the dialog closes only through its own buttons.
         dialog.setCancelable(false);
@@ -193,14 +194,14 @@ public class ProviderSettingsFragment extends BaseFragment {
                 provider.deleteBackup(new FileProvider.DeleteRestoreCallback() {
                     @Override
                     public void onProgress(int status, int itemsProcessed, float totalItems) {
-                        // The total item count reaches showMessageRes as an int, with the fraction
+                        // The total item count reaches the progress as an int, with the fraction
                         // cut off.
-                        showMessageRes((int) totalItems);
+                        FragmentMessenger.INSTANCE.updateProgress((int) totalItems);
                     }
 
                     @Override
                     public void onComplete(List<StashItemInfo> files, Map<StashItemInfo, FileProvider.DeleteRestoreError> errorMap) {
-                        trackScreenName(getClassName());
+                        trackScreen();
                         // The warning panel appears only once deletion completes, whatever the
                         // error map holds.
                         showDeleteBackupWarning();
@@ -214,7 +215,7 @@ public class ProviderSettingsFragment extends BaseFragment {
 
             @Override
             public void onCancel() {
-                trackScreenName(getClassName());
+                trackScreen();
             }
         });
 

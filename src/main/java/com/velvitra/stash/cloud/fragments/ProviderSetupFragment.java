@@ -137,7 +137,7 @@ public class ProviderSetupFragment extends BaseFragment {
 
                     listener.onProviderSelected(providerType);
 
-                    CloudBackupAnalytics.getInstance().trackProviderStep(1, providerType);
+                    CloudBackupAnalytics.getInstance().trackSetupStep(1, providerType);
                 }
             });
         }

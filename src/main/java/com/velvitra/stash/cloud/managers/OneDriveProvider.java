@@ -255,9 +255,9 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                                 .items()
                                 .byId(cloudId)
                                 .buildRequest()
-                                .delete(new ICallback<Void>() {
+                                .delete(new ICallback<DriveItem>() {
                                     @Override
-                                    public void success(Void result) {
+                                    public void success(DriveItem result) {
                                         callback.onDeleted();
                                     }
 

@@ -98,14 +98,14 @@ class VelviTraSettingsPresenter(private val fileController: StashFileController,
         this.cloudFileCount = cloudProvider!!.mapFiles.size
     }
 
-    override fun attach(view: BackupSettingsContract.BackupSettingsView) {
+    override fun attachView(view: BackupSettingsContract.BackupSettingsView) {
         this.view = view
         this.viewAttached = true
 
-        tracking.track(BiEvent.VELVITRA_CLOUD_BACKUP__ON_SETTINGS_SCREEN_DISPLAYED)
+        BiReporter.track(BiEvent.VELVITRA_CLOUD_BACKUP__ON_SETTINGS_SCREEN_DISPLAYED, null, null)
     }
 
-    override fun detach() {
+    override fun onDone() {
         this.view = null
         this.viewAttached = false
     }
@@ -199,9 +199,9 @@ class VelviTraSettingsPresenter(private val fileController: StashFileController,
         updateLimitState()
 
         if (enabled) {
-            tracking.track(BiEvent.VELVITRA_CLOUD_BACKUP__SETTINGS_ON_CLOUD_BACKUP_ENABLED)
+            BiReporter.track(BiEvent.VELVITRA_CLOUD_BACKUP__SETTINGS_ON_CLOUD_BACKUP_ENABLED, null, null)
         } else {
-            tracking.track(BiEvent.VELVITRA_CLOUD_BACKUP__SETTINGS_ON_CLOUD_BACKUP_DISABLED)
+            BiReporter.track(BiEvent.VELVITRA_CLOUD_BACKUP__SETTINGS_ON_CLOUD_BACKUP_DISABLED, null, null)
         }
     }
 
@@ -224,7 +224,7 @@ class VelviTraSettingsPresenter(private val fileController: StashFileController,
                         }
 
                         override fun onComplete(successList: List<StashItemInfo>, errorList: Map<StashItemInfo, FileProvider.DeleteRestoreError>) {
-                            tracking.track(BiEvent.VELVITRA_CLOUD_BACKUP__SETTINGS_ON_BACKUP_DELETED)
+                            BiReporter.track(BiEvent.VELVITRA_CLOUD_BACKUP__SETTINGS_ON_BACKUP_DELETED, null, null)
 
                             // updateData() runs whether or not the errorList is empty, so the
                             // counts show whatever deletions actually succeeded.
@@ -246,11 +246,11 @@ class VelviTraSettingsPresenter(private val fileController: StashFileController,
                 // A positive return value is logged as a successful logout. The result does not
                 // change what happens next.
                 val logoutSuccessful = cloudController.removeProvider(cloudProvider)
-                Logger.log(javaClass.name, "Logout is successful : ${logoutSuccessful > 0}")
+                Logger.logInfo(javaClass.name, "Logout is successful : ${logoutSuccessful > 0}")
 
                 // Local items are reloaded after the provider is removed. Help is opened only once
                 // that load finishes.
-                fileController.loadAll(object : StashFileController.LoadCallback {
+                fileController.load(object : StashFileController.LoadCallback {
                     override fun onAllLoaded(renamedFiles: List<StashItemInfo>, errorFolders: List<StashFolder>) {
                         view?.setSyncing(false)
                         view?.openHelp()
@@ -280,7 +280,7 @@ class VelviTraSettingsPresenter(private val fileController: StashFileController,
         val params = HashMap<String, Any>()
         params.put("number_of_files_on_cloud", cloudFileCount)
         params.put("files_on_cloud_bytes", calculateCloudSize())
-        tracking.track(BiEvent.VELVITRA_CLOUD_BACKUP__SETTINGS_SCREEN_ON_CLICK_ON_UPGRADE, params)
+        BiReporter.track(BiEvent.VELVITRA_CLOUD_BACKUP__SETTINGS_SCREEN_ON_CLICK_ON_UPGRADE, params, null)
         view?.openUpgrade()
     }
 }

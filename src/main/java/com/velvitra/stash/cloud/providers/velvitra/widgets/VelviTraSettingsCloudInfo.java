@@ -46,11 +46,11 @@ public final class VelviTraSettingsCloudInfo extends RelativeLayout {
         LottieAnimationView animationView = (LottieAnimationView) this.findCachedViewById(ModuleResources.ViewIds.animView);
         // Stops the current animation before its resource and repeat settings are swapped, and the
         // last call starts it again.
-        animationView.d();
+        animationView.cancelAnimation();
         animationView.setAnimation(this.backupStatus.getIconAnimResId());
         animationView.setRepeatCount(this.backupStatus.getIconAnimRepeatCount());
         animationView.setRepeatMode(this.backupStatus.getIconAnimRepeatMode());
-        animationView.b();
+        animationView.playAnimation();
     }
 
     public VelviTraSettingsCloudInfo(Context context, AttributeSet attrs) {
