@@ -9,7 +9,7 @@ import kotlin.jvm.internal.StringCompanionObject;
 /**
  * Confirmation dialog for stopping folder sharing. The message embeds the folder name.
  */
-public final class StopSharingDialog extends BaseDialogFragment {
+public final class StopSharingDialog extends ConfirmDialogFragment {
   private HashMap _$_findViewCache;
   /**
    * Defaults to empty so getMessage never formats with null.

@@ -9,8 +9,8 @@ import com.velvitra.stash.widgets.folder.FolderDisplayView;
 
 import java.util.HashMap;
 
-import unnamed.FolderContract;
-import unnamed.SharedFolderRepository;
+import unnamed.FolderContract2;
+import unnamed.SharedFolderListRepository;
 
 public class SharedFolderDisplayView extends FolderDisplayView {
     private HashMap viewCache7;
@@ -45,10 +45,10 @@ public class SharedFolderDisplayView extends FolderDisplayView {
     }
 
     @Override
-    public FolderContract.FolderRepository createModel() {
+    public FolderContract2.FolderRepository createModel() {
         Context context = getContext();
         // Each call builds a new repository bound to this view's context.
-        return new SharedFolderRepository(context);
+        return new SharedFolderListRepository(context);
     }
 
     public SharedFolderDisplayView(Context context) {
