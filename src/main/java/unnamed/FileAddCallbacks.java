@@ -69,8 +69,8 @@ public class FileAddCallbacks {
         localFiles = new SharedFolderStorage(context);
 
         premium = new PremiumManager(context);
-        premiumLimit = FirebaseSingleton.getInstance(context).getRemoteConfig().getLong(context.getString(R.string.RC_PREMIUM_SHARED_MAX_SIZE));
-        freeLimit = FirebaseSingleton.getInstance(context).getRemoteConfig().getLong(context.getString(R.string.RC_FREE_SHARED_MAX_SIZE));
+        premiumLimit = FirebaseSingleton.getInstance(context).getRemoteConfig().getLong(context.getString(R.string.remote_key_premium_shared_max_size));
+        freeLimit = FirebaseSingleton.getInstance(context).getRemoteConfig().getLong(context.getString(R.string.remote_key_free_shared_max_size));
 
         workerThread = new HandlerThread("shared_folder_provider");
         workerThread.start();
@@ -250,7 +250,7 @@ public class FileAddCallbacks {
     public void importItems(final StashFolder importFolder, @NonNull final ImportCallback callback) {
         // The import folder's id is passed as the new folder name, so the server always creates a
         // new folder rather than reusing an existing one.
-        fetchFolder(importFolder.getFolderId(), new IndexCallback() {
+        fetchFolder(String.valueOf(importFolder.getId()), new IndexCallback() {
             @Override
             public void onSuccess(final int folderId) {
                 addItemsWithLimit(folderId, importFolder.getItems(), new AddCallback() {
