@@ -78,7 +78,7 @@ public final class FolderPresenterImpl implements FolderContract2.FolderPresente
         if(fitem != null) {
             FolderContract2.FolderView view = this.view;
             if(view != null) {
-                view.openFolder(fitem.getId());
+                view.openFolder(fitem.getId().longValue());
             }
 
         }
@@ -89,7 +89,7 @@ public final class FolderPresenterImpl implements FolderContract2.FolderPresente
         if(fitem != null) {
             FolderContract2.FolderView view = this.view;
             if(view != null) {
-                view.editFolder(fitem.getId());
+                view.editFolder(fitem.getId().longValue());
             }
 
         }
