@@ -16,7 +16,7 @@ public abstract class BasePresenter implements FolderDetailsContract.FolderDetai
     }
 
     @Override
-    public void onResult(FolderDetailsContract.FolderDetailsView view) {
+    public void attachView(FolderDetailsContract.FolderDetailsView view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         this.view = view;
         FolderDetailsContract.FolderDetailsModel repository = this.repository;

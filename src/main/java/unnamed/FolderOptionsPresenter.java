@@ -68,7 +68,7 @@ public final class FolderOptionsPresenter extends BasePresenter implements Folde
         // Set before super.attachView, because that call runs onViewAttached, which reads this
         // field.
         this.view = view;
-        super.onResult((FolderDetailsContract.FolderDetailsView) view);
+        super.attachView((FolderDetailsContract.FolderDetailsView) view);
     }
 
     @Override

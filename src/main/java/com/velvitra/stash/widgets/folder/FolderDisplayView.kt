@@ -97,7 +97,7 @@ abstract class FolderDisplayView @JvmOverloads constructor(
 
         // Attached last, so any callback from the presenter finds the adapter and layout manager
         // already set.
-        presenter.onResult(this)
+        presenter.attachView(this)
     }
 
     private fun loadItems() {
