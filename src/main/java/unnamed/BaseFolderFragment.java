@@ -3,8 +3,6 @@ package unnamed;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.velvitra.stash.BaseFragment;
-
 /**
  * Base of the folder tabs (local and shared): they add items to the gallery's menu, set the
  * toolbar title and show their dialogs only while the fragment can still take them.
