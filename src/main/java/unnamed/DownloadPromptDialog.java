@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,7 +16,7 @@ public final class DownloadPromptDialog extends ConfigurableDialogFragment {
      * dialog.
      */
     private static DialogListener dialogListener;
-    public static final Companion Companion = new Companion((ConstructorMarker)null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker)null);
     private HashMap viewCache;
 
     /**
@@ -119,18 +120,18 @@ public final class DownloadPromptDialog extends ConfigurableDialogFragment {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         /**
          * Only builds and configures the dialog; displaying it is left to the caller.
          */
-        public final DownloadPromptDialog show(DialogListener listener) {
+        public final DownloadPromptDialog newInstance(DialogListener listener) {
             Intrinsics.checkParameterIsNotNull(listener, "listener");
             DownloadPromptDialog dialog = new DownloadPromptDialog();
             // Not cancelable, so the user must pick one of the two buttons.
-            dialog.setCancelable2(false);
+            dialog.setCancelable(false);
             dialog.setDialogListener(listener);
             return dialog;
         }

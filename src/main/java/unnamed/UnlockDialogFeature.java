@@ -104,7 +104,7 @@ public final class UnlockDialogFeature implements FeatureGate {
 				break;
 		}
 		// The saved state is not checked here, unlike the other features.
-		if (dialog != null && ActivityUtils.isActivityActive(activity)) {
+		if (dialog != null && ActivityExtensionsKt.isActivityActive(activity)) {
 			dialog.show(activity.getSupportFragmentManager(), "gallery_dialog");
 		}
 	}
