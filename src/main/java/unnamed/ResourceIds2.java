@@ -112,4 +112,8 @@ public final class ResourceIds2 {
         public static final int webView = R.id.webView;
     }
 
+    public static final class Styleables {
+
+        public static final int[] TextViewRoboto = R.styleable.TextViewRoboto;
+    }
 }

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.velvitra.stash.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the feature item's fields to views found in the inflated layout.
@@ -24,13 +24,13 @@ public class HomeFeatureItem_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each lookup fails with the quoted field name if the view is missing or of another type.
-    target.mIcon = ViewFinder.findViewAsType(source, R.id.icon, "field 'mIcon'", ImageView.class);
-    target.mTitle = ViewFinder.findViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mTextOn = ViewFinder.findViewAsType(source, R.id.text_on, "field 'mTextOn'", TextView.class);
-    target.mTextOff = ViewFinder.findViewAsType(source, R.id.text_off, "field 'mTextOff'", TextView.class);
-    target.mNotificationBadge = ViewFinder.findViewAsType(source, R.id.notificationBadge, "field 'mNotificationBadge'", TextView.class);
-    target.mDescription = ViewFinder.findViewAsType(source, R.id.description, "field 'mDescription'", TextView.class);
-    target.mButton = ViewFinder.findViewAsType(source, R.id.btn, "field 'mButton'", Button.class);
+    target.mIcon = Utils.findOptionalViewAsType(source, R.id.icon, "field 'mIcon'", ImageView.class);
+    target.mTitle = Utils.findOptionalViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mTextOn = Utils.findOptionalViewAsType(source, R.id.text_on, "field 'mTextOn'", TextView.class);
+    target.mTextOff = Utils.findOptionalViewAsType(source, R.id.text_off, "field 'mTextOff'", TextView.class);
+    target.mNotificationBadge = Utils.findOptionalViewAsType(source, R.id.notificationBadge, "field 'mNotificationBadge'", TextView.class);
+    target.mDescription = Utils.findOptionalViewAsType(source, R.id.description, "field 'mDescription'", TextView.class);
+    target.mButton = Utils.findOptionalViewAsType(source, R.id.btn, "field 'mButton'", Button.class);
   }
 
   @Override

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.velvitra.stash.R;
 
-import unnamed.ClickListenerAdapter;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the add button click to openAddDialog and removes it on unbind.
@@ -24,10 +24,10 @@ public class HomeUnStashedFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findView(source, R.id.btn_add, "method 'openAddDialog'");
+    view = Utils.findRequiredView(source, R.id.btn_add, "method 'openAddDialog'");
     addButton = view;
     // The adapter forwards clicks to the target method.
-    view.setOnClickListener(new ClickListenerAdapter() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.openAddDialog();

@@ -96,17 +96,17 @@ public class TextViewRoboto extends AppCompatTextView {
         fontName = fontName.toLowerCase(Locale.ENGLISH);
 
         if (TextUtils.equals(fontName, "bold")) {
-            return FontFactory.a().a(getContext(), FontFactory.FontType.ROBOTO_BOLD);
+            return FontFactory.getInstance().getTypeface(getContext(), FontFactory.FontType.ROBOTO_BOLD);
         } else if (TextUtils.equals(fontName, "medium")) {
-            return FontFactory.a().a(getContext(), FontFactory.FontType.ROBOTO_MEDIUM);
+            return FontFactory.getInstance().getTypeface(getContext(), FontFactory.FontType.ROBOTO_MEDIUM);
         } else if (TextUtils.equals(fontName, "light")) {
-            return FontFactory.a().a(getContext(), FontFactory.FontType.ROBOTO_LIGHT);
+            return FontFactory.getInstance().getTypeface(getContext(), FontFactory.FontType.ROBOTO_LIGHT);
         } else if (TextUtils.equals(fontName, "italic")) {
-            return FontFactory.a().a(getContext(), FontFactory.FontType.ROBOTO_ITALIC);
+            return FontFactory.getInstance().getTypeface(getContext(), FontFactory.FontType.ROBOTO_ITALIC);
         } else if (TextUtils.equals(fontName, "thin")) {
-            return FontFactory.a().a(getContext(), FontFactory.FontType.ROBOTO_THIN);
+            return FontFactory.getInstance().getTypeface(getContext(), FontFactory.FontType.ROBOTO_THIN);
         }
 
-        return FontFactory.a().a(getContext(), FontFactory.FontType.ROBOTO_REGULAR);
+        return FontFactory.getInstance().getTypeface(getContext(), FontFactory.FontType.ROBOTO_REGULAR);
     }
 }

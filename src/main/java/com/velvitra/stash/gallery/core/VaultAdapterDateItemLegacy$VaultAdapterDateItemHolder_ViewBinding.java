@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.velvitra.stash.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the date holder's fields from the source view; each view must exist with the expected
@@ -23,8 +23,8 @@ public class VaultAdapterDateItemLegacy$VaultAdapterDateItemHolder_ViewBinding i
                                                                              View source) {
         this.target = target;
 
-        target.mTextSelection = ViewFinder.findRequiredViewAsType(source, R.id.text_selection, "field 'mTextSelection'", TextView.class);
-        target.mTitle = ViewFinder.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        target.mTextSelection = Utils.findRequiredViewAsType(source, R.id.text_selection, "field 'mTextSelection'", TextView.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
     }
 
     @Override

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.velvitra.stash.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the empty-state holder's title and image, requiring both views of the given types.
@@ -21,8 +21,8 @@ public class VaultAdapterEmptyItemLegacy$EmptyItemViewHolder_ViewBinding impleme
     public VaultAdapterEmptyItemLegacy$EmptyItemViewHolder_ViewBinding(VaultAdapterEmptyItemLegacy.EmptyItemViewHolder target, View source) {
         this.target = target;
 
-        target.mNoFilesTitle = ViewFinder.findRequiredViewAsType(source, R.id.no_files_title, "field 'mNoFilesTitle'", TextView.class);
-        target.mImageNoFiles = ViewFinder.findRequiredViewAsType(source, R.id.image_no_files, "field 'mImageNoFiles'", ImageView.class);
+        target.mNoFilesTitle = Utils.findRequiredViewAsType(source, R.id.no_files_title, "field 'mNoFilesTitle'", TextView.class);
+        target.mImageNoFiles = Utils.findRequiredViewAsType(source, R.id.image_no_files, "field 'mImageNoFiles'", ImageView.class);
     }
 
     @Override

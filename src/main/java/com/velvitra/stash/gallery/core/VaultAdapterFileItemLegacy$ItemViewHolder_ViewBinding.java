@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.airbnb.lottie.LottieAnimationView;
 import com.velvitra.stash.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds both the big and small view sets of a file row at once. Every id is required, so one
@@ -27,26 +27,26 @@ public class VaultAdapterFileItemLegacy$ItemViewHolder_ViewBinding implements Un
 
         // layoutBig and layoutSmall are bound as plain View without a type check, unlike the typed
         // fields.
-        target.layoutBig = ViewFinder.findRequiredView(source, R.id.layoutBig, "field 'layoutBig'");
-        target.itemImage = ViewFinder.findRequiredViewAsType(source, R.id.item_image, "field 'itemImage'", ImageView.class);
-        target.checkBox = ViewFinder.findRequiredViewAsType(source, R.id.checkBox, "field 'checkBox'", CheckBox.class);
-        target.playIcon = ViewFinder.findRequiredViewAsType(source, R.id.play_icon, "field 'playIcon'", ImageView.class);
-        target.docImg = ViewFinder.findRequiredViewAsType(source, R.id.docImg, "field 'docImg'", ImageView.class);
-        target.docFilename = ViewFinder.findRequiredViewAsType(source, R.id.docFilename, "field 'docFilename'", TextView.class);
-        target.itemToBeSyncedIcon = ViewFinder.findRequiredViewAsType(source, R.id.item_to_be_synced, "field 'itemToBeSyncedIcon'", ImageView.class);
-        target.itemSyncedIcon = ViewFinder.findRequiredViewAsType(source, R.id.item_synced, "field 'itemSyncedIcon'", ImageView.class);
-        target.itemNotSyncedIcon = ViewFinder.findRequiredViewAsType(source, R.id.item_not_synced, "field 'itemNotSyncedIcon'", ImageView.class);
-        target.syncAnimation = ViewFinder.findRequiredViewAsType(source, R.id.sync_animation, "field 'syncAnimation'", LottieAnimationView.class);
-        target.sharedIcon = ViewFinder.findRequiredViewAsType(source, R.id.item_shared, "field 'sharedIcon'", ImageView.class);
-        target.layoutSmall = ViewFinder.findRequiredView(source, R.id.layoutSmall, "field 'layoutSmall'");
-        target.itemImageSmall = ViewFinder.findRequiredViewAsType(source, R.id.item_image_small, "field 'itemImageSmall'", ImageView.class);
-        target.checkBoxSmall = ViewFinder.findRequiredViewAsType(source, R.id.checkBoxSmall, "field 'checkBoxSmall'", CheckBox.class);
-        target.playIconSmall = ViewFinder.findRequiredViewAsType(source, R.id.play_icon_small, "field 'playIconSmall'", ImageView.class);
-        target.docImgSmall = ViewFinder.findRequiredViewAsType(source, R.id.docImgSmall, "field 'docImgSmall'", ImageView.class);
-        target.itemNameSmall = ViewFinder.findRequiredViewAsType(source, R.id.itemNameSmall, "field 'itemNameSmall'", TextView.class);
-        target.itemDescriptionSmall = ViewFinder.findRequiredViewAsType(source, R.id.itemDescriptionSmall, "field 'itemDescriptionSmall'", TextView.class);
-        target.syncAnimationSmall = ViewFinder.findRequiredViewAsType(source, R.id.sync_animation_small, "field 'syncAnimationSmall'", LottieAnimationView.class);
-        target.sharedIconSmall = ViewFinder.findRequiredViewAsType(source, R.id.item_shared_small, "field 'sharedIconSmall'", ImageView.class);
+        target.layoutBig = Utils.findRequiredView(source, R.id.layoutBig, "field 'layoutBig'");
+        target.itemImage = Utils.findRequiredViewAsType(source, R.id.item_image, "field 'itemImage'", ImageView.class);
+        target.checkBox = Utils.findRequiredViewAsType(source, R.id.checkBox, "field 'checkBox'", CheckBox.class);
+        target.playIcon = Utils.findRequiredViewAsType(source, R.id.play_icon, "field 'playIcon'", ImageView.class);
+        target.docImg = Utils.findRequiredViewAsType(source, R.id.docImg, "field 'docImg'", ImageView.class);
+        target.docFilename = Utils.findRequiredViewAsType(source, R.id.docFilename, "field 'docFilename'", TextView.class);
+        target.itemToBeSyncedIcon = Utils.findRequiredViewAsType(source, R.id.item_to_be_synced, "field 'itemToBeSyncedIcon'", ImageView.class);
+        target.itemSyncedIcon = Utils.findRequiredViewAsType(source, R.id.item_synced, "field 'itemSyncedIcon'", ImageView.class);
+        target.itemNotSyncedIcon = Utils.findRequiredViewAsType(source, R.id.item_not_synced, "field 'itemNotSyncedIcon'", ImageView.class);
+        target.syncAnimation = Utils.findRequiredViewAsType(source, R.id.sync_animation, "field 'syncAnimation'", LottieAnimationView.class);
+        target.sharedIcon = Utils.findRequiredViewAsType(source, R.id.item_shared, "field 'sharedIcon'", ImageView.class);
+        target.layoutSmall = Utils.findRequiredView(source, R.id.layoutSmall, "field 'layoutSmall'");
+        target.itemImageSmall = Utils.findRequiredViewAsType(source, R.id.item_image_small, "field 'itemImageSmall'", ImageView.class);
+        target.checkBoxSmall = Utils.findRequiredViewAsType(source, R.id.checkBoxSmall, "field 'checkBoxSmall'", CheckBox.class);
+        target.playIconSmall = Utils.findRequiredViewAsType(source, R.id.play_icon_small, "field 'playIconSmall'", ImageView.class);
+        target.docImgSmall = Utils.findRequiredViewAsType(source, R.id.docImgSmall, "field 'docImgSmall'", ImageView.class);
+        target.itemNameSmall = Utils.findRequiredViewAsType(source, R.id.itemNameSmall, "field 'itemNameSmall'", TextView.class);
+        target.itemDescriptionSmall = Utils.findRequiredViewAsType(source, R.id.itemDescriptionSmall, "field 'itemDescriptionSmall'", TextView.class);
+        target.syncAnimationSmall = Utils.findRequiredViewAsType(source, R.id.sync_animation_small, "field 'syncAnimationSmall'", LottieAnimationView.class);
+        target.sharedIconSmall = Utils.findRequiredViewAsType(source, R.id.item_shared_small, "field 'sharedIconSmall'", ImageView.class);
     }
 
     @Override

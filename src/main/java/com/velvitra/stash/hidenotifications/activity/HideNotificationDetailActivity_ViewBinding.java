@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.velvitra.stash.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Copies the three toolbar views from the inflated layout into the activity's fields; unbind()
@@ -27,9 +27,9 @@ public class HideNotificationDetailActivity_ViewBinding implements Unbinder {
 
     // Throws if the id is missing or the view has another type, so a layout change fails at bind
     // time, not on first use.
-    target.mToolbarText = ViewFinder.findRequiredViewAsType(source, R.id.activity_base_toolbar_text, "field 'mToolbarText'", TextView.class);
-    target.mToolbar = ViewFinder.findRequiredViewAsType(source, R.id.activity_base_toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mToolbarMenu = ViewFinder.findRequiredViewAsType(source, R.id.activity_base_toolbar_menu_image, "field 'mToolbarMenu'", ImageView.class);
+    target.mToolbarText = Utils.findRequiredViewAsType(source, R.id.activity_base_toolbar_text, "field 'mToolbarText'", TextView.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.activity_base_toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mToolbarMenu = Utils.findRequiredViewAsType(source, R.id.activity_base_toolbar_menu_image, "field 'mToolbarMenu'", ImageView.class);
   }
 
   @Override

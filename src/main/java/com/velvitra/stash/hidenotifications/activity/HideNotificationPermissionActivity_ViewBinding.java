@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.velvitra.stash.R;
 
-import unnamed.ClickListenerAdapter;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects the grant and deny buttons to their activity methods and keeps the views so unbind()
@@ -28,17 +28,17 @@ public class HideNotificationPermissionActivity_ViewBinding implements Unbinder 
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.button_grant_access, "method 'grantAccess'");
+    view = Utils.findRequiredView(source, R.id.button_grant_access, "method 'grantAccess'");
     grantAccessView = view;
-    view.setOnClickListener(new ClickListenerAdapter() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.grantAccess();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.button_deny_access, "method 'denyAccess'");
+    view = Utils.findRequiredView(source, R.id.button_deny_access, "method 'denyAccess'");
     denyAccessView = view;
-    view.setOnClickListener(new ClickListenerAdapter() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.denyAccess();

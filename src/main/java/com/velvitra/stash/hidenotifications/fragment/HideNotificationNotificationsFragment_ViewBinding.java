@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.velvitra.stash.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the two state layouts that updateEmptyState switches between; unbind() clears them.
@@ -23,8 +23,8 @@ public class HideNotificationNotificationsFragment_ViewBinding implements Unbind
     this.target = target;
 
     // Fails at bind time if the layout lacks this id or it is not a RelativeLayout.
-    target.mLayoutHasNotifications = ViewFinder.findRequiredViewAsType(source, R.id.fragment_stash_hidenotification_notifications_layout, "field 'mLayoutHasNotifications'", RelativeLayout.class);
-    target.mLayoutWithoutNotifications = ViewFinder.findRequiredViewAsType(source, R.id.fragment_stash_hidenotification_notifications_empty_layout, "field 'mLayoutWithoutNotifications'", RelativeLayout.class);
+    target.mLayoutHasNotifications = Utils.findRequiredViewAsType(source, R.id.fragment_stash_hidenotification_notifications_layout, "field 'mLayoutHasNotifications'", RelativeLayout.class);
+    target.mLayoutWithoutNotifications = Utils.findRequiredViewAsType(source, R.id.fragment_stash_hidenotification_notifications_empty_layout, "field 'mLayoutWithoutNotifications'", RelativeLayout.class);
   }
 
   @Override
