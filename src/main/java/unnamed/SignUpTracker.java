@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Records analytics for the account selection screen: a BI event, a screen view and the install
  * tracker.
  */
-public final class SignUpTracker extends AnalyticsTracker {
+public final class SignUpTracker extends AnalyticsTracker2 {
 
     public SignUpTracker(@NonNull Context context) {
         super(context);
@@ -23,9 +23,8 @@ public final class SignUpTracker extends AnalyticsTracker {
 
         // Sent as given by the presenter.
         map.put("files_count", filesCount);
-        trackEvent(BiEvent.ONBOARDING__ACCOUNT_SELECTION_SCREEN, map);
-        // mask 2: the second argument keeps its default value
-        AnalyticsTracker.trackScreenWithDefaults(this, "onboarding_account_screen", null, 2, null);
+        trackBiEvent(BiEvent.ONBOARDING__ACCOUNT_SELECTION_SCREEN, map);
+        trackEvent("onboarding_account_screen");
         InstallTracker.getInstance(getContext()).trackAccountSelection();
     }
 }

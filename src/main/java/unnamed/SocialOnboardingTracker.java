@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Records analytics for the social onboarding screen in three places: a BI event, a screen view
  * and the install tracker.
  */
-public final class SocialOnboardingTracker extends AnalyticsTracker {
+public final class SocialOnboardingTracker extends AnalyticsTracker2 {
 
     public SocialOnboardingTracker(@NonNull Context context) {
         super(context);
@@ -23,9 +23,8 @@ public final class SocialOnboardingTracker extends AnalyticsTracker {
 
         // files_count is the value the presenter was built with, sent unchanged.
         map.put("files_count", filesCount);
-        trackEvent(BiEvent.ONBOARDING__PRE_ACCOUNT_SCREEN, map);
-        // mask 2: the second argument keeps its default value
-        AnalyticsTracker.trackScreenWithDefaults(this, "onboarding_social_screen", null, 2, null);
+        trackBiEvent(BiEvent.ONBOARDING__PRE_ACCOUNT_SCREEN, map);
+        trackEvent("onboarding_social_screen");
         InstallTracker.getInstance(getContext()).trackAccountSocialSelection();
     }
 }
