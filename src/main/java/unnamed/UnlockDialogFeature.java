@@ -56,7 +56,7 @@ public final class UnlockDialogFeature implements FeatureGate {
 			case 0:
 			case 1:
 				UnlockMethodDialog unlockMethodDialog = new UnlockMethodDialog();
-				unlockMethodDialog.setDismissListener(new VaultSimpleDialog.ButtonListener() {
+				unlockMethodDialog.setListener(new VaultSimpleDialog.ButtonListener() {
 					@Override
 					public void onConfirm() {
 						tracker.trackSetUpClicked();
@@ -80,7 +80,7 @@ public final class UnlockDialogFeature implements FeatureGate {
 				break;
 			case 2:
 				UnlockReminderDialog unlockReminderDialog = new UnlockReminderDialog();
-				unlockReminderDialog.setDismissListener(new VaultSimpleDialog.ButtonListener() {
+				unlockReminderDialog.setListener(new VaultSimpleDialog.ButtonListener() {
 					@Override
 					public void onConfirm() {
 						tracker.trackNotNowClicked();
@@ -104,25 +104,25 @@ public final class UnlockDialogFeature implements FeatureGate {
 				break;
 		}
 		// The saved state is not checked here, unlike the other features.
-		if (dialog != null && ActivityUtils.isActivityActive(activity)) {
+		if (dialog != null && ActivityExtensionsKt.isActivityActive(activity)) {
 			dialog.show(activity.getSupportFragmentManager(), "gallery_dialog");
 		}
 	}
 
 	private int getShownCount(@NonNull Context context) {
-		return SharedPreferencesHelper.with(context).getInt(SHARED_PREF_UNLOCK_DIALOG_SHOWED, 0);
+		return SharedPreferencesHelper.getInstance(context).getInt(SHARED_PREF_UNLOCK_DIALOG_SHOWED, 0);
 	}
 
 	private void saveShownCount(@NonNull Context context, int value) {
-		SharedPreferencesHelper.with(context).put(SHARED_PREF_UNLOCK_DIALOG_SHOWED, value);
+		SharedPreferencesHelper.getInstance(context).putInt(SHARED_PREF_UNLOCK_DIALOG_SHOWED, value);
 	}
 
 	private long getLastShownTime(@NonNull Context context) {
-		return SharedPreferencesHelper.with(context).getLong(SHARED_PREF_TIME_LAST_SHOW, 0L);
+		return SharedPreferencesHelper.getInstance(context).getLong(SHARED_PREF_TIME_LAST_SHOW, 0L);
 	}
 
 	private void saveLastShownTime(@NonNull Context context, long millis) {
-		SharedPreferencesHelper.with(context).put(SHARED_PREF_TIME_LAST_SHOW, millis);
+		SharedPreferencesHelper.getInstance(context).putLong(SHARED_PREF_TIME_LAST_SHOW, millis);
 	}
 
 	private void openUnlockSetup(@NonNull Context context){

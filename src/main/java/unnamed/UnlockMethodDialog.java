@@ -110,7 +110,6 @@ public final class UnlockMethodDialog extends VaultSimpleDialog {
       return view;
    }
 
-   @Override
    public void clearViewCache() {
       if (this.viewCache != null) {
          this.viewCache.clear();

@@ -94,7 +94,6 @@ public final class UnlockReminderDialog extends VaultSimpleDialog {
         return view;
     }
 
-    @Override
     public void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
