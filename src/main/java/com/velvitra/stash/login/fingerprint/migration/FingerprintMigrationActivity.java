@@ -1,6 +1,8 @@
 package com.velvitra.stash.login.fingerprint.migration;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.velvitra.stash.BaseActivity;
 import com.velvitra.stash.R;
@@ -21,6 +23,16 @@ public class FingerprintMigrationActivity extends BaseActivity implements Unlock
         setContentView(R.layout.activity_fingerprint_migration);
         if (savedInstanceState == null) {
             replaceFragment(new FingerprintMigrationFragment(), R.id.fragment_container, false);
+        }
+    }
+
+    /** The navigator starts the unlock methods screen from this activity: its result goes on to the fragment. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
