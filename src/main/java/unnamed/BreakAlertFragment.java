@@ -18,6 +18,8 @@ import com.velvitra.stash.util.PermissionHelper;
 import com.velvitra.stash.util.ThreadHelper;
 import com.velvitra.stash.widgets.SafeImageView;
 
+import org.ocpsoft.prettytime.PrettyTime;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -68,8 +70,8 @@ public final class BreakAlertFragment extends BaseFragment implements AlertListe
 
         // Falls back to a null context when the fragment is detached; visiting this screen resets
         // the stored alert value to 0.
-        SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.with(getContext() != null ? getContext().getApplicationContext() : null);
-        sharedPreferencesHelper.setAlertValue(0);
+        SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(getContext() != null ? getContext().getApplicationContext() : null);
+        sharedPreferencesHelper.setPhotoNumber(0);
     }
 
     @Override
@@ -87,7 +89,7 @@ public final class BreakAlertFragment extends BaseFragment implements AlertListe
                 // Cleared before the directory is read, so a reload replaces the list rather than
                 // appending to it.
                 alerts.clear();
-                File[] files = IntruderCamera.storage.listFiles(mContext);
+                File[] files = IntruderCamera.storage.getFiles(mContext);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
                 // When the directory is empty no adapter is created, and only the empty state is
                 // refreshed.
@@ -114,7 +116,7 @@ public final class BreakAlertFragment extends BaseFragment implements AlertListe
                             try {
                                 // Falls back to a fixed dd/MM/yyyy date when relative formatting
                                 // throws.
-                                PrettyTimeFormatter prettyTimeFormatter = new PrettyTimeFormatter();
+                                PrettyTime prettyTimeFormatter = new PrettyTime();
                                 dateStr = prettyTimeFormatter.format(date);
                             } catch (Exception e) {
                                 dateStr = dateFormat.format(date);
@@ -167,8 +169,8 @@ public final class BreakAlertFragment extends BaseFragment implements AlertListe
                         }
                         updateEmptyState();
 
-                        SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.with(getActivity());
-                        sharedPreferencesHelper.setAlertValue(0);
+                        SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(getActivity());
+                        sharedPreferencesHelper.setPhotoNumber(0);
                     }
                 });
             }
@@ -225,8 +227,8 @@ public final class BreakAlertFragment extends BaseFragment implements AlertListe
                 getActivity().onBackPressed();
             }
         } else {
-            SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.with(getContext());
-            sharedPreferencesHelper.setAlertFlag(true);
+            SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(getContext());
+            sharedPreferencesHelper.setBreakAlertSecurity(true);
 
             new IntruderAlertTracker(requireContext()).trackSetupSuccess();
             replaceFragmentByName(PermissionDeniedFragment.class.getName(), R.id.fragment_container, true);

@@ -34,7 +34,7 @@ class BreakAlertActivity : RequireLoginActivity() {
         toggleMenuItem?.let {
             // Hides the toggle item when another fragment has replaced BreakAlertFragment in the
             // host container.
-            it.isVisible = findFragmentById2(R.id.content_host) is BreakAlertFragment
+            it.isVisible = supportFragmentManager.findFragmentById(R.id.content_host) is BreakAlertFragment
         }
     }
 
@@ -54,7 +54,7 @@ class BreakAlertActivity : RequireLoginActivity() {
             R.id.menu_clear_activities -> {
                 // The cast throws if the host holds another fragment, so this item must only be
                 // reachable while BreakAlertFragment is shown.
-                val fragment = findFragmentById2(R.id.content_host) as BreakAlertFragment
+                val fragment = supportFragmentManager.findFragmentById(R.id.content_host) as BreakAlertFragment
                 fragment.clearAll(applicationContext)
                 true
             }
