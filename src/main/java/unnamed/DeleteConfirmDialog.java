@@ -85,7 +85,7 @@ public final class DeleteConfirmDialog extends ConfirmDialogFragment {
             public void onCancel() {
                 DeleteDialog.DeleteStrategyCallback deleteStrategyCallback = DeleteConfirmDialog.getListener(DeleteConfirmDialog.this);
                 if (deleteStrategyCallback != null) {
-                    deleteStrategyCallback.onCancel();
+                    deleteStrategyCallback.onCancelled();
                 }
             }
 

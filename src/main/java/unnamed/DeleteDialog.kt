@@ -22,17 +22,13 @@ class DeleteDialog : ConfirmDialogFragment() {
     private val selectedOptions = booleanArrayOf(false, false)
     private lateinit var listAdapter: OptionsAdapter
 
-    override val message: String?
-        get() = null
+    override fun getMessage(): String? = null
 
-    override val title: String
-        get() = getString(R.string.gallery_delete_alert_title)
+    override fun getTitle(): String = getString(R.string.gallery_delete_alert_title)
 
-    override val positiveText: String
-        get() = getString(R.string.gallery_delete_alert_accept_button_text)
+    override fun getPositiveText(): String = getString(R.string.gallery_delete_alert_accept_button_text)
 
-    override val negativeText: String
-        get() = getString(R.string.gallery_delete_alert_dismiss_button_text)
+    override fun getNegativeText(): String = getString(R.string.gallery_delete_alert_dismiss_button_text)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

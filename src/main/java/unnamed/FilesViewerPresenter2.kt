@@ -132,7 +132,7 @@ open class FilesViewerPresenter2(
     open fun reloadItems() {
         // Decided before loading so the same filter state is shown in the view once the load
         // completes.
-        val filterView = if (filterRepository.getFilters().isEmpty()) FilesViewerContract.FilterView.FILTER_NONE
+        val filterView = if (filterRepository.getSelectedTypes().isEmpty()) FilesViewerContract.FilterView.FILTER_NONE
         else FilesViewerContract.FilterView.FILTER_APPLIED
         val sType = if (fakePINController.isFakePinSession()) FilesViewerContract.GallerySessionType.FAKE
         else FilesViewerContract.GallerySessionType.REGULAR
@@ -163,18 +163,18 @@ open class FilesViewerPresenter2(
 
     override fun bindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
-            is StashItemViewHolder -> holder.bind(repository.getItem(position) as VaultAdapterFileItem, currentLayout)
-            is DateHeaderViewHolder -> holder.bind(repository.getItem(position) as VaultAdapterDateItem, currentLayout)
+            is StashItemViewHolder -> holder.bind(repository.getItem(position) as StashItem, currentLayout)
+            is DateHeaderViewHolder -> holder.bind(repository.getItem(position) as StashSection, currentLayout)
         }
     }
 
     override fun onItemClicked(position: Int) {
         val item = repository.getItem(position)
         if (inSelectionMode) {
-            val isStashItem = item is VaultAdapterFileItem
+            val isStashItem = item is StashItem
             // File items that still need a download cannot be selected; the click shows an error
             // and changes nothing.
-            if (isStashItem && stashFileController.needsDownload((item as VaultAdapterFileItem).stashItem)) {
+            if (isStashItem && stashFileController.needsDownload((item as StashItem).stashItem)) {
                 view?.showViewerError(FilesViewerContract.FilesViewerError.ITEM_NOT_SYNCED)
                 return
             }
@@ -186,7 +186,7 @@ open class FilesViewerPresenter2(
             } else {
                 view?.hideProgress()
             }
-        } else if (item is VaultAdapterFileItem) {
+        } else if (item is StashItem) {
             val info = item.stashItem
 
             when (info.fileType) {
@@ -195,7 +195,7 @@ open class FilesViewerPresenter2(
                     // date headers; toSet then collapses duplicate keys.
                     val filesOnScreen = repository.getSelectedItems()
                             .map {
-                                if (it is VaultAdapterFileItem && it.stashItem.fileType != FileEncryptor.FILE_TYPE.DOCUMENT) {
+                                if (it is StashItem && it.stashItem.fileType != FileEncryptor.FILE_TYPE.DOCUMENT) {
                                     it.stashItem.uniqueKey
                                 } else {
                                     null
@@ -207,14 +207,14 @@ open class FilesViewerPresenter2(
                 }
                 FileEncryptor.FILE_TYPE.DOCUMENT -> {
                     view?.let {
-                        it.showLoading(FilesViewerContract.LoadingStyle.SPINNER, true)
+                        it.showLoading(FilesViewerContract.LoadingStyle.SPINNER, true, FilesViewerContract.LoadingText.DEFAULT)
                     }
                     // The spinner is shown before decryption starts; onFileReady hides it and
                     // marks that a refresh is needed on the next start.
                     stashFileController.openItem(info, object : StashCallback() {
                         override fun onStart() {
                             super.onStart()
-                            view?.showLoading(FilesViewerContract.LoadingStyle.SPINNER, true)
+                            view?.showLoading(FilesViewerContract.LoadingStyle.SPINNER, true, FilesViewerContract.LoadingText.DEFAULT)
                             view?.showViewerError(FilesViewerContract.FilesViewerError.EXTERNAL_MEMORY_OUT)
                         }
 
@@ -254,7 +254,7 @@ open class FilesViewerPresenter2(
      * A file item takes one grid cell, while headers, footers and positions past the end take the
      * whole row. For example, with 3 cells per row a date header uses 3.
      */
-    override fun getSpanSize(position: Int) = if (position < repository.getItemCount() && repository.getItem(position) is VaultAdapterFileItem) {
+    override fun getSpanSize(position: Int) = if (position < repository.getItemCount() && repository.getItem(position) is StashItem) {
         1
     } else {
         currentLayout.maxItemsInEachRow
@@ -263,8 +263,8 @@ open class FilesViewerPresenter2(
     override fun getItemId(position: Int) = repository.getItem(position).itemId
 
     override fun getItemViewType(position: Int) = when (repository.getItem(position)) {
-        is VaultAdapterFileItem -> FilesViewerAdapter.ViewHolderType.FILE_ITEM
-        is VaultAdapterDateItem -> FilesViewerAdapter.ViewHolderType.DATE
+        is StashItem -> FilesViewerAdapter.ViewHolderType.FILE_ITEM
+        is StashSection -> FilesViewerAdapter.ViewHolderType.DATE
         is StashFooterItem -> FilesViewerAdapter.ViewHolderType.EMPTY_DATA
         else -> {
             // Item types not listed here are shown with the file item layout.
@@ -276,6 +276,6 @@ open class FilesViewerPresenter2(
      * Only selected file items are returned; headers and footers in the selection are dropped.
      */
     fun getFileItemInfos(): List<StashItemInfo> = repository.getSelectedSet()
-            .filterIsInstance<VaultAdapterFileItem>()
-            .map(VaultAdapterFileItem::getStashItem)
+            .filterIsInstance<StashItem>()
+            .map(StashItem::getStashItem)
 }

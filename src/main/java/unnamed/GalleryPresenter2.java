@@ -1,6 +1,8 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import android.content.Context;
 
@@ -148,7 +150,7 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
     }
 
     @Override
-    public void loadItems(FilterRepository filtersRepository, FilesViewerContract.FilterView filterView, FilesViewerContract.GallerySessionType session, Callback2<Unit> onFinishLoad) {
+    public void loadItems(FilterRepository filtersRepository, FilesViewerContract.FilterView filterView, FilesViewerContract.GallerySessionType session, Function0<Unit> onFinishLoad) {
         Intrinsics.checkParameterIsNotNull(filtersRepository, "filtersRepository");
         Intrinsics.checkParameterIsNotNull(filterView, "filterView");
         Intrinsics.checkParameterIsNotNull(session, "session");

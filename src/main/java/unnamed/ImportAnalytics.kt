@@ -15,7 +15,7 @@ class ImportAnalytics(context: Context) : AnalyticsTracker2(context) {
         origin: GalleryActivity.ImportActionOrigin
     ) {
         val bundle = HashMap<String, Any>()
-        bundle["import_origin"] = type.toString().toLowerCase()
+        bundle["import_origin"] = type.toString().lowercase()
         // A null list counts as empty, so it reports a files_count of 0 and never takes the photo
         // or video branch.
         bundle["option"] = resolveOption(list ?: emptyList(), type, origin)
@@ -43,7 +43,7 @@ class ImportAnalytics(context: Context) : AnalyticsTracker2(context) {
             // External imports report an empty option. Every other origin reports its lowercased
             // enum name.
             type == GalleryActivity.ImportType.EXTERNAL -> ""
-            else -> origin.name.toLowerCase()
+            else -> origin.name.lowercase()
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import unnamed.MenuExtensionsKt.tintMenuIcons
 import android.content.Context
 import android.os.Bundle
 import android.support.design.widget.BottomNavigationView
@@ -99,7 +100,7 @@ class NewGalleryFragment : GalleryFragment(), FilesViewerContract.FilesView, New
         val gtk = GalleryTrackerHelper.getInstance()
         // Tracked each time a presenter is built, which happens on every view creation.
         gtk.trackDataSelection(GalleryAdapter.DATA.ALL_FILES, false, false)
-        val sharedFolderAdapter = SharedFolderController.getInstance(context)
+        val sharedFolderAdapter = SharedFolderManager.getInstance(context)
 
         return GalleryPresenter(storage, prefs, temp, pinController, filterRepository, gtk, sharedFolderAdapter)
     }
@@ -114,7 +115,7 @@ class NewGalleryFragment : GalleryFragment(), FilesViewerContract.FilesView, New
             }
         }
         // Detaching stops the presenter from calling into views that no longer exist.
-        presenter?.detachView()
+        presenter?.onDone()
         activityListener = null
     }
 
@@ -312,7 +313,7 @@ class NewGalleryFragment : GalleryFragment(), FilesViewerContract.FilesView, New
             // MULTI_PROVIDER opens the dialog that offers a delete strategy; every other case gets
             // a plain confirmation.
             NewGalleryContract.ConfirmationWindow.MULTI_PROVIDER -> DeleteDialog.newInstance(listener)
-            else -> DeleteConfirmDialog.newInstance(listener)
+            else -> DeleteConfirmDialog.factory.newInstance(listener)
         }
 
         if (isActivityUsable) {

@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.Callback;
-import unnamed.Callback2;
+import kotlin.jvm.functions.Function0;
 import unnamed.FilterListener;
 import unnamed.FilterRepository;
 import unnamed.StashListItem;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * Shared types for the files viewer: the enums passed between presenter and view, and the
@@ -111,7 +111,7 @@ public interface FilesViewerContract {
             FilterRepository filterRepository,
             FilterView filterView,
             GallerySessionType labelGallerySession,
-            Callback2<Unit> onReadyListener
+            Function0<Unit> onReadyListener
         );
     }
 }

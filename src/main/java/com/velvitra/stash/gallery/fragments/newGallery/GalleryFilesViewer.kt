@@ -56,7 +56,7 @@ class GalleryFilesViewer @JvmOverloads constructor(
         // The starting layout comes from saved preferences, not from the GRID default of the
         // field.
         galleryLayout = SharedPreferencesHelper
-            .with(context)
+            .getInstance(context)
             .galleryLayout
 
         gridLayoutManager = CustomGridLayoutManager(context, galleryLayout.maxItemsInEachRow)
