@@ -112,7 +112,7 @@ class GalleryViewerActivity : ViewerActivity() {
         val order = intent.getSerializableExtra("order") as Filters.SortBy
 
         stashFileController = StashFileController.getInstance(baseContext)
-        stashFileController.addLoadCallback(object : StashFileController.LoadCallback {
+        stashFileController.load(object : StashFileController.LoadCallback {
             override fun onProviderLoaded(
                 filesLoaded: MutableList<StashItemInfo>?,
                 providerType: ProviderType?
