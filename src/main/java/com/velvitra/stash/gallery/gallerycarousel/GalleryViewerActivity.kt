@@ -289,11 +289,11 @@ class GalleryViewerActivity : ViewerActivity() {
 
     private fun moveToSharedFolder(items: List<StashItemInfo>, folder: SharedFolder, showSnackbar: Boolean) {
         val sharedFolderManager = SharedFolderManager.getInstance(applicationContext)
-        sharedFolderManager.addItemsWithLimit(
+        sharedFolderManager.addItems(
                 folder.folderId,
                 items,
                 object : FileAddCallbacks.AddCallback {
-                    override fun onItemsAdded(successList: List<StashItemInfo>, errorList: Map<StashItemInfo, FileProvider.AddError>) {
+                    override fun onSuccess(successList: List<StashItemInfo>, errorList: Map<StashItemInfo, FileProvider.AddError>) {
 
                         successList.forEach {
                             SecureShareTracking.sendFileAdded(
@@ -312,7 +312,7 @@ class GalleryViewerActivity : ViewerActivity() {
                         }
                     }
 
-                    override fun onFailure() {
+                    override fun onError() {
 
                     }
                 }
@@ -399,19 +399,19 @@ class GalleryViewerActivity : ViewerActivity() {
 
             override fun onFinish(name: String) {
                 val sharedFolderManager = SharedFolderManager.getInstance(applicationContext)
-                sharedFolderManager.createSharedFolder(name, object : FileAddCallbacks.IndexCallback {
-                    override fun onFolderCreated(id: Int) {
+                sharedFolderManager.indexFile(name, object : FileAddCallbacks.IndexCallback {
+                    override fun onSuccess(id: Int) {
                         SecureShareTracking.trackSharedFolderCreated(
                                 SecureShareTracking.SharedFolderCreationOrigin.GALLERY,
                                 items.size
                         )
                         // Assumes the manager can return the folder as soon as its creation
                         // callback fires; a null result throws here.
-                        val sharedFolder = sharedFolderManager.getSharedFolder(id)!!
+                        val sharedFolder = sharedFolderManager.getFolder(id)!!
                         moveToSharedFolder(items, sharedFolder, true)
                     }
 
-                    override fun onFailure() {
+                    override fun onError() {
                     }
                 })
             }
