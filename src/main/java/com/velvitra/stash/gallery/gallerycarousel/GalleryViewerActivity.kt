@@ -46,13 +46,13 @@ import unnamed.MoveFilesDialog
 import unnamed.R
 import unnamed.SharedFolder
 import unnamed.SharedFolderManager
-import unnamed.SnackbarHelper2
+import unnamed.showStyled
 import unnamed.CloudManager
 import unnamed.StashFolder
 import unnamed.StashUtils
 import unnamed.ThumbnailRequest
 import unnamed.VideoViewerItem
-import unnamed.tintMenuIcons
+import unnamed.MenuExtensionsKt.tintMenuIcons
 
 /**
  * Carousel viewer for stash items; the selected item drives which menu actions are visible, and
@@ -352,7 +352,7 @@ class GalleryViewerActivity : ViewerActivity() {
                     }
             )
 
-            SnackbarHelper2.show(snackbar, this)
+            snackbar.showStyled(this)
         })
     }
 
@@ -376,7 +376,7 @@ class GalleryViewerActivity : ViewerActivity() {
                     }
             )
 
-            SnackbarHelper2.show(snackbar, this)
+            snackbar.showStyled(this)
         })
     }
 
@@ -450,7 +450,7 @@ class GalleryViewerActivity : ViewerActivity() {
             alertFragment.show(supportFragmentManager, "fragment_alert")
         } else {
             // Shows the progress dialog under "alert_tag"; every path below has to dismiss it.
-            FragmentMessenger.send(applicationContext, 0, false, "alert_tag")
+            FragmentMessenger.INSTANCE.showLoadingResource(applicationContext, 0, false, "alert_tag")
 
             val alert = ExitAlertDialog()
             alert.setCallback(object : ConfirmDialogFragment.DialogCallback {
@@ -472,13 +472,13 @@ class GalleryViewerActivity : ViewerActivity() {
                                 }
                             }
 
-                            FragmentMessenger.dismiss("alert_tag")
+                            FragmentMessenger.INSTANCE.dismiss("alert_tag")
                         }
                     })
                 }
 
                 override fun onCancel() {
-                    FragmentMessenger.dismiss("alert_tag")
+                    FragmentMessenger.INSTANCE.dismiss("alert_tag")
                 }
 
                 override fun onDismissed() {}
@@ -505,7 +505,7 @@ class GalleryViewerActivity : ViewerActivity() {
             return
         }
 
-        FragmentMessenger.send(applicationContext, 0, false, "alert_tag")
+        FragmentMessenger.INSTANCE.showLoadingResource(applicationContext, 0, false, "alert_tag")
 
         val provider = stashFileController.cloudProvider
 
@@ -515,7 +515,7 @@ class GalleryViewerActivity : ViewerActivity() {
                 provider != null &&
                 provider.contains(selectedItem, false)
         ) {
-            val alert = DeleteDialog.create(
+            val alert = DeleteDialog.newInstance(
                     object : DeleteDialog.DeleteStrategyCallback {
                         override fun onStrategySelected(deleteStrategy: StashFileController.DeleteStrategy) {
                             stashFileController.deleteItemsWithStrategy(
@@ -524,11 +524,11 @@ class GalleryViewerActivity : ViewerActivity() {
                                     object : FileProvider.DeleteRestoreCallback {
 
                                         override fun onProgress(itemsProcessed: Int, totalItems: Int, progress: Float) {
-                                            FragmentMessenger.setProgress(progress.toInt())
+                                            FragmentMessenger.INSTANCE.updateProgress(progress.toInt())
                                         }
 
                                         override fun onComplete(successList: MutableList<StashItemInfo>?, errorList: MutableMap<StashItemInfo, FileProvider.DeleteRestoreError>?) {
-                                            FragmentMessenger.dismiss("alert_tag")
+                                            FragmentMessenger.INSTANCE.dismiss("alert_tag")
 
                                             if (!successList.isNullOrEmpty()) {
                                                 if (deleteStrategy == StashFileController.DeleteStrategy.LOCAL_AND_CLOUD) {
@@ -565,7 +565,7 @@ class GalleryViewerActivity : ViewerActivity() {
                         }
 
                         override fun onCancel() {
-                            FragmentMessenger.dismiss("alert_tag")
+                            FragmentMessenger.INSTANCE.dismiss("alert_tag")
                         }
                     })
 
@@ -582,7 +582,7 @@ class GalleryViewerActivity : ViewerActivity() {
                         }
 
                         override fun onComplete(successList: MutableList<StashItemInfo>?, errorList: MutableMap<StashItemInfo, FileProvider.DeleteRestoreError>?) {
-                            FragmentMessenger.dismiss("alert_tag")
+                            FragmentMessenger.INSTANCE.dismiss("alert_tag")
 
                             if (!successList.isNullOrEmpty()) {
                                 removeItem(currentPosition)
@@ -598,7 +598,7 @@ class GalleryViewerActivity : ViewerActivity() {
                 }
 
                 override fun onCancel() {
-                    FragmentMessenger.dismiss("alert_tag")
+                    FragmentMessenger.INSTANCE.dismiss("alert_tag")
                 }
 
                 override fun onDismissed() {
