@@ -296,8 +296,8 @@ class GalleryViewerActivity : ViewerActivity() {
                     override fun onSuccess(successList: List<StashItemInfo>, errorList: Map<StashItemInfo, FileProvider.AddError>) {
 
                         successList.forEach {
-                            SecureShareTracking.sendFileAdded(
-                                    SecureShareTracking.toAddFileType(it.fileType),
+                            SecureShareTracking.Companion.sendFileAdded(
+                                    SecureShareTracking.Companion.toAddFileType(it.fileType),
                                     SecureShareTracking.SharedFolderAddFileAction.MOVE_FILES,
                                     SecureShareTracking.SharedFolderAddFileOrigin.OUTSIDE
                             )
