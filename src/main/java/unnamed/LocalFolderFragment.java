@@ -93,7 +93,7 @@ public final class LocalFolderFragment extends BaseFolderFragment implements Fol
                 }
                 // Hides the gallery's dialog first, then opens the shared folder screen with the
                 // chosen access count.
-                SharedFolderActivity.companion.open(LocalFolderFragment.this.requireContext(), accessCount);
+                SharedFolderActivity.Companion.open(LocalFolderFragment.this.requireContext(), accessCount);
             }
         });
         if (this.canShowDialog() && this.detailsDialog != null) {

@@ -227,7 +227,7 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
         // reported count.
         detailsDialog = FolderOptionsFragment.factory.newInstance(id, object : FolderOptionsFragment.CountListener {
             override fun onCountChanged(count: Int) {
-                SharedFolderActivity.start(this@FolderActivity, count)
+                SharedFolderActivity.open(this@FolderActivity, count)
                 finish()
             }
         })
