@@ -289,7 +289,7 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
          if (!((Collection) items).isEmpty()) {
             // Falls back to the last item when the folder has no explicit thumbnail; the emptiness
             // check above guarantees that index exists.
-            StashItemInfo folderThumb = folder.getThumbInfo();
+            StashItemInfo folderThumb = folder.getThumbItem();
             if (folderThumb == null) {
                folderThumb = (StashItemInfo) items.get(items.size() - 1);
             }
