@@ -316,7 +316,7 @@ class FolderPresenter(
         stashFileController.clearFilesToImportLater()
     }
 
-    override fun onPermission(permission: PERMISSION) {
+    override fun handlePermission(permission: PERMISSION) {
         if (permission == PERMISSION.CAMERA) {
             if (PermissionHelper.isGranted(PERMISSION.CAMERA)) {
                 // Only a granted camera permission sets the flag; a denial leaves any earlier

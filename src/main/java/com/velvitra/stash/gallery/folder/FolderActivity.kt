@@ -481,7 +481,7 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
         }
     }
 
-    override fun isOnline(): Boolean {
+    override fun isEditing(): Boolean {
         return StashUtils.isNetworkConnected(baseContext)
     }
 
@@ -534,8 +534,8 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
         }
     }
 
-    override fun trackScreen() {
-        FragmentMessenger.instance.trackScreen("folderActivityName")
+    override fun hideLoading() {
+        FragmentMessenger.INSTANCE.dismiss("folderActivityName")
     }
 
     override fun showLoading(loadingStyle: FilesViewerContract.LoadingStyle, cancellable: Boolean, loadingText: FilesViewerContract.LoadingText) {
@@ -545,11 +545,11 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
             FilesViewerContract.LoadingStyle.HORIZONTAL -> 1
             FilesViewerContract.LoadingStyle.SPINNER -> 0
         }
-        FragmentMessenger.instance.showLoading(this, outgoingStyle, cancellable, "folderActivityName")
+        FragmentMessenger.INSTANCE.showLoadingResource(this, outgoingStyle, cancellable, "folderActivityName")
         if (loadingText == FilesViewerContract.LoadingText.IMPORT_REMAINING_FILES) {
             // The import-remaining title is set after showLoading, so it overrides the default
             // loading title.
-            FragmentMessenger.instance.setTitle(getString(R.string.gallery_import_remaining_files))
+            FragmentMessenger.INSTANCE.updateMessage(getString(R.string.gallery_import_remaining_files))
         }
     }
 

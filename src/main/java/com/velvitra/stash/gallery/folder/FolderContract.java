@@ -30,7 +30,7 @@ public interface FolderContract {
      * Besides its own calls, the presenter receives FAB overlay, upgrade dialog and file list
      * events.
      */
-    interface FolderPresenter extends FilesViewerContract.FilesPresenter,
+    interface Presenter extends FilesViewerContract.FilesPresenter,
             FabOverlayView.Listener,
             UpgradeDialogFragment.DialogListener,
             FileListView {
@@ -41,7 +41,7 @@ public interface FolderContract {
         void onPause();
         void onStop();
         void onDestroy();
-        void onPickerResult(PickerResult result);
+        void onSelectionResult(PickerResult result);
     }
 
     interface FolderView extends FilesViewerContract.FilesView {
