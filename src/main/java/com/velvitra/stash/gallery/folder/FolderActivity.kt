@@ -523,7 +523,7 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
     }
 
     override fun setLoadingTitle(resource: Int) {
-        FragmentMessenger.instance.setTitle(resource)
+        FragmentMessenger.INSTANCE.updateProgress(resource)
     }
 
     override fun showDeleteAfterImportDialog(onClickListener: () -> Unit) {
