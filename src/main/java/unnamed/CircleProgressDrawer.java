@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.animation.AnimatorListenerAdapter;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
@@ -98,7 +99,7 @@ public class CircleProgressDrawer {
             // the last one stopped.
             animator = ValueAnimator.ofFloat(progress, newProgress);
             animator.setDuration(duration);
-            animator.addListener(new AnimatorEventListener() {
+            animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     synchronized (lock) {

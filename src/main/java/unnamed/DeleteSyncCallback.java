@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.cloud.CloudSynchronizationServiceBroadcast;
 import com.velvitra.stash.cloud.managers.googledrive.GoogleDriveAPI;
@@ -14,7 +15,7 @@ public final class DeleteSyncCallback implements CloudFileProvider.SyncCallback 
 
     @Override
     public void onError(Exception ex) {
-        NullChecks.checkParameter(ex, "ex");
+        Intrinsics.checkParameterIsNotNull(ex, "ex");
         // The cloud account has to be signed in again before syncing can continue
         if (ex instanceof GoogleDriveAPI.SignInRequiredException) {
             CloudSynchronizationServiceBroadcast.sendSignInRequired(StashApplication.getAppContext());
@@ -24,6 +25,6 @@ public final class DeleteSyncCallback implements CloudFileProvider.SyncCallback 
     @Override
     public void onItemSynced(String itemId) {
         // A synced item needs no follow-up here; the null check is the only step.
-        NullChecks.checkParameter(itemId, "itemId");
+        Intrinsics.checkParameterIsNotNull(itemId, "itemId");
     }
 }

@@ -67,7 +67,7 @@ public final class DialogQueue {
 	 */
 	public final void showIfAllowed(@NonNull AppCompatActivity activity, @NonNull GalleryDialog galleryDialog) {
 		boolean isStateSaved = activity.getSupportFragmentManager().isStateSaved();
-		if (galleryDialog.isValid(activity) && ActivityUtils.isActivityActive(activity) && !isStateSaved) {
+		if (galleryDialog.isValid(activity) && ActivityExtensionsKt.isActivityActive(activity) && !isStateSaved) {
 			galleryDialog.showIn(activity);
 			GalleryDialog currentGalleryDialog = dialogs.get(galleryDialog.getCategory());
 			if (currentGalleryDialog == galleryDialog) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -57,7 +58,7 @@ public final class FilesViewerPresenter implements StashFileController.RefreshLi
                     // The index is an int counter, so a negative value here means it overflowed
                     // past Integer.MAX_VALUE.
                     if (index < 0) {
-                        CollectionUtils.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                     }
                     StashListItem adapterItem = (StashListItem) item;
                     // Only file rows carry sync state. Section headers and the footer are skipped
@@ -87,7 +88,7 @@ public final class FilesViewerPresenter implements StashFileController.RefreshLi
                 for (Object element : FilesViewerPresenter.getShowedItems(FilesViewerPresenter.this)) {
                     int index = i++;
                     if (index < 0) {
-                        CollectionUtils.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                     }
                     StashListItem adapterItem = (StashListItem) element;
                     if (adapterItem instanceof StashItem) {
@@ -114,7 +115,7 @@ public final class FilesViewerPresenter implements StashFileController.RefreshLi
                 for (Object item2 : FilesViewerPresenter.getShowedItems(FilesViewerPresenter.this)) {
                     int i2 = i++;
                     if (i2 < 0) {
-                        CollectionUtils.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                     }
                     StashListItem adapterItem = (StashListItem) item2;
                     if (adapterItem instanceof StashItem) {
@@ -282,7 +283,7 @@ public final class FilesViewerPresenter implements StashFileController.RefreshLi
         }
         // Presizes the list to the filtered count. The default of 10 applies only when the size is
         // unknown.
-        final Collection<StashItem> destination = new ArrayList(CollectionUtils.collectionSizeOrDefault(listOfItems, 10));
+        final Collection<StashItem> destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(listOfItems, 10));
         for (StashItemInfo it : listOfItems) {
             destination.add(new StashItem(it));
         }
@@ -291,7 +292,7 @@ public final class FilesViewerPresenter implements StashFileController.RefreshLi
         Filters.SortBy sortBy = filterRepository.getSortBy();
         // Example: items keyed A, B, A give sections [A(2), B(1)] and then rows A, a1, a2, B, b1,
         // before sorting.
-        final List newItems = CollectionUtils.toMutableList((Iterable) sectionsMap.values());
+        final List newItems = CollectionsKt.toMutableList((Iterable) sectionsMap.values());
         final List result = new ArrayList();
         Collections.sort(newItems, sortBy.getDateItemSort());
         for (StashSection section : (List<StashSection>) newItems) {
@@ -299,7 +300,7 @@ public final class FilesViewerPresenter implements StashFileController.RefreshLi
             result.add(section);
             result.addAll((Collection) section.getItems());
         }
-        return CollectionUtils.toList((Iterable) result);
+        return CollectionsKt.toList((Iterable) result);
     }
 
     // Groups items into sections by their date section key, keeping insertion order.

@@ -6,13 +6,15 @@ import android.support.v4.app.FragmentActivity;
 
 import com.velvitra.stash.BaseActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class FragmentExtensionsKt {
     /**
      * False when the fragment has no arguments bundle, otherwise whether the key is present.
      */
     public static final boolean hasArgument(Fragment receiver, String arg) {
-        goy.b(receiver, "receiver$0");
-        goy.b(arg, "arg");
+        Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(arg, "arg");
         boolean bool;
         Bundle arguments = receiver.getArguments();
         if (arguments != null) {
@@ -28,7 +30,7 @@ public final class FragmentExtensionsKt {
      * checks are skipped for it.
      */
     public static final boolean isFragmentActive(Fragment receiver) {
-        goy.b(receiver, "receiver$0");
+        Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
         boolean bool = false;
 
         FragmentActivity activity = receiver.getActivity();

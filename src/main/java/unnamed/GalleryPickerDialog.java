@@ -45,7 +45,7 @@ public class GalleryPickerDialog extends DialogFragment implements View.OnClickL
         return view;
     }
 
-    public static void show2(FragmentManager manager) {
+    public static void show(FragmentManager manager) {
         if (manager == null) {
             return;
         }
@@ -97,7 +97,7 @@ public class GalleryPickerDialog extends DialogFragment implements View.OnClickL
     }
 
     private void requestStoragePermission() {
-        PermissionHelper.requestPermissions(PermissionHelper.SOURCE.ADD_FILES_DIALOG, this,
+        PermissionHelper.requestPermissions(PermissionHelper.SOURCE.ADD_FILES_DIALOG, this, 10001,
                 new PermissionHelper.PERMISSION[]{PermissionHelper.PERMISSION.WRITE_STORAGE});
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.analytics.trackers.GalleryTrackerHelper;
 import com.velvitra.stash.analytics.trackers.SecureShareTracking;
@@ -51,13 +52,13 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
             GalleryTrackerHelper galleryTrackerHelper, SharedFolderManager sharedFolderController, boolean initialState) {
         super(stashFileController, sharedPreferencesHelper, (FilesViewerContract.FilesDataSource) repository,
                 fakePINController, filtersRepository, initialState);
-        NullChecks.checkParameter(stashFileController, "stashFileController");
-        NullChecks.checkParameter(sharedPreferencesHelper, "sharedPreferencesHelper");
-        NullChecks.checkParameter(repository, "repository");
-        NullChecks.checkParameter(fakePINController, "fakePINController");
-        NullChecks.checkParameter(filtersRepository, "filtersRepository");
-        NullChecks.checkParameter(galleryTrackerHelper, "galleryTrackerHelper");
-        NullChecks.checkParameter(sharedFolderController, "sharedFolderController");
+        Intrinsics.checkParameterIsNotNull(stashFileController, "stashFileController");
+        Intrinsics.checkParameterIsNotNull(sharedPreferencesHelper, "sharedPreferencesHelper");
+        Intrinsics.checkParameterIsNotNull(repository, "repository");
+        Intrinsics.checkParameterIsNotNull(fakePINController, "fakePINController");
+        Intrinsics.checkParameterIsNotNull(filtersRepository, "filtersRepository");
+        Intrinsics.checkParameterIsNotNull(galleryTrackerHelper, "galleryTrackerHelper");
+        Intrinsics.checkParameterIsNotNull(sharedFolderController, "sharedFolderController");
         this.galleryTrackerHelper = galleryTrackerHelper;
         this.sharedFolderController = sharedFolderController;
     }
@@ -178,7 +179,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
 
                     @Override
                     public void onStrategySelected(StashFileController.DeleteStrategy deleteStrategy) {
-                        NullChecks.checkParameter(deleteStrategy, "deleteStrategy");
+                        Intrinsics.checkParameterIsNotNull(deleteStrategy, "deleteStrategy");
                         // deleteWithStrategy reads the file list again when the strategy is
                         // picked, so it deletes the current selection, not the list used to choose
                         // the window.
@@ -190,7 +191,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
     }
 
     public void deleteWithStrategy(StashFileController.DeleteStrategy selectedOption) {
-        NullChecks.checkParameter(selectedOption, "selectedOption");
+        Intrinsics.checkParameterIsNotNull(selectedOption, "selectedOption");
         deleteItems(getFileItemInfos(), selectedOption);
     }
 
@@ -229,8 +230,8 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
             @Override
             public void onComplete(List<? extends StashItemInfo> successList,
                     Map<StashItemInfo, ? extends FileProvider.DeleteRestoreError> errorList) {
-                NullChecks.checkParameter(successList, "successList");
-                NullChecks.checkParameter(errorList, "errorList");
+                Intrinsics.checkParameterIsNotNull(successList, "successList");
+                Intrinsics.checkParameterIsNotNull(errorList, "errorList");
                 // Counts only successes, so a batch where everything failed is tracked as 0.
                 GalleryPresenter.this.getGalleryTrackerHelper().trackDeleteIfAny(successList.size());
                 boolean syncNeeded;
@@ -395,7 +396,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
                 newGalleryView.showMoveDialog(items.size(), new MoveFileAdapter.MoveTargetListener() {
                     @Override
                     public void onOptionSelected(Option option) {
-                        NullChecks.checkParameter(option, "option");
+                        Intrinsics.checkParameterIsNotNull(option, "option");
                         switch (option) {
                             case NEW_FOLDER:
                                 GalleryPresenter.this.showRegularFolderDialog(items);
@@ -422,13 +423,13 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
 
                     @Override
                     public void onFolderSelected(StashFolder stashFolder) {
-                        NullChecks.checkParameter(stashFolder, "folder");
+                        Intrinsics.checkParameterIsNotNull(stashFolder, "folder");
                         GalleryPresenter.this.moveToFolder(items, stashFolder);
                     }
 
                     @Override
                     public void onSharedFolderSelected(SharedFolder sharedFolder) {
-                        NullChecks.checkParameter(sharedFolder, "folder");
+                        Intrinsics.checkParameterIsNotNull(sharedFolder, "folder");
                         GalleryPresenter.this.moveToSharedFolder(items, sharedFolder, false);
                     }
                 });
@@ -442,7 +443,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
             newGalleryView.showNameFolderAlert(NameFolderAlertFragment.AlertType.SHARED_FOLDER, new NameFolderAlertFragment.OnFinishListener() {
                 @Override
                 public void onFinish(String name) {
-                    NullChecks.checkParameter(name, "name");
+                    Intrinsics.checkParameterIsNotNull(name, "name");
                     GalleryPresenter.this.getSharedFolderController().fetchFolder(name, new FileAddCallbacks.IndexCallback() {
                         @Override
                         public void onIndexed(int folderId) {
@@ -450,14 +451,14 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
                             // silent return.
                             SharedFolder sharedFolder = GalleryPresenter.this.getSharedFolderController().getFolder(folderId);
                             if (sharedFolder != null) {
-                                NullChecks.checkExpression(sharedFolder, "sharedFolderController.getSharedFolder(folderId)!!");
+                                Intrinsics.checkExpressionValueIsNotNull(sharedFolder, "sharedFolderController.getSharedFolder(folderId)!!");
                                 // Tracked before the move starts, with the number of items
                                 // requested rather than the number added.
                                 SecureShareTracking.Companion.trackSharedFolderCreated(SecureShareTracking.SharedFolderCreationOrigin.GALLERY, list.size());
                                 GalleryPresenter.this.moveToSharedFolder(list, sharedFolder, true);
                                 return;
                             }
-                            NullChecks.throwNull();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
 
@@ -476,7 +477,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
             newGalleryView.showNameFolderAlert(NameFolderAlertFragment.AlertType.REGULAR_FOLDER, new NameFolderAlertFragment.OnFinishListener() {
                 @Override
                 public void onFinish(String name) {
-                    NullChecks.checkParameter(name, "name");
+                    Intrinsics.checkParameterIsNotNull(name, "name");
                     // Selection is cleared before the folder is created, and createFolderWithItems
                     // runs on the calling thread.
                     GalleryPresenter.this.setSelectionMode(false);
@@ -487,7 +488,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
                     }
                     NewGalleryContract.NewGalleryView newGalleryView2 = GalleryPresenter.this.view;
                     if (newGalleryView2 != null) {
-                        NullChecks.checkExpression(folder, "folder");
+                        Intrinsics.checkExpressionValueIsNotNull(folder, "folder");
                         newGalleryView2.showFileAction(folder);
                     }
                 }
@@ -554,15 +555,15 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
                 @Override
                 public void onItemsAdded(List<? extends StashItemInfo> successList,
                         final Map<StashItemInfo, ? extends FileProvider.AddError> errorList) {
-                    NullChecks.checkParameter(successList, "successList");
-                    NullChecks.checkParameter(errorList, "errorList");
+                    Intrinsics.checkParameterIsNotNull(successList, "successList");
+                    Intrinsics.checkParameterIsNotNull(errorList, "errorList");
                     // Runs on the callback's thread, once per added item, before switching to the
                     // main thread.
                     for (StashItemInfo item : successList) {
                         SecureShareTracking.Companion companion = SecureShareTracking.Companion;
                         SecureShareTracking.Companion companion2 = SecureShareTracking.Companion;
                         FileEncryptor.FILE_TYPE fileType = item.getFileType();
-                        NullChecks.checkExpression(fileType, "item.fileType");
+                        Intrinsics.checkExpressionValueIsNotNull(fileType, "item.fileType");
                         companion.sendFileAdded(companion2.toAddFileType(fileType), SecureShareTracking.SharedFolderAddFileAction.MOVE_FILES, SecureShareTracking.SharedFolderAddFileOrigin.OUTSIDE);
                     }
                     ThreadHelper.runInMain(new Runnable() {
@@ -590,14 +591,14 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
                 }
             });
         } else {
-            NullChecks.throwNull();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
 
     @Override
     public void attachView(FilesViewerContract.FilesView filesView) {
-        NullChecks.checkParameter(filesView, "view");
+        Intrinsics.checkParameterIsNotNull(filesView, "view");
         super.attachView(filesView);
         // Only a NewGalleryView is kept. Any other view type leaves the previous value in place.
         if (filesView instanceof NewGalleryContract.NewGalleryView) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -49,7 +50,7 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
                     final int pos = index++;
                     // Guards against the int counter wrapping negative on an enormous list.
                     if (pos < 0) {
-                        CollectionUtils.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                     }
                     if (listItem instanceof StashItem) {
                         // Files still waiting to sync get position 1.
@@ -71,7 +72,7 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
                     final StashListItem listItem = (StashListItem) iterator.next();
                     final int pos = index++;
                     if (pos < 0) {
-                        CollectionUtils.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                     }
                     if (listItem instanceof StashItem) {
                         // The file whose upload started gets position 2.
@@ -93,7 +94,7 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
                     final StashListItem listItem = (StashListItem) iterator.next();
                     final int pos = index++;
                     if (pos < 0) {
-                        CollectionUtils.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                     }
                     if (listItem instanceof StashItem) {
                         // A finished file goes back to position 0.
@@ -258,7 +259,7 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
         }
         final Iterable keptItems = (Iterable) (List) kept;
         // Presizes to the filtered count, falling back to 10 when the size is unknown.
-        final java.util.Collection stashItems = (java.util.Collection) new ArrayList<>(CollectionUtils.collectionSizeOrDefault(
+        final java.util.Collection stashItems = (java.util.Collection) new ArrayList<>(CollectionsKt.collectionSizeOrDefault(
                 keptItems,
                 10
         ));
@@ -267,7 +268,7 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
         }
         final Map<String, StashSection> sections = groupByDate((List) stashItems);
         final Filters.SortBy sortBy = filtersRepository.getSortBy();
-        final List dateItemList = CollectionUtils.toMutableList(sections.values());
+        final List dateItemList = CollectionsKt.toMutableList(sections.values());
         final List<StashListItem> stashList = (List<StashListItem>) new ArrayList<>();
         // Sections are ordered first, then each section's files are sorted and appended right
         // after their header, giving a header, files, header, files sequence.
@@ -277,7 +278,7 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
             stashList.add(sectionIt);
             stashList.addAll((Collection<? extends StashListItem>) sectionIt.getItems());
         }
-        return CollectionUtils.toList((Iterable<? extends StashListItem>) stashList);
+        return CollectionsKt.toList((Iterable<? extends StashListItem>) stashList);
     }
 
     private final Map<String, StashSection> groupByDate(final List<? extends StashItem> list) {

@@ -18,7 +18,7 @@ public class HasDocumentsOnVaultCondition extends Segment {
 
         // The count comes from the analytics preference "stashed_documents", which reads as 0 when
         // it was never written.
-        return OperatorUtils.compare(AnalyticsPreferences.getInt(context, "stashed_documents", 0), count, operator);
+        return StashUtils.compare(AnalyticsPreferences.getInt(context, "stashed_documents", 0), count, operator);
     }
 
     @Override

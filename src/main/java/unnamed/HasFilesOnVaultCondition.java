@@ -21,7 +21,7 @@ public class HasFilesOnVaultCondition extends Segment {
         // This counts every stashed item regardless of type.
         int total = StashFileController.getInstance(context).countAllItems();
 
-        return OperatorUtils.compare(total, count, operator);
+        return StashUtils.compare(total, count, operator);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class HasPhotosCondition extends Segment {
 
         // The number compared here is what getAvailableSpace returns for photos, not the count of
         // stashed photos.
-        return OperatorUtils.compare(StashFileController.getInstance(context).getAvailableSpace(FileEncryptor.FILE_TYPE.PHOTO), count, operator);
+        return StashUtils.compare(StashFileController.getInstance(context).getAvailableSpace(FileEncryptor.FILE_TYPE.PHOTO), count, operator);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class HasPhotosOnVaultCondition extends Segment {
         }
 
         // Read from the analytics preference "stashed_photos", which defaults to 0.
-        return OperatorUtils.compare(AnalyticsPreferences.getInt(context, "stashed_photos", 0), count, operator);
+        return StashUtils.compare(AnalyticsPreferences.getInt(context, "stashed_photos", 0), count, operator);
     }
 
     @Override

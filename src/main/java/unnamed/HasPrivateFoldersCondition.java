@@ -26,7 +26,7 @@ public final class HasPrivateFoldersCondition extends Segment {
         StashFileController stashFileController = StashFileController.getInstance(context);
         Intrinsics.checkExpressionValueIsNotNull(stashFileController, "StashFileController.getInstance(context)");
         // Only visible folders are counted, so hidden folders never reach the threshold.
-        return OperatorUtils.compare(stashFileController.getVisibleFolders().size(), count, operator);
+        return StashUtils.compare(stashFileController.getVisibleFolders().size(), count, operator);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class HasSharedFoldersCondition extends Segment {
 
         // The comparison uses the shared folder list size against count with the given operator,
         // which defaults to "=".
-        return OperatorUtils.compare(SharedFolderManager.getInstance(context).getFolders().size(), count, operator);
+        return StashUtils.compare(SharedFolderManager.getInstance(context).getFolders().size(), count, operator);
     }
 
     @Override

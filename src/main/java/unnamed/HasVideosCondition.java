@@ -20,7 +20,7 @@ public class HasVideosCondition extends Segment {
         }
 
         // This compares getAvailableSpace for the video type, not a count of stashed videos.
-        return OperatorUtils.compare(StashFileController.getInstance(context).getAvailableSpace(FileEncryptor.FILE_TYPE.VIDEO), count, operator);
+        return StashUtils.compare(StashFileController.getInstance(context).getAvailableSpace(FileEncryptor.FILE_TYPE.VIDEO), count, operator);
     }
 
     @Override

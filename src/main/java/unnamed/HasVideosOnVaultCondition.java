@@ -17,7 +17,7 @@ public class HasVideosOnVaultCondition extends Segment {
         }
 
         // Read from the analytics preference "stashed_videos", which defaults to 0.
-        return OperatorUtils.compare(AnalyticsPreferences.getInt(context, "stashed_videos", 0), count, operator);
+        return StashUtils.compare(AnalyticsPreferences.getInt(context, "stashed_videos", 0), count, operator);
     }
 
     @Override

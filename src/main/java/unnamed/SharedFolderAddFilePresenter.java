@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
@@ -324,7 +325,7 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
       selectedKeys = null;
     }
 
-    Collection keys = selectedKeys == null ? (Collection)CollectionUtils.emptyList() : selectedKeys;
+    Collection keys = selectedKeys == null ? (Collection)CollectionsKt.emptyList() : selectedKeys;
 
     if(!keys.isEmpty()) {
       List<StashItemInfo> items = new ArrayList<>();

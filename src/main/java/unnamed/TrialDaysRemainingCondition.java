@@ -22,7 +22,7 @@ public class TrialDaysRemainingCondition extends Segment {
         } else {
             PremiumManager premiumManager = new PremiumManager(context);
             int trialDaysLeft = premiumManager.getTrialDaysLeft();
-            return OperatorUtils.compare(trialDaysLeft, totalDays, operator);
+            return StashUtils.compare(trialDaysLeft, totalDays, operator);
         }
     }
 

@@ -20,8 +20,8 @@ import android.view.animation.LinearInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import unnamed.DisplayUtils;
-import unnamed.EndAnimatorListener;
+import unnamed.DimenUtils;
+import android.animation.AnimatorListenerAdapter;
 import unnamed.GestureAdapter;
 import unnamed.StatusListener;
 
@@ -165,7 +165,7 @@ public class ScrollableHorizontalView extends RelativeLayout {
                     final ObjectAnimator mAnimator = ObjectAnimator.ofInt(ScrollableHorizontalView.this, "scrollX", getScrollX(), clampX((int) (getScrollX() - velocityX * 0.40f)));
                     mAnimator.setDuration(400);
                     mAnimator.setInterpolator(new LinearInterpolator());
-                    mAnimator.addListener(new EndAnimatorListener() {
+                    mAnimator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator) {
                             super.onAnimationEnd(animator);
@@ -190,7 +190,7 @@ public class ScrollableHorizontalView extends RelativeLayout {
                     final ObjectAnimator mAnimator = ObjectAnimator.ofInt(ScrollableHorizontalView.this, "scrollY", getScrollY(), clampY((int) (getScrollY() - velocityY * 0.40f)));
                     mAnimator.setDuration(400);
                     mAnimator.setInterpolator(new LinearInterpolator());
-                    mAnimator.addListener(new EndAnimatorListener() {
+                    mAnimator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator) {
                             super.onAnimationEnd(animator);
@@ -219,7 +219,7 @@ public class ScrollableHorizontalView extends RelativeLayout {
         gestureDetector = new GestureDetectorCompat(getContext(), gestureListener);
         gestureDetector.setOnDoubleTapListener(gestureListener);
 
-        topMargin = DisplayUtils.dpToPx(getContext(), 16.0f);
+        topMargin = DimenUtils.dpToPx(getContext(), 16.0f);
         textMargin = 0;
 
         leftText = new TextView(getContext());

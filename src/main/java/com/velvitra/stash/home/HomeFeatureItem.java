@@ -15,7 +15,6 @@ import butterknife.ButterKnife;
 
 import com.velvitra.stash.R;
 
-import unnamed.ResourceIds2;
 
 /**
  * Feature row whose icon, title and description come from XML attributes and hide themselves when
@@ -47,7 +46,7 @@ public class HomeFeatureItem extends RelativeLayout {
 
         // Attribute indices used below follow the styleable order: 0 description, 1 icon, 2
         // content description, 3 title.
-        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds2.styleable.HomeFeatureItem);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.HomeFeatureItem);
 
         // Views must be bound before the setters run, since each setter touches a bound field.
         ButterKnife.bind(this, inflate(context, R.layout.layout_home_feature_item_2, this));

@@ -17,7 +17,7 @@ import com.velvitra.stash.util.PermissionHelper;
 
 import java.util.HashMap;
 
-import unnamed.ResourceIds2;
+import unnamed.LaunchHelper;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -34,7 +34,7 @@ public final class StoragePermissionActivity extends BaseActivity {
         setContentView(R.layout.activity_storage_permission);
 
         // Tracker state is loaded from the intent before the first step is recorded.
-        StoragePermissionTrackerHelper.getInstance().loadFromIntent(getIntent());
+        StoragePermissionTrackerHelper.getInstance().setLaunchSource(LaunchHelper.sourceOf(getIntent()));
 
         StoragePermissionTrackerHelper.getInstance().trackStep(StoragePermissionTrackerHelper.Step.ONE);
 
@@ -42,14 +42,14 @@ public final class StoragePermissionActivity extends BaseActivity {
     }
 
     private final void setupButtons() {
-        ((MaterialButton) findCachedView(ResourceIds2.id.buttonStoragePermissionGrantAccess)).setOnClickListener(
+        ((MaterialButton) findCachedView(R.id.buttonStoragePermissionGrantAccess)).setOnClickListener(
                 (View.OnClickListener) (new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         onGrantAccessClick(StoragePermissionActivity.this);
                     }
                 }));
-        ((MaterialButton) findCachedView(ResourceIds2.id.buttonStoragePermissionNotNow)).setOnClickListener(
+        ((MaterialButton) findCachedView(R.id.buttonStoragePermissionNotNow)).setOnClickListener(
                 (View.OnClickListener) (new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {

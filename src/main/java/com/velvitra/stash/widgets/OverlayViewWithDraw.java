@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import unnamed.AnimatorEventListener;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Like OverlayView, but it also redraws chosen views on top of itself, shifted by actionBarHeight.
@@ -135,7 +135,7 @@ public class OverlayViewWithDraw extends View implements View.OnClickListener, V
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 invalidate();
             }
-        }, new AnimatorEventListener() {
+        }, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {
                 try {

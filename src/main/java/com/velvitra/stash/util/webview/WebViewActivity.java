@@ -23,7 +23,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.LaunchHelper;
 import unnamed.ResourceIds2;
-import unnamed.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class WebViewActivity extends BaseActivity {
 
@@ -156,15 +156,15 @@ public final class WebViewActivity extends BaseActivity {
         public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             // A substring match, so the scheme can appear anywhere in the URL, for example inside
             // a query parameter of an https page.
-            if (url != null && StringUtils.contains((CharSequence) url, (CharSequence) "vault://", false, 2, (Object) null)) {
+            if (url != null && StringsKt.contains((CharSequence) url, (CharSequence) "vault://", false)) {
                 try {
-                    LaunchHelper.launch(WebViewActivity.this.getBaseContext(), LaunchType.EXTERNAL,
+                    LaunchHelper.launchWithSource(WebViewActivity.this.getBaseContext(), LaunchType.EXTERNAL,
                             new LaunchTrackData(LaunchSource.GENERIC_DEEP_LINK), url, GalleryActivity.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 stopAndFinish(webView);
-            } else if (url != null && StringUtils.contains((CharSequence) url, (CharSequence) "market://", false, 2, (Object) null)) {
+            } else if (url != null && StringsKt.contains((CharSequence) url, (CharSequence) "market://", false)) {
                 WebViewActivity webViewActivity = WebViewActivity.this;
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
