@@ -24,8 +24,7 @@ public final class SignUpTracker extends AnalyticsTracker2 {
         // Sent as given by the presenter.
         map.put("files_count", filesCount);
         trackBiEvent(BiEvent.ONBOARDING__ACCOUNT_SELECTION_SCREEN, map);
-        // mask 2: the second argument keeps its default value
-        AnalyticsTracker2.trackEvent$default(this, "onboarding_account_screen", null, 2, null);
+        trackEvent("onboarding_account_screen");
         InstallTracker.getInstance(getContext()).trackAccountSelection();
     }
 }

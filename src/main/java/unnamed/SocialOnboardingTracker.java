@@ -24,8 +24,7 @@ public final class SocialOnboardingTracker extends AnalyticsTracker2 {
         // files_count is the value the presenter was built with, sent unchanged.
         map.put("files_count", filesCount);
         trackBiEvent(BiEvent.ONBOARDING__PRE_ACCOUNT_SCREEN, map);
-        // mask 2: the second argument keeps its default value
-        AnalyticsTracker2.trackEvent$default(this, "onboarding_social_screen", null, 2, null);
+        trackEvent("onboarding_social_screen");
         InstallTracker.getInstance(getContext()).trackAccountSocialSelection();
     }
 }
