@@ -30,7 +30,7 @@ import java.util.Map;
  * so every view call first checks for null and is silently skipped while no view is attached.
  */
 public final class SharedFolderAddFilePresenter implements FileListView, SharedFolderContract.Presenter, SharedFolderManager.FolderChangeListener {
-  private SharedFolderContract.View2 view;
+  private SharedFolderContract.View view;
   private final int folderId;
   private final ScreenModeController screenModeController;
   private final MediaCaptureHelper mediaManager;
@@ -58,10 +58,10 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
 
   @Override
   public void attachView(Object view) {
-    this.attachView((SharedFolderContract.View2)view);
+    this.attachView((SharedFolderContract.View)view);
   }
 
-  public void attachView(SharedFolderContract.View2 view) {
+  public void attachView(SharedFolderContract.View view) {
     Intrinsics.checkParameterIsNotNull(view, "view");
     this.view = view;
     // Folder change events reach this presenter only between attachView and onDone; onDone removes
@@ -72,14 +72,14 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
   @Override
   public void onDone() {
     // Clearing the view first means callbacks that arrive after detach update nothing.
-    this.view = (SharedFolderContract.View2)null;
+    this.view = (SharedFolderContract.View)null;
     this.sharedFolderManager.removeListener((SharedFolderManager.FolderChangeListener)this);
   }
 
-  public void showCurrentFolder() {
-    SharedFolderContract.View2 currentView = this.view;
+  public void onMenuAction() {
+    SharedFolderContract.View currentView = this.view;
     if(currentView != null) {
-      currentView.showFolder(this.folderId);
+      currentView.showDetailsDialog(this.folderId);
     }
 
   }
@@ -89,7 +89,7 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
    * to the capture helper, where 11001 sets its boolean flag. Any other successful request code
    * still reaches onPickerResult.
    */
-  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+  public void handleActivityResult(int requestCode, int resultCode, Intent data) {
     // -1 is Activity.RESULT_OK
     if(resultCode != -1) {
       return;
@@ -104,18 +104,18 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
         this.mediaManager.handleResult(data, requestCode == 11001);
     }
 
-    SharedFolderContract.View2 currentView = this.view;
+    SharedFolderContract.View currentView = this.view;
     if(currentView != null) {
-      currentView.onPickerResult();
+      currentView.onActionDone();
     }
 
   }
 
-  public void switchToNormalMode() {
+  public void clearSelection() {
     this.screenModeController.setMode(ScreenMode.SHARED_FOLDER_NORMAL);
   }
 
-  public void switchToSelectionMode() {
+  public void startSelection() {
     this.screenModeController.setMode(ScreenMode.SHARED_FOLDER_SELECTION);
   }
 
@@ -123,7 +123,7 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
     return this.screenModeController.getMode() == ScreenMode.SHARED_FOLDER_SELECTION;
   }
 
-  public void removeItems(List<? extends SharedFileItem> items) {
+  public void unshareFiles(List<? extends SharedFileItem> items) {
     Intrinsics.checkParameterIsNotNull(items, "items");
     Iterator iterator = items.iterator();
 
@@ -132,23 +132,23 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
       this.sharedFolderManager.removeItemFromFolder(this.folderId, item.getUniqueKey());
     }
 
-    SharedFolderContract.View2 currentView = this.view;
+    SharedFolderContract.View currentView = this.view;
     if(currentView != null) {
-      currentView.refresh();
+      currentView.refreshDelayed();
     }
 
   }
 
-  public void importMedia(Activity activity) {
+  public void importFromDevice(Activity activity) {
     Intrinsics.checkParameterIsNotNull(activity, "activity");
     this.addFileAction = SecureShareTracking.SharedFolderAddFileAction.IMPORT_MEDIA;
     boolean canImport = this.stashFileController.isLimitReached();
     if(canImport) {
       FileChooserIntents.startFilePicker(activity, null);
     } else {
-      SharedFolderContract.View2 currentView = this.view;
+      SharedFolderContract.View currentView = this.view;
       if(currentView != null) {
-        currentView.showNoStorageError();
+        currentView.onShareError();
       }
     }
 
@@ -157,10 +157,10 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
   public void addFromGallery(Activity activity) {
     Intrinsics.checkParameterIsNotNull(activity, "activity");
     this.addFileAction = SecureShareTracking.SharedFolderAddFileAction.ADD_FROM_GALLERY;
-    PickerActivity.launcher.launch(activity);
+    PickerActivity.launcher.start(activity);
   }
 
-  public void importGenericFiles(List<GenericFile> items) {
+  public void importFiles(List<GenericFile> items) {
     if(items != null) {
       this.stashFileController.deleteDeviceFiles2(items);
     }
@@ -191,9 +191,9 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
 
   }
 
-  public void requestShareInfo(ServerRequestShare.CreateInviteCallback listener) {
+  public void createInvite(ServerRequestShare.CreateInviteCallback listener) {
     Intrinsics.checkParameterIsNotNull(listener, "listener");
-    this.sharedFolderManager.requestShareInfo(this.folderId, listener);
+    this.sharedFolderManager.createInvite(this.folderId, listener);
   }
 
   public void findFriend(String userPublicId, UserProfileManager.FindFriendListener listener) {
@@ -207,11 +207,11 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
    * member. Outside selection, asks whenever the nickname is missing. The folder must exist in the
    * selecting case, or an NPE is thrown.
    */
-  public boolean shouldAskForNickname() {
+  public boolean needsNickname() {
     SharedFolder folder = this.sharedFolderManager.getFolder(this.folderId);
-    SharedFolderContract.View2 currentView = this.view;
+    SharedFolderContract.View currentView = this.view;
     boolean result;
-    if(currentView != null && currentView.isSelecting()) {
+    if(currentView != null && currentView.isOwner()) {
       if(!this.profileManager.hasNickname()) {
         if(folder == null) {
           Intrinsics.throwNpe();
@@ -241,26 +241,26 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
    * Shows content at once if the manager has already loaded. Otherwise it starts a full sync and
    * reports the start or the failure to the view.
    */
-  public void refreshOrLoad() {
-    if(this.sharedFolderManager.isLoaded()) {
-      SharedFolderContract.View2 currentView = this.view;
+  public void forceUpdate() {
+    if(this.sharedFolderManager.isReady()) {
+      SharedFolderContract.View currentView = this.view;
       if(currentView != null) {
-        currentView.showContent();
+        currentView.onEmpty();
       }
     } else {
-      this.sharedFolderManager.sync(new PermissionListener() {
-        public void onGranted() {
-          SharedFolderContract.View2 currentView = SharedFolderAddFilePresenter.this.view;
+      this.sharedFolderManager.refreshFolders(new PermissionListener() {
+        public void onSuccess() {
+          SharedFolderContract.View currentView = SharedFolderAddFilePresenter.this.view;
           if(currentView != null) {
-            currentView.showSyncStarted();
+            currentView.onNeedsRefresh();
           }
 
         }
 
-        public void onDenied() {
-          SharedFolderContract.View2 currentView = SharedFolderAddFilePresenter.this.view;
+        public void onFailure() {
+          SharedFolderContract.View currentView = SharedFolderAddFilePresenter.this.view;
           if(currentView != null) {
-            currentView.showSyncFailed();
+            currentView.onActionCancelled();
           }
 
         }
@@ -269,16 +269,16 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
 
   }
 
-  public void sync(final PermissionListener listener) {
+  public void leaveAlbum(final PermissionListener listener) {
     Intrinsics.checkParameterIsNotNull(listener, "listener");
-    this.sharedFolderManager.syncFolder(this.folderId, listener);
+    this.sharedFolderManager.removeFolder(this.folderId, listener);
   }
 
   public void onFolderChanged(int id) {
     if(this.folderId == id) {
-      SharedFolderContract.View2 currentView = this.view;
+      SharedFolderContract.View currentView = this.view;
       if(currentView != null) {
-        currentView.refresh();
+        currentView.refreshDelayed();
       }
     }
 
@@ -286,9 +286,9 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
 
   public void onFolderRemoved(int id) {
     if(this.folderId == id) {
-      SharedFolderContract.View2 currentView = this.view;
+      SharedFolderContract.View currentView = this.view;
       if(currentView != null) {
-        currentView.updateFolderView(id);
+        currentView.onFolderReady(id);
       }
     }
 
@@ -341,23 +341,23 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
         }
       }
 
-      SharedFolderContract.View2 currentView = this.view;
+      SharedFolderContract.View currentView = this.view;
       if(currentView != null) {
         // Refreshes the view before the add starts, so the view shows its state before the
         // asynchronous result arrives.
-        currentView.refresh();
+        currentView.refreshDelayed();
       }
 
       this.addItems(items, new FileAddCallbacks.AddCallback() {
-        public void onFailure() {
-          SharedFolderContract.View2 currentView = SharedFolderAddFilePresenter.this.view;
+        public void onError() {
+          SharedFolderContract.View currentView = SharedFolderAddFilePresenter.this.view;
           if(currentView != null) {
-            currentView.showImportError();
+            currentView.onImportError();
           }
 
         }
 
-        public void onComplete(List<StashItemInfo> items, Map<StashItemInfo, FileProvider.AddError> errorMap) {
+        public void onSuccess(List<StashItemInfo> items, Map<StashItemInfo, FileProvider.AddError> errorMap) {
           Integer sizeComparison = null;
           // One tracking event is sent per added item, and only when an add action was recorded by
           // the last import, gallery, photo or video call.
@@ -367,7 +367,7 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
             while(iterator.hasNext()) {
               StashItemInfo item = iterator.next();
               SecureShareTracking.SharedFolderAddFileType fileType = SharedFolderAddFilePresenter.this.getAddFileType(item);
-              SecureShareTracking.Companion tracking = SecureShareTracking.Companion;
+              SecureShareTracking.SecureShareEvents tracking = SecureShareTracking.Companion;
               SecureShareTracking.SharedFolderAddFileAction action = SharedFolderAddFilePresenter.this.addFileAction;
               if(action == null) {
                 Intrinsics.throwNpe();
@@ -391,9 +391,9 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
           // The limit message appears only when at least one item failed with
           // SHARED_LIMIT_REACHED. Other errors are not reported here.
           if(sizeComparison.intValue() > 0 && errorMap.values().contains(FileProvider.AddError.SHARED_LIMIT_REACHED)) {
-            SharedFolderContract.View2 currentView = SharedFolderAddFilePresenter.this.view;
+            SharedFolderContract.View currentView = SharedFolderAddFilePresenter.this.view;
             if(currentView != null) {
-              currentView.showLimitReached();
+              currentView.openUpgrade();
             }
           }
 
@@ -409,17 +409,17 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
    * items, the second stage never runs.
    */
   private final void importGenericFiles(ArrayList<GenericFile> filePaths, final boolean isCameraFile) {
-    SharedFolderContract.View2 currentView = this.view;
+    SharedFolderContract.View currentView = this.view;
     if(currentView != null) {
-      currentView.showImportStarted();
+      currentView.showLoading();
     }
 
     this.stashFileController.importFiles(filePaths, new FileProvider.AddCallback() {
       public void onProgress(int progress, int total, float progressPercentage) {
-        SharedFolderContract.View2 currentView = SharedFolderAddFilePresenter.this.view;
+        SharedFolderContract.View currentView = SharedFolderAddFilePresenter.this.view;
         if(currentView != null) {
           // Only the percentage is forwarded; the progress count and the total are ignored.
-          currentView.setImportProgress(progressPercentage);
+          currentView.setLoadingProgress(progressPercentage);
         }
 
       }
@@ -427,22 +427,22 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
       public void onComplete(List<StashItemInfo> items, final List<GenericFile> notificationItems, Map<GenericFile, FileProvider.AddError> errorMap) {
         if(items != null) {
           SharedFolderAddFilePresenter.this.addItems(items, new FileAddCallbacks.AddCallback() {
-            public void onFailure() {
-              SharedFolderContract.View2 currentView = SharedFolderAddFilePresenter.this.view;
+            public void onError() {
+              SharedFolderContract.View currentView = SharedFolderAddFilePresenter.this.view;
               // On failure the view is refreshed before the error is shown, so the list reflects
               // whatever was already stored.
               if(currentView != null) {
-                currentView.refresh();
+                currentView.refreshDelayed();
               }
 
               currentView = SharedFolderAddFilePresenter.this.view;
               if(currentView != null) {
-                currentView.showImportError();
+                currentView.onImportError();
               }
 
             }
 
-            public void onComplete(List<StashItemInfo> items, Map<StashItemInfo, FileProvider.AddError> errorMap) {
+            public void onSuccess(List<StashItemInfo> items, Map<StashItemInfo, FileProvider.AddError> errorMap) {
               Integer sizeComparison = null;
               if(items != null && SharedFolderAddFilePresenter.this.addFileAction != null) {
                 Iterator<StashItemInfo> iterator = items.iterator();
@@ -450,7 +450,7 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
                 while(iterator.hasNext()) {
                   StashItemInfo item = iterator.next();
                   SecureShareTracking.SharedFolderAddFileType fileType = SharedFolderAddFilePresenter.this.getAddFileType(item);
-                  SecureShareTracking.Companion tracking = SecureShareTracking.Companion;
+                  SecureShareTracking.SecureShareEvents tracking = SecureShareTracking.Companion;
                   SecureShareTracking.SharedFolderAddFileAction action = SharedFolderAddFilePresenter.this.addFileAction;
                   if(action == null) {
                     Intrinsics.throwNpe();
@@ -470,17 +470,17 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
               }
 
               if(sizeComparison.intValue() > 0 && errorMap.values().contains(FileProvider.AddError.SHARED_LIMIT_REACHED)) {
-                SharedFolderContract.View2 currentView = SharedFolderAddFilePresenter.this.view;
+                SharedFolderContract.View currentView = SharedFolderAddFilePresenter.this.view;
                 if(currentView != null) {
-                  currentView.showLimitReached();
+                  currentView.openUpgrade();
                 }
               }
 
               // The imported-files notice is shown after limit handling and uses the notification
               // list from the stash import stage, not the folder add result.
-              SharedFolderContract.View2 currentView = SharedFolderAddFilePresenter.this.view;
+              SharedFolderContract.View currentView = SharedFolderAddFilePresenter.this.view;
               if(currentView != null) {
-                currentView.showImportedFiles(notificationItems, isCameraFile);
+                currentView.onFilesSelected(notificationItems, isCameraFile);
               }
 
             }
@@ -496,12 +496,12 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
    * errors in the callback's error map.
    */
   private final void addItems(List<StashItemInfo> items, FileAddCallbacks.AddCallback callback) {
-    this.sharedFolderManager.addItemsWithLimit(this.folderId, items, callback);
+    this.sharedFolderManager.addItems(this.folderId, items, callback);
   }
 
   @Override
   public void hideProgress() {
-    SharedFolderContract.View2 currentView = this.view;
+    SharedFolderContract.View currentView = this.view;
     if(currentView != null) {
       currentView.requestPermission(10002, PermissionHelper.PERMISSION.CAMERA);
     }
@@ -510,7 +510,7 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
 
   @Override
   public void showProgress() {
-    SharedFolderContract.View2 currentView = this.view;
+    SharedFolderContract.View currentView = this.view;
     if(currentView != null) {
       currentView.requestPermission(10001, PermissionHelper.PERMISSION.WRITE_STORAGE);
     }
@@ -528,9 +528,9 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
   }
 
   public void showImportError() {
-    SharedFolderContract.View2 currentView = this.view;
+    SharedFolderContract.View currentView = this.view;
     if(currentView != null) {
-      currentView.showNoStorageError();
+      currentView.onShareError();
     }
 
   }
@@ -541,21 +541,20 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
     // own id, and ids of other folders are ignored.
     int currentFolderId = this.folderId;
     if(currentFolderId == id) {
-      SharedFolderContract.View2 currentView = this.view;
+      SharedFolderContract.View currentView = this.view;
       if(currentView != null) {
-        currentView.updateFolderView(currentFolderId);
+        currentView.onFolderReady(currentFolderId);
       }
     }
 
   }
 
-  @Override
   public void onFolderDeleted(int id) {
     // Deletion events for other folders are ignored.
     if(this.folderId == id) {
-      SharedFolderContract.View2 currentView = this.view;
+      SharedFolderContract.View currentView = this.view;
       if(currentView != null) {
-        currentView.showFolderDeleted();
+        currentView.onFolderGone();
       }
     }
 

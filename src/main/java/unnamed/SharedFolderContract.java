@@ -16,6 +16,41 @@ public interface SharedFolderContract {
     /**
      * The view side that the presenter drives for listing, progress, and upload status.
      */
+    /** The shared folder screen, as the presenter drives it. */
+    interface View {
+        void showDetailsDialog(int folderId);
+
+        boolean isOwner();
+
+        void refreshDelayed();
+
+        void openUpgrade();
+
+        void requestPermission(int requestCode, PermissionHelper.PERMISSION permission);
+
+        void showLoading();
+
+        void setLoadingProgress(float progress);
+
+        void onFilesSelected(List<GenericFile> selection, boolean importFile);
+
+        void onImportError();
+
+        void onShareError();
+
+        void onFolderReady(int folderId);
+
+        void onFolderGone();
+
+        void onNeedsRefresh();
+
+        void onEmpty();
+
+        void onActionDone();
+
+        void onActionCancelled();
+    }
+
     interface View2 {
         void showFiles(List<GenericFile> list, boolean refresh);
 

@@ -131,6 +131,12 @@ public class SharedFolderManager {
         }
     }
 
+    public void removeItemFromFolder(int id, String uniqueKey) {
+        if (this.repository != null) {
+            this.repository.removeItemFromFolder(id, uniqueKey);
+        }
+    }
+
     public void downloadFile(int id, SharedFileItem item, @Nullable FileAddCallbacks.FileCallback callback) {
         if (this.repository == null) {
             if (callback != null) {
