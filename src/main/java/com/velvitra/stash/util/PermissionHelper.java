@@ -16,6 +16,8 @@ import com.velvitra.stash.launch.Feature;
 import java.util.HashMap;
 import java.util.Map;
 
+import unnamed.PermissionAnalytics;
+
 /**
  * Runtime permissions: checks, requests tagged with the screen that asks, and the answers reported
  * to BI with that screen's feature.
@@ -92,10 +94,25 @@ public class PermissionHelper {
     }
 
     /**
-     * Ends the request made under requestCode: its source is forgotten.
+     * Reports each answer to the request made under requestCode as allowed or denied, with the
+     * feature of the screen that asked.
      */
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        pendingSources.remove(requestCode);
+        SOURCE source = pendingSources.remove(requestCode);
+        if (source == null) {
+            return;
+        }
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            PERMISSION permission = PERMISSION.fromName(permissions[i]);
+            if (permission == null) {
+                continue;
+            }
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                PermissionAnalytics.getInstance().trackPermissionAllowed(permission, source.getFeature());
+            } else {
+                PermissionAnalytics.getInstance().trackPermissionDenied(permission, source.getFeature());
+            }
+        }
     }
 
     /** Whether this app is an enabled notification listener. */
