@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.support.annotation.WorkerThread;
@@ -21,11 +22,11 @@ public final class DeviceIdProvider {
    */
   @WorkerThread
   public final String getDeviceId() {
-    String adId = AdvertisingIdUtils.getAdvertisingId(this.context);
+    String adId = AppInfoUtil.getAdvertisingId(this.context);
     CharSequence cs = (CharSequence) adId;
     if (cs != null) {
       // the trimmed result is not used
-      StringsKt.a(cs);
+      StringsKt.trim(cs);
     }
 
     if (!Intrinsics.areEqual((Object) adId, (Object) "")) {

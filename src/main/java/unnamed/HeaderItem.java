@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.velvitra.stash.widgets.TextViewRoboto;
-import com.zendesk.sdk.R;
 
 /**
  * Section title row for VaultAppAdapter, keyed by a string resource.

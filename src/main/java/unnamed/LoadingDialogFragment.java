@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 public class LoadingDialogFragment extends ConfigurableDialogFragment {
 
     /**
-     * The framework never cancels this dialog; the requested flag goes only to setCancelable2, and
+     * The framework never cancels this dialog; the requested flag goes only to setDialogCancelable, and
      * this factory is the way to build it.
      */
     public static LoadingDialogFragment newInstance(boolean cancelable) {
         LoadingDialogFragment fragment = new LoadingDialogFragment();
-        fragment.setCancelable2(cancelable);
+        fragment.setDialogCancelable(cancelable);
         fragment.setCancelable(false);
         return fragment;
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import kotlin.comparisons.ComparisonsKt;
 import java.util.Comparator;
 
 /**
@@ -9,8 +10,8 @@ import java.util.Comparator;
 public final class ModifiedTimeComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T t, T t1) {
-        // Arguments come from ComparableUtils.compare.
-        return ComparableUtils.compare(
+        // Arguments go to ComparisonsKt.compareValues.
+        return ComparisonsKt.compareValues(
                 Long.valueOf(((File) t).lastModified()),
                 Long.valueOf(((File) t1).lastModified())
         );

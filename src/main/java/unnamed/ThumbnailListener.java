@@ -12,7 +12,7 @@ public final class ThumbnailListener implements FileAddCallbacks.BitmapCallback 
     }
 
     @Override
-    public void onLoaded(final Bitmap bitmap, String fileHash) {
+    public void onSuccess(final Bitmap bitmap, String fileHash) {
         ThreadHelper.runInMain(new Runnable() {
             @Override
             public final void run() {
@@ -26,7 +26,7 @@ public final class ThumbnailListener implements FileAddCallbacks.BitmapCallback 
     }
 
     @Override
-    public void onFailed() {
+    public void onError() {
         ThreadHelper.runInMain(new Runnable() {
             @Override
             public final void run() {

@@ -24,7 +24,7 @@ public final class BootReceiver extends BroadcastReceiver
                 case Intent.ACTION_REBOOT:
                 case "android.intent.action.QUICKBOOT_POWERON":
                 {
-                    if (context != null && !AuthenticationController.sInstance.getInstance().isFirstAccess(context))
+                    if (context != null && !AuthenticationController.getInstance().isFirstAccess(context))
                     {
                         StashApplication.getInstance().initInstallTracking();
                     }
