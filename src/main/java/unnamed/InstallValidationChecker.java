@@ -121,7 +121,7 @@ public class InstallValidationChecker {
      */
     private Queue<ValidationCallback> pendingCallbacks = null;
     private List<Runnable> pendingActions = new ArrayList<Runnable>();
-    private RequestQueueFactory queueFactory;
+    private RequestQueueProvider queueFactory;
 
     /**
      * A stored valid_install key means an earlier answer was saved, so no request is sent again.
@@ -129,7 +129,7 @@ public class InstallValidationChecker {
      */
     public InstallValidationChecker(Context context) {
         this.appContext = context.getApplicationContext();
-        this.queueFactory = new RequestQueueFactory();
+        this.queueFactory = new RequestQueueProvider();
 
         this.needsValidation = true;
         this.requestData = new JSONObject();
@@ -213,7 +213,7 @@ public class InstallValidationChecker {
             return false;
         }
 
-        long installTime = InstallUtils.getInstallTime(appContext);
+        long installTime = AppInfoUtil.getFirstInstallTime(appContext).getTime();
         if (System.currentTimeMillis() - installTime >= delayActivation) {
             timeCheckPending = false;
             return false;
@@ -268,7 +268,7 @@ public class InstallValidationChecker {
             return;
         }
 
-        if (!NetworkUtils.isConnected(appContext)) {
+        if (!StashUtils.isNetworkConnected(appContext)) {
             callback.onCheckValidInstall(createDefaultResult());
             return;
         }
@@ -309,7 +309,7 @@ public class InstallValidationChecker {
         final HttpMetric metric = FirebasePerformance.getInstance()
                 .newHttpMetric(url, "POST");
         metric.start();
-        final RequestQueue rq = queueFactory.create(appContext);
+        final RequestQueue rq = queueFactory.newRequestQueue(appContext);
         rq.start();
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, payload,
                 (response) -> onValidationSuccess(rq, metric, response),
@@ -364,19 +364,19 @@ public class InstallValidationChecker {
     private JSONObject buildPayload() {
         JSONObject payload = new JSONObject();
         try {
-            final String deviceId = new DeviceIdProvider(appContext).getId();
+            final String deviceId = new DeviceIdProvider(appContext).getDeviceId();
             final SharedPreferences sharedPreferences = PreferenceManager
                     .getDefaultSharedPreferences(appContext);
             payload.put("packageName", appContext.getPackageName());
             payload.put("m", deviceId);
-            payload.put("googleAID", AdvertisingInfo.getAdvertisingId(appContext));
+            payload.put("googleAID", AppInfoUtil.getAdvertisingId(appContext));
             payload.put("velvitraID", deviceId);
             payload.put("legacyID", DeviceUtil.getDeviceIdHash(appContext));
             payload.put("country", LocaleUtil.getCountryCode(appContext));
             payload.put("version", DeviceUtil.getAppVersionName(appContext));
             payload.put("protocolVersion", "1.5");
             payload.put("lang", LocaleUtil.getLanguageCode());
-            payload.put("screenDensity", ScreenUtils.getDensity(appContext));
+            payload.put("screenDensity", DeviceUtil.getDensityName(appContext));
             payload.put("connectionType", DeviceUtil.getNetworkType(appContext));
             payload.put("deviceType", DeviceUtil.getDeviceType(appContext));
             payload.put("campaign", sharedPreferences.getString(SHARED_PREF_INSTALL_CAMPAIGN, ""));
@@ -400,7 +400,7 @@ public class InstallValidationChecker {
     private void attachEncodedData(JSONObject payload) throws JSONException {
         String encodedData = "";
         try {
-            encodedData = CryptoUtils.encryptToBase64(requestData.toString());
+            encodedData = NativeCipher.encryptToBase64(requestData.toString());
             encodedData = URLEncoder.encode(encodedData, "utf-8");
         } catch (Exception e) {
             Log.e(TAG, "", e);
@@ -432,14 +432,14 @@ public class InstallValidationChecker {
 
     private void collectInstalledApps() {
         try {
-            Set<String> installedApps = PackageUtils.getInstalledPackages(appContext);
+            Set<String> installedApps = AppInfoHelper.getLaunchablePackages(appContext);
             final JSONArray appsInList = new JSONArray();
             for (String app : installedApps) {
                 appsInList.put(app);
             }
             requestData.put("installedApps", appsInList);
         } catch (Exception e) {
-            ErrorLogger.log(TAG, e);
+            Logger.logError(TAG, e);
         }
     }
 

@@ -27,6 +27,8 @@ import com.velvitra.stash.premium.upgrade.UpgradeActivity;
 import com.velvitra.stash.secretdoor.SecretDoorActivity;
 import com.velvitra.stash.util.webview.WebViewActivity;
 
+import com.google.common.base.Splitter;
+
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -278,10 +280,10 @@ public class LaunchHelper {
                 String[] parts = link.split(Pattern.quote("?"));
                 link = parts[0];
 
-                Map<String, String> params = QueryParser.on('&')
+                Map<String, String> params = Splitter.on('&')
                         .trimResults()
                         .withKeyValueSeparator("=")
-                        .parse(parts[1]);
+                        .split(parts[1]);
 
                 for (String key : params.keySet()) {
                     extras.putString(key, params.get(key));

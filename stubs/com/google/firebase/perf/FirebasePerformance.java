@@ -2,6 +2,7 @@
 // registry: traces are kept in this process only, there is no performance backend here.
 package com.google.firebase.perf;
 
+import com.google.firebase.perf.metrics.HttpMetric;
 import com.google.firebase.perf.metrics.Trace;
 
 public class FirebasePerformance {
@@ -13,5 +14,9 @@ public class FirebasePerformance {
 
     public Trace newTrace(String name) {
         return new Trace(name);
+    }
+
+    public HttpMetric newHttpMetric(String url, String httpMethod) {
+        return new HttpMetric(url, httpMethod);
     }
 }

@@ -56,7 +56,7 @@ public class FacebookEventsHandler {
         // Currency.getInstance throws IllegalArgumentException for a code it does not know, which
         // aborts the purchase log here.
         Currency currency = Currency.getInstance(subscriptionItem.getSkuDetails().getPriceCurrencyCode());
-        Logger.log(TAG, "Logging Purchase Event with amount: " + amount + " and currency code " + currency.getCurrencyCode());
+        Logger.debug(TAG, "Logging Purchase Event with amount: " + amount + " and currency code " + currency.getCurrencyCode());
         getLogger().logPurchase(amount, currency, parameters);
     }
 
@@ -64,7 +64,7 @@ public class FacebookEventsHandler {
         String tag = event.getTag();
 
         if (!event.usesCooldown()) {
-            Logger.log(TAG, "Logging Event (Ignores Cooldown): " + tag);
+            Logger.debug(TAG, "Logging Event (Ignores Cooldown): " + tag);
             logDefaultEvent(event);
             return;
         }
@@ -75,7 +75,7 @@ public class FacebookEventsHandler {
             return;
         }
 
-        Logger.log(TAG, "Logging Event: " + tag);
+        Logger.debug(TAG, "Logging Event: " + tag);
         logDefaultEvent(event);
         // Marked only after sending, so an event is not suppressed if logging throws first.
         markCooldown(tag);
@@ -108,7 +108,7 @@ public class FacebookEventsHandler {
                 }
             }
 
-            Logger.log(TAG, "Logging Default Event: " + defaultTag);
+            Logger.debug(TAG, "Logging Default Event: " + defaultTag);
 
             if (params != null) {
                 getLogger().logEvent(defaultTag, params);

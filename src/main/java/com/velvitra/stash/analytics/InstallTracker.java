@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.android.billingclient.api.Purchase;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.PurchaseEvent;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -21,12 +23,10 @@ import unnamed.InstallValidationChecker;
 import unnamed.Logger;
 import unnamed.NativeCipher;
 import unnamed.PurchaseReporter;
-import unnamed.RevenueEvent;
-import unnamed.RevenueTracker;
 import unnamed.SharedPreferencesHelper;
 import unnamed.StashUtils;
 import unnamed.SubscriptionItem;
-import unnamed.TokenFetcher;
+import unnamed.DeviceIdProvider;
 
 /**
  * Singleton that defers all tracking until InstallValidationChecker allows it, and sends events
@@ -151,7 +151,7 @@ public class InstallTracker {
             }
 
             protected String fetchToken(Void... voids) {
-                return new TokenFetcher(context).fetch();
+                return new DeviceIdProvider(context).getDeviceId();
             }
 
             protected void onTokenFetched(String token) {
@@ -166,7 +166,7 @@ public class InstallTracker {
             return;
         }
 
-        Logger.log(TAG, "Init");
+        Logger.debug(TAG, "Init");
 
         Context context = application.getApplicationContext();
 
@@ -184,7 +184,7 @@ public class InstallTracker {
         } catch (Exception e) {
             ErrorReporter.report(e);
             AppConfig.getInstance().setUserId("exception");
-            Logger.log(TAG, "", e);
+            Logger.logDebugWithError(TAG, "", e);
         }
 
         AppConfig.getInstance().setAndroidId(DeviceUtil.getAndroidId(context));
@@ -291,7 +291,7 @@ public class InstallTracker {
         markTracked(event);
 
         AppConfig.getInstance().track(mContext, event.name(), null);
-        Logger.log(TAG, "Event tracked: " + event.name());
+        Logger.debug(TAG, "Event tracked: " + event.name());
     }
 
     public void trackPurchase(SubscriptionItem subscriptionItem, Purchase purchase) {
@@ -306,13 +306,13 @@ public class InstallTracker {
         // Any failure building or sending the revenue event, such as an unknown currency code, is
         // swallowed.
         try {
-            RevenueTracker.getInstance().track(new RevenueEvent()
-                    .amount(BigDecimal.valueOf(subscriptionItem.getSkuDetails().getPriceAmountMicros() / 1000000.0))
-                    .currency(Currency.getInstance(subscriptionItem.getSkuDetails().getPriceCurrencyCode()))
-                    .sku(subscriptionItem.getSku())
-                    .type("Premium")
-                    .name(subscriptionItem.getSku())
-                    .send(true));
+            Answers.getInstance().logPurchase(new PurchaseEvent()
+                    .putItemPrice(BigDecimal.valueOf(subscriptionItem.getSkuDetails().getPriceAmountMicros() / 1000000.0))
+                    .putCurrency(Currency.getInstance(subscriptionItem.getSkuDetails().getPriceCurrencyCode()))
+                    .putItemId(subscriptionItem.getSku())
+                    .putItemType("Premium")
+                    .putItemName(subscriptionItem.getSku())
+                    .putSuccess(true));
         } catch (Exception ex) {
             // Suppress
         }
@@ -327,6 +327,6 @@ public class InstallTracker {
 
     private void markTracked(Event event) {
         SharedPreferencesHelper helper = SharedPreferencesHelper.getInstance(mContext);
-        helper.put(event.getSharedPrefKey(), System.currentTimeMillis());
+        helper.putLong(event.getSharedPrefKey(), System.currentTimeMillis());
     }
 }
