@@ -2,6 +2,8 @@ package unnamed;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import android.content.Context;
 
@@ -149,7 +151,7 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
     }
 
     @Override
-    public void loadItems(FilterRepository filtersRepository, FilesViewerContract.FilterView filterView, FilesViewerContract.GallerySessionType session, Callback2<Unit> onFinishLoad) {
+    public void loadItems(FilterRepository filtersRepository, FilesViewerContract.FilterView filterView, FilesViewerContract.GallerySessionType session, Function0<Unit> onFinishLoad) {
         Intrinsics.checkParameterIsNotNull(filtersRepository, "filtersRepository");
         Intrinsics.checkParameterIsNotNull(filterView, "filterView");
         Intrinsics.checkParameterIsNotNull(session, "session");
