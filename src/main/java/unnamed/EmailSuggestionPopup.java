@@ -7,7 +7,7 @@ import android.widget.ScrollView;
 /**
  * Popup anchored to a view that lists string suggestions and reports the chosen one.
  */
-public class EmailSuggestionPopup extends AnchoredPopup {
+public class EmailSuggestionPopup extends ListPopupWindow {
 
     private ScrollView scrollView;
 
@@ -24,14 +24,14 @@ public class EmailSuggestionPopup extends AnchoredPopup {
     public EmailSuggestionPopup(Context context, View anchor, ScrollView scrollView) {
         super(context, anchor, new StringListAdapter(context));
 
-        this.setHeight(DimenUtils.dpToPx(this.context, 280f));
+        this.setListHeight(DimenUtils.dpToPx(this.context, 280f));
 
         this.scrollView = scrollView;
         // Selection is delivered and the popup dismissed only if a listener is set; otherwise
         // clicks do nothing.
-        this.itemClickListener = new AnchoredPopup.OnItemClickListener() {
+        this.listener = new ListPopupWindow.OnItemSelectedListener() {
             @Override
-            public void onItemClick(int position) {
+            public void onItemSelected(int position) {
                 if (suggestionListener != null) {
                     suggestionListener.onSuggestionSelected(
                             (String) adapter.getItem(position));

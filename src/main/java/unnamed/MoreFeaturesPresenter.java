@@ -51,13 +51,13 @@ public final class MoreFeaturesPresenter implements PrivacyManagerRepository {
         this.cloudController = cloudController;
         this.fakePinController = fakePinController;
         this.hideNotificationController = hideNotificationController;
-        // Stays empty until populate is called; getItem and getItemCount reflect only the last
-        // populate.
+        // Stays empty until load is called; getFeature and getFeatureCount reflect only the last
+        // load.
         this.features = (List) (new ArrayList());
     }
 
     @Override
-    public void populate() {
+    public void load() {
         this.features.clear();
 
         this.features.add(new FeatureItem(MoreFeature.ENCRYPTION, this.encryptionStatus()));
@@ -78,18 +78,18 @@ public final class MoreFeaturesPresenter implements PrivacyManagerRepository {
     }
 
     @Override
-    public int getItemCount() {
+    public int getFeatureCount() {
         return features.size();
     }
 
     @Override
-    public FeatureItemModel getItem(final int index) {
-        // Throws if index is outside 0..getItemCount()-1.
+    public FeatureItemModel getFeature(final int index) {
+        // Throws if index is outside 0..getFeatureCount()-1.
         return features.get(index);
     }
 
     @Override
-    public int countEnabled() {
+    public int getSelectedCount() {
         final Iterable items = (Iterable) features;
         final Collection enabledItems = new ArrayList();
 
@@ -105,14 +105,14 @@ public final class MoreFeaturesPresenter implements PrivacyManagerRepository {
     }
 
     @Override
-    public boolean isItemSeen(final int position) {
+    public boolean isEnabled(final int position) {
         // Reads the flag from preferences each time; the position must be valid in the current
         // list.
         return this.isSeen(features.get(position).getFeature());
     }
 
     @Override
-    public void markItemSeen(final int position) {
+    public void toggleFeature(final int position) {
         this.markSeen(features.get(position).getFeature());
     }
 
@@ -147,7 +147,7 @@ public final class MoreFeaturesPresenter implements PrivacyManagerRepository {
 
             // Needs a paid plan, camera permission and the stored intruder-alert preference all at
             // once.
-            if (this.premiumManager.isPaid() && PermissionHelper.hasPermission(PermissionHelper.PERMISSION.CAMERA) && this.sharedPref.isIntruderAlertEnabled()) {
+            if (this.premiumManager.isPaid() && PermissionHelper.hasPermission(PermissionHelper.PERMISSION.CAMERA) && this.sharedPref.isBreakAlertSecurityEnabled()) {
                 enabled = true;
             }
 
@@ -197,7 +197,7 @@ public final class MoreFeaturesPresenter implements PrivacyManagerRepository {
     }
 
     /**
-     * Pairs a feature with the status computed at populate time; the status does not update
+     * Pairs a feature with the status computed at load time; the status does not update
      * afterwards.
      */
     public final static class FeatureItem implements FeatureItemModel {
@@ -219,7 +219,6 @@ public final class MoreFeaturesPresenter implements PrivacyManagerRepository {
             return this.status;
         }
 
-        @Override
         public MoreFeature getMoreFeature() {
             return feature;
         }
@@ -234,18 +233,17 @@ public final class MoreFeaturesPresenter implements PrivacyManagerRepository {
             return feature.getDescription();
         }
 
-        @Override
         public PrivacyItem getPrivacyStatus() {
             return status;
         }
 
         @Override
-        public boolean isPremium() {
+        public boolean hasTag() {
             return feature.isPremium();
         }
 
         @Override
-        public boolean shouldShowInfo() {
+        public boolean isExpanded() {
             return feature.getShowInfo();
         }
 

@@ -128,6 +128,11 @@ public class SharedPreferencesHelper {
     return getBoolean("key_break_alert_security_options", true);
   }
 
+  /** Local notifications are on unless the preference was turned off. */
+  public boolean isNotificationEnabled() {
+    return getBoolean("key_notification_enabled", true);
+  }
+
   public void setPhotoNumber(int imageNumber) {
     putInt("key_photo_number", imageNumber);
   }

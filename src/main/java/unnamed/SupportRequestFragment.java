@@ -277,7 +277,7 @@ public class SupportRequestFragment
 
             // Idioma
             String idioma = SharedPreferencesHelper.getInstance(this.context)
-                                                   .getString("language", "");
+                                                   .getStringOrDefault("language", "");
             // A saved language preference wins; otherwise the device locale language is used, e.g.
             // "idioma_pt".
             idioma = "idioma_"

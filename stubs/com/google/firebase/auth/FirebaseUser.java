@@ -29,6 +29,16 @@ public class FirebaseUser {
         return auth.store().sendEmailVerification(uid);
     }
 
+    /** The settings only shape the link in the mail; the account store sends the same verification. */
+    public Task<Void> sendEmailVerification(ActionCodeSettings settings) {
+        return sendEmailVerification();
+    }
+
+    /** The account store is local, so this user's state is always current. */
+    public Task<Void> reload() {
+        return com.google.android.gms.tasks.Tasks.forResult(null);
+    }
+
     public Task<AuthResult> linkWithCredential(AuthCredential credential) {
         return auth.store().link(auth, uid, credential);
     }

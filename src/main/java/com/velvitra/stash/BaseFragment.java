@@ -114,6 +114,16 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /** Shows the loading dialog (style 1: horizontal, 0: spinner) owned by the given tag. */
+    public void postDialogWithTag(int style, boolean indeterminate, String tag) {
+        unnamed.FragmentMessenger.INSTANCE.showLoadingResource(getActivity(), style, indeterminate, tag);
+    }
+
+    /** Dismisses the loading dialog of postDialogWithTag owned by the given tag. */
+    public void trackScreenName(String tag) {
+        unnamed.FragmentMessenger.INSTANCE.dismiss(tag);
+    }
+
     private static final String DIALOG_TAG = "base_fragment_dialog";
 
     /** The progress dialog of showDialogById. */
