@@ -1,0 +1,49 @@
+package com.velvitra.stash.morebg;
+
+import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.velvitra.stash.R;
+import com.velvitra.stash.appsettings.support.activity.SupportActivity;
+import com.velvitra.stash.widgets.TextField;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** The support form refuses a bad email and a short description with the code's own errors. */
+@RunWith(RobolectricTestRunner.class)
+public class SupportRequestTest {
+
+    @Test
+    public void badEmailAndShortMessageShowTheFormErrors() {
+        SupportActivity activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        Fragment form = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        View view = form.getView();
+        field(view, R.id.supportNameField).setText("Ana");
+        field(view, R.id.supportEmailField).setText("ana-at-example");
+        field(view, R.id.supportSubjectField).setText("Backup");
+        field(view, R.id.supportMessageField).setText("too short");
+
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_send_support));
+
+        assertNull(error(view, R.id.supportNameField));
+        assertEquals(activity.getString(R.string.support_error_invalid_email), error(view, R.id.supportEmailField));
+        assertEquals(activity.getString(R.string.support_error_short_message), error(view, R.id.supportMessageField));
+    }
+
+    private static TextField field(View root, int id) {
+        return (TextField) root.findViewById(id);
+    }
+
+    private static String error(View root, int id) {
+        CharSequence error = ((TextInputLayout) root.findViewById(id).findViewById(R.id.inputLayout)).getError();
+        return error == null ? null : error.toString();
+    }
+}
