@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import com.velvitra.stash.R;
 
@@ -36,7 +37,7 @@ public final class EmailResentDialog extends ConfirmDialogFragment {
     @NotNull
     @Override
     public String getMessage() {
-        CipherLoader companion = CipherLoader.INSTANCE;
+        StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String format = this.getString(R.string.email_resent_dialog_body);
         Intrinsics.checkExpressionValueIsNotNull(format, "getString(R.string.email_resent_dialog_body)");
         Object[] args = new Object[]{this.email};

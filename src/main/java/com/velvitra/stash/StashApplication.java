@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.evernote.android.job.JobManager;
+import com.velvitra.stash.analytics.InstallTracker;
 
 import java.io.File;
 
@@ -77,6 +78,10 @@ public class StashApplication extends Application {
         // Background work: the scheduled jobs' manager and the config-file updates.
         JobManager.create(this);
         UpdateHelper.configure(this);
+    }
+
+    public void initInstallTracking() {
+        InstallTracker.getInstance(this).init(this);
     }
 
     public boolean isInBackground() {
