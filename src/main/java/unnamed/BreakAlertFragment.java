@@ -219,7 +219,7 @@ public final class BreakAlertFragment extends BaseFragment implements AlertListe
     @RequiresApi(api = Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionHelper.handlePermissionResult(getActivity(), requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults);
         // A denial leaves the screen. A grant turns the alert flag on, records setup success and
         // swaps in PermissionDeniedFragment.
         if (!PermissionHelper.hasPermission(PermissionHelper.PERMISSION.CAMERA)) {

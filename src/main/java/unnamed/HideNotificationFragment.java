@@ -91,7 +91,7 @@ public class HideNotificationFragment extends BaseFragment {
 
         @Override
         protected void onPreExecute() {
-            LoadingHelper.instance.show(appContext, 0, true, "LoadingListHideNotification");
+            FragmentMessenger.INSTANCE.showLoadingResource(appContext, 0, true, "LoadingListHideNotification");
         }
 
         @Override
@@ -111,7 +111,7 @@ public class HideNotificationFragment extends BaseFragment {
 
         protected void onLoadComplete(String result) {
             HideNotificationFragment.this.loadAppIcons();
-            LoadingHelper.instance.dismiss("LoadingListHideNotification");
+            FragmentMessenger.INSTANCE.dismiss("LoadingListHideNotification");
         }
     }
 

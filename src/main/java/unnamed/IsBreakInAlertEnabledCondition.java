@@ -15,8 +15,8 @@ public class IsBreakInAlertEnabledCondition extends Segment {
 
         // Without camera permission the condition always fails, even when "enabled" is false and
         // the alert is off.
-        if (PermissionHelper.isPermissionGranted(PermissionHelper.PERMISSION.CAMERA)) {
-            return SharedPreferencesHelper.getInstance(context).isBreakInAlertEnabled() == result;
+        if (PermissionHelper.hasPermission(PermissionHelper.PERMISSION.CAMERA)) {
+            return SharedPreferencesHelper.getInstance(context).isBreakAlertSecurityEnabled() == result;
         } else {
             return false;
         }

@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import com.google.common.base.Splitter;
+
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class LaunchHelper {
     private static final String TAG = "ffo";
@@ -278,10 +280,10 @@ public class LaunchHelper {
                 String[] parts = link.split(Pattern.quote("?"));
                 link = parts[0];
 
-                Map<String, String> params = QueryParser.on('&')
+                Map<String, String> params = Splitter.on('&')
                         .trimResults()
                         .withKeyValueSeparator("=")
-                        .parse(parts[1]);
+                        .split(parts[1]);
 
                 for (String key : params.keySet()) {
                     extras.putString(key, params.get(key));

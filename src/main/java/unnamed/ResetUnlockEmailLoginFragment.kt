@@ -14,7 +14,7 @@ import com.velvitra.stash.account.auth.Reason
 import com.velvitra.stash.authentication.AuthenticationController
 import com.velvitra.stash.widgets.PasswordTextField
 
-class ResetUnlockEmailLoginFragment : BaseFragment(), ResetUnlockEmailLoginContract.View2 {
+class ResetUnlockEmailLoginFragment : BaseFragment(), ForgotPasswordContract.View {
 
     private lateinit var presenter: ForgotPasswordPresenter
 
@@ -39,12 +39,12 @@ class ResetUnlockEmailLoginFragment : BaseFragment(), ResetUnlockEmailLoginContr
         val email = AuthenticationController.getInstance().getEmail(mContext)
 
         presenter = createPresenter(email)
-        presenter.attach(this)
+        presenter.attachView(this)
 
         this.setActionBarTitleRes(R.string.reset_reset)
-        // The message shows a masked form of the email, with 3 passed to EmailUtils.maskEmail as
-        // its second argument.
-        view.findViewById<AppCompatTextView>(ViewIds.msg).text = EmailUtils.maskEmail(email, 3)
+        // The message shows a masked form of the email, with 3 characters left
+        // visible.
+        view.findViewById<AppCompatTextView>(ViewIds.msg).text = email.mask(3)
         // The password field is reset on every view creation, so returning from the back stack
         // clears any earlier input.
         view.findViewById<PasswordTextField>(ViewIds.passwordField).resetState()
@@ -90,15 +90,15 @@ class ResetUnlockEmailLoginFragment : BaseFragment(), ResetUnlockEmailLoginContr
         return presenter
     }
 
-    private fun createNavigator(presenter: ForgotPasswordPresenter): ResetUnlockEmailLoginContract.Navigator {
+    private fun createNavigator(presenter: ForgotPasswordPresenter): ForgotPasswordContract.Navigator {
         return when {
-            parentFragment is ResetUnlockEmailLoginContract.NavigatorProvider -> (parentFragment as ResetUnlockEmailLoginContract.NavigatorProvider).createPresenter(
+            parentFragment is ForgotPasswordContract.PresenterFactory -> (parentFragment as ForgotPasswordContract.PresenterFactory).createPresenter(
                 presenter
             )
-            activity is ResetUnlockEmailLoginContract.NavigatorProvider -> (activity as ResetUnlockEmailLoginContract.NavigatorProvider).createPresenter(
+            activity is ForgotPasswordContract.PresenterFactory -> (activity as ForgotPasswordContract.PresenterFactory).createPresenter(
                 presenter
             )
-            else -> throw IllegalArgumentException("Parent must implement ResetUnlockEmailLoginContract.NavigatorProvider")
+            else -> throw IllegalArgumentException("Parent must implement ForgotPasswordContract.PresenterFactory")
         }
     }
 

@@ -18,7 +18,7 @@ import com.velvitra.stash.login.LoginController
 
 import java.lang.ref.WeakReference
 
-class ResetUnlockMethodFragment : BaseFragment(), ResetUnlockMethodContract.View2 {
+class ResetUnlockMethodFragment : BaseFragment(), LoginContract2.View2 {
 
     companion object {
         private const val ARG_AUTO_LOGIN = "arg_auto_login"
@@ -52,7 +52,7 @@ class ResetUnlockMethodFragment : BaseFragment(), ResetUnlockMethodContract.View
                 createPresenter(
                     savedInstanceState
                 )
-        presenter.attach(this)
+        presenter.attachView(this)
         view.findViewById<MaterialButton>(ViewIds.emailBtn).setOnClickListener { presenter.onSignUpClicked() }
         view.findViewById<MaterialButton>(ViewIds.facebookButton).setOnClickListener { presenter.loginWithFacebook() }
         view.findViewById<MaterialButton>(ViewIds.googleBtn).setOnClickListener { presenter.loginWithGoogle() }
@@ -98,8 +98,7 @@ class ResetUnlockMethodFragment : BaseFragment(), ResetUnlockMethodContract.View
 
     override fun showEmailForm() {
         view!!.findViewById<MaterialButton>(ViewIds.emailBtn).visibility = View.VISIBLE
-        // This uses facebookBtn, while the other two show methods use facebookButton.
-        view!!.findViewById<View>(ViewIds.facebookBtn).visibility = View.GONE
+        view!!.findViewById<View>(ViewIds.facebookButton).visibility = View.GONE
         view!!.findViewById<MaterialButton>(ViewIds.googleBtn).visibility = View.GONE
     }
 
@@ -140,17 +139,17 @@ class ResetUnlockMethodFragment : BaseFragment(), ResetUnlockMethodContract.View
         return presenter
     }
 
-    private fun createNavigator(presenter: ProviderLoginPresenter): ResetUnlockMethodContract.Navigator {
+    private fun createNavigator(presenter: ProviderLoginPresenter): LoginContract2.Navigator {
         return when {
             // The parent fragment takes priority over the activity; if neither provides a
             // navigator, creation fails.
-            parentFragment is ResetUnlockMethodContract.NavigatorProvider -> (parentFragment as ResetUnlockMethodContract.NavigatorProvider).createPresenter(
+            parentFragment is LoginContract2.PresenterFactory -> (parentFragment as LoginContract2.PresenterFactory).createPresenter(
                 presenter
             )
-            activity is ResetUnlockMethodContract.NavigatorProvider -> (activity as ResetUnlockMethodContract.NavigatorProvider).createPresenter(
+            activity is LoginContract2.PresenterFactory -> (activity as LoginContract2.PresenterFactory).createPresenter(
                 presenter
             )
-            else -> throw IllegalArgumentException("Parent must implement ResetUnlockMethodContract.NavigatorProvider")
+            else -> throw IllegalArgumentException("Parent must implement LoginContract2.PresenterFactory")
         }
     }
 }

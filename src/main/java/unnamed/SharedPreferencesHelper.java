@@ -136,6 +136,18 @@ public class SharedPreferencesHelper {
     return getInt("key_photo_number", 0);
   }
 
+  public void setCreativeSource(String source) {
+    putString("key_creative_source", source);
+  }
+
+  public void setCampaignSource(String source) {
+    putString("key_campaign_source", source);
+  }
+
+  public void setAdGroupSource(String source) {
+    putString("key_adgroup_source", source);
+  }
+
   public void setInstallPublisher(String publisher) {
     putString("key_install_publisher", publisher);
   }

@@ -1,14 +1,20 @@
 package com.velvitra.stash.analytics.trackers;
 
+import android.content.Intent;
+
 import com.velvitra.stash.StashApplication;
+import com.velvitra.stash.launch.LaunchSource;
 
 import unnamed.Analytics;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsTracker2;
+import unnamed.LaunchPlan;
 
 public class HideNotificationTrackerHelper extends AnalyticsTracker2 {
 
     private static HideNotificationTrackerHelper instance;
+
+    private LaunchSource launchSource = LaunchSource.DIRECT_LAUNCH;
 
     /**
      * The method is already synchronized, so the inner check and lock repeat protection it already
@@ -72,6 +78,19 @@ public class HideNotificationTrackerHelper extends AnalyticsTracker2 {
         final AnalyticsEvent analyticsEvent = new AnalyticsEvent(new String[]{"hide_notif", "setup", event.getEventName()});
 
         Analytics.getInstance(StashApplication.getAppContext()).logEvent(analyticsEvent);
+    }
+
+    /** Takes the launch source from the launch plan the intent carries, if any. */
+    public void setLaunchIntent(Intent intent) {
+        LaunchPlan plan = LaunchPlan.fromIntent(intent);
+        launchSource = plan != null && plan.getTrackData() != null
+                ? plan.getTrackData().getLaunchSource() : LaunchSource.DIRECT_LAUNCH;
+        setLaunchSource(launchSource);
+    }
+
+    /** Starts the analytics session of the setup flow under the current launch source. */
+    public void startSession() {
+        Analytics.setSessionSource(launchSource.getTitle());
     }
 
     public void trackClick() {

@@ -15,8 +15,8 @@ import unnamed.ImagePageItem
 import unnamed.IntruderCamera
 import unnamed.PhotoAttachment
 import unnamed.ThumbnailRequest
-import unnamed.correctOrientation
-import unnamed.tintMenuIcons
+import unnamed.FileHelper.correctOrientation
+import unnamed.MenuExtensionsKt.tintMenuIcons
 import java.io.File
 import java.io.IOException
 
@@ -99,7 +99,7 @@ class BreakAlertViewerActivity : ViewerActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.browser_image, menu)
-        menu.tintMenuIcons(ContextCompat.getColor(baseContext, R.color.intruder_button_text))
+        tintMenuIcons(menu, ContextCompat.getColor(baseContext, R.color.intruder_button_text))
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -109,9 +109,9 @@ class BreakAlertViewerActivity : ViewerActivity() {
         }
 
         fun createIntent(context: Context, items: List<PhotoAttachment>, position: Int): Intent {
-            // A PhotoAttachment with no mFile adds a null path, which fails the String cast when
+            // A PhotoAttachment with no file adds a null path, which fails the String cast when
             // its page loads.
-            val paths = items.map { it.mFile?.absolutePath }
+            val paths = items.map { it.file?.absolutePath }
 
             return Intent(context, BreakAlertViewerActivity::class.java).apply {
                 putExtra("position", position)

@@ -92,7 +92,7 @@ public class HideNotificationDetailActivity extends RequireLoginActivity impleme
 				R.drawable.recyclerview_history_divider));
 		recycler.addItemDecoration(itemDecoration);
 
-		String appName = AppInfoHelper.getAppName(this, mPackageName);
+		String appName = AppInfoHelper.getAppLabel(this, mPackageName);
 		mToolbarText.setText(appName);
 
 		// adapter is null on every fresh onCreate, so the else branch only matters if this method

@@ -26,7 +26,7 @@ public class HideNotificationPermissionActivity extends RequireLoginActivity {
 
 		HideNotificationTrackerHelper.getInstance().setLaunchIntent(getIntent());
 		HideNotificationTrackerHelper.getInstance().startSession();
-		HideNotificationTrackerHelper.getInstance().trackEvent(HideNotificationTrackerHelper.Event.STEP1);
+		HideNotificationTrackerHelper.getInstance().trackSetup(HideNotificationTrackerHelper.Event.STEP1);
 	}
 
 	@OnClick(R.id.button_grant_access)
@@ -36,7 +36,7 @@ public class HideNotificationPermissionActivity extends RequireLoginActivity {
 		PermissionHelper.openNotificationAccessSettings(getBaseContext());
 
 		// Step 2 records the button press, not the outcome of the grant.
-		HideNotificationTrackerHelper.getInstance().trackEvent(HideNotificationTrackerHelper.Event.STEP2);
+		HideNotificationTrackerHelper.getInstance().trackSetup(HideNotificationTrackerHelper.Event.STEP2);
 	}
 
 	@OnClick(R.id.button_deny_access)

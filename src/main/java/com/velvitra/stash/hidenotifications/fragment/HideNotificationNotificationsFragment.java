@@ -182,7 +182,7 @@ public class HideNotificationNotificationsFragment extends BaseFragment implemen
 		@Override
 		protected void onPreExecute() {
 			// The tag must match the one passed to hideLoading below, or the spinner stays up.
-			FragmentMessenger.instance.showLoading(context, 0, true, "LoadingListHideNotification");
+			FragmentMessenger.INSTANCE.showLoadingResource(context, 0, true, "LoadingListHideNotification");
 		}
 
 		protected String runLoad(String... params) {
@@ -191,7 +191,7 @@ public class HideNotificationNotificationsFragment extends BaseFragment implemen
 		}
 
 		protected void onLoadFinished(String result) {
-			FragmentMessenger.instance.hideLoading("LoadingListHideNotification");
+			FragmentMessenger.INSTANCE.dismiss("LoadingListHideNotification");
 			refreshAdapter();
 		}
 	}
@@ -245,7 +245,7 @@ public class HideNotificationNotificationsFragment extends BaseFragment implemen
 			// Deletes all stored notifications of the package, not just the grouped row.
 			store.deleteNotificationsForPackage(selectedItem.getPackageName());
 
-			String appName = AppInfoHelper.getAppName(
+			String appName = AppInfoHelper.getAppLabel(
 					context, selectedItem.getPackageName());
 
 			HideNotificationTrackerHelper.getInstance().trackAppEvent(HideNotificationTrackerHelper.Event.DISMISS, appName);
