@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import com.google.common.base.Splitter;
+
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class LaunchHelper {
     private static final String TAG = "ffo";
