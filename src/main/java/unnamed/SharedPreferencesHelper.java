@@ -109,6 +109,11 @@ public class SharedPreferencesHelper {
     editor.apply();
   }
 
+  /** Whether a shared file is imported at once, without the delete-after-import question. */
+  public boolean shouldConfirmImport() {
+    return getBooleanOrFalse("confirm_import");
+  }
+
   public void saveLastOpenTime() {
     putLong("key_last_time_stash_opened", System.currentTimeMillis());
   }

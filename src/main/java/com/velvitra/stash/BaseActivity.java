@@ -69,14 +69,18 @@ public class BaseActivity extends AppCompatActivity {
     private ProgressDialog loadingDialog;
 
     public void showLoading() {
+        showLoadingDialog(false);
+    }
+
+    public void showLoadingDialog(boolean cancelable) {
         if (isFinishing()) {
             return;
         }
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(this);
             loadingDialog.setMessage(getString(R.string.loading_message));
-            loadingDialog.setCancelable(false);
         }
+        loadingDialog.setCancelable(cancelable);
         loadingDialog.show();
     }
 

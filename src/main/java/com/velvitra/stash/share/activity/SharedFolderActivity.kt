@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
+import android.support.v7.widget.GridLayoutManager
 
 import com.velvitra.stash.R
 import com.velvitra.stash.RequireLoginActivity
@@ -33,7 +34,7 @@ import com.velvitra.stash.widgets.VaultSimpleDialog
 
 import kotlinx.android.synthetic.main.activity_shared_folder.*
 
-import unnamed.isActivityActive
+import unnamed.ActivityExtensionsKt.isActivityActive
 import unnamed.DeleteAfterImportDialog
 import unnamed.MediaCaptureHelper
 import unnamed.UserProfileManager
@@ -46,7 +47,7 @@ import unnamed.SharedFolder
 import unnamed.SharedFileItem
 import unnamed.CreateInviteErrorFragment
 import unnamed.ResourceIdsFragment
-import unnamed.ConfirmDialogFragment
+import unnamed.ConfirmDialogFragment2
 import unnamed.FragmentMessenger
 import unnamed.ScreenModeController
 import unnamed.SharedPreferencesHelper
@@ -55,7 +56,7 @@ import unnamed.FolderDetailsDialog
 
 class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateInviteCallback,
         SharedFolderContract.View, SharedFolderAdapter.ItemListener,
-        ScreenModeController.Listener {
+        ScreenModeController.OnModeChangeListener {
 
     companion object {
 
@@ -347,7 +348,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
                 val participantId = folder.getMembers(baseContext)[0]
                 // The listener may be called off the main thread, so both branches post their text
                 // update through runOnUiThread.
-                presenter.findFriend(participantId, findFriendListener = object : UserProfileManager.FindFriendListener {
+                presenter.findFriend(participantId, object : UserProfileManager.FindFriendListener {
 
                     override fun onFound(userProfile: UserProfile) {
                         runOnUiThread {
@@ -391,7 +392,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
 
     private fun showLeaveDialog() {
         val dialog = ResourceIdsFragment()
-        dialog.setListener(object : ConfirmDialogFragment.Listener {
+        dialog.setListener(object : ConfirmDialogFragment2.Listener {
 
             override fun onPositiveClick() {
                 leaveAlbum()
@@ -425,7 +426,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
         presenter.leaveAlbum(object : PermissionListener {
             override fun onSuccess() {
                 SecureShareTracking.Companion.sendLeaveAlbum(resolveUserType(), folder.listAllFiles().size, folder.members.size)
-                hideLoadingDialog()
+                dismissLoading()
                 // The success callback may arrive after the activity has already begun finishing,
                 // so finish is not called twice.
                 if (!isFinishing) {
@@ -434,7 +435,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
             }
 
             override fun onFailure() {
-                hideLoadingDialog()
+                dismissLoading()
                 Toast.makeText(this@SharedFolderActivity, R.string.shared_folder_leave_a_problem, Toast.LENGTH_LONG).show()
             }
         })
@@ -571,7 +572,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
 
     private fun showImportConfirmDialog(selection: List<GenericFile>) {
         val dialog = DeleteAfterImportDialog().apply {
-            setDismissListener(object : VaultSimpleDialog.ButtonListener {
+            setListener(object : VaultSimpleDialog.ButtonListener {
                 override fun onConfirm() {
                     presenter.importFiles(selection)
                 }
@@ -601,20 +602,20 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
         sendIntent.putExtra(Intent.EXTRA_TEXT, buildInviteMessage(link, code))
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject")
         sendIntent.type = "text/plain"
-        hideLoadingDialog()
+        dismissLoading()
         startActivity(Intent.createChooser(sendIntent,
                 resources.getString(R.string.shared_folder_invite_title)))
     }
 
     override fun onError() {
-        hideLoadingDialog()
+        dismissLoading()
         showInfoDialog()
     }
 
     override fun showDetailsDialog(folderId: Int) {
         // The reference is kept even when the dialog is not shown, so onResume and onFolderGone
         // can still dismiss and clear it.
-        detailsDialog = FolderDetailsDialog.newInstance(folderId)
+        detailsDialog = FolderDetailsDialog.companion.open(folderId.toLong())
         if (isActivityActive(this)) {
             detailsDialog?.show(supportFragmentManager, "details_alert")
         }
@@ -646,7 +647,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
     }
 
     override fun showLoading() {
-        FragmentMessenger.showDialog(baseContext,
+        FragmentMessenger.INSTANCE.showLoadingResource(baseContext,
                 1,
                 false,
                 "shared_folder_loading_dialog")
@@ -656,7 +657,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
      * The progress value is truncated to an int. For example, 42.9 becomes 42.
      */
     override fun setLoadingProgress(progress: Float) {
-        FragmentMessenger.setProgress(progress.toInt())
+        FragmentMessenger.INSTANCE.updateProgress(progress.toInt())
     }
 
     /**
@@ -665,12 +666,12 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
      */
     override fun onFilesSelected(selection: List<GenericFile>, importFile: Boolean) {
         trackInstall()
-        FragmentMessenger.dismissDialog("shared_folder_loading_dialog")
+        FragmentMessenger.INSTANCE.dismiss("shared_folder_loading_dialog")
         refreshDelayed()
         // The file is imported at once if the caller asked for it or if the stored preference says
         // so. Otherwise the delete-after-import dialog is shown first, and the import happens only
         // on confirm.
-        if (importFile || SharedPreferencesHelper.with(this).shouldConfirmImport()) {
+        if (importFile || SharedPreferencesHelper.getInstance(this).shouldConfirmImport()) {
             presenter.importFiles(selection)
         } else {
             showImportConfirmDialog(selection)
@@ -712,10 +713,10 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
     }
 
     override fun onActionDone() {
-        hideLoadingDialog()
+        dismissLoading()
     }
     override fun onActionCancelled() {
-        hideLoadingDialog()
+        dismissLoading()
     }
 
     override fun onSelectionChanged() {
@@ -734,10 +735,10 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
      * The two modes are mirror images. Normal mode shows the FAB menu and header and collapses the
      * unshare button, while selection mode does the reverse. Other modes are ignored.
      */
-    override fun onScreenModeChanged(screenMode: ScreenMode) {
+    override fun onModeChanged(screenMode: ScreenMode) {
         when (screenMode) {
             ScreenMode.SHARED_FOLDER_NORMAL -> {
-                fabOverlayView.getActionsMenu().visibility = View.VISIBLE
+                fabOverlayView.actionsMenu.visibility = View.VISIBLE
                 adapter?.disableSelection()
                 showHeader()
                 collapseUnshareButton()
@@ -745,7 +746,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
                 setActionBarTitle("")
             }
             ScreenMode.SHARED_FOLDER_SELECTION -> {
-                fabOverlayView.getActionsMenu().visibility = View.GONE
+                fabOverlayView.actionsMenu.visibility = View.GONE
                 adapter?.enableSelection()
                 hideHeader()
                 expandUnshareButton()
@@ -778,7 +779,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
             // A pending position takes priority over the needsRefresh path. In that case the
             // loading dialog is not hidden here, and needsRefresh stays set for a later reload.
             if (pendingPosition != -1) {
-                presenter.onItemRemoved(pendingPosition)
+                presenter.onFolderRemoved(pendingPosition)
                 pendingPosition = -1
                 adapter?.reloadItems()
                 updateEmptyState()
@@ -787,7 +788,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
                 // is hidden only once the repository has actually reloaded.
                 if (needsRefresh) {
                     needsRefresh = false
-                    hideLoadingDialog()
+                    dismissLoading()
                 }
                 adapter?.reloadItems()
                 updateEmptyState()
@@ -802,7 +803,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
             }
             when (change) {
                 SharedFolderChange.DELETION, SharedFolderChange.INSERTION -> {
-                    presenter.onItemChanged(position)
+                    presenter.onFolderChanged(position)
                 }
                 SharedFolderChange.USER_JOINED,
                 SharedFolderChange.USER_LEFT,

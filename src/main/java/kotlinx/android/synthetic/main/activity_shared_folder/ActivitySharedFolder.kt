@@ -44,3 +44,6 @@ val Activity.unshareButton: View
 
 val Activity.fabOverlayView: FabOverlayView
     get() = findViewById(R.id.fabOverlayView)
+
+val Activity.header: View
+    get() = findViewById(R.id.header)
