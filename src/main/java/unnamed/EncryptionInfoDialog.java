@@ -11,7 +11,7 @@ import java.util.HashMap;
 /**
  * Info dialog about encryption with a single button. The negative text is empty.
  */
-public final class EncryptionInfoDialog extends BaseDialogFragment {
+public final class EncryptionInfoDialog extends ConfirmDialogFragment {
 
     private HashMap _$_findViewCache;
 

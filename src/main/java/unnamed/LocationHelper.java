@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.PermissionChecker;
 
 final class LocationHelper {
 
@@ -49,7 +50,7 @@ final class LocationHelper {
 
     private static boolean hasAnyPermission(@NonNull final Context context, @NonNull final String[] permissionsToCheck) {
         for (final String permission : permissionsToCheck) {
-            if (PermissionChecker2.isGranted(context, permission))
+            if (PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED)
                 return true;
         }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +32,7 @@ public class StringListAdapter extends BaseAdapter {
     }
 
     private void loadItems() {
-        String remoteJson = RemoteConfig.getInstance().getString(
+        String remoteJson = FirebaseRemoteConfig.getInstance().getString(
                 this.context.getResources().getString(2131755429));
 
         // An empty or null remote value falls back to the local array.

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.velvitra.stash.BaseActivity;
 import com.velvitra.stash.premium.data.VaultFeatures;
-import com.zendesk.sdk.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,9 +15,9 @@ import java.util.Map;
 import unnamed.ConfirmDialogFragment;
 import unnamed.DeleteDialog;
 import unnamed.FileListView;
-import unnamed.Function0;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import unnamed.Unit;
+import kotlin.Unit;
 import unnamed.UpgradeDialogFragment;
 
 /**
