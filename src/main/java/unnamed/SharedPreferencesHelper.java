@@ -182,18 +182,6 @@ public class SharedPreferencesHelper {
     return getStringOrDefault("key_install_sub_publisher", "");
   }
 
-  public void setCreativeSource(String creativeSource) {
-    putString("key_creative_source", creativeSource);
-  }
-
-  public void setCampaignSource(String campaignSource) {
-    putString("key_campaign_source", campaignSource);
-  }
-
-  public void setAdGroupSource(String adGroupSource) {
-    putString("key_adgroup_source", adGroupSource);
-  }
-
   public void setScreenshotEnabled(boolean enabled) {
     putBoolean("key_screenshot_enabled", enabled);
   }
