@@ -109,6 +109,11 @@ public class SharedPreferencesHelper {
     editor.apply();
   }
 
+  /** Whether a shared file is imported at once, without the delete-after-import question. */
+  public boolean shouldConfirmImport() {
+    return getBooleanOrFalse("confirm_import");
+  }
+
   public void saveLastOpenTime() {
     putLong("key_last_time_stash_opened", System.currentTimeMillis());
   }
@@ -141,6 +146,18 @@ public class SharedPreferencesHelper {
     return getInt("key_photo_number", 0);
   }
 
+  public void setCreativeSource(String source) {
+    putString("key_creative_source", source);
+  }
+
+  public void setCampaignSource(String source) {
+    putString("key_campaign_source", source);
+  }
+
+  public void setAdGroupSource(String source) {
+    putString("key_adgroup_source", source);
+  }
+
   public void setInstallPublisher(String publisher) {
     putString("key_install_publisher", publisher);
   }
@@ -163,18 +180,6 @@ public class SharedPreferencesHelper {
 
   public String getInstallSubPublisher() {
     return getStringOrDefault("key_install_sub_publisher", "");
-  }
-
-  public void setCreativeSource(String creativeSource) {
-    putString("key_creative_source", creativeSource);
-  }
-
-  public void setCampaignSource(String campaignSource) {
-    putString("key_campaign_source", campaignSource);
-  }
-
-  public void setAdGroupSource(String adGroupSource) {
-    putString("key_adgroup_source", adGroupSource);
   }
 
   public void setScreenshotEnabled(boolean enabled) {
