@@ -14,7 +14,7 @@ public final class DialogDismisser implements FilterContracts.DismissCallback {
 	}
 
 	@Override
-	public void dismiss() {
+	public void close() {
 		dialogFragment.dismiss();
 	}
 }

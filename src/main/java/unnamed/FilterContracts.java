@@ -13,7 +13,7 @@ import java.util.List;
 public interface FilterContracts {
 
 	interface DismissCallback {
-		void dismiss();
+		void close();
 	}
 
 	interface FilterListener extends Callback {}
@@ -26,7 +26,7 @@ public interface FilterContracts {
 	}
 
 	interface FilterView {
-		void showSortSelection(@NonNull Filters.SortBy sortBy);
-		void setFilterSelected(@NonNull FileEncryptor.FILE_TYPE fileType, boolean isSelected);
+		void setSortBy(@NonNull Filters.SortBy sortBy);
+		void setTypeSelected(@NonNull FileEncryptor.FILE_TYPE fileType, boolean isSelected);
 	}
 }

@@ -30,7 +30,7 @@ public final class FilterDialog extends ConfigurableDialogFragment implements Fi
 	public static final Companion COMPANION = new Companion();
 
 	private FilterPresenter presenter;
-	private FilterDialogListener listener;
+	private FilterListener listener;
 	// views looked up by id, kept until the view is destroyed
 	private HashMap<Integer, View> viewCache;
 
@@ -71,7 +71,7 @@ public final class FilterDialog extends ConfigurableDialogFragment implements Fi
 	}
 
 	@Override
-	public void showSortSelection(@NonNull Filters.SortBy sortBy) {
+	public void setSortBy(@NonNull Filters.SortBy sortBy) {
 		switch (sortBy) {
 			case OLDEST_IMPORTED:
 				highlightSort((TextView) findCachedViewById(R.id.textOlderImported),
@@ -89,7 +89,7 @@ public final class FilterDialog extends ConfigurableDialogFragment implements Fi
 	}
 
 	@Override
-	public void setFilterSelected(@NonNull FileEncryptor.FILE_TYPE fileType, boolean isSelected) {
+	public void setTypeSelected(@NonNull FileEncryptor.FILE_TYPE fileType, boolean isSelected) {
 		switch (fileType) {
 			case PHOTO:
 				((AppCompatButton) findCachedViewById(R.id.buttonFilterPhotos)).setSelected(isSelected);
@@ -107,7 +107,7 @@ public final class FilterDialog extends ConfigurableDialogFragment implements Fi
 		DialogDismisser dialogDismisser = new DialogDismisser(this);
 		FilterRepository filterRepository =
 				new FilterRepository(new FakePinController(requireContext()),
-						SharedPreferencesHelper.with(requireContext()));
+						SharedPreferencesHelper.getInstance(requireContext()));
 
 		// The listener is only set through newInstance; a dialog built any other way passes null.
 		return new FilterPresenter(dialogDismisser, filterRepository, listener);
@@ -205,10 +205,10 @@ public final class FilterDialog extends ConfigurableDialogFragment implements Fi
 		 * The dialog is not dismissible, so closing it goes through the cancel action, which calls
 		 * the presenter's dismiss.
 		 */
-		public final FilterDialog newInstance(@NonNull FilterDialogListener listener) {
+		public final FilterDialog newInstance(@NonNull FilterListener listener) {
 			FilterDialog dialog = new FilterDialog();
 			dialog.listener = listener;
-			dialog.setDismissible(false);
+			dialog.setDialogCancelable(false);
 			dialog.setGravity(Gravity.BOTTOM);
 			dialog.setFullScreen(true);
 			return dialog;

@@ -56,7 +56,7 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
                     }
                     if (listItem instanceof StashItem) {
                         // Files still waiting to sync get position 1.
-                        if (filesRemaining.contains(((StashItem) listItem).getStashItem().getUniqueKey())) {
+                        if (filesRemaining.contains(((StashItem) listItem).getInfo().getUniqueKey())) {
                             ((StashItem) listItem).setPosition(1);
                             for (FilesViewerContract.FilesDataSource.SelectionListener pt : listeners) {
                                 pt.onItemSelected(pos);
@@ -78,7 +78,7 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
                     }
                     if (listItem instanceof StashItem) {
                         // The file whose upload started gets position 2.
-                        if (Intrinsics.areEqual((Object) ((StashItem) listItem).getStashItem().getUniqueKey(), (Object) item.getUniqueKey())) {
+                        if (Intrinsics.areEqual((Object) ((StashItem) listItem).getInfo().getUniqueKey(), (Object) item.getUniqueKey())) {
                             ((StashItem) listItem).setPosition(2);
                             for (FilesViewerContract.FilesDataSource.SelectionListener pt : listeners) {
                                 pt.onItemSelected(pos);
@@ -100,7 +100,7 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
                     }
                     if (listItem instanceof StashItem) {
                         // A finished file goes back to position 0.
-                        if (Intrinsics.areEqual((Object) ((StashItem) listItem).getStashItem().getUniqueKey(), (Object) item.getUniqueKey())) {
+                        if (Intrinsics.areEqual((Object) ((StashItem) listItem).getInfo().getUniqueKey(), (Object) item.getUniqueKey())) {
                             ((StashItem) listItem).setPosition(0);
                             for (FilesViewerContract.FilesDataSource.SelectionListener pt : listeners) {
                                 pt.onItemSelected(pos);
@@ -112,7 +112,7 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
         };
         // Both registrations are undone in clearSelection, so that call is required to stop
         // callbacks reaching this presenter.
-        fileController.registerNotifier(this);
+        fileController.addRefreshListener(this);
         syncReceiver.register(context.getApplicationContext());
     }
 
@@ -132,7 +132,7 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
     public void clearSelection() {
         // Despite the name this clears no selection; it only detaches from the controller and the
         // sync broadcast. Selection is cleared in setSelectionMode(false).
-        fileController.unregisterNotifier((StashFileController.RefreshListener) this);
+        fileController.removeRefreshListener((StashFileController.RefreshListener) this);
         syncReceiver.unregister(context.getApplicationContext());
     }
 
@@ -271,7 +271,7 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
         final Map<String, StashSection> sections = groupByDate((List) stashItems);
         final Filters.SortBy sortBy = filtersRepository.getSortBy();
         final List dateItemList = CollectionsKt.toMutableList(sections.values());
-        final List<StashListItem> stashList = (List<StashListItem>) new ArrayList<>();
+        final List<StashListItem> stashList = (List<StashListItem>) new ArrayList<StashListItem>();
         // Sections are ordered first, then each section's files are sorted and appended right
         // after their header, giving a header, files, header, files sequence.
         Collections.sort((List) dateItemList, sortBy.getDateItemSort());
@@ -288,11 +288,11 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
         // The section takes its timestamp from the first file seen with that key.
         final Map<String, StashSection> groupedByDate = (Map<String, StashSection>) new LinkedHashMap();
         for (final StashItem item : list) {
-            final String sectionKey = item.getStashItem().getDateSectionKey();
+            final String sectionKey = item.getInfo().getDateSectionKey();
             if (!groupedByDate.containsKey(sectionKey)) {
                 final String s = sectionKey;
                 Intrinsics.checkExpressionValueIsNotNull(s, "sectionKey");
-                final StashSection section = new StashSection(s, item.getStashItem().getTimestamp());
+                final StashSection section = new StashSection(s, item.getInfo().getTimestamp());
                 section.addItem(item);
                 groupedByDate.put(sectionKey, section);
             } else {
@@ -315,7 +315,7 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
     }
 
     private final List<StashListItem> filterItems(FilterRepository filtersRepository, FilesViewerContract.GallerySessionType session) {
-        final ArrayList<StashItemInfo> maps = fileController.getMaps();
+        final ArrayList<StashItemInfo> maps = fileController.getAllItems();
         Intrinsics.checkExpressionValueIsNotNull(maps, "fileController.maps");
         final Iterable source = (Iterable) maps;
         final java.util.Collection matching = (java.util.Collection) new ArrayList<>();
@@ -349,7 +349,7 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
     }
 
     private final List<StashListItem> filterItemsByFileType(FilterRepository filtersRepository, FilesViewerContract.GallerySessionType session) {
-        final ArrayList<StashItemInfo> maps = fileController.getMaps();
+        final ArrayList<StashItemInfo> maps = fileController.getAllItems();
         Intrinsics.checkExpressionValueIsNotNull(maps, "fileController.maps");
         final Iterable source = (Iterable) maps;
         final java.util.Collection matching = (java.util.Collection) new ArrayList<>();
@@ -358,7 +358,7 @@ public final class GalleryPresenter2 implements StashFileController.RefreshListe
             final StashItemInfo it = (StashItemInfo) element;
             boolean keep;
             // An empty file type list means every type passes
-            if (filtersRepository.getFileTypes().isEmpty() || filtersRepository.getFileTypes().contains(it.getFileType())) {
+            if (filtersRepository.getSelectedTypes().isEmpty() || filtersRepository.getSelectedTypes().contains(it.getFileType())) {
                 final boolean inSession;
                 if (session == FilesViewerContract.GallerySessionType.FAKE) {
                     Intrinsics.checkExpressionValueIsNotNull((Object) it, "it");

@@ -11,6 +11,10 @@ public class StashItem extends StashListItem {
    private final StashItemInfo info;
 
 
+   public boolean isChecked() {
+      return this.checked;
+   }
+
    public int getPosition() {
       return this.position;
    }

@@ -53,7 +53,7 @@ public final class StashItemViewHolder extends GalleryViewHolder {
 
     private final boolean isShared() {
         SharedFolderManager mg = SharedFolderManager.peekInstance();
-        return mg != null && mg.isItemShared(this.itemInfo);
+        return mg != null && mg.isShared(this.itemInfo);
     }
 
     private final void setupClickListeners() {
@@ -162,7 +162,7 @@ public final class StashItemViewHolder extends GalleryViewHolder {
 
                 // The callback writes into whatever item this holder shows when it fires, so a
                 // slow load for a recycled row can land on the newer item.
-                ImageRequest.getInstance().load(this.itemInfo).setCallback((ImageRequest.OnFinishListener) (new ImageRequest.OnFinishListener() {
+                ImageRequest.create().setThumbnailInfo(this.itemInfo).setCallback((ImageRequest.OnFinishListener) (new ImageRequest.OnFinishListener() {
                     @Override
                     public final void onFinish(Bitmap bitmap) {
                         ((SafeImageView) StashItemViewHolder.this.itemView.findViewById(StashViews.ViewIds.img)).setImageBitmap(bitmap);
@@ -218,7 +218,7 @@ public final class StashItemViewHolder extends GalleryViewHolder {
                     videoPlayIcon.setVisibility(0);
                 }
 
-                ImageRequest.getInstance().load(this.itemInfo).setCallback((ImageRequest.OnFinishListener) (new ImageRequest.OnFinishListener() {
+                ImageRequest.create().setThumbnailInfo(this.itemInfo).setCallback((ImageRequest.OnFinishListener) (new ImageRequest.OnFinishListener() {
                     @Override
                     public final void onFinish(Bitmap bitmap) {
                         ((SafeImageView) StashItemViewHolder.this.itemView.findViewById(StashViews.ViewIds.imgSmall)).setImageBitmap(bitmap);
