@@ -70,7 +70,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
     public GalleryPresenter(StashFileController stashFileController, SharedPreferencesHelper sharedPreferencesHelper,
             GalleryPresenter2 repository, FakePinController fakePINController, FilterRepository filtersRepository,
             GalleryTrackerHelper galleryTrackerHelper, SharedFolderManager sharedFolderController, boolean initialState,
-            int mask, ConstructorMarker marker) {
+            int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(stashFileController, sharedPreferencesHelper, repository, fakePINController, filtersRepository,
                 galleryTrackerHelper, sharedFolderController, (mask & 0x80) != 0 ? false : initialState);
     }
@@ -174,11 +174,11 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
             if (newGalleryView3 != null) {
                 newGalleryView3.showConfirmation(resolveConfirmationWindow(items), new DeleteDialog.DeleteStrategyCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onCancelled() {
                     }
 
                     @Override
-                    public void onStrategySelected(StashFileController.DeleteStrategy deleteStrategy) {
+                    public void onDelete(StashFileController.DeleteStrategy deleteStrategy) {
                         Intrinsics.checkParameterIsNotNull(deleteStrategy, "deleteStrategy");
                         // deleteWithStrategy reads the file list again when the strategy is
                         // picked, so it deletes the current selection, not the list used to choose
@@ -222,14 +222,14 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
     private final void deleteItems(List<? extends StashItemInfo> list, final StashFileController.DeleteStrategy deleteStrategy) {
         NewGalleryContract.NewGalleryView newGalleryView = this.view;
         if (newGalleryView != null) {
-            FilesViewerContract.FilesView.ViewDefaults.showLoadingDefaults$default(newGalleryView, FilesViewerContract.LoadingStyle.HORIZONTAL, false, null, 4, null);
+            newGalleryView.showLoading(FilesViewerContract.LoadingStyle.HORIZONTAL, false, FilesViewerContract.LoadingText.DEFAULT);
         }
         // Delete results arrive in onComplete. A cloud sync is started afterwards only when some
         // item's cloud state changed.
         getStashFileController().deleteItemsWithStrategy((List) list, deleteStrategy, new FileProvider.DeleteRestoreCallback() {
             @Override
-            public void onComplete(List<? extends StashItemInfo> successList,
-                    Map<StashItemInfo, ? extends FileProvider.DeleteRestoreError> errorList) {
+            public void onComplete(List<StashItemInfo> successList,
+                    Map<StashItemInfo, FileProvider.DeleteRestoreError> errorList) {
                 Intrinsics.checkParameterIsNotNull(successList, "successList");
                 Intrinsics.checkParameterIsNotNull(errorList, "errorList");
                 // Counts only successes, so a batch where everything failed is tracked as 0.
@@ -319,7 +319,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
     private final void unstashItems(List<? extends StashItemInfo> list, final List<? extends StashItemInfo> localItems) {
         NewGalleryContract.NewGalleryView newGalleryView = this.view;
         if (newGalleryView != null) {
-            FilesViewerContract.FilesView.ViewDefaults.showLoadingDefaults$default(newGalleryView, FilesViewerContract.LoadingStyle.HORIZONTAL, false, null, 4, null);
+            newGalleryView.showLoading(FilesViewerContract.LoadingStyle.HORIZONTAL, false, FilesViewerContract.LoadingText.DEFAULT);
         }
         this.galleryTrackerHelper.startMediaTimer();
         StashFileController stashFileController = getStashFileController();
@@ -333,8 +333,8 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
             }
 
             @Override
-            public void onComplete(List<? extends StashItemInfo> successList,
-                    Map<StashItemInfo, ? extends FileProvider.DeleteRestoreError> errorList) {
+            public void onComplete(List<StashItemInfo> successList,
+                    Map<StashItemInfo, FileProvider.DeleteRestoreError> errorList) {
                 // Here successList may be null, which counts as 0 restored items.
                 GalleryPresenter.this.getGalleryTrackerHelper().trackUnstashIfAny(successList != null ? successList.size() : 0);
                 NewGalleryContract.NewGalleryView newGalleryView = GalleryPresenter.this.view;
@@ -412,7 +412,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
                                 }
                                 NewGalleryContract.NewGalleryView newGalleryView2 = GalleryPresenter.this.view;
                                 if (newGalleryView2 != null) {
-                                    NewGalleryContract.NewGalleryView.ViewDefaults.showErrorDefaults$default(newGalleryView2, NewGalleryContract.GalleryError.NO_CONNECTION, null, 2, null);
+                                    newGalleryView2.showError(NewGalleryContract.GalleryError.NO_CONNECTION, null);
                                 }
                                 break;
                             }
@@ -444,9 +444,9 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
                 @Override
                 public void onFinish(String name) {
                     Intrinsics.checkParameterIsNotNull(name, "name");
-                    GalleryPresenter.this.getSharedFolderController().fetchFolder(name, new FileAddCallbacks.IndexCallback() {
+                    GalleryPresenter.this.getSharedFolderController().indexFile(name, new FileAddCallbacks.IndexCallback() {
                         @Override
-                        public void onIndexed(int folderId) {
+                        public void onSuccess(int folderId) {
                             // A null folder for an indexed id ends in an exception rather than a
                             // silent return.
                             SharedFolder sharedFolder = GalleryPresenter.this.getSharedFolderController().getFolder(folderId);
@@ -454,7 +454,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
                                 Intrinsics.checkExpressionValueIsNotNull(sharedFolder, "sharedFolderController.getSharedFolder(folderId)!!");
                                 // Tracked before the move starts, with the number of items
                                 // requested rather than the number added.
-                                SecureShareTracking.Companion.trackSharedFolderCreated(SecureShareTracking.SharedFolderCreationOrigin.GALLERY, list.size());
+                                SecureShareTracking.trackSharedFolderCreated(SecureShareTracking.SharedFolderCreationOrigin.GALLERY, list.size());
                                 GalleryPresenter.this.moveToSharedFolder(list, sharedFolder, true);
                                 return;
                             }
@@ -463,7 +463,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
                         }
 
                         @Override
-                        public void onFailed() {
+                        public void onError() {
                         }
                     });
                 }
@@ -499,16 +499,16 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
     private final void moveToFolder(final List<? extends StashItemInfo> list, final StashFolder stashFolder) {
         NewGalleryContract.NewGalleryView newGalleryView = this.view;
         if (newGalleryView != null) {
-            FilesViewerContract.FilesView.ViewDefaults.showLoadingDefaults$default(newGalleryView, FilesViewerContract.LoadingStyle.SPINNER, false, null, 4, null);
+            newGalleryView.showLoading(FilesViewerContract.LoadingStyle.SPINNER, false, FilesViewerContract.LoadingText.DEFAULT);
         }
         // The move runs in the background. The view is updated only after switching back to the
         // main thread, because views must be touched on the main thread.
         ThreadHelper.runInBackground(new Runnable() {
             @Override
             public final void run() {
-                GalleryPresenter.this.getStashFileController().moveItemsToFolder(list, stashFolder.getId(), new StashFileController.MoveCallback() {
+                GalleryPresenter.this.getStashFileController().moveItemsToFolderAndNotify((List) list, stashFolder.getId(), new StashFileController.CompletionCallback() {
                     @Override
-                    public final void onMoved() {
+                    public final void onComplete() {
                         ThreadHelper.runInMain(new Runnable() {
                             @Override
                             public final void run() {
@@ -538,30 +538,30 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
         Integer id = sharedFolder.getId();
         // A shared folder without an id ends in an exception, and no items are added.
         if (id != null) {
-            sharedFolderController2.addItemsWithLimit(id.intValue(), (List) list, new FileAddCallbacks.AddCallback() {
+            sharedFolderController2.addItems(id.intValue(), (List) list, new FileAddCallbacks.AddCallback() {
                 @Override
-                public void onAddFailed() {
+                public void onError() {
                     ThreadHelper.runInMain(new Runnable() {
                         @Override
                         public final void run() {
                             NewGalleryContract.NewGalleryView newGalleryView = GalleryPresenter.this.view;
                             if (newGalleryView != null) {
-                                NewGalleryContract.NewGalleryView.ViewDefaults.showErrorDefaults$default(newGalleryView, NewGalleryContract.GalleryError.GENERIC_ERROR, null, 2, null);
+                                newGalleryView.showError(NewGalleryContract.GalleryError.GENERIC_ERROR, null);
                             }
                         }
                     });
                 }
 
                 @Override
-                public void onItemsAdded(List<? extends StashItemInfo> successList,
-                        final Map<StashItemInfo, ? extends FileProvider.AddError> errorList) {
+                public void onSuccess(List<StashItemInfo> successList,
+                        final Map<StashItemInfo, FileProvider.AddError> errorList) {
                     Intrinsics.checkParameterIsNotNull(successList, "successList");
                     Intrinsics.checkParameterIsNotNull(errorList, "errorList");
                     // Runs on the callback's thread, once per added item, before switching to the
                     // main thread.
                     for (StashItemInfo item : successList) {
-                        SecureShareTracking.Companion companion = SecureShareTracking.Companion;
-                        SecureShareTracking.Companion companion2 = SecureShareTracking.Companion;
+                        SecureShareTracking.SecureShareEvents companion = SecureShareTracking.Companion;
+                        SecureShareTracking.SecureShareEvents companion2 = SecureShareTracking.Companion;
                         FileEncryptor.FILE_TYPE fileType = item.getFileType();
                         Intrinsics.checkExpressionValueIsNotNull(fileType, "item.fileType");
                         companion.sendFileAdded(companion2.toAddFileType(fileType), SecureShareTracking.SharedFolderAddFileAction.MOVE_FILES, SecureShareTracking.SharedFolderAddFileOrigin.OUTSIDE);
@@ -574,7 +574,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
                             if (errorList.containsValue(FileProvider.AddError.SHARED_LIMIT_REACHED)) {
                                 NewGalleryContract.NewGalleryView newGalleryView = GalleryPresenter.this.view;
                                 if (newGalleryView != null) {
-                                    NewGalleryContract.NewGalleryView.ViewDefaults.showErrorDefaults$default(newGalleryView, NewGalleryContract.GalleryError.SHARED_LIMIT_REACHED, null, 2, null);
+                                    newGalleryView.showError(NewGalleryContract.GalleryError.SHARED_LIMIT_REACHED, null);
                                 }
                             }
                             GalleryPresenter.this.setSelectionMode(false);

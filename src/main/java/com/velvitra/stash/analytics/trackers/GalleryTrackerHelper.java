@@ -125,6 +125,13 @@ public class GalleryTrackerHelper extends AnalyticsTracker2 {
         trackConfiguration("unstash_media", mediaSize);
     }
 
+    public void trackDeleteIfAny(int mediaSize) {
+        if (mediaSize == 0)
+            return;
+
+        trackConfiguration("delete_media", mediaSize);
+    }
+
     public void startImportTimer() {
         startTime = System.currentTimeMillis();
     }

@@ -60,6 +60,7 @@ public interface NewGalleryContract {
          * isDelete selects delete rather than the other operation on the shared folder.
          */
         void showFileOperation(SharedFolder file, boolean isDelete);
+        void showSharedFolder(SharedFolder folder, boolean withAlert);
         void showMoveDialog(int targetId, MoveFileAdapter.MoveTargetListener listener);
         void showData(GalleryAdapter.DATA data);
 
