@@ -29,6 +29,10 @@ public final class FilterDialog extends ConfigurableDialogFragment implements Fi
 
 	public static final Companion COMPANION = new Companion();
 
+	public static FilterDialog newInstance(@NonNull FilterListener listener) {
+		return COMPANION.newInstance(listener);
+	}
+
 	private FilterPresenter presenter;
 	private FilterListener listener;
 	// views looked up by id, kept until the view is destroyed

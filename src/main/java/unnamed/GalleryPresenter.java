@@ -81,7 +81,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
         // The superclass updates the selection first, so the count shown below is the count after
         // this click.
         super.onItemClicked(position);
-        if (isSelectionMode() && (newGalleryView = this.view) != null) {
+        if (getInSelectionMode() && (newGalleryView = this.view) != null) {
             newGalleryView.showCount(getRepository().getSelectedSet().size());
         }
     }
@@ -90,7 +90,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
     public void onItemLongClicked(int position) {
         NewGalleryContract.NewGalleryView newGalleryView;
         super.onItemLongClicked(position);
-        if (isSelectionMode() && (newGalleryView = this.view) != null) {
+        if (getInSelectionMode() && (newGalleryView = this.view) != null) {
             newGalleryView.showCount(getRepository().getSelectedSet().size());
         }
     }
