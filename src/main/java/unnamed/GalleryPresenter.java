@@ -481,7 +481,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
                     // Selection is cleared before the folder is created, and createFolderWithItems
                     // runs on the calling thread.
                     GalleryPresenter.this.setSelectionMode(false);
-                    StashFolder folder = GalleryPresenter.this.getStashFileController().createFolderWithItems(name, list);
+                    StashFolder folder = GalleryPresenter.this.getStashFileController().createFolderWithItems(name, (List) list);
                     NewGalleryContract.NewGalleryView newGalleryView = GalleryPresenter.this.view;
                     if (newGalleryView != null) {
                         newGalleryView.showData(GalleryAdapter.DATA.FOLDERS);

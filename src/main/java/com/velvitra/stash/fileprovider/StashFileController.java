@@ -618,6 +618,23 @@ public class StashFileController implements Comparator {
     }
 
     /**
+     * Uploads the changed map to the cloud; the uploaded map's remote id is reported as synced.
+     */
+    public void syncWithCloud(final CloudFileProvider.SyncCallback callback) {
+        uploadMap(new CloudFileProvider.UploadCallback() {
+            @Override
+            public void onSuccess(String remoteFileId) {
+                callback.onItemSynced(remoteFileId);
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                callback.onError(exception);
+            }
+        });
+    }
+
+    /**
      * Reassigns every local item to the first cloud provider. Local-only items (0) become synced
      * (2). The map is saved even if assignment fails partway.
      */
