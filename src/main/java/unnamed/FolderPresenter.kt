@@ -50,7 +50,7 @@ class FolderPresenter(
     private val sharedFolderController: SharedFolderManager,
     private val premiumManager: PremiumManager,
     private val galleryTrackerHelper: GalleryTrackerHelper,
-    private val galleryTracker: GalleryTracker
+    private val galleryTracker: ImportAnalytics
 ) : FilesViewerPresenter2(
     stashFileController,
     sharedPreferencesHelper,
@@ -115,7 +115,7 @@ class FolderPresenter(
         // the user is paid.
         importRemainingFiles()
 
-        galleryTrackerHelper.trackDataSelection(GalleryAdapter.DATA.FOLDERS, hasSecurePIN = false, hasSecureShare = false)
+        galleryTrackerHelper.trackDataSelection(GalleryAdapter.DATA.FOLDERS, false, false)
     }
 
     override fun onResume() {
@@ -135,7 +135,7 @@ class FolderPresenter(
             if (editables.size == items.size) {
                 _view?.showMessage(editables.size)
             } else {
-                _view?.showDialog(object : ConfirmDialogFragment.DialogCallback {
+                _view?.showExitAlert(object : ConfirmDialogFragment.DialogCallback {
                     override fun onConfirm() {
                         // The full list is restored, not only the non-editable ones; the editable
                         // list only decides which message follows.
@@ -312,7 +312,7 @@ class FolderPresenter(
         }
     }
 
-    override fun discardFilesToImportLater() {
+    override fun onImportStopped() {
         stashFileController.clearFilesToImportLater()
     }
 
@@ -377,7 +377,7 @@ class FolderPresenter(
 
             override fun onProgress(progress: Int, total: Int, completion: Float) {
                 // completion is truncated to an Int, e.g. 42.9 shows as 42.
-                _view?.setTitle(completion.toInt())
+                _view?.setLoadingTitle(completion.toInt())
             }
         })
     }
@@ -499,7 +499,7 @@ class FolderPresenter(
             }
 
             override fun onProgress(progress: Int, total: Int, completion: Float) {
-                _view?.setTitle(completion.toInt())
+                _view?.setLoadingTitle(completion.toInt())
             }
         })
     }
@@ -602,7 +602,7 @@ class FolderPresenter(
             ) {
                 val importOrigin = if (mediaCreation) ImportActionOrigin.MEDIA_CREATION else ImportActionOrigin.IMPORT_FILES
 
-                galleryTracker.importItems(stashedItems, ImportType.ALBUMS, importOrigin)
+                galleryTracker.trackImport(stashedItems, ImportType.ALBUMS, importOrigin)
 
                 // Only items that were actually stashed are moved into this folder; failed files
                 // stay out.
@@ -643,7 +643,7 @@ class FolderPresenter(
     }
 
     private fun confirmImport(fileSuccessList: List<GenericFile>) {
-        _view?.showItems { restoreFiles(fileSuccessList) }
+        _view?.showDeleteAfterImportDialog { restoreFiles(fileSuccessList) }
     }
 
     override fun hasMoreItems(): Boolean {

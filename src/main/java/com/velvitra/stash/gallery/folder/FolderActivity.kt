@@ -60,11 +60,11 @@ import unnamed.FilterRepository
 import unnamed.FilesViewerPresenter
 import unnamed.FolderOptionsFragment
 import unnamed.FolderPresenter
-import unnamed.FolderTracker
+import unnamed.ImportAnalytics
 import unnamed.FragmentMessenger
 import unnamed.InfoDialogFragment
 import unnamed.MediaCaptureHelper
-import unnamed.MediaCreationListener
+import unnamed.FileListView
 import unnamed.MoveFilesDialog
 import unnamed.RemoveAlertDialog
 import unnamed.RestoreAlertDialog
@@ -74,14 +74,14 @@ import unnamed.SharedPreferencesHelper
 import unnamed.StashFolder
 import unnamed.StashUtils
 import unnamed.UpgradeDialogFragment
-import unnamed.isActivityActive
+import unnamed.ActivityExtensionsKt.isActivityActive
 
 /**
  * Screen for one stash folder. It is the view for the folder presenter, routes menu, bottom
  * navigation and activity results to it, and switches the toolbar between normal, selection and
  * edit-name modes.
  */
-class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, UpgradeDialogFragment.DialogListener, ScreenModeController.Listener {
+class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, UpgradeDialogFragment.DialogListener, ScreenModeController.OnModeChangeListener {
     private val fileController: StashFileController = StashFileController.getInstance(baseContext)
     private var presenter: FolderContract.Presenter? = null
     private var headerBackground: Drawable? = null
@@ -164,9 +164,9 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
         // so the toolbar shows no items there.
         menu.clear()
         val menuInflater = menuInflater
-        if (screenModeController?.getScreenMode() == ScreenMode.FOLDER_NORMAL) {
+        if (screenModeController?.mode == ScreenMode.FOLDER_NORMAL) {
             menuInflater.inflate(R.menu.menu_folder, menu)
-        } else if (screenModeController?.getScreenMode() == ScreenMode.FOLDER_EDIT_NAME) {
+        } else if (screenModeController?.mode == ScreenMode.FOLDER_EDIT_NAME) {
             menuInflater.inflate(R.menu.menu_folder_edit_name, menu)
         }
         return true
@@ -238,7 +238,7 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
 
     override fun onStart() {
         super.onStart()
-        val prefs = SharedPreferencesHelper.with(applicationContext)
+        val prefs = SharedPreferencesHelper.getInstance(applicationContext)
         // A temporary file path kept in preferences is removed every time the screen starts.
         // Errors while deleting are only printed.
         val string = prefs.getString("key_view_temp_file", "")
@@ -325,7 +325,7 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
         }
     }
 
-    override fun setSelectionMode(show: Boolean) {
+    override fun setRefreshing(show: Boolean) {
         if (show) {
             showSelectionMode()
         } else {
@@ -377,7 +377,7 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
         findViewById<GalleryFilesViewer>(R.id.galleryFilesViewer).refreshItem(position)
     }
 
-    override fun onScreenModeChanged(mode: ScreenMode) {
+    override fun onModeChanged(mode: ScreenMode) {
         // The menu is invalidated first so onPrepareOptionsMenu reads the new mode.
         invalidateOptionsMenu()
 
@@ -558,15 +558,15 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
     }
 
     private fun showNormalMode() {
-        screenModeController?.setScreenMode(ScreenMode.FOLDER_NORMAL)
+        screenModeController?.mode = ScreenMode.FOLDER_NORMAL
     }
 
     private fun showSelectionMode() {
-        screenModeController?.setScreenMode(ScreenMode.FOLDER_SELECTION)
+        screenModeController?.mode = ScreenMode.FOLDER_SELECTION
     }
 
     private fun showEditNameMode() {
-        screenModeController?.setScreenMode(ScreenMode.FOLDER_EDIT_NAME)
+        screenModeController?.mode = ScreenMode.FOLDER_EDIT_NAME
     }
 
     private fun setHeaderEditable(editable: Boolean) {
@@ -584,14 +584,14 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
 
     private fun createPresenter(): FolderPresenter {
         val fileProtectionPolicy = FakePinController(baseContext)
-        val sharedPreference = SharedPreferencesHelper.with(baseContext)
+        val sharedPreference = SharedPreferencesHelper.getInstance(baseContext)
         val filtersRepository = FilterRepository(fileProtectionPolicy, sharedPreference)
         // The file viewer presenter shares this screen's folder and file controller with the
         // folder presenter.
         val filesPresenter = FilesViewerPresenter(stashFolder, baseContext, fileController)
 
-        return FolderPresenter(stashFolder, fileController, SharedPreferencesHelper.with(baseContext), filesPresenter, FakePinController(baseContext), filtersRepository, SharedFolderManager.getInstance(baseContext), PremiumManager(baseContext),
-                GalleryTrackerHelper.getInstance(), FolderTracker(baseContext))
+        return FolderPresenter(stashFolder, fileController, SharedPreferencesHelper.getInstance(baseContext), filesPresenter, FakePinController(baseContext), filtersRepository, SharedFolderManager.getInstance(baseContext), PremiumManager(baseContext),
+                GalleryTrackerHelper.getInstance(), ImportAnalytics(baseContext))
     }
 
     private fun setupContent() {
@@ -605,7 +605,7 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
         // otherwise they throw a ClassCastException.
         findViewById<FabOverlayView>(R.id.fabOverlayView).setListener(presenter as FabOverlayView.Listener)
         mediaCreator = MediaCaptureHelper(this)
-        mediaCreator?.setListener(presenter as MediaCreationListener)
+        mediaCreator?.setListener(presenter as FileListView)
         setupBottomNavigation()
     }
 

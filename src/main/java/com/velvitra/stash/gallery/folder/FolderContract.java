@@ -39,15 +39,15 @@ public interface FolderContract {
         void handlePermission(PermissionHelper.PERMISSION permission);
         void onResume();
         void onPause();
-        void onStop();
-        void onDestroy();
+        void onConfirm();
+        void onCancel();
         void onSelectionResult(PickerResult result);
     }
 
     interface FolderView extends FilesViewerContract.FilesView {
         void refresh();
         void hideProgress2();
-        void showItems(Function0<Unit> callback);
+        void showDeleteAfterImportDialog(Function0<Unit> callback);
         void setLoading(boolean state);
         void showTitle(String title);
         boolean hasPermission(PermissionHelper.PERMISSION permission);
@@ -62,14 +62,14 @@ public interface FolderContract {
                 DeleteDialog.DeleteStrategyCallback callback);
         void showSuccess(SuccessDialog successDialog);
         void showFileMove(int count, MoveFileAdapter.MoveTargetListener callback);
-        void setTitle(int resId);
+        void setLoadingTitle(int resId);
         void showFilteredCount(FilteredItemsCount filteredItemsCount);
         void showPicker(PickerType pickerType);
         void setToolbarStyle(ToolbarStyle toolbarStyle);
         boolean isEditing();
         void requestPermission(PermissionHelper.PERMISSION permission);
         void showMessage(int resId);
-        void showCallbackDialog(ConfirmDialogFragment.DialogCallback callback);
+        void showExitAlert(ConfirmDialogFragment.DialogCallback callback);
         void showMediaType(MediaType mediaType);
         void showNameFolderAlert(NameFolderAlertFragment.AlertType type,
                 NameFolderAlertFragment.OnFinishListener listener);
