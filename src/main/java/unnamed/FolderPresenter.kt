@@ -302,13 +302,13 @@ class FolderPresenter(
     override fun onSelectionResult(result: FolderContract.PickerResult) {
         // Only internal picker results are handled here; other result types are ignored.
         if (result is FolderContract.InternalPickerResult) {
-            val selectedKeys = result.selectedKeys
+            val selectedKeys = result.selectedStashUniqueKeys
             for (uniqueKey in selectedKeys) {
                 // Each key is moved one at a time, and the folder is reloaded once after the loop.
                 stashFileController.moveItemToFolder(uniqueKey, stashFolder.id)
             }
             reloadStashFolder()
-            _view?.refreshItems()
+            _view?.refresh()
         }
     }
 
@@ -318,7 +318,7 @@ class FolderPresenter(
 
     override fun handlePermission(permission: PERMISSION) {
         if (permission == PERMISSION.CAMERA) {
-            if (PermissionHelper.isGranted(PERMISSION.CAMERA)) {
+            if (PermissionHelper.hasPermission(PERMISSION.CAMERA)) {
                 // Only a granted camera permission sets the flag; a denial leaves any earlier
                 // value.
                 pendingRefresh = true
@@ -414,9 +414,9 @@ class FolderPresenter(
 
         _view?.showTitle(stashFolder.name)
         _view?.showFilteredCount(FolderContract.FilteredItemsCount(
-            photos = types.getOrElse(FileEncryptor.FILE_TYPE.PHOTO) { 0 },
-            videos = types.getOrElse(FileEncryptor.FILE_TYPE.VIDEO) { 0 },
-            documents = types.getOrElse(FileEncryptor.FILE_TYPE.DOCUMENT) { 0 }
+            types.getOrElse(FileEncryptor.FILE_TYPE.PHOTO) { 0 },
+            types.getOrElse(FileEncryptor.FILE_TYPE.VIDEO) { 0 },
+            types.getOrElse(FileEncryptor.FILE_TYPE.DOCUMENT) { 0 }
         ))
     }
 
@@ -520,7 +520,7 @@ class FolderPresenter(
 
         // The move runs off the main thread; all view updates are posted back to the main thread.
         ThreadHelper.runInBackground(Runnable {
-            stashFileController.moveItemsToFolder(items, folder.id, object : StashFileController.CompletionCallback {
+            stashFileController.moveItemsToFolderAndNotify(items, folder.id, object : StashFileController.CompletionCallback {
                 override fun onComplete() {
                     ThreadHelper.runInMain(Runnable {
                         setSelectionMode(false)
@@ -535,13 +535,13 @@ class FolderPresenter(
     }
 
     private fun moveToSharedFolder(items: List<StashItemInfo>, folder: SharedFolder) {
-        val folderId = folder.folderId
-        sharedFolderController.addItemsWithLimit(folderId, items, object : SharedFolderCallbacks.AddCallback {
-            override fun onComplete(successList: List<StashItemInfo>, errorList: Map<StashItemInfo, FileProvider.AddError>) {
+        val folderId = folder.id
+        sharedFolderController.addItems(folderId, items, object : FileAddCallbacks.AddCallback {
+            override fun onSuccess(successList: List<StashItemInfo>, errorList: Map<StashItemInfo, FileProvider.AddError>) {
                 // One tracking event is sent per moved file, from the callback's own thread.
                 successList.forEach { info ->
-                    SecureShareTracking.sendFileAdded(
-                        SecureShareTracking.toAddFileType(info.fileType),
+                    SecureShareTracking.Companion.sendFileAdded(
+                        SecureShareTracking.Companion.toAddFileType(info.fileType),
                         SecureShareTracking.SharedFolderAddFileAction.MOVE_FILES,
                         SecureShareTracking.SharedFolderAddFileOrigin.OUTSIDE
                     )
@@ -573,12 +573,12 @@ class FolderPresenter(
     private fun createSharedFolder(items: List<StashItemInfo>) {
         _view?.showNameFolderAlert(AlertType.SHARED_FOLDER, object : NameFolderAlertFragment.OnFinishListener {
             override fun onFinish(name: String) {
-                sharedFolderController.createFolder(name, object : SharedFolderCallbacks.IndexCallback {
-                    override fun onFolderCreated(folderId: Int) {
+                sharedFolderController.indexFile(name, object : FileAddCallbacks.IndexCallback {
+                    override fun onSuccess(folderId: Int) {
                         // Throws if the id just reported as created cannot be found.
-                        val folder = sharedFolderController.getSharedFolder(folderId)!!
+                        val folder = sharedFolderController.getFolder(folderId)!!
 
-                        SecureShareTracking.sendAlbumCreated(SecureShareTracking.SharedFolderCreationOrigin.GALLERY, items.size)
+                        SecureShareTracking.Companion.sendAlbumCreated(SecureShareTracking.SharedFolderCreationOrigin.GALLERY, items.size)
 
                         moveToSharedFolder(items, folder)
                     }

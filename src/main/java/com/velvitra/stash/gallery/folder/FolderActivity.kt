@@ -241,7 +241,7 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
         val prefs = SharedPreferencesHelper.getInstance(applicationContext)
         // A temporary file path kept in preferences is removed every time the screen starts.
         // Errors while deleting are only printed.
-        val string = prefs.getString("key_view_temp_file", "")
+        val string = prefs.getStringOrDefault("key_view_temp_file", "")
         if (!TextUtils.isEmpty(string)) {
             try {
                 val file = File(string!!)
@@ -358,7 +358,7 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
     }
 
     override fun showFilesState(listener: FilterListener) {
-        val filterDialog = FilterDialog.newInstance(listener)
+        val filterDialog = FilterDialog.COMPANION.newInstance(listener)
         if (isActivityActive(this)) {
             activeDialogs.add(filterDialog)
             filterDialog.show(supportFragmentManager, "dialog_show_view_tools")
@@ -492,10 +492,10 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
     override fun requestPermission(permission: PermissionHelper.PERMISSION) {
         when (permission) {
             PermissionHelper.PERMISSION.WRITE_STORAGE -> {
-                PermissionHelper.request(PermissionHelper.SOURCE.FOLDER, this, 10001, PermissionHelper.PERMISSION.WRITE_STORAGE)
+                PermissionHelper.requestPermission(PermissionHelper.SOURCE.FOLDER, this, 10001, PermissionHelper.PERMISSION.WRITE_STORAGE)
             }
             PermissionHelper.PERMISSION.CAMERA -> {
-                PermissionHelper.request(PermissionHelper.SOURCE.FOLDER, this, 10002, PermissionHelper.PERMISSION.CAMERA)
+                PermissionHelper.requestPermission(PermissionHelper.SOURCE.FOLDER, this, 10002, PermissionHelper.PERMISSION.CAMERA)
             }
             else -> {
                 // Only write storage and camera have request codes here. Any other permission is a
@@ -528,7 +528,7 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
 
     override fun showDeleteAfterImportDialog(onClickListener: () -> Unit) {
         val fragment = DeleteAfterImportDialog()
-        fragment.setDismissListener(ActionCallback(onClickListener))
+        fragment.setListener(ActionCallback(onClickListener))
         if (isActivityActive(this)) {
             fragment.show(supportFragmentManager, "delete_after_import")
         }

@@ -56,6 +56,8 @@ public interface FolderContract {
          * mask is set.
          */
         void showError(GalleryError error, Map<StashItemInfo, ? extends FileProvider.DeleteRestoreError> errors);
+        default void showError(GalleryError error) { DefaultImpls.showErrorDefault(this, error, null, 2, null); }
+        default void showLoading(FilesViewerContract.LoadingStyle style, boolean isCloud) { showLoading(style, isCloud, FilesViewerContract.LoadingText.DEFAULT); }
         void setFolderId(long folderId);
         void showItemDetails(StashItemInfo stashItemInfo);
         void showConfirmation(ConfirmationWindow confirmationWindow,
