@@ -622,9 +622,9 @@ class FolderPresenter(
                     }
                 }
 
-                // Device copies are deleted right away for camera captures or when shared folders
-                // are on; otherwise the view asks first.
-                if (mediaCreation || sharedPreferencesHelper.isSharedFolderEnabled()) {
+                // Device copies are deleted right away for camera captures or when the import need not
+                // be confirmed; otherwise the view asks first.
+                if (mediaCreation || sharedPreferencesHelper.shouldConfirmImport()) {
                     restoreFiles(fileSuccessList)
                 } else {
                     confirmImport(fileSuccessList)

@@ -43,13 +43,13 @@ public class SharedFolder implements FolderSummary {
 
     @Override
     public int getItemCount() {
-        return visibleFiles().size();
+        return getItems().size();
     }
 
     @Override
     public int getSize() {
         long size = 0;
-        for (SharedFileItem item : visibleFiles()) {
+        for (SharedFileItem item : getItems()) {
             size += item.getSize();
         }
         return (int) size;
@@ -101,7 +101,7 @@ public class SharedFolder implements FolderSummary {
         return all;
     }
 
-    private List<SharedFileItem> visibleFiles() {
+    public List<SharedFileItem> getItems() {
         List<SharedFileItem> visible = new ArrayList<>();
         for (SharedFileItem item : listAllFiles()) {
             if (item.getStatus() != 1) {
@@ -116,7 +116,7 @@ public class SharedFolder implements FolderSummary {
      */
     public SharedFileItem getLatestFile() {
         SharedFileItem latest = null;
-        for (SharedFileItem item : visibleFiles()) {
+        for (SharedFileItem item : getItems()) {
             if (latest == null || item.getTimestamp() > latest.getTimestamp()) {
                 latest = item;
             }

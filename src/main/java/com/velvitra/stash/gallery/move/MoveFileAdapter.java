@@ -369,7 +369,7 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
          List items = sharedFolder.getItems();
          Intrinsics.checkExpressionValueIsNotNull(items, "items");
          if (!((Collection) items).isEmpty()) {
-            SharedFileItem folderThumb = sharedFolder.getThumbItem();
+            SharedFileItem folderThumb = sharedFolder.getLatestFile();
             if (folderThumb == null) {
                folderThumb = (SharedFileItem) items.get(items.size() - 1);
             }
@@ -386,7 +386,7 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
 
             } else {
                SharedFolderManager manager = SharedFolderManager.getInstance(MoveFileAdapter.this.context.getApplicationContext());
-               final int folderId = sharedFolder.getFolderId();
+               final int folderId = sharedFolder.getId();
                // Loaded asynchronously by folder id; success fills the view with the bitmap,
                // failure shows a small fixed-size placeholder.
                manager.loadThumbnail(folderId, folderThumb, (FileAddCallbacks.BitmapCallback) (new FileAddCallbacks.BitmapCallback() {
