@@ -122,7 +122,7 @@ class FolderPresenter(
         // Without write permission nothing is restored; the request is made instead and the caller
         // must trigger this again.
         if (_view?.hasPermission(PERMISSION.WRITE_STORAGE) == true) {
-            val items = fileItemInfos
+            val items = getFileItemInfos()
 
             if (items.isEmpty()) {
                 return
@@ -153,7 +153,7 @@ class FolderPresenter(
 
     override fun onPause() {
         if (_view?.hasPermission(PERMISSION.WRITE_STORAGE) == true) {
-            val items = fileItemInfos
+            val items = getFileItemInfos()
 
             if (items.isEmpty()) {
                 return
@@ -177,7 +177,7 @@ class FolderPresenter(
     }
 
     override fun onCancel() {
-        val items = fileItemInfos
+        val items = getFileItemInfos()
 
         if (items.isEmpty()) {
             return
@@ -439,7 +439,7 @@ class FolderPresenter(
     private fun deleteItems(strategy: DeleteStrategy) {
         // Re-reads the items at delete time, so a selection changed while the dialog was open is
         // what gets deleted.
-        val items = fileItemInfos
+        val items = getFileItemInfos()
         _view?.showLoading(LoadingStyle.HORIZONTAL, false)
         stashFileController.deleteItemsWithStrategy(items, strategy, object : FileProvider.DeleteRestoreCallback {
             override fun onComplete(successList: List<StashItemInfo>, errorList: Map<StashItemInfo, FileProvider.DeleteRestoreError>) {
