@@ -50,7 +50,7 @@ class FolderPresenter(
     private val sharedFolderController: SharedFolderManager,
     private val premiumManager: PremiumManager,
     private val galleryTrackerHelper: GalleryTrackerHelper,
-    private val galleryTracker: GalleryTracker
+    private val galleryTracker: ImportAnalytics
 ) : FilesViewerPresenter2(
     stashFileController,
     sharedPreferencesHelper,
@@ -115,14 +115,14 @@ class FolderPresenter(
         // the user is paid.
         importRemainingFiles()
 
-        galleryTrackerHelper.trackDataSelection(GalleryAdapter.DATA.FOLDERS, hasSecurePIN = false, hasSecureShare = false)
+        galleryTrackerHelper.trackDataSelection(GalleryAdapter.DATA.FOLDERS, false, false)
     }
 
     override fun onResume() {
         // Without write permission nothing is restored; the request is made instead and the caller
         // must trigger this again.
         if (_view?.hasPermission(PERMISSION.WRITE_STORAGE) == true) {
-            val items = fileItemInfos
+            val items = getFileItemInfos()
 
             if (items.isEmpty()) {
                 return
@@ -135,7 +135,7 @@ class FolderPresenter(
             if (editables.size == items.size) {
                 _view?.showMessage(editables.size)
             } else {
-                _view?.showDialog(object : ConfirmDialogFragment.DialogCallback {
+                _view?.showExitAlert(object : ConfirmDialogFragment.DialogCallback {
                     override fun onConfirm() {
                         // The full list is restored, not only the non-editable ones; the editable
                         // list only decides which message follows.
@@ -153,7 +153,7 @@ class FolderPresenter(
 
     override fun onPause() {
         if (_view?.hasPermission(PERMISSION.WRITE_STORAGE) == true) {
-            val items = fileItemInfos
+            val items = getFileItemInfos()
 
             if (items.isEmpty()) {
                 return
@@ -177,7 +177,7 @@ class FolderPresenter(
     }
 
     override fun onCancel() {
-        val items = fileItemInfos
+        val items = getFileItemInfos()
 
         if (items.isEmpty()) {
             return
@@ -302,23 +302,23 @@ class FolderPresenter(
     override fun onSelectionResult(result: FolderContract.PickerResult) {
         // Only internal picker results are handled here; other result types are ignored.
         if (result is FolderContract.InternalPickerResult) {
-            val selectedKeys = result.selectedKeys
+            val selectedKeys = result.selectedStashUniqueKeys
             for (uniqueKey in selectedKeys) {
                 // Each key is moved one at a time, and the folder is reloaded once after the loop.
                 stashFileController.moveItemToFolder(uniqueKey, stashFolder.id)
             }
             reloadStashFolder()
-            _view?.refreshItems()
+            _view?.refresh()
         }
     }
 
-    override fun discardFilesToImportLater() {
+    override fun onImportStopped() {
         stashFileController.clearFilesToImportLater()
     }
 
     override fun handlePermission(permission: PERMISSION) {
         if (permission == PERMISSION.CAMERA) {
-            if (PermissionHelper.isGranted(PERMISSION.CAMERA)) {
+            if (PermissionHelper.hasPermission(PERMISSION.CAMERA)) {
                 // Only a granted camera permission sets the flag; a denial leaves any earlier
                 // value.
                 pendingRefresh = true
@@ -377,7 +377,7 @@ class FolderPresenter(
 
             override fun onProgress(progress: Int, total: Int, completion: Float) {
                 // completion is truncated to an Int, e.g. 42.9 shows as 42.
-                _view?.setTitle(completion.toInt())
+                _view?.setLoadingTitle(completion.toInt())
             }
         })
     }
@@ -414,9 +414,9 @@ class FolderPresenter(
 
         _view?.showTitle(stashFolder.name)
         _view?.showFilteredCount(FolderContract.FilteredItemsCount(
-            photos = types.getOrElse(FileEncryptor.FILE_TYPE.PHOTO) { 0 },
-            videos = types.getOrElse(FileEncryptor.FILE_TYPE.VIDEO) { 0 },
-            documents = types.getOrElse(FileEncryptor.FILE_TYPE.DOCUMENT) { 0 }
+            types.getOrElse(FileEncryptor.FILE_TYPE.PHOTO) { 0 },
+            types.getOrElse(FileEncryptor.FILE_TYPE.VIDEO) { 0 },
+            types.getOrElse(FileEncryptor.FILE_TYPE.DOCUMENT) { 0 }
         ))
     }
 
@@ -439,7 +439,7 @@ class FolderPresenter(
     private fun deleteItems(strategy: DeleteStrategy) {
         // Re-reads the items at delete time, so a selection changed while the dialog was open is
         // what gets deleted.
-        val items = fileItemInfos
+        val items = getFileItemInfos()
         _view?.showLoading(LoadingStyle.HORIZONTAL, false)
         stashFileController.deleteItemsWithStrategy(items, strategy, object : FileProvider.DeleteRestoreCallback {
             override fun onComplete(successList: List<StashItemInfo>, errorList: Map<StashItemInfo, FileProvider.DeleteRestoreError>) {
@@ -499,7 +499,7 @@ class FolderPresenter(
             }
 
             override fun onProgress(progress: Int, total: Int, completion: Float) {
-                _view?.setTitle(completion.toInt())
+                _view?.setLoadingTitle(completion.toInt())
             }
         })
     }
@@ -520,7 +520,7 @@ class FolderPresenter(
 
         // The move runs off the main thread; all view updates are posted back to the main thread.
         ThreadHelper.runInBackground(Runnable {
-            stashFileController.moveItemsToFolder(items, folder.id, object : StashFileController.CompletionCallback {
+            stashFileController.moveItemsToFolderAndNotify(items, folder.id, object : StashFileController.CompletionCallback {
                 override fun onComplete() {
                     ThreadHelper.runInMain(Runnable {
                         setSelectionMode(false)
@@ -535,13 +535,13 @@ class FolderPresenter(
     }
 
     private fun moveToSharedFolder(items: List<StashItemInfo>, folder: SharedFolder) {
-        val folderId = folder.folderId
-        sharedFolderController.addItemsWithLimit(folderId, items, object : SharedFolderCallbacks.AddCallback {
-            override fun onComplete(successList: List<StashItemInfo>, errorList: Map<StashItemInfo, FileProvider.AddError>) {
+        val folderId = folder.id
+        sharedFolderController.addItems(folderId, items, object : FileAddCallbacks.AddCallback {
+            override fun onSuccess(successList: List<StashItemInfo>, errorList: Map<StashItemInfo, FileProvider.AddError>) {
                 // One tracking event is sent per moved file, from the callback's own thread.
                 successList.forEach { info ->
-                    SecureShareTracking.sendFileAdded(
-                        SecureShareTracking.toAddFileType(info.fileType),
+                    SecureShareTracking.Companion.sendFileAdded(
+                        SecureShareTracking.Companion.toAddFileType(info.fileType),
                         SecureShareTracking.SharedFolderAddFileAction.MOVE_FILES,
                         SecureShareTracking.SharedFolderAddFileOrigin.OUTSIDE
                     )
@@ -573,12 +573,12 @@ class FolderPresenter(
     private fun createSharedFolder(items: List<StashItemInfo>) {
         _view?.showNameFolderAlert(AlertType.SHARED_FOLDER, object : NameFolderAlertFragment.OnFinishListener {
             override fun onFinish(name: String) {
-                sharedFolderController.createFolder(name, object : SharedFolderCallbacks.IndexCallback {
-                    override fun onFolderCreated(folderId: Int) {
+                sharedFolderController.indexFile(name, object : FileAddCallbacks.IndexCallback {
+                    override fun onSuccess(folderId: Int) {
                         // Throws if the id just reported as created cannot be found.
-                        val folder = sharedFolderController.getSharedFolder(folderId)!!
+                        val folder = sharedFolderController.getFolder(folderId)!!
 
-                        SecureShareTracking.sendAlbumCreated(SecureShareTracking.SharedFolderCreationOrigin.GALLERY, items.size)
+                        SecureShareTracking.Companion.sendAlbumCreated(SecureShareTracking.SharedFolderCreationOrigin.GALLERY, items.size)
 
                         moveToSharedFolder(items, folder)
                     }
@@ -602,7 +602,7 @@ class FolderPresenter(
             ) {
                 val importOrigin = if (mediaCreation) ImportActionOrigin.MEDIA_CREATION else ImportActionOrigin.IMPORT_FILES
 
-                galleryTracker.importItems(stashedItems, ImportType.ALBUMS, importOrigin)
+                galleryTracker.trackImport(stashedItems, ImportType.ALBUMS, importOrigin)
 
                 // Only items that were actually stashed are moved into this folder; failed files
                 // stay out.
@@ -622,9 +622,9 @@ class FolderPresenter(
                     }
                 }
 
-                // Device copies are deleted right away for camera captures or when shared folders
-                // are on; otherwise the view asks first.
-                if (mediaCreation || sharedPreferencesHelper.isSharedFolderEnabled()) {
+                // Device copies are deleted right away for camera captures or when the import need not
+                // be confirmed; otherwise the view asks first.
+                if (mediaCreation || sharedPreferencesHelper.shouldConfirmImport()) {
                     restoreFiles(fileSuccessList)
                 } else {
                     confirmImport(fileSuccessList)
@@ -643,7 +643,7 @@ class FolderPresenter(
     }
 
     private fun confirmImport(fileSuccessList: List<GenericFile>) {
-        _view?.showItems { restoreFiles(fileSuccessList) }
+        _view?.showDeleteAfterImportDialog { restoreFiles(fileSuccessList) }
     }
 
     override fun hasMoreItems(): Boolean {
