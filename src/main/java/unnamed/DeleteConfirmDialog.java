@@ -77,7 +77,7 @@ public final class DeleteConfirmDialog extends ConfirmDialogFragment {
                 // The listener is kept only in a field. After the fragment is recreated from saved
                 // state it is null, and both buttons then do nothing.
                 if (deleteStrategyCallback != null) {
-                    deleteStrategyCallback.onDelete(StashFileController.DeleteStrategy.LOCAL_AND_CLOUD);
+                    deleteStrategyCallback.onStrategySelected(StashFileController.DeleteStrategy.LOCAL_AND_CLOUD);
                 }
             }
 
@@ -85,7 +85,7 @@ public final class DeleteConfirmDialog extends ConfirmDialogFragment {
             public void onCancel() {
                 DeleteDialog.DeleteStrategyCallback deleteStrategyCallback = DeleteConfirmDialog.getListener(DeleteConfirmDialog.this);
                 if (deleteStrategyCallback != null) {
-                    deleteStrategyCallback.onCancelled();
+                    deleteStrategyCallback.onCancel();
                 }
             }
 

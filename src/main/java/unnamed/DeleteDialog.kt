@@ -74,8 +74,8 @@ class DeleteDialog : ConfirmDialogFragment() {
 
             }
 
-            // With nothing selected no strategy is chosen, and the listener gets neither onDelete
-            // nor onCancelled.
+            // With nothing selected no strategy is chosen, and the listener gets neither onStrategySelected
+            // nor onCancel.
             override fun onConfirm() {
                 var delete: StashFileController.DeleteStrategy? = null
                 if (selectedOptions[0] && selectedOptions[1]) {
@@ -86,11 +86,11 @@ class DeleteDialog : ConfirmDialogFragment() {
                     delete = StashFileController.DeleteStrategy.CLOUD
                 }
 
-                delete?.let { listener?.onDelete(it) }
+                delete?.let { listener?.onStrategySelected(it) }
             }
 
             override fun onCancel() {
-                listener?.onCancelled()
+                listener?.onCancel()
             }
         })
     }
@@ -103,8 +103,8 @@ class DeleteDialog : ConfirmDialogFragment() {
     }
 
     interface DeleteStrategyCallback {
-        fun onDelete(strategy: StashFileController.DeleteStrategy)
-        fun onCancelled()
+        fun onStrategySelected(strategy: StashFileController.DeleteStrategy)
+        fun onCancel()
     }
 
     private inner class OptionsAdapter(

@@ -138,7 +138,7 @@ public final class FilesViewerPresenter implements StashFileController.RefreshLi
         };
         // Both registrations happen in the constructor and are undone only by clearSelection, so
         // every presenter has to reach that call or it stays registered.
-        this.fileController.registerListener(this);
+        this.fileController.addRefreshListener(this);
         // The receiver is registered on the application context, so it is not tied to an
         // activity's lifetime. Unregistering must use the same context.
         this.broadcastReceiver.register(this.context.getApplicationContext());
@@ -159,7 +159,7 @@ public final class FilesViewerPresenter implements StashFileController.RefreshLi
     public void clearSelection() {
         // Despite its name, this method only unregisters from the controller and the receiver. The
         // selected set is left as it is.
-        this.fileController.unregisterListener(this);
+        this.fileController.removeRefreshListener(this);
         this.broadcastReceiver.unregister(this.context.getApplicationContext());
     }
 
@@ -365,7 +365,7 @@ public final class FilesViewerPresenter implements StashFileController.RefreshLi
             StashItemInfo info = (StashItemInfo)element;
             // An empty filter set matches every file type. Otherwise an item's file type must be
             // in the set.
-            if (info.getFolderId() != this.stashFolder.getId() || !(filterRepository.getFilters().isEmpty() || filterRepository.getFilters().contains(info.getFileType())) || (sessionType == GallerySessionType.FAKE ? !info.isFake() : info.isFake())) continue;
+            if (info.getFolderId() != this.stashFolder.getId() || !(filterRepository.getSelectedTypes().isEmpty() || filterRepository.getSelectedTypes().contains(info.getFileType())) || (sessionType == GallerySessionType.FAKE ? !info.isFake() : info.isFake())) continue;
             filtered.add(element);
         }
         return this.buildItems(filterRepository, (List)filtered);

@@ -174,7 +174,7 @@ open class FilesViewerPresenter2(
             val isStashItem = item is StashItem
             // File items that still need a download cannot be selected; the click shows an error
             // and changes nothing.
-            if (isStashItem && stashFileController.needsDownload((item as StashItem).stashItem)) {
+            if (isStashItem && stashFileController.needsDownload((item as StashItem).info)) {
                 view?.showViewerError(FilesViewerContract.FilesViewerError.ITEM_NOT_SYNCED)
                 return
             }
@@ -187,7 +187,7 @@ open class FilesViewerPresenter2(
                 view?.hideProgress()
             }
         } else if (item is StashItem) {
-            val info = item.stashItem
+            val info = item.info
 
             when (info.fileType) {
                 FileEncryptor.FILE_TYPE.VIDEO, FileEncryptor.FILE_TYPE.PHOTO -> {
@@ -195,8 +195,8 @@ open class FilesViewerPresenter2(
                     // date headers; toSet then collapses duplicate keys.
                     val filesOnScreen = repository.getSelectedItems()
                             .map {
-                                if (it is StashItem && it.stashItem.fileType != FileEncryptor.FILE_TYPE.DOCUMENT) {
-                                    it.stashItem.uniqueKey
+                                if (it is StashItem && it.info.fileType != FileEncryptor.FILE_TYPE.DOCUMENT) {
+                                    it.info.uniqueKey
                                 } else {
                                     null
                                 }
@@ -225,6 +225,7 @@ open class FilesViewerPresenter2(
                         }
                     })
                 }
+                else -> {}
             }
         }
     }
@@ -277,5 +278,5 @@ open class FilesViewerPresenter2(
      */
     fun getFileItemInfos(): List<StashItemInfo> = repository.getSelectedSet()
             .filterIsInstance<StashItem>()
-            .map(StashItem::getStashItem)
+            .map(StashItem::getInfo)
 }

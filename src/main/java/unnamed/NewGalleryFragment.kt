@@ -102,7 +102,7 @@ class NewGalleryFragment : GalleryFragment(), FilesViewerContract.FilesView, New
         gtk.trackDataSelection(GalleryAdapter.DATA.ALL_FILES, false, false)
         val sharedFolderAdapter = SharedFolderManager.getInstance(context)
 
-        return GalleryPresenter(storage, prefs, temp, pinController, filterRepository, gtk, sharedFolderAdapter)
+        return GalleryPresenter(storage, prefs, temp, pinController, filterRepository, gtk, sharedFolderAdapter, false)
     }
 
     override fun onDestroyView() {
@@ -167,7 +167,7 @@ class NewGalleryFragment : GalleryFragment(), FilesViewerContract.FilesView, New
     }
 
     override fun showFilesState(listener: FilterListener) {
-        val filterDialog = FilterDialog.newInstance(listener)
+        val filterDialog = FilterDialog.COMPANION.newInstance(listener)
         // A dialog is recorded only when it is actually shown, so onDestroyView never handles one
         // that was never added.
         if (isActivityUsable) {
@@ -223,7 +223,7 @@ class NewGalleryFragment : GalleryFragment(), FilesViewerContract.FilesView, New
         // Only the import-remaining-files case replaces the dialog text; other cases keep its
         // default message.
         if (loadingText == FilesViewerContract.LoadingText.IMPORT_REMAINING_FILES) {
-            FragmentMessenger.updateMessage(getString(R.string.gallery_import_remaining_files))
+            FragmentMessenger.INSTANCE.updateMessage(getString(R.string.gallery_import_remaining_files))
         }
     }
 
@@ -259,9 +259,9 @@ class NewGalleryFragment : GalleryFragment(), FilesViewerContract.FilesView, New
         setActionBarTitle(test)
     }
 
-    override fun showSheet(dismissListener: AlertDialogFragment.OnDismissListener) {
+    override fun showSheet(dismissListener: ConfirmDialogFragment.DialogCallback) {
         val dialog = ExitAlertDialog()
-        dialog.setDismissListener(dismissListener)
+        dialog.setCallback(dismissListener)
         if (isActivityUsable) {
             dialogs.add(dialog)
             dialog.show(fragmentManager, "fragment_alert")
@@ -283,7 +283,7 @@ class NewGalleryFragment : GalleryFragment(), FilesViewerContract.FilesView, New
 
     override fun requestPermission(permission: PermissionHelper.PERMISSION) {
         // The result comes back to this fragment under request code 10001.
-        PermissionHelper.requestPermission(PermissionHelper.SOURCE.GALLERY, this, 10001, arrayOf(PermissionHelper.PERMISSION.WRITE_STORAGE))
+        PermissionHelper.requestPermissions(PermissionHelper.SOURCE.GALLERY, this, 10001, arrayOf(PermissionHelper.PERMISSION.WRITE_STORAGE))
     }
 
     /**
@@ -309,7 +309,7 @@ class NewGalleryFragment : GalleryFragment(), FilesViewerContract.FilesView, New
     }
 
     override fun showConfirmation(deleteAlert: NewGalleryContract.ConfirmationWindow, listener: DeleteDialog.DeleteStrategyCallback) {
-        val dialog: AlertDialogFragment = when (deleteAlert) {
+        val dialog: ConfirmDialogFragment = when (deleteAlert) {
             // MULTI_PROVIDER opens the dialog that offers a delete strategy; every other case gets
             // a plain confirmation.
             NewGalleryContract.ConfirmationWindow.MULTI_PROVIDER -> DeleteDialog.newInstance(listener)
@@ -331,14 +331,14 @@ class NewGalleryFragment : GalleryFragment(), FilesViewerContract.FilesView, New
     }
 
     override fun showFileAction(folder: StashFolder) {
-        FolderActivity.startFolder(requireContext(), folder.id)
+        FolderActivity.openFolder(requireContext(), folder.id)
     }
 
-    override fun showFileOperation(folder: SharedFolder, dialog: Boolean) {
+    override fun showSharedFolder(folder: SharedFolder, dialog: Boolean) {
         if (dialog) {
-            SharedFolderActivity.openWithAutoShare(requireContext(), folder.folderId)
+            SharedFolderActivity.openWithAutoShare(requireContext(), folder.id)
         } else {
-            SharedFolderActivity.open(requireContext(), folder.folderId)
+            SharedFolderActivity.open(requireContext(), folder.id)
         }
     }
 

@@ -10,7 +10,7 @@ class VaultFilesViewerPresenter(
     repository: FilesViewerContract.FilesDataSource,
     fakePINController: FakePinController,
     filtersRepository: FilterRepository
-) : FilesViewerPresenter(stashFileController, sharedPreferencesHelper, repository, fakePINController, filtersRepository,
+) : FilesViewerPresenter2(stashFileController, sharedPreferencesHelper, repository, fakePINController, filtersRepository,
     true), FilesViewerCallbacks.ReloadListener {
 
     /**

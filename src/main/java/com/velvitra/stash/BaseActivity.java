@@ -38,6 +38,13 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
+    public void setActionBarTitle(CharSequence title) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+        }
+    }
+
     public void replaceFragment(Fragment fragment, int containerId, boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(containerId, fragment, fragment.getClass().getName());

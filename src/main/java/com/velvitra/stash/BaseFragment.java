@@ -72,6 +72,20 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    public void setActionBarTitle(CharSequence title) {
+        Activity activity = getActivity();
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).setActionBarTitle(title);
+        }
+    }
+
+    public void refreshOptionsMenu() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
+        }
+    }
+
     public void replaceFragmentByName(String name, int containerId, boolean addToBackStack) {
         Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
@@ -122,6 +136,11 @@ public class BaseFragment extends Fragment {
     /** Dismisses the loading dialog of postDialogWithTag owned by the given tag. */
     public void trackScreenName(String tag) {
         unnamed.FragmentMessenger.INSTANCE.dismiss(tag);
+    }
+
+    /** Sets the progress of the loading dialog of postDialogWithTag. */
+    public void showMessage(int progress) {
+        unnamed.FragmentMessenger.INSTANCE.updateProgress(progress);
     }
 
     private static final String DIALOG_TAG = "base_fragment_dialog";

@@ -147,6 +147,7 @@ class GalleryViewerActivity : ViewerActivity() {
                                     val itemView = VideoViewerItem().createRequest(it)
                                     addItem(itemView)
                                 }
+                                else -> {}
                             }
                             // The page is added before showReference, so the matching page already
                             // exists when it is referenced.
@@ -280,6 +281,7 @@ class GalleryViewerActivity : ViewerActivity() {
                             } else {
                                 StashUtils.showErrorToast(baseContext)
                             }
+                        else -> {}
                     }
                 }
             })
@@ -290,7 +292,7 @@ class GalleryViewerActivity : ViewerActivity() {
     private fun moveToSharedFolder(items: List<StashItemInfo>, folder: SharedFolder, showSnackbar: Boolean) {
         val sharedFolderManager = SharedFolderManager.getInstance(applicationContext)
         sharedFolderManager.addItems(
-                folder.folderId,
+                folder.id,
                 items,
                 object : FileAddCallbacks.AddCallback {
                     override fun onSuccess(successList: List<StashItemInfo>, errorList: Map<StashItemInfo, FileProvider.AddError>) {
@@ -363,14 +365,14 @@ class GalleryViewerActivity : ViewerActivity() {
             val strRes = if (undo) R.string.move_to_new_shared_folder else R.string.move_to_shared_folder
             val snackbar = Snackbar.make(
                     findViewById<ConstraintLayout>(R.id.layoutContainer),
-                    getString(strRes, folder.description),
+                    getString(strRes, folder.name),
                     Snackbar.LENGTH_LONG
             )
             snackbar.setAction(
                     R.string.view,
                     object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            SharedFolderActivity.open(this@GalleryViewerActivity, folder.folderId)
+                            SharedFolderActivity.open(this@GalleryViewerActivity, folder.id)
                             this@GalleryViewerActivity.finish()
                         }
                     }

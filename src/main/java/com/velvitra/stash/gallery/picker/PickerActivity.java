@@ -81,7 +81,7 @@ public final class PickerActivity extends RequireLoginActivity implements FilesV
   @Override
   public void onResume() {
     super.onResume();
-    this.presenter.onViewResumed();
+    this.presenter.onStart();
   }
 
   @Override

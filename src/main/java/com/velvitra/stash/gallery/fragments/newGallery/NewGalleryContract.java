@@ -57,9 +57,9 @@ public interface NewGalleryContract {
         void showNameFolderAlert(NameFolderAlertFragment.AlertType alertType, NameFolderAlertFragment.OnFinishListener listener);
         void showFileAction(StashFolder file);
         /**
-         * isDelete selects delete rather than the other operation on the shared folder.
+         * withAlert opens the shared folder with its share prompt.
          */
-        void showFileOperation(SharedFolder file, boolean isDelete);
+        void showSharedFolder(SharedFolder folder, boolean withAlert);
         void showMoveDialog(int targetId, MoveFileAdapter.MoveTargetListener listener);
         void showData(GalleryAdapter.DATA data);
 
