@@ -232,7 +232,7 @@ class NewGalleryFragment : GalleryFragment(), FilesViewerContract.FilesView, New
     }
 
     override fun showMessage(messageResId: Int) {
-        super.showMessage(messageResId)
+        FragmentMessenger.INSTANCE.updateProgress(messageResId)
     }
 
     override fun showGallery(layoutGallery: LayoutGallery) {

@@ -138,11 +138,6 @@ public class BaseFragment extends Fragment {
         unnamed.FragmentMessenger.INSTANCE.dismiss(tag);
     }
 
-    /** Sets the progress of the loading dialog of postDialogWithTag. */
-    public void showMessage(int progress) {
-        unnamed.FragmentMessenger.INSTANCE.updateProgress(progress);
-    }
-
     private static final String DIALOG_TAG = "base_fragment_dialog";
 
     /** The progress dialog of showDialogById. */
