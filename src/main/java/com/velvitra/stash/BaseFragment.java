@@ -72,6 +72,20 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    public void setActionBarTitle(CharSequence title) {
+        Activity activity = getActivity();
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity) activity).setActionBarTitle(title);
+        }
+    }
+
+    public void refreshOptionsMenu() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
+        }
+    }
+
     public void replaceFragmentByName(String name, int containerId, boolean addToBackStack) {
         Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
