@@ -174,11 +174,11 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
             if (newGalleryView3 != null) {
                 newGalleryView3.showConfirmation(resolveConfirmationWindow(items), new DeleteDialog.DeleteStrategyCallback() {
                     @Override
-                    public void onCancelled() {
+                    public void onCancel() {
                     }
 
                     @Override
-                    public void onDelete(StashFileController.DeleteStrategy deleteStrategy) {
+                    public void onStrategySelected(StashFileController.DeleteStrategy deleteStrategy) {
                         Intrinsics.checkParameterIsNotNull(deleteStrategy, "deleteStrategy");
                         // deleteWithStrategy reads the file list again when the strategy is
                         // picked, so it deletes the current selection, not the list used to choose
