@@ -11,7 +11,15 @@ import com.velvitra.stash.analytics.InstallTracker;
 
 import java.io.File;
 
+import com.velvitra.notificationfactory.NotificationFactory;
+import com.velvitra.stash.analytics.bi.EndPoint;
+import com.velvitra.stash.analytics.bi.VelviTraUserProfile;
+import com.velvitra.stash.notification.NotificationFactoryImpl;
+
+import unnamed.BiReporter;
+import unnamed.SessionConfig;
 import unnamed.UpdateHelper;
+import unnamed.VaultJobCreator;
 
 /**
  * The application: holds the app context, the vault's storage paths and the unlock state that
@@ -76,7 +84,11 @@ public class StashApplication extends Application {
             public void onActivityDestroyed(Activity a) { }
         });
         // Background work: the scheduled jobs' manager and the config-file updates.
-        JobManager.create(this);
+        JobManager.create(this).addJobCreator(new VaultJobCreator());
+        VaultJobCreator.scheduleJobs();
+        BiReporter.init(this, EndPoint.values(), new VelviTraUserProfile(this), SessionConfig.COMPANION.createDefault());
+        BiReporter.flush();
+        NotificationFactory.registerServiceClass(NotificationFactoryImpl.class);
         UpdateHelper.configure(this);
     }
 
