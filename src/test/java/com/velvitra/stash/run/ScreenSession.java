@@ -120,6 +120,7 @@ public class ScreenSession {
     private void start(Intent intent) throws Exception {
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : ri.activityInfo.name;
+        if (ri != null && ri.activityInfo.targetActivity != null) name = ri.activityInfo.targetActivity;  // an activity-alias
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         if (!stack.isEmpty()) top().pause().stop();
         stack.push(Robolectric.buildActivity(cls, intent).setup());
