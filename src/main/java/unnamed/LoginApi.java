@@ -45,6 +45,12 @@ public class LoginApi {
           // If the public key can't be read, the request still goes out without it, and the
           // server's encrypted reply then can't be decrypted here.
           try {
+            // The server answers with the session secrets encrypted to this key pair, made once.
+            if (!AuthenticationController.getInstance().hasKeyPair(StashApplication.getAppContext())) {
+              java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+              generator.initialize(2048);
+              AuthenticationController.getInstance().saveKeyPair(StashApplication.getAppContext(), generator.generateKeyPair());
+            }
             addParam("publicKey", AuthenticationController.getInstance()
                 .getPublicKey(StashApplication.getAppContext()), false);
           } catch (Exception e) {
