@@ -189,7 +189,7 @@ public final class StashCloudLoader {
          @Override
          public final void run() {
             VelviTraCloudProvider cloudProvider = new VelviTraCloudProvider();
-            cloudProvider.connectAccount( new Activity(),  "", false, (CloudFileProvider.ConnectAccountCallback)(new CloudFileProvider.ConnectAccountCallback() {
+            cloudProvider.connectAccount( (Activity) null,  "", false, (CloudFileProvider.ConnectAccountCallback)(new CloudFileProvider.ConnectAccountCallback() {
                @Override
                public void onConnected( CloudFileProvider.AccountInfo account) {
 

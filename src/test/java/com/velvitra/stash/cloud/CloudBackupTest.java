@@ -60,10 +60,19 @@ public class CloudBackupTest {
 
     @Before
     public void setUp() throws Exception {
+        for (String name : new String[]{"unnamed.SharedPreferencesHelper", "unnamed.CloudManager",
+                "unnamed.CloudAccountHelper", "unnamed.CloudDatabase", "unnamed.GalleryPreferences",
+                "com.velvitra.stash.fileprovider.StashFileController"}) {
+            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         System.setProperty("firebase.storage.dir", bucket.getRoot().getPath());
         StashServer.start(StashServer.DEFAULT_PORT);
         context = StashApplication.getAppContext();
         StashApplication.getInstance().setUnlockRequired(false);
+        shadowOf(StashApplication.getInstance()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         AuthenticationController.getInstance().saveKeyPair(context, generator.generateKeyPair());
@@ -91,7 +100,8 @@ public class CloudBackupTest {
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).performClick();
 
-        idleUntil(() -> CloudManager.getInstance(context).getFirstProvider() != null);
+        // Connected and registered: the screen turns to the backup settings.
+        idleUntil(() -> activity.findViewById(R.id.switchEnableBackup) != null);
         CloudFileProvider provider = CloudManager.getInstance(context).getFirstProvider();
         assertEquals(ProviderType.VELVITRA, provider.getProviderType());
 
