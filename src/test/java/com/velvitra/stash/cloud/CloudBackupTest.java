@@ -72,7 +72,6 @@ public class CloudBackupTest {
         context = StashApplication.getAppContext();
         StashApplication.getInstance().setUnlockRequired(false);
         shadowOf(StashApplication.getInstance()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         AuthenticationController.getInstance().saveKeyPair(context, generator.generateKeyPair());
@@ -155,6 +154,7 @@ public class CloudBackupTest {
         watcher.setListener(statuses::add);
         watcher.register();
 
+        Robolectric.buildActivity(android.app.Activity.class).setup(); // in the foreground: the service is started directly
         CloudSynchronizationServiceBroadcast.enqueueAddedItem(context, StashFileController.SyncFunction.UPLOAD, item);
         Intent started = shadowOf(StashApplication.getInstance()).getNextStartedService();
         Robolectric.buildService(CloudSynchronizationService.class, started).create().startCommand(0, 1);
