@@ -2,6 +2,7 @@ package com.velvitra.stash.morebg;
 
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
+import android.os.Looper;
 import android.view.View;
 
 import com.velvitra.stash.R;
@@ -9,6 +10,7 @@ import com.velvitra.stash.appsettings.support.activity.SupportActivity;
 import com.velvitra.stash.widgets.TextField;
 
 import org.junit.Test;
+import unnamed.SupportSentFragment;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +18,10 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The support form refuses a bad email and a short description with the code's own errors. */
+/** The support form files a ticket; it refuses a bad email and a short description with the code's own errors. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportRequestTest {
 
@@ -36,6 +40,22 @@ public class SupportRequestTest {
         assertNull(error(view, R.id.supportNameField));
         assertEquals(activity.getString(R.string.support_error_invalid_email), error(view, R.id.supportEmailField));
         assertEquals(activity.getString(R.string.support_error_short_message), error(view, R.id.supportMessageField));
+    }
+
+    @Test
+    public void validFormFilesTheTicketAndShowsTheSentScreen() {
+        SupportActivity activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
+        Fragment form = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        View view = form.getView();
+        field(view, R.id.supportNameField).setText("Ana");
+        field(view, R.id.supportEmailField).setText("ana@example.com");
+        field(view, R.id.supportSubjectField).setText("Backup");
+        field(view, R.id.supportMessageField).setText("My backup stopped after the last update.");
+
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_send_support));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SupportSentFragment);
     }
 
     private static TextField field(View root, int id) {
