@@ -17,6 +17,7 @@ import com.velvitra.stash.analytics.bi.VelviTraUserProfile;
 import com.velvitra.stash.notification.NotificationFactoryImpl;
 
 import unnamed.BiReporter;
+import unnamed.FirebaseSingleton;
 import unnamed.SessionConfig;
 import unnamed.UpdateHelper;
 import unnamed.VaultJobCreator;
@@ -90,6 +91,7 @@ public class StashApplication extends Application {
         BiReporter.flush();
         NotificationFactory.registerServiceClass(NotificationFactoryImpl.class);
         UpdateHelper.configure(this);
+        FirebaseSingleton.getInstance(this);
     }
 
     public void initInstallTracking() {

@@ -142,6 +142,7 @@ public class PremiumStatusTest {
 
         assertEquals(0, new PremiumManager(context).getStatus());
         assertTrue(prefs.getBoolean("premium_status_changed_to_free", false));
+        await(() -> !broadcasts.isEmpty()); // local broadcasts arrive through the main looper
         assertEquals(0, (int) broadcasts.get(0));
     }
 }
