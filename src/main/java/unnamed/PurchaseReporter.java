@@ -16,7 +16,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import com.velvitra.psafebi.profile.ProfileInfoUtils;
 import kotlin.text.StringsKt;
 
 /**
@@ -197,7 +196,7 @@ public final class PurchaseReporter {
             Context ctx = jobData.getContext();
             PurchaseDataBuilder builder = new PurchaseDataBuilder(ctx);
             PurchaseDataBuilder withAdvertisingId = builder.withAdvertisingId(AppInfoUtil.getAdvertisingId(ctx));
-            PurchaseDataBuilder withVelvitraId = withAdvertisingId.withVelvitraId(new ProfileInfoUtils(ctx).getVelvitraId());
+            PurchaseDataBuilder withVelvitraId = withAdvertisingId.withVelvitraId(new DeviceIdProvider(ctx).getDeviceId());
             PurchaseDataBuilder withVelvitraId2 = withVelvitraId.withAppsflyerId(jobData.getAppsFlyerId()).withFeatures(jobData.getFeatures());
             String sku = jobData.getPurchase().getSku();
             String priceCurrencyCode = jobData.getSkuDetails().getPriceCurrencyCode();

@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's own backend (see StashServer): the users, their devices and
 // sessions, profiles, cloud backup accounts, shared folders with their members and invites, and
-// subscriptions, kept in memory. Every answer is computed from this state. Subscriptions start
+// subscriptions, and the purchase reports of the purchase backend, kept in memory. Every answer is computed from this state. Subscriptions start
 // unpaid: status free, no trial granted, no purchase validated; only a test's own call
 // (addPlan, allowTrial, acceptPurchase, issueGoogleToken) changes that.
 package com.velvitra.stubserver;
@@ -89,6 +89,7 @@ public final class ServerState {
     private final Map<String, String> googleTokens = new HashMap<>();
     private final List<JSONObject> plans = new ArrayList<>();
     private final Set<String> acceptedPurchases = new HashSet<>();
+    private final List<JSONObject> registeredPurchases = new ArrayList<>();
     private int nextFolderId = 1;
     private long lastStamp;
 
@@ -122,6 +123,15 @@ public final class ServerState {
     /** Makes Validator.getGoogleEmailByToken know this Google sign-in token. */
     public synchronized void issueGoogleToken(String token, String email) {
         googleTokens.put(token, email);
+    }
+
+    /** The purchase reports the purchase backend has taken, in order. */
+    public synchronized List<JSONObject> registeredPurchases() {
+        return new ArrayList<>(registeredPurchases);
+    }
+
+    synchronized void registerPurchase(JSONObject report) {
+        registeredPurchases.add(report);
     }
 
     synchronized Session session(String token) {

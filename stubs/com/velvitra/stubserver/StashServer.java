@@ -4,7 +4,8 @@
 // key sha256(userId_hash) and the per-device iv, a session token sha256(hash_uuid); RSA replies to
 // the client's public key for Login.register and Validator.getGoogleEmailByToken), and keeps its
 // state in memory (see ServerState). Errors are {status, message} with the codes ServerRequestBase
-// maps to its exceptions.
+// maps to its exceptions. It also serves the purchase backend of config.cfg (PURCHASE_PATH), which
+// keeps the purchase reports it is sent.
 package com.velvitra.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,6 +29,8 @@ public final class StashServer {
     /** Port of the settings in assets/prod.cfg (server.server_url). */
     public static final int DEFAULT_PORT = 18490;
     public static final String PATH = "/stash/cmd";
+    /** The purchase backend's path in assets/config.cfg (purchaseBackend.url). */
+    public static final String PURCHASE_PATH = "/purchase/register";
 
     private static HttpServer server;
     private static ExecutorService executor;
@@ -42,6 +45,7 @@ public final class StashServer {
         state = new ServerState("http://127.0.0.1:" + port);
         server = bind(port);
         server.createContext(PATH, StashServer::handle);
+        server.createContext(PURCHASE_PATH, StashServer::handlePurchaseRegister);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
@@ -110,6 +114,33 @@ public final class StashServer {
         }
         byte[] out = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(httpStatus, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /**
+     * Purchase.register: a JSON report of one purchase (PurchaseRegisterRequest); one with its
+     * purchase token is kept and answered 200, anything else 400. The sig_hash header is signed with
+     * the maker's native cipher, whose key is not here, so it is not checked.
+     */
+    private static void handlePurchaseRegister(HttpExchange exchange) throws IOException {
+        int httpStatus = 400;
+        String query = exchange.getRequestURI().getQuery();
+        if ("POST".equals(exchange.getRequestMethod()) && "action=Purchase.register".equals(query)) {
+            try {
+                JSONObject report = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                if (!report.getJSONObject("purchase_data").optString("token").isEmpty()) {
+                    state().registerPurchase(report);
+                    httpStatus = 200;
+                }
+            } catch (JSONException e) {
+                httpStatus = 400;
+            }
+        }
+        byte[] out = "{}".getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(httpStatus, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -10,6 +10,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.StandInStore;
 import com.velvitra.stash.StashApplication;
+import com.velvitra.stubserver.StashServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,7 +37,7 @@ public class PurchaseReportTest {
     }
 
     @Test
-    public void aReportTheBackendMissesIsKeptOnceAndResent() throws Exception {
+    public void aReportTheBackendMissesIsKeptOnceAndResentUntilTaken() throws Exception {
         Purchase purchase = StandInStore.addPurchase(MONTHLY);
         SkuDetails details = new SkuDetails(new JSONObject().put("productId", MONTHLY).put("type", "subs")
                 .put("price_amount_micros", 4_990_000L).put("price_currency_code", "USD").toString());
@@ -50,5 +51,17 @@ public class PurchaseReportTest {
         queue.flush();
         PremiumTestSupport.idleFor(1000);
         assertEquals(1, queue.getPurchaseQueue2().size());
+
+        // the backend is back: the next run sends it and the queue empties
+        StashServer.start(StashServer.DEFAULT_PORT);
+        try {
+            queue.flush();
+            await(() -> queue.getPurchaseQueue2().isEmpty());
+            JSONObject report = StashServer.state().registeredPurchases().get(0);
+            assertEquals(purchase.getPurchaseToken(), report.getJSONObject("purchase_data").getString("token"));
+            assertEquals("af-1", report.getString("appflyer_id"));
+        } finally {
+            StashServer.stop();
+        }
     }
 }
