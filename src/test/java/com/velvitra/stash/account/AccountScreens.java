@@ -31,9 +31,13 @@ final class AccountScreens {
     private AccountScreens() {
     }
 
-    /** The server stand-in, and the Facebook SDK's init provider that Android starts with the app. */
+    /**
+     * The server stand-in, offering a plan as the real server does (sign-in waits for the plan list),
+     * and the Facebook SDK's init provider that Android starts with the app.
+     */
     static void startServer() throws Exception {
         StashServer.start(StashServer.DEFAULT_PORT);
+        StashServer.state().addPlan("premium_monthly", 2, 1, 1, 0, 0);
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.velvitra.stash.FacebookInitProvider");
         startBiReports();
     }

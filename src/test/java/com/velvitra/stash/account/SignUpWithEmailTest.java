@@ -17,7 +17,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.velvitra.stash.R;
 import com.velvitra.stash.account.activity.SetupAccountActivity;
 import com.velvitra.stash.authentication.AuthenticationController;
-import com.velvitra.stubserver.StashServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +66,7 @@ public class SignUpWithEmailTest {
         assertEquals(uid, AuthenticationController.getInstance().getHash(context));
         assertNotNull(AuthenticationController.getInstance().getUid(context));
         assertEquals("new.user@example.com", AuthenticationController.getInstance().getEmail(context));
-        assertEquals(1, StashServer.state().userCount());
+        assertNotNull(AuthenticationController.getInstance().getServerUid(context));
     }
 
     @Test
