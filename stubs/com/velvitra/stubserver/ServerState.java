@@ -339,12 +339,13 @@ public final class ServerState {
         invite.folderId = f.id;
         invite.created = System.currentTimeMillis();
         invites.put(invite.code, invite);
-        return new JSONObject().put("inviteCode", invite.code).put("inviteLink", baseUrl + "/invite/" + invite.code).toString();
+        // The link the app opens: DynamicLink's shared folder invite, https://vault.share?code=CODE.
+        return new JSONObject().put("inviteCode", invite.code).put("inviteLink", "https://vault.share?code=" + invite.code).toString();
     }
 
-    /** Takes the code itself or an invite link ending in it. */
+    /** Takes the code itself or an invite link ending in it (".../CODE" or "...?code=CODE"). */
     private String useInvite(User u, String codeOrLink) throws JSONException {
-        String code = codeOrLink.substring(codeOrLink.lastIndexOf('/') + 1).trim().toUpperCase();
+        String code = codeOrLink.substring(Math.max(codeOrLink.lastIndexOf('/'), codeOrLink.lastIndexOf('=')) + 1).trim().toUpperCase();
         Invite invite = invites.get(code);
         Folder f = invite == null ? null : folders.get(invite.folderId);
         int error = -1;

@@ -98,30 +98,35 @@ public class JoinSharedFolderActivity extends RequireLoginActivity implements Sh
         finish();
     }
 
+    /**
+     * The server's answer arrives on its network thread; the refusal is shown on the UI thread.
+     */
     @Override
     public void onInviteError(ServerRequestShare.INVITE_ERROR_CODE code) {
-        SecureShareTracking.Companion.sendJoinAlbumResult(false, code.name());
-        presenter.showError();
-        int message;
-        switch (code) {
-            case INVALID:
-                message = R.string.shared_folder_invite_invalid;
-                break;
-            case ALREADY_USED:
-                message = R.string.shared_folder_invite_used;
-                break;
-            case EXPIRED:
-                message = R.string.shared_folder_invite_expired;
-                break;
-            case FULL_FOLDER:
-                message = R.string.shared_folder_invite_full;
-                break;
-            default:
-                message = R.string.shared_folder_invite_unknown_error;
-                break;
-        }
-        errorText.setText(message);
-        errorText.setVisibility(View.VISIBLE);
-        joinButton.setEnabled(true);
+        runOnUiThread(() -> {
+            SecureShareTracking.Companion.sendJoinAlbumResult(false, code.name());
+            presenter.showError();
+            int message;
+            switch (code) {
+                case INVALID:
+                    message = R.string.shared_folder_invite_invalid;
+                    break;
+                case ALREADY_USED:
+                    message = R.string.shared_folder_invite_used;
+                    break;
+                case EXPIRED:
+                    message = R.string.shared_folder_invite_expired;
+                    break;
+                case FULL_FOLDER:
+                    message = R.string.shared_folder_invite_full;
+                    break;
+                default:
+                    message = R.string.shared_folder_invite_unknown_error;
+                    break;
+            }
+            errorText.setText(message);
+            errorText.setVisibility(View.VISIBLE);
+            joinButton.setEnabled(true);
+        });
     }
 }
