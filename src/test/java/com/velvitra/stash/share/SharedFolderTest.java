@@ -102,12 +102,7 @@ public class SharedFolderTest {
     @Test
     public void joinByCodeOpensTheFolderAndAUsedCodeIsRefused() throws Exception {
         int folderId = createFolder("Trip");
-        AtomicReference<Object> invite = new AtomicReference<>();
-        SharedFolderManager.getInstance(context()).createInvite(folderId, new ServerRequestShare.CreateInviteCallback() {
-            @Override public void onSuccess(String code, String link) { invite.set(code); }
-            @Override public void onError() { invite.set(new AssertionError("no invite")); }
-        });
-        String code = (String) await(invite);
+        String code = invite(folderId);
         register("firebase-hash-2", "sam@example.com"); // the invited user, on this device
 
         JoinSharedFolderActivity join = Robolectric.buildActivity(JoinSharedFolderActivity.class).setup().get();
@@ -125,6 +120,39 @@ public class SharedFolderTest {
         idleUntil(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(again.getString(R.string.shared_folder_invite_used), error.getText().toString());
         assertTrue(again.findViewById(R.id.join_shared_folder_button).isEnabled());
+    }
+
+    @Test
+    public void aMemberPicksANicknameThatMembersSee() throws Exception {
+        int folderId = createFolder("Trip");
+        String code = invite(folderId);
+        register("firebase-hash-2", "sam@example.com");
+        AtomicReference<Object> joined = new AtomicReference<>();
+        SharedFolderManager.getInstance(context()).useInvite(code, new ServerRequestShare.UseInviteCallback() {
+            @Override public void onSuccess(int id) {
+                SharedFolderManager.getInstance(context()).refreshFolders(new unnamed.PermissionListener() {
+                    @Override public void onSuccess() { joined.set(id); }
+                    @Override public void onFailure() { joined.set("refresh failed"); }
+                });
+            }
+            @Override public void onError(ServerRequestShare.INVITE_ERROR_CODE error) { joined.set(error); }
+        });
+        assertEquals(folderId, await(joined));
+
+        SharedFolderActivity activity = openFolder(folderId);
+        android.support.v4.app.Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("alert_dialog");
+        assertTrue(String.valueOf(dialog), dialog instanceof com.velvitra.stash.share.fragment.PickNicknameAlertFragment);
+        ((EditText) dialog.getView().findViewById(R.id.editName)).setText("Sam");
+        dialog.getView().findViewById(R.id.btnChoose).performClick();
+        unnamed.UserProfileManager profiles = new unnamed.UserProfileManager(context());
+        idleUntil(profiles::hasNickname);
+
+        AtomicReference<Object> member = new AtomicReference<>();
+        profiles.findFriend(profiles.getAccountName(), new unnamed.UserProfileManager.FindFriendListener() {
+            @Override public void onFound(com.velvitra.stash.profile.database.UserProfile profile) { member.set(profile.getNickname()); }
+            @Override public void onNotFound() { member.set("not found"); }
+        });
+        assertEquals("Sam", await(member));
     }
 
     @Test
@@ -178,6 +206,15 @@ public class SharedFolderTest {
                     @Override public void onError(Throwable t) { registered.set(t); }
                 });
         assertEquals("ok", await(registered));
+    }
+
+    private static String invite(int folderId) {
+        AtomicReference<Object> invite = new AtomicReference<>();
+        SharedFolderManager.getInstance(context()).createInvite(folderId, new ServerRequestShare.CreateInviteCallback() {
+            @Override public void onSuccess(String code, String link) { invite.set(code); }
+            @Override public void onError() { invite.set(new AssertionError("no invite")); }
+        });
+        return (String) await(invite);
     }
 
     private static SharedFolderActivity openFolder(int folderId) {
