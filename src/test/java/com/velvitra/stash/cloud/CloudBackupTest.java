@@ -141,10 +141,7 @@ public class CloudBackupTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 networkType, 0, true, NetworkInfo.State.CONNECTED));
 
-        StashItemInfo item = new StashItemInfo(FileEncryptor.FILE_TYPE.DOCUMENT, ProviderType.LOCAL);
-        item.setUniqueKey("item-1");
-        item.setSize(5);
-        item.setParts(new JSONArray().put(new JSONObject().put("name", "part-1")));
+        StashItemInfo item = documentItem();
         File dir = manager.getFirstProvider().getLocalStashPath(item);
         dir.mkdirs();
         Files.write(new File(dir, "part-1").toPath(), "bytes".getBytes());
@@ -175,19 +172,36 @@ public class CloudBackupTest {
     }
 
     @Test
-    public void recoveryShowsTheLastBackupAccount() {
+    public void recoveryAfterAReinstallBringsTheOwnCloudBackupBack() throws Exception {
+        String uid = AuthenticationController.getInstance().getServerUid(context);
+        CloudManager manager = CloudManager.getInstance(context);
+        manager.addProvider(ProviderType.VELVITRA, uid, uid, "", "", "");
         AtomicReference<Object> done = new AtomicReference<>();
-        CloudBackupApi.registerCloudBackup(ProviderType.DROP_BOX, "robin-dropbox", "folder", "map", "key",
-                new LoginApi.LoginCallback() {
-                    @Override public void onSuccess(String response) { done.set("ok"); }
-                    @Override public void onError(Throwable t) { done.set(t); }
-                });
+        CloudBackupApi.registerCloudBackup(ProviderType.VELVITRA, uid, "", "", "", new LoginApi.LoginCallback() {
+            @Override public void onSuccess(String response) { done.set("ok"); }
+            @Override public void onError(Throwable t) { done.set(t); }
+        });
         assertEquals("ok", await(done));
+        CloudFileProvider backedUp = manager.getFirstProvider();
+        backedUp.getMapRepository().put(documentItem(), true);
+        AtomicReference<Object> uploaded = new AtomicReference<>();
+        backedUp.uploadMap(context, new CloudFileProvider.UploadCallback() {
+            @Override public void onSuccess(String id) { uploaded.set("ok"); }
+            @Override public void onError(Exception e) { uploaded.set(e); }
+        });
+        assertEquals("ok", await(uploaded));
+        manager.removeProvider(backedUp); // the reinstall: no cloud connected, no map here
+        backedUp.getMapRepository().getMapFile().delete();
 
         RecoveryCloudAccountActivity activity = Robolectric.buildActivity(RecoveryCloudAccountActivity.class).setup().get();
         android.widget.TextView email = activity.findViewById(R.id.cloud_recovery_account_email);
         idleUntil(() -> email.getText().length() > 0);
-        assertEquals("robin-dropbox", email.getText().toString());
+        assertEquals(uid, email.getText().toString());
+        email.performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(com.velvitra.stash.gallery.GalleryActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, manager.getFirstProvider().getFilesCount());
     }
 
     @Test
@@ -198,6 +212,16 @@ public class CloudBackupTest {
         assertNotNull(signIn);
         assertTrue(signIn.getDataString(), signIn.getDataString().contains("client_id=" + activity.getString(R.string.dropbox_app_key)));
         assertEquals(null, AuthActivity.result);
+    }
+
+    private static StashItemInfo documentItem() throws Exception {
+        StashItemInfo item = new StashItemInfo(FileEncryptor.FILE_TYPE.DOCUMENT, ProviderType.LOCAL);
+        item.setUniqueKey("item-1");
+        item.setOriginalFileName("notes.txt");
+        item.setPath("notes.txt");
+        item.setSize(5);
+        item.setParts(new JSONArray().put(new JSONObject().put("name", "part-1")));
+        return item;
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) {
