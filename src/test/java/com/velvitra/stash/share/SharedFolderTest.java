@@ -124,21 +124,7 @@ public class SharedFolderTest {
 
     @Test
     public void aMemberPicksANicknameThatMembersSee() throws Exception {
-        int folderId = createFolder("Trip");
-        String code = invite(folderId);
-        register("firebase-hash-2", "sam@example.com");
-        AtomicReference<Object> joined = new AtomicReference<>();
-        SharedFolderManager.getInstance(context()).useInvite(code, new ServerRequestShare.UseInviteCallback() {
-            @Override public void onSuccess(int id) {
-                SharedFolderManager.getInstance(context()).refreshFolders(new unnamed.PermissionListener() {
-                    @Override public void onSuccess() { joined.set(id); }
-                    @Override public void onFailure() { joined.set("refresh failed"); }
-                });
-            }
-            @Override public void onError(ServerRequestShare.INVITE_ERROR_CODE error) { joined.set(error); }
-        });
-        assertEquals(folderId, await(joined));
-
+        int folderId = joinAsSecondMember();
         SharedFolderActivity activity = openFolder(folderId);
         android.support.v4.app.Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("alert_dialog");
         assertTrue(String.valueOf(dialog), dialog instanceof com.velvitra.stash.share.fragment.PickNicknameAlertFragment);
@@ -156,10 +142,18 @@ public class SharedFolderTest {
     }
 
     @Test
-    public void leavingAFolderLeavesItOnTheServer() throws Exception {
-        int folderId = createFolder("Trip");
+    public void aMemberLeavesTheFolderOnTheServer() throws Exception {
+        int folderId = joinAsSecondMember();
+        AtomicReference<Object> named = new AtomicReference<>(); // a nickname picked already: no dialog
+        new unnamed.UserProfileManager(context()).updateNickname("Sam", new unnamed.UserProfileManager.NicknameListener() {
+            @Override public void onSuccess() { named.set("ok"); }
+            @Override public void onError() { named.set("error"); }
+        });
+        assertEquals("ok", await(named));
         SharedFolderActivity activity = openFolder(folderId);
-        activity.findViewById(R.id.leaveAlbum).performClick();
+        View leave = activity.findViewById(R.id.leaveAlbum);
+        assertEquals(View.VISIBLE, ((View) leave.getParent()).getVisibility());
+        leave.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.support.v4.app.DialogFragment confirm = (android.support.v4.app.DialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("alert_dialog");
@@ -206,6 +200,25 @@ public class SharedFolderTest {
                     @Override public void onError(Throwable t) { registered.set(t); }
                 });
         assertEquals("ok", await(registered));
+    }
+
+    /** Robin's folder, joined by Sam's invite code on this device. */
+    private static int joinAsSecondMember() throws Exception {
+        int folderId = createFolder("Trip");
+        String code = invite(folderId);
+        register("firebase-hash-2", "sam@example.com");
+        AtomicReference<Object> joined = new AtomicReference<>();
+        SharedFolderManager.getInstance(context()).useInvite(code, new ServerRequestShare.UseInviteCallback() {
+            @Override public void onSuccess(int id) {
+                SharedFolderManager.getInstance(context()).refreshFolders(new unnamed.PermissionListener() {
+                    @Override public void onSuccess() { joined.set(id); }
+                    @Override public void onFailure() { joined.set("refresh failed"); }
+                });
+            }
+            @Override public void onError(ServerRequestShare.INVITE_ERROR_CODE error) { joined.set(error); }
+        });
+        assertEquals(folderId, await(joined));
+        return folderId;
     }
 
     private static String invite(int folderId) {
