@@ -3,33 +3,61 @@ package com.velvitra.stash.gallery;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.authentication.AuthenticationController;
+import com.velvitra.stash.data.StashItemInfo;
+import com.velvitra.stash.encrypt.FileEncryptor;
+import com.velvitra.stash.fileprovider.StashFileController;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import unnamed.CloudManager;
+import unnamed.SharedFolderManager;
+
 /** Shared set-up of the gallery tests: an unlocked vault of a signed-in user, storage granted. */
-final class GalleryTestSupport {
+public final class GalleryTestSupport {
 
     private GalleryTestSupport() {
     }
 
-    static void unlockedVault() {
+    public static void unlockedVault() {
+        freshVault();
         StashApplication app = StashApplication.getInstance();
         app.setUnlockRequired(false);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         AuthenticationController.getInstance().saveHash(app, "0123456789abcdef0123456789abcdef");
     }
 
+    /**
+     * Robolectric gives each test a new application and new folders but keeps the app's static
+     * singletons: drop the ones that hold the vault of an earlier test.
+     */
+    public static void freshVault() {
+        for (Class<?> type : new Class<?>[]{StashFileController.class, FileEncryptor.class,
+                SharedFolderManager.class, CloudManager.class}) {
+            try {
+                Field field = type.getDeclaredField("instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds (the file engine works on a background thread). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
@@ -40,8 +68,22 @@ final class GalleryTestSupport {
         }
     }
 
+    /** The picker hands the file back to the gallery, which imports it; returns the vault's item. */
+    public static StashItemInfo importPicked(GalleryActivity activity, File file) throws Exception {
+        StashFileController controller = StashFileController.getInstance(activity);
+        int before = controller.getAllItems().size();
+        activity.onActivityResult(11000, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> controller.getAllItems().size() > before);
+        for (StashItemInfo item : controller.getAllItems()) {
+            if (file.getName().equals(item.getOriginalFileName())) {
+                return item;
+            }
+        }
+        throw new AssertionError("not imported: " + file);
+    }
+
     /** A small JPEG photo on the device. */
-    static File devicePhoto(String name) throws Exception {
+    public static File devicePhoto(String name) throws Exception {
         File file = new File(StashApplication.getPublicDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);

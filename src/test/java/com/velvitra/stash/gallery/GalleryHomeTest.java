@@ -1,0 +1,61 @@
+package com.velvitra.stash.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
+
+import com.velvitra.stash.R;
+import com.velvitra.stash.fab.FabAction;
+import com.velvitra.stash.gallery.core.GalleryAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryHomeTest {
+
+    @Before
+    public void setUp() {
+        GalleryTestSupport.unlockedVault();
+    }
+
+    @Test
+    public void homeShowsTheTabsAndOpensTheOneTheCallerAsksFor() {
+        Intent intent = new Intent().putExtra(GalleryActivity.EXTRA_GALLERY_FRAGMENT, GalleryAdapter.DATA.FOLDERS);
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        assertEquals(GalleryAdapter.DATA.values().length, tabs.getTabCount());
+        assertEquals(GalleryAdapter.DATA.FOLDERS.ordinal(), tabs.getSelectedTabPosition());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof unnamed.LocalFolderFragment);
+
+        tabs.getTabAt(GalleryAdapter.DATA.ALL_FILES.ordinal()).select();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                instanceof unnamed.NewGalleryFragment);
+    }
+
+    @Test
+    public void takePhotoStartsTheCameraWithAnOutputOfTheAppsFileProvider() {
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
+        controller.get().onActionSelected(FabAction.TAKE_PHOTO);
+
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull(output);
+        assertEquals("com.velvitra.stash.provider", output.getAuthority());
+    }
+}

@@ -1,0 +1,129 @@
+package com.velvitra.stash.gallery;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.DialogFragment;
+
+import com.velvitra.stash.StashApplication;
+import com.velvitra.stash.data.StashItemInfo;
+import com.velvitra.stash.encrypt.FileEncryptor;
+import com.velvitra.stash.fileprovider.FileProvider;
+import com.velvitra.stash.fileprovider.StashFileController;
+import com.velvitra.stash.gallery.content.GalleryContentCache;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.StashRepository;
+
+@RunWith(RobolectricTestRunner.class)
+public class VaultFileEngineTest {
+
+    private GalleryActivity activity;
+    private StashFileController controller;
+
+    @Before
+    public void setUp() {
+        GalleryTestSupport.unlockedVault();
+        activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        controller = StashFileController.getInstance(activity);
+    }
+
+    private StashItemInfo importPicked(File file) throws Exception {
+        return GalleryTestSupport.importPicked(activity, file);
+    }
+
+    @Test
+    public void importedPhotoIsStoredEncryptedWithThumbnailAndIndexThenOriginalDeletedOnConsent() throws Exception {
+        File photo = GalleryTestSupport.devicePhoto("beach.jpg");
+        byte[] plain = Files.readAllBytes(photo.toPath());
+
+        StashItemInfo item = importPicked(photo);
+        assertEquals("beach.jpg", item.getOriginalFileName());
+        assertEquals(FileEncryptor.FILE_TYPE.PHOTO, item.getFileType());
+
+        File dir = FileEncryptor.getInstanceForUser().getStorageHelper().getDirectory(item);
+        JSONObject part = item.getParts().getJSONObject(0);
+        byte[] stored = Files.readAllBytes(new File(dir, part.getString("name")).toPath());
+        assertFalse(java.util.Arrays.equals(plain, stored));
+        assertTrue(new File(dir, item.getThumbName()).exists());
+        assertNotNull(GalleryContentCache.get(item, GalleryContentCache.IMAGE_QUALITY.THUMBNAIL));
+
+        // the index entry is on disk: a fresh read of the local map finds the item
+        StashRepository index = new StashRepository(new File(StashApplication.getExternalDataPath(), "stash_map_0"),
+                com.velvitra.stash.cloud.utils.ProviderType.LOCAL);
+        assertNotNull(index.findItemByKey(item.getUniqueKey()));
+
+        DialogFragment ask = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("delete_after_import");
+        assertNotNull(ask);
+        assertTrue(photo.exists());
+        ((unnamed.DeleteAfterImportDialog) ask).getListener().onConfirm();
+        GalleryTestSupport.waitFor(() -> !photo.exists());
+    }
+
+    @Test
+    public void restoreDecryptsTheFileBackToItsPlaceAndDeleteRemovesItsParts() throws Exception {
+        File photo = GalleryTestSupport.devicePhoto("cat.jpg");
+        byte[] plain = Files.readAllBytes(photo.toPath());
+        StashItemInfo item = importPicked(photo);
+        photo.delete();
+
+        final List<StashItemInfo> done = new ArrayList<>();
+        FileProvider.DeleteRestoreCallback callback = new FileProvider.DeleteRestoreCallback() {
+            @Override
+            public void onProgress(int itemsProcessed, int totalItems, float processedPercentage) {
+            }
+
+            @Override
+            public void onComplete(List<StashItemInfo> items, Map<StashItemInfo, FileProvider.DeleteRestoreError> errors) {
+                done.addAll(items);
+            }
+        };
+        controller.restoreItems(Collections.singletonList(item), callback);
+        GalleryTestSupport.waitFor(() -> !done.isEmpty());
+        assertArrayEquals(plain, Files.readAllBytes(photo.toPath()));
+        assertTrue(controller.getAllItems().isEmpty());
+
+        StashItemInfo second = importPicked(GalleryTestSupport.devicePhoto("dog.jpg"));
+        File dir = FileEncryptor.getInstanceForUser().getStorageHelper().getDirectory(second);
+        File part = new File(dir, second.getParts().getJSONObject(0).getString("name"));
+        done.clear();
+        controller.deleteItems(Collections.singletonList(second), callback);
+        GalleryTestSupport.waitFor(() -> !done.isEmpty());
+        assertFalse(part.exists());
+        assertTrue(controller.getAllItems().isEmpty());
+    }
+
+    @Test
+    public void freeUserImportStopsAtTheLimitAndOffersTheUpgrade() throws Exception {
+        ArrayList<com.velvitra.stash.gallery.core.GenericFile> files = new ArrayList<>();
+        int limit = controller.getFreeLimit();
+        for (int i = 0; i <= limit; i++) {
+            File doc = new File(StashApplication.getPublicDir(), "note" + i + ".txt");
+            Files.write(doc.toPath(), ("note " + i).getBytes());
+            files.add(new com.velvitra.stash.gallery.core.GenericCommonFile(doc.getAbsolutePath()));
+        }
+        activity.showFiles(files, false);
+        GalleryTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_free_limited_reached") != null);
+        ShadowLooper.idleMainLooper();
+        assertEquals(limit, controller.getAllItems().size());
+        assertFalse(controller.isLimitReached());
+        assertEquals(1, controller.getFilesToImportLater().size());
+    }
+}
