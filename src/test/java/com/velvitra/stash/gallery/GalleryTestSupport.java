@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -37,6 +38,9 @@ public final class GalleryTestSupport {
         app.setUnlockRequired(false);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         AuthenticationController.getInstance().saveHash(app, "0123456789abcdef0123456789abcdef");
+        // The device's MIME table (empty under Robolectric) knows the photo and video types.
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
     }
 
     /**

@@ -104,7 +104,7 @@ public class VaultFileEngineTest {
         File dir = FileEncryptor.getInstanceForUser().getStorageHelper().getDirectory(second);
         File part = new File(dir, second.getParts().getJSONObject(0).getString("name"));
         done.clear();
-        controller.deleteItems(Collections.singletonList(second), callback);
+        controller.deleteItemsWithStrategy(Collections.singletonList(second), StashFileController.DeleteStrategy.LOCAL_AND_CLOUD, callback);
         GalleryTestSupport.waitFor(() -> !done.isEmpty());
         assertFalse(part.exists());
         assertTrue(controller.getAllItems().isEmpty());
