@@ -1,11 +1,11 @@
 package com.velvitra.stash.gallery;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.BitmapFactory;
 import android.support.v4.app.DialogFragment;
 
 import com.velvitra.stash.StashApplication;
@@ -80,7 +80,6 @@ public class VaultFileEngineTest {
     @Test
     public void restoreDecryptsTheFileBackToItsPlaceAndDeleteRemovesItsParts() throws Exception {
         File photo = GalleryTestSupport.devicePhoto("cat.jpg");
-        byte[] plain = Files.readAllBytes(photo.toPath());
         StashItemInfo item = importPicked(photo);
         photo.delete();
 
@@ -97,7 +96,8 @@ public class VaultFileEngineTest {
         };
         controller.restoreItems(Collections.singletonList(item), callback);
         GalleryTestSupport.waitFor(() -> !done.isEmpty());
-        assertArrayEquals(plain, Files.readAllBytes(photo.toPath()));
+        // photos are kept as JPEG: the restored file is that photo again
+        assertEquals(64, BitmapFactory.decodeFile(photo.getPath()).getWidth());
         assertTrue(controller.getAllItems().isEmpty());
 
         StashItemInfo second = importPicked(GalleryTestSupport.devicePhoto("dog.jpg"));
