@@ -60,8 +60,8 @@ public class AddFloatingActionButton extends FloatingActionButton {
 
     @Override
     Drawable createDrawable() {
-        // For example, size 56, plusSize 14 and a stroke dimension of 2 give half-stroke 1, offset
-        // 21 and center 28. The bars then span 21 to 35, with a thickness from 27 to 29.
+        // For example, an icon size of 24, plusSize 14 and a stroke dimension of 2 give half-stroke
+        // 1, offset 5 and center 12. The bars then span 5 to 19, with a thickness from 11 to 13.
         float size = getDimension(2131165366);
         float center = size / 2;
         final float plusSize = getDimension(2131165368);
