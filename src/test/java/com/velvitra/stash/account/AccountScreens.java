@@ -17,6 +17,7 @@ import com.velvitra.stubserver.StashServer;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,10 +53,13 @@ final class AccountScreens {
         }, SessionConfig.COMPANION.createDefault());
     }
 
-    /** Runs the main thread until the condition holds (server replies come from other threads). */
+    /**
+     * Runs the main thread, its clock going on (the billing client retries after a delay), until the
+     * condition holds (server replies come from other threads).
+     */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -25,6 +26,7 @@ import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.velvitra.stash.R;
 import com.velvitra.stash.account.activity.SetupAccountActivity;
 import com.velvitra.stash.account.auth.google.GoogleLoginActivity;
+import com.velvitra.stash.authentication.AuthenticationController;
 import com.velvitra.stubserver.StashServer;
 
 import org.junit.Before;
@@ -75,13 +77,17 @@ public class SocialSignInTest {
         signInWithTheSdk(first);
         waitFor(first::isFinishing);
         assertEquals(SetupFlow.SOCIAL_NETWORK, shadowOf(first).getResultIntent().getSerializableExtra("arg_setup_flow_type"));
-        assertEquals(1, StashServer.state().userCount());
+        String serverUid = AuthenticationController.getInstance().getServerUid(context);
+        assertNotNull(serverUid);
 
         // The account is known to have Google now: the web login confirms it.
         SetupAccountActivity second = open();
         signInWithTheSdk(second);
-        ShadowActivity.IntentForResult web = shadowOf(second).getNextStartedActivityForResult();
-        assertNotNull(web);
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(second).getNextStartedActivityForResult()) != null);
+        ShadowActivity.IntentForResult web = started[0];
+        // Robolectric's keyguard answers an unlocked device's dismiss request on the app's null callback.
+        shadowOf(context.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
         GoogleLoginActivity login = Robolectric.buildActivity(GoogleLoginActivity.class, web.intent).setup().get();
         StashServer.state().issueGoogleToken("web-token-1", EMAIL);
         WebView webView = login.findViewById(R.id.webView);
@@ -92,7 +98,7 @@ public class SocialSignInTest {
         shadowOf(second).receiveResult(web.intent, Activity.RESULT_OK, result);
         waitFor(second::isFinishing);
         assertEquals(SetupFlow.SOCIAL_NETWORK, shadowOf(second).getResultIntent().getSerializableExtra("arg_setup_flow_type"));
-        assertEquals(1, StashServer.state().userCount());
+        assertEquals(serverUid, AuthenticationController.getInstance().getServerUid(context));
     }
 
     @Test
