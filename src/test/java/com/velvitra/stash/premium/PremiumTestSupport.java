@@ -6,10 +6,13 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.android.billingclient.api.StandInStore;
+import com.facebook.internal.FacebookInitProvider;
 import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.authentication.AuthenticationController;
 import com.velvitra.stubserver.ServerState;
 import com.velvitra.stubserver.StashServer;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -42,6 +45,8 @@ final class PremiumTestSupport {
         StashServer.start(StashServer.DEFAULT_PORT);
         Context context = StashApplication.getAppContext();
         StashApplication.getInstance().setUnlockRequired(false);
+        // the Facebook SDK's init provider, which Android starts with the app
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.velvitra.stash.FacebookInitProvider");
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         AuthenticationController.getInstance().saveKeyPair(context, generator.generateKeyPair());

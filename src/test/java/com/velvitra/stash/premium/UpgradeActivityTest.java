@@ -5,7 +5,6 @@ import static com.velvitra.stash.premium.PremiumTestSupport.await;
 import static com.velvitra.stash.premium.PremiumTestSupport.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeActivityTest {
@@ -59,7 +58,8 @@ public class UpgradeActivityTest {
 
         assertFalse(new PremiumManager(StashApplication.getAppContext()).isPaid());
         assertFalse(activity.isFinishing());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // no error dialog: the latest is the plans' loading dialog, closed
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
