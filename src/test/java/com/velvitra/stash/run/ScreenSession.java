@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velvitra.stash.R;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Launches the manifest's MAIN/LAUNCHER activity and plays a small script of steps:
  *   tap:ID_NAME          touch (down+up) at the centre of the view with id R.id.ID_NAME
- *   type:ID_NAME=TEXT    put TEXT into the EditText R.id.ID_NAME
+ *   type:ID_NAME=TEXT    put TEXT into the EditText R.id.ID_NAME (or the TextField's inputText)
  *   back                 press back
  *   wait:MILLIS          let the main looper (and animations) run
  *   screenshot:FILE.png  draw the top window into a PNG (relative to -Dscreens.dir, default target/screens)
@@ -86,7 +88,8 @@ public class ScreenSession {
                 case "tap": tap(view(arg)); break;
                 case "type": {
                     int eq = arg.indexOf('=');
-                    EditText e = (EditText) view(arg.substring(0, eq));
+                    View v = view(arg.substring(0, eq));   // an EditText, or a field holding one
+                    EditText e = v instanceof EditText ? (EditText) v : v.findViewById(R.id.inputText);
                     e.requestFocus();
                     e.setText(arg.substring(eq + 1));
                     break;
@@ -135,7 +138,10 @@ public class ScreenSession {
 
     /** Runs the main looper for a while, follows startActivity() calls and finish(). */
     private void settle(long millis) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        // the clock and real time both move on, so answers of the server (other threads) arrive too
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             start(next);
