@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velvitra.stash.R;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Launches the manifest's MAIN/LAUNCHER activity and plays a small script of steps:
  *   tap:ID_NAME          touch (down+up) at the centre of the view with id R.id.ID_NAME
- *   type:ID_NAME=TEXT    put TEXT into the EditText R.id.ID_NAME
+ *   type:ID_NAME=TEXT    put TEXT into the EditText R.id.ID_NAME (or the TextField's inputText)
  *   back                 press back
  *   wait:MILLIS          let the main looper (and animations) run
  *   screenshot:FILE.png  draw the top window into a PNG (relative to -Dscreens.dir, default target/screens)
@@ -86,7 +88,8 @@ public class ScreenSession {
                 case "tap": tap(view(arg)); break;
                 case "type": {
                     int eq = arg.indexOf('=');
-                    EditText e = (EditText) view(arg.substring(0, eq));
+                    View v = view(arg.substring(0, eq));   // an EditText, or a field holding one
+                    EditText e = v instanceof EditText ? (EditText) v : v.findViewById(R.id.inputText);
                     e.requestFocus();
                     e.setText(arg.substring(eq + 1));
                     break;

@@ -1,0 +1,74 @@
+package com.velvitra.stash.morebg;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.velvitra.stash.AppLaunchActivity;
+import com.velvitra.stash.R;
+import com.velvitra.stash.StashApplication;
+import com.velvitra.stash.appsettings.about.AboutActivity;
+import com.velvitra.stash.appsettings.support.activity.SupportActivity;
+import com.velvitra.stash.authentication.AuthenticationController;
+import com.velvitra.stash.gallery.GalleryActivity;
+import com.velvitra.stash.gallery.core.GalleryAdapter;
+import com.velvitra.stash.more.features.MoreFeature;
+import com.velvitra.stash.premium.upgrade.UpgradeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.LaunchPlan;
+import unnamed.MoreSettingsFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreTabTest {
+    private GalleryActivity gallery;
+
+    @Before
+    public void setUp() {
+        StashApplication app = StashApplication.getInstance();
+        app.setUnlockRequired(false);
+        AuthenticationController.getInstance().saveHash(app, "0123456789abcdef0123456789abcdef");
+        Intent intent = new Intent().putExtra(GalleryActivity.EXTRA_GALLERY_FRAGMENT, GalleryAdapter.DATA.MORE_SETTINGS);
+        gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gallery.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MoreSettingsFragment);
+    }
+
+    private Intent tapAndGetStarted(int id) {
+        gallery.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(gallery).getNextStartedActivity();
+    }
+
+    @Test
+    public void helpOpensTheSupportFormThroughTheAppsLaunch() {
+        Intent launch = tapAndGetStarted(R.id.helpInfo);
+        assertEquals(AppLaunchActivity.class.getName(), launch.getComponent().getClassName());
+        Intent[] plan = LaunchPlan.fromIntent(launch).toIntents(gallery);
+        assertEquals(SupportActivity.class.getName(), plan[plan.length - 1].getComponent().getClassName());
+    }
+
+    @Test
+    public void privacyManagerListsTheSevenFeaturesAndAPremiumOneAsksAFreeUserToUpgrade() {
+        RecyclerView list = gallery.findViewById(R.id.morePrivacyManager).findViewById(R.id.recyclerView);
+        assertEquals(7, list.getChildCount());
+        list.getChildAt(MoreFeature.CAMOUFLAGE.ordinal()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent[] plan = LaunchPlan.fromIntent(shadowOf(gallery).getNextStartedActivity()).toIntents(gallery);
+        assertEquals(UpgradeActivity.class.getName(), plan[plan.length - 1].getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutOpensTheAboutScreen() {
+        assertEquals(AboutActivity.class.getName(), tapAndGetStarted(R.id.aboutInfo).getComponent().getClassName());
+    }
+}
