@@ -2,6 +2,7 @@ package com.velvitra.stash.morebg;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.velvitra.stash.AppLaunchActivity;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import unnamed.LaunchPlan;
 import unnamed.MoreSettingsFragment;
@@ -65,6 +68,17 @@ public class MoreTabTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent[] plan = LaunchPlan.fromIntent(shadowOf(gallery).getNextStartedActivity()).toIntents(gallery);
         assertEquals(UpgradeActivity.class.getName(), plan[plan.length - 1].getComponent().getClassName());
+    }
+
+    @Test
+    public void fiveStarsInTheRatingPromptOpenTheStore() {
+        gallery.findViewById(R.id.rateInfo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment rating = (DialogFragment) gallery.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().findFragmentByTag("rating_dialog");
+        rating.getView().findViewById(R.id.star_5).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("market://details?id=com.velvitra.stash", shadowOf(gallery).getNextStartedActivity().getDataString());
     }
 
     @Test
