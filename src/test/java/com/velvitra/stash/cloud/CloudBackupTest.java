@@ -92,7 +92,16 @@ public class CloudBackupTest {
 
     @Test
     public void turningOnTheAppsOwnCloudRegistersTheBackupOnTheServer() {
-        StashCloudActivity activity = Robolectric.buildActivity(StashCloudActivity.class).setup().get();
+        // More tab -> privacy manager -> cloud backup, through the app's launch plan.
+        com.velvitra.stash.gallery.GalleryActivity gallery = Robolectric.buildActivity(com.velvitra.stash.gallery.GalleryActivity.class,
+                new Intent().putExtra(com.velvitra.stash.gallery.GalleryActivity.EXTRA_GALLERY_FRAGMENT,
+                        com.velvitra.stash.gallery.core.GalleryAdapter.DATA.MORE_SETTINGS)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView features = gallery.findViewById(R.id.morePrivacyManager).findViewById(R.id.recyclerView);
+        features.getChildAt(com.velvitra.stash.more.features.MoreFeature.CLOUD_BACKUP.ordinal()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent[] plan = unnamed.LaunchPlan.fromIntent(shadowOf(gallery).getNextStartedActivity()).toIntents(gallery);
+        StashCloudActivity activity = Robolectric.buildActivity(StashCloudActivity.class, plan[plan.length - 1]).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerCloudProviders);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(0, 0);
