@@ -12,32 +12,38 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.dropbox.core.android.AuthActivity;
 import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.authentication.AuthenticationController;
 import com.velvitra.stash.cloud.utils.ProviderType;
 import com.velvitra.stash.cloud.widgets.CloudBackupStatus;
-import com.velvitra.stash.fileprovider.CloudFileProvider;
-import com.velvitra.stash.gallery.widget.cloudIcon.GalleryCloudIconSyncWatcher;
 import com.velvitra.stash.data.StashItemInfo;
 import com.velvitra.stash.encrypt.FileEncryptor;
+import com.velvitra.stash.fileprovider.CloudFileProvider;
 import com.velvitra.stash.fileprovider.StashFileController;
+import com.velvitra.stash.gallery.GalleryActivity;
+import com.velvitra.stash.gallery.core.GalleryAdapter;
+import com.velvitra.stash.gallery.widget.cloudIcon.GalleryCloudIconSyncWatcher;
+import com.velvitra.stash.more.features.MoreFeature;
 import com.velvitra.stubserver.StashServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
@@ -48,6 +54,7 @@ import unnamed.AccountInfo;
 import unnamed.AppEnv;
 import unnamed.CloudBackupApi;
 import unnamed.CloudManager;
+import unnamed.LaunchPlan;
 import unnamed.LoginApi;
 import unnamed.R;
 
@@ -63,7 +70,7 @@ public class CloudBackupTest {
         for (String name : new String[]{"unnamed.SharedPreferencesHelper", "unnamed.CloudManager",
                 "unnamed.CloudAccountHelper", "unnamed.CloudDatabase", "unnamed.GalleryPreferences",
                 "com.velvitra.stash.fileprovider.StashFileController"}) {
-            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+            Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
@@ -93,14 +100,14 @@ public class CloudBackupTest {
     @Test
     public void turningOnTheAppsOwnCloudRegistersTheBackupOnTheServer() {
         // More tab -> privacy manager -> cloud backup, through the app's launch plan.
-        com.velvitra.stash.gallery.GalleryActivity gallery = Robolectric.buildActivity(com.velvitra.stash.gallery.GalleryActivity.class,
-                new Intent().putExtra(com.velvitra.stash.gallery.GalleryActivity.EXTRA_GALLERY_FRAGMENT,
-                        com.velvitra.stash.gallery.core.GalleryAdapter.DATA.MORE_SETTINGS)).setup().get();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
+                new Intent().putExtra(GalleryActivity.EXTRA_GALLERY_FRAGMENT,
+                        GalleryAdapter.DATA.MORE_SETTINGS)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView features = gallery.findViewById(R.id.morePrivacyManager).findViewById(R.id.recyclerView);
-        features.getChildAt(com.velvitra.stash.more.features.MoreFeature.CLOUD_BACKUP.ordinal()).performClick();
+        features.getChildAt(MoreFeature.CLOUD_BACKUP.ordinal()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent[] plan = unnamed.LaunchPlan.fromIntent(shadowOf(gallery).getNextStartedActivity()).toIntents(gallery);
+        Intent[] plan = LaunchPlan.fromIntent(shadowOf(gallery).getNextStartedActivity()).toIntents(gallery);
         StashCloudActivity activity = Robolectric.buildActivity(StashCloudActivity.class, plan[plan.length - 1]).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerCloudProviders);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -173,7 +180,7 @@ public class CloudBackupTest {
         manager.addProvider(ProviderType.VELVITRA, "", "", "", "", "");
         StashCloudActivity activity = Robolectric.buildActivity(StashCloudActivity.class).setup().get();
         idleUntil(() -> activity.findViewById(R.id.switchEnableBackup) != null);
-        android.widget.CompoundButton backup = activity.findViewById(R.id.switchEnableBackup);
+        CompoundButton backup = activity.findViewById(R.id.switchEnableBackup);
         assertTrue(backup.isChecked());
         backup.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -203,12 +210,12 @@ public class CloudBackupTest {
         backedUp.getMapRepository().getMapFile().delete();
 
         RecoveryCloudAccountActivity activity = Robolectric.buildActivity(RecoveryCloudAccountActivity.class).setup().get();
-        android.widget.TextView email = activity.findViewById(R.id.cloud_recovery_account_email);
+        TextView email = activity.findViewById(R.id.cloud_recovery_account_email);
         idleUntil(() -> email.getText().length() > 0);
         assertEquals(uid, email.getText().toString());
         email.performClick();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(com.velvitra.stash.gallery.GalleryActivity.class.getName(),
+        assertEquals(GalleryActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, manager.getFirstProvider().getFilesCount());
     }

@@ -10,37 +10,45 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.velvitra.stash.StashApplication;
-import com.velvitra.stash.firebase.MessagingService;
 import com.velvitra.stash.authentication.AuthenticationController;
+import com.velvitra.stash.firebase.MessagingService;
+import com.velvitra.stash.profile.database.UserProfile;
 import com.velvitra.stash.server.actions.ServerRequestShare;
 import com.velvitra.stash.share.activity.JoinSharedFolderActivity;
 import com.velvitra.stash.share.activity.SharedFolderActivity;
-import com.velvitra.stubserver.StashServer;
 import com.velvitra.stash.share.broadcast.SharedFolderBroadcast;
 import com.velvitra.stash.share.data.SharedFolderChange;
+import com.velvitra.stash.share.data.SharedFolderMetadata;
+import com.velvitra.stash.share.fragment.PickNicknameAlertFragment;
+import com.velvitra.stubserver.StashServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.security.KeyPairGenerator;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AppEnv;
-import unnamed.FileAddCallbacks;
-import unnamed.LoginApi;
-import unnamed.SharedFolderManager;
-
 import unnamed.DynamicLinkLauncher;
+import unnamed.FileAddCallbacks;
 import unnamed.LaunchPlan;
+import unnamed.LoginApi;
+import unnamed.PermissionListener;
 import unnamed.R;
+import unnamed.SharedFolderManager;
+import unnamed.UserProfileManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedFolderTest {
@@ -126,16 +134,16 @@ public class SharedFolderTest {
     public void aMemberPicksANicknameThatMembersSee() throws Exception {
         int folderId = joinAsSecondMember();
         SharedFolderActivity activity = openFolder(folderId);
-        android.support.v4.app.Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("alert_dialog");
-        assertTrue(String.valueOf(dialog), dialog instanceof com.velvitra.stash.share.fragment.PickNicknameAlertFragment);
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("alert_dialog");
+        assertTrue(String.valueOf(dialog), dialog instanceof PickNicknameAlertFragment);
         ((EditText) dialog.getView().findViewById(R.id.editName)).setText("Sam");
         dialog.getView().findViewById(R.id.btnChoose).performClick();
-        unnamed.UserProfileManager profiles = new unnamed.UserProfileManager(context());
+        UserProfileManager profiles = new UserProfileManager(context());
         idleUntil(profiles::hasNickname);
 
         AtomicReference<Object> member = new AtomicReference<>();
-        profiles.findFriend(profiles.getAccountName(), new unnamed.UserProfileManager.FindFriendListener() {
-            @Override public void onFound(com.velvitra.stash.profile.database.UserProfile profile) { member.set(profile.getNickname()); }
+        profiles.findFriend(profiles.getAccountName(), new UserProfileManager.FindFriendListener() {
+            @Override public void onFound(UserProfile profile) { member.set(profile.getNickname()); }
             @Override public void onNotFound() { member.set("not found"); }
         });
         assertEquals("Sam", await(member));
@@ -145,7 +153,7 @@ public class SharedFolderTest {
     public void aMemberLeavesTheFolderOnTheServer() throws Exception {
         int folderId = joinAsSecondMember();
         AtomicReference<Object> named = new AtomicReference<>(); // a nickname picked already: no dialog
-        new unnamed.UserProfileManager(context()).updateNickname("Sam", new unnamed.UserProfileManager.NicknameListener() {
+        new UserProfileManager(context()).updateNickname("Sam", new UserProfileManager.NicknameListener() {
             @Override public void onSuccess() { named.set("ok"); }
             @Override public void onError() { named.set("error"); }
         });
@@ -155,7 +163,7 @@ public class SharedFolderTest {
         assertEquals(View.VISIBLE, ((View) leave.getParent()).getVisibility());
         leave.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.support.v4.app.DialogFragment confirm = (android.support.v4.app.DialogFragment)
+        DialogFragment confirm = (DialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("alert_dialog");
         confirm.getView().findViewById(R.id.btnPositive).performClick();
         idleUntil(activity::isFinishing);
@@ -163,10 +171,10 @@ public class SharedFolderTest {
         assertTrue(activity.isFinishing());
         AtomicReference<Object> folders = new AtomicReference<>();
         ServerRequestShare.getFoldersList(0, new ServerRequestShare.GetFoldersCallback() {
-            @Override public void onSuccess(java.util.List<com.velvitra.stash.share.data.SharedFolderMetadata> list) { folders.set(list); }
+            @Override public void onSuccess(List<SharedFolderMetadata> list) { folders.set(list); }
             @Override public void onError() { folders.set("error"); }
         });
-        assertEquals(0, ((java.util.List<?>) await(folders)).size());
+        assertEquals(0, ((List<?>) await(folders)).size());
     }
 
     /** A shared folder of a registered user (server stand-in), made as the gallery's name dialog makes it. */
@@ -185,7 +193,7 @@ public class SharedFolderTest {
 
     private static void register(String firebaseHash, String email) throws Exception {
         for (String singleton : new String[]{"unnamed.SharedPreferencesHelper", "unnamed.SharedFolderManager"}) {
-            java.lang.reflect.Field field = Class.forName(singleton).getDeclaredField("instance");
+            Field field = Class.forName(singleton).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
@@ -210,7 +218,7 @@ public class SharedFolderTest {
         AtomicReference<Object> joined = new AtomicReference<>();
         SharedFolderManager.getInstance(context()).useInvite(code, new ServerRequestShare.UseInviteCallback() {
             @Override public void onSuccess(int id) {
-                SharedFolderManager.getInstance(context()).refreshFolders(new unnamed.PermissionListener() {
+                SharedFolderManager.getInstance(context()).refreshFolders(new PermissionListener() {
                     @Override public void onSuccess() { joined.set(id); }
                     @Override public void onFailure() { joined.set("refresh failed"); }
                 });
