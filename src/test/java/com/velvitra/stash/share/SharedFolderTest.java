@@ -1,6 +1,7 @@
 package com.velvitra.stash.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,11 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.authentication.AuthenticationController;
+import com.velvitra.stash.data.StashItemInfo;
+import com.velvitra.stash.fileprovider.FileProvider;
 import com.velvitra.stash.firebase.MessagingService;
+import com.velvitra.stash.gallery.GalleryActivity;
+import com.velvitra.stash.gallery.GalleryTestSupport;
 import com.velvitra.stash.profile.database.UserProfile;
 import com.velvitra.stash.server.actions.ServerRequestShare;
 import com.velvitra.stash.share.activity.JoinSharedFolderActivity;
@@ -30,14 +35,21 @@ import com.velvitra.stash.share.data.SharedFolderMetadata;
 import com.velvitra.stash.share.fragment.PickNicknameAlertFragment;
 import com.velvitra.stubserver.StashServer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.security.KeyPairGenerator;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AppEnv;
@@ -47,11 +59,15 @@ import unnamed.LaunchPlan;
 import unnamed.LoginApi;
 import unnamed.PermissionListener;
 import unnamed.R;
+import unnamed.SharedFileItem;
+import unnamed.SharedFolder;
 import unnamed.SharedFolderManager;
 import unnamed.UserProfileManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedFolderTest {
+    @Rule
+    public TemporaryFolder bucket = new TemporaryFolder();
 
     @Test
     public void folderChangedMessageRefreshesAndNotifiesAnInsertion() {
@@ -94,8 +110,24 @@ public class SharedFolderTest {
     }
 
     @Test
-    public void createdFolderInviteOpensTheShareChooserWithLinkAndCode() throws Exception {
+    public void aFolderMadeWithAPhotoUploadsItEncryptedAndItsInviteOpensTheShareChooser() throws Exception {
+        System.setProperty("firebase.storage.dir", bucket.getRoot().getPath());
+        GalleryTestSupport.unlockedVault();
         int folderId = createFolder("Trip");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        File photo = GalleryTestSupport.devicePhoto("beach.jpg");
+        StashItemInfo item = GalleryTestSupport.importPicked(gallery, photo);
+        SharedFolder folder = SharedFolderManager.getInstance(context()).getFolder(folderId);
+        SharedFolderManager.getInstance(context()).addItems(folderId, Collections.singletonList(item), new FileAddCallbacks.AddCallback() {
+            @Override public void onSuccess(List<StashItemInfo> added, Map<StashItemInfo, FileProvider.AddError> errors) { }
+            @Override public void onError() { }
+        });
+        idleUntil(() -> !folder.listAllFiles().isEmpty() && folder.listAllFiles().get(0).getStatus() == 2);
+        SharedFileItem shared = folder.listAllFiles().get(0);
+        File part = new File(bucket.getRoot(), "shared_folders/" + folder.getFolderName() + "/" + shared.getParts().getJSONObject(0).getString("name"));
+        assertTrue(part.isFile());
+        assertFalse(Arrays.equals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(part.toPath())));
+
         SharedFolderActivity activity = openFolder(folderId);
         activity.findViewById(R.id.inviteButton).performClick();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
