@@ -1,5 +1,8 @@
 package com.velvitra.stash.cloud;
 
+import static com.velvitra.stash.cloud.CloudShareTestSupport.await;
+import static com.velvitra.stash.cloud.CloudShareTestSupport.idleUntil;
+import static com.velvitra.stash.cloud.CloudShareTestSupport.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -43,15 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AccountInfo;
-import unnamed.AppEnv;
 import unnamed.CloudBackupApi;
 import unnamed.CloudManager;
 import unnamed.LaunchPlan;
@@ -67,29 +67,14 @@ public class CloudBackupTest {
 
     @Before
     public void setUp() throws Exception {
-        for (String name : new String[]{"unnamed.SharedPreferencesHelper", "unnamed.CloudManager",
-                "unnamed.CloudAccountHelper", "unnamed.CloudDatabase", "unnamed.GalleryPreferences",
-                "com.velvitra.stash.fileprovider.StashFileController"}) {
-            Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         System.setProperty("firebase.storage.dir", bucket.getRoot().getPath());
         StashServer.start(StashServer.DEFAULT_PORT);
         context = StashApplication.getAppContext();
         StashApplication.getInstance().setUnlockRequired(false);
         shadowOf(StashApplication.getInstance()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        AuthenticationController.getInstance().saveKeyPair(context, generator.generateKeyPair());
-        AuthenticationController.getInstance().saveHash(context, "firebase-hash-1");
-        AtomicReference<Object> registered = new AtomicReference<>();
-        LoginApi.loginRegister("robin@example.com", "firebase-hash-1", AppEnv.getOrCreateUuid(), "", "password",
-                new LoginApi.LoginCallback() {
-                    @Override public void onSuccess(String response) { registered.set("ok"); }
-                    @Override public void onError(Throwable t) { registered.set(t); }
-                });
-        assertEquals("ok", await(registered));
+        register("firebase-hash-1", "robin@example.com", "unnamed.SharedPreferencesHelper", "unnamed.CloudManager",
+                "unnamed.CloudAccountHelper", "unnamed.CloudDatabase", "unnamed.GalleryPreferences",
+                "com.velvitra.stash.fileprovider.StashFileController");
     }
 
     @After
@@ -238,22 +223,5 @@ public class CloudBackupTest {
         item.setSize(5);
         item.setParts(new JSONArray().put(new JSONObject().put("name", "part-1")));
         return item;
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    private static Object await(AtomicReference<Object> result) {
-        idleUntil(() -> result.get() != null);
-        return result.get();
     }
 }

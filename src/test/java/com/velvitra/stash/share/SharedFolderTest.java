@@ -1,5 +1,8 @@
 package com.velvitra.stash.share;
 
+import static com.velvitra.stash.cloud.CloudShareTestSupport.await;
+import static com.velvitra.stash.cloud.CloudShareTestSupport.idleUntil;
+import static com.velvitra.stash.cloud.CloudShareTestSupport.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +22,6 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.velvitra.stash.StashApplication;
-import com.velvitra.stash.authentication.AuthenticationController;
 import com.velvitra.stash.data.StashItemInfo;
 import com.velvitra.stash.fileprovider.FileProvider;
 import com.velvitra.stash.firebase.MessagingService;
@@ -43,20 +45,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.security.KeyPairGenerator;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import unnamed.AppEnv;
 import unnamed.DynamicLinkLauncher;
 import unnamed.FileAddCallbacks;
 import unnamed.LaunchPlan;
-import unnamed.LoginApi;
 import unnamed.PermissionListener;
 import unnamed.R;
 import unnamed.SharedFileItem;
@@ -66,6 +64,8 @@ import unnamed.UserProfileManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedFolderTest {
+    private static final String[] SINGLETONS = {"unnamed.SharedPreferencesHelper", "unnamed.SharedFolderManager"};
+
     @Rule
     public TemporaryFolder bucket = new TemporaryFolder();
 
@@ -143,7 +143,7 @@ public class SharedFolderTest {
     public void joinByCodeOpensTheFolderAndAUsedCodeIsRefused() throws Exception {
         int folderId = createFolder("Trip");
         String code = invite(folderId);
-        register("firebase-hash-2", "sam@example.com"); // the invited user, on this device
+        register("firebase-hash-2", "sam@example.com", SINGLETONS); // the invited user, on this device
 
         JoinSharedFolderActivity join = Robolectric.buildActivity(JoinSharedFolderActivity.class).setup().get();
         ((EditText) join.findViewById(R.id.join_shared_folder_code)).setText(code);
@@ -213,7 +213,7 @@ public class SharedFolderTest {
     private static int createFolder(String name) throws Exception {
         StashServer.start(StashServer.DEFAULT_PORT);
         StashApplication.getInstance().setUnlockRequired(false);
-        register("firebase-hash-1", "robin@example.com");
+        register("firebase-hash-1", "robin@example.com", SINGLETONS);
 
         AtomicReference<Object> folderId = new AtomicReference<>();
         SharedFolderManager.getInstance(context()).indexFile(name, new FileAddCallbacks.IndexCallback() {
@@ -223,30 +223,11 @@ public class SharedFolderTest {
         return (Integer) await(folderId);
     }
 
-    private static void register(String firebaseHash, String email) throws Exception {
-        for (String singleton : new String[]{"unnamed.SharedPreferencesHelper", "unnamed.SharedFolderManager"}) {
-            Field field = Class.forName(singleton).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        AuthenticationController.getInstance().saveKeyPair(context(), generator.generateKeyPair());
-        AuthenticationController.getInstance().saveHash(context(), firebaseHash);
-        AtomicReference<Object> registered = new AtomicReference<>();
-        LoginApi.loginRegister(email, firebaseHash, AppEnv.getOrCreateUuid(), "", "password",
-                new LoginApi.LoginCallback() {
-                    @Override public void onSuccess(String response) { registered.set("ok"); }
-                    @Override public void onError(Throwable t) { registered.set(t); }
-                });
-        assertEquals("ok", await(registered));
-    }
-
     /** Robin's folder, joined by Sam's invite code on this device. */
     private static int joinAsSecondMember() throws Exception {
         int folderId = createFolder("Trip");
         String code = invite(folderId);
-        register("firebase-hash-2", "sam@example.com");
+        register("firebase-hash-2", "sam@example.com", SINGLETONS);
         AtomicReference<Object> joined = new AtomicReference<>();
         SharedFolderManager.getInstance(context()).useInvite(code, new ServerRequestShare.UseInviteCallback() {
             @Override public void onSuccess(int id) {
@@ -277,22 +258,5 @@ public class SharedFolderTest {
 
     private static Context context() {
         return StashApplication.getAppContext();
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    private static Object await(AtomicReference<Object> result) {
-        idleUntil(() -> result.get() != null);
-        return result.get();
     }
 }
