@@ -78,8 +78,8 @@ public class CloudBackupTest {
     }
 
     @After
-    public void tearDown() {
-        StashServer.stop();
+    public void tearDown() throws Exception {
+        CloudShareTestSupport.tearDown();
     }
 
     @Test

@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.authentication.AuthenticationController;
+import com.velvitra.stubserver.StashServer;
 
 import java.lang.reflect.Field;
 import java.security.KeyPairGenerator;
@@ -44,6 +46,17 @@ public final class CloudShareTestSupport {
                     @Override public void onError(Throwable t) { registered.set(t); }
                 });
         assertEquals("ok", await(registered));
+    }
+
+    /**
+     * After a test: the server stand-in stops, and the screens a test leaves resumed are cut from
+     * the broadcasts of later tests (LocalBroadcastManager is a process-wide singleton).
+     */
+    public static void tearDown() throws Exception {
+        StashServer.stop();
+        Field field = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, 15 s at most (server calls answer on their own threads). */

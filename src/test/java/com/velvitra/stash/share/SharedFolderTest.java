@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.velvitra.stash.StashApplication;
+import com.velvitra.stash.cloud.CloudShareTestSupport;
 import com.velvitra.stash.data.StashItemInfo;
 import com.velvitra.stash.fileprovider.FileProvider;
 import com.velvitra.stash.firebase.MessagingService;
@@ -37,6 +38,7 @@ import com.velvitra.stash.share.data.SharedFolderMetadata;
 import com.velvitra.stash.share.fragment.PickNicknameAlertFragment;
 import com.velvitra.stubserver.StashServer;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -68,6 +70,11 @@ public class SharedFolderTest {
 
     @Rule
     public TemporaryFolder bucket = new TemporaryFolder();
+
+    @After
+    public void tearDown() throws Exception {
+        CloudShareTestSupport.tearDown();
+    }
 
     @Test
     public void folderChangedMessageRefreshesAndNotifiesAnInsertion() {
