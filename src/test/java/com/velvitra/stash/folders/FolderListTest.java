@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velvitra.stash.R;
-import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.fileprovider.StashFileController;
 import com.velvitra.stash.gallery.GalleryActivity;
 import com.velvitra.stash.gallery.core.GalleryAdapter;
@@ -23,15 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.velvitra.stash.gallery.GalleryTestSupport;
+
 import unnamed.StashFolder;
 
-/** Pending: needs StashFileController, GalleryActivity, FolderActivity and SharedFolderManager built. */
 @RunWith(RobolectricTestRunner.class)
 public class FolderListTest {
 
     @Test
     public void folderIsListedRenamedAndDeletedFromItsOptions() {
-        StashApplication.getInstance().setUnlockRequired(false);
+        GalleryTestSupport.unlockedVault();
         StashFileController controller = StashFileController.getInstance(RuntimeEnvironment.getApplication());
         StashFolder folder = controller.createFolder("Trips");
 
