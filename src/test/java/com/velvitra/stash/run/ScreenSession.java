@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Launches the manifest's MAIN/LAUNCHER activity and plays a small script of steps:
  *   tap:ID_NAME          touch (down+up) at the centre of the view with id R.id.ID_NAME
- *   type:ID_NAME=TEXT    put TEXT into the EditText R.id.ID_NAME
+ *   type:ID_NAME=TEXT    put TEXT into the EditText R.id.ID_NAME (or the one inside that view)
  *   back                 press back
  *   wait:MILLIS          let the main looper (and animations) run
  *   screenshot:FILE.png  draw the top window into a PNG (relative to -Dscreens.dir, default target/screens)
@@ -86,7 +86,8 @@ public class ScreenSession {
                 case "tap": tap(view(arg)); break;
                 case "type": {
                     int eq = arg.indexOf('=');
-                    EditText e = (EditText) view(arg.substring(0, eq));
+                    // the EditText itself, or the one inside a compound field (the app's TextField)
+                    EditText e = firstEditText(view(arg.substring(0, eq)));
                     e.requestFocus();
                     e.setText(arg.substring(eq + 1));
                     break;
@@ -148,6 +149,17 @@ public class ScreenSession {
             top().restart().resume();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         }
+    }
+
+    private static EditText firstEditText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
     }
 
     private View view(String idName) {
