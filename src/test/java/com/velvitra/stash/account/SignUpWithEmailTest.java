@@ -67,6 +67,9 @@ public class SignUpWithEmailTest {
         assertNotNull(AuthenticationController.getInstance().getUid(context));
         assertEquals("new.user@example.com", AuthenticationController.getInstance().getEmail(context));
         assertNotNull(AuthenticationController.getInstance().getServerUid(context));
+        // AuthAPI's sign-out at the end sends the address its verification mail.
+        assertTrue(context.getSharedPreferences("firebase_auth_accounts", Context.MODE_PRIVATE)
+                .getString("verification_emails", "").contains("new.user@example.com"));
     }
 
     @Test
