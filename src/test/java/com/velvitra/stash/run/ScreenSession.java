@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
  *   tap:ID_NAME          touch (down+up) at the centre of the view with id R.id.ID_NAME
  *   type:ID_NAME=TEXT    put TEXT into the EditText R.id.ID_NAME (or the one inside that view)
  *   back                 press back
- *   wait:MILLIS          let the main looper (and animations) run
+ *   wait:MILLIS          let the main looper (and animations) and the app's other threads run for MILLIS
  *   screenshot:FILE.png  draw the top window into a PNG (relative to -Dscreens.dir, default target/screens)
  *   texts                print the visible texts
  * At the end it always prints the visible texts and writes final.png.
@@ -54,6 +54,8 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScreenSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** Activities started for a result: when they finish, their caller receives it. */
+    private final List<Activity> forResult = new ArrayList<>();
     private final File outDir = new File(System.getProperty("screens.dir", "target/screens"));
 
     @Test
@@ -74,6 +76,8 @@ public class ScreenSession {
                 + "  (sdk " + android.os.Build.VERSION.SDK_INT + ")");
         // the app's own server (prod.cfg's server.server_url) is the stand-in in stubs/
         com.velvitra.stubserver.StashServer.start(com.velvitra.stubserver.StashServer.DEFAULT_PORT);
+        // which, as the real one, lists a plan (sign-in waits for the plan list); the store sells none
+        com.velvitra.stubserver.StashServer.state().addPlan("premium_monthly", 2, 1, 1, 0, 0);
         start(launch);
         settle(500);
 
@@ -93,7 +97,11 @@ public class ScreenSession {
                     break;
                 }
                 case "back": top().get().onBackPressed(); break;
-                case "wait": settle(Long.parseLong(arg)); continue;
+                case "wait": {   // real time too, for the answers of the servers' threads
+                    long end = System.currentTimeMillis() + Long.parseLong(arg);
+                    do { settle(20); Thread.sleep(20); } while (System.currentTimeMillis() < end);
+                    continue;
+                }
                 case "screenshot": screenshot(arg); continue;
                 case "texts": printTexts(); continue;
                 default: throw new IllegalArgumentException("unknown step: " + step);
@@ -139,13 +147,19 @@ public class ScreenSession {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            // the same start as logged with its request code (-1: not for a result)
+            int requestCode = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().requestCode;
             start(next);
+            if (requestCode >= 0) forResult.add(top().get());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         }
         while (!stack.isEmpty() && top().get().isFinishing()) {
             System.out.println("[activity] finished " + top().get().getClass().getName());
-            stack.pop().pause().stop().destroy();
+            Activity done = stack.pop().pause().stop().destroy().get();
             if (stack.isEmpty()) { System.out.println("[activity] no activity left"); return; }
+            if (forResult.remove(done)) {   // as Android does, the caller gets the result before it resumes
+                shadowOf(top().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
             top().restart().resume();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         }
