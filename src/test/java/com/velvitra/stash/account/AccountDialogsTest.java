@@ -1,7 +1,6 @@
 package com.velvitra.stash.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -9,10 +8,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
 import android.widget.TextView;
 
-import com.velvitra.stash.R;
 import com.velvitra.stash.account.auth.Provider;
 
 import org.junit.Test;
@@ -20,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import unnamed.CreateAccountReasonDialog;
 import unnamed.ProviderAlertFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,22 +59,5 @@ public class AccountDialogsTest {
 
         AlertDialog email = showAlert(activity, host, Provider.EMAIL);
         assertEquals("Log in with E-mail", email.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-    }
-
-    @Test
-    public void whyAnAccountShowsItsReasonWithOneButton() {
-        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
-        CreateAccountReasonDialog dialog = new CreateAccountReasonDialog();
-        dialog.show(activity.getSupportFragmentManager(), "why_create_account_tag");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View view = dialog.getView();
-        assertEquals(activity.getString(R.string.why_account_title),
-                ((TextView) view.findViewById(R.id.textDialogTitle)).getText().toString());
-        assertEquals(View.VISIBLE, view.findViewById(R.id.buttonConfirm).getVisibility());
-        assertEquals(View.GONE, view.findViewById(R.id.buttonCancel).getVisibility());
-        view.findViewById(R.id.buttonConfirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!dialog.isAdded());
     }
 }

@@ -10,21 +10,13 @@ import android.view.View;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.velvitra.stash.R;
-import com.velvitra.stash.StashApplication;
-import com.velvitra.stash.analytics.bi.EndPoint;
 import com.velvitra.stash.widgets.TextField;
 import com.velvitra.stubserver.StashServer;
 
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import unnamed.BiReporter;
-import unnamed.ProfileProvider;
-import unnamed.SessionConfig;
 
 /** Drives the account screens as the user does: taps, typing, waiting for the server's answers. */
 final class AccountScreens {
@@ -40,17 +32,6 @@ final class AccountScreens {
         StashServer.start(StashServer.DEFAULT_PORT);
         StashServer.state().addPlan("premium_monthly", 2, 1, 1, 0, 0);
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.velvitra.stash.FacebookInitProvider");
-        startBiReports();
-    }
-
-    /** The BI reports the trackers write to (nothing in the app starts them yet). */
-    static void startBiReports() {
-        StashApplication app = StashApplication.getInstance();
-        BiReporter.init(app, EndPoint.values(), new ProfileProvider(app) {
-            public List<String> getOptionalKeys() { return Collections.emptyList(); }
-            public List<String> getRequiredKeys() { return Collections.emptyList(); }
-            public void refresh() { }
-        }, SessionConfig.COMPANION.createDefault());
     }
 
     /**

@@ -28,7 +28,6 @@ public class ForgotPasswordTest {
 
     @Test
     public void resetLinkIsSentForTheMaskedEmailAndTheScreenCloses() {
-        AccountScreens.startBiReports();
         Context context = RuntimeEnvironment.getApplication();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("forgetful@example.com", "secret123");
         Activity login = Robolectric.setupActivity(Activity.class);

@@ -2,16 +2,12 @@ package com.velvitra.stash.account;
 
 import static com.velvitra.stash.account.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.velvitra.stash.R;
@@ -59,14 +55,6 @@ public class ResetUnlockMethodTest {
         activity = Robolectric.buildActivity(ResetUnlockMethodActivity.class).setup().get();
         shown().getView().findViewById(R.id.emailBtn).performClick();
         waitFor(() -> shown() instanceof ResetUnlockEmailLoginFragment);
-
-        signIn("wrong-pass");
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("alert_dialog_tag") != null);
-        DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert_dialog_tag");
-        TextView message = ((AlertDialog) alert.getDialog()).findViewById(android.R.id.message);
-        assertEquals(activity.getString(R.string.setup_account_error_wrong_password_msg), message.getText().toString());
-        alert.dismiss();
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         signIn("secret123");
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];

@@ -2,8 +2,12 @@ package com.velvitra.stash.account;
 
 import static com.velvitra.stash.account.AccountScreens.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velvitra.stash.R;
@@ -31,5 +35,9 @@ public class WhyAnAccountTest {
                 activity.getSupportFragmentManager().findFragmentByTag("why_create_account_tag");
         TextView title = dialog.getView().findViewById(R.id.textDialogTitle);
         assertEquals(activity.getString(R.string.why_account_title), title.getText().toString());
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.buttonCancel).getVisibility());
+        dialog.getView().findViewById(R.id.buttonConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isAdded());
     }
 }
