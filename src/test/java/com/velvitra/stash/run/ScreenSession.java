@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velvitra.stash.R;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,9 +43,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Launches the manifest's MAIN/LAUNCHER activity and plays a small script of steps:
  *   tap:ID_NAME          touch (down+up) at the centre of the view with id R.id.ID_NAME
- *   type:ID_NAME=TEXT    put TEXT into the EditText R.id.ID_NAME (or the one inside that view)
+ *   type:ID_NAME=TEXT    put TEXT into the EditText R.id.ID_NAME (or the TextField's inputText)
  *   back                 press back
- *   wait:MILLIS          let the main looper (and animations) and the app's other threads run for MILLIS
+ *   wait:MILLIS          let the main looper (and animations) run
  *   screenshot:FILE.png  draw the top window into a PNG (relative to -Dscreens.dir, default target/screens)
  *   texts                print the visible texts
  * At the end it always prints the visible texts and writes final.png.
@@ -90,18 +92,14 @@ public class ScreenSession {
                 case "tap": tap(view(arg)); break;
                 case "type": {
                     int eq = arg.indexOf('=');
-                    // the EditText itself, or the one inside a compound field (the app's TextField)
-                    EditText e = firstEditText(view(arg.substring(0, eq)));
+                    View v = view(arg.substring(0, eq));   // an EditText, or a field holding one
+                    EditText e = v instanceof EditText ? (EditText) v : v.findViewById(R.id.inputText);
                     e.requestFocus();
                     e.setText(arg.substring(eq + 1));
                     break;
                 }
                 case "back": top().get().onBackPressed(); break;
-                case "wait": {   // real time too, for the answers of the servers' threads
-                    long end = System.currentTimeMillis() + Long.parseLong(arg);
-                    do { settle(20); Thread.sleep(20); } while (System.currentTimeMillis() < end);
-                    continue;
-                }
+                case "wait": settle(Long.parseLong(arg)); continue;
                 case "screenshot": screenshot(arg); continue;
                 case "texts": printTexts(); continue;
                 default: throw new IllegalArgumentException("unknown step: " + step);
@@ -144,7 +142,10 @@ public class ScreenSession {
 
     /** Runs the main looper for a while, follows startActivity() calls and finish(). */
     private void settle(long millis) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        // the clock and real time both move on, so answers of the server (other threads) arrive too
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             // the same start as logged with its request code (-1: not for a result)
@@ -163,17 +164,6 @@ public class ScreenSession {
             top().restart().resume();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         }
-    }
-
-    private static EditText firstEditText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 
     private View view(String idName) {

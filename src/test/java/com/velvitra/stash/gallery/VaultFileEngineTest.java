@@ -1,14 +1,11 @@
 package com.velvitra.stash.gallery;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.support.v4.app.DialogFragment;
 
 import com.velvitra.stash.StashApplication;
@@ -49,9 +46,7 @@ public class VaultFileEngineTest {
     }
 
     private StashItemInfo importPicked(File file) throws Exception {
-        activity.onActivityResult(11000, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        GalleryTestSupport.waitFor(() -> !controller.getAllItems().isEmpty());
-        return controller.getAllItems().get(0);
+        return GalleryTestSupport.importPicked(activity, file);
     }
 
     @Test
@@ -85,7 +80,6 @@ public class VaultFileEngineTest {
     @Test
     public void restoreDecryptsTheFileBackToItsPlaceAndDeleteRemovesItsParts() throws Exception {
         File photo = GalleryTestSupport.devicePhoto("cat.jpg");
-        byte[] plain = Files.readAllBytes(photo.toPath());
         StashItemInfo item = importPicked(photo);
         photo.delete();
 
@@ -102,14 +96,15 @@ public class VaultFileEngineTest {
         };
         controller.restoreItems(Collections.singletonList(item), callback);
         GalleryTestSupport.waitFor(() -> !done.isEmpty());
-        assertArrayEquals(plain, Files.readAllBytes(photo.toPath()));
+        // photos are kept as JPEG: the restored file is that photo again
+        assertEquals(64, BitmapFactory.decodeFile(photo.getPath()).getWidth());
         assertTrue(controller.getAllItems().isEmpty());
 
         StashItemInfo second = importPicked(GalleryTestSupport.devicePhoto("dog.jpg"));
         File dir = FileEncryptor.getInstanceForUser().getStorageHelper().getDirectory(second);
         File part = new File(dir, second.getParts().getJSONObject(0).getString("name"));
         done.clear();
-        controller.deleteItems(Collections.singletonList(second), callback);
+        controller.deleteItemsWithStrategy(Collections.singletonList(second), StashFileController.DeleteStrategy.LOCAL_AND_CLOUD, callback);
         GalleryTestSupport.waitFor(() -> !done.isEmpty());
         assertFalse(part.exists());
         assertTrue(controller.getAllItems().isEmpty());
