@@ -157,13 +157,16 @@ public class ScreenSession {
         while (!stack.isEmpty() && top().get().isFinishing()) {
             System.out.println("[activity] finished " + top().get().getClass().getName());
             Activity done = stack.pop().pause().stop().destroy().get();
-            if (stack.isEmpty()) { System.out.println("[activity] no activity left"); return; }
+            if (stack.isEmpty()) break;
             if (forResult.remove(done)) {   // as Android does, the caller gets the result before it resumes
                 shadowOf(top().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
             }
             top().restart().resume();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         }
+        // a caller that got its result may have started the next screen
+        if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) settle(0);
+        else if (stack.isEmpty()) System.out.println("[activity] no activity left");
     }
 
     private View view(String idName) {
