@@ -56,6 +56,8 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScreenSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** Activities started for a result: when they finish, their caller receives it. */
+    private final List<Activity> forResult = new ArrayList<>();
     private final File outDir = new File(System.getProperty("screens.dir", "target/screens"));
 
     @Test
@@ -76,6 +78,8 @@ public class ScreenSession {
                 + "  (sdk " + android.os.Build.VERSION.SDK_INT + ")");
         // the app's own server (prod.cfg's server.server_url) is the stand-in in stubs/
         com.velvitra.stubserver.StashServer.start(com.velvitra.stubserver.StashServer.DEFAULT_PORT);
+        // which, as the real one, lists a plan (sign-in waits for the plan list); the store sells none
+        com.velvitra.stubserver.StashServer.state().addPlan("premium_monthly", 2, 1, 1, 0, 0);
         start(launch);
         settle(500);
 
@@ -144,16 +148,25 @@ public class ScreenSession {
         }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            // the same start as logged with its request code (-1: not for a result)
+            int requestCode = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().requestCode;
             start(next);
+            if (requestCode >= 0) forResult.add(top().get());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         }
         while (!stack.isEmpty() && top().get().isFinishing()) {
             System.out.println("[activity] finished " + top().get().getClass().getName());
-            stack.pop().pause().stop().destroy();
-            if (stack.isEmpty()) { System.out.println("[activity] no activity left"); return; }
+            Activity done = stack.pop().pause().stop().destroy().get();
+            if (stack.isEmpty()) break;
+            if (forResult.remove(done)) {   // as Android does, the caller gets the result before it resumes
+                shadowOf(top().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
             top().restart().resume();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         }
+        // a caller that got its result may have started the next screen
+        if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) settle(0);
+        else if (stack.isEmpty()) System.out.println("[activity] no activity left");
     }
 
     private View view(String idName) {
