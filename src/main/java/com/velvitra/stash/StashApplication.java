@@ -45,9 +45,10 @@ public class StashApplication extends Application {
         return instance.getApplicationContext();
     }
 
-    /** The encrypted store. */
+    /** The encrypted store, on the app's external storage (filesDir/stash holds the break-in photos). */
     public static String getExternalDataPath() {
-        return dir(new File(instance.getFilesDir(), "stash")).getAbsolutePath();
+        return dir(new File(instance.getExternalFilesDir(null) != null
+                ? instance.getExternalFilesDir(null) : instance.getFilesDir(), "stash")).getAbsolutePath();
     }
 
     public static String getInternalFilesPath() {
