@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryHomeTest {
@@ -41,6 +42,7 @@ public class GalleryHomeTest {
                 instanceof unnamed.LocalFolderFragment);
 
         tabs.getTabAt(GalleryAdapter.DATA.ALL_FILES.ordinal()).select();
+        ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 instanceof unnamed.NewGalleryFragment);
     }
