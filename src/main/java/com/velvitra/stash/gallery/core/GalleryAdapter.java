@@ -20,10 +20,7 @@ public class GalleryAdapter {
         ALL_FILES(NewGalleryFragment.class, R.string.files),
         FOLDERS(LocalFolderFragment.class, R.string.individual_vault),
         SHARED(SharedFolderFragment.class, R.string.shared),
-        /**
-         * MORE_SETTINGS shares the R.string.shared title with SHARED.
-         */
-        MORE_SETTINGS(MoreSettingsFragment.class, R.string.shared);
+        MORE_SETTINGS(MoreSettingsFragment.class, R.string.more);
 
         private final Class<? extends GalleryFragment> mClazz;
         private final int mTitle;
