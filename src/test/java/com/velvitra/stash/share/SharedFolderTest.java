@@ -222,6 +222,7 @@ public class SharedFolderTest {
         StashApplication.getInstance().setUnlockRequired(false);
         register("firebase-hash-1", "robin@example.com", SINGLETONS);
 
+        idleUntil(SharedFolderManager.getInstance(context())::isReady); // the first folder list is in
         AtomicReference<Object> folderId = new AtomicReference<>();
         SharedFolderManager.getInstance(context()).indexFile(name, new FileAddCallbacks.IndexCallback() {
             @Override public void onSuccess(int id) { folderId.set(id); }
