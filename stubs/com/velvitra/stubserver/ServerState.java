@@ -90,6 +90,7 @@ public final class ServerState {
     private final List<JSONObject> plans = new ArrayList<>();
     private final Set<String> acceptedPurchases = new HashSet<>();
     private final List<JSONObject> registeredPurchases = new ArrayList<>();
+    private final Set<String> installs = new HashSet<>();
     private int nextFolderId = 1;
     private long lastStamp;
 
@@ -128,6 +129,16 @@ public final class ServerState {
     /** The purchase reports the purchase backend has taken, in order. */
     public synchronized List<JSONObject> registeredPurchases() {
         return new ArrayList<>(registeredPurchases);
+    }
+
+    /** The installs (package/device id) install validation has been asked about. */
+    public synchronized Set<String> installs() {
+        return new HashSet<>(installs);
+    }
+
+    /** Records an install; true when it was not known yet. */
+    synchronized boolean registerInstall(String install) {
+        return installs.add(install);
     }
 
     synchronized void registerPurchase(JSONObject report) {

@@ -5,7 +5,8 @@
 // the client's public key for Login.register and Validator.getGoogleEmailByToken), and keeps its
 // state in memory (see ServerState). Errors are {status, message} with the codes ServerRequestBase
 // maps to its exceptions. It also serves the purchase backend of config.cfg (PURCHASE_PATH), which
-// keeps the purchase reports it is sent.
+// keeps the purchase reports it is sent, and its install validation (INSTALL_PATH), which takes every
+// install as valid and as new the first time its device id ("m") is seen.
 package com.velvitra.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,6 +32,8 @@ public final class StashServer {
     public static final String PATH = "/stash/cmd";
     /** The purchase backend's path in assets/config.cfg (purchaseBackend.url). */
     public static final String PURCHASE_PATH = "/purchase/register";
+    /** The install-validation path in assets/config.cfg (installValidationChecker.url). */
+    public static final String INSTALL_PATH = "/install/validate";
 
     private static HttpServer server;
     private static ExecutorService executor;
@@ -46,6 +49,7 @@ public final class StashServer {
         server = bind(port);
         server.createContext(PATH, StashServer::handle);
         server.createContext(PURCHASE_PATH, StashServer::handlePurchaseRegister);
+        server.createContext(INSTALL_PATH, StashServer::handleInstallValidate);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
@@ -125,6 +129,30 @@ public final class StashServer {
      * purchase token is kept and answered 200, anything else 400. The sig_hash header is signed with
      * the maker's native cipher, whose key is not here, so it is not checked.
      */
+    /**
+     * InstallValidationChecker's JSON payload (packageName, device id "m", referrer...); the
+     * encrypted "data" field needs the maker's native cipher and is not read. No activation delay.
+     */
+    private static void handleInstallValidate(HttpExchange exchange) throws IOException {
+        int httpStatus = 400;
+        String reply = "{}";
+        try {
+            JSONObject request = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            boolean isNew = state().registerInstall(request.getString("packageName") + "/" + request.optString("m"));
+            reply = new JSONObject().put("isValidInstallation", true).put("isNewInstallation", isNew)
+                    .put("delayPixelActivation", 0).toString();
+            httpStatus = 200;
+        } catch (JSONException e) {
+            httpStatus = 400;
+        }
+        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(httpStatus, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
     private static void handlePurchaseRegister(HttpExchange exchange) throws IOException {
         int httpStatus = 400;
         String query = exchange.getRequestURI().getQuery();
