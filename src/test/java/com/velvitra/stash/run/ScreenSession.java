@@ -138,7 +138,10 @@ public class ScreenSession {
 
     /** Runs the main looper for a while, follows startActivity() calls and finish(). */
     private void settle(long millis) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        // the clock and real time both move on, so answers of the server (other threads) arrive too
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             start(next);
