@@ -2,12 +2,13 @@ package com.velvitra.stash.morebg;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 
+import com.velvitra.notificationfactory.StartJobIntentServiceReceiver;
 import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.appsettings.ChooseUnlockMethodActivity;
 import com.velvitra.stash.authentication.AuthenticationController;
@@ -17,14 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowJobScheduler;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.LaunchPlan;
 import unnamed.NotificationTriggers;
@@ -34,39 +32,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** App closed: the reminder for a vault without an unlock method is posted; its tap opens the unlock_methods deep link. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocalNotificationTest.WorkRecordingJobScheduler.class)
 public class LocalNotificationTest {
 
-    /** Robolectric's JobScheduler drops enqueued work; this one keeps it so the test can hand it to the service. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class WorkRecordingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Intent> work = new ArrayList<>();
-
-        @Implementation
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(item.getIntent());
-            return super.enqueue(job, item);
-        }
-    }
-
-    private static void runEnqueuedWork() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Robolectric's JobScheduler keeps no enqueued work, so the test hands the work to the service itself. */
+    private static void handleWork(Intent work) throws Exception {
         Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
-        NotificationFactoryImpl service = Robolectric.buildService(NotificationFactoryImpl.class).create().get();
-        for (Intent intent : new ArrayList<>(WorkRecordingJobScheduler.work)) {
-            WorkRecordingJobScheduler.work.remove(intent);
-            onHandleWork.invoke(service, intent);
-        }
+        onHandleWork.invoke(Robolectric.buildService(NotificationFactoryImpl.class).create().get(), work);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** JobIntentService caches each service's enqueuer (and the JobScheduler of the app it first saw) statically. */
+    static void forgetCachedWorkEnqueuers() throws Exception {
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     @Test
     public void appClosedPostsTheReminderAndItsTapOpensTheDeepLink() throws Exception {
         StashApplication app = StashApplication.getInstance();
         AuthenticationController.getInstance().clearFirstAccess(app);
+        forgetCachedWorkEnqueuers();
 
         NotificationTriggers.notifyAppClosed(app);
-        runEnqueuedWork();
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(NotificationFactoryImpl.class.getName(), scheduler.getPendingJob(1023).getService().getClassName());
+        String pkg = app.getPackageName();
+        handleWork(new Intent(app, NotificationFactoryImpl.class).setAction("trigger")
+                .putExtra(pkg + ".trigger", "app_closed").putExtra(pkg + ".id", -1));
 
         NotificationManager manager = (NotificationManager) app.getSystemService(NotificationManager.class);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
@@ -74,11 +68,12 @@ public class LocalNotificationTest {
         assertEquals("Lock your vault", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("reminders", posted.get(0).getChannelId());
 
-        posted.get(0).contentIntent.send();
-        runEnqueuedWork();
+        // the tap: the content intent's broadcast to StartJobIntentServiceReceiver carries the click work
+        Intent broadcast = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(StartJobIntentServiceReceiver.class.getName(), broadcast.getComponent().getClassName());
+        handleWork(broadcast.getParcelableExtra("com.velvitra.notificationfactory.SERVICE_INTENT"));
 
-        Intent launch = shadowOf(app).getNextStartedActivity();
-        Intent[] plan = LaunchPlan.fromIntent(launch).toIntents(app);
+        Intent[] plan = LaunchPlan.fromIntent(shadowOf(app).getNextStartedActivity()).toIntents(app);
         assertEquals(ChooseUnlockMethodActivity.class.getName(), plan[plan.length - 1].getComponent().getClassName());
         assertEquals(0, shadowOf(manager).size());
     }

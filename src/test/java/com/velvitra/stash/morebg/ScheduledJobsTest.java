@@ -56,6 +56,7 @@ public class ScheduledJobsTest {
         assertEquals(TimeUnit.HOURS.toMillis(2), request.getIntervalMs());
         assertTrue(request.requiresCharging());
 
+        LocalNotificationTest.forgetCachedWorkEnqueuers();
         JobScheduler scheduler = (JobScheduler) StashApplication.getInstance().getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNull(scheduler.getPendingJob(1023));
         Service service = Robolectric.setupService(PlatformJobService.class);
