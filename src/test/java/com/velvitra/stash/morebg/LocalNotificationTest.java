@@ -49,8 +49,16 @@ public class LocalNotificationTest {
         ((Map<?, ?>) enqueuers.get(null)).clear();
     }
 
+    /** SharedPreferencesHelper keeps the preferences of the first app it saw (an earlier test's). */
+    static void freshPreferences() throws Exception {
+        Field instance = Class.forName("unnamed.SharedPreferencesHelper").getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Test
     public void appClosedPostsTheReminderAndItsTapOpensTheDeepLink() throws Exception {
+        freshPreferences();
         StashApplication app = StashApplication.getInstance();
         AuthenticationController.getInstance().clearFirstAccess(app);
         forgetCachedWorkEnqueuers();

@@ -36,7 +36,8 @@ public class MoreTabTest {
     private GalleryActivity gallery;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        LocalNotificationTest.freshPreferences();
         StashApplication app = StashApplication.getInstance();
         app.setUnlockRequired(false);
         AuthenticationController.getInstance().saveHash(app, "0123456789abcdef0123456789abcdef");
