@@ -59,9 +59,12 @@ public class GalleryContentOpener extends EncryptedFileBase {
         this.handler = new Handler(this.thread.getLooper());
     }
 
-    /** Stops the decrypting thread once its queued work is done. */
+    /**
+     * Called when the files screen starts again after a document was handed to another app: the
+     * decrypted copy is removed. The decrypting thread keeps serving later opens and thumbnails.
+     */
     public void shutdown() {
-        this.thread.quitSafely();
+        clearTempFile();
     }
 
     public void openWithViewer(Context context, final StashItemInfo info, StashCallback callback) {
@@ -336,6 +339,8 @@ public class GalleryContentOpener extends EncryptedFileBase {
                     Intent intent = new Intent();
                     intent.setAction(android.content.Intent.ACTION_VIEW);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    // the context may be the application's (StashFileController's)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setDataAndType(uri, mimeTest);
                     context.startActivity(intent);
                     break;
@@ -348,6 +353,7 @@ public class GalleryContentOpener extends EncryptedFileBase {
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(uri, mime);
             context.startActivity(intent);
         }

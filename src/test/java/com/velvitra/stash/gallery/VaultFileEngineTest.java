@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
+import com.velvitra.stash.R;
 import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.data.StashItemInfo;
 import com.velvitra.stash.encrypt.FileEncryptor;
@@ -125,5 +131,34 @@ public class VaultFileEngineTest {
         assertEquals(limit, controller.getAllItems().size());
         assertFalse(controller.isLimitReached());
         assertEquals(1, controller.getFilesToImportLater().size());
+    }
+
+    @Test
+    public void allFilesListsTheImportAndADocumentOpensDecryptedInAnotherApp() throws Exception {
+        File doc = new File(StashApplication.getPublicDir(), "plan.txt");
+        Files.write(doc.toPath(), "the plan".getBytes());
+        importPicked(doc);
+
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        View[] row = new View[1];
+        GalleryTestSupport.waitFor(() -> {
+            list.measure(1080, 1920);
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.docFilename);
+                if (name != null && "plan.txt".contentEquals(name.getText())) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+
+        GalleryTestSupport.waitFor(() -> shadowOf(StashApplication.getInstance()).peekNextStartedActivity() != null);
+        Intent view = shadowOf(StashApplication.getInstance()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("com.velvitra.stash.provider", view.getData().getAuthority());
+        File opened = new File(StashApplication.getTempDir(), view.getData().getLastPathSegment());
+        assertEquals("the plan", new String(Files.readAllBytes(opened.toPath())));
     }
 }
