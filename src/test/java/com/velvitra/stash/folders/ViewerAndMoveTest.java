@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
@@ -23,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import unnamed.MoveFilesDialog;
 import unnamed.StashFolder;
@@ -57,5 +63,45 @@ public class ViewerAndMoveTest {
         ShadowLooper.idleMainLooper();
         assertEquals(folder.getId().longValue(), controller.getItemByKey(item.getUniqueKey()).getFolderId());
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void viewerRestoresOnePhotoToTheDeviceAndDeletesTheOther() throws Exception {
+        GalleryTestSupport.unlockedVault();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        StashFileController controller = StashFileController.getInstance(gallery);
+        File beach = GalleryTestSupport.devicePhoto("beach.jpg");
+        File dog = GalleryTestSupport.devicePhoto("dog.jpg");
+        StashItemInfo first = GalleryTestSupport.importPicked(gallery, beach);
+        StashItemInfo second = GalleryTestSupport.importPicked(gallery, dog);
+        beach.delete();
+        dog.delete();
+
+        GalleryViewerActivity.Companion.launch(gallery, new HashSet<>(Arrays.asList(first.getUniqueKey(), second.getUniqueKey())),
+                first.getUniqueKey(), Filters.SortBy.values()[0]);
+        GalleryViewerActivity viewer = Robolectric.buildActivity(GalleryViewerActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.viewPager);
+        GalleryTestSupport.waitFor(() -> pager.getAdapter().getCount() == 2);
+
+        shadowOf(viewer).clickMenuItem(R.id.action_delete_local);
+        confirm(viewer);
+        GalleryTestSupport.waitFor(() -> pager.getAdapter().getCount() == 1);
+        // the shown photo is back on the device, the other one stays in the vault
+        boolean beachKept = controller.getAllItems().get(0).getUniqueKey().equals(first.getUniqueKey());
+        assertEquals(1, controller.getAllItems().size());
+        assertEquals(beachKept, dog.exists());
+        assertEquals(!beachKept, beach.exists());
+
+        shadowOf(viewer).clickMenuItem(R.id.action_delete_recycle_bin);
+        confirm(viewer);
+        GalleryTestSupport.waitFor(() -> controller.getAllItems().isEmpty());
+    }
+
+    private static void confirm(GalleryViewerActivity viewer) {
+        ShadowLooper.idleMainLooper();
+        DialogFragment alert = (DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_alert");
+        ((AlertDialog) alert.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -574,10 +574,10 @@ class GalleryViewerActivity : ViewerActivity() {
             if (supportFragmentManager != null)
                 alert.show(supportFragmentManager, "fragment_alert")
         } else {
-            val alert = DeleteConfirmDialog()
-
-            alert.setCallback(object : ConfirmDialogFragment.DialogCallback {
-                override fun onConfirm() {
+            // The confirm dialog takes its listener through its factory (its setCallback ignores
+            // the callback); confirming always picks LOCAL_AND_CLOUD.
+            val alert = DeleteConfirmDialog.factory.newInstance(object : DeleteDialog.DeleteStrategyCallback {
+                override fun onStrategySelected(strategy: StashFileController.DeleteStrategy) {
                     stashFileController.deleteItemsWithStrategy(Arrays.asList(selectedItem), StashFileController.DeleteStrategy.LOCAL_AND_CLOUD, object : FileProvider.DeleteRestoreCallback {
 
                         override fun onProgress(itemsProcessed: Int, totalItems: Int, progress: Float) {
@@ -601,9 +601,6 @@ class GalleryViewerActivity : ViewerActivity() {
 
                 override fun onCancel() {
                     FragmentMessenger.INSTANCE.dismiss("alert_tag")
-                }
-
-                override fun onDismissed() {
                 }
             })
 
