@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velvitra.stash.R;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Launches the manifest's MAIN/LAUNCHER activity and plays a small script of steps:
  *   tap:ID_NAME          touch (down+up) at the centre of the view with id R.id.ID_NAME
- *   type:ID_NAME=TEXT    put TEXT into the EditText R.id.ID_NAME
+ *   type:ID_NAME=TEXT    put TEXT into the EditText R.id.ID_NAME (or the TextField's inputText)
  *   back                 press back
  *   wait:MILLIS          let the main looper (and animations) run
  *   screenshot:FILE.png  draw the top window into a PNG (relative to -Dscreens.dir, default target/screens)
@@ -54,6 +56,8 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScreenSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** Activities started for a result: when they finish, their caller receives it. */
+    private final List<Activity> forResult = new ArrayList<>();
     private final File outDir = new File(System.getProperty("screens.dir", "target/screens"));
 
     @Test
@@ -74,6 +78,8 @@ public class ScreenSession {
                 + "  (sdk " + android.os.Build.VERSION.SDK_INT + ")");
         // the app's own server (prod.cfg's server.server_url) is the stand-in in stubs/
         com.velvitra.stubserver.StashServer.start(com.velvitra.stubserver.StashServer.DEFAULT_PORT);
+        // which, as the real one, lists a plan (sign-in waits for the plan list); the store sells none
+        com.velvitra.stubserver.StashServer.state().addPlan("premium_monthly", 2, 1, 1, 0, 0);
         start(launch);
         settle(500);
 
@@ -86,7 +92,8 @@ public class ScreenSession {
                 case "tap": tap(view(arg)); break;
                 case "type": {
                     int eq = arg.indexOf('=');
-                    EditText e = (EditText) view(arg.substring(0, eq));
+                    View v = view(arg.substring(0, eq));   // an EditText, or a field holding one
+                    EditText e = v instanceof EditText ? (EditText) v : v.findViewById(R.id.inputText);
                     e.requestFocus();
                     e.setText(arg.substring(eq + 1));
                     break;
@@ -135,19 +142,31 @@ public class ScreenSession {
 
     /** Runs the main looper for a while, follows startActivity() calls and finish(). */
     private void settle(long millis) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        // the clock and real time both move on, so answers of the server (other threads) arrive too
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            // the same start as logged with its request code (-1: not for a result)
+            int requestCode = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().requestCode;
             start(next);
+            if (requestCode >= 0) forResult.add(top().get());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         }
         while (!stack.isEmpty() && top().get().isFinishing()) {
             System.out.println("[activity] finished " + top().get().getClass().getName());
-            stack.pop().pause().stop().destroy();
-            if (stack.isEmpty()) { System.out.println("[activity] no activity left"); return; }
+            Activity done = stack.pop().pause().stop().destroy().get();
+            if (stack.isEmpty()) break;
+            if (forResult.remove(done)) {   // as Android does, the caller gets the result before it resumes
+                shadowOf(top().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
             top().restart().resume();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         }
+        // a caller that got its result may have started the next screen
+        if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) settle(0);
+        else if (stack.isEmpty()) System.out.println("[activity] no activity left");
     }
 
     private View view(String idName) {
