@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.velvitra.stash.R;
 import com.velvitra.stash.data.StashItemInfo;
+import com.velvitra.stash.encrypt.FileEncryptor;
 import com.velvitra.stash.fileprovider.StashFileController;
 import com.velvitra.stash.gallery.GalleryActivity;
 import com.velvitra.stash.gallery.GalleryTestSupport;
@@ -93,9 +94,13 @@ public class ViewerAndMoveTest {
         assertEquals(beachKept, dog.exists());
         assertEquals(!beachKept, beach.exists());
 
+        StashItemInfo kept = controller.getAllItems().get(0);
+        File part = new File(FileEncryptor.getInstanceForUser().getStorageHelper().getDirectory(kept),
+                kept.getParts().getJSONObject(0).getString("name"));
         shadowOf(viewer).clickMenuItem(R.id.action_delete_recycle_bin);
         confirm(viewer);
         GalleryTestSupport.waitFor(() -> controller.getAllItems().isEmpty());
+        assertFalse(part.exists());
     }
 
     private static void confirm(GalleryViewerActivity viewer) {

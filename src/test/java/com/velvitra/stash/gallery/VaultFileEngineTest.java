@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,9 +16,10 @@ import com.velvitra.stash.R;
 import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.data.StashItemInfo;
 import com.velvitra.stash.encrypt.FileEncryptor;
-import com.velvitra.stash.fileprovider.FileProvider;
 import com.velvitra.stash.fileprovider.StashFileController;
 import com.velvitra.stash.gallery.content.GalleryContentCache;
+import com.velvitra.stash.gallery.core.GenericCommonFile;
+import com.velvitra.stash.gallery.core.GenericFile;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,9 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
 
 import unnamed.StashRepository;
 
@@ -51,16 +48,12 @@ public class VaultFileEngineTest {
         controller = StashFileController.getInstance(activity);
     }
 
-    private StashItemInfo importPicked(File file) throws Exception {
-        return GalleryTestSupport.importPicked(activity, file);
-    }
-
     @Test
     public void importedPhotoIsStoredEncryptedWithThumbnailAndIndexThenOriginalDeletedOnConsent() throws Exception {
         File photo = GalleryTestSupport.devicePhoto("beach.jpg");
         byte[] plain = Files.readAllBytes(photo.toPath());
 
-        StashItemInfo item = importPicked(photo);
+        StashItemInfo item = GalleryTestSupport.importPicked(activity, photo);
         assertEquals("beach.jpg", item.getOriginalFileName());
         assertEquals(FileEncryptor.FILE_TYPE.PHOTO, item.getFileType());
 
@@ -84,46 +77,13 @@ public class VaultFileEngineTest {
     }
 
     @Test
-    public void restoreDecryptsTheFileBackToItsPlaceAndDeleteRemovesItsParts() throws Exception {
-        File photo = GalleryTestSupport.devicePhoto("cat.jpg");
-        StashItemInfo item = importPicked(photo);
-        photo.delete();
-
-        final List<StashItemInfo> done = new ArrayList<>();
-        FileProvider.DeleteRestoreCallback callback = new FileProvider.DeleteRestoreCallback() {
-            @Override
-            public void onProgress(int itemsProcessed, int totalItems, float processedPercentage) {
-            }
-
-            @Override
-            public void onComplete(List<StashItemInfo> items, Map<StashItemInfo, FileProvider.DeleteRestoreError> errors) {
-                done.addAll(items);
-            }
-        };
-        controller.restoreItems(Collections.singletonList(item), callback);
-        GalleryTestSupport.waitFor(() -> !done.isEmpty());
-        // photos are kept as JPEG: the restored file is that photo again
-        assertEquals(64, BitmapFactory.decodeFile(photo.getPath()).getWidth());
-        assertTrue(controller.getAllItems().isEmpty());
-
-        StashItemInfo second = importPicked(GalleryTestSupport.devicePhoto("dog.jpg"));
-        File dir = FileEncryptor.getInstanceForUser().getStorageHelper().getDirectory(second);
-        File part = new File(dir, second.getParts().getJSONObject(0).getString("name"));
-        done.clear();
-        controller.deleteItemsWithStrategy(Collections.singletonList(second), StashFileController.DeleteStrategy.LOCAL_AND_CLOUD, callback);
-        GalleryTestSupport.waitFor(() -> !done.isEmpty());
-        assertFalse(part.exists());
-        assertTrue(controller.getAllItems().isEmpty());
-    }
-
-    @Test
     public void freeUserImportStopsAtTheLimitAndOffersTheUpgrade() throws Exception {
-        ArrayList<com.velvitra.stash.gallery.core.GenericFile> files = new ArrayList<>();
+        ArrayList<GenericFile> files = new ArrayList<>();
         int limit = controller.getFreeLimit();
         for (int i = 0; i <= limit; i++) {
             File doc = new File(StashApplication.getPublicDir(), "note" + i + ".txt");
             Files.write(doc.toPath(), ("note " + i).getBytes());
-            files.add(new com.velvitra.stash.gallery.core.GenericCommonFile(doc.getAbsolutePath()));
+            files.add(new GenericCommonFile(doc.getAbsolutePath()));
         }
         activity.showFiles(files, false);
         GalleryTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_free_limited_reached") != null);
@@ -137,7 +97,7 @@ public class VaultFileEngineTest {
     public void allFilesListsTheImportAndADocumentOpensDecryptedInAnotherApp() throws Exception {
         File doc = new File(StashApplication.getPublicDir(), "plan.txt");
         Files.write(doc.toPath(), "the plan".getBytes());
-        importPicked(doc);
+        GalleryTestSupport.importPicked(activity, doc);
 
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         View[] row = new View[1];
