@@ -86,6 +86,21 @@ public final class GalleryTestSupport {
         throw new AssertionError("not imported: " + file);
     }
 
+    /** Names of the files the All files list shows, top to bottom (list layout). */
+    public static java.util.List<String> shownNames(GalleryActivity activity) {
+        android.support.v7.widget.RecyclerView list = activity.findViewById(com.velvitra.stash.R.id.recyclerView);
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View small = list.getChildAt(i).findViewById(com.velvitra.stash.R.id.layoutSmall);
+            if (small != null && small.getVisibility() == android.view.View.VISIBLE) {
+                names.add(((android.widget.TextView) small.findViewById(com.velvitra.stash.R.id.itemNameSmall)).getText().toString());
+            }
+        }
+        return names;
+    }
+
     /** A small JPEG photo on the device. */
     public static File devicePhoto(String name) throws Exception {
         File file = new File(StashApplication.getPublicDir(), name);

@@ -121,4 +121,25 @@ public class VaultFileEngineTest {
         File opened = new File(StashApplication.getTempDir(), view.getData().getLastPathSegment());
         assertEquals("the plan", new String(Files.readAllBytes(opened.toPath())));
     }
+
+    @Test
+    public void filterAndSortChangeWhatAllFilesShows() throws Exception {
+        for (String name : new String[]{"a.txt", "b.txt"}) {
+            File doc = new File(StashApplication.getPublicDir(), name);
+            Files.write(doc.toPath(), name.getBytes());
+            GalleryTestSupport.importPicked(activity, doc);
+            Thread.sleep(5);
+        }
+        GalleryTestSupport.importPicked(activity, GalleryTestSupport.devicePhoto("p.jpg"));
+        activity.findViewById(R.id.layoutLayoutConfiguration).performClick();
+        GalleryTestSupport.waitFor(() -> GalleryTestSupport.shownNames(activity).equals(java.util.Arrays.asList("p.jpg", "b.txt", "a.txt")));
+
+        activity.findViewById(R.id.layoutViewTools).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment filter = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog_show_view_tools");
+        filter.getView().findViewById(R.id.layoutOlderImported).performClick();
+        filter.getView().findViewById(R.id.buttonFilterDocuments).performClick();
+        filter.getView().findViewById(R.id.textDialogSetup).performClick();
+        GalleryTestSupport.waitFor(() -> GalleryTestSupport.shownNames(activity).equals(java.util.Arrays.asList("a.txt", "b.txt")));
+    }
 }
