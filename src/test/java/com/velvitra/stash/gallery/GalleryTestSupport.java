@@ -49,7 +49,7 @@ public final class GalleryTestSupport {
      */
     public static void freshVault() {
         for (Class<?> type : new Class<?>[]{StashFileController.class, FileEncryptor.class,
-                SharedFolderManager.class, CloudManager.class}) {
+                SharedFolderManager.class, CloudManager.class, unnamed.SharedPreferencesHelper.class}) {
             try {
                 Field field = type.getDeclaredField("instance");
                 field.setAccessible(true);
@@ -86,19 +86,19 @@ public final class GalleryTestSupport {
         throw new AssertionError("not imported: " + file);
     }
 
-    /** Names of the files the All files list shows, top to bottom (list layout). */
-    public static java.util.List<String> shownNames(GalleryActivity activity) {
+    /** The rows the All files list shows, top to bottom, by file name (list layout). */
+    public static java.util.Map<String, android.view.View> shownRows(GalleryActivity activity) {
         android.support.v7.widget.RecyclerView list = activity.findViewById(com.velvitra.stash.R.id.recyclerView);
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
-        java.util.List<String> names = new java.util.ArrayList<>();
+        java.util.Map<String, android.view.View> rows = new java.util.LinkedHashMap<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             android.view.View small = list.getChildAt(i).findViewById(com.velvitra.stash.R.id.layoutSmall);
             if (small != null && small.getVisibility() == android.view.View.VISIBLE) {
-                names.add(((android.widget.TextView) small.findViewById(com.velvitra.stash.R.id.itemNameSmall)).getText().toString());
+                rows.put(((android.widget.TextView) small.findViewById(com.velvitra.stash.R.id.itemNameSmall)).getText().toString(), list.getChildAt(i));
             }
         }
-        return names;
+        return rows;
     }
 
     /** A small JPEG photo on the device. */

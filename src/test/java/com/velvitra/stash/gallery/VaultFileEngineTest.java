@@ -132,7 +132,7 @@ public class VaultFileEngineTest {
         }
         GalleryTestSupport.importPicked(activity, GalleryTestSupport.devicePhoto("p.jpg"));
         activity.findViewById(R.id.layoutLayoutConfiguration).performClick();
-        GalleryTestSupport.waitFor(() -> GalleryTestSupport.shownNames(activity).equals(java.util.Arrays.asList("p.jpg", "b.txt", "a.txt")));
+        GalleryTestSupport.waitFor(() -> names().equals(java.util.Arrays.asList("p.jpg", "b.txt", "a.txt")));
 
         activity.findViewById(R.id.layoutViewTools).performClick();
         ShadowLooper.idleMainLooper();
@@ -140,6 +140,37 @@ public class VaultFileEngineTest {
         filter.getView().findViewById(R.id.layoutOlderImported).performClick();
         filter.getView().findViewById(R.id.buttonFilterDocuments).performClick();
         filter.getView().findViewById(R.id.textDialogSetup).performClick();
-        GalleryTestSupport.waitFor(() -> GalleryTestSupport.shownNames(activity).equals(java.util.Arrays.asList("a.txt", "b.txt")));
+        GalleryTestSupport.waitFor(() -> names().equals(java.util.Arrays.asList("a.txt", "b.txt")));
+    }
+
+    @Test
+    public void selectedFilesAreDeletedAfterConfirmingAndAFailureIsListedInTheErrorDialog() throws Exception {
+        StashItemInfo kept = null;
+        for (String name : new String[]{"x.txt", "y.txt"}) {
+            File doc = new File(StashApplication.getPublicDir(), name);
+            Files.write(doc.toPath(), name.getBytes());
+            kept = GalleryTestSupport.importPicked(activity, doc);
+        }
+        kept.setParts(new org.json.JSONArray("[0]"));  // y.txt's index entry is broken: its delete fails
+        activity.findViewById(R.id.layoutLayoutConfiguration).performClick();
+        GalleryTestSupport.waitFor(() -> names().size() == 2);
+
+        for (String name : new String[]{"x.txt", "y.txt"}) {
+            GalleryTestSupport.shownRows(activity).get(name).performLongClick();
+            ((android.support.design.widget.BottomNavigationView) activity.findViewById(R.id.bottomNavigationSelection))
+                    .getMenu().performIdentifierAction(R.id.action_file_selection, 0);
+            ShadowLooper.idleMainLooper();
+            DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_alert");
+            ((android.support.v7.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            GalleryTestSupport.waitFor(() -> !names().contains("x.txt"));
+        }
+        assertEquals(java.util.Collections.singletonList(kept), controller.getAllItems());
+        GalleryTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("y.txt"));
+    }
+
+    private java.util.List<String> names() {
+        return new ArrayList<>(GalleryTestSupport.shownRows(activity).keySet());
     }
 }
