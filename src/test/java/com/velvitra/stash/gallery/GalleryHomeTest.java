@@ -48,7 +48,7 @@ public class GalleryHomeTest {
     }
 
     @Test
-    public void takePhotoStartsTheCameraWithAnOutputOfTheAppsFileProvider() {
+    public void takenPhotoGoesIntoTheVault() throws Exception {
         ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class).setup();
         controller.get().onActionSelected(FabAction.TAKE_PHOTO);
 
@@ -57,5 +57,15 @@ public class GalleryHomeTest {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertNotNull(output);
         assertEquals("com.velvitra.stash.provider", output.getAuthority());
+
+        // the camera app writes the photo to the output it was given and answers OK
+        java.io.File shot = GalleryTestSupport.devicePhoto("shot.jpg");
+        try (java.io.OutputStream out = controller.get().getContentResolver().openOutputStream(output)) {
+            out.write(java.nio.file.Files.readAllBytes(shot.toPath()));
+        }
+        controller.get().onActivityResult(11001, android.app.Activity.RESULT_OK, null);
+        com.velvitra.stash.fileprovider.StashFileController vault = com.velvitra.stash.fileprovider.StashFileController.getInstance(controller.get());
+        GalleryTestSupport.waitFor(() -> vault.getAllItems().size() == 1);
+        assertEquals(com.velvitra.stash.encrypt.FileEncryptor.FILE_TYPE.PHOTO, vault.getAllItems().get(0).getFileType());
     }
 }
