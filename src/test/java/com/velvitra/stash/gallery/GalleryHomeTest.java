@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 
 import com.velvitra.stash.R;
+import com.velvitra.stash.StashApplication;
+import com.velvitra.stash.encrypt.FileEncryptor;
+import com.velvitra.stash.fileprovider.StashFileController;
 import com.velvitra.stash.fab.FabAction;
 import com.velvitra.stash.gallery.core.GalleryAdapter;
 
@@ -21,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryHomeTest {
@@ -59,13 +67,25 @@ public class GalleryHomeTest {
         assertEquals("com.velvitra.stash.provider", output.getAuthority());
 
         // the camera app writes the photo to the output it was given and answers OK
-        java.io.File shot = GalleryTestSupport.devicePhoto("shot.jpg");
-        try (java.io.OutputStream out = controller.get().getContentResolver().openOutputStream(output)) {
-            out.write(java.nio.file.Files.readAllBytes(shot.toPath()));
+        File shot = GalleryTestSupport.devicePhoto("shot.jpg");
+        try (OutputStream out = controller.get().getContentResolver().openOutputStream(output)) {
+            out.write(Files.readAllBytes(shot.toPath()));
         }
-        controller.get().onActivityResult(11001, android.app.Activity.RESULT_OK, null);
-        com.velvitra.stash.fileprovider.StashFileController vault = com.velvitra.stash.fileprovider.StashFileController.getInstance(controller.get());
+        controller.get().onActivityResult(11001, Activity.RESULT_OK, null);
+        StashFileController vault = StashFileController.getInstance(controller.get());
         GalleryTestSupport.waitFor(() -> vault.getAllItems().size() == 1);
-        assertEquals(com.velvitra.stash.encrypt.FileEncryptor.FILE_TYPE.PHOTO, vault.getAllItems().get(0).getFileType());
+        assertEquals(FileEncryptor.FILE_TYPE.PHOTO, vault.getAllItems().get(0).getFileType());
+    }
+
+    @Test
+    public void fileSharedIntoTheAppIsImported() throws Exception {
+        File doc = new File(StashApplication.getPublicDir(), "shared.txt");
+        Files.write(doc.toPath(), "shared".getBytes());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(doc));
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, share).setup().get();
+
+        StashFileController vault = StashFileController.getInstance(activity);
+        GalleryTestSupport.waitFor(() -> vault.getAllItems().size() == 1);
+        assertEquals("shared.txt", vault.getAllItems().get(0).getOriginalFileName());
     }
 }

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,17 +24,22 @@ import com.velvitra.stash.gallery.content.GalleryContentCache;
 import com.velvitra.stash.gallery.core.GenericCommonFile;
 import com.velvitra.stash.gallery.core.GenericFile;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import unnamed.StashRepository;
 
@@ -60,7 +68,7 @@ public class VaultFileEngineTest {
         File dir = FileEncryptor.getInstanceForUser().getStorageHelper().getDirectory(item);
         JSONObject part = item.getParts().getJSONObject(0);
         byte[] stored = Files.readAllBytes(new File(dir, part.getString("name")).toPath());
-        assertFalse(java.util.Arrays.equals(plain, stored));
+        assertFalse(Arrays.equals(plain, stored));
         assertTrue(new File(dir, item.getThumbName()).exists());
         assertNotNull(GalleryContentCache.get(item, GalleryContentCache.IMAGE_QUALITY.THUMBNAIL));
 
@@ -132,7 +140,7 @@ public class VaultFileEngineTest {
         }
         GalleryTestSupport.importPicked(activity, GalleryTestSupport.devicePhoto("p.jpg"));
         activity.findViewById(R.id.layoutLayoutConfiguration).performClick();
-        GalleryTestSupport.waitFor(() -> names().equals(java.util.Arrays.asList("p.jpg", "b.txt", "a.txt")));
+        GalleryTestSupport.waitFor(() -> names().equals(Arrays.asList("p.jpg", "b.txt", "a.txt")));
 
         activity.findViewById(R.id.layoutViewTools).performClick();
         ShadowLooper.idleMainLooper();
@@ -140,7 +148,7 @@ public class VaultFileEngineTest {
         filter.getView().findViewById(R.id.layoutOlderImported).performClick();
         filter.getView().findViewById(R.id.buttonFilterDocuments).performClick();
         filter.getView().findViewById(R.id.textDialogSetup).performClick();
-        GalleryTestSupport.waitFor(() -> names().equals(java.util.Arrays.asList("a.txt", "b.txt")));
+        GalleryTestSupport.waitFor(() -> names().equals(Arrays.asList("a.txt", "b.txt")));
     }
 
     @Test
@@ -151,26 +159,27 @@ public class VaultFileEngineTest {
             Files.write(doc.toPath(), name.getBytes());
             kept = GalleryTestSupport.importPicked(activity, doc);
         }
-        kept.setParts(new org.json.JSONArray("[0]"));  // y.txt's index entry is broken: its delete fails
+        kept.setParts(new JSONArray("[0]"));  // y.txt's index entry is broken: its delete fails
         activity.findViewById(R.id.layoutLayoutConfiguration).performClick();
         GalleryTestSupport.waitFor(() -> names().size() == 2);
 
         for (String name : new String[]{"x.txt", "y.txt"}) {
             GalleryTestSupport.shownRows(activity).get(name).performLongClick();
-            ((android.support.design.widget.BottomNavigationView) activity.findViewById(R.id.bottomNavigationSelection))
+            ((BottomNavigationView) activity.findViewById(R.id.bottomNavigationSelection))
                     .getMenu().performIdentifierAction(R.id.action_file_selection, 0);
             ShadowLooper.idleMainLooper();
             DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_alert");
-            ((android.support.v7.app.AlertDialog) confirm.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             GalleryTestSupport.waitFor(() -> !names().contains("x.txt"));
         }
-        assertEquals(java.util.Collections.singletonList(kept), controller.getAllItems());
-        GalleryTestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().contains("y.txt"));
+        GalleryTestSupport.waitFor(() -> {
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            return message.getText().toString().contains("y.txt");
+        });
+        assertEquals(Collections.singletonList(kept), controller.getAllItems());
     }
 
-    private java.util.List<String> names() {
+    private List<String> names() {
         return new ArrayList<>(GalleryTestSupport.shownRows(activity).keySet());
     }
 }
