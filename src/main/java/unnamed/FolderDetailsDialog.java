@@ -6,10 +6,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.velvitra.stash.encrypt.FileEncryptor;
+import com.velvitra.stash.gallery.fragments.NameFolderAlertFragment;
 
 /**
- * Details of a shared folder: its name and how many photos, videos and documents it holds.
- * Renaming and deleting stay hidden here.
+ * Details of a shared folder: its name and how many photos, videos and documents it holds. Its
+ * owner renames it from the name row; deleting stays hidden here.
  */
 public final class FolderDetailsDialog extends FolderDetailsFragment {
 
@@ -38,6 +39,15 @@ public final class FolderDetailsDialog extends FolderDetailsFragment {
         }
         showCounts(photos, videos, documents, photos + videos + documents);
         hideOwnerActions();
+        if (folder.isOwner(requireContext())) {
+            findCachedView(ViewIds.id.nameDetails).setClickable(true);
+            findCachedView(ViewIds.id.nameEditIcon).setVisibility(View.VISIBLE);
+            findCachedView(ViewIds.id.nameDetails).setOnClickListener(v -> NameFolderAlertFragment.Companion.newInstance(
+                    NameFolderAlertFragment.AlertType.RENAME_SHARED_FOLDER, name -> {
+                        SharedFolderManager.getInstance(requireContext()).renameFolder((int) getFolderId(), name);
+                        showFolderName(name);
+                    }).show(getFragmentManager(), "renameTag"));
+        }
     }
 
     @Override

@@ -12,6 +12,8 @@ import com.velvitra.stash.cloud.fragments.ProviderSetupFragment;
 import com.velvitra.stash.cloud.utils.ProviderType;
 import com.velvitra.stash.fileprovider.CloudFileProvider;
 import com.velvitra.stash.fileprovider.StashFileController;
+import com.velvitra.stash.launch.LaunchSource;
+import com.velvitra.stash.premium.upgrade.UpgradeActivity;
 
 import unnamed.AccountInfo;
 import unnamed.BackupSettingsFragment;
@@ -24,13 +26,14 @@ import unnamed.LoginApi;
 import unnamed.ProviderSelectionListener;
 import unnamed.SharedPreferencesHelper;
 import unnamed.StashCloudLoader;
+import unnamed.TaskCallback;
 
 /**
  * The cloud backup screen (More -> cloud backup, deep link cloud_backup). Without a connected
  * cloud it lists the providers; the app's own cloud is connected through StashCloudLoader, the
  * other providers through their own sign-in. With a connected cloud it shows its settings.
  */
-public class StashCloudActivity extends RequireLoginActivity implements ProviderSelectionListener {
+public class StashCloudActivity extends RequireLoginActivity implements ProviderSelectionListener, TaskCallback {
 
     private ProviderSetupFragment.ActivityCallbacks providerSetupCallback;
 
@@ -74,6 +77,22 @@ public class StashCloudActivity extends RequireLoginActivity implements Provider
 
     @Override
     public void onRefresh() {
+    }
+
+    /** The settings screens report here: logged out (success), their title (error), upgrade (cancel). */
+    @Override
+    public void onSuccess() {
+        showCurrentScreen();
+    }
+
+    @Override
+    public void onError(String title) {
+        setActionBarTitle(title);
+    }
+
+    @Override
+    public void onCancel() {
+        UpgradeActivity.launch(this, LaunchSource.CLOUD_SETTINGS);
     }
 
     private void connectPrivateCloud() {

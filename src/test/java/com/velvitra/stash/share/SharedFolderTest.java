@@ -15,7 +15,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,8 +31,10 @@ import com.velvitra.stash.fileprovider.FileProvider;
 import com.velvitra.stash.firebase.MessagingService;
 import com.velvitra.stash.gallery.GalleryActivity;
 import com.velvitra.stash.gallery.GalleryTestSupport;
+import com.velvitra.stash.gallery.core.GalleryAdapter;
 import com.velvitra.stash.profile.database.UserProfile;
 import com.velvitra.stash.server.actions.ServerRequestShare;
+import com.velvitra.stash.share.SharedViewerActivity;
 import com.velvitra.stash.share.activity.JoinSharedFolderActivity;
 import com.velvitra.stash.share.activity.SharedFolderActivity;
 import com.velvitra.stash.share.broadcast.SharedFolderBroadcast;
@@ -118,18 +123,9 @@ public class SharedFolderTest {
 
     @Test
     public void aFolderMadeWithAPhotoUploadsItEncryptedAndItsInviteOpensTheShareChooser() throws Exception {
-        System.setProperty("firebase.storage.dir", bucket.getRoot().getPath());
-        GalleryTestSupport.unlockedVault();
-        int folderId = createFolder("Trip");
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         File photo = GalleryTestSupport.devicePhoto("beach.jpg");
-        StashItemInfo item = GalleryTestSupport.importPicked(gallery, photo);
+        int folderId = folderWithPhoto(photo);
         SharedFolder folder = SharedFolderManager.getInstance(context()).getFolder(folderId);
-        SharedFolderManager.getInstance(context()).addItems(folderId, Collections.singletonList(item), new FileAddCallbacks.AddCallback() {
-            @Override public void onSuccess(List<StashItemInfo> added, Map<StashItemInfo, FileProvider.AddError> errors) { }
-            @Override public void onError() { }
-        });
-        idleUntil(() -> !folder.listAllFiles().isEmpty() && folder.listAllFiles().get(0).getStatus() == 2);
         SharedFileItem shared = folder.listAllFiles().get(0);
         File part = new File(bucket.getRoot(), "shared_folders/" + folder.getFolderName() + "/" + shared.getParts().getJSONObject(0).getString("name"));
         assertTrue(part.isFile());
@@ -208,12 +204,76 @@ public class SharedFolderTest {
         idleUntil(activity::isFinishing);
 
         assertTrue(activity.isFinishing());
+        assertEquals(0, serverFolders().size());
+    }
+
+    @Test
+    public void theOwnerRenamesTheFolderFromItsScreen() throws Exception {
+        SharedFolderActivity activity = openFolder(createFolder("Trip"));
+        shadowOf(activity).clickMenuItem(R.id.menu_shared_folder_selection);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog(activity, "details_alert").findViewById(R.id.nameDetails).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) dialog(activity, "renameTag").findViewById(R.id.editName)).setText("Beach");
+        dialog(activity, "renameTag").findViewById(R.id.ok).performClick();
+        idleUntil(() -> serverFolders().get(0).getName().equals("Beach"));
+        assertEquals("Beach", serverFolders().get(0).getName());
+    }
+
+    @Test
+    public void theSharedTabOpensAFolderWhoseFileShowsInTheViewer() throws Exception {
+        int folderId = folderWithPhoto(GalleryTestSupport.devicePhoto("beach.jpg"));
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, new Intent()
+                .putExtra(GalleryActivity.EXTRA_GALLERY_FRAGMENT, GalleryAdapter.DATA.SHARED)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickFirst(gallery.findViewById(R.id.folderDisplayView).findViewById(R.id.recyclerView));
+        Intent opened = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(folderId, opened.getIntExtra("folderId", -1));
+
+        SharedFolderActivity folder = Robolectric.buildActivity(SharedFolderActivity.class, opened).setup().get();
+        clickFirst(folder.findViewById(R.id.recyclerView));
+        SharedViewerActivity viewer = Robolectric.buildActivity(SharedViewerActivity.class,
+                shadowOf(folder).getNextStartedActivity()).setup().get();
+        ImageView preview = viewer.findViewById(R.id.shared_viewer_image);
+        idleUntil(() -> preview.getDrawable() != null);
+        assertTrue(preview.getDrawable() instanceof BitmapDrawable);
+    }
+
+    private static void clickFirst(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View dialog(SharedFolderActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private static List<SharedFolderMetadata> serverFolders() {
         AtomicReference<Object> folders = new AtomicReference<>();
         ServerRequestShare.getFoldersList(0, new ServerRequestShare.GetFoldersCallback() {
             @Override public void onSuccess(List<SharedFolderMetadata> list) { folders.set(list); }
             @Override public void onError() { folders.set("error"); }
         });
-        assertEquals(0, ((List<?>) await(folders)).size());
+        return (List<SharedFolderMetadata>) await(folders);
+    }
+
+    /** A folder of a registered user holding a photo imported to the gallery, uploaded to the storage stand-in. */
+    private int folderWithPhoto(File photo) throws Exception {
+        System.setProperty("firebase.storage.dir", bucket.getRoot().getPath());
+        GalleryTestSupport.unlockedVault();
+        int folderId = createFolder("Trip");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        StashItemInfo item = GalleryTestSupport.importPicked(gallery, photo);
+        SharedFolder folder = SharedFolderManager.getInstance(context()).getFolder(folderId);
+        SharedFolderManager.getInstance(context()).addItems(folderId, Collections.singletonList(item), new FileAddCallbacks.AddCallback() {
+            @Override public void onSuccess(List<StashItemInfo> added, Map<StashItemInfo, FileProvider.AddError> errors) { }
+            @Override public void onError() { }
+        });
+        idleUntil(() -> !folder.listAllFiles().isEmpty() && folder.listAllFiles().get(0).getStatus() == 2);
+        return folderId;
     }
 
     /** A shared folder of a registered user (server stand-in), made as the gallery's name dialog makes it. */
