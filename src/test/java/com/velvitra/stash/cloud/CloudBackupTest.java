@@ -10,11 +10,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -31,6 +35,7 @@ import com.velvitra.stash.gallery.GalleryActivity;
 import com.velvitra.stash.gallery.core.GalleryAdapter;
 import com.velvitra.stash.gallery.widget.cloudIcon.GalleryCloudIconSyncWatcher;
 import com.velvitra.stash.more.features.MoreFeature;
+import com.velvitra.stash.premium.data.PremiumManager;
 import com.velvitra.stubserver.StashServer;
 
 import org.json.JSONArray;
@@ -125,6 +130,21 @@ public class CloudBackupTest {
     }
 
     @Test
+    public void syncServiceDeletesAnItemRemovedFromTheVaultFromTheOwnCloud() throws Exception {
+        List<CloudBackupStatus> statuses = startSyncOfOneItem(ConnectivityManager.TYPE_WIFI);
+        idleUntil(() -> statuses.contains(CloudBackupStatus.SYNCED));
+        File part = new File(bucket.getRoot(), "private_cloud/" + AuthenticationController.getInstance().getServerUid(context) + "/part-1");
+        assertTrue(part.isFile());
+
+        CloudSynchronizationServiceBroadcast.enqueueRemovedItem(context, documentItem());
+        Intent started = shadowOf(StashApplication.getInstance()).getNextStartedService();
+        Robolectric.buildService(CloudSynchronizationService.class, started).create().startCommand(0, 2);
+        idleUntil(() -> !part.exists());
+        assertFalse(part.exists());
+        assertEquals(0, CloudManager.getInstance(context).getFirstProvider().getFilesCount());
+    }
+
+    @Test
     public void wifiOnlySyncWaitsForWifi() throws Exception {
         CloudManager.getInstance(context).setWifiOnly(true);
         List<CloudBackupStatus> statuses = startSyncOfOneItem(ConnectivityManager.TYPE_MOBILE);
@@ -170,6 +190,39 @@ public class CloudBackupTest {
         backup.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(manager.isBackupEnabled());
+    }
+
+    @Test
+    public void backupSettingsDeleteTheBackupUnderTheFreeLimitThenLogOut() throws Exception {
+        CloudManager manager = CloudManager.getInstance(context);
+        manager.addProvider(ProviderType.VELVITRA, "", "", "", "", "");
+        manager.setBackupEnabled(false);
+        CloudFileProvider provider = manager.getFirstProvider();
+        provider.getMapRepository().put(documentItem(), true);
+        File part = new File(bucket.getRoot(), "private_cloud/" + AuthenticationController.getInstance().getServerUid(context) + "/part-1");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), "bytes".getBytes());
+        StashCloudActivity activity = Robolectric.buildActivity(StashCloudActivity.class).setup().get();
+        View delete = activity.findViewById(R.id.buttonDeleteBackup);
+        idleUntil(() -> delete.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.upgrade_dialog_files_limit, 1, new PremiumManager(context).getFileCountLimit()),
+                ((TextView) activity.findViewById(R.id.textSettingsFilesTotal)).getText().toString());
+
+        delete.performClick();
+        confirm(activity, "deleteBackupAlert");
+        idleUntil(() -> !part.exists() && provider.getFilesCount() == 0);
+        assertFalse(part.exists());
+        shadowOf(activity).clickMenuItem(R.id.velvitra_menu_delete);
+        confirm(activity, "logoutAlert");
+        idleUntil(() -> activity.findViewById(R.id.recyclerCloudProviders) != null);
+        assertEquals(null, manager.getFirstProvider());
+    }
+
+    private static void confirm(StashCloudActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
