@@ -137,11 +137,15 @@ public class CloudBackupTest {
         assertTrue(part.isFile());
 
         CloudSynchronizationServiceBroadcast.enqueueRemovedItem(context, documentItem());
-        Intent started = shadowOf(StashApplication.getInstance()).getNextStartedService();
+        Intent started;
+        do { // the first run's own starts come first
+            started = shadowOf(StashApplication.getInstance()).getNextStartedService();
+        } while (started.getExtras() == null);
         Robolectric.buildService(CloudSynchronizationService.class, started).create().startCommand(0, 2);
-        idleUntil(() -> !part.exists());
+        CloudFileProvider provider = CloudManager.getInstance(context).getFirstProvider();
+        idleUntil(() -> !part.exists() && provider.getFilesCount() == 0);
         assertFalse(part.exists());
-        assertEquals(0, CloudManager.getInstance(context).getFirstProvider().getFilesCount());
+        assertEquals(0, provider.getFilesCount());
     }
 
     @Test
