@@ -132,6 +132,10 @@ public class ScreenSession {
 
     private void start(Intent intent) throws Exception {
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (intent.getComponent() == null && ri == null) {   // another app or the system (permission screen, viewer)
+            System.out.println("[intent] not this app's, left alone: " + intent);
+            return;
+        }
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : ri.activityInfo.name;
         if (ri != null && ri.activityInfo.targetActivity != null) name = ri.activityInfo.targetActivity;  // an activity-alias
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
@@ -150,8 +154,9 @@ public class ScreenSession {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             // the same start as logged with its request code (-1: not for a result)
             int requestCode = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().requestCode;
+            int depth = stack.size();
             start(next);
-            if (requestCode >= 0) forResult.add(top().get());
+            if (requestCode >= 0 && stack.size() > depth) forResult.add(top().get());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         }
         while (!stack.isEmpty() && top().get().isFinishing()) {
