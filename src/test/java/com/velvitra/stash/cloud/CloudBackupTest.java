@@ -219,6 +219,7 @@ public class CloudBackupTest {
         shadowOf(activity).clickMenuItem(R.id.velvitra_menu_delete);
         confirm(activity, "logoutAlert");
         idleUntil(() -> activity.findViewById(R.id.recyclerCloudProviders) != null);
+        assertNotNull(activity.findViewById(R.id.recyclerCloudProviders)); // logged out: the providers again
         assertEquals(null, manager.getFirstProvider());
     }
 
