@@ -22,7 +22,7 @@ class ThumbnailAdapter(private val loader: ThumbnailAdapterLoader) {
 
     interface ThumbnailAdapterLoader {
         fun loadThumbnail(thumbnailAdapter: ThumbnailAdapter, position: Int,
-                          callback: (Bitmap) -> Unit = {
+                          callback: (Bitmap?) -> Unit = {
                               thumbnailAdapter.bindBitmap(it)
                           })
     }

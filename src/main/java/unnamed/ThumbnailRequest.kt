@@ -69,7 +69,7 @@ abstract class ThumbnailRequest {
         }
     }
 
-    private fun bindBitmap(data: Bitmap) {
+    private fun bindBitmap(data: Bitmap?) {
         val view = viewRef?.get()
 
         if (view != null) {
@@ -90,7 +90,7 @@ abstract class ThumbnailRequest {
          * Default callbacks route results back through the private bind methods, so loaders
          * normally only need to invoke the callback.
          */
-        fun loadThumbnail(request: ThumbnailRequest, position: Int, callback: (Bitmap) -> Unit = {
+        fun loadThumbnail(request: ThumbnailRequest, position: Int, callback: (Bitmap?) -> Unit = {
             request.bindBitmap(it)
         })
 

@@ -1,5 +1,6 @@
 package com.velvitra.stash.folders;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.velvitra.stash.R;
+import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.data.StashItemInfo;
 import com.velvitra.stash.encrypt.FileEncryptor;
 import com.velvitra.stash.fileprovider.StashFileController;
 import com.velvitra.stash.gallery.GalleryActivity;
 import com.velvitra.stash.gallery.GalleryTestSupport;
+import com.velvitra.stash.gallery.PlayerActivity;
 import com.velvitra.stash.gallery.dialogs.filter.Filters;
 import com.velvitra.stash.gallery.gallerycarousel.GalleryViewerActivity;
 import com.velvitra.stash.gallery.viewer.TouchImageView;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -101,6 +105,27 @@ public class ViewerAndMoveTest {
         confirm(viewer);
         GalleryTestSupport.waitFor(() -> controller.getAllItems().isEmpty());
         assertFalse(part.exists());
+    }
+
+    @Test
+    public void videoPageWithoutThumbnailPlaysADecryptedCopy() throws Exception {
+        GalleryTestSupport.unlockedVault();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        File video = new File(StashApplication.getPublicDir(), "clip.mp4");
+        byte[] bytes = "not really a movie".getBytes("UTF-8");
+        Files.write(video.toPath(), bytes);
+        StashItemInfo item = GalleryTestSupport.importPicked(gallery, video);
+
+        GalleryViewerActivity.Companion.launch(gallery, Collections.singleton(item.getUniqueKey()), item.getUniqueKey(), Filters.SortBy.values()[0]);
+        GalleryViewerActivity viewer = Robolectric.buildActivity(GalleryViewerActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.viewPager);
+        GalleryTestSupport.waitFor(() -> pager.getChildCount() == 1);
+        pager.getChildAt(0).findViewById(R.id.imagePlay).performClick();
+        Intent[] played = new Intent[1];
+        GalleryTestSupport.waitFor(() -> (played[0] = shadowOf(viewer).getNextStartedActivity()) != null);
+        assertEquals(PlayerActivity.class.getName(), played[0].getComponent().getClassName());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(played[0].getData().getPath()).toPath()));
     }
 
     private static void confirm(GalleryViewerActivity viewer) {

@@ -24,7 +24,7 @@ class BreakAlertViewerActivity : ViewerActivity() {
     private var currentFilePath : String? = null
     private lateinit var context : Context
 
-    override fun loadBitmap(reference: ThumbnailRequest, position: Int, listener: (Bitmap) -> Unit) {
+    override fun loadBitmap(reference: ThumbnailRequest, position: Int, listener: (Bitmap?) -> Unit) {
         val path = reference.tag as String
         val file = File(path)
 

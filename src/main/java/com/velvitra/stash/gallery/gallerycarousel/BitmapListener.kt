@@ -6,9 +6,9 @@ import unnamed.ImageRequest
 /**
  * Passes the bitmap on the thread that delivered it; the listener must not assume the main thread.
  */
-internal class BitmapListener(private val listener: (item: Bitmap) -> Unit) : ImageRequest.OnFinishListener {
+internal class BitmapListener(private val listener: (item: Bitmap?) -> Unit) : ImageRequest.OnFinishListener {
 
-    override fun onFinish(bitmap: Bitmap) {
+    override fun onFinish(bitmap: Bitmap?) {
         listener(bitmap)
     }
 }

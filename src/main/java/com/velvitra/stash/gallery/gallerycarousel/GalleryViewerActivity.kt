@@ -650,7 +650,7 @@ class GalleryViewerActivity : ViewerActivity() {
         Toast.makeText(this, R.string.no_selection_warning, Toast.LENGTH_LONG).show()
     }
 
-    override fun loadBitmap(thumbnailRequest: ThumbnailRequest, position: Int, listener: (Bitmap) -> Unit) {
+    override fun loadBitmap(thumbnailRequest: ThumbnailRequest, position: Int, listener: (Bitmap?) -> Unit) {
         // Each request's tag is expected to be the StashItemInfo it was created from.
         val stashItemInfo = thumbnailRequest.tag as StashItemInfo
         ImageRequest.create().setThumbnailInfo(stashItemInfo).setCallback(BitmapListener(listener))

@@ -32,7 +32,7 @@ abstract class ViewerActivity : RequireLoginActivity(), ThumbnailRequest.Thumbna
         private set
 
     /** Small bitmap of the page at position, for the strip and the page until its preview loads. */
-    abstract fun loadBitmap(reference: ThumbnailRequest, position: Int, listener: (Bitmap) -> Unit)
+    abstract fun loadBitmap(reference: ThumbnailRequest, position: Int, listener: (Bitmap?) -> Unit)
 
     /** Full content of the page at position (a bitmap, or what the page plays). */
     abstract fun loadPreview(reference: ThumbnailRequest, position: Int, listener: (Any) -> Unit)
@@ -117,7 +117,7 @@ abstract class ViewerActivity : RequireLoginActivity(), ThumbnailRequest.Thumbna
         selectPosition(position)
     }
 
-    override fun loadThumbnail(request: ThumbnailRequest, position: Int, callback: (Bitmap) -> Unit) {
+    override fun loadThumbnail(request: ThumbnailRequest, position: Int, callback: (Bitmap?) -> Unit) {
         loadBitmap(request, position, callback)
     }
 
@@ -125,7 +125,7 @@ abstract class ViewerActivity : RequireLoginActivity(), ThumbnailRequest.Thumbna
         loadPreview(request, position, callback)
     }
 
-    override fun loadThumbnail(thumbnailAdapter: ThumbnailAdapter, position: Int, callback: (Bitmap) -> Unit) {
+    override fun loadThumbnail(thumbnailAdapter: ThumbnailAdapter, position: Int, callback: (Bitmap?) -> Unit) {
         loadBitmap(pagerAdapter.getItem(position), position, callback)
     }
 }
