@@ -11,6 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.velvitra.stash.R;
 import com.velvitra.stash.StashApplication;
@@ -121,11 +122,14 @@ public class ViewerAndMoveTest {
                 shadowOf(gallery).getNextStartedActivity()).setup().get();
         ViewPager pager = viewer.findViewById(R.id.viewPager);
         GalleryTestSupport.waitFor(() -> pager.getChildCount() == 1);
-        pager.getChildAt(0).findViewById(R.id.imagePlay).performClick();
-        Intent[] played = new Intent[1];
-        GalleryTestSupport.waitFor(() -> (played[0] = shadowOf(viewer).getNextStartedActivity()) != null);
-        assertEquals(PlayerActivity.class.getName(), played[0].getComponent().getClassName());
-        assertArrayEquals(bytes, Files.readAllBytes(new File(played[0].getData().getPath()).toPath()));
+        View page = pager.getChildAt(0);
+        page.findViewById(R.id.imagePlay).performClick();
+        GalleryTestSupport.waitFor(() -> page.findViewById(R.id.progressLoading).getVisibility() == View.GONE);
+        Intent played = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), played.getComponent().getClassName());
+        // the FileProvider's "cache" root is the app's cache folder
+        File copy = new File(viewer.getCacheDir(), played.getData().getPath().replaceFirst("^/cache/", ""));
+        assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
     }
 
     private static void confirm(GalleryViewerActivity viewer) {
