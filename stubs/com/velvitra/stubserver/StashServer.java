@@ -116,19 +116,18 @@ public final class StashServer {
             httpStatus = 500;
             reply = errorJson(ApiError.SERVER_ERROR, String.valueOf(e));
         }
+        send(exchange, httpStatus, "text/plain", reply);
+    }
+
+    private static void send(HttpExchange exchange, int httpStatus, String contentType, String reply) throws IOException {
         byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
         exchange.sendResponseHeaders(httpStatus, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
     }
 
-    /**
-     * Purchase.register: a JSON report of one purchase (PurchaseRegisterRequest); one with its
-     * purchase token is kept and answered 200, anything else 400. The sig_hash header is signed with
-     * the maker's native cipher, whose key is not here, so it is not checked.
-     */
     /**
      * InstallValidationChecker's JSON payload (packageName, device id "m", referrer...); the
      * encrypted "data" field needs the maker's native cipher and is not read. No activation delay.
@@ -145,14 +144,14 @@ public final class StashServer {
         } catch (JSONException e) {
             httpStatus = 400;
         }
-        byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(httpStatus, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        send(exchange, httpStatus, "application/json", reply);
     }
 
+    /**
+     * Purchase.register: a JSON report of one purchase (PurchaseRegisterRequest); one with its
+     * purchase token is kept and answered 200, anything else 400. The sig_hash header is signed with
+     * the maker's native cipher, whose key is not here, so it is not checked.
+     */
     private static void handlePurchaseRegister(HttpExchange exchange) throws IOException {
         int httpStatus = 400;
         String query = exchange.getRequestURI().getQuery();
@@ -167,12 +166,7 @@ public final class StashServer {
                 httpStatus = 400;
             }
         }
-        byte[] out = "{}".getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(httpStatus, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        send(exchange, httpStatus, "application/json", "{}");
     }
 
     /**
