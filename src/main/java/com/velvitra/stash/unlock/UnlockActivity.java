@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.velvitra.stash.BaseActivity;
 import com.velvitra.stash.R;
 import com.velvitra.stash.StashApplication;
+import com.velvitra.stash.authentication.reset.ResetUnlockMethodActivity;
 import com.velvitra.stash.login.fingerprint.migration.FingerprintMigrationActivity;
 import com.velvitra.stash.login.LoginController;
 
@@ -21,10 +22,15 @@ import unnamed.UnlockViewFactory;
  */
 public class UnlockActivity extends BaseActivity implements LoginMethodListener, UnlockView, UnlockViewFactory {
 
+    private static final int REQUEST_RESET_UNLOCK_METHOD = 7550;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unlock);
+        // A forgotten method: the user signs in again and sets a new one.
+        findViewById(R.id.resetUnlockMethodButton).setOnClickListener(v -> startActivityForResult(
+                new Intent(this, ResetUnlockMethodActivity.class), REQUEST_RESET_UNLOCK_METHOD));
 
         if (savedInstanceState == null) {
             LoginController loginController = new LoginController(this);
@@ -60,6 +66,15 @@ public class UnlockActivity extends BaseActivity implements LoginMethodListener,
     public void onLoginMethodSelected(LoginController.LoginMethods method) {
         StashApplication.getInstance().onUserUnlocked();
         finish();
+    }
+
+    /** The new method is set: the vault opens as after the right one. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_RESET_UNLOCK_METHOD && resultCode == RESULT_OK) {
+            onLoginMethodSelected(new LoginController(this).getLoginMethod());
+        }
     }
 
     @Override

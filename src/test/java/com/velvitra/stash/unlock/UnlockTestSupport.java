@@ -12,13 +12,13 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers shared by the unlock tests: typing on the app's PIN keypad. */
-final class UnlockTestSupport {
+public final class UnlockTestSupport {
 
     private UnlockTestSupport() {
     }
 
     /** Taps the keypad keys of the given digits inside root (a PIN screen). */
-    static void typePin(View root, String digits) {
+    public static void typePin(View root, String digits) {
         RecyclerView keypad = root.findViewById(R.id.pin_keypad);
         keypad.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY));
