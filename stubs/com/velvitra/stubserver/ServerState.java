@@ -2,7 +2,7 @@
 // sessions, profiles, cloud backup accounts, shared folders with their members and invites, and
 // subscriptions, and the purchase reports of the purchase backend, kept in memory. Every answer is computed from this state. Subscriptions start
 // unpaid: status free, no trial granted, no purchase validated; only a test's own call
-// (addPlan, allowTrial, acceptPurchase, issueGoogleToken) changes that.
+// (addPlan, allowTrial, allowTrialToNewUsers, acceptPurchase, issueGoogleToken) changes that.
 package com.velvitra.stubserver;
 
 import org.json.JSONArray;
@@ -91,6 +91,7 @@ public final class ServerState {
     private final Set<String> acceptedPurchases = new HashSet<>();
     private final List<JSONObject> registeredPurchases = new ArrayList<>();
     private final Set<String> installs = new HashSet<>();
+    private boolean trialForNewUsers;
     private int nextFolderId = 1;
     private long lastStamp;
 
@@ -114,6 +115,11 @@ public final class ServerState {
     /** Lets the user with this server id start one trial. */
     public synchronized void allowTrial(String userId) {
         userById(userId).trialAllowed = true;
+    }
+
+    /** Lets each user registered from now on start one trial. */
+    public synchronized void allowTrialToNewUsers() {
+        trialForNewUsers = true;
     }
 
     /** Makes Subscription.validateSubscription accept the purchase with this token. */
@@ -176,6 +182,7 @@ public final class ServerState {
             user.id = Crypto.randomHex(16);
             user.firebaseId = firebaseId;
             user.amazonId = UUID.randomUUID().toString();
+            user.trialAllowed = trialForNewUsers;
             do {
                 user.publicId = Crypto.randomHex(4);
             } while (usersByPublicId.containsKey(user.publicId));

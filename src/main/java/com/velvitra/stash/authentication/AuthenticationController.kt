@@ -347,14 +347,15 @@ class AuthenticationController {
     class LoginRequestCallback(
         private val context: Context,
         private val listener: AuthAPI.AuthFlowListener
-    ) : LoginApi.LoginCallback {
+    ) : LoginApi.LoginCallback, PremiumManager.TrialCallback {
 
         override fun onSuccess(result: String) {
             // The listener's onSuccess fires whether or not the premium check succeeds, so a
             // failed status check never blocks login.
             PremiumManager(context).checkStatus(object : PremiumManager.StatusCallback {
                 override fun onSuccess() {
-                    listener.onSuccess()
+                    // A user whose trial has not started gets it now, if the server grants one.
+                    PremiumManager(context).refreshTrial(this@LoginRequestCallback)
                 }
 
                 override fun onFailure() {
@@ -364,6 +365,14 @@ class AuthenticationController {
                 }
 
             })
+        }
+
+        override fun onTrialStarted(until: Long) {
+            listener.onSuccess()
+        }
+
+        override fun onNoTrial() {
+            listener.onSuccess()
         }
 
         override fun onError(e: Throwable?) {

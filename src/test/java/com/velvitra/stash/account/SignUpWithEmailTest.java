@@ -7,16 +7,25 @@ import static com.velvitra.stash.account.AccountScreens.type;
 import static com.velvitra.stash.account.AccountScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.velvitra.stash.R;
 import com.velvitra.stash.account.activity.SetupAccountActivity;
 import com.velvitra.stash.authentication.AuthenticationController;
+import com.velvitra.stash.gallery.GalleryActivity;
+import com.velvitra.stash.gallery.core.GalleryAdapter;
+import com.velvitra.stash.premium.activity.trial.WelcomeGiftActivity;
+import com.velvitra.stubserver.StashServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,14 +58,18 @@ public class SignUpWithEmailTest {
         tap(activity, R.id.emailButton);
     }
 
-    @Test
-    public void newAccountIsCreatedRegisteredAndReturnedAsSignup() throws Exception {
-        enterEmail("new.user@example.com");
+    private void signUp(String email) throws Exception {
+        enterEmail(email);
         waitFor(() -> shown(activity) instanceof SignupFragment);
         type(activity, R.id.passwordField, "secret123");
         type(activity, R.id.passwordConfirmField, "secret123");
         tap(activity, R.id.createAccountButton);
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void newAccountIsCreatedRegisteredAndReturnedAsSignup() throws Exception {
+        signUp("new.user@example.com");
 
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
@@ -70,6 +83,27 @@ public class SignUpWithEmailTest {
         // AuthAPI's sign-out at the end sends the address its verification mail.
         assertTrue(context.getSharedPreferences("firebase_auth_accounts", Context.MODE_PRIVATE)
                 .getString("verification_emails", "").contains("new.user@example.com"));
+    }
+
+    @Test
+    public void theSignUpStartsATrialTheServerGrantsWhoseWelcomeGiftShowsOnceOnTheGallery() throws Exception {
+        StashServer.state().addPlan("stash_premium_trial", 3, 1, 2, 7, 0);
+        StashServer.state().allowTrialToNewUsers();
+        signUp("trial.user@example.com");
+
+        // The onboarding opens the gallery next: the gift comes first.
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WelcomeGiftActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+
+        // The next start shows no gift; the More tab shows the trial.
+        Intent more = new Intent().putExtra(GalleryActivity.EXTRA_GALLERY_FRAGMENT, GalleryAdapter.DATA.MORE_SETTINGS);
+        GalleryActivity next = Robolectric.buildActivity(GalleryActivity.class, more).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(next).getNextStartedActivity());
+        View status = next.findViewById(R.id.morePremiumStatus);
+        assertEquals(next.getString(R.string.more_trial_title), ((TextView) status.findViewById(R.id.title)).getText().toString());
+        assertEquals("7 days left", ((TextView) status.findViewById(R.id.count)).getText().toString());
     }
 
     @Test

@@ -576,6 +576,15 @@ public class PremiumManager implements SubscriptionManager.StatusListener {
         SharedPreferencesHelper.getInstance(context).putInt("premium_show_welcome_trial", daysLeft);
     }
 
+    /** A trial has just started and its welcome gift has not been shown yet. */
+    public boolean shouldShowWelcomeTrial() {
+        return SharedPreferencesHelper.getInstance(context).getInt("premium_show_welcome_trial", 0) > 0;
+    }
+
+    public void markWelcomeTrialShown() {
+        saveWelcomeTrial(context, 0);
+    }
+
     private void startTrialIfNew(final TrialCallback callback) {
         final String sku = getTrialSku();
         activateTrial(sku, callback);

@@ -14,6 +14,7 @@ import unnamed.RatingFeature;
 import unnamed.RecoverCloudGalleryHandler;
 import unnamed.TrialEndingFeature;
 import unnamed.UnlockDialogFeature;
+import unnamed.WelcomeTrialFeature;
 
 /**
  * Each constant ties a priority and category to a FeatureGate class, which is instantiated
@@ -24,6 +25,7 @@ public enum GalleryDialog {
 
     CREDIT_CARD_TRIAL(1, Category.PREMIUM, CreditCardTrialHandler.class),
     TRIAL_ENDING(2, Category.PREMIUM, TrialEndingFeature.class),
+    WELCOME_TRIAL(3, Category.PREMIUM, WelcomeTrialFeature.class),
     PAY_WALL(5, Category.PREMIUM, PayWallFeature.class),
     IN_APP_MESSAGE(1, Category.NORMAL, InAppMessageFeature.class),
     APP_LOCK(2, Category.NORMAL, CrossPromoHandler.class),
