@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.text.TextUtils;
+
+import com.velvitra.stash.StashApplication;
+
 import java.util.Scanner;
 
 public class ServerConfig {
@@ -9,6 +13,10 @@ public class ServerConfig {
     private String data;
 
     private String extra;
+
+    private static String serverUrl;
+    private static String serverAddress = "https://user.vault.example:8443/stash/cmd";
+    private static int serverPort = 8090;
 
     public ServerConfig(String url, String data, String version) {
         this.url = url;
@@ -57,5 +65,29 @@ public class ServerConfig {
 
     public void setExtra(String extra) {
         this.extra = extra;
+    }
+
+    public static String getServerUrl() {
+        if (TextUtils.isEmpty(serverUrl)) {
+            loadConfig();
+        }
+
+        return serverUrl;
+    }
+
+    public static void loadConfig() {
+        try {
+            AppConfig2 config = AppConfig2.get(StashApplication.getAppContext(), "prod.cfg");
+
+            if (config == null) {
+                return;
+            }
+
+            serverAddress = config.getString("server", "ping_server_ip");
+            serverPort = config.getInt("server", "ping_server_port");
+            serverUrl = config.getString("server", "server_url");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
