@@ -145,7 +145,7 @@ public abstract class PinAuthenticator {
         unlockTask = new UnlockDelayTask(loginController.getLockedTime(),
                 30000L,
                 innerListener);
-        unlockTask.execute();
+        unlockTask.execute(new Void[0]);
     }
 
     private void onLockoutExpired(UnlockDelayTask.OnUnlockedListener onUnlockedListener) {

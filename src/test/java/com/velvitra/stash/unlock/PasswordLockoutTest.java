@@ -24,15 +24,23 @@ import static org.junit.Assert.assertTrue;
 public class PasswordLockoutTest {
 
     @Test
-    public void repeatedWrongPasswordsLockOutAndTheRightOneStillOpens() throws Exception {
+    public void aLockoutEndsAfterItsTimeAndRepeatedWrongPasswordsLockOutAgain() throws Exception {
         LoginController loginController = new LoginController(StashApplication.getInstance());
         loginController.setLoginMethod(LoginController.LoginMethods.PASSWORD);
         loginController.setPassword(Base64.encodeToString(new CryptoWrapper().encrypt("letmein7".getBytes("UTF8")), Base64.DEFAULT), false);
         StashApplication.getInstance().setUnlockRequired(true);
+        // locked out by four wrong passwords 29.5 s ago: the screen's timer ends it once 30 s have passed
+        loginController.setMaxAttemptsLocked(true);
+        loginController.setLockedTime(System.currentTimeMillis() - 29_500L);
 
         ActivityController<UnlockActivity> controller = Robolectric.buildActivity(UnlockActivity.class).setup();
         UnlockActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 60 && loginController.getMaxAttemptsLocked(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(loginController.getMaxAttemptsLocked());
         PasswordTextField field = activity.findViewById(R.id.passwordTextField);
 
         for (int attempt = 1; attempt <= 4; attempt++) {
