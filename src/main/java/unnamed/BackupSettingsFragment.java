@@ -125,14 +125,14 @@ public final class BackupSettingsFragment extends BaseFragment implements Backup
 
     @Override
     public void showLogoutAlert(BackupSettingsContract.ConfirmListener confirm) {
-        CloudDeleteTexts dialog = new CloudDeleteTexts();
+        CloudLogoutTexts dialog = new CloudLogoutTexts();
         dialog.setCallback((ConfirmDialogFragment.DialogCallback)(new LogoutAlertListener(confirm)));
         dialog.show(this.getFragmentManager(), "logoutAlert");
     }
 
     @Override
     public void showDeleteBackupAlert(BackupSettingsContract.ConfirmListener delete) {
-        CloudResetTexts dialog = new CloudResetTexts();
+        CloudDeleteTexts dialog = new CloudDeleteTexts();
         // The delete dialog cannot be dismissed with back or by tapping outside, so the user must
         // confirm or cancel.
         dialog.setCancelable(false);

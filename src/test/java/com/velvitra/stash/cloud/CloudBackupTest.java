@@ -213,19 +213,21 @@ public class CloudBackupTest {
                 ((TextView) activity.findViewById(R.id.textSettingsFilesTotal)).getText().toString());
 
         delete.performClick();
-        confirm(activity, "deleteBackupAlert");
+        confirm(activity, "deleteBackupAlert", R.string.delete_selected_items_message);
         idleUntil(() -> !part.exists() && provider.getFilesCount() == 0);
         assertFalse(part.exists());
         shadowOf(activity).clickMenuItem(R.id.velvitra_menu_delete);
-        confirm(activity, "logoutAlert");
+        confirm(activity, "logoutAlert", R.string.cloud_logout_message);
         idleUntil(() -> activity.findViewById(R.id.recyclerCloudProviders) != null);
         assertNotNull(activity.findViewById(R.id.recyclerCloudProviders)); // logged out: the providers again
         assertEquals(null, manager.getFirstProvider());
     }
 
-    private static void confirm(StashCloudActivity activity, String tag) {
+    /** Checks the dialog's message (what it tells will happen), then confirms it. */
+    private static void confirm(StashCloudActivity activity, String tag, int message) {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertEquals(activity.getString(message), ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
