@@ -2,15 +2,24 @@ package com.velvitra.stash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.velvitra.stash.notification.receivers.PhotoTakenReceiver;
 import com.velvitra.stash.onboarding.OnboardingActivity;
+import com.velvitra.stash.util.PermissionHelper;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +47,23 @@ public class LaunchTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(OnboardingActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(OnboardingActivity.class, next).setup();
+    }
+
+    /** A device refuses an undeclared permission without asking, and keeps other apps' broadcasts from unexported receivers. */
+    @Test
+    public void manifestDeclaresWhatTheAppAsksForAndLetsTheCameraBroadcastIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager packageManager = app.getPackageManager();
+        List<String> declared = Arrays.asList(packageManager.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        for (PermissionHelper.PERMISSION asked : PermissionHelper.PERMISSION.values()) {
+            assertTrue(asked.getName(), declared.contains(asked.getName()));
+        }
+        // cloud recovery asks for the accounts; the fingerprint manager and the vibrator need their own
+        assertTrue(declared.containsAll(Arrays.asList(Manifest.permission.GET_ACCOUNTS, Manifest.permission.USE_FINGERPRINT, Manifest.permission.VIBRATE)));
+
+        Intent picture = new Intent("android.hardware.action.NEW_PICTURE").setDataAndType(Uri.parse("content://media/external/images/media/1"), "image/jpeg");
+        ResolveInfo receiver = packageManager.queryBroadcastReceivers(picture, 0).get(0);
+        assertEquals(PhotoTakenReceiver.class.getName(), receiver.activityInfo.name);
+        assertTrue(receiver.activityInfo.exported);
     }
 }

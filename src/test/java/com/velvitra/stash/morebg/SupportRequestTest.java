@@ -14,6 +14,7 @@ import unnamed.SupportSentFragment;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +57,8 @@ public class SupportRequestTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SupportSentFragment);
+        // the ticket's app-version field holds the manifest's version
+        assertTrue(ShadowLog.getLogsForTag("Zendesk").get(0).msg.contains("114102271294=3.9.1"));
     }
 
     private static TextField field(View root, int id) {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.velvitra.stash.StashApplication;
+import com.velvitra.stash.authentication.AuthenticationController;
 import com.velvitra.stash.cloud.CloudShareTestSupport;
 import com.velvitra.stash.data.StashItemInfo;
 import com.velvitra.stash.fileprovider.FileProvider;
@@ -59,7 +60,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import unnamed.DynamicLinkLauncher;
 import unnamed.FileAddCallbacks;
 import unnamed.LaunchPlan;
 import unnamed.PermissionListener;
@@ -105,17 +105,16 @@ public class SharedFolderTest {
     }
 
     @Test
-    public void inviteLinkOpensTheJoinScreenWithItsCode() {
+    public void inviteLinkOpensTheJoinScreenWithItsCode() throws Exception {
+        Context context = StashApplication.getAppContext();
+        AuthenticationController.getInstance().clearFirstAccess(context);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://vault.share?code=abc123"));
-        Activity activity = Robolectric.buildActivity(Activity.class, link).setup().get();
-        AtomicReference<LaunchPlan> plan = new AtomicReference<>();
-        DynamicLinkLauncher.start(activity, new DynamicLinkLauncher.LinkListener() {
-            @Override public void onLinkResolved(LaunchPlan launchPlan) { plan.set(launchPlan); }
-            @Override public void onNoLink() { }
-        });
+        // the activity the manifest gives the link to (the launch activity, through DynamicLinkLauncher)
+        String taker = context.getPackageManager().resolveActivity(link, 0).activityInfo.name;
+        Activity activity = Robolectric.buildActivity(Class.forName(taker).asSubclass(Activity.class), link).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent[] intents = plan.get().toIntents(activity);
+        Intent[] intents = LaunchPlan.fromIntent(shadowOf(activity).getNextStartedActivity()).toIntents(activity);
         Intent join = intents[intents.length - 1];
         assertEquals(JoinSharedFolderActivity.class.getName(), join.getComponent().getClassName());
         assertEquals("abc123", join.getStringExtra("code"));

@@ -49,7 +49,10 @@ public class CamouflageTest {
                 new ComponentName(app.getPackageName(), "com.velvitra.stash.AppLaunchActivitySecretDefault")));
         assertTrue(new SecretDoorController(app).isSecretDoorEnabled());
 
-        ClockActivity clock = Robolectric.setupActivity(ClockActivity.class);
+        // the launcher icon is now the clock's
+        Intent launcher = packageManager.getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(ClockActivity.class.getName(), packageManager.resolveActivity(launcher, 0).activityInfo.targetActivity);
+        ClockActivity clock = Robolectric.buildActivity(ClockActivity.class, launcher).setup().get();
         ShadowLooper.idleMainLooper();
         clock.findViewById(R.id.clock).performLongClick();
         assertEquals(AppLaunchActivity.class.getName(), shadowOf(clock).getNextStartedActivity().getComponent().getClassName());
