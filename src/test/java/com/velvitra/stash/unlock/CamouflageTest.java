@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import com.velvitra.stash.AppLaunchActivity;
 import com.velvitra.stash.R;
 import com.velvitra.stash.StashApplication;
+import com.velvitra.stash.authentication.AuthenticationController;
+import com.velvitra.stash.gallery.GalleryActivity;
+import com.velvitra.stash.login.LoginController;
 import com.velvitra.stash.secretdoor.SecretDoorActivity;
 import com.velvitra.stash.secretdoor.SecretDoorController;
 import com.velvitra.stash.secretdoor.clock.ClockActivity;
@@ -52,10 +55,22 @@ public class CamouflageTest {
         // the launcher icon is now the clock's
         Intent launcher = packageManager.getLaunchIntentForPackage(app.getPackageName());
         assertEquals(ClockActivity.class.getName(), packageManager.resolveActivity(launcher, 0).activityInfo.targetActivity);
+        app.setUnlockRequired(true);
         ClockActivity clock = Robolectric.buildActivity(ClockActivity.class, launcher).setup().get();
         ShadowLooper.idleMainLooper();
         clock.findViewById(R.id.clock).performLongClick();
-        assertEquals(AppLaunchActivity.class.getName(), shadowOf(clock).getNextStartedActivity().getComponent().getClassName());
+        Intent launch = shadowOf(clock).getNextStartedActivity();
+        assertEquals(AppLaunchActivity.class.getName(), launch.getComponent().getClassName());
         assertTrue(clock.isFinishing());
+
+        // its long press opens the vault's home, which asks to unlock first
+        AuthenticationController.getInstance().clearFirstAccess(app);
+        AuthenticationController.getInstance().saveHash(app, "0123456789abcdef0123456789abcdef");
+        new LoginController(app).setLoginMethod(LoginController.LoginMethods.PIN);
+        AppLaunchActivity appLaunch = Robolectric.buildActivity(AppLaunchActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent home = shadowOf(appLaunch).getNextStartedActivity();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, home).setup().get();
+        assertEquals(UnlockActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
     }
 }
