@@ -110,7 +110,7 @@ class DeleteDialog : ConfirmDialogFragment() {
     private inner class OptionsAdapter(
         context: Context,
         options: Array<String>
-    ) : ArrayAdapter<String>(context, R.layout.item_cloud_options, options) {
+    ) : ArrayAdapter<String>(context, android.R.layout.simple_list_item_multiple_choice, options) {
 
         /**
          * Every option is always enabled.
