@@ -66,8 +66,9 @@ public class StashFolder implements FolderSummary {
         this.fake = fake;
     }
 
+    /** A copy: callers remove items from the folder while they walk it (StashFileController.updateItemInFolders). */
     public List<StashItemInfo> getItems() {
-        return items;
+        return new ArrayList<>(items);
     }
 
     /** Items not waiting for deletion. */
