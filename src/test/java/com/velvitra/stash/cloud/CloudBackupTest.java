@@ -17,8 +17,12 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.ListView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -32,6 +36,9 @@ import com.velvitra.stash.encrypt.FileEncryptor;
 import com.velvitra.stash.fileprovider.CloudFileProvider;
 import com.velvitra.stash.fileprovider.StashFileController;
 import com.velvitra.stash.gallery.GalleryActivity;
+import com.velvitra.stash.gallery.GalleryTestSupport;
+import com.velvitra.stash.gallery.dialogs.filter.Filters;
+import com.velvitra.stash.gallery.gallerycarousel.GalleryViewerActivity;
 import com.velvitra.stash.gallery.core.GalleryAdapter;
 import com.velvitra.stash.gallery.widget.cloudIcon.GalleryCloudIconSyncWatcher;
 import com.velvitra.stash.more.features.MoreFeature;
@@ -53,6 +60,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -228,6 +236,42 @@ public class CloudBackupTest {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void viewerDeletesABackedUpPhotoFromTheDeviceAndTheCloud() throws Exception {
+        CloudManager.getInstance(context).addProvider(ProviderType.VELVITRA, "", "", "", "", "");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        GalleryTestSupport.waitFor(() -> StashFileController.getInstance(context).getCloudProvider() != null);
+        StashItemInfo photo = GalleryTestSupport.importPicked(gallery, GalleryTestSupport.devicePhoto("beach.jpg"));
+        CloudManager.getInstance(context).getFirstProvider().getMapRepository().put(photo, true); // backed up
+        assertEquals(2, photo.getSyncConfiguration());
+
+        GalleryViewerActivity.Companion.launch(gallery, Collections.singleton(photo.getUniqueKey()), photo.getUniqueKey(), Filters.SortBy.values()[0]);
+        GalleryViewerActivity viewer = Robolectric.buildActivity(GalleryViewerActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        GalleryTestSupport.waitFor(() -> ((ViewPager) viewer.findViewById(R.id.viewPager)).getAdapter().getCount() == 1);
+        shadowOf(viewer).clickMenuItem(R.id.action_delete_recycle_bin);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_alert")).getDialog();
+        ListView options = findList(dialog.getWindow().getDecorView());
+        options.measure(1080, 1920);
+        options.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 2; i++) options.performItemClick(options.getChildAt(i), i, i); // this device, the cloud
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GalleryTestSupport.waitFor(() -> StashFileController.getInstance(context).getAllItems().isEmpty());
+        assertTrue(StashFileController.getInstance(context).getAllItems().isEmpty());
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

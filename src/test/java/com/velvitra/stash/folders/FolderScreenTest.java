@@ -1,12 +1,18 @@
 package com.velvitra.stash.folders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.net.Uri;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.velvitra.stash.R;
 import com.velvitra.stash.data.StashItemInfo;
@@ -16,6 +22,7 @@ import com.velvitra.stash.gallery.GalleryActivity;
 import com.velvitra.stash.gallery.GalleryTestSupport;
 import com.velvitra.stash.gallery.core.GalleryAdapter;
 import com.velvitra.stash.gallery.folder.FolderActivity;
+import com.velvitra.stash.gallery.picker.PickerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
+import unnamed.MoveFilesDialog;
 import unnamed.StashFolder;
 
 /** The folder screen, opened from the folder list, takes files from the device and from the vault. */
@@ -60,14 +68,59 @@ public class FolderScreenTest {
         GalleryTestSupport.waitFor(() -> controller.getAllItems().size() == 2);
         GalleryTestSupport.waitFor(() -> controller.getFolder(folder.getId()).getItems().size() == 1);
 
-        // from the vault: the in-app picker returns the chosen item's key
+        // from the vault: the in-app picker lists the vault, the tapped item's key comes back
         screen.findViewById(R.id.fab_expand_menu_button).performClick();
         screen.findViewById(FabAction.IMPORT_FROM_VAULT_GALLERY.getId()).performClick();
         Intent vaultPicker = shadowOf(screen).getNextStartedActivity();
-        shadowOf(screen).receiveResult(vaultPicker, Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra("selected_files", new ArrayList<>(Collections.singletonList(loose.getUniqueKey()))));
+        PickerActivity vaultScreen = Robolectric.buildActivity(PickerActivity.class, vaultPicker).setup().get();
+        RecyclerView files = vaultScreen.findViewById(R.id.galleryFilesViewer).findViewById(R.id.recyclerView);
+        GalleryTestSupport.waitFor(() -> GalleryTestSupport.fileRows(files).size() == 2);
+        GalleryTestSupport.fileRows(files).forEach(View::performClick);
+        vaultScreen.findViewById(R.id.imageSend).performClick();
+        assertTrue(shadowOf(vaultScreen).getResultIntent().getStringArrayListExtra("selected_files").contains(loose.getUniqueKey()));
+        shadowOf(screen).receiveResult(vaultPicker, Activity.RESULT_OK, shadowOf(vaultScreen).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals(folder.getId().longValue(), controller.getItemByKey(loose.getUniqueKey()).getFolderId());
         assertEquals(2, controller.getFolder(folder.getId()).getItems().size());
+    }
+
+    @Test
+    public void selectionBarMovesDeletesAndRestoresAsItsItemsRead() throws Exception {
+        GalleryTestSupport.unlockedVault();
+        StashFileController controller = StashFileController.getInstance(RuntimeEnvironment.getApplication());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        File beach = GalleryTestSupport.devicePhoto("beach.jpg");
+        File dog = GalleryTestSupport.devicePhoto("dog.jpg");
+        StashFolder folder = controller.createFolderWithItems("Trips", Arrays.asList(
+                GalleryTestSupport.importPicked(gallery, beach), GalleryTestSupport.importPicked(gallery, dog)));
+        beach.delete();
+        dog.delete();
+        FolderActivity screen = Robolectric.buildActivity(FolderActivity.class,
+                new Intent().putExtra("folderId", folder.getId().longValue())).setup().get();
+        RecyclerView files = screen.findViewById(R.id.galleryFilesViewer).findViewById(R.id.recyclerView);
+        BottomNavigationView bar = screen.findViewById(R.id.bottomNavigationSelection);
+        GalleryTestSupport.waitFor(() -> GalleryTestSupport.fileRows(files).size() == 2);
+
+        GalleryTestSupport.fileRows(files).get(0).performLongClick();
+        GalleryTestSupport.tapBarItem(bar, R.string.gallery_action_move);
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("move_files_alert") instanceof MoveFilesDialog);
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("move_files_alert")).dismiss();
+        GalleryTestSupport.tapBarItem(bar, R.string.gallery_delete_alert_accept_button_text);
+        confirm(screen);
+        GalleryTestSupport.waitFor(() -> controller.getAllItems().size() == 1);
+
+        GalleryTestSupport.waitFor(() -> GalleryTestSupport.fileRows(files).size() == 1);
+        GalleryTestSupport.fileRows(files).get(0).performLongClick();
+        GalleryTestSupport.tapBarItem(bar, R.string.viewer_restore);
+        confirm(screen);
+        GalleryTestSupport.waitFor(() -> controller.getAllItems().isEmpty());
+        assertTrue(beach.exists() != dog.exists()); // one deleted for good, the other back on the device
+    }
+
+    private static void confirm(FolderActivity screen) {
+        ShadowLooper.idleMainLooper();
+        DialogFragment alert = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("fragment_alert");
+        ((AlertDialog) alert.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }

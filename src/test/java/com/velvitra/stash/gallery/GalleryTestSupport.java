@@ -101,6 +101,30 @@ public final class GalleryTestSupport {
         return rows;
     }
 
+    /** The file rows (not date headers) a files list shows, laid out on a phone-sized screen. */
+    public static java.util.List<android.view.View> fileRows(android.support.v7.widget.RecyclerView list) {
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        java.util.List<android.view.View> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)) instanceof unnamed.StashItemViewHolder) rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** Taps the selection bar's item that reads the given text, as a user picks it by its label. */
+    public static void tapBarItem(android.support.design.widget.BottomNavigationView bar, int label) {
+        android.view.Menu menu = bar.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (bar.getContext().getString(label).contentEquals(menu.getItem(i).getTitle())) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no bar item reads " + bar.getContext().getString(label));
+    }
+
     /** A small JPEG photo on the device. */
     public static File devicePhoto(String name) throws Exception {
         File file = new File(StashApplication.getPublicDir(), name);

@@ -179,6 +179,27 @@ public class VaultFileEngineTest {
         assertEquals(Collections.singletonList(kept), controller.getAllItems());
     }
 
+    @Test
+    public void selectionBarMovesAndRestoresAsItsItemsRead() throws Exception {
+        File photo = GalleryTestSupport.devicePhoto("p.jpg");
+        GalleryTestSupport.importPicked(activity, photo);
+        photo.delete();
+        activity.findViewById(R.id.layoutLayoutConfiguration).performClick();
+        GalleryTestSupport.waitFor(() -> names().size() == 1);
+        GalleryTestSupport.shownRows(activity).get("p.jpg").performLongClick();
+        BottomNavigationView bar = activity.findViewById(R.id.bottomNavigationSelection);
+
+        GalleryTestSupport.tapBarItem(bar, R.string.gallery_action_move);
+        DialogFragment move = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("move_files_alert");
+        assertTrue(move instanceof unnamed.MoveFilesDialog);
+        move.dismiss();
+        GalleryTestSupport.tapBarItem(bar, R.string.viewer_restore);
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_alert");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GalleryTestSupport.waitFor(() -> controller.getAllItems().isEmpty());
+        assertTrue(photo.exists());
+    }
+
     private List<String> names() {
         return new ArrayList<>(GalleryTestSupport.shownRows(activity).keySet());
     }

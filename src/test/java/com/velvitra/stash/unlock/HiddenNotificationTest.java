@@ -1,10 +1,24 @@
 package com.velvitra.stash.unlock;
 
-import android.app.Notification;
-import android.os.Process;
-import android.service.notification.StatusBarNotification;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvitra.stash.R;
 import com.velvitra.stash.StashApplication;
+import com.velvitra.stash.gallery.GalleryTestSupport;
+import com.velvitra.stash.hidenotifications.activity.HideNotificationActivity;
 import com.velvitra.stash.data.model.GenericApp;
 import com.velvitra.stash.hidenotifications.service.HideNotificationListenerService;
 
@@ -32,13 +46,7 @@ public class HiddenNotificationTest {
 
     @Test
     public void notificationOfAProtectedAppIsRecordedAndOthersAreLeftAlone() {
-        StashApplication app = StashApplication.getInstance();
-        // the app's BI reports, which the store's setup tracking writes to
-        BiReporter.init(app, EndPoint.values(), new ProfileProvider(app) {
-            public List<String> getOptionalKeys() { return Collections.emptyList(); }
-            public List<String> getRequiredKeys() { return Collections.emptyList(); }
-            public void refresh() { }
-        }, SessionConfig.COMPANION.createDefault());
+        StashApplication app = startBiReports();
         HideNotificationStore store = HideNotificationStore.getInstance(app);
         store.addProtectedApp(new GenericApp("com.chat.app", true));
         HideNotificationListenerService service = Robolectric.setupService(HideNotificationListenerService.class);
@@ -51,6 +59,44 @@ public class HiddenNotificationTest {
         assertEquals("Ana", hidden.get(0).getTitle());
         assertEquals("See you at 8", hidden.get(0).getText());
         assertTrue(store.getHiddenNotifications("com.other.app").isEmpty());
+    }
+
+    @Test
+    public void appsTabListsTheLaunchableAppsAndATapProtectsOne() throws Exception {
+        StashApplication app = startBiReports();
+        ComponentName chat = new ComponentName("com.chat.app", "com.chat.app.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat, launcher);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, HideNotificationListenerService.class).flattenToString());
+
+        HideNotificationActivity activity = Robolectric.buildActivity(HideNotificationActivity.class).setup().get();
+        ListView apps = activity.findViewById(R.id.hide_notification_fragment_list);
+        GalleryTestSupport.waitFor(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 1);
+        apps.measure(1080, 1920);
+        apps.layout(0, 0, 1080, 1920);
+        View row = apps.getChildAt(0);
+        assertEquals("com.chat.app", ((TextView) row.findViewById(R.id.label)).getText().toString());
+
+        apps.performItemClick(row, 0, 0);
+        assertEquals(Collections.singleton("com.chat.app"), HideNotificationStore.getInstance(app).getProtectedPackages());
+        shadowOf(Looper.getMainLooper()).idle();
+        apps.measure(1080, 1920);
+        apps.layout(0, 0, 1080, 1920);
+        assertTrue(((CompoundButton) apps.getChildAt(0).findViewById(R.id.toggle)).isChecked());
+    }
+
+    /** The app's BI reports, which the store's setup tracking writes to. */
+    private static StashApplication startBiReports() {
+        StashApplication app = StashApplication.getInstance();
+        BiReporter.init(app, EndPoint.values(), new ProfileProvider(app) {
+            public List<String> getOptionalKeys() { return Collections.emptyList(); }
+            public List<String> getRequiredKeys() { return Collections.emptyList(); }
+            public void refresh() { }
+        }, SessionConfig.COMPANION.createDefault());
+        return app;
     }
 
     @SuppressWarnings("deprecation")
