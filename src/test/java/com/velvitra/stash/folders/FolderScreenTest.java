@@ -35,6 +35,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
+import unnamed.FolderOptionsFragment;
 import unnamed.MoveFilesDialog;
 import unnamed.StashFolder;
 
@@ -58,6 +59,11 @@ public class FolderScreenTest {
         Intent open = shadowOf(gallery).getNextStartedActivity();
         assertEquals(folder.getId().longValue(), open.getLongExtra("folderId", -1));
         FolderActivity screen = Robolectric.buildActivity(FolderActivity.class, open).setup().get();
+        shadowOf(screen).clickMenuItem(R.id.action_save); // the toolbar's Details: rename, share, delete
+        ShadowLooper.idleMainLooper();
+        DialogFragment details = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("details_alert");
+        assertTrue(details instanceof FolderOptionsFragment);
+        details.dismiss();
 
         // from the device: the add menu's picker hands a photo back
         screen.findViewById(R.id.fab_expand_menu_button).performClick();
