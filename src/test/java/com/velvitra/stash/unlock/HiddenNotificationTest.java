@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -45,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 public class HiddenNotificationTest {
 
     @Test
-    public void notificationOfAProtectedAppIsRecordedAndOthersAreLeftAlone() {
+    public void notificationOfAProtectedAppIsRecordedAndListedAndOthersAreLeftAlone() throws Exception {
         StashApplication app = startBiReports();
         HideNotificationStore store = HideNotificationStore.getInstance(app);
         store.addProtectedApp(new GenericApp("com.chat.app", true));
@@ -59,6 +61,16 @@ public class HiddenNotificationTest {
         assertEquals("Ana", hidden.get(0).getTitle());
         assertEquals("See you at 8", hidden.get(0).getText());
         assertTrue(store.getHiddenNotifications("com.other.app").isEmpty());
+
+        // the Notifications tab lists the app with its count of hidden notifications
+        HideNotificationActivity activity = Robolectric.buildActivity(HideNotificationActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        RecyclerView rows = activity.findViewById(R.id.hidenotification_notifications_recycler);
+        GalleryTestSupport.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        rows.measure(1080, 1920);
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(activity.getString(R.string.hide_notification_group_title, "1"),
+                ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString());
     }
 
     @Test
