@@ -125,14 +125,14 @@ public final class BackupSettingsFragment extends BaseFragment implements Backup
 
     @Override
     public void showLogoutAlert(BackupSettingsContract.ConfirmListener confirm) {
-        CloudLogoutTexts dialog = new CloudLogoutTexts();
+        CloudDeleteTexts dialog = new CloudDeleteTexts();
         dialog.setCallback((ConfirmDialogFragment.DialogCallback)(new LogoutAlertListener(confirm)));
         dialog.show(this.getFragmentManager(), "logoutAlert");
     }
 
     @Override
     public void showDeleteBackupAlert(BackupSettingsContract.ConfirmListener delete) {
-        CloudDeleteTexts dialog = new CloudDeleteTexts();
+        CloudResetTexts dialog = new CloudResetTexts();
         // The delete dialog cannot be dismissed with back or by tapping outside, so the user must
         // confirm or cancel.
         dialog.setCancelable(false);

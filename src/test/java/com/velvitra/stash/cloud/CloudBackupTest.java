@@ -221,11 +221,11 @@ public class CloudBackupTest {
                 ((TextView) activity.findViewById(R.id.textSettingsFilesTotal)).getText().toString());
 
         delete.performClick();
-        confirm(activity, "deleteBackupAlert", R.string.delete_selected_items_message);
+        confirm(activity, "deleteBackupAlert", R.string.reset_cloud_server_message);
         idleUntil(() -> !part.exists() && provider.getFilesCount() == 0);
         assertFalse(part.exists());
         shadowOf(activity).clickMenuItem(R.id.velvitra_menu_delete);
-        confirm(activity, "logoutAlert", R.string.cloud_logout_message);
+        confirm(activity, "logoutAlert", R.string.delete_selected_items_message);
         idleUntil(() -> activity.findViewById(R.id.recyclerCloudProviders) != null);
         assertNotNull(activity.findViewById(R.id.recyclerCloudProviders)); // logged out: the providers again
         assertEquals(null, manager.getFirstProvider());
