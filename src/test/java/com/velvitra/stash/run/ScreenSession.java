@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 /**
  * Launches the manifest's MAIN/LAUNCHER activity and plays a small script of steps:
@@ -48,6 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
  *   wait:MILLIS          let the main looper (and animations) run
  *   screenshot:FILE.png  draw the top window into a PNG (relative to -Dscreens.dir, default target/screens)
  *   texts                print the visible texts
+ *   finger:good|bad      a finger on the fingerprint sensor: the enrolled one, or another
  * At the end it always prints the visible texts and writes final.png.
  * Not matched by surefire's default includes: started by AppRunner (mvn -q test-compile exec:exec@start).
  */
@@ -80,6 +84,12 @@ public class ScreenSession {
         com.velvitra.stubserver.StashServer.start(com.velvitra.stubserver.StashServer.DEFAULT_PORT);
         // which, as the real one, lists a plan (sign-in waits for the plan list); the store sells none
         com.velvitra.stubserver.StashServer.state().addPlan("premium_monthly", 2, 1, 1, 0, 0);
+        // the device's key store (the stand-in in stubs/) and a fingerprint sensor with one finger enrolled
+        java.security.Security.addProvider(new com.velvitra.stubdevice.AndroidKeyStore());
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
         start(launch);
         settle(500);
 
@@ -99,6 +109,7 @@ public class ScreenSession {
                     break;
                 }
                 case "back": top().get().onBackPressed(); break;
+                case "finger": if (arg.equals("good")) sensor.authenticationSucceeds(); else sensor.authenticationFails(); break;
                 case "wait": settle(Long.parseLong(arg)); continue;
                 case "screenshot": screenshot(arg); continue;
                 case "texts": printTexts(); continue;
