@@ -1,17 +1,25 @@
 package com.velvitra.stash.unlock;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.velvitra.stash.R;
+import com.velvitra.stubdevice.AndroidKeyStore;
 
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.security.Security;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers shared by the unlock tests: typing on the app's PIN keypad. */
+/** Helpers shared by the unlock tests: typing on the app's PIN keypad, the device's fingerprint sensor. */
 final class UnlockTestSupport {
 
     private UnlockTestSupport() {
@@ -41,5 +49,16 @@ final class UnlockTestSupport {
 
     static Intent nextStarted(android.app.Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The device's part: its key store (the stand-in) and a fingerprint sensor with one finger enrolled. */
+    static ShadowFingerprintManager fingerprintSensor(Context context) {
+        Security.removeProvider("AndroidKeyStore");
+        Security.addProvider(new AndroidKeyStore());
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(context.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        return sensor;
     }
 }
