@@ -109,7 +109,10 @@ public class ScreenSession {
                     break;
                 }
                 case "back": top().get().onBackPressed(); break;
-                case "finger": if (arg.equals("good")) sensor.authenticationSucceeds(); else sensor.authenticationFails(); break;
+                case "finger":   // a touch that no screen listens for does nothing
+                    try { if (arg.equals("good")) sensor.authenticationSucceeds(); else sensor.authenticationFails(); }
+                    catch (IllegalStateException e) { System.out.println("[finger] no screen listens to the sensor"); }
+                    break;
                 case "wait": settle(Long.parseLong(arg)); continue;
                 case "screenshot": screenshot(arg); continue;
                 case "texts": printTexts(); continue;
