@@ -1,6 +1,8 @@
 package com.velvitra.stash.morebg;
 
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.analytics.bi.BiEvent;
@@ -12,17 +14,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.List;
 
 import unnamed.BiReportManager;
 import unnamed.BiReporter;
-import unnamed.ProfileProvider;
-import unnamed.SessionConfig;
 import unnamed.VelvitraBiContract;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BiReportTest {
@@ -39,12 +42,12 @@ public class BiReportTest {
 
     @Test
     public void trackedEventIsStoredThenSentToTheCollectorAndRemoved() throws Exception {
+        // the app's own reporter (StashApplication) and profile, on a device's Wi-Fi
         StashApplication app = StashApplication.getInstance();
-        BiReporter.init(app, EndPoint.values(), new ProfileProvider(app) {
-            public List<String> getOptionalKeys() { return Collections.emptyList(); }
-            public List<String> getRequiredKeys() { return Collections.emptyList(); }
-            public void refresh() { }
-        }, SessionConfig.COMPANION.createDefault());
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
 
         BiReporter.track(BiEvent.DIALOGS__RATING_IMPRESSION);
         BiReportManager.Companion.getInstance().waitUntilIdle();

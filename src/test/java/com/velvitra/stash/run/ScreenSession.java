@@ -4,30 +4,53 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inspector.WindowInspector;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.billingclient.api.StandInStore;
 import com.velvitra.stash.R;
+import com.velvitra.stubserver.BiCollector;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -39,16 +62,27 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Launches the manifest's MAIN/LAUNCHER activity and plays a small script of steps:
  *   tap:ID_NAME          touch (down+up) at the centre of the view with id R.id.ID_NAME
+ *   tap:TEXT             or of the view showing TEXT (a button, a dialog's button, a menu item, a list row)
  *   type:ID_NAME=TEXT    put TEXT into the EditText R.id.ID_NAME (or the TextField's inputText)
  *   back                 press back
  *   wait:MILLIS          let the main looper (and animations) run
- *   screenshot:FILE.png  draw the top window into a PNG (relative to -Dscreens.dir, default target/screens)
- *   texts                print the visible texts
- * At the end it always prints the visible texts and writes final.png.
+ *   screenshot:FILE.png  draw the screen, its topmost window last, into a PNG (relative to -Dscreens.dir,
+ *                        default target/screens)
+ *   texts                print the visible texts of the topmost window (a dialog or popup, else the screen)
+ * Where only the system answers, a step plays its part:
+ *   allow                the permission dialog: grant what the screen asked for
+ *   pick:FILE[,FILE...]  the picker (the intent left alone): these files of this machine, put in the
+ *                        device's Pictures folder, are chosen
+ *   away:MILLIS          press home (the device runs the app's jobs that are due), MILLIS later tap the
+ *                        launcher icon: the app comes back to the front
+ * At the end it always prints the visible texts, the BI reports the collector got, and writes final.png.
  * Not matched by surefire's default includes: started by AppRunner (mvn -q test-compile exec:exec@start).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +92,20 @@ public class ScreenSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** Activities started for a result: when they finish, their caller receives it. */
     private final List<Activity> forResult = new ArrayList<>();
+    /** Screens started under another in one batch: Android creates them when they come to the front. */
+    private final List<ActivityController<? extends Activity>> notCreated = new ArrayList<>();
+    /** The last intent left alone (a picker) and the screen that started it, for pick:. */
+    private Intent leftAlone;
+    private Activity leftAloneBy;
+    /** When the device last ran each periodic job (elapsed realtime), by job id. */
+    private final Map<Integer, Long> jobRuns = new HashMap<>();
     private final File outDir = new File(System.getProperty("screens.dir", "target/screens"));
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // as on a device, a window takes the size it asks for (a dialog is not the whole screen)
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
         String q = System.getProperty("qualifiers", "");
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
 
@@ -78,9 +121,22 @@ public class ScreenSession {
                 + "  (sdk " + android.os.Build.VERSION.SDK_INT + ")");
         // the app's own server (prod.cfg's server.server_url) is the stand-in in stubs/
         com.velvitra.stubserver.StashServer.start(com.velvitra.stubserver.StashServer.DEFAULT_PORT);
-        // which, as the real one, lists a plan (sign-in waits for the plan list); the store sells none
+        // which, as the real one, lists the plans (sign-in waits for the list; the Upgrade screen shows a
+        // month, a quarter and a year), and the store lists their products (a catalogue: nothing is bought)
         com.velvitra.stubserver.StashServer.state().addPlan("premium_monthly", 2, 1, 1, 0, 0);
-        start(launch);
+        com.velvitra.stubserver.StashServer.state().addPlan("premium_quarterly", 3, 1, 2, 0, 0);
+        com.velvitra.stubserver.StashServer.state().addPlan("premium_annual", 5, 1, 3, 0, 0);
+        StandInStore.addProduct("premium_monthly", "$4.99", 4_990_000L, "USD");
+        StandInStore.addProduct("premium_quarterly", "$11.99", 11_990_000L, "USD");
+        StandInStore.addProduct("premium_annual", "$29.99", 29_990_000L, "USD");
+        // the BI collector (psafebi.cfg) is the stand-in in stubs/ too
+        BiCollector.start(BiCollector.DEFAULT_PORT);
+        // as on a device: the active network is the Wi-Fi, named as Android names it
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        open(Collections.singletonList(launch), Collections.singletonList(-1));
         settle(500);
 
         for (String step : readSteps()) {
@@ -90,6 +146,9 @@ public class ScreenSession {
             if (colon > 0) { cmd = step.substring(0, colon); arg = step.substring(colon + 1); }
             switch (cmd) {
                 case "tap": tap(view(arg)); break;
+                case "allow": allow(); break;
+                case "pick": pick(arg.split(",")); break;
+                case "away": away(Long.parseLong(arg)); break;
                 case "type": {
                     int eq = arg.indexOf('=');
                     View v = view(arg.substring(0, eq));   // an EditText, or a field holding one
@@ -107,6 +166,9 @@ public class ScreenSession {
             settle(300);
         }
         printTexts();
+        for (String path : new String[]{"/bi/profile", "/bi/state", "/bi/action", "/bi/appbox"}) {
+            System.out.println("[bi] " + path + ": " + BiCollector.received(path).size() + " report(s)");
+        }
         screenshot("final.png");
     }
 
@@ -130,18 +192,62 @@ public class ScreenSession {
         return stack.peek();
     }
 
-    private void start(Intent intent) throws Exception {
+    /** This app's screen for the intent, not yet created; null for another app's or the system's. */
+    private ActivityController<? extends Activity> start(Intent intent) throws Exception {
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         if (intent.getComponent() == null && ri == null) {   // another app or the system (permission screen, viewer)
             System.out.println("[intent] not this app's, left alone: " + intent);
-            return;
+            leftAlone = intent;
+            leftAloneBy = stack.isEmpty() ? null : top().get();
+            return null;
         }
         String name = intent.getComponent() != null ? intent.getComponent().getClassName() : ri.activityInfo.name;
         if (ri != null && ri.activityInfo.targetActivity != null) name = ri.activityInfo.targetActivity;  // an activity-alias
-        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
-        if (!stack.isEmpty()) top().pause().stop();
-        stack.push(Robolectric.buildActivity(cls, intent).setup());
         System.out.println("[activity] " + name);
+        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent);
+    }
+
+    /**
+     * Stacks the screens started together oldest first, as Android does: the top one is paused, the
+     * newest is created, started and resumed, then the old top stops; the others wait below uncreated.
+     */
+    private void open(List<Intent> intents, List<Integer> requestCodes) throws Exception {
+        List<ActivityController<? extends Activity>> started = new ArrayList<>();
+        for (int i = 0; i < intents.size(); i++) {
+            ActivityController<? extends Activity> c = start(intents.get(i));
+            if (c == null) continue;
+            if (requestCodes.get(i) >= 0) forResult.add(c.get());
+            started.add(c);
+        }
+        if (started.isEmpty()) return;
+        ActivityController<? extends Activity> old = top();
+        if (old != null) old.pause();
+        for (ActivityController<? extends Activity> c : started) stack.push(c);
+        notCreated.addAll(started.subList(0, started.size() - 1));
+        top().setup();
+        if (old != null) old.stop();
+    }
+
+    /**
+     * The top screen finished: it pauses, the one below comes back (a caller gets the result before it
+     * resumes), then it stops and goes. Screens that finished while below (stopped) go on the way.
+     */
+    private void finishTop() {
+        ActivityController<? extends Activity> done = stack.pop().pause();
+        Activity finished = done.get();
+        System.out.println("[activity] finished " + finished.getClass().getName());
+        while (!stack.isEmpty() && top().get().isFinishing()) {
+            System.out.println("[activity] finished " + stack.pop().destroy().get().getClass().getName());
+        }
+        if (!stack.isEmpty() && notCreated.remove(top())) top().setup();
+        else if (!stack.isEmpty()) {
+            top().restart();
+            if (forResult.remove(finished)) {
+                shadowOf(top().get()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+            }
+            top().resume();
+        }
+        done.stop().destroy();
     }
 
     /** Runs the main looper for a while, follows startActivity() calls and finish(). */
@@ -150,58 +256,141 @@ public class ScreenSession {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            // the same start as logged with its request code (-1: not for a result)
-            int requestCode = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().requestCode;
-            int depth = stack.size();
-            start(next);
-            if (requestCode >= 0 && stack.size() > depth) forResult.add(top().get());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        }
-        while (!stack.isEmpty() && top().get().isFinishing()) {
-            System.out.println("[activity] finished " + top().get().getClass().getName());
-            Activity done = stack.pop().pause().stop().destroy().get();
-            if (stack.isEmpty()) break;
-            if (forResult.remove(done)) {   // as Android does, the caller gets the result before it resumes
-                shadowOf(top().get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        while (true) {
+            // Robolectric hands the started screens back newest first, each with its request code (-1: not for a result)
+            List<Intent> intents = new ArrayList<>();
+            List<Integer> requestCodes = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                intents.add(0, next);
+                requestCodes.add(0, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().requestCode);
             }
-            top().restart().resume();
+            if (!intents.isEmpty()) open(intents, requestCodes);          // new screens first, as Android does
+            else if (!stack.isEmpty() && top().get().isFinishing()) finishTop();
+            else break;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         }
-        // a caller that got its result may have started the next screen
-        if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) settle(0);
-        else if (stack.isEmpty()) System.out.println("[activity] no activity left");
+        if (stack.isEmpty()) System.out.println("[activity] no activity left");
     }
 
-    private View view(String idName) {
+    /** The windows of the top screen, bottom to top: its own, then its dialogs and popups as they opened. */
+    private List<View> windows() {
+        Window screen = top().get().getWindow();
+        List<View> windows = new ArrayList<>(Collections.singletonList(screen.getDecorView()));
+        Set<IBinder> tokens = new HashSet<>(Arrays.asList(screen.getAttributes().token, screen.getDecorView().getWindowToken()));
+        for (View w : WindowInspector.getGlobalWindowViews()) {   // a dialog's token is its screen's, a popup's its window's
+            if (!windows.contains(w) && w.isShown() && tokens.contains(((WindowManager.LayoutParams) w.getLayoutParams()).token)) {
+                windows.add(w);
+                tokens.add(w.getWindowToken());
+            }
+        }
+        return windows;
+    }
+
+    /** The topmost window of the top screen: its last dialog or popup, else its own. */
+    private View window() {
+        List<View> windows = windows();
+        return windows.get(windows.size() - 1);
+    }
+
+    /** In the topmost window: the view R.id.ARG, else the one that shows the text ARG. */
+    private View view(String arg) {
         Activity a = top().get();
-        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        if (id == 0) throw new IllegalArgumentException("no R.id." + idName);
-        View v = a.findViewById(id);
-        if (v == null) throw new IllegalArgumentException("R.id." + idName + " is not on screen");
+        int id = a.getResources().getIdentifier(arg, "id", a.getPackageName());
+        View w = window(), v = id != 0 ? w.findViewById(id) : null;
+        if (v == null) v = withText(w, arg);
+        if (v == null) throw new IllegalArgumentException("neither R.id." + arg + " nor the text \"" + arg + "\" is on screen");
         return v;
     }
 
-    /** A real touch at the view's centre, dispatched through the window like a finger. */
+    private static View withText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = withText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A real touch at the view's centre, dispatched through its window like a finger. */
     private void tap(View v) {
         int[] xy = new int[2];
         v.getLocationInWindow(xy);
         float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        Activity a = top().get();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
-        a.dispatchTouchEvent(down);
-        a.dispatchTouchEvent(up);
+        v.getRootView().dispatchTouchEvent(down);
+        v.getRootView().dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
     }
 
+    /** The system's permission dialog, answered "Allow": the screen gets what it asked for last. */
+    private void allow() {
+        Activity a = top().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        if (asked == null) throw new IllegalStateException("no permission asked for");
+        shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
+        top().pause();   // the dialog covers the screen
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);   // all PERMISSION_GRANTED (0)
+        top().resume();
+    }
+
+    /** The picker left alone hands back these files of this machine, put in the device's Pictures folder. */
+    private void pick(String[] paths) throws Exception {
+        if (leftAlone == null) throw new IllegalStateException("no intent left alone to answer");
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        ClipData chosen = null;
+        for (String path : paths) {
+            File onDevice = new File(dir, new File(path).getName());
+            Files.copy(Paths.get(path), onDevice.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            ClipData.Item item = new ClipData.Item(Uri.fromFile(onDevice));
+            if (chosen == null) chosen = new ClipData("picked", new String[]{"*/*"}, item);
+            else chosen.addItem(item);
+        }
+        // as Android's picker: one file is the data, several are the clip
+        Intent result = paths.length == 1 ? new Intent().setData(chosen.getItemAt(0).getUri()) : new Intent();
+        if (paths.length > 1) result.setClipData(chosen);
+        shadowOf(leftAloneBy).receiveResult(leftAlone, Activity.RESULT_OK, result);
+        leftAlone = null;
+    }
+
+    /**
+     * Home: the screen pauses and stops, the device runs the app's jobs that fall due, and MILLIS later
+     * the launcher icon brings the app back to the front.
+     */
+    private void away(long millis) throws Exception {
+        top().pause().stop();
+        runDueJobs();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        top().restart().resume();
+    }
+
+    /** As the device's job scheduler on battery: each periodic job once an interval, but none that waits for a charger. */
+    private void runDueJobs() throws Exception {
+        for (JobInfo job : RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            Long last = jobRuns.get(job.getId());
+            long now = SystemClock.elapsedRealtime();
+            if (!job.isPeriodic() || job.isRequireCharging() || (last != null && now - last < job.getIntervalMillis())) continue;
+            jobRuns.put(job.getId(), now);
+            JobService service = Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class)).create().get();
+            if (!service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
+                    null, 0, false, false, false, null, null, null))) continue;
+            for (int i = 0; i < 500 && !shadowOf(service).getIsJobFinished(); i++) Thread.sleep(10);   // it works on its own thread
+        }
+    }
+
     private void printTexts() {
         Activity a = top().get();
-        System.out.println("[texts] " + a.getClass().getSimpleName() + ":");
-        walk(a.getWindow().getDecorView(), a);
+        View w = window();
+        System.out.println("[texts] " + a.getClass().getSimpleName() + (w == a.getWindow().getDecorView() ? ":" : ", the window over it:"));
+        walk(w, a);
     }
 
     private void walk(View v, Activity a) {
@@ -226,9 +415,20 @@ public class ScreenSession {
     }
 
     private void screenshot(String name) throws Exception {
+        // the screen, then each window over it (dialogs, popups) where it stands, the topmost last
         View root = top().get().getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
+        Canvas canvas = new Canvas(bmp);
+        for (View window : windows()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb(lp.dimAmount, 0, 0, 0));
+            int[] xy = new int[2];
+            window.getLocationOnScreen(xy);
+            canvas.save();
+            canvas.translate(xy[0], xy[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
         int w = bmp.getWidth(), h = bmp.getHeight();
         int[] px = new int[w * h];
         bmp.getPixels(px, 0, w, 0, 0, w, h);
