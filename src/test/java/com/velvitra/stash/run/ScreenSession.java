@@ -237,7 +237,8 @@ public class ScreenSession {
         Activity finished = done.get();
         System.out.println("[activity] finished " + finished.getClass().getName());
         while (!stack.isEmpty() && top().get().isFinishing()) {
-            System.out.println("[activity] finished " + stack.pop().destroy().get().getClass().getName());
+            finished = stack.pop().destroy().get();   // its result, if any, goes to the screen that comes back
+            System.out.println("[activity] finished " + finished.getClass().getName());
         }
         if (!stack.isEmpty() && notCreated.remove(top())) top().setup();
         else if (!stack.isEmpty()) {
