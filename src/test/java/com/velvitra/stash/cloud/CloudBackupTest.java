@@ -247,6 +247,7 @@ public class CloudBackupTest {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         GalleryTestSupport.waitFor(() -> StashFileController.getInstance(context).getCloudProvider() != null);
         StashItemInfo photo = GalleryTestSupport.importPicked(gallery, GalleryTestSupport.devicePhoto("beach.jpg"));
+        GalleryTestSupport.waitFor(() -> photo.getSyncConfiguration() == 2); // the import's callback marks it for the cloud
         CloudManager.getInstance(context).getFirstProvider().getMapRepository().put(photo, true); // backed up
         assertEquals(2, photo.getSyncConfiguration());
 
