@@ -171,6 +171,8 @@ public class ScreenSession {
                 case "finger":   // a touch that no screen listens for does nothing
                     try { if (arg.equals("good")) sensor.authenticationSucceeds(); else sensor.authenticationFails(); }
                     catch (IllegalStateException e) { System.out.println("[finger] no screen listens to the sensor"); }
+                    // as on a device, a recognised finger ends the scan: a later touch reaches no closed screen
+                    if (arg.equals("good")) ReflectionHelpers.setStaticField(ShadowFingerprintManager.class, "pendingCallback", null);
                     break;
                 case "wait": settle(Long.parseLong(arg)); continue;
                 case "screenshot": screenshot(arg); continue;
