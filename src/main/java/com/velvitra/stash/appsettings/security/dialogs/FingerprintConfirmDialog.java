@@ -127,7 +127,7 @@ public final class FingerprintConfirmDialog extends VaultSimpleDialog {
             if (iconTint == null) {
                 Intrinsics.throwNpe();
             }
-            drawable.setTint(ContextCompat.getColor(context2, iconTint.intValue()));
+            drawable.mutate().setTint(ContextCompat.getColor(context2, iconTint.intValue()));
         }
         return drawable;
     }
