@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.velvitra.stash.R;
 import com.velvitra.stash.fab.FabAction;
 import com.velvitra.stash.gallery.widget.FabOverlayView;
 
@@ -18,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The add (+) menu of the gallery: it opens only when allowed, and a tapped action is reported. */
+/** The add (+) menu of the gallery: it opens only when allowed, and an action tapped by its title is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class FabMenuTest {
 
@@ -54,7 +57,10 @@ public class FabMenuTest {
         ShadowLooper.idleMainLooper();
         assertTrue(fab.getActionsMenu().isExpanded());
 
-        activity.findViewById(FabAction.TAKE_PHOTO.getId()).performClick();
+        // each action reads its title beside it, and a tap on the title chooses it
+        TextView label = (TextView) ((ViewGroup) activity.findViewById(FabAction.TAKE_PHOTO.getId()).getParent()).getChildAt(0);
+        assertEquals(activity.getString(R.string.fab_take_photo), label.getText().toString());
+        label.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, chosen.size());
         assertEquals(FabAction.TAKE_PHOTO, chosen.get(0));

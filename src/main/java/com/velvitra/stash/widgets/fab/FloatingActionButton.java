@@ -15,7 +15,7 @@ import com.velvitra.stash.R;
 
 /**
  * A round action button: a filled circle with its icon on top, of the fab size, and a title the
- * menu shows as its description.
+ * menu shows beside it (and as its description).
  */
 public class FloatingActionButton extends ImageButton {
 

@@ -1,14 +1,16 @@
 package com.velvitra.stash.widgets.fab;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * A column of action buttons above a main (plus) button: tapping the main button expands or
- * collapses the actions, when the listener allows it.
+ * collapses the actions, when the listener allows it. Each action shows its title beside it.
  */
 public class FloatingActionsMenu extends LinearLayout {
 
@@ -48,8 +50,17 @@ public class FloatingActionsMenu extends LinearLayout {
     }
 
     public void addButton(FloatingActionButton button) {
-        button.setVisibility(expanded ? View.VISIBLE : View.GONE);
-        addView(button, getChildCount() - 1);
+        TextView label = new TextView(getContext());   // its title, over the overlay; a tap on it taps the button
+        label.setText(button.getTitle());
+        label.setTextColor(Color.WHITE);
+        label.setPadding(0, 0, (int) (16 * getResources().getDisplayMetrics().density), 0);
+        label.setOnClickListener(v -> button.performClick());
+        LinearLayout row = new LinearLayout(getContext());
+        row.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+        row.addView(label);
+        row.addView(button);
+        row.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        addView(row, getChildCount() - 1);
     }
 
     public void removeAllButtons() {
