@@ -22,6 +22,7 @@ public class StashItem extends StashListItem {
    @Override
    public void setExpanded(boolean expanded) {
       super.setExpanded(expanded);
+      this.checked = expanded;   // a selected row shows its box ticked
    }
 
    public void setPosition(int position) {

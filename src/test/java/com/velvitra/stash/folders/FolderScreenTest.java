@@ -13,6 +13,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.velvitra.stash.R;
 import com.velvitra.stash.data.StashItemInfo;
@@ -108,6 +109,7 @@ public class FolderScreenTest {
         GalleryTestSupport.waitFor(() -> GalleryTestSupport.fileRows(files).size() == 2);
 
         GalleryTestSupport.fileRows(files).get(0).performLongClick();
+        assertTrue(((CheckBox) GalleryTestSupport.fileRows(files).get(0).findViewById(R.id.itemCheckBox)).isChecked()); // shown as picked
         GalleryTestSupport.tapBarItem(bar, R.string.gallery_action_move);
         assertTrue(screen.getSupportFragmentManager().findFragmentByTag("move_files_alert") instanceof MoveFilesDialog);
         ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("move_files_alert")).dismiss();

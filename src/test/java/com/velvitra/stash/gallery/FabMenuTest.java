@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.velvitra.stash.fab.FabAction;
 import com.velvitra.stash.gallery.widget.FabOverlayView;
@@ -18,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The add (+) menu of the gallery: it opens only when allowed, and a tapped action is reported. */
+/** The add (+) menu of the gallery: it opens only when allowed, and an action tapped by its word is reported. */
 @RunWith(RobolectricTestRunner.class)
 public class FabMenuTest {
 
@@ -54,7 +56,9 @@ public class FabMenuTest {
         ShadowLooper.idleMainLooper();
         assertTrue(fab.getActionsMenu().isExpanded());
 
-        activity.findViewById(FabAction.TAKE_PHOTO.getId()).performClick();
+        TextView word = (TextView) ((ViewGroup) activity.findViewById(FabAction.TAKE_PHOTO.getId()).getParent()).getChildAt(0);
+        assertEquals("Take photo", word.getText().toString());
+        word.performClick();   // the word beside the button taps it
         ShadowLooper.idleMainLooper();
         assertEquals(1, chosen.size());
         assertEquals(FabAction.TAKE_PHOTO, chosen.get(0));

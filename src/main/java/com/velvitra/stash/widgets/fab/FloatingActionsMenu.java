@@ -1,10 +1,12 @@
 package com.velvitra.stash.widgets.fab;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * A column of action buttons above a main (plus) button: tapping the main button expands or
@@ -47,9 +49,21 @@ public class FloatingActionsMenu extends LinearLayout {
         this.listener = listener;
     }
 
+    /** The button, with its title as the word beside it (a tap on the word taps the button). */
     public void addButton(FloatingActionButton button) {
-        button.setVisibility(expanded ? View.VISIBLE : View.GONE);
-        addView(button, getChildCount() - 1);
+        LinearLayout row = new LinearLayout(getContext());
+        row.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
+        TextView label = new TextView(getContext());
+        label.setText(button.getTitle());
+        label.setTextColor(Color.BLACK);
+        label.setBackgroundColor(Color.WHITE);
+        int pad = (int) (8 * getResources().getDisplayMetrics().density);
+        label.setPadding(pad, pad / 2, pad, pad / 2);
+        label.setOnClickListener(v -> button.performClick());
+        row.addView(label);
+        row.addView(button);
+        row.setVisibility(expanded ? View.VISIBLE : View.GONE);
+        addView(row, getChildCount() - 1);
     }
 
     public void removeAllButtons() {
