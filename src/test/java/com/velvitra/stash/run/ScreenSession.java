@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,6 +23,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,9 +74,11 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Launches the manifest's MAIN/LAUNCHER activity and plays a small script of steps:
  *   tap:ID_NAME          touch (down+up) at the centre of the view with id R.id.ID_NAME
- *   tap:TEXT             or of the view showing TEXT (a button, a dialog's button, a menu item, a list row)
+ *   tap:TEXT             or of the view showing TEXT (a button, a dialog's button, a menu item, a list row),
+ *                        or described by it (an icon button: the toolbar's "More options")
+ *   hold:ID_NAME|TEXT    a long press: the finger stays down for a second
  *   type:ID_NAME=TEXT    put TEXT into the EditText R.id.ID_NAME (or the TextField's inputText)
- *   back                 press back
+ *   back                 press back (a dialog or popup on top gets it)
  *   wait:MILLIS          let the main looper (and animations) run
  *   screenshot:FILE.png  draw the screen, its topmost window last, into a PNG (relative to -Dscreens.dir,
  *                        default target/screens)
@@ -155,7 +159,8 @@ public class ScreenSession {
             int colon = step.indexOf(':');
             if (colon > 0) { cmd = step.substring(0, colon); arg = step.substring(colon + 1); }
             switch (cmd) {
-                case "tap": tap(view(arg)); break;
+                case "tap": tap(view(arg), 50); break;
+                case "hold": tap(view(arg), 1000); break;
                 case "allow": allow(); break;
                 case "pick": pick(arg.split(",")); break;
                 case "away": away(Long.parseLong(arg)); break;
@@ -167,7 +172,7 @@ public class ScreenSession {
                     e.setText(arg.substring(eq + 1));
                     break;
                 }
-                case "back": top().get().onBackPressed(); break;
+                case "back": back(); break;
                 case "finger":   // a touch that no screen listens for does nothing
                     try { if (arg.equals("good")) sensor.authenticationSucceeds(); else sensor.authenticationFails(); }
                     catch (IllegalStateException e) { System.out.println("[finger] no screen listens to the sensor"); }
@@ -307,7 +312,7 @@ public class ScreenSession {
         return windows.get(windows.size() - 1);
     }
 
-    /** In the topmost window: the view R.id.ARG, else the one that shows the text ARG. */
+    /** In the topmost window: the view R.id.ARG, else the one that shows (or is described by) the text ARG. */
     private View view(String arg) {
         Activity a = top().get();
         int id = a.getResources().getIdentifier(arg, "id", a.getPackageName());
@@ -320,6 +325,7 @@ public class ScreenSession {
     private static View withText(View v, String text) {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (text.equals(String.valueOf(v.getContentDescription()))) return v;   // an icon button (the overflow's "More options")
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -330,18 +336,28 @@ public class ScreenSession {
         return null;
     }
 
-    /** A real touch at the view's centre, dispatched through its window like a finger. */
-    private void tap(View v) {
+    /** A real touch at the view's centre, dispatched through its window like a finger, held for MILLIS. */
+    private void tap(View v, long millis) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);   // a list or scroll view brings it into sight first
         int[] xy = new int[2];
         v.getLocationInWindow(xy);
         float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, x, y, 0);
         v.getRootView().dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         v.getRootView().dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+    }
+
+    /** Back goes to the topmost window: a dialog or popup over the screen, else the screen. */
+    private void back() {
+        View w = window();
+        if (w == top().get().getWindow().getDecorView()) { top().get().onBackPressed(); return; }
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** The system's permission dialog, answered "Allow": the screen gets what it asked for last. */
@@ -350,6 +366,7 @@ public class ScreenSession {
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         if (asked == null) throw new IllegalStateException("no permission asked for");
         shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
+        ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false);   // answered: the screen may ask again
         top().pause();   // the dialog covers the screen
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[asked.requestedPermissions.length]);   // all PERMISSION_GRANTED (0)
