@@ -84,6 +84,7 @@ import org.robolectric.util.ReflectionHelpers;
  *                        default target/screens)
  *   texts                print the visible texts of the topmost window (a dialog or popup, else the screen)
  *   finger:good|bad      a finger on the fingerprint sensor: the enrolled one, or another
+ * This app's services that the code starts run as on a device.
  * Where only the system answers, a step plays its part:
  *   allow                the permission dialog: grant what the screen asked for
  *   pick:FILE[,FILE...]  the picker (the intent left alone): these files of this machine, put in the
@@ -105,6 +106,9 @@ public class ScreenSession {
     /** The last intent left alone (a picker) and the screen that started it, for pick:. */
     private Intent leftAlone;
     private Activity leftAloneBy;
+    /** This app's started services by class, created at their first start as Android does. */
+    private final Map<String, android.app.Service> services = new HashMap<>();
+    private int startId;
     /** When the device last ran each periodic job (elapsed realtime), by job id. */
     private final Map<Integer, Long> jobRuns = new HashMap<>();
     private final File outDir = new File(System.getProperty("screens.dir", "target/screens"));
@@ -284,12 +288,27 @@ public class ScreenSession {
                 intents.add(0, next);
                 requestCodes.add(0, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().requestCode);
             }
+            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) startService(s);
             if (!intents.isEmpty()) open(intents, requestCodes);          // new screens first, as Android does
             else if (!stack.isEmpty() && top().get().isFinishing()) finishTop();
             else break;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         }
         if (stack.isEmpty()) System.out.println("[activity] no activity left");
+    }
+
+    /** As Android: the service is created at its first start (again once it stopped itself), then gets the intent. */
+    private void startService(Intent intent) throws Exception {
+        if (intent.getComponent() == null) { System.out.println("[service] not this app's, left alone: " + intent); return; }
+        String name = intent.getComponent().getClassName();
+        android.app.Service service = services.get(name);
+        if (service != null && shadowOf(service).isStoppedBySelf()) service.onDestroy();
+        if (service == null || shadowOf(service).isStoppedBySelf()) {
+            service = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create().get();
+            services.put(name, service);
+            System.out.println("[service] " + name);
+        }
+        service.onStartCommand(intent, 0, ++startId);
     }
 
     /** The windows of the top screen, bottom to top: its own, then its dialogs and popups as they opened. */
