@@ -89,6 +89,8 @@ import org.robolectric.util.ReflectionHelpers;
  *   allow                the permission dialog: grant what the screen asked for
  *   pick:FILE[,FILE...]  the picker (the intent left alone): these files of this machine, put in the
  *                        device's Pictures folder, are chosen
+ *   link[:URL]           a link tapped in another app (by default the last one the app shared): the screen
+ *                        that takes it opens
  *   away:MILLIS          press home (the device runs the app's jobs that are due), MILLIS later tap the
  *                        launcher icon: the app comes back to the front
  * At the end it always prints the visible texts, the BI reports the collector got, and writes final.png.
@@ -106,6 +108,8 @@ public class ScreenSession {
     /** The last intent left alone (a picker) and the screen that started it, for pick:. */
     private Intent leftAlone;
     private Activity leftAloneBy;
+    /** The last link in a text the app handed to another app (a share), for link:. */
+    private String sharedLink;
     /** This app's started services by class, created at their first start as Android does. */
     private final Map<String, android.app.Service> services = new HashMap<>();
     private int startId;
@@ -168,6 +172,10 @@ public class ScreenSession {
                 case "allow": allow(); break;
                 case "pick": pick(arg.split(",")); break;
                 case "away": away(Long.parseLong(arg)); break;
+                case "link":   // the link tapped in another app: the system opens the screen that takes it
+                    open(Collections.singletonList(new Intent(Intent.ACTION_VIEW, Uri.parse(arg.isEmpty() ? sharedLink : arg))
+                            .addCategory(Intent.CATEGORY_BROWSABLE)), Collections.singletonList(-1));
+                    break;
                 case "type": {
                     int eq = arg.indexOf('=');
                     View v = view(arg.substring(0, eq));   // an EditText, or a field holding one
@@ -220,6 +228,13 @@ public class ScreenSession {
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         if (intent.getComponent() == null && ri == null) {   // another app or the system (permission screen, viewer)
             System.out.println("[intent] not this app's, left alone: " + intent);
+            Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);   // a chooser's share
+            CharSequence text = (shared != null ? shared : intent).getCharSequenceExtra(Intent.EXTRA_TEXT);
+            if (text != null) {
+                System.out.println("[intent] its text: " + text);
+                java.util.regex.Matcher link = java.util.regex.Pattern.compile("https?://\\S+").matcher(text);
+                while (link.find()) sharedLink = link.group();
+            }
             leftAlone = intent;
             leftAloneBy = stack.isEmpty() ? null : top().get();
             return null;
