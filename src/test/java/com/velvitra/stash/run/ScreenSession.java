@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,6 +23,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,18 +74,23 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Launches the manifest's MAIN/LAUNCHER activity and plays a small script of steps:
  *   tap:ID_NAME          touch (down+up) at the centre of the view with id R.id.ID_NAME
- *   tap:TEXT             or of the view showing TEXT (a button, a dialog's button, a menu item, a list row)
+ *   tap:TEXT             or of the view showing TEXT (a button, a dialog's button, a menu item, a list row),
+ *                        or described by it (an icon button: the toolbar's "More options")
+ *   hold:ID_NAME|TEXT    a long press: the finger stays down for a second
  *   type:ID_NAME=TEXT    put TEXT into the EditText R.id.ID_NAME (or the TextField's inputText)
- *   back                 press back
+ *   back                 press back (a dialog or popup on top gets it)
  *   wait:MILLIS          let the main looper (and animations) run
  *   screenshot:FILE.png  draw the screen, its topmost window last, into a PNG (relative to -Dscreens.dir,
  *                        default target/screens)
  *   texts                print the visible texts of the topmost window (a dialog or popup, else the screen)
  *   finger:good|bad      a finger on the fingerprint sensor: the enrolled one, or another
+ * This app's services that the code starts run as on a device.
  * Where only the system answers, a step plays its part:
  *   allow                the permission dialog: grant what the screen asked for
  *   pick:FILE[,FILE...]  the picker (the intent left alone): these files of this machine, put in the
  *                        device's Pictures folder, are chosen
+ *   link[:URL]           a link tapped in another app (by default the last one the app shared): the screen
+ *                        that takes it opens
  *   away:MILLIS          press home (the device runs the app's jobs that are due), MILLIS later tap the
  *                        launcher icon: the app comes back to the front
  * At the end it always prints the visible texts, the BI reports the collector got, and writes final.png.
@@ -101,6 +108,11 @@ public class ScreenSession {
     /** The last intent left alone (a picker) and the screen that started it, for pick:. */
     private Intent leftAlone;
     private Activity leftAloneBy;
+    /** The last link in a text the app handed to another app (a share), for link:. */
+    private String sharedLink;
+    /** This app's started services by class, created at their first start as Android does. */
+    private final Map<String, android.app.Service> services = new HashMap<>();
+    private int startId;
     /** When the device last ran each periodic job (elapsed realtime), by job id. */
     private final Map<Integer, Long> jobRuns = new HashMap<>();
     private final File outDir = new File(System.getProperty("screens.dir", "target/screens"));
@@ -155,10 +167,15 @@ public class ScreenSession {
             int colon = step.indexOf(':');
             if (colon > 0) { cmd = step.substring(0, colon); arg = step.substring(colon + 1); }
             switch (cmd) {
-                case "tap": tap(view(arg)); break;
+                case "tap": tap(view(arg), 50); break;
+                case "hold": tap(view(arg), 1000); break;
                 case "allow": allow(); break;
                 case "pick": pick(arg.split(",")); break;
                 case "away": away(Long.parseLong(arg)); break;
+                case "link":   // the link tapped in another app: the system opens the screen that takes it
+                    open(Collections.singletonList(new Intent(Intent.ACTION_VIEW, Uri.parse(arg.isEmpty() ? sharedLink : arg))
+                            .addCategory(Intent.CATEGORY_BROWSABLE)), Collections.singletonList(-1));
+                    break;
                 case "type": {
                     int eq = arg.indexOf('=');
                     View v = view(arg.substring(0, eq));   // an EditText, or a field holding one
@@ -167,7 +184,7 @@ public class ScreenSession {
                     e.setText(arg.substring(eq + 1));
                     break;
                 }
-                case "back": top().get().onBackPressed(); break;
+                case "back": back(); break;
                 case "finger":   // a touch that no screen listens for does nothing
                     try { if (arg.equals("good")) sensor.authenticationSucceeds(); else sensor.authenticationFails(); }
                     catch (IllegalStateException e) { System.out.println("[finger] no screen listens to the sensor"); }
@@ -213,6 +230,13 @@ public class ScreenSession {
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         if (intent.getComponent() == null && ri == null) {   // another app or the system (permission screen, viewer)
             System.out.println("[intent] not this app's, left alone: " + intent);
+            Intent shared = intent.getParcelableExtra(Intent.EXTRA_INTENT);   // a chooser's share
+            CharSequence text = (shared != null ? shared : intent).getCharSequenceExtra(Intent.EXTRA_TEXT);
+            if (text != null) {
+                System.out.println("[intent] its text: " + text);
+                java.util.regex.Matcher link = java.util.regex.Pattern.compile("https?://\\S+").matcher(text);
+                while (link.find()) sharedLink = link.group();
+            }
             leftAlone = intent;
             leftAloneBy = stack.isEmpty() ? null : top().get();
             return null;
@@ -281,12 +305,27 @@ public class ScreenSession {
                 intents.add(0, next);
                 requestCodes.add(0, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().requestCode);
             }
+            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) startService(s);
             if (!intents.isEmpty()) open(intents, requestCodes);          // new screens first, as Android does
             else if (!stack.isEmpty() && top().get().isFinishing()) finishTop();
             else break;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         }
         if (stack.isEmpty()) System.out.println("[activity] no activity left");
+    }
+
+    /** As Android: the service is created at its first start (again once it stopped itself), then gets the intent. */
+    private void startService(Intent intent) throws Exception {
+        if (intent.getComponent() == null) { System.out.println("[service] not this app's, left alone: " + intent); return; }
+        String name = intent.getComponent().getClassName();
+        android.app.Service service = services.get(name);
+        if (service != null && shadowOf(service).isStoppedBySelf()) service.onDestroy();
+        if (service == null || shadowOf(service).isStoppedBySelf()) {
+            service = Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), intent).create().get();
+            services.put(name, service);
+            System.out.println("[service] " + name);
+        }
+        service.onStartCommand(intent, 0, ++startId);
     }
 
     /** The windows of the top screen, bottom to top: its own, then its dialogs and popups as they opened. */
@@ -309,7 +348,7 @@ public class ScreenSession {
         return windows.get(windows.size() - 1);
     }
 
-    /** In the topmost window: the view R.id.ARG, else the one that shows the text ARG. */
+    /** In the topmost window: the view R.id.ARG, else the one that shows (or is described by) the text ARG. */
     private View view(String arg) {
         Activity a = top().get();
         int id = a.getResources().getIdentifier(arg, "id", a.getPackageName());
@@ -322,6 +361,7 @@ public class ScreenSession {
     private static View withText(View v, String text) {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (text.equals(String.valueOf(v.getContentDescription()))) return v;   // an icon button (the overflow's "More options")
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -332,18 +372,28 @@ public class ScreenSession {
         return null;
     }
 
-    /** A real touch at the view's centre, dispatched through its window like a finger. */
-    private void tap(View v) {
+    /** A real touch at the view's centre, dispatched through its window like a finger, held for MILLIS. */
+    private void tap(View v, long millis) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);   // a list or scroll view brings it into sight first
         int[] xy = new int[2];
         v.getLocationInWindow(xy);
         float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, x, y, 0);
         v.getRootView().dispatchTouchEvent(down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         v.getRootView().dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+    }
+
+    /** Back goes to the topmost window: a dialog or popup over the screen, else the screen. */
+    private void back() {
+        View w = window();
+        if (w == top().get().getWindow().getDecorView()) { top().get().onBackPressed(); return; }
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** The system's permission dialog, answered "Allow": the screen gets what it asked for last. */
@@ -352,6 +402,7 @@ public class ScreenSession {
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         if (asked == null) throw new IllegalStateException("no permission asked for");
         shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
+        ReflectionHelpers.setField(a, "mHasCurrentPermissionsRequest", false);   // answered: the screen may ask again
         top().pause();   // the dialog covers the screen
         a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[asked.requestedPermissions.length]);   // all PERMISSION_GRANTED (0)
