@@ -299,6 +299,23 @@ public class FileAddCallbacks {
         ServerRequestShare.renameFolder(folderId, name, listener);
     }
 
+    // renames the folder on the server, then here; the screens showing it hear of the rename
+    public void renameFolder(final int folderId, final String name) {
+        requestShare(folderId, name, new PermissionListener() {
+            @Override
+            public void onSuccess() {
+                workerHandler.post(() -> {
+                    folderRepo.renameFolder(folderId, name);
+                    SharedFolderBroadcast.sendFolderChanged(context, folderId, SharedFolderChange.FOLDER_RENAMED);
+                });
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+    }
+
     /**
      * An unknown folder id returns without calling the callback.
      */

@@ -308,7 +308,7 @@ class FolderPresenter(
                 stashFileController.moveItemToFolder(uniqueKey, stashFolder.id)
             }
             reloadStashFolder()
-            _view?.refresh()
+            reloadItems()
         }
     }
 

@@ -240,15 +240,7 @@ public class SharedFolderManager {
         if (this.repository == null) {
             return;
         }
-        this.repository.requestShare(id, newName, new PermissionListener() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
+        this.repository.renameFolder(id, newName);
     }
 
     public boolean isShared(StashItemInfo itemInfo) {

@@ -251,6 +251,14 @@ public class SharedFolderRepository {
         saveFolders();
     }
 
+    public void renameFolder(final int folderId, final String name) {
+        final SharedFolderStorage3 entry = sharedFolders.get(folderId);
+        if (entry != null) {
+            entry.getMetadata().setName(name);
+            saveFolders();
+        }
+    }
+
     public void removeFolder(final SharedFolder folder) {
         sharedFolders.remove(folder.getId());
         saveFolders();

@@ -11,6 +11,7 @@ import com.velvitra.stash.R;
 import com.velvitra.stash.account.SetupFlow;
 import com.velvitra.stash.authentication.AuthenticationController;
 import com.velvitra.stash.gallery.core.GenericFile;
+import com.velvitra.stash.util.PermissionHelper;
 
 import java.util.ArrayList;
 
@@ -25,6 +26,8 @@ import unnamed.FileHelper;
  * setup flow; the user then reaches the gallery with the files picked here.
  */
 public final class OnboardingActivity extends BaseActivity implements Contract.NavigatorProvider {
+
+    private static final int REQUEST_STORAGE = 10001;
 
     private ActivityNavigator navigator;
     private OnboardingTracker tracker;
@@ -63,8 +66,22 @@ public final class OnboardingActivity extends BaseActivity implements Contract.N
         getNavigator().openSetupAccount(importedFiles.size());
     }
 
+    /** The grant-access landing: storage access first (the files are encrypted there), then the picker. */
     public void onChooseFiles() {
+        if (!PermissionHelper.hasPermission(PermissionHelper.PERMISSION.WRITE_STORAGE)) {
+            PermissionHelper.requestPermission(PermissionHelper.SOURCE.ADD_FILES_DIALOG, this, REQUEST_STORAGE, PermissionHelper.PERMISSION.WRITE_STORAGE);
+            return;
+        }
         FileChooserIntents.startFilePicker(this, null);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_STORAGE && PermissionHelper.hasPermission(PermissionHelper.PERMISSION.WRITE_STORAGE)) {
+            FileChooserIntents.startFilePicker(this, null);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.velvitra.stash.folders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,7 @@ public class FolderScreenTest {
         ShadowLooper.idleMainLooper();
         assertEquals(folder.getId().longValue(), controller.getItemByKey(loose.getUniqueKey()).getFolderId());
         assertEquals(2, controller.getFolder(folder.getId()).getItems().size());
+        assertFalse(screen.isFinishing());   // the folder screen stays open with the added file
     }
 
     @Test

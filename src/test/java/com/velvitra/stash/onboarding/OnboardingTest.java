@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -67,6 +68,12 @@ public class OnboardingTest {
         activity.findViewById(R.id.onboardingImportNowButton).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.onboardingGrantAccessLayout).getVisibility());
         activity.findViewById(R.id.onboardingChooseFilesButton).performClick();
+        // storage access first (the files are encrypted there): the picker opens once it is granted
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(11000, picker.requestCode);
 

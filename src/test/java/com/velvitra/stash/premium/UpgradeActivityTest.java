@@ -63,8 +63,9 @@ public class UpgradeActivityTest {
     }
 
     @Test
-    public void aPaidFlowTheServerValidatesMakesThePlanPremiumAndClosesTheScreen() {
-        server.acceptPurchase(StandInStore.completeNextPurchase(MONTHLY).getPurchaseToken());
+    public void aPaidFlowTheServerValidatesMakesThePlanPremiumClosesTheScreenAndIsReported() throws Exception {
+        String token = StandInStore.completeNextPurchase(MONTHLY).getPurchaseToken();
+        server.acceptPurchase(token);
         UpgradeActivity activity = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
         RecyclerView plans = openPlans(activity);
 
@@ -72,5 +73,8 @@ public class UpgradeActivityTest {
         await(activity::isFinishing);
 
         assertTrue(new PremiumManager(StashApplication.getAppContext()).isPremiumPlan());
+        // the purchase report reaches the purchase backend of config.cfg
+        await(() -> server.registeredPurchases().size() == 1);
+        assertEquals(token, server.registeredPurchases().get(0).getJSONObject("purchase_data").getString("token"));
     }
 }

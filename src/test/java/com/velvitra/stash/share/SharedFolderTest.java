@@ -215,7 +215,8 @@ public class SharedFolderTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) dialog(activity, "renameTag").findViewById(R.id.editName)).setText("Beach");
         dialog(activity, "renameTag").findViewById(R.id.ok).performClick();
-        idleUntil(() -> serverFolders().get(0).getName().equals("Beach"));
+        TextView title = activity.findViewById(R.id.albumName);
+        idleUntil(() -> title.getText().toString().equals("Beach"));
         assertEquals("Beach", serverFolders().get(0).getName());
     }
 
