@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inspector.WindowInspector;
+import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,7 +40,9 @@ import com.velvitra.stash.R;
 import com.velvitra.stubserver.BiCollector;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -89,6 +93,11 @@ import org.robolectric.util.ReflectionHelpers;
  *   allow                the permission dialog: grant what the screen asked for
  *   pick:FILE[,FILE...]  the picker (the intent left alone): these files of this machine, put in the
  *                        device's Pictures folder, are chosen
+ *   camera[:FILE]        the camera app (the capture left alone) takes a photo or a video: FILE of this machine
+ *                        (by default a JPEG it draws, or a small MP4 of a header alone) is written to the output
+ *                        the app gave, else to the device's DCIM folder and handed back, RESULT_OK
+ *   send:FILE[,FILE...]  another app shares these files of this machine (put in the device's Download folder):
+ *                        SEND or SEND_MULTIPLE with their types opens the screen that takes it
  *   link[:URL]           a link tapped in another app (by default the last one the app shared): the screen
  *                        that takes it opens
  *   away:MILLIS          press home (the device runs the app's jobs that are due), MILLIS later tap the
@@ -171,6 +180,8 @@ public class ScreenSession {
                 case "hold": tap(view(arg), 1000); break;
                 case "allow": allow(); break;
                 case "pick": pick(arg.split(",")); break;
+                case "camera": camera(arg); break;
+                case "send": send(arg.split(",")); break;
                 case "away": away(Long.parseLong(arg)); break;
                 case "link":   // the link tapped in another app: the system opens the screen that takes it
                     open(Collections.singletonList(new Intent(Intent.ACTION_VIEW, Uri.parse(arg.isEmpty() ? sharedLink : arg))
@@ -452,6 +463,55 @@ public class ScreenSession {
                     null, 0, false, false, false, null, null, null))) continue;
             for (int i = 0; i < 500 && !shadowOf(service).getIsJobFinished(); i++) Thread.sleep(10);   // it works on its own thread
         }
+    }
+
+    /**
+     * The camera app left alone takes a photo or a video (FILE, by default a JPEG it draws or a small MP4 of a
+     * header alone: no encoder here) and writes it to the app's EXTRA_OUTPUT, else to the device's DCIM folder
+     * and hands that back.
+     */
+    private void camera(String path) throws Exception {
+        if (leftAlone == null || !String.valueOf(leftAlone.getAction()).endsWith("_CAPTURE")) throw new IllegalStateException("no capture asked for");
+        boolean video = MediaStore.ACTION_VIDEO_CAPTURE.equals(leftAlone.getAction());
+        ByteArrayOutputStream taken = new ByteArrayOutputStream();
+        if (!path.isEmpty()) taken.write(Files.readAllBytes(Paths.get(path)));
+        else if (video) taken.write(new byte[]{0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm'});
+        else {
+            BufferedImage img = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setPaint(new java.awt.GradientPaint(0, 0, java.awt.Color.ORANGE, 640, 480, java.awt.Color.BLUE));
+            g.fillRect(0, 0, 640, 480);
+            ImageIO.write(img, "jpg", taken);
+        }
+        Uri given = leftAlone.getParcelableExtra(MediaStore.EXTRA_OUTPUT), out = given;
+        if (out == null) {
+            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+            dir.mkdirs();
+            out = Uri.fromFile(new File(dir, path.isEmpty() ? (video ? "VID_" : "IMG_") + System.currentTimeMillis() + (video ? ".mp4" : ".jpg") : new File(path).getName()));
+        }
+        try (OutputStream os = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(out)) { taken.writeTo(os); }
+        System.out.println("[camera] " + taken.size() + " bytes to " + out);
+        shadowOf(leftAloneBy).receiveResult(leftAlone, Activity.RESULT_OK, given != null ? null : new Intent().setData(out));
+        leftAlone = null;
+    }
+
+    /** Another app shares these files of this machine (in the device's Download folder): SEND or SEND_MULTIPLE with their types. */
+    private void send(String[] paths) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        dir.mkdirs();
+        ArrayList<Uri> uris = new ArrayList<>();
+        Set<String> types = new HashSet<>();
+        for (String path : paths) {
+            File onDevice = new File(dir, new File(path).getName());
+            Files.copy(Paths.get(path), onDevice.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            uris.add(Uri.fromFile(onDevice));
+            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(onDevice.getName()).toLowerCase());
+            types.add(type != null ? type : "application/octet-stream");
+        }
+        String type = types.size() == 1 ? types.iterator().next() : "*/*";
+        Intent share = paths.length == 1 ? new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uris.get(0))
+                : new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        open(Collections.singletonList(share.setType(type).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)), Collections.singletonList(-1));
     }
 
     private void printTexts() {
