@@ -2,6 +2,8 @@ package com.velvitra.stash.run;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.job.JobInfo;
@@ -93,6 +95,9 @@ import org.robolectric.util.ReflectionHelpers;
  *                        that takes it opens
  *   away:MILLIS          press home (the device runs the app's jobs that are due), MILLIS later tap the
  *                        launcher icon: the app comes back to the front
+ *   account:EMAIL        a Google account added on the device: Google sign-in lists it
+ *   draw:ID_NAME=DOTS    a finger drawn through the pattern view R.id.ID_NAME's dots (0..8 row by row,
+ *                        e.g. draw:patternView=0,1,2,5,8): down at the first, through each, up at the last
  * At the end it always prints the visible texts, the BI reports the collector got, and writes final.png.
  * Not matched by surefire's default includes: started by AppRunner (mvn -q test-compile exec:exec@start).
  */
@@ -172,6 +177,8 @@ public class ScreenSession {
                 case "allow": allow(); break;
                 case "pick": pick(arg.split(",")); break;
                 case "away": away(Long.parseLong(arg)); break;
+                case "account": account(arg); break;
+                case "draw": draw(arg); break;
                 case "link":   // the link tapped in another app: the system opens the screen that takes it
                     open(Collections.singletonList(new Intent(Intent.ACTION_VIEW, Uri.parse(arg.isEmpty() ? sharedLink : arg))
                             .addCategory(Intent.CATEGORY_BROWSABLE)), Collections.singletonList(-1));
@@ -451,6 +458,34 @@ public class ScreenSession {
             if (!service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
                     null, 0, false, false, false, null, null, null))) continue;
             for (int i = 0; i < 500 && !shadowOf(service).getIsJobFinished(); i++) Thread.sleep(10);   // it works on its own thread
+        }
+    }
+
+    /** A Google account added on the device (Settings, Accounts): Google sign-in lists it. */
+    private void account(String email) {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(email, "com.google"));
+    }
+
+    /**
+     * A finger drawn through the dots of the pattern view ID in "ID=DOTS" (a 3x3 grid of cells of the view's
+     * size, ids 0..8 row by row): down at the first dot's centre, a move through each, up at the last.
+     */
+    private void draw(String arg) {
+        View v = view(arg.substring(0, arg.indexOf('=')));
+        String[] dots = arg.substring(arg.indexOf('=') + 1).split(",");
+        int cell = Math.min(v.getWidth(), v.getHeight()) / 3;
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        long t0 = SystemClock.uptimeMillis();
+        for (int i = 0; i <= dots.length; i++) {
+            int dot = Integer.parseInt(dots[Math.min(i, dots.length - 1)].trim());
+            float x = xy[0] + (v.getWidth() - cell * 3) / 2 + cell * (dot % 3) + cell / 2f;
+            float y = xy[1] + (v.getHeight() - cell * 3) / 2 + cell * (dot / 3) + cell / 2f;
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t0, SystemClock.uptimeMillis(), action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }
 
