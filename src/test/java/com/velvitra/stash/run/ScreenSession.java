@@ -4,10 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.IJobCallback;
+import android.app.job.IJobService;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.app.job.JobWorkItem;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -19,10 +24,13 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Binder;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,9 +73,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -93,12 +104,17 @@ import org.robolectric.util.ReflectionHelpers;
  *                        that takes it opens
  *   away:MILLIS          press home (the device runs the app's jobs that are due), MILLIS later tap the
  *                        launcher icon: the app comes back to the front
+ *   charger:on|off       the charger plugged in or out (the jobs that wait for a charger run at the next away:)
+ *   notifications        print the notifications the app posted (title: text)
+ *   tapnotification:TEXT tap the notification with that title or text (its content intent is sent)
+ *   boot                 a device restart as the app's receivers see it: they get BOOT_COMPLETED
+ * Work the app enqueues for a JobIntentService runs as the device's job scheduler runs it.
  * At the end it always prints the visible texts, the BI reports the collector got, and writes final.png.
  * Not matched by surefire's default includes: started by AppRunner (mvn -q test-compile exec:exec@start).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ScreenSession.KeptWork.class)
 public class ScreenSession {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     /** Activities started for a result: when they finish, their caller receives it. */
@@ -172,6 +188,10 @@ public class ScreenSession {
                 case "allow": allow(); break;
                 case "pick": pick(arg.split(",")); break;
                 case "away": away(Long.parseLong(arg)); break;
+                case "charger": charger(arg.equals("on")); break;
+                case "notifications": printNotifications(); continue;
+                case "tapnotification": tapNotification(arg); break;
+                case "boot": boot(); break;
                 case "link":   // the link tapped in another app: the system opens the screen that takes it
                     open(Collections.singletonList(new Intent(Intent.ACTION_VIEW, Uri.parse(arg.isEmpty() ? sharedLink : arg))
                             .addCategory(Intent.CATEGORY_BROWSABLE)), Collections.singletonList(-1));
@@ -298,6 +318,7 @@ public class ScreenSession {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         while (true) {
+            runWork();
             // Robolectric hands the started screens back newest first, each with its request code (-1: not for a result)
             List<Intent> intents = new ArrayList<>();
             List<Integer> requestCodes = new ArrayList<>();
@@ -436,21 +457,81 @@ public class ScreenSession {
     private void away(long millis) throws Exception {
         top().pause().stop();
         runDueJobs();
+        runWork();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         top().restart().resume();
     }
 
-    /** As the device's job scheduler on battery: each periodic job once an interval, but none that waits for a charger. */
+    /** As the device's job scheduler: each periodic job once an interval, one that waits for a charger only while charging. */
     private void runDueJobs() throws Exception {
         for (JobInfo job : RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs()) {
             Long last = jobRuns.get(job.getId());
             long now = SystemClock.elapsedRealtime();
-            if (!job.isPeriodic() || job.isRequireCharging() || (last != null && now - last < job.getIntervalMillis())) continue;
+            if (!job.isPeriodic() || (job.isRequireCharging() && !RuntimeEnvironment.getApplication().getSystemService(BatteryManager.class).isCharging()) || (last != null && now - last < job.getIntervalMillis())) continue;
             jobRuns.put(job.getId(), now);
             JobService service = Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(JobService.class)).create().get();
             if (!service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(),
                     null, 0, false, false, false, null, null, null))) continue;
             for (int i = 0; i < 500 && !shadowOf(service).getIsJobFinished(); i++) Thread.sleep(10);   // it works on its own thread
+        }
+    }
+
+    /** The charger plugged in or out: the battery's state, its sticky broadcast and the power broadcast, as a device has them. */
+    private void charger(boolean on) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(BatteryManager.class)).setIsCharging(on);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, on ? BatteryManager.BATTERY_PLUGGED_AC : 0)
+                .putExtra(BatteryManager.EXTRA_STATUS, on ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING));
+        app.sendBroadcast(new Intent(on ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
+    }
+
+    /** The notifications the device shows: title and text of each. */
+    private void printNotifications() {
+        for (StatusBarNotification s : RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class).getActiveNotifications()) {
+            System.out.println("[notification] " + s.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + ": " + s.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
+    /** A tap on the notification with that title or text: its content intent is sent, and an auto-cancel one goes. */
+    private void tapNotification(String text) throws Exception {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (StatusBarNotification s : manager.getActiveNotifications()) {
+            Notification n = s.getNotification();
+            if (!text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))) && !text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) continue;
+            n.contentIntent.send();
+            if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) manager.cancel(s.getTag(), s.getId());
+            return;
+        }
+        throw new IllegalArgumentException("no notification \"" + text + "\"");
+    }
+
+    /** A device restart as the app's receivers see it: each one the manifest registers for BOOT_COMPLETED gets it, a new instance. */
+    private void boot() throws Exception {
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(boot, 0)) {
+            System.out.println("[boot] " + r.activityInfo.name);
+            ((android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(RuntimeEnvironment.getApplication(), boot);
+        }
+    }
+
+    /** As the device's job scheduler: a job with enqueued work (a JobIntentService's) is bound, started, and given its work. */
+    private void runWork() throws Exception {
+        for (Map.Entry<Integer, Deque<JobWorkItem>> e : KeptWork.work.entrySet()) {
+            if (e.getValue().isEmpty()) continue;
+            JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(e.getKey());
+            android.app.Service service = Robolectric.buildService(Class.forName(job.getService().getClassName()).asSubclass(android.app.Service.class)).create().get();
+            System.out.println("[job] " + job.getService().getClassName() + ": " + e.getValue().size() + " work item(s)");
+            boolean[] done = {false};
+            IJobCallback callback = (IJobCallback) java.lang.reflect.Proxy.newProxyInstance(IJobCallback.class.getClassLoader(), new Class<?>[]{IJobCallback.class}, (p, m, a) -> {
+                if (!m.getName().equals("dequeueWork")) return m.getReturnType() == boolean.class ? true : null;
+                synchronized (KeptWork.work) { done[0] = e.getValue().isEmpty(); return e.getValue().poll(); }   // none left: the job ends
+            });
+            Binder binder = new Binder();
+            binder.attachInterface(callback, IJobCallback.class.getName());
+            IJobService.Stub.asInterface(service.onBind(new Intent().setComponent(job.getService()))).startJob(new JobParameters(binder, null, job.getId(),
+                    job.getExtras(), job.getTransientExtras(), null, 0, false, false, false, null, null, null));
+            for (int i = 0; i < 500 && !done[0]; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10); }   // it works on its own thread
         }
     }
 
@@ -506,5 +587,17 @@ public class ScreenSession {
         f.getAbsoluteFile().getParentFile().mkdirs();
         ImageIO.write(img, "png", f);
         System.out.println("[screenshot] " + f.getAbsolutePath() + " (" + w + "x" + h + ")");
+    }
+
+    /** The device's job scheduler keeps the work enqueued for a job until the job runs (Robolectric's drops it). */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class KeptWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final Map<Integer, Deque<JobWorkItem>> work = new java.util.concurrent.ConcurrentHashMap<>();
+
+        @Override @Implementation
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            synchronized (work) { work.computeIfAbsent(job.getId(), id -> new ArrayDeque<>()).add(item); }
+            return super.enqueue(job, item);
+        }
     }
 }
