@@ -219,6 +219,10 @@ public class SharedFolderUploader implements SharedFileCallback {
     }
 
     private void onMoveItemDone(Set<String> copying, String src, boolean[] completedWithError, TransferListener transferListener, Task task) {
+        // a failed copy completes too: onMoveItemFailed answers for it
+        if (!task.isSuccessful()) {
+            return;
+        }
         copying.remove(src);
         checkMoveComplete(copying, completedWithError, transferListener);
     }
