@@ -132,6 +132,21 @@ public final class ServerState {
         googleTokens.put(token, email);
     }
 
+    /**
+     * Another user, on a device of their own: signs up, picks this nickname, shares a folder of their
+     * own and makes an invite to it; returns the invite's link.
+     */
+    public synchronized String shareFolderOfOtherUser(String nickname, String folderName) {
+        try {
+            User other = newUser(Crypto.randomHex(14));
+            other.nickname = nickname;
+            Folder f = folders.get(new JSONObject(createFolder(other, folderName)).getInt("folderId"));
+            return new JSONObject(createInvite(f)).getString("inviteLink");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The purchase reports the purchase backend has taken, in order. */
     public synchronized List<JSONObject> registeredPurchases() {
         return new ArrayList<>(registeredPurchases);
@@ -178,16 +193,7 @@ public final class ServerState {
         String publicKey = required(p, "publicKey");
         User user = usersByFirebaseId.get(firebaseId);
         if (user == null) {
-            user = new User();
-            user.id = Crypto.randomHex(16);
-            user.firebaseId = firebaseId;
-            user.amazonId = UUID.randomUUID().toString();
-            user.trialAllowed = trialForNewUsers;
-            do {
-                user.publicId = Crypto.randomHex(4);
-            } while (usersByPublicId.containsKey(user.publicId));
-            usersByFirebaseId.put(firebaseId, user);
-            usersByPublicId.put(user.publicId, user);
+            user = newUser(firebaseId);
         }
         user.email = p.optString("email", "").trim();
         user.method = p.optString("method", "");
@@ -216,6 +222,20 @@ public final class ServerState {
             throw new ApiError(ApiError.MISSING_DATA, "publicKey is not a usable RSA key");
         }
         return encrypted;
+    }
+
+    private User newUser(String firebaseId) {
+        User user = new User();
+        user.id = Crypto.randomHex(16);
+        user.firebaseId = firebaseId;
+        user.amazonId = UUID.randomUUID().toString();
+        user.trialAllowed = trialForNewUsers;
+        do {
+            user.publicId = Crypto.randomHex(4);
+        } while (usersByPublicId.containsKey(user.publicId));
+        usersByFirebaseId.put(firebaseId, user);
+        usersByPublicId.put(user.publicId, user);
+        return user;
     }
 
     /** The device this account registered last, or an empty object when there is none. */
