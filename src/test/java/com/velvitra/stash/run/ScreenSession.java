@@ -93,6 +93,8 @@ import org.robolectric.util.ReflectionHelpers;
  *                        that takes it opens
  *   away:MILLIS          press home (the device runs the app's jobs that are due), MILLIS later tap the
  *                        launcher icon: the app comes back to the front
+ *   otheruser:NICK,NAME  another user (nickname NICK) shares a folder NAME of their own: its invite link
+ *                        reaches this device (for link)
  * At the end it always prints the visible texts, the BI reports the collector got, and writes final.png.
  * Not matched by surefire's default includes: started by AppRunner (mvn -q test-compile exec:exec@start).
  */
@@ -138,13 +140,16 @@ public class ScreenSession {
         // the app's own server (prod.cfg's server.server_url) is the stand-in in stubs/
         com.velvitra.stubserver.StashServer.start(com.velvitra.stubserver.StashServer.DEFAULT_PORT);
         // which, as the real one, lists the plans (sign-in waits for the list; the Upgrade screen shows a
-        // month, a quarter and a year), and the store lists their products (a catalogue: nothing is bought)
-        com.velvitra.stubserver.StashServer.state().addPlan("premium_monthly", 2, 1, 1, 0, 0);
-        com.velvitra.stubserver.StashServer.state().addPlan("premium_quarterly", 3, 1, 2, 0, 0);
-        com.velvitra.stubserver.StashServer.state().addPlan("premium_annual", 5, 1, 3, 0, 0);
-        StandInStore.addProduct("premium_monthly", "$4.99", 4_990_000L, "USD");
-        StandInStore.addProduct("premium_quarterly", "$11.99", 11_990_000L, "USD");
-        StandInStore.addProduct("premium_annual", "$29.99", 29_990_000L, "USD");
+        // month, a quarter and a year) and the current product that the app's config names (the credit-card trial: a
+        // month's trial offer), and the store lists their products (a catalogue: nothing is bought)
+        com.velvitra.stubserver.StashServer.state().addPlan("stash_premium_monthly", 2, 1, 1, 0, 0);
+        com.velvitra.stubserver.StashServer.state().addPlan("stash_premium_quarterly", 3, 1, 2, 0, 0);
+        com.velvitra.stubserver.StashServer.state().addPlan("stash_premium_annual", 5, 1, 3, 0, 0);
+        com.velvitra.stubserver.StashServer.state().addPlan(app.getString(R.string.remote_key_premium_current_sku_default), 2, 1, 1, 7, 1);
+        StandInStore.addProduct("stash_premium_monthly", "$4.99", 4_990_000L, "USD");
+        StandInStore.addProduct("stash_premium_quarterly", "$11.99", 11_990_000L, "USD");
+        StandInStore.addProduct("stash_premium_annual", "$29.99", 29_990_000L, "USD");
+        StandInStore.addProduct(app.getString(R.string.remote_key_premium_current_sku_default), "$4.99", 4_990_000L, "USD");
         // the BI collector (psafebi.cfg) is the stand-in in stubs/ too
         BiCollector.start(BiCollector.DEFAULT_PORT);
         // as on a device: the active network is the Wi-Fi, named as Android names it
@@ -172,6 +177,7 @@ public class ScreenSession {
                 case "allow": allow(); break;
                 case "pick": pick(arg.split(",")); break;
                 case "away": away(Long.parseLong(arg)); break;
+                case "otheruser": otherUser(arg.split(",", 2)); break;
                 case "link":   // the link tapped in another app: the system opens the screen that takes it
                     open(Collections.singletonList(new Intent(Intent.ACTION_VIEW, Uri.parse(arg.isEmpty() ? sharedLink : arg))
                             .addCategory(Intent.CATEGORY_BROWSABLE)), Collections.singletonList(-1));
@@ -452,6 +458,12 @@ public class ScreenSession {
                     null, 0, false, false, false, null, null, null))) continue;
             for (int i = 0; i < 500 && !shadowOf(service).getIsJobFinished(); i++) Thread.sleep(10);   // it works on its own thread
         }
+    }
+
+    /** Another user, on a device of their own, shares a folder of their own with this one: the invite's link reaches this device, for link. */
+    private void otherUser(String[] nicknameAndFolder) {
+        sharedLink = com.velvitra.stubserver.StashServer.state().shareFolderOfOtherUser(nicknameAndFolder[0], nicknameAndFolder[1]);
+        System.out.println("[otheruser] " + nicknameAndFolder[0] + " shares \"" + nicknameAndFolder[1] + "\": " + sharedLink);
     }
 
     private void printTexts() {
