@@ -123,6 +123,8 @@ import org.robolectric.util.ReflectionHelpers;
  *   tapnotification:TEXT tap the notification with that title or text (its content intent is sent)
  *   boot                 a device restart as the app's receivers see it: they get BOOT_COMPLETED
  * Work the app enqueues for a JobIntentService runs as the device's job scheduler runs it.
+ *   otheruser:NICK,NAME  another user (nickname NICK) shares a folder NAME of their own: its invite link
+ *                        reaches this device (for link)
  * At the end it always prints the visible texts, the BI reports the collector got, and writes final.png.
  * Not matched by surefire's default includes: started by AppRunner (mvn -q test-compile exec:exec@start).
  */
@@ -168,13 +170,16 @@ public class ScreenSession {
         // the app's own server (prod.cfg's server.server_url) is the stand-in in stubs/
         com.velvitra.stubserver.StashServer.start(com.velvitra.stubserver.StashServer.DEFAULT_PORT);
         // which, as the real one, lists the plans (sign-in waits for the list; the Upgrade screen shows a
-        // month, a quarter and a year), and the store lists their products (a catalogue: nothing is bought)
-        com.velvitra.stubserver.StashServer.state().addPlan("premium_monthly", 2, 1, 1, 0, 0);
-        com.velvitra.stubserver.StashServer.state().addPlan("premium_quarterly", 3, 1, 2, 0, 0);
-        com.velvitra.stubserver.StashServer.state().addPlan("premium_annual", 5, 1, 3, 0, 0);
-        StandInStore.addProduct("premium_monthly", "$4.99", 4_990_000L, "USD");
-        StandInStore.addProduct("premium_quarterly", "$11.99", 11_990_000L, "USD");
-        StandInStore.addProduct("premium_annual", "$29.99", 29_990_000L, "USD");
+        // month, a quarter and a year) and the current product that the app's config names (the credit-card trial: a
+        // month's trial offer), and the store lists their products (a catalogue: nothing is bought)
+        com.velvitra.stubserver.StashServer.state().addPlan("stash_premium_monthly", 2, 1, 1, 0, 0);
+        com.velvitra.stubserver.StashServer.state().addPlan("stash_premium_quarterly", 3, 1, 2, 0, 0);
+        com.velvitra.stubserver.StashServer.state().addPlan("stash_premium_annual", 5, 1, 3, 0, 0);
+        com.velvitra.stubserver.StashServer.state().addPlan(app.getString(R.string.remote_key_premium_current_sku_default), 2, 1, 1, 7, 1);
+        StandInStore.addProduct("stash_premium_monthly", "$4.99", 4_990_000L, "USD");
+        StandInStore.addProduct("stash_premium_quarterly", "$11.99", 11_990_000L, "USD");
+        StandInStore.addProduct("stash_premium_annual", "$29.99", 29_990_000L, "USD");
+        StandInStore.addProduct(app.getString(R.string.remote_key_premium_current_sku_default), "$4.99", 4_990_000L, "USD");
         // the BI collector (psafebi.cfg) is the stand-in in stubs/ too
         BiCollector.start(BiCollector.DEFAULT_PORT);
         // as on a device: the active network is the Wi-Fi, named as Android names it
@@ -210,6 +215,7 @@ public class ScreenSession {
                 case "notifications": printNotifications(); continue;
                 case "tapnotification": tapNotification(arg); break;
                 case "boot": boot(); break;
+                case "otheruser": otherUser(arg.split(",", 2)); break;
                 case "link":   // the link tapped in another app: the system opens the screen that takes it
                     open(Collections.singletonList(new Intent(Intent.ACTION_VIEW, Uri.parse(arg.isEmpty() ? sharedLink : arg))
                             .addCategory(Intent.CATEGORY_BROWSABLE)), Collections.singletonList(-1));
@@ -628,6 +634,12 @@ public class ScreenSession {
                     job.getExtras(), job.getTransientExtras(), null, 0, false, false, false, null, null, null));
             for (int i = 0; i < 500 && !done[0]; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); Thread.sleep(10); }   // it works on its own thread
         }
+    }
+
+    /** Another user, on a device of their own, shares a folder of their own with this one: the invite's link reaches this device, for link. */
+    private void otherUser(String[] nicknameAndFolder) {
+        sharedLink = com.velvitra.stubserver.StashServer.state().shareFolderOfOtherUser(nicknameAndFolder[0], nicknameAndFolder[1]);
+        System.out.println("[otheruser] " + nicknameAndFolder[0] + " shares \"" + nicknameAndFolder[1] + "\": " + sharedLink);
     }
 
     private void printTexts() {
