@@ -122,9 +122,9 @@ import org.robolectric.util.ReflectionHelpers;
  *   notifications        print the notifications the app posted (title: text)
  *   tapnotification:TEXT tap the notification with that title or text (its content intent is sent)
  *   boot                 a device restart as the app's receivers see it: they get BOOT_COMPLETED
- * Work the app enqueues for a JobIntentService runs as the device's job scheduler runs it.
  *   otheruser:NICK,NAME  another user (nickname NICK) shares a folder NAME of their own: its invite link
  *                        reaches this device (for link)
+ * Work the app enqueues for a JobIntentService runs as the device's job scheduler runs it.
  * At the end it always prints the visible texts, the BI reports the collector got, and writes final.png.
  * Not matched by surefire's default includes: started by AppRunner (mvn -q test-compile exec:exec@start).
  */
