@@ -39,6 +39,7 @@ public final class CloudShareTestSupport {
         generator.initialize(2048);
         AuthenticationController.getInstance().saveKeyPair(context, generator.generateKeyPair());
         AuthenticationController.getInstance().saveHash(context, firebaseHash);
+        AuthenticationController.getInstance().clearFirstAccess(context);
         AtomicReference<Object> registered = new AtomicReference<>();
         LoginApi.loginRegister(email, firebaseHash, AppEnv.getOrCreateUuid(), "", "password",
                 new LoginApi.LoginCallback() {

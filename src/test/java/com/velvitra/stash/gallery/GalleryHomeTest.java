@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -17,6 +19,7 @@ import com.velvitra.stash.encrypt.FileEncryptor;
 import com.velvitra.stash.fileprovider.StashFileController;
 import com.velvitra.stash.fab.FabAction;
 import com.velvitra.stash.gallery.core.GalleryAdapter;
+import com.velvitra.stash.onboarding.OnboardingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,14 +81,31 @@ public class GalleryHomeTest {
     }
 
     @Test
-    public void fileSharedIntoTheAppIsImported() throws Exception {
+    public void fileSharedIntoTheAppIsImportedOnceStorageIsAllowed() throws Exception {
         File doc = new File(StashApplication.getPublicDir(), "shared.txt");
         Files.write(doc.toPath(), "shared".getBytes());
+        shadowOf(StashApplication.getInstance()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(doc));
         GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, share).setup().get();
-
         StashFileController vault = StashFileController.getInstance(activity);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowLooper.idleMainLooper();
+        assertTrue(vault.getAllItems().isEmpty());
+
+        shadowOf(StashApplication.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(10001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         GalleryTestSupport.waitFor(() -> vault.getAllItems().size() == 1);
         assertEquals("shared.txt", vault.getAllItems().get(0).getOriginalFileName());
+    }
+
+    @Test
+    public void fileSharedBeforeAnyAccountOpensTheOnboarding() {
+        unnamed.SharedPreferencesHelper.getInstance(StashApplication.getInstance()).putBoolean("login_first_access", true);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/a.txt"));
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, share).create().get();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(OnboardingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

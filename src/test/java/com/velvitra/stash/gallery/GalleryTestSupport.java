@@ -38,6 +38,7 @@ public final class GalleryTestSupport {
         app.setUnlockRequired(false);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         AuthenticationController.getInstance().saveHash(app, "0123456789abcdef0123456789abcdef");
+        AuthenticationController.getInstance().clearFirstAccess(app);
         // The device's MIME table (empty under Robolectric) knows the photo and video types.
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");

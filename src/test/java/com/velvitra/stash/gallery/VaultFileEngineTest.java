@@ -200,6 +200,24 @@ public class VaultFileEngineTest {
         assertTrue(photo.exists());
     }
 
+    @Test
+    public void backLeavesSelectionModeFirstThenTheScreen() throws Exception {
+        File doc = new File(StashApplication.getPublicDir(), "z.txt");
+        Files.write(doc.toPath(), "z".getBytes());
+        GalleryTestSupport.importPicked(activity, doc);
+        activity.findViewById(R.id.layoutLayoutConfiguration).performClick();
+        GalleryTestSupport.waitFor(() -> names().size() == 1);
+        GalleryTestSupport.shownRows(activity).get("z.txt").performLongClick();
+        View bar = activity.findViewById(R.id.bottomNavigationSelection);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        activity.onBackPressed();
+        assertEquals(View.GONE, bar.getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     private List<String> names() {
         return new ArrayList<>(GalleryTestSupport.shownRows(activity).keySet());
     }

@@ -49,6 +49,7 @@ public class MoreTabTest {
         StashApplication app = StashApplication.getInstance();
         app.setUnlockRequired(false);
         AuthenticationController.getInstance().saveHash(app, "0123456789abcdef0123456789abcdef");
+        AuthenticationController.getInstance().clearFirstAccess(app);
         Intent intent = new Intent().putExtra(GalleryActivity.EXTRA_GALLERY_FRAGMENT, GalleryAdapter.DATA.MORE_SETTINGS);
         gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -51,6 +51,7 @@ final class PremiumTestSupport {
         generator.initialize(2048);
         AuthenticationController.getInstance().saveKeyPair(context, generator.generateKeyPair());
         AuthenticationController.getInstance().saveHash(context, "firebase-hash-1");
+        AuthenticationController.getInstance().clearFirstAccess(context);
         AtomicReference<Object> result = new AtomicReference<>();
         LoginApi.loginRegister("robin@example.com", "firebase-hash-1", AppEnv.getOrCreateUuid(), "", "password",
                 new LoginApi.LoginCallback() {

@@ -308,7 +308,12 @@ public class ScreenSession {
         if (old != null) old.pause();
         for (ActivityController<? extends Activity> c : started) stack.push(c);
         notCreated.addAll(started.subList(0, started.size() - 1));
-        top().setup();
+        if (top().create().get().isFinishing()) {   // finished in onCreate: destroyed unstarted, the old top comes back
+            System.out.println("[activity] finished " + stack.pop().destroy().get().getClass().getName());
+            if (old != null) old.resume();
+            return;
+        }
+        top().start().postCreate(null).resume().visible();
         if (old != null) old.stop();
     }
 

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 
@@ -573,25 +574,40 @@ public class VelviTraCloudProvider extends CloudFileProvider {
     }
 
     /**
-     * notify wakes a single waiter. Only the handler thread ever waits here, one request at a
-     * time.
+     * Marks the current request done and wakes its waiter. Only the handler thread ever waits
+     * here, one request at a time; a wake that comes before the wait is kept for it.
      */
     private void threadWakeUp() {
         synchronized (mLockObject) {
+            mWokenUp = true;
             mLockObject.notify();
         }
     }
 
     /**
-     * Waits until a storage listener calls threadWakeUp.
+     * Waits until a storage listener calls threadWakeUp. A failed task wakes twice (it completes
+     * and fails): its listeners are queued on the main thread together, so once the main thread has
+     * run what is queued now, both wakes are in and are cleared before the next request.
      */
     private void threadLock() {
         synchronized (mLockObject) {
             try {
-                mLockObject.wait();
+                while (!mWokenUp) {
+                    mLockObject.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+        final CountDownLatch mainDrained = new CountDownLatch(1);
+        ThreadHelper.runInMain(mainDrained::countDown);
+        try {
+            mainDrained.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        synchronized (mLockObject) {
+            mWokenUp = false;
         }
     }
 
@@ -604,6 +620,10 @@ public class VelviTraCloudProvider extends CloudFileProvider {
      * Shared monitor for every wait and wake on this instance.
      */
     private final Object mLockObject = new Object();
+    /**
+     * Set by threadWakeUp, cleared by threadLock once its request is done.
+     */
+    private boolean mWokenUp;
 
     private final Handler mHandler;
     private final HandlerThread mHandlerThread;
