@@ -91,7 +91,8 @@ public class SignUpWithEmailTest {
         StashServer.state().allowTrialToNewUsers();
         signUp("trial.user@example.com");
 
-        // The onboarding opens the gallery next: the gift comes first.
+        // The onboarding ends the first access and opens the gallery next: the gift comes first.
+        AuthenticationController.getInstance().clearFirstAccess(RuntimeEnvironment.getApplication());
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(WelcomeGiftActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
