@@ -79,6 +79,8 @@ public final class ScreenModeController {
       navIcon = null;
     }
     toolbar.setNavigationIcon(navIcon);
+    // The icon is the modes' close: described so, or not at all when there is none.
+    toolbar.setNavigationContentDescription(navIcon != null ? context.getString(R.string.close) : null);
   }
 
   private final void animateToolbarColor(ScreenMode mode) {

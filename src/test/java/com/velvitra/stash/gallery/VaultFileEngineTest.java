@@ -12,7 +12,9 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.velvitra.stash.R;
@@ -201,7 +203,7 @@ public class VaultFileEngineTest {
     }
 
     @Test
-    public void backLeavesSelectionModeFirstThenTheScreen() throws Exception {
+    public void closeOrBackLeavesSelectionModeFirstThenTheScreen() throws Exception {
         File doc = new File(StashApplication.getPublicDir(), "z.txt");
         Files.write(doc.toPath(), "z".getBytes());
         GalleryTestSupport.importPicked(activity, doc);
@@ -210,7 +212,13 @@ public class VaultFileEngineTest {
         GalleryTestSupport.shownRows(activity).get("z.txt").performLongClick();
         View bar = activity.findViewById(R.id.bottomNavigationSelection);
         assertEquals(View.VISIBLE, bar.getVisibility());
+        Toolbar toolbar = activity.getToolbar();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertEquals(View.GONE, bar.getVisibility());
 
+        GalleryTestSupport.shownRows(activity).get("z.txt").performLongClick();
         activity.onBackPressed();
         assertEquals(View.GONE, bar.getVisibility());
         assertFalse(activity.isFinishing());
