@@ -41,11 +41,11 @@ data class NotificationMetadata(
                 val channelId = jsonObject.getString("channel_id")
                 val deepLink = jsonObject.getString("deeplink")
                 // Optional fields fall back to defaults: an empty deeplink URL, both ignore flags
-                // false, a deeplink cooldown of 0, and no segments array.
+                // false, a deeplink cooldown of 0, and an empty segments array.
                 val deepLinkUrl = jsonObject.optString("deeplink_url", "")
                 val ignoreCap = jsonObject.optBoolean("ignore_cap", false)
                 val ignoreChecks = jsonObject.optBoolean("ignore_checks", false)
-                val segmentsJson = jsonObject.optJSONArray("segments")
+                val segmentsJson = jsonObject.optJSONArray("segments") ?: JSONArray()
                 // The key is camelCase, unlike the snake_case keys above, and must match the
                 // configuration exactly.
                 val deeplinkCooldown = jsonObject.optInt("deeplinkCooldown", 0)
