@@ -139,12 +139,29 @@ public class BiReportService {
         if (sender.send(context, endPoint, formatter.formatEvents(endPoint, states), headers)) {
             synchronized (manager.getStateLock()) {
                 for (StateRecord state : states) {
+                    if (!isUnchanged(resolver, state)) {
+                        continue;
+                    }
                     state.setDirty(false);
                     resolver.update(VelvitraBiContract.StateTable.getContentUri(context), state.toContentValues(),
                             "_id=?", new String[]{String.valueOf(state.getId())});
                 }
             }
             throttler.recordReportSent(endPoint, fullReport);
+        }
+    }
+
+    private boolean isUnchanged(ContentResolver resolver, StateRecord state) {
+        Cursor cursor = resolver.query(VelvitraBiContract.StateTable.getContentUri(context),
+                VelvitraBiContract.StateTable.COLUMN_NAMES, "_id=?",
+                new String[]{String.valueOf(state.getId())}, null);
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToNext() && new StateRecord(cursor).toContentValues().equals(state.toContentValues());
+        } finally {
+            cursor.close();
         }
     }
 }
