@@ -76,7 +76,9 @@ public class StashApplication extends Application {
         instance = this;
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) { }
-            public void onActivityStarted(Activity a) { startedActivities++; }
+            public void onActivityStarted(Activity a) {
+                if (startedActivities++ == 0 && pauseTime > 0) setUnlockRequired(isUnlockRequired());
+            }
             public void onActivityResumed(Activity a) { }
             public void onActivityPaused(Activity a) { }
             public void onActivityStopped(Activity a) {

@@ -16,8 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +55,20 @@ public class PinUnlockTest {
         UnlockTestSupport.typePin(activity.getWindow().getDecorView(), "1234");
         assertTrue(activity.isFinishing());
         assertFalse(StashApplication.getInstance().isUnlockRequired());
+    }
+
+    @Test
+    public void backWithinTheTimeoutTheVaultStaysOpenWhileTheUserKeepsUsingIt() {
+        StashApplication app = StashApplication.getInstance();
+        app.setUnlockRequired(false);
+        ActivityController<ChooseUnlockMethodActivity> vault = Robolectric.buildActivity(ChooseUnlockMethodActivity.class).setup();
+        vault.pause().stop();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        vault.restart().resume();
+        assertNull(UnlockTestSupport.nextStarted(vault.get()));
+
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        ChooseUnlockMethodActivity next = Robolectric.setupActivity(ChooseUnlockMethodActivity.class);
+        assertNull(UnlockTestSupport.nextStarted(next));
     }
 }
