@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.velvitra.stash.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * List adapter for the tool settings rows. Row ids are their positions, so they change if items
@@ -21,7 +22,7 @@ import java.util.ArrayList;
  */
 public class ToolSettingsAdapter extends BaseAdapter {
     private Context context;
-    private ArrayList<Item> items;
+    private ArrayList<Item> items = new ArrayList<Item>(Arrays.asList(Item.values()));
 
     public enum Item {
         SECURITY_OPTIONS(2131755088, 2131231066);
@@ -79,6 +80,7 @@ public class ToolSettingsAdapter extends BaseAdapter {
     @Override
     @SuppressLint("InflateParams")
     public View getView(int i, View convertView, ViewGroup parent) {
+        this.context = parent.getContext();
         Item item = (Item) getItem(i);
         // Inflates only when there is no view to recycle. A recycled view already carries its
         // ViewHolder tag.
