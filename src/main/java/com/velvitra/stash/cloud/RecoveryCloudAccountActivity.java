@@ -165,10 +165,12 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
                                                                                     @Override
                                                                                     public void onSuccess()
                                                                                     {
-                                                                                        // Unlike the other success paths, this one does not
-                                                                                        // open the gallery.
+                                                                                        // Like the other success paths, this one opens
+                                                                                        // the gallery.
                                                                                         saveProviderAccount(
                                                                                                 account);
+                                                                                        startActivity(new Intent(context,
+                                                                                                GalleryActivity.class));
                                                                                         FragmentMessenger.INSTANCE.dismiss("recoveryCloudAccount");
                                                                                     }
 
@@ -197,6 +199,7 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
                                     public void onCancel()
                                     {
                                         awaitingProviderResume = false;
+                                        FragmentMessenger.INSTANCE.dismiss("recoveryCloudAccount");
                                     }
 
                                     @Override
@@ -501,7 +504,8 @@ public class RecoveryCloudAccountActivity extends RequireLoginActivity
             }
             else
             {
-                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
+                boolean showRationale = permissions.length == 0
+                        || ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]);
                 // No rationale after a denial means the system will not prompt again, so the user
                 // is sent to grant it in settings, returning to this screen (activity_to_go 1).
                 if(!showRationale)
