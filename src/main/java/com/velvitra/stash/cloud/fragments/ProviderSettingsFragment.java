@@ -110,9 +110,10 @@ public class ProviderSettingsFragment extends BaseFragment {
         BackupOptionsAdapter backupAdapter = new BackupOptionsAdapter(new CloudSettings(getContext()));
         mBackupOptions.setAdapter(backupAdapter);
 
-        // Runs without a null check, so the hosting context must implement TaskCallback before the
-        // view is created.
-        listener.onError(getString(R.string.cloud_settings_title_backup));
+        // Runs only when the hosting context implements TaskCallback; otherwise the listener is null.
+        if (listener != null) {
+            listener.onError(getString(R.string.cloud_settings_title_backup));
+        }
         return v;
     }
 
