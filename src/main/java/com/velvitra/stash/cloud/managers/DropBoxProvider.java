@@ -127,7 +127,8 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
                 if (e instanceof DeleteErrorException) {
                     // Only the not-found tag is tolerated. Any other delete error, and any
                     // non-delete exception such as a JSON read error, becomes REMOVE_PART.
-                    if (((DeleteErrorException) e).errorValue.getPathLookupValue().tag().name().equals(TAG_NOT_FOUND))
+                    if (((DeleteErrorException) e).errorValue.isPathLookup()
+                            && ((DeleteErrorException) e).errorValue.getPathLookupValue().tag().name().equals(TAG_NOT_FOUND))
                         continue;
                 }
                 throw new CloudProviderException(CloudProviderException.TypeError.REMOVE_PART);
@@ -141,7 +142,8 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
                 if (e instanceof DeleteErrorException) {
                     // Returning here is the same as finishing, because the thumbnail is the last
                     // step.
-                    if (((DeleteErrorException) e).errorValue.getPathLookupValue().tag().name().equals(TAG_NOT_FOUND))
+                    if (((DeleteErrorException) e).errorValue.isPathLookup()
+                            && ((DeleteErrorException) e).errorValue.getPathLookupValue().tag().name().equals(TAG_NOT_FOUND))
                         return;
                 }
                 throw new CloudProviderException(CloudProviderException.TypeError.REMOVE_THUMB);
@@ -232,12 +234,12 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
         new AsyncTask<Void, StashItemInfo[], Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                // An invalid destination reports every item through onComplete, but the loop below
-                // still runs. onComplete is then called a second time from onPostExecute.
+                // An invalid destination marks every item as an error and skips the loop below.
+                // onComplete is then called once from onPostExecute.
                 if (destination == null || !destination.exists()) {
                     for (StashItemInfo item : items)
                         errors.put(item, DownloadError.INVALID_DESTINY_PATH);
-                    callback.onComplete(new ArrayList<StashItemInfo>(), errors);
+                    return null;
                 }
                 int progress = 0, total = items.length;
 
@@ -451,8 +453,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
 
             initDropboxClient(token);
             // On success the connect listener gets the display name, the token and the space
-            // figures. A failure reports error code 0 without the null check used on the success
-            // path.
+            // figures. A failure reports error code 0.
             AsyncTask<Void, Void, DropboxAccountInfo> task = new AccountInfoTask(DropboxClientHolder.getClient(), new AccountInfoCallback() {
                 @Override
                 public void onSuccess(DropboxAccountInfo accountInfo) {
@@ -467,7 +468,9 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
 
                 @Override
                 public void onFailure(Exception e) {
-                    mAuthListener.onError(0);
+                    if (mAuthListener != null) {
+                        mAuthListener.onError(0);
+                    }
                 }
             });
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -483,8 +486,8 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
 
     /**
      * Lazily takes the shared client, initializing the holder with the stored token only if
-     * nothing has initialized it yet. Once cached, the client is not refreshed by later
-     * initDropboxClient calls.
+     * nothing has initialized it yet. initDropboxClient replaces the cached client with the newly
+     * initialized one.
      */
     public DbxClientV2 getApi() {
         if (api == null) {
@@ -530,6 +533,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
 
     public void initDropboxClient(String token) {
         DropboxClientHolder.initialize(token);
+        api = DropboxClientHolder.getClient();
     }
 
     public class DropboxAccountInfo {
