@@ -206,6 +206,7 @@ public class GoogleDriveProvider extends CloudFileProvider implements GoogleApiC
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+        mExecutionQueue.clear();
         if (mConnectionFailedListener != null)
             mConnectionFailedListener.onConnectionFailure(connectionResult);
     }
