@@ -78,14 +78,14 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
     int mUploadControlIndex;
 
     /**
-     * Set by any failed part or thumbnail of the current single-item upload; read when the last
-     * part reports in, so one failure turns the whole item into a NETWORK error.
+     * Reset at the start of each single-item upload or delete; the error state of an item is kept
+     * in that item's own task.
      */
     boolean mUploadHasError;
 
     /**
-     * Count of finished parts (and thumbnail) of the current single-item upload or delete;
-     * compared against partCount to fire the item callback once.
+     * Reset at the start of each single-item upload or delete; the finished parts of an item are
+     * counted in that item's own task.
      */
     int mUploadPartIndex;
 
@@ -111,8 +111,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
 
     /**
      * Creates the "dfndr-vault" folder under the drive root and remembers its id. Name clashes map
-     * to ALREADY_EXIST and service outages to NETWORK; any other failure only prints a trace and
-     * the callback is never called.
+     * to ALREADY_EXIST; service outages and any other failure map to NETWORK.
      */
     private void createStashFolder(final FolderCallback callback) {
         DriveItem driveItem = new DriveItem();
@@ -140,6 +139,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                         }
                         else {
                             error.printStackTrace();
+                            callback.onError(UploadError.NETWORK);
                         }
                     }
                 });
@@ -172,8 +172,8 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
 
                 for (final StashItemInfo item : infos) {
 
-                    // The single-item delete calls onDeleted or onError once per part, not once
-                    // per item, so an item with several parts advances the counter several times.
+                    // The single-item delete calls onDeleted or onError once per item, after all
+                    // of its parts have reported.
                     deleteItem(item, new DeleteCallback() {
                         @Override
                         public void onDeleted() {
@@ -219,8 +219,9 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
     }
 
     /**
-     * Sends one delete request per part, using each part's "cloud_id"; each part result reaches
-     * the callback on its own. An item with no parts reports nothing.
+     * Sends one delete request per part, using each part's "cloud_id"; the callback is called once,
+     * after the last part reports, with an error if any part failed. An item with no parts reports
+     * nothing.
      */
     public void deleteItem(final StashItemInfo stashMapInfo, final DeleteCallback callback) {
 
@@ -230,6 +231,23 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
         class DeleteAsyncTask extends AsyncTask<Void, Void, Void> {
 
             private int partCount;
+            private int donePartCount;
+            private DeleteRestoreError partError;
+
+            // Counts one finished part; the callback is called once, when the last part reports.
+            private synchronized void onPartDone(DeleteRestoreError error) {
+                if (error != null) {
+                    partError = error;
+                }
+                donePartCount++;
+                if (donePartCount == partCount) {
+                    if (partError == null) {
+                        callback.onDeleted();
+                    } else {
+                        callback.onError(partError);
+                    }
+                }
+            }
 
             @Override
             protected Void doInBackground(Void... voids) {
@@ -258,15 +276,15 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                                 .delete(new ICallback<DriveItem>() {
                                     @Override
                                     public void success(DriveItem result) {
-                                        callback.onDeleted();
+                                        onPartDone(null);
                                     }
 
                                     @Override
                                     public void failure(ClientException e) {
                                         if ((e instanceof GraphServiceException && ((GraphServiceException) e).getServiceError().isError(GraphErrorCodes.ITEM_NOT_FOUND))) {
-                                            callback.onError(DeleteRestoreError.ABSENT_ITEM);
+                                            onPartDone(DeleteRestoreError.ABSENT_ITEM);
                                         } else {
-                                            callback.onError(DeleteRestoreError.UNKNOWN);
+                                            onPartDone(DeleteRestoreError.UNKNOWN);
                                         }
 
                                     }
@@ -275,7 +293,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                         // A part without "cloud_id" or unreadable JSON is reported as UNKNOWN and
                         // the loop moves on to the next part.
                         Logger.logError(getClass().getName(), e.getMessage());
-                        callback.onError(DeleteRestoreError.UNKNOWN);
+                        onPartDone(DeleteRestoreError.UNKNOWN);
                     }
                 }
                 return null;
@@ -350,6 +368,17 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
 
         class UploadFileAsyncTask extends AsyncTask<Void, Void, Void> {
             private int partCount;
+            private int donePartCount;
+            private boolean hasError;
+
+            // Counts one finished part or thumbnail; true when it was the last one.
+            private synchronized boolean partDone(boolean failed) {
+                if (failed) {
+                    hasError = true;
+                }
+                donePartCount++;
+                return donePartCount == partCount;
+            }
 
             @Override
             protected Void doInBackground(Void... voids) {
@@ -372,10 +401,8 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                             // fetch it by id.
                             stashItemInfo.setThumbCloudID(result.id);
 
-                            mUploadPartIndex++;
-
-                            if (mUploadPartIndex == partCount) {
-                                if (mUploadHasError) {
+                            if (partDone(false)) {
+                                if (hasError) {
                                     callback.onError(UploadError.NETWORK);
                                 } else {
                                     // On the success path the id passed on is that of whichever
@@ -388,9 +415,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                         @Override
                         public void failure(ClientException error) {
                             error.printStackTrace();
-                            mUploadHasError = true;
-                            mUploadPartIndex++;
-                            if (mUploadPartIndex == partCount)
+                            if (partDone(true))
                                 callback.onError(UploadError.NETWORK);
                         }
 
@@ -430,10 +455,8 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                                         e.printStackTrace();
                                     }
 
-                                    mUploadPartIndex++;
-
-                                    if (mUploadPartIndex == partCount) {
-                                        if (mUploadHasError) {
+                                    if (partDone(false)) {
+                                        if (hasError) {
                                             callback.onError(UploadError.NETWORK);
                                         } else {
                                             callback.onSuccess(result.id);
@@ -443,9 +466,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
 
                                 @Override
                                 public void failure(ClientException error) {
-                                    mUploadHasError = true;
-                                    mUploadPartIndex++;
-                                    if (mUploadPartIndex == partCount)
+                                    if (partDone(true))
                                         callback.onError(UploadError.NETWORK);
                                 }
 
@@ -464,6 +485,8 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (partDone(true))
+                                callback.onError(UploadError.NETWORK);
                         }
                     }
                 } catch (Exception e) {
@@ -491,10 +514,10 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
             Option behavior = new QueryOption("@name.conflictBehavior", "replace");
             BearerTokenInterceptor.getInstance()
                     .getRetrofit()
-                    .drives()
-                    .byId(getStashPathReference())
-                    .items()
-                    .byId(file.getName())
+                    .me()
+                    .drive()
+                    .items(getStashPathReference())
+                    .itemWithPath(file.getName())
                     .content()
                     .buildRequest(Collections.singletonList(behavior))
                     .put(byteArray, callback);
@@ -507,7 +530,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
 
     /**
      * Opens an upload session in the vault folder, then streams the file through ChunkedUploadProvider
-     * on the thread pool. A failed session request is not passed to the callback.
+     * on the thread pool. A failed session request is passed to the callback's failure.
      */
     private void uploadLargePart(final File file, final IProgressCallback<DriveItem> callback) {
         class UpLoadLargePartAsyncTask extends AsyncTask<Void, Void, Void> {
@@ -559,7 +582,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
 
                     @Override
                     public void failure(ClientException error) {
-
+                        callback.failure(error);
                     }
                 });
 
@@ -587,10 +610,10 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
             Option behavior = new QueryOption("@name.conflictBehavior", "replace");
             BearerTokenInterceptor.getInstance()
                     .getRetrofit()
-                    .drives()
-                    .byId(getStashPathReference())
-                    .items()
-                    .byId(file.getName())
+                    .me()
+                    .drive()
+                    .items(getStashPathReference())
+                    .itemWithPath(file.getName())
                     .content()
                     .buildRequest(Collections.singletonList(behavior))
                     .put(byteArray, callback);
@@ -639,8 +662,8 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
 
     /**
      * Downloads all parts and, for non-documents, the thumbnail into targetDestiny, then reports
-     * once. With thumbOnly only the thumbnail is fetched, and for a document with thumbOnly
-     * nothing is called.
+     * once. With thumbOnly only the thumbnail is fetched, and a document with thumbOnly reports
+     * success at once.
      */
     private void downloadStashItem(final ItemDownloadCallback callback, boolean thumbOnly,
                                    File targetDestiny, final StashItemInfo stashItemInfo) {
@@ -757,6 +780,8 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                             callback.onFailure();
                         }
                     });
+        } else {
+            callback.onSuccess();
         }
     }
 
@@ -780,9 +805,6 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
 
 
         for (final StashItemInfo item : items) {
-            // The counter is reset on each loop pass, so a callback from an earlier item that
-            // lands after the reset is counted against the fresh value.
-            mDownloadedIndex = 0;
 
             ItemDownloadCallback callback1 = new ItemDownloadCallback() {
                 @Override
@@ -848,6 +870,17 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
         });
     }
 
+    private static RequestQueue sDownloadQueue;
+
+    private static synchronized RequestQueue getDownloadQueue() {
+        if (sDownloadQueue == null) {
+            sDownloadQueue = Volley.newRequestQueue(
+                    StashApplication.getAppContext(),
+                    new HurlStack());
+        }
+        return sDownloadQueue;
+    }
+
     private void downloadItem(final String cloudId, final File destination,
                               final ItemDownloadCallback callback) {
 
@@ -897,10 +930,8 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
                             },
                             null);
 
-                    // A new Volley queue is made for each download.
-                    RequestQueue requestQueue = Volley.newRequestQueue(
-                            StashApplication.getAppContext(),
-                            new HurlStack());
+                    // One Volley queue is shared by all downloads.
+                    RequestQueue requestQueue = getDownloadQueue();
 
                     requestQueue.add(byteArrayRequest);
                 } catch (Exception e) {
