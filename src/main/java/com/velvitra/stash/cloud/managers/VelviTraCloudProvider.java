@@ -356,9 +356,6 @@ public class VelviTraCloudProvider extends CloudFileProvider {
                             e.printStackTrace();
                             isError[0] = true;
                             errorsUploaded.put(item, UploadError.UNKNOWN);
-                            // This break leaves the item loop, so later items appear in neither
-                            // result collection.
-                            break;
                         }
                     }
 
@@ -370,6 +367,7 @@ public class VelviTraCloudProvider extends CloudFileProvider {
                         // A failed upload queues deleteItem for this item so parts that were
                         // already sent are removed. deleteItem posts to the same handler, so the
                         // cleanup runs only after this whole batch has finished.
+                        errorsUploaded.put(item, UploadError.UNKNOWN);
                         deleteItem(null, item);
                     }
                 }
@@ -401,9 +399,10 @@ public class VelviTraCloudProvider extends CloudFileProvider {
                     final StashItemInfo item = items[i];
                     isError[0] = false;
 
+                    // DOCUMENT items have no thumbnail, so only other types fetch one. It is
+                    // the only download when thumbOnly is true.
+                    if (item.getFileType() != FileEncryptor.FILE_TYPE.DOCUMENT) {
                     try {
-                        // The thumbnail is fetched for every item, DOCUMENT items included. It is
-                        // the only download when thumbOnly is true.
                         final File file = new File(outputDir, item.getThumbName());
                         mStorage.getReference(getPathForFile(item.getThumbName()))
                                 .getFile(file)
@@ -431,6 +430,7 @@ public class VelviTraCloudProvider extends CloudFileProvider {
                         // A failed thumbnail does not stop the parts from being fetched. The item
                         // is still reported as failed.
                         errorsDownloaded.put(item, DownloadError.UNKNOWN);
+                    }
                     }
 
                     // When thumbOnly is true, parts are skipped, so a successful thumbnail alone
@@ -481,9 +481,8 @@ public class VelviTraCloudProvider extends CloudFileProvider {
                     if (!isError[0]) {
                         downloaded.add(item);
                     } else {
-                        // A failed download queues deleteItem for the item, which runs after this
-                        // batch on the same handler thread.
-                        deleteItem(null, item);
+                        // A failed download is reported in errorsDownloaded; the cloud copy is kept.
+                        errorsDownloaded.put(item, DownloadError.UNKNOWN);
                     }
                 }
 
