@@ -181,7 +181,8 @@ public class GoogleDriveAPI {
         // This stream is not closed here. The contents are released by the call after the copy,
         // which is skipped if the copy throws.
         InputStream inputStream = driveContents.getInputStream();
-        try (OutputStream outputStream = new FileOutputStream(file)) {
+        File tempFile = new File(file.getPath() + ".download");
+        try (OutputStream outputStream = new FileOutputStream(tempFile)) {
             byte[] buffer = new byte[8192];
             int count;
             while ((count = inputStream.read(buffer)) != -1) {
@@ -189,6 +190,11 @@ public class GoogleDriveAPI {
             }
             outputStream.flush();
         } catch (Exception exception) {
+            tempFile.delete();
+            throw new OperationErrorException();
+        }
+        if (!tempFile.renameTo(file)) {
+            tempFile.delete();
             throw new OperationErrorException();
         }
 
@@ -198,8 +204,8 @@ public class GoogleDriveAPI {
     }
 
     /**
-     * Replaces any same-named file in Drive, then returns the id of the new file found by title
-     * search.
+     * Replaces any same-named file in Drive, then returns the id of the new file from the create
+     * result.
      */
     public DriveId uploadFile(GoogleApiClient client, DriveId folderId, String resourceId, File file) throws IOException, NewDriveContentsException, OperationErrorException, NetworkErrorException {
         if (!StashUtils.isNetworkConnected(StashApplication.getAppContext())) {
@@ -246,9 +252,7 @@ public class GoogleDriveAPI {
             throw new OperationErrorException();
         }
 
-        // Searching by title right after the create may return a different file with the same
-        // name, or null.
-        return findDriveId(client, file.getName());
+        return createFileResult.getDriveFile().getDriveId();
     }
 
     class GoogleDriveException extends RuntimeException {
