@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -146,7 +147,9 @@ public class FileEncryptor extends CryptoHolder {
             JSONArray parts = new JSONArray();
             int partSize = encryptor.getPartSize(null);
             byte[] data = new byte[fis.available() == 0 ? partSize : Math.min(fis.available(), partSize)];
-            while (data.length > 0 && fis.read(data) != -1) {
+            int read;
+            while (data.length > 0 && (read = fis.read(data)) != -1) {
+                byte[] chunk = read == data.length ? data : Arrays.copyOf(data, read);
                 String uri;
                 File file;
                 JSONObject part = new JSONObject();
@@ -159,8 +162,8 @@ public class FileEncryptor extends CryptoHolder {
                 file.createNewFile();
                 fos = new FileOutputStream(file);
 
-                part.put("md5", FileHelper.computeMd5(data));
-                byte[] encryptedData = encryptor.transformBytes(null, data);
+                part.put("md5", FileHelper.computeMd5(chunk));
+                byte[] encryptedData = encryptor.transformBytes(null, chunk);
                 fos.write(encryptedData);
                 fos.flush();
                 fos.close();

@@ -1,13 +1,24 @@
 package com.velvitra.stash.gallery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -36,12 +47,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.channels.Channels;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.StashRepository;
 
@@ -130,6 +146,59 @@ public class VaultFileEngineTest {
         assertEquals("com.velvitra.stash.provider", view.getData().getAuthority());
         File opened = new File(StashApplication.getTempDir(), view.getData().getLastPathSegment());
         assertEquals("the plan", new String(Files.readAllBytes(opened.toPath())));
+    }
+
+    @Test
+    public void sdCardDocumentWhoseStreamCannotTellItsLengthIsRestoredAsItWas() throws Exception {
+        byte[] plan = "the plan for the trip".getBytes();
+        String authority = "com.android.externalstorage.documents";
+        // a document on the removable volume the app's external files dir lies on
+        Uri doc = DocumentsContract.buildDocumentUri(authority, activity.getExternalFilesDir(null).getName() + ":Docs/plan.txt");
+        ProviderInfo sdCard = new ProviderInfo();
+        sdCard.authority = authority;
+        sdCard.packageName = "com.android.externalstorage";
+        sdCard.name = SdCardDocuments.class.getName();
+        shadowOf(activity.getPackageManager()).addOrUpdateProvider(sdCard);
+        shadowOf(activity.getPackageManager()).addIntentFilterForProvider(new ComponentName(sdCard.packageName, sdCard.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        // the provider streams the document as a pipe does: no length known up front
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(doc,
+                () -> Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(plan))));
+
+        ByteArrayOutputStream restored = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(doc, restored);
+
+        activity.onActivityResult(11000, Activity.RESULT_OK, new Intent().setData(doc));
+        GalleryTestSupport.waitFor(() -> controller.getAllItems().size() == 1);
+        activity.findViewById(R.id.layoutLayoutConfiguration).performClick();
+        GalleryTestSupport.waitFor(() -> names().equals(Collections.singletonList("plan.txt")));
+        GalleryTestSupport.shownRows(activity).get("plan.txt").performLongClick();
+        GalleryTestSupport.tapBarItem(activity.findViewById(R.id.bottomNavigationSelection), R.string.viewer_restore);
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_alert");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GalleryTestSupport.waitFor(() -> controller.getAllItems().isEmpty());
+        assertArrayEquals(plan, restored.toByteArray());
+    }
+
+    /** The SD card's documents, as the system's storage provider describes plan.txt. */
+    public static class SdCardDocuments extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Map<String, Object> plan = new HashMap<>();
+            plan.put(DocumentsContract.Document.COLUMN_DOCUMENT_ID, DocumentsContract.getDocumentId(uri));
+            plan.put(DocumentsContract.Document.COLUMN_DISPLAY_NAME, "plan.txt");
+            plan.put(DocumentsContract.Document.COLUMN_MIME_TYPE, "text/plain");
+            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor.RowBuilder row = cursor.newRow();
+            for (String column : projection) row.add(plan.get(column));
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "text/plain"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
