@@ -202,6 +202,7 @@ public abstract class CloudFileProvider extends FileProvider {
             } catch (Exception e) {
                 e.printStackTrace();
                 callback.onError(e);
+                return;
             }
         }
         callback.onLoaded(items, getMapRepository().getMapInfo());
