@@ -838,8 +838,7 @@ public class StashFileController implements Comparator {
 
     /**
      * Groups items by provider id, with local items under the local alias. Items with empty
-     * provider data go under that empty value as the key, which later finds no provider unless one
-     * is registered under it.
+     * provider data also go under the local alias.
      */
     public void deleteItems(List<StashItemInfo> files, FileProvider.DeleteRestoreCallback callback) {
         HashMap<String, ArrayList<StashItemInfo>> providerMap = new HashMap<>();
@@ -848,7 +847,7 @@ public class StashFileController implements Comparator {
         for (StashItemInfo file : files) {
             String key;
             if (TextUtils.isEmpty(file.getProviderData())) {
-                key = file.getProviderData();
+                key = ProviderType.LOCAL.getAlias();
             }
             else {
 
@@ -900,10 +899,15 @@ public class StashFileController implements Comparator {
 
         for (final String key : aProviderMap.keySet()) {
             final FileProvider provider = providers.get(key);
-            // Keys with no registered provider are skipped. Their groups never complete, so if any
-            // key is skipped, deleteCompleted cannot reach the key count and aCallback.onComplete
-            // never fires.
+            // Keys with no registered provider are skipped and counted as completed with nothing
+            // deleted.
             if (provider == null) {
+                deleteCompleted++;
+                if (deleteCompleted == aProviderMap.keySet().size()) {
+                    aCallback.onComplete(deletedItems, deleteErrors);
+
+                    notifyRefresh();
+                }
                 continue;
             }
 
@@ -1037,8 +1041,8 @@ public class StashFileController implements Comparator {
     }
 
     /**
-     * Restores items that are not cloud-only (1). With nothing left to restore, the method returns
-     * without calling aRestoreCallback.
+     * Restores items that are not cloud-only (1). With nothing left to restore, aRestoreCallback is
+     * completed at once with empty results.
      */
     public void restoreItems(final List<StashItemInfo> aItems, final FileProvider.DeleteRestoreCallback aRestoreCallback) {
         restoreProgress = 0;
@@ -1052,6 +1056,7 @@ public class StashFileController implements Comparator {
         }
 
         if (filteredFiles.size() == 0) {
+            aRestoreCallback.onComplete(new ArrayList<>(), new HashMap<>());
             return;
         }
 
@@ -1349,8 +1354,8 @@ public class StashFileController implements Comparator {
     }
 
     /**
-     * Configuration 1 assumes the provider named by the item exists. A missing provider throws
-     * here. Configuration 2 falls back to the first provider.
+     * Configuration 1 needs no sync when the provider named by the item is missing.
+     * Configuration 2 falls back to the first provider.
      */
     public boolean needsSync(StashItemInfo file) {
 
@@ -1366,7 +1371,7 @@ public class StashFileController implements Comparator {
                 break;
             case 1:
                 //shared files need to go to cloud if not there
-                needsSync = !syncProvider.contains(file, false);
+                needsSync = syncProvider != null && !syncProvider.contains(file, false);
                 break;
             case 2:
                 //cloud files need to go to cloud if not there
@@ -1440,7 +1445,7 @@ public class StashFileController implements Comparator {
                 switch (file.getSyncConfiguration()) {
                     case 1:
                         //need to upload if not present on cloud provider
-                        if (!syncProvider.contains(file, false)) {
+                        if (syncProvider != null && !syncProvider.contains(file, false)) {
                             uploads.put(file.getUniqueKey(), file);
                         }
                         break;
