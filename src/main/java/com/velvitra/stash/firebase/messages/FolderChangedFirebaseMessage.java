@@ -46,9 +46,9 @@ public class FolderChangedFirebaseMessage extends FirebaseMessage {
             // folder id as an extra.
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-            // Request code 0 with flags 0 means later notifications reuse the existing
-            // PendingIntent. Its extras stay those of the first intent.
-            PendingIntent activity = PendingIntent.getActivity(getContext(), 0, launchIntent, 0);
+            // The folder id as request code gives each folder its own PendingIntent, and
+            // FLAG_UPDATE_CURRENT keeps its extras those of the latest intent.
+            PendingIntent activity = PendingIntent.getActivity(getContext(), folderId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), "vault_channel")
                     .setSmallIcon(R.drawable.ic_stat_notify_notification)
