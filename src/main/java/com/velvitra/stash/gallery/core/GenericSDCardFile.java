@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.DocumentsContract;
@@ -230,9 +231,9 @@ public class GenericSDCardFile extends GenericFile {
     }
 
     /**
-     * Rebuilds a filesystem path from a document id of the form volume:relative/path. It matches
-     * the volume against the app's external files dirs first, then falls back to
-     * SECONDARY_STORAGE.
+     * Rebuilds a filesystem path from a document id of the form volume:relative/path. The primary
+     * volume maps to the external storage directory; otherwise it matches the volume against the
+     * app's external files dirs first, then falls back to SECONDARY_STORAGE.
      */
     public static String extractAbsolutePath(Context context, DocumentFile documentFile) {
         String docId = DocumentsContract.getDocumentId(documentFile.getUri());
@@ -241,6 +242,9 @@ public class GenericSDCardFile extends GenericFile {
         String volumeName = split[0];
         // Assumes the id holds a colon; without one this index throws.
         String filePath = split[1];
+        if ("primary".equalsIgnoreCase(volumeName)) {
+            return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + filePath;
+        }
         File[] possibleExternalDirs = context.getExternalFilesDirs(null);
         String reconstructedPath;
         if (possibleExternalDirs != null) {
