@@ -127,6 +127,18 @@ public class FolderScreenTest {
         assertTrue(beach.exists() != dog.exists()); // one deleted for good, the other back on the device
     }
 
+    @Test
+    public void folderOpensStraightFromItsIdBeforeTheVaultIsLoaded() throws Exception {
+        GalleryTestSupport.unlockedVault();
+        StashFolder folder = StashFileController.getInstance(RuntimeEnvironment.getApplication()).createFolder("Trips");
+        GalleryTestSupport.freshVault(); // a new process: no file controller yet
+        FolderActivity screen = Robolectric.buildActivity(FolderActivity.class,
+                new Intent().putExtra("folderId", folder.getId().longValue())).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.isFinishing());
+        assertEquals("Trips", ((android.widget.TextView) screen.findViewById(R.id.headerFolderName)).getText().toString());
+    }
+
     private static void confirm(FolderActivity screen) {
         ShadowLooper.idleMainLooper();
         DialogFragment alert = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("fragment_alert");

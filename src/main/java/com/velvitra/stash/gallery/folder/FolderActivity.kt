@@ -82,7 +82,7 @@ import unnamed.ActivityExtensionsKt.isActivityActive
  * edit-name modes.
  */
 class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, UpgradeDialogFragment.DialogListener, ScreenModeController.OnModeChangeListener {
-    private val fileController: StashFileController = StashFileController.getInstance(baseContext)
+    private val fileController: StashFileController by lazy { StashFileController.getInstance(baseContext) }
     private var presenter: FolderContract.Presenter? = null
     private var headerBackground: Drawable? = null
     private lateinit var stashFolder: StashFolder
