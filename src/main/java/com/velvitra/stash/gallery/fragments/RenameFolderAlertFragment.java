@@ -1,6 +1,7 @@
 package com.velvitra.stash.gallery.fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
@@ -20,9 +21,27 @@ import com.velvitra.stash.R;
  */
 public class RenameFolderAlertFragment extends DialogFragment {
     /**
-     * Never assigned in this class, so okClick only dismisses unless something else sets it.
+     * Taken from the target fragment, parent fragment or host activity when attached.
      */
     private OnNameEnteredListener listener;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (getTargetFragment() instanceof OnNameEnteredListener) {
+            listener = (OnNameEnteredListener) getTargetFragment();
+        } else if (getParentFragment() instanceof OnNameEnteredListener) {
+            listener = (OnNameEnteredListener) getParentFragment();
+        } else if (context instanceof OnNameEnteredListener) {
+            listener = (OnNameEnteredListener) context;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        listener = null;
+    }
 
     @BindView(2131296525)
     AppCompatEditText mEditName;
