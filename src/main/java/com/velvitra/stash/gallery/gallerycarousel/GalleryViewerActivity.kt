@@ -547,10 +547,10 @@ class GalleryViewerActivity : ViewerActivity() {
                                                     removeItem(currentPosition)
                                                 } else {
                                                     // A partial delete leaves the other copy in place:
-                                                    // deleting from the cloud leaves 1, deleting locally
-                                                    // leaves 0. The menu is refreshed to match.
+                                                    // deleting from the cloud leaves 0, deleting locally
+                                                    // leaves 1. The menu is refreshed to match.
                                                     selectedItem?.syncConfiguration =
-                                                        if (deleteStrategy == StashFileController.DeleteStrategy.CLOUD) 1 else 0
+                                                        if (deleteStrategy == StashFileController.DeleteStrategy.CLOUD) 0 else 1
                                                     updateMenuVisibility()
                                                 }
 
