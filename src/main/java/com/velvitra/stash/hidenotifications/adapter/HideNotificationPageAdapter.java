@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.velvitra.stash.BaseFragment;
 import com.velvitra.stash.R;
@@ -47,6 +48,13 @@ public class HideNotificationPageAdapter extends FragmentStatePagerAdapter {
 			fragments[position] = frag;
 		}
 		return fragments[position];
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		fragments[position] = (Fragment) item;
+		return item;
 	}
 
 	@Override
