@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.FakePinController;
@@ -60,5 +61,27 @@ public class FakePinTest {
         assertTrue(unlock.isFinishing());
         assertFalse(app.isUnlockRequired());
         assertTrue(fakePinController.isFakePinSession());
+    }
+
+    @Test
+    public void fakePinTypedTwiceAfterTheScreenTurnsIsSaved() {
+        StashApplication app = StashApplication.getInstance();
+        LoginController loginController = new LoginController(app);
+        loginController.setLoginMethod(LoginController.LoginMethods.PIN);
+        loginController.setPin("1234", false);
+        FakePinController fakePinController = new FakePinController(app);
+        fakePinController.clearPin();
+        SharedPreferencesHelper.getInstance(app).putInt("premium_status", 2);
+        app.setUnlockRequired(false);
+
+        ActivityController<FakePINActivity> controller = Robolectric.buildActivity(FakePINActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        View dialog = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+
+        UnlockTestSupport.typePin(dialog, "9999");
+        UnlockTestSupport.typePin(dialog, "9999");
+        assertTrue(fakePinController.matchesPin("9999"));
     }
 }

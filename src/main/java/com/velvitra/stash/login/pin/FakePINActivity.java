@@ -1,6 +1,7 @@
 package com.velvitra.stash.login.pin;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import com.velvitra.stash.R;
 import com.velvitra.stash.RequireLoginActivity;
@@ -23,6 +24,11 @@ public class FakePINActivity extends RequireLoginActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fake_pin);
         if (savedInstanceState != null) {
+            // A recreated PIN dialog has lost its callback: it is given again.
+            Fragment dialog = getSupportFragmentManager().findFragmentByTag("dialog");
+            if (dialog instanceof PINKeyboardDialog) {
+                ((PINKeyboardDialog) dialog).setDismissListener(this::onFakePinEntered);
+            }
             return;
         }
 
@@ -32,10 +38,12 @@ public class FakePINActivity extends RequireLoginActivity {
             PremiumFeatureDialog.newInstance(VaultFeatures.FAKE_PIN)
                     .show(getSupportFragmentManager(), "premiumfeatureinfo");
         } else if (!fakePinController.hasPin()) {
-            PINKeyboardDialog.showPinDialog(getSupportFragmentManager(), true, pin -> {
-                fakePinController.savePin(pin);
-                replaceFragment(new FakePinFragment(), R.id.container, false);
-            });
+            PINKeyboardDialog.showPinDialog(getSupportFragmentManager(), true, this::onFakePinEntered);
         }
+    }
+
+    private void onFakePinEntered(String pin) {
+        new FakePinController(this).savePin(pin);
+        replaceFragment(new FakePinFragment(), R.id.container, false);
     }
 }

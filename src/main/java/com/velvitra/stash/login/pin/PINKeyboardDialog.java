@@ -26,6 +26,8 @@ import unnamed.ConfigurableDialogFragment;
  */
 public class PINKeyboardDialog extends ConfigurableDialogFragment
 {
+    private static final String STATE_SETUP_MODE = "setupMode";
+
     private boolean setupMode = false;
     /**
      * Null until the first complete entry; afterwards the next complete entry is taken as the
@@ -55,6 +57,17 @@ public class PINKeyboardDialog extends ConfigurableDialogFragment
         super.onCreate( savedInstanceState );
 
         setFullScreen( true );
+
+        if ( savedInstanceState != null ) {
+            setupMode = savedInstanceState.getBoolean( STATE_SETUP_MODE, false );
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState( Bundle outState )
+    {
+        super.onSaveInstanceState( outState );
+        outState.putBoolean( STATE_SETUP_MODE, setupMode );
     }
 
     @Nullable
@@ -144,7 +157,7 @@ public class PINKeyboardDialog extends ConfigurableDialogFragment
         this.setupMode = setupMode;
     }
 
-    private void setDismissListener( PinEntryCallback listener )
+    void setDismissListener( PinEntryCallback listener )
     {
         this.listener = listener;
     }
