@@ -54,6 +54,7 @@ public class PhotoTakenReceiver extends BroadcastReceiver {
                                 onVideoTaken(context);
                                 return;
                             }
+                            return;
                         }
                     } else {
                         query.close();
