@@ -43,7 +43,18 @@ public final class OnboardingActivity extends BaseActivity implements Contract.N
         if (savedInstanceState == null) {
             navigator.showFragment(R.id.onboardingContainer);
             tracker.trackWelcomeScreen();
+        } else {
+            ArrayList<GenericFile> saved = savedInstanceState.getParcelableArrayList("imported_files");
+            if (saved != null) {
+                importedFiles.addAll(saved);
+            }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("imported_files", importedFiles);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.facebook.internal.FacebookInitProvider;
 import com.velvitra.stash.R;
 import com.velvitra.stash.account.SetupFlow;
 import com.velvitra.stash.account.activity.SetupAccountActivity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -83,5 +85,29 @@ public class OnboardingTest {
 
         ShadowActivity.IntentForResult setup = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, setup.intent.getIntExtra("arg_item_count", -1));
+    }
+
+    @Test
+    public void pickedFilesReachTheGalleryWhenOnboardingIsRecreatedDuringAccountSetup() throws Exception {
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.velvitra.stash.FacebookInitProvider");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<OnboardingActivity> controller = Robolectric.buildActivity(OnboardingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.onboardingImportNowButton).performClick();
+        controller.get().findViewById(R.id.onboardingChooseFilesButton).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(controller.get()).getNextStartedActivityForResult();
+        File photo = new File(context.getCacheDir(), "beach.jpg");
+        new FileOutputStream(photo).close();
+        shadowOf(controller.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult setup = shadowOf(controller.get()).getNextStartedActivityForResult();
+
+        OnboardingActivity recreated = controller.recreate().get();
+        AuthenticationController.getInstance().saveProvider(context, Provider.EMAIL);
+        shadowOf(recreated).callOnActivityResult(setup.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("arg_setup_flow_type", SetupFlow.SIGNUP));
+
+        Intent gallery = shadowOf(recreated).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(1, gallery.getParcelableArrayListExtra("arg_saved_files").size());
     }
 }
