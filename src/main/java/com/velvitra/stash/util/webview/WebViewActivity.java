@@ -1,5 +1,6 @@
 package com.velvitra.stash.util.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -28,6 +29,8 @@ import kotlin.text.StringsKt;
 public final class WebViewActivity extends BaseActivity {
 
     private HashMap viewCache;
+
+    private boolean restoreCookies;
 
     public static final Companion companion = new Companion(null);
 
@@ -82,6 +85,7 @@ public final class WebViewActivity extends BaseActivity {
             // CookieManager is a process-wide singleton, so turning cookies off here also affects
             // every other WebView in the app until something turns them back on.
             CookieManager cookieManager = CookieManager.getInstance();
+            restoreCookies = cookieManager.acceptCookie();
             cookieManager.setAcceptCookie(false);
             webSettings.setCacheMode(2);
             webSettings.setAppCacheEnabled(false);
@@ -131,6 +135,7 @@ public final class WebViewActivity extends BaseActivity {
     public void onDestroy() {
         WebView viewCache = (WebView) findCachedView(ResourceIds2.ViewIds.webView);
         if (viewCache != null) viewCache.destroy();
+        if (restoreCookies) CookieManager.getInstance().setAcceptCookie(true);
         super.onDestroy();
     }
 
@@ -168,7 +173,11 @@ public final class WebViewActivity extends BaseActivity {
                 WebViewActivity webViewActivity = WebViewActivity.this;
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
-                webViewActivity.startActivity(intent);
+                try {
+                    webViewActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 stopAndFinish(webView);
             }
         }
