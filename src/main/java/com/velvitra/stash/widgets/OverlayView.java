@@ -168,9 +168,18 @@ public class OverlayView extends View implements View.OnClickListener, View.OnTo
                 OverlayView.this.setVisibility(View.VISIBLE);
             }
 
+            private boolean cancelled = false;
+
+            public void onAnimationCancel(Animator animation) {
+                this.cancelled = true;
+            }
+
             public void onAnimationEnd(Animator animation) {
                 // This clears animating in case show() cancelled a hide that was still running.
-                OverlayView.this.animating = false;
+                // A fade-in cancelled by hide() leaves the flag as hide() set it.
+                if (!this.cancelled) {
+                    OverlayView.this.animating = false;
+                }
             }
         });
     }
