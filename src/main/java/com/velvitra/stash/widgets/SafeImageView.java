@@ -3,6 +3,8 @@ package com.velvitra.stash.widgets;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -34,6 +36,24 @@ public class SafeImageView extends AppCompatImageView {
         // Only bitmaps set through this method are tracked. Drawables and resources set any other
         // way are not checked.
         currentBitmap = bm;
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        currentBitmap = null;
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        currentBitmap = null;
+    }
+
+    @Override
+    public void setImageURI(Uri uri) {
+        super.setImageURI(uri);
+        currentBitmap = null;
     }
 
     @Override
