@@ -89,8 +89,8 @@ public abstract class VaultSimpleDialog extends ConfigurableDialogFragment {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setFullScreen(this.shouldCancel());
-        this.setDialogCancelable(this.isFullscreen());
+        this.setFullScreen(this.isFullscreen());
+        this.setDialogCancelable(this.shouldCancel());
         this.setGravity(this.getGravity());
     }
 
