@@ -38,8 +38,8 @@ public final class BreakAlertFragment extends BaseFragment implements AlertListe
     private AlertAdapter adapter;
     private HashMap mViewCache;
     /**
-     * Filled on a background thread and read on the main thread by the adapter; the list is not
-     * synchronized.
+     * Loaded on a background thread, but changed and read only on the main thread by the adapter;
+     * the list is not synchronized.
      */
     private final List<PhotoAttachment> alerts = new ArrayList<>();
 
@@ -86,9 +86,9 @@ public final class BreakAlertFragment extends BaseFragment implements AlertListe
     private void loadAlerts() {
         ThreadHelper.runInBackground(new Runnable() {
             @Override public void run() {
-                // Cleared before the directory is read, so a reload replaces the list rather than
-                // appending to it.
-                alerts.clear();
+                // Collected into a fresh list that replaces the shown one on the main thread, so a
+                // reload replaces the list rather than appending to it.
+                final List<PhotoAttachment> loaded = new ArrayList<>();
                 File[] files = IntruderCamera.storage.getFiles(mContext);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
                 // When the directory is empty no adapter is created, and only the empty state is
@@ -126,14 +126,16 @@ public final class BreakAlertFragment extends BaseFragment implements AlertListe
                             photoAttachment.setFile(file);
                             photoAttachment.setBitmap(bitmap);
                             photoAttachment.setTitle(dateStr);
-                            alerts.add(photoAttachment);
+                            loaded.add(photoAttachment);
                         }
                     }
                     // A new adapter is made on each load, and it is installed on the main thread.
-                    adapter = new AlertAdapter(alerts, BreakAlertFragment.this);
                     ThreadHelper.runInMain(new Runnable() {
                         @Override
                         public void run() {
+                            alerts.clear();
+                            alerts.addAll(loaded);
+                            adapter = new AlertAdapter(alerts, BreakAlertFragment.this);
                             RecyclerView recyclerPhotos = (RecyclerView) findViewCached(R.id.recyclerPhotos);
                             recyclerPhotos.setAdapter(adapter);
                             updateEmptyState();
@@ -143,6 +145,10 @@ public final class BreakAlertFragment extends BaseFragment implements AlertListe
                     ThreadHelper.runInMain(new Runnable() {
                         @Override
                         public void run() {
+                            alerts.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
                             updateEmptyState();
                         }
                     });
