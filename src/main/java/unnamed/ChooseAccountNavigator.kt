@@ -34,6 +34,11 @@ class ChooseAccountNavigator(
                 navigateToDeviceConflict(data)
                 activity.intent.removeExtra(PENDING_DEVICE_CONFLICT_DATA)
             }
+            activity.intent.hasExtra(PENDING_LOGIN_EMAIL) -> {
+                val email = activity.intent.getStringExtra(PENDING_LOGIN_EMAIL)
+                activity.intent.removeExtra(PENDING_LOGIN_EMAIL)
+                if (email != null) navigateToEmail(email)
+            }
         }
     }
 
@@ -69,8 +74,7 @@ class ChooseAccountNavigator(
     override fun navigateToEmail(email: String) {
         when {
             activity.supportFragmentManager.isStateSaved -> {
-                // The email is stored under PENDING_LOGIN_EMAIL, but navigateBack only replays
-                // auth errors and device conflicts.
+                // The email is stored under PENDING_LOGIN_EMAIL and replayed by navigateBack.
                 activity.intent.putExtra(PENDING_LOGIN_EMAIL, email)
             }
             else -> {
