@@ -74,13 +74,17 @@ public class CloudAccountHelper {
     }
 
     /**
-     * Checks only the last account returned. An empty list makes size() - 1 equal -1, so get
-     * throws.
+     * Checks only the last account returned. An empty list is reported as not found.
      */
     public void findLastAccount(final CloudFileProvider.AccountInfo providerAccount, final AccountLookupCallback callback, boolean forceRefresh) {
         CloudBackupApi.getAllBackupAccounts(new LoginApi.BackupAccountsCallback() {
             @Override
             public void onSuccess(List<AccountInfo> accounts) {
+
+                if (accounts.isEmpty()) {
+                    callback.onNotFound();
+                    return;
+                }
 
                 AccountInfo account = accounts.get(accounts.size() - 1);
 
