@@ -80,7 +80,12 @@ public class CloudProviderDao extends CloudDatabaseAccess {
     }
 
     public Collection<CloudProviderInfo> queryActiveProviders() {
-        return readProviders(database.query(false, "cloud_providers", null, "active=1", null, null, null, null, null));
+        Cursor cursor = database.query(false, "cloud_providers", null, "active=1", null, null, null, null, null);
+        try {
+            return readProviders(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
 }
