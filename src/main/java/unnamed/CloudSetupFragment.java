@@ -64,6 +64,7 @@ public final class CloudSetupFragment extends BaseFragment implements CloudSetup
         super.onDestroyView();
         this.presenter.onDone();
         this.clearViewCache();
+        this.adapter = null;
     }
 
     @Override
@@ -76,7 +77,7 @@ public final class CloudSetupFragment extends BaseFragment implements CloudSetup
     }
 
     /**
-     * The adapter is created once, with the first list. Later showProviders calls only notify it,
+     * The adapter is created once per view, with the first list. Later showProviders calls only notify it,
      * so a new list passed later is not used.
      */
     private final void setupAdapter(List<? extends CloudSetupRepository.SetupItem> items) {
