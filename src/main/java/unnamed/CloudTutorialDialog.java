@@ -66,23 +66,26 @@ public final class CloudTutorialDialog extends ConfigurableDialogFragment {
          @Override
          public final void onClick(View it) {
             // Every button dismisses the dialog before notifying the listener. A null listener
-            // throws here.
+            // is skipped.
             CloudTutorialDialog.this.dismiss();
-            CloudTutorialDialog.getListener(CloudTutorialDialog.this).onContactSupport();
+            if (CloudTutorialDialog.getListener(CloudTutorialDialog.this) != null)
+               CloudTutorialDialog.getListener(CloudTutorialDialog.this).onContactSupport();
          }
       });
       ((Button)this._$_findCachedViewById(ResourceIds2.ViewIds.buttonContinue)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             CloudTutorialDialog.this.dismiss();
-            CloudTutorialDialog.getListener(CloudTutorialDialog.this).onContinue();
+            if (CloudTutorialDialog.getListener(CloudTutorialDialog.this) != null)
+               CloudTutorialDialog.getListener(CloudTutorialDialog.this).onContinue();
          }
       });
       ((ImageButton)this._$_findCachedViewById(ResourceIds2.ViewIds.buttonClose)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             CloudTutorialDialog.this.dismiss();
-            CloudTutorialDialog.getListener(CloudTutorialDialog.this).onClose();
+            if (CloudTutorialDialog.getListener(CloudTutorialDialog.this) != null)
+               CloudTutorialDialog.getListener(CloudTutorialDialog.this).onClose();
          }
       });
       // Both variables refer to the same cached view.
