@@ -49,6 +49,6 @@ public final class CrossPromoHandler implements FeatureGate {
    }
 
    private final void markShown( Context context) {
-      AppLockManager.Companion.getInstance(context).setDisabledNoticeShown(context, true);
+      AppLockManager.Companion.getInstance(context).setDisabledNoticeShown(context, false);
    }
 }
