@@ -54,14 +54,18 @@ public final class DownloadPromptDialog extends ConfigurableDialogFragment {
                 // The dialog is dismissed before the listener runs, so the listener must not
                 // expect it to be showing.
                 DownloadPromptDialog.this.dismiss();
-                DownloadPromptDialog.getDialogListener().onNotNowClicked();
+                if(dialogListener != null) {
+                    dialogListener.onNotNowClicked();
+                }
             }
         }));
         ((Button)this.findViewCached(AppResources.ViewIds.buttonDownload)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 DownloadPromptDialog.this.dismiss();
-                DownloadPromptDialog.getDialogListener().onDownloadClicked();
+                if(dialogListener != null) {
+                    dialogListener.onDownloadClicked();
+                }
             }
         }));
     }
