@@ -64,7 +64,12 @@ public final class DynamicLinkLauncher {
 
         // returns null unless every parameter the link needs is present
         private final Bundle parseParams(DynamicLink link, String params) {
-            Map<String, String> values = Splitter.on('&').trimResults().withKeyValueSeparator("=").split((CharSequence) params);
+            Map<String, String> values;
+            try {
+                values = Splitter.on('&').trimResults().withKeyValueSeparator("=").split((CharSequence) params);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
             Bundle bundle = new Bundle();
             for (String key : link.getParams()) {
                 if (values.containsKey(key)) {

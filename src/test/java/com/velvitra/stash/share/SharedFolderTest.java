@@ -121,6 +121,19 @@ public class SharedFolderTest {
     }
 
     @Test
+    public void inviteLinkWithATrailingAmpersandStillLaunchesTheApp() throws Exception {
+        Context context = StashApplication.getAppContext();
+        AuthenticationController.getInstance().clearFirstAccess(context);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://vault.share?code=abc123&"));
+        String taker = context.getPackageManager().resolveActivity(link, 0).activityInfo.name;
+        Activity activity = Robolectric.buildActivity(Class.forName(taker).asSubclass(Activity.class), link).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.velvitra.stash.SplashActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void aFolderMadeWithAPhotoUploadsItEncryptedAndItsInviteOpensTheShareChooser() throws Exception {
         File photo = GalleryTestSupport.devicePhoto("beach.jpg");
         int folderId = folderWithPhoto(photo);
