@@ -58,9 +58,9 @@ public class EmailSuggestionPopup extends ListPopupWindow {
         ScrollView scrollView = this.scrollView;
         // Scrolls only when the popup would run past the bottom of the screen.
         if (scrollView != null && anchorLocation[1] + height > screenHeight) {
-            // Simplifies to anchorTop - height; e.g. top 1500, height 700, screen 1920 scrolls by
-            // 800.
-            scrollView.smoothScrollBy(0, screenHeight - (screenHeight - anchorLocation[1] + height));
+            // Scrolls by the overflow; e.g. top 1500, height 700, screen 1920 scrolls by
+            // 280.
+            scrollView.smoothScrollBy(0, anchorLocation[1] + height - screenHeight);
         }
 
         super.show();
