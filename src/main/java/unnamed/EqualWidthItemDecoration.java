@@ -22,7 +22,7 @@ public class EqualWidthItemDecoration extends RecyclerView.ItemDecoration {
         int i = parent.getMeasuredWidth();
         int width = i / childCount;
 
-        for (i = 0; i < childCount - 1; ++i) {
+        for (i = 0; i < childCount; ++i) {
 
             View view = parent.getChildAt(i);
 
