@@ -96,6 +96,7 @@ public final class FacebookAuth extends AuthFlow implements FacebookCallback<Log
                     if (listener != null) {
                         listener.onAuthError(AuthError.MISSING_PERMISSIONS);
                     }
+                    return;
                 }
             }
             requestUserInfo(loginResult);
