@@ -134,6 +134,7 @@ public class FileAddCallbacks {
                 // Only folders whose last modified time is strictly greater than lastUpdate and
                 // that are not pending deletion are handed to the transfer.
                 final List updatedFolders = folderRepo.getFoldersUpdatedSince(lastUpdate);
+                final long newLastUpdate = System.currentTimeMillis();
                 transfer.moveItems(syncState.getFolderPath(), updatedFolders, new SharedFolderUploader.TransferListener() {
                     @Override
                     public void onSuccess() {
@@ -143,6 +144,9 @@ public class FileAddCallbacks {
                     private void finish(final List updatedFolders, final PermissionListener listener) {
                         // finish on the database thread
                         folderRepo.updateFolders(updatedFolders);
+                        // The new timestamp is stored only after the transfer succeeds, so a
+                        // failed transfer is retried as a delta on the next sync.
+                        syncState.setLastUpdate(newLastUpdate);
 
                         localFiles.cleanUnusedFiles(updatedFolders);
                         stashNotifier.requestSync();
@@ -174,10 +178,6 @@ public class FileAddCallbacks {
                         syncing = false;
                     }
                 });
-
-                // The new timestamp is stored right after the transfer starts, not after it
-                // succeeds, so a failed transfer is not retried as a delta on the next sync.
-                syncState.setLastUpdate(System.currentTimeMillis());
             }
 
             // Runs on whatever thread delivers the server callback, not on the worker thread.
@@ -598,7 +598,9 @@ public class FileAddCallbacks {
                                 callback.onSuccess(file);
                             }
                         } else {
-                            file.delete();
+                            if (callback != null) {
+                                callback.onError();
+                            }
                         }
                     }
 
