@@ -44,7 +44,7 @@ public class FileCacheManager {
     }
 
 	/**
-	 * Both queues are shared with the worker thread; only addDownloadTask is synchronized.
+	 * Both queues are shared with the worker thread and guarded by this instance's lock.
 	 */
 	private final List<DownloadTask> downloadQueue = new ArrayList<>();
 
@@ -62,10 +62,22 @@ public class FileCacheManager {
 		startWorker();
 	}
 
-	private void addDeleteTask (DeleteTask task){
+	private synchronized void addDeleteTask (DeleteTask task){
 	    deleteQueue.add(task);
 	    startWorker();
     }
+
+	private synchronized boolean hasPendingTasks () {
+		return downloadQueue.size() > 0 || deleteQueue.size() > 0;
+	}
+
+	private synchronized DownloadTask pollDownloadTask () {
+		return downloadQueue.size() > 0 ? downloadQueue.remove(0) : null;
+	}
+
+	private synchronized DeleteTask pollDeleteTask () {
+		return deleteQueue.size() > 0 ? deleteQueue.remove(0) : null;
+	}
 	
 	private void startWorker () {
 		// Starts a new worker only when none is running; a worker that is about to finish can
@@ -88,9 +100,9 @@ public class FileCacheManager {
 					try {
 						// Downloads and deletes alternate, one of each per pass, until both queues
 						// are empty.
-						while (downloadQueue.size() > 0 || deleteQueue.size() > 0) {
-                            if (downloadQueue.size() > 0) {
-                                DownloadTask task = downloadQueue.remove(0);
+						while (hasPendingTasks()) {
+                            DownloadTask task = pollDownloadTask();
+                            if (task != null) {
 
                                 if (task.thumbOnly) {
 
@@ -148,11 +160,11 @@ public class FileCacheManager {
                                 }
                             }
 
-							if (deleteQueue.size() > 0){
+							DeleteTask deleteTask = pollDeleteTask();
+							if (deleteTask != null){
 							    // Deletes use the content cache directory; thumbnails are resolved
 							    // separately in deleteCachedFiles.
 							    File cacheDirectory = resolveCacheDir(false);
-							    DeleteTask deleteTask = deleteQueue.remove(0);
 							    for (StashItemInfo item : deleteTask.items) {
                                     deleteCachedFiles(item, cacheDirectory);
                                 }
@@ -167,12 +179,20 @@ public class FileCacheManager {
 						ex.printStackTrace();
 					}
 					
-					ticks--;
+					synchronized (FileCacheManager.this) {
+						ticks--;
+						if (ticks == 0) {
+							if (hasPendingTasks()) {
+								ticks = 1;
+							} else {
+								// Cleared under the lock only after all ticks run out and both queues
+								// are empty; startWorker reads this flag to decide whether to start a new thread.
+								running = false;
+							}
+						}
+					}
 				}
 				
-				// Cleared only after all ticks run out; startWorker reads this flag to decide
-				// whether to start a new thread.
-				running = false;
 			}
 		});
 		
@@ -275,14 +295,14 @@ public class FileCacheManager {
 
             //if reached here, all thumb and parts exist in the cache
             if (info.getFileType()  != FileEncryptor.FILE_TYPE.DOCUMENT) {
-                // The renameTo results are ignored, so true can be returned even if a move failed.
-                thumbnail.renameTo(new File(destinationDir, info.getThumbName()));
+                // A failed move returns false.
+                if (!thumbnail.renameTo(new File(destinationDir, info.getThumbName()))) return false;
             }
 
             // names and files line up by index, because every name was added in order above.
             for (int i = 0;  i < files.size(); i++) {
                 File destination = new File (destinationDir, names[i]);
-                files.get(i).renameTo(destination);
+                if (!files.get(i).renameTo(destination)) return false;
             }
 
 
