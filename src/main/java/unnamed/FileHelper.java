@@ -256,9 +256,11 @@ public final class FileHelper {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         BitmapFactory.Options bo = new BitmapFactory.Options();
 
-        // If decoding fails bitmap is null, and the later compress call throws because it is not
-        // guarded.
+        // If decoding fails bitmap is null, and null is returned.
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, bo);
+        if (bitmap == null) {
+            return null;
+        }
 
         // Rotate the bitmap if needed
         try {
@@ -437,7 +439,7 @@ public final class FileHelper {
                 ErrorReporter.log("Doc path: "+filePath);
             }else if (isGoogleDriveUri(uri)) {
                 // Drive content has no local path, so it is copied into the public dir under its
-                // display name.
+                // display name, with a number prefix when that name is already taken.
                 try(Cursor returnCursor =
                          context.getContentResolver().query(uri, null, null, null, null)) {
                     if (returnCursor != null && returnCursor.moveToFirst()) {
@@ -447,14 +449,18 @@ public final class FileHelper {
                         // baseFileName strips any path parts from the provider name so the copy
                         // cannot leave the public dir.
                         File destFile = new File(StashApplication.getPublicDir(), baseFileName(fileName));
-                        destFile.createNewFile();
+                        int attempt = 1;
+                        while (!destFile.createNewFile()) {
+                            destFile = new File(StashApplication.getPublicDir(), attempt++ + "_" + baseFileName(fileName));
+                        }
 
                         FileOutputStream outputStream = new FileOutputStream(destFile);
-                        // The copy reads only what available() reports in one read, which for a
-                        // remote stream may be less than the whole file.
-                        byte[] dst_buffer = new byte[inputStream.available()];
-                        if (inputStream.read(dst_buffer) != -1) {
-                            outputStream.write(dst_buffer);
+                        // The copy reads the stream in chunks until its end, so a remote stream
+                        // is copied whole.
+                        byte[] dst_buffer = new byte[8192];
+                        int count;
+                        while ((count = inputStream.read(dst_buffer)) != -1) {
+                            outputStream.write(dst_buffer, 0, count);
                         }
                         outputStream.close();
                         filePath = destFile.getPath();
@@ -509,9 +515,10 @@ public final class FileHelper {
                     File destFile = FileHelper.createUniqueFile(displayName,mName);
                     FileOutputStream outputStream = new FileOutputStream(destFile);
 
-                    dst_buffer = new byte[inputStream.available()];
-                    if (inputStream.read(dst_buffer) != -1) {
-                        outputStream.write(dst_buffer);
+                    dst_buffer = new byte[8192];
+                    int count;
+                    while ((count = inputStream.read(dst_buffer)) != -1) {
+                        outputStream.write(dst_buffer, 0, count);
                     }
                     outputStream.close();
                     mFile = new GenericCommonFile(destFile.getAbsolutePath());
