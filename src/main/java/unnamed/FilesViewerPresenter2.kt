@@ -154,9 +154,9 @@ open class FilesViewerPresenter2(
                 view?.showFilter(filterView)
                 view?.showGallery(currentLayout)
 
-                // After every load, selection mode is reset to match isReadOnly, which drops any
-                // mode set before the reload.
-                setSelectionMode(isReadOnly)
+                // After every load, the selection mode set before the reload is applied again; the
+                // read-only picker always stays in selection mode.
+                setSelectionMode(isReadOnly || inSelectionMode)
             }
         }
     }
