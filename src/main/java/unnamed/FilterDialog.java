@@ -113,7 +113,15 @@ public final class FilterDialog extends ConfigurableDialogFragment implements Fi
 				new FilterRepository(new FakePinController(requireContext()),
 						SharedPreferencesHelper.getInstance(requireContext()));
 
-		// The listener is only set through newInstance; a dialog built any other way passes null.
+		// The listener is set through newInstance; a recreated dialog takes it from its host when
+		// the host implements it, otherwise null is passed.
+		if (listener == null) {
+			if (getTargetFragment() instanceof FilterListener) {
+				listener = (FilterListener) getTargetFragment();
+			} else if (getActivity() instanceof FilterListener) {
+				listener = (FilterListener) getActivity();
+			}
+		}
 		return new FilterPresenter(dialogDismisser, filterRepository, listener);
 
 	}

@@ -40,7 +40,7 @@ import com.velvitra.stash.util.ToolbarScreen
  * Gallery screen that serves as view for both the files viewer and the gallery presenter, and
  * switches its toolbar, filters and bottom bar between normal and selection mode.
  */
-class NewGalleryFragment : GalleryFragment(), FilesViewerContract.FilesView, NewGalleryContract.NewGalleryView, ScreenModeController.OnModeChangeListener {
+class NewGalleryFragment : GalleryFragment(), FilesViewerContract.FilesView, NewGalleryContract.NewGalleryView, ScreenModeController.OnModeChangeListener, FilterListener {
     private var activityListener: GalleryView? = null
     private var presenter: NewGalleryContract.NewGalleryPresenter? = null
     /**
@@ -172,9 +172,14 @@ class NewGalleryFragment : GalleryFragment(), FilesViewerContract.FilesView, New
         // that was never added.
         if (isActivityUsable) {
             dialogs.add(filterDialog)
+            filterDialog.setTargetFragment(this, 0)
             filterDialog.show(fragmentManager, "dialog_show_view_tools")
         }
     }
+
+    override fun onApply() { (presenter as? FilesViewerPresenter2)?.reloadItems() }
+
+    override fun onDismiss() {}
 
     override fun setRefreshing(show: Boolean) {
         // true means a selection is active: selection UI is shown and the host menu is disabled

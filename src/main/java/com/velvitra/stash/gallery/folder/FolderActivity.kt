@@ -81,7 +81,7 @@ import unnamed.ActivityExtensionsKt.isActivityActive
  * navigation and activity results to it, and switches the toolbar between normal, selection and
  * edit-name modes.
  */
-class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, UpgradeDialogFragment.DialogListener, ScreenModeController.OnModeChangeListener {
+class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, UpgradeDialogFragment.DialogListener, ScreenModeController.OnModeChangeListener, FilterListener {
     private val fileController: StashFileController by lazy { StashFileController.getInstance(baseContext) }
     private var presenter: FolderContract.Presenter? = null
     private var headerBackground: Drawable? = null
@@ -364,6 +364,10 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
             filterDialog.show(supportFragmentManager, "dialog_show_view_tools")
         }
     }
+
+    override fun onApply() { (presenter as? FolderPresenter)?.reloadItems() }
+
+    override fun onDismiss() {}
 
     override fun setEmptyState(emptyState: Boolean) {
         findViewById<GalleryFilesViewer>(R.id.galleryFilesViewer).setFiltersVisible(emptyState)
