@@ -297,10 +297,13 @@ public class GalleryContentOpener extends EncryptedFileBase {
 
                             FileEncryptor.DECRYPT_RESULT result = encryptor.decryptFile(info, false, file);
 
-                            // On any non-success result neither listener method is called and the
-                            // temp file is kept.
+                            // On any non-success result the temp file is deleted and onError is
+                            // called.
                             if (result == FileEncryptor.DECRYPT_RESULT.SUCCESS) {
                                 listener.onFileReady(file);
+                            } else {
+                                file.delete();
+                                listener.onError(new Exception("Decryption failed: " + result));
                             }
                         } catch (Exception e) {
                             if (file != null) {
@@ -348,14 +351,18 @@ public class GalleryContentOpener extends EncryptedFileBase {
 
         } catch (Exception e) {
             Logger.logWarning("GalleryController", "ActivityNotFoundException: " + e.getMessage());
-            // Retries with a wildcard type, or with an empty type for video; this second start is
-            // not guarded.
+            // Retries with a wildcard type, or with an empty type for video; a failure of this
+            // second start is logged.
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(uri, mime);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (Exception ex) {
+                Logger.logWarning("GalleryController", "No viewer found: " + ex.getMessage());
+            }
         }
     }
 
