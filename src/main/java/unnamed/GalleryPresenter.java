@@ -297,6 +297,11 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
                             }
                         }
                     }
+                    NewGalleryContract.NewGalleryView newGalleryView2 = GalleryPresenter.this.view;
+                    if (newGalleryView2 != null) {
+                        newGalleryView2.hideProgress();
+                        newGalleryView2.hideLoading();
+                    }
                     // With no successes nothing changed, so no sync runs.
                     syncNeeded = false;
                 }
