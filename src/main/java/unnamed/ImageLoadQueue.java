@@ -16,8 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Serial image loader. One worker thread drains the queue, and the queue is not synchronized
- * against that thread.
+ * Serial image loader. One worker thread drains the queue, taking items under the loader's lock.
  */
 public class ImageLoadQueue {
 
@@ -58,8 +57,9 @@ public class ImageLoadQueue {
                 // not once per item.
                 while(emptyQueueChecks > 0) {
                     try{
-                        while (queue.size() > 0) {
-                            final Pair<ImageRequest, GalleryContentCache.BitmapCallback> task = queue.remove(0);
+                        Pair<ImageRequest, GalleryContentCache.BitmapCallback> next;
+                        while ((next = pollTask()) != null) {
+                            final Pair<ImageRequest, GalleryContentCache.BitmapCallback> task = next;
 
                             final ImageRequest request = task.first;
                             final GalleryContentCache.BitmapCallback callback = task.second;
@@ -181,13 +181,22 @@ public class ImageLoadQueue {
                     emptyQueueChecks--;
                 }
 
-                running = false;
+                synchronized (ImageLoadQueue.this) {
+                    running = false;
+                    if (!queue.isEmpty()) {
+                        startWorker();
+                    }
+                }
             }
         });
 
         this.running = true;
         this.worker.start();
 
+    }
+
+    private synchronized Pair<ImageRequest, GalleryContentCache.BitmapCallback> pollTask(){
+        return queue.isEmpty() ? null : queue.remove(0);
     }
 
     private void deliver(Pair<ImageRequest, GalleryContentCache.BitmapCallback> task, Bitmap bitmap){
