@@ -10,7 +10,7 @@ import com.velvitra.stash.util.PermissionHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -120,7 +120,9 @@ public final class IntruderCamera implements CameraListener {
                 // decodeStream with inJustDecodeBounds=true to check dimensions
                 final BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(path), null, options);
+                try (FileInputStream boundsStream = new FileInputStream(path)) {
+                    BitmapFactory.decodeStream(boundsStream, null, options);
+                }
 
                 // Calculate inSampleSize
                 int inSampleSize = 1;
@@ -135,8 +137,10 @@ public final class IntruderCamera implements CameraListener {
                 // decodeStream with inSampleSize set
                 BitmapFactory.Options scaledOptions = new BitmapFactory.Options();
                 scaledOptions.inSampleSize = inSampleSize;
-                return BitmapFactory.decodeStream(new FileInputStream(path), null, scaledOptions);
-            } catch (FileNotFoundException e) {
+                try (FileInputStream scaledStream = new FileInputStream(path)) {
+                    return BitmapFactory.decodeStream(scaledStream, null, scaledOptions);
+                }
+            } catch (IOException e) {
                 e.printStackTrace();
                 return null;
             }
