@@ -282,13 +282,18 @@ public class LaunchHelper {
                 String[] parts = link.split(Pattern.quote("?"));
                 link = parts[0];
 
-                Map<String, String> params = Splitter.on('&')
-                        .trimResults()
-                        .withKeyValueSeparator("=")
-                        .split(parts[1]);
+                if (parts.length > 1) {
+                    Iterable<String> params = Splitter.on('&')
+                            .trimResults()
+                            .omitEmptyStrings()
+                            .split(parts[1]);
 
-                for (String key : params.keySet()) {
-                    extras.putString(key, params.get(key));
+                    for (String param : params) {
+                        int eq = param.indexOf('=');
+                        if (eq > 0) {
+                            extras.putString(param.substring(0, eq), param.substring(eq + 1));
+                        }
+                    }
                 }
             }
 

@@ -13,6 +13,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.velvitra.stash.authentication.AuthenticationController;
+import com.velvitra.stash.login.pin.FakePINActivity;
 import com.velvitra.stash.notification.receivers.PhotoTakenReceiver;
 import com.velvitra.stash.onboarding.OnboardingActivity;
 import com.velvitra.stash.util.PermissionHelper;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import unnamed.LaunchPlan;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -65,5 +69,20 @@ public class LaunchTest {
         ResolveInfo receiver = packageManager.queryBroadcastReceivers(picture, 0).get(0);
         assertEquals(PhotoTakenReceiver.class.getName(), receiver.activityInfo.name);
         assertTrue(receiver.activityInfo.exported);
+    }
+
+    /** A deep link whose query carries no key=value still opens the screen it names. */
+    @Test
+    public void deepLinkWithABareQueryOpensItsScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        AuthenticationController.getInstance().clearFirstAccess(app);
+        for (String link : new String[]{"vault://fake_pin?ref", "vault://fake_pin?"}) {
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).setData(Uri.parse(link));
+            Robolectric.buildActivity(AppLaunchActivity.class, launch).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            Intent[] plan = LaunchPlan.fromIntent(shadowOf(app).getNextStartedActivity()).toIntents(app);
+            assertEquals(link, FakePINActivity.class.getName(), plan[plan.length - 1].getComponent().getClassName());
+        }
     }
 }
