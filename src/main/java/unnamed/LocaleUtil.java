@@ -14,7 +14,7 @@ public class LocaleUtil {
     public static String getCountryCode(Context context) {
 
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String countryCode = tm.getNetworkCountryIso();
+        String countryCode = tm != null ? tm.getNetworkCountryIso() : null;
 
         if (!TextUtils.isEmpty(countryCode)) {
             // Locale.US keeps upper-casing independent of the device locale.
