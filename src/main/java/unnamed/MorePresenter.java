@@ -379,9 +379,9 @@ public final class MorePresenter implements StashFileController.RefreshListener,
         }
         v = this.view;
         if (v != null) {
-            // The value passed is the negation of isEmailVerified, so a verified account passes
-            // false.
-            v.setEmailVerified(!this.isEmailVerified());
+            // The value passed is isEmailVerified, so a verified account passes
+            // true.
+            v.setEmailVerified(this.isEmailVerified());
         }
         v = this.view;
         if (v != null) {
