@@ -98,7 +98,7 @@ public class MoreSettingsFragment extends GalleryFragment implements MoreContrac
     // Account
     @Override
     public void setEmailVerified(boolean verified) {
-        accountView.setEmailWarningShown(verified);
+        accountView.setEmailWarningShown(!verified);
     }
 
     @Override
