@@ -116,6 +116,10 @@ class NewGalleryFragment : GalleryFragment(), FilesViewerContract.FilesView, New
         }
         // Detaching stops the presenter from calling into views that no longer exist.
         presenter?.onDone()
+    }
+
+    override fun onDetach() {
+        super.onDetach()
         activityListener = null
     }
 
