@@ -27,8 +27,8 @@ public final class PatternHandler extends Handler {
     }
 
     public final void scheduleReset() {
-        // Both schedule methods post message 0, so a scheduled reset actually clears after 800 ms.
-        this.sendEmptyMessageDelayed(0, 800L);
+        // Posts the reset message, so a scheduled reset runs after 800 ms.
+        this.sendEmptyMessageDelayed(MSG_RESET_PATTERN, 800L);
     }
 
     public final void scheduleClear() {
