@@ -11,8 +11,9 @@ class ScreenStateChecker : MaintenanceTask {
         val interactive = context.isScreenInteractive()
         val lastState = DataMap.getBoolean(context, "user_present_state", false)
         // True when the current interactive state differs from the stored one; the stored state is
-        // written only on the unchanged path.
+        // written on both paths.
         if (!lastState == interactive) {
+            DataMap.put(context, "user_present_state", interactive)
             return true
         }
         DataMap.put(context, "user_present_state", interactive)
