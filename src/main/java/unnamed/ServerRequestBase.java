@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class ServerRequestBase implements Response.ErrorListener, Response.Listener<String> {
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     // data params
     private JSONObject data = new JSONObject();
     private String key;
@@ -45,7 +45,7 @@ public abstract class ServerRequestBase implements Response.ErrorListener, Respo
      * By default the values are encrypted
      */
     public void addParam(String key, Object value) {
-        addParam(key, value, true);
+        addParam(key, value, isEncrypted());
     }
 
     /**
@@ -151,6 +151,7 @@ public abstract class ServerRequestBase implements Response.ErrorListener, Respo
                     queue.add(request);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e);
                 }
             }
         });
@@ -293,6 +294,10 @@ public abstract class ServerRequestBase implements Response.ErrorListener, Respo
         public Response<String> parseNetworkResponse(NetworkResponse response) {
             Response<String> r = super.parseNetworkResponse(response);
 
+            if (owner.cancelled) {
+                return r;
+            }
+
             String strResult = r.result;
 
             if (isEncrypted()) {
@@ -311,7 +316,9 @@ public abstract class ServerRequestBase implements Response.ErrorListener, Respo
                 postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        owner.onSuccess(fStrResult);
+                        if (!owner.cancelled) {
+                            owner.onSuccess(fStrResult);
+                        }
                     }
                 });
             } else {
