@@ -41,6 +41,7 @@ public final class SharedFolderAdapter extends RecyclerView.Adapter {
     private final SharedFolderManager sharedFolderController;
 
   public final class ItemViewHolder extends RecyclerView.ViewHolder {
+    private String boundKey;
     /**
      * The holder is rebuilt from scratch every time because views are recycled. resetViews clears
      * anything left from a previous item.
@@ -148,6 +149,7 @@ public final class SharedFolderAdapter extends RecyclerView.Adapter {
 
       private void loadPreview(final SharedFileItem item) {
           FileEncryptor.FILE_TYPE fileType = item.getFileType();
+          ItemViewHolder.this.boundKey = item.getUniqueKey();
           if (fileType != null) {
               switch (fileType) {
                   case PHOTO:
@@ -156,16 +158,22 @@ public final class SharedFolderAdapter extends RecyclerView.Adapter {
                       Intrinsics.checkExpressionValueIsNotNull(img, "itemView.img");
                       img.setVisibility(View.VISIBLE);
                       // The callback may arrive after this holder has been rebound to another
-                      // item, and it writes into whatever item the holder shows by then.
+                      // item, so it only writes when the holder still shows this item.
                       sharedFolderController.loadPreview(SharedFolderAdapter.this.folderId, item, new FileAddCallbacks.BitmapCallback() {
                           @Override
                           public void onSuccess(Bitmap thumb, String mimetype) {
+                              if (!TextUtils.equals(ItemViewHolder.this.boundKey, item.getUniqueKey())) {
+                                  return;
+                              }
                               ItemViewHolder.this.fitImage();
                               ((SafeImageView) itemView.findViewById(ResourceIds2.ViewIds.img)).setImageBitmap(thumb);
                           }
 
                           @Override
                           public void onError() {
+                              if (!TextUtils.equals(ItemViewHolder.this.boundKey, item.getUniqueKey())) {
+                                  return;
+                              }
                               ItemViewHolder.this.centerImage();
                               ((SafeImageView) itemView.findViewById(ResourceIds2.ViewIds.img)).setImageResource(R.drawable.ic_healthcare_image);
                           }
