@@ -245,7 +245,7 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
     if(this.sharedFolderManager.isReady()) {
       SharedFolderContract.View currentView = this.view;
       if(currentView != null) {
-        currentView.onEmpty();
+        currentView.onFolderReady(this.folderId);
       }
     } else {
       this.sharedFolderManager.refreshFolders(new PermissionListener() {
