@@ -251,6 +251,9 @@ public class SharedFolderManager {
     }
 
     public boolean isReady() {
+        if (this.repository == null) {
+            return false;
+        }
         return !this.repository.isSyncing();
     }
 
