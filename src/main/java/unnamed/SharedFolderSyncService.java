@@ -33,6 +33,8 @@ public class SharedFolderSyncService{
      */
     private boolean mScheduled = false;
     private final Object lock = new Object();
+    /** Set under the lock when a transfer callback releases the worker; consumed by waitForRelease. */
+    private boolean mReleased = false;
 
     private final HandlerThread mWorkerThread;
     private final Handler mWorkerHandler;
@@ -97,8 +99,8 @@ public class SharedFolderSyncService{
                     releaseWaiter();
                 }
             });
-            // The wait begins only after downloadItem returns. A notify fired before the wait
-            // starts is lost and the worker blocks until some later notify.
+            // The wait begins only after downloadItem returns. A release fired before the wait
+            // starts is kept in the flag and consumed by the wait.
             waitForRelease();
         }
     }
@@ -120,6 +122,7 @@ public class SharedFolderSyncService{
                         synchronized (lock) {
                             folder.setStatus(SharedFolderMetadata.STATUS.TO_DELETE);
                             syncRepository.saveFolder(folder);
+                            mReleased = true;
                             lock.notify();
                         }
                     }
@@ -164,6 +167,7 @@ public class SharedFolderSyncService{
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
+                                    mReleased = true;
                                     lock.notify();
                                 }
                             }
@@ -194,6 +198,7 @@ public class SharedFolderSyncService{
                                         // uploaded. If the thumbnail upload fails, the item stays
                                         // at 0 and is retried.
                                         item.setStatus(2);
+                                        mReleased = true;
                                         lock.notify();
                                     }
                                 }
@@ -220,6 +225,7 @@ public class SharedFolderSyncService{
                                 synchronized (lock) {
                                     SharedFolderBroadcast.sendUploadSuccess(item.getUniqueKey());
                                     syncRepository.notifyInsertion(folder.getId());
+                                    mReleased = true;
                                     lock.notify();
                                 }
                             }
@@ -260,6 +266,7 @@ public class SharedFolderSyncService{
                             folder.setStatus(SharedFolderMetadata.STATUS.NORMAL);
                             syncRepository.saveFolder(folder);
                             syncRepository.notifyDeletion(folder.getId());
+                            mReleased = true;
                             lock.notify();
                         }
 
@@ -270,12 +277,11 @@ public class SharedFolderSyncService{
                         releaseWaiter();
                     }
                 });
+                // This wait sits inside the try, so it is skipped if downloadFile threw.
+                waitForRelease();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            // This wait sits outside the try, so it runs even if downloadFile threw. In that case
-            // it depends on a later notify.
-            waitForRelease();
         }
         // A TO_DELETE folder is removed locally only once the current user has no files left in
         // it.
@@ -285,26 +291,30 @@ public class SharedFolderSyncService{
     }
 
     /**
-     * Wakes the worker blocked in waitForRelease. Callbacks that update state under the lock call
-     * notify themselves instead.
+     * Wakes the worker blocked in waitForRelease. Callbacks that update state under the lock set
+     * the flag and call notify themselves instead.
      */
     private void releaseWaiter(){
         synchronized (lock) {
+            mReleased = true;
             lock.notify();
         }
     }
 
     /**
-     * A single unconditional wait with no predicate. An interrupt is printed and then treated like
-     * a release.
+     * Waits until the release flag is set, then clears it. An interrupt is printed and then treated
+     * like a release.
      */
     private void waitForRelease(){
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!mReleased) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            mReleased = false;
         }
     }
 
