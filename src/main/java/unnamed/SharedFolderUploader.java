@@ -108,6 +108,7 @@ public class SharedFolderUploader implements SharedFileCallback {
         JSONArray array = sharedFileItem.getParts();
         // A one-element array lets the lambdas share a mutable flag with this method.
         final boolean[] failed = new boolean[]{false};
+        boolean started = false;
         for (int i = 0; i < array.length(); i++) {
             try {
                 String name = array.getJSONObject(i).getString("name");
@@ -122,12 +123,20 @@ public class SharedFolderUploader implements SharedFileCallback {
                 // The path is added before the transfer starts, so a callback that fires quickly
                 // cannot see an empty set too early.
                 downloading.add(src);
+                started = true;
                 this.storage.getReference().child(src).getFile(dest2)
                         .addOnCompleteListener((OnCompleteListener<FileDownloadTask.TaskSnapshot>) task -> onDownloadItemDone(downloading, src, failed, transferListener, task))
                         .addOnFailureListener((OnFailureListener) e -> onDownloadItemFailed(downloading, src, failed, transferListener, e));
             } catch (JSONException e) {
                 // A malformed part entry is skipped, and the loop goes on with the next part.
                 e.printStackTrace();
+            }
+        }
+        if (!started) {
+            if (failed[0]) {
+                notifyTransferError(transferListener, null);
+            } else if (transferListener != null) {
+                transferListener.onSuccess();
             }
         }
     }
@@ -168,6 +177,9 @@ public class SharedFolderUploader implements SharedFileCallback {
      * result into onFailure.
      */
     private static void onDownloadItemDone(Set<String> downloading, String src, boolean[] hasError, TransferListener transferListener, Task task) {
+        if (!task.isSuccessful()) {
+            return;
+        }
         downloading.remove(src);
         if (downloading.size() == 0) {
             if (hasError[0]) {
@@ -194,6 +206,7 @@ public class SharedFolderUploader implements SharedFileCallback {
         File targetDir = new File(targetFolder);
         final Set<String> copying = new HashSet<>();
         final boolean[] completedWithError = new boolean[]{false};
+        boolean started = false;
         // An empty list reports success at once, because no callback would ever fire.
         if (sharedFolders.isEmpty()) {
             transferListener.onSuccess();
@@ -208,6 +221,7 @@ public class SharedFolderUploader implements SharedFileCallback {
                     continue;
                 }
                 copying.add(src);
+                started = true;
                 // Parent directories are created per item, because members may be nested under the
                 // folder name.
                 dest.getParentFile().mkdirs();
@@ -215,6 +229,9 @@ public class SharedFolderUploader implements SharedFileCallback {
                         .addOnCompleteListener((OnCompleteListener<FileDownloadTask.TaskSnapshot>) task -> onMoveItemDone(copying, src, completedWithError, transferListener, task))
                         .addOnFailureListener((OnFailureListener) e -> onMoveItemFailed(copying, src, completedWithError, transferListener, e));
             }
+        }
+        if (!started) {
+            checkMoveComplete(copying, completedWithError, transferListener);
         }
     }
 
@@ -284,14 +301,18 @@ public class SharedFolderUploader implements SharedFileCallback {
             }
         }
         final String thumbSrc = basePath + "/" + item.getThumbnail();
-        // The thumbnail path is never added to the syncing set. Its callbacks therefore only
-        // remove a missing key and then check for completion.
+        // The thumbnail path is added to the syncing set too, so the result waits for its
+        // callbacks as well.
+        syncing.add(thumbSrc);
         Task<Void> thumbTask = this.storage.getReference(thumbSrc).delete();
         thumbTask.addOnCompleteListener((OnCompleteListener<Void>) task -> onSyncItemDone(syncing, thumbSrc, completedWithError, resultListener, task))
                 .addOnFailureListener((OnFailureListener) e -> onSyncItemFailed(syncing, thumbSrc, completedWithError, resultListener, e));
     }
 
     private void onHandleItemDone(Set<String> copying, String src, boolean[] completedWithError, ResultListener resultListener, Task task) {
+        if (!task.isSuccessful()) {
+            return;
+        }
         copying.remove(src);
         checkHandleComplete(copying, completedWithError, resultListener);
     }
@@ -314,6 +335,9 @@ public class SharedFolderUploader implements SharedFileCallback {
     }
 
     private void onSyncItemDone(Set<String> copying, String src, boolean[] completedWithError, ResultListener resultListener, Task task) {
+        if (!task.isSuccessful()) {
+            return;
+        }
         copying.remove(src);
         checkHandleComplete(copying, completedWithError, resultListener);
     }
