@@ -102,8 +102,7 @@ public final class StashCloudLoader {
       ThreadHelper.runInBackground((Runnable)(new Runnable() {
          @Override
          public final void run() {
-            // When a provider already exists nothing happens here, and the listener gets no
-            // callback from this path.
+            // When a provider already exists the listener is told the load can go ahead.
             if (cloudController.getFirstProvider() == null) {
                cloudController.resolveLastConnectedProvider((CloudManager.AccountCallback)(new CloudManager.AccountCallback() {
                   @Override
@@ -134,6 +133,8 @@ public final class StashCloudLoader {
                      }));
                   }
                }));
+            } else {
+               listener.onLoaded();
             }
 
          }
@@ -181,8 +182,8 @@ public final class StashCloudLoader {
    }
 
    /**
-    * Connects the VELVITRA account on a background thread; onError is empty, so a connect error
-    * reaches neither listener.
+    * Connects the VELVITRA account on a background thread; a connect error is reported through
+    * onFailed.
     */
    private final void connectVelviTraAccount( final LoadCallback listener) {
       ThreadHelper.runInBackground((Runnable)(new Runnable() {
@@ -198,6 +199,7 @@ public final class StashCloudLoader {
 
                @Override
                public void onError(int errorCode) {
+                  listener.onFailed();
                }
             }));
          }
