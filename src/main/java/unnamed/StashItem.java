@@ -36,8 +36,8 @@ public class StashItem extends StashListItem {
 
    @Override
    public long getItemId() {
-      // Uses the info hash as the id; a null info throws here.
-      return this.info.getHash();
+      // Uses the info hash as the id; a null info gives 0.
+      return this.info != null ? this.info.getHash() : 0L;
    }
 
    public long getTimestamp() {
