@@ -146,10 +146,12 @@ public final class StashItemViewHolder extends GalleryViewHolder {
             TextView docFilename = (TextView) this.itemView.findViewById(StashViews.ViewIds.docFilename);
             Intrinsics.checkExpressionValueIsNotNull(docFilename, "itemView.docFilename");
             docFilename.setVisibility(8);
+            SafeImageView gridImg = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.img);
+            Intrinsics.checkExpressionValueIsNotNull(gridImg, "itemView.img");
+            gridImg.setVisibility(8);
             FileEncryptor.FILE_TYPE fileType = info.getFileType();
             // Types other than PHOTO, VIDEO and DOCUMENT show only the empty card. The image view
-            // is not hidden here, so for a document it keeps whatever visibility an earlier bind
-            // left.
+            // is hidden above and shown again only for photos and videos.
             if (fileType == FileEncryptor.FILE_TYPE.PHOTO || fileType == FileEncryptor.FILE_TYPE.VIDEO) {
                 SafeImageView img = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.img);
                 Intrinsics.checkExpressionValueIsNotNull(img, "itemView.img");
@@ -160,11 +162,12 @@ public final class StashItemViewHolder extends GalleryViewHolder {
                     videoPlayIcon.setVisibility(0);
                 }
 
-                // The callback writes into whatever item this holder shows when it fires, so a
-                // slow load for a recycled row can land on the newer item.
-                ImageRequest.create().setThumbnailInfo(this.itemInfo).setCallback((ImageRequest.OnFinishListener) (new ImageRequest.OnFinishListener() {
+                // The callback only sets the bitmap if this holder still shows the requested item.
+                final StashItemInfo requestedInfo = this.itemInfo;
+                ImageRequest.create().setThumbnailInfo(requestedInfo).setCallback((ImageRequest.OnFinishListener) (new ImageRequest.OnFinishListener() {
                     @Override
                     public final void onFinish(Bitmap bitmap) {
+                        if (StashItemViewHolder.this.itemInfo == requestedInfo)
                         ((SafeImageView) StashItemViewHolder.this.itemView.findViewById(StashViews.ViewIds.img)).setImageBitmap(bitmap);
                     }
                 }));
@@ -207,6 +210,9 @@ public final class StashItemViewHolder extends GalleryViewHolder {
             SafeImageView docImgSmall = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.docImgSmall);
             Intrinsics.checkExpressionValueIsNotNull(docImgSmall, "itemView.docImgSmall");
             docImgSmall.setVisibility(8);
+            SafeImageView listImg = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.imgSmall);
+            Intrinsics.checkExpressionValueIsNotNull(listImg, "itemView.imgSmall");
+            listImg.setVisibility(8);
             FileEncryptor.FILE_TYPE fileType = info.getFileType();
             if (fileType == FileEncryptor.FILE_TYPE.PHOTO || fileType == FileEncryptor.FILE_TYPE.VIDEO) {
                 SafeImageView imgSmall = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.imgSmall);
@@ -218,9 +224,11 @@ public final class StashItemViewHolder extends GalleryViewHolder {
                     videoPlayIcon.setVisibility(0);
                 }
 
-                ImageRequest.create().setThumbnailInfo(this.itemInfo).setCallback((ImageRequest.OnFinishListener) (new ImageRequest.OnFinishListener() {
+                final StashItemInfo requestedInfo = this.itemInfo;
+                ImageRequest.create().setThumbnailInfo(requestedInfo).setCallback((ImageRequest.OnFinishListener) (new ImageRequest.OnFinishListener() {
                     @Override
                     public final void onFinish(Bitmap bitmap) {
+                        if (StashItemViewHolder.this.itemInfo == requestedInfo)
                         ((SafeImageView) StashItemViewHolder.this.itemView.findViewById(StashViews.ViewIds.imgSmall)).setImageBitmap(bitmap);
                     }
                 }));
