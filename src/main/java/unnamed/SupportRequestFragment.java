@@ -82,7 +82,7 @@ public class SupportRequestFragment
 
         this.messageField = (TextField) viewLayout.findViewById(2131296591);
         this.messageField.setExternalFocusListener(this);
-        this.messageField.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        this.messageField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
         this.subjectField = (TextField) viewLayout.findViewById(2131296594);
         // Tapping the subject field clears focus from the other fields and opens the suggestion
