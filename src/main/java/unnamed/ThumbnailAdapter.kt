@@ -35,6 +35,7 @@ class ThumbnailAdapter(private val loader: ThumbnailAdapterLoader) {
     fun bindViewHolder(h: RecyclerView.ViewHolder, position: Int) {
         val holder = h as ThumbnailViewHolder
         holderRef = WeakReference(holder)
+        holder.boundItem = this
 
         // Requests a thumbnail only while none is cached; a loader that never delivers leads to a
         // new request on every bind.
@@ -54,7 +55,7 @@ class ThumbnailAdapter(private val loader: ThumbnailAdapterLoader) {
         if (bitmap != null) {
             this.bitmap = bitmap
 
-            val holder = holderRef?.get()
+            val holder = holderRef?.get()?.takeIf { it.boundItem === this }
 
             holder?.imageView?.setImageBitmap(bitmap)
         }
@@ -74,5 +75,6 @@ class ThumbnailAdapter(private val loader: ThumbnailAdapterLoader) {
     inner class ThumbnailViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val imageView: ImageView = itemView.findViewById(R.id.imgDisplay)
         val selectorView: ImageView = itemView.findViewById(R.id.img_selector)
+        var boundItem: ThumbnailAdapter? = null
     }
 }
