@@ -65,7 +65,7 @@ public final class ThumbnailPagerAdapter extends PagerAdapter {
     public final void addItem(ThumbnailRequest item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
         items.add(item);
-        // The stored position is the index at insertion; removeItem does not renumber later items.
+        // The stored position is the index at insertion; removeItem renumbers later items.
         item.setPosition(items.size() - 1);
     }
 
@@ -103,6 +103,9 @@ public final class ThumbnailPagerAdapter extends PagerAdapter {
     public final void removeItem(int position) {
         if (position >= 0 && position < items.size()) {
             items.remove(position);
+            for (int i = position; i < items.size(); i++) {
+                items.get(i).setPosition(i);
+            }
         }
     }
 }
