@@ -66,9 +66,8 @@ class UserProfileManager(private val context: Context) {
 
                 ProfileApi.getNickname(publicId, object : ProfileApi.NicknameCallback {
                     override fun onFailure() {
-                        // Unlike onSuccess, this error callback is not posted to the UI thread, so
-                        // the listener runs on whatever thread the API calls back on.
-                        listener?.onFailure()
+                        // Like onSuccess, this error callback is posted to the UI thread.
+                        uiThread { listener?.onFailure() }
                     }
 
                     override fun onSuccess(nickname: String?) {
@@ -153,9 +152,8 @@ class UserProfileManager(private val context: Context) {
                 })
 
             } else {
-                // A cache hit calls back from the background thread, not through uiThread, so the
-                // listener runs on a different thread than on the network path.
-                profile?.let { findFriendListener.onFound(it) }
+                // A cache hit calls back through uiThread, as the network path does.
+                uiThread { profile?.let { findFriendListener.onFound(it) } }
             }
         }
     }
