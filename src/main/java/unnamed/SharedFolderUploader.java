@@ -45,13 +45,11 @@ public class SharedFolderUploader implements SharedFileCallback {
     }
 
     /**
-     * An upload that completes without success is reported as onFailure, just as an error is.
+     * An upload that completes without success is reported as onFailure by its failure listener.
      */
     private static void notifyUploadResult(UploadListener uploadListener, Task task) {
         if (task.isSuccessful()) {
             uploadListener.onSuccess();
-        } else {
-            uploadListener.onFailure();
         }
     }
 
@@ -71,8 +69,6 @@ public class SharedFolderUploader implements SharedFileCallback {
         if (uploadListener != null) {
             if (task.isSuccessful()) {
                 uploadListener.onSuccess();
-            } else {
-                uploadListener.onFailure();
             }
         }
     }
@@ -160,8 +156,6 @@ public class SharedFolderUploader implements SharedFileCallback {
         if (transferListener != null) {
             if (task.isSuccessful()) {
                 transferListener.onSuccess();
-            } else {
-                transferListener.onFailure();
             }
         }
     }
