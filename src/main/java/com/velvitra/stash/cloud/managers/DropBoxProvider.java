@@ -322,15 +322,18 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    // A new FileOutputStream creates or truncates the file anyway, so this
-                    // pre-creation does not change the result. The remote name comes from
-                    // destination.getName(), and the remote argument is not used.
-                    if (!destination.exists()) destination.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(destination);
-                    getApi().files().download(getRemoteStashPath()
-                            .getPathLower() + "/" + destination.getName()).download(fos);
+                    // The download goes to a temporary file that replaces the destination only
+                    // once complete. The remote name comes from destination.getName(), and the
+                    // remote argument is not used.
+                    File temp = new File(destination.getPath() + ".download");
+                    try (FileOutputStream fos = new FileOutputStream(temp)) {
+                        getApi().files().download(getRemoteStashPath()
+                                .getPathLower() + "/" + destination.getName()).download(fos);
+                    }
+                    if (!temp.renameTo(destination)) throw new Exception("Rename failed");
                     callback.onSuccess();
                 } catch (Exception e) {
+                    new File(destination.getPath() + ".download").delete();
                     callback.onError(e);
                 }
                 return null;
