@@ -649,6 +649,7 @@ public class OneDriveProvider extends CloudFileProvider implements Authorization
             } catch (Exception e) {
                 e.printStackTrace();
                 callback.onError(e);
+                return;
             }
         }
         callback.onLoaded(stasItems, getMapRepository().getMapInfo());
