@@ -85,13 +85,12 @@ public class DeviceUtil {
     }
 
     /**
-     * A GSM phone type combined with the tablet resource flag. This assumes a telephony service
-     * exists.
+     * A GSM phone type combined with the tablet resource flag; false without a telephony service.
      */
     public static boolean isPhoneCapableTablet(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        return telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM && isTablet(context);
+        return telephonyManager != null && telephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM && isTablet(context);
     }
 
     public static boolean isPhone(Context context) {

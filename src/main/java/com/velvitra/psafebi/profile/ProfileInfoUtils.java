@@ -62,7 +62,7 @@ public class ProfileInfoUtils {
     @SuppressWarnings("deprecation")
     public String getImei() {
         try {
-            String id = telephony().getDeviceId();
+            String id = telephony() != null ? telephony().getDeviceId() : null;
             return id != null ? id : "";
         } catch (SecurityException e) {
             return "";
@@ -123,12 +123,12 @@ public class ProfileInfoUtils {
     }
 
     public String getCountry() {
-        String country = telephony().getSimCountryIso();
+        String country = telephony() != null ? telephony().getSimCountryIso() : null;
         return country != null && !country.isEmpty() ? country : Locale.getDefault().getCountry();
     }
 
     public String getSimCode() {
-        String operator = telephony().getSimOperator();
+        String operator = telephony() != null ? telephony().getSimOperator() : null;
         return operator != null ? operator : "";
     }
 
