@@ -3,6 +3,7 @@ package unnamed;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.velvitra.stash.more.crosspromo.CrossPromoContract;
 
@@ -31,6 +32,13 @@ public final class MorePagerAdapter extends FragmentPagerAdapter {
         }
 
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        this.fragments[position] = (Fragment) item;
+        return item;
     }
 
     @Override
