@@ -473,10 +473,9 @@ class FolderPresenter(
 
                     setSelectionMode(false)
                     _view?.showSuccess(SuccessDialog.DELETE)
-                    // The loading indicator is hidden only on success; the error branches leave it
-                    // to the view's error handling.
                     _view?.hideLoading()
                 } else if (errorList.isNotEmpty()) {
+                    _view?.hideLoading()
                     if (errorList.values.contains(FileProvider.DeleteRestoreError.NO_SPACE_LEFT)) {
                         _view?.showError(GalleryError.EXTERNAL_MEMORY_OUT, errorList)
                     } else {
