@@ -283,6 +283,7 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
          // Subtracts the option rows to index into folders.
          int folderPosition = position - MoveFileAdapter.this.options.length;
          final StashFolder folder = (StashFolder) MoveFileAdapter.this.folders.get(folderPosition);
+         this.itemView.setTag(folder);
 
          List items = folder.getItems();
          Intrinsics.checkExpressionValueIsNotNull(items, "items");
@@ -300,11 +301,12 @@ public final class MoveFileAdapter extends RecyclerView.Adapter {
                Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
                ((SafeImageView) itemViewParent.findViewById(ResourceIds2.ViewIds.thumb)).setImageResource(2131230908);
             } else {
-               // The bitmap is set when the request finishes; if the holder was rebound meanwhile,
-               // an older callback can still overwrite the thumbnail.
+               // The bitmap is set when the request finishes, only if the holder still shows
+               // this folder.
                ImageRequest.create().setThumbnailInfo(folderThumb).setCallback(new ImageRequest.OnFinishListener() {
                   @Override
                   public final void onFinish(Bitmap bitmap) {
+                     if (FolderViewHolder.this.itemView.getTag() != folder) return;
                      View itemViewParent = FolderViewHolder.this.itemView;
                      Intrinsics.checkExpressionValueIsNotNull(itemViewParent, "itemView");
                      ((SafeImageView) itemViewParent.findViewById(ResourceIds2.ViewIds.thumb)).setImageBitmap(bitmap);
