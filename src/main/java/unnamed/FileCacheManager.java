@@ -111,6 +111,8 @@ public class FileCacheManager {
                                         if (task.callback != null) {
                                             task.callback.onSuccess(copyWithThumbPath(task.item, true));
                                         }
+                                    } else if (CloudManager.getInstance(appContext).findProviderById(task.item.getProviderData()) == null) {
+                                        if (task.callback != null) task.callback.onError(new Exception("No cloud provider"));
                                     } else {
                                         // Downloading only starts here; the worker moves on
                                         // without waiting for the result.
@@ -139,6 +141,8 @@ public class FileCacheManager {
                                         if (task.callback != null) {
                                             task.callback.onSuccess(copyWithThumbPath(task.item, false));
                                         }
+                                    } else if (CloudManager.getInstance(appContext).findProviderById(task.item.getProviderData()) == null) {
+                                        if (task.callback != null) task.callback.onError(new Exception("No cloud provider"));
                                     } else {
                                         CloudManager.getInstance(appContext)
                                             .findProviderById(task.item.getProviderData())
