@@ -211,13 +211,13 @@ class FolderPresenter(
         })
     }
 
-    override fun hideProgress() {
+    override fun requestCameraPermission() {
         // Marks that the camera was asked for; the grant itself is handled in onPermission.
         cameraRequested = true
         _view?.requestPermission(PERMISSION.CAMERA)
     }
 
-    override fun showProgress() {
+    override fun requestStoragePermission() {
         _view?.requestPermission(PERMISSION.WRITE_STORAGE)
     }
 

@@ -30,7 +30,7 @@ public final class MediaCaptureHelper {
 
     public static final Companion Companion = new Companion();
     private String capturedPath;
-    private FileListView listener;
+    private MediaCaptureListener listener;
     private Uri capturedUri;
     private final Context context;
 
@@ -43,7 +43,7 @@ public final class MediaCaptureHelper {
         }
     }
 
-    public final void setListener(@NotNull FileListView l) {
+    public final void setListener(@NotNull MediaCaptureListener l) {
         listener = l;
     }
 
@@ -138,7 +138,7 @@ public final class MediaCaptureHelper {
                     capturedPath = (String) null;
                 }
             }
-            FileListView listener = this.listener;
+            MediaCaptureListener listener = this.listener;
             if (listener != null) {
                 listener.showFiles(files, realDir);
             }
@@ -146,17 +146,17 @@ public final class MediaCaptureHelper {
     }
 
     private final void launchCapture(Activity activity, MediaType media) {
-        // Without storage permission the listener's showProgress is called. Without camera
-        // permission hideProgress is called. No intent is launched in either case.
+        // Without storage or camera permission the listener is asked to request it. No intent is
+        // launched in either case.
         if (!PermissionHelper.hasPermission(PermissionHelper.PERMISSION.WRITE_STORAGE)) {
-            FileListView listener = this.listener;
+            MediaCaptureListener listener = this.listener;
             if (listener != null) {
-                listener.showProgress();
+                listener.requestStoragePermission();
             }
         } else if (!PermissionHelper.hasPermission(PermissionHelper.PERMISSION.CAMERA)) {
-            FileListView listener = this.listener;
+            MediaCaptureListener listener = this.listener;
             if (listener != null) {
-                listener.hideProgress();
+                listener.requestCameraPermission();
             }
         } else {
             Intent intent = new Intent();

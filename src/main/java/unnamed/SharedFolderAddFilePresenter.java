@@ -29,7 +29,7 @@ import java.util.Map;
  * picker, the camera or the file chooser. The view is attached in attachView and detached in onDone,
  * so every view call first checks for null and is silently skipped while no view is attached.
  */
-public final class SharedFolderAddFilePresenter implements FileListView, SharedFolderContract.Presenter, SharedFolderManager.FolderChangeListener {
+public final class SharedFolderAddFilePresenter implements MediaCaptureListener, SharedFolderContract.Presenter, SharedFolderManager.FolderChangeListener {
   private SharedFolderContract.View view;
   private final int folderId;
   private final ScreenModeController screenModeController;
@@ -53,7 +53,7 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
     this.profileManager = profileController;
     // Registers this presenter for capture callbacks at construction, so results from the capture
     // helper arrive through showFiles, showProgress and hideProgress.
-    this.mediaManager.setListener((FileListView)this);
+    this.mediaManager.setListener((MediaCaptureListener)this);
   }
 
   @Override
@@ -500,7 +500,7 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
   }
 
   @Override
-  public void hideProgress() {
+  public void requestCameraPermission() {
     SharedFolderContract.View currentView = this.view;
     if(currentView != null) {
       currentView.requestPermission(10002, PermissionHelper.PERMISSION.CAMERA);
@@ -509,7 +509,7 @@ public final class SharedFolderAddFilePresenter implements FileListView, SharedF
   }
 
   @Override
-  public void showProgress() {
+  public void requestStoragePermission() {
     SharedFolderContract.View currentView = this.view;
     if(currentView != null) {
       currentView.requestPermission(10001, PermissionHelper.PERMISSION.WRITE_STORAGE);

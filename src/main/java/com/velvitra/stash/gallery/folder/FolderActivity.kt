@@ -64,7 +64,7 @@ import unnamed.ImportAnalytics
 import unnamed.FragmentMessenger
 import unnamed.InfoDialogFragment
 import unnamed.MediaCaptureHelper
-import unnamed.FileListView
+import unnamed.MediaCaptureListener
 import unnamed.MoveFilesDialog
 import unnamed.RemoveAlertDialog
 import unnamed.RestoreAlertDialog
@@ -609,7 +609,7 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
         // otherwise they throw a ClassCastException.
         findViewById<FabOverlayView>(R.id.fabOverlayView).setListener(presenter as FabOverlayView.Listener)
         mediaCreator = MediaCaptureHelper(this)
-        mediaCreator?.setListener(presenter as FileListView)
+        mediaCreator?.setListener(presenter as MediaCaptureListener)
         setupBottomNavigation()
     }
 

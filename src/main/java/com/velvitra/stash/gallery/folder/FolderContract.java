@@ -14,7 +14,7 @@ import java.util.Map;
 
 import unnamed.ConfirmDialogFragment;
 import unnamed.DeleteDialog;
-import unnamed.FileListView;
+import unnamed.MediaCaptureListener;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
@@ -33,7 +33,7 @@ public interface FolderContract {
     interface Presenter extends FilesViewerContract.FilesPresenter,
             FabOverlayView.Listener,
             UpgradeDialogFragment.DialogListener,
-            FileListView {
+            MediaCaptureListener {
         void openFolder(String tag);
 
         void handlePermission(PermissionHelper.PERMISSION permission);
