@@ -212,8 +212,8 @@ open class FilesViewerPresenter2(
                     // The spinner is shown before decryption starts; onFileReady hides it and
                     // marks that a refresh is needed on the next start.
                     stashFileController.openItem(info, object : StashCallback() {
-                        override fun onStart() {
-                            super.onStart()
+                        override fun onCopyFailed() {
+                            super.onCopyFailed()
                             view?.showLoading(FilesViewerContract.LoadingStyle.SPINNER, true, FilesViewerContract.LoadingText.DEFAULT)
                             view?.showViewerError(FilesViewerContract.FilesViewerError.EXTERNAL_MEMORY_OUT)
                         }

@@ -84,7 +84,7 @@ public class GalleryContentOpener extends EncryptedFileBase {
                     GalleryTrackerHelper.getInstance().trackView();
                     Uri uri = toContentUri(context, tempFile);
                     launchViewer(uri, info.getFileType(), context);
-                    callback.onStop();
+                    callback.onViewerLaunched();
                 } else {
                     clearTempFile();
                 }
@@ -93,7 +93,7 @@ public class GalleryContentOpener extends EncryptedFileBase {
 
             @Override
             public void onError(Exception e) {
-                callback.onStart();
+                callback.onCopyFailed();
             }
         });
     }
