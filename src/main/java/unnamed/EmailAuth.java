@@ -25,12 +25,12 @@ public final class EmailAuth extends AuthFlow {
         return password.length() >= 6;
     }
 
-    public final void signInWithPassword(final String password) {
+    public final void createAccountWithPassword(final String password) {
         AuthListener listener2 = getListener();
         if (listener2 != null) {
             listener2.onCancelled();
         }
-        getAuthApi().signInWithEmail(this.email, password, new AuthAPI.CompletionListener() {
+        getAuthApi().createAccount(this.email, password, new AuthAPI.CompletionListener() {
             @Override
             public void onSuccess() {
                 AuthListener listener = EmailAuth.this.getListener();
@@ -63,12 +63,12 @@ public final class EmailAuth extends AuthFlow {
         });
     }
 
-    public final void createAccountWithPassword(final String password) {
+    public final void signInWithPassword(final String password) {
         AuthListener listener = getListener();
         if (listener != null) {
             listener.onCancelled();
         }
-        getAuthApi().createAccount(this.email, password, new AuthAPI.AuthListener() {
+        getAuthApi().signInWithEmail(this.email, password, new AuthAPI.AuthListener() {
             @Override
             public void onSuccess() {
                 AuthListener listener = EmailAuth.this.getListener();
@@ -127,7 +127,7 @@ public final class EmailAuth extends AuthFlow {
             signIn(context, StashUtils.md5(this.email + "SALT_PLACEHOLDER" + password), null, new AuthAPI.AuthFlowListener() {
                 @Override
                 public void onSuccess() {
-                    EmailAuth.this.getAuthApi().signOut();
+                    EmailAuth.this.getAuthApi().sendVerificationEmail();
                     AuthListener listener = EmailAuth.this.getListener();
                     if (listener != null) {
                         listener.onDismissed();

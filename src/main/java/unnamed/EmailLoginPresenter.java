@@ -65,7 +65,7 @@ public final class EmailLoginPresenter implements AuthFlow.AuthListener,
     public void loginWithPassword(String password) {
         Intrinsics.checkParameterIsNotNull(password, "password");
         if (emailAuth.isValidPassword(password)) {
-            emailAuth.createAccountWithPassword(password);
+            emailAuth.signInWithPassword(password);
         } else {
             onAuthError(AuthError.PASSWORD_DOES_NOT_MATCH);
         }

@@ -52,10 +52,9 @@ public final class FirebaseAuthExtensionsKt {
     }
 
     /**
-     * Unlike sendLocalizedPasswordReset, this sets no language and reports the result to the
-     * listener.
+     * Looks up the sign-in providers of an email and reports the result to the listener.
      */
-    public static final void sendPasswordResetEmail(FirebaseAuth receiver, String email, OnCompleteListener<ProviderQueryResult> listener) {
+    public static final void fetchProvidersForEmail(FirebaseAuth receiver, String email, OnCompleteListener<ProviderQueryResult> listener) {
         Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
         Intrinsics.checkParameterIsNotNull(email, "email");
         Intrinsics.checkParameterIsNotNull(listener, "listener");
@@ -66,7 +65,7 @@ public final class FirebaseAuthExtensionsKt {
      * The receiver is unused beyond the null check; every call below goes through
      * FirebaseAuth.getInstance().
      */
-    public static final void createAccount(FirebaseAuth receiver, String email, String password, OnCompleteListener<AuthResult> listener) {
+    public static final void signInWithEmail(FirebaseAuth receiver, String email, String password, OnCompleteListener<AuthResult> listener) {
         Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
         Intrinsics.checkParameterIsNotNull(email, "email");
         Intrinsics.checkParameterIsNotNull(password, "password");
@@ -81,7 +80,7 @@ public final class FirebaseAuthExtensionsKt {
         FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener(listener);
     }
 
-    public static final void signInWithEmail(FirebaseAuth receiver, String email, String password, OnCompleteListener<AuthResult> listener) {
+    public static final void createAccount(FirebaseAuth receiver, String email, String password, OnCompleteListener<AuthResult> listener) {
         Intrinsics.checkParameterIsNotNull(receiver, "receiver$0");
         Intrinsics.checkParameterIsNotNull(email, "email");
         Intrinsics.checkParameterIsNotNull(password, "password");

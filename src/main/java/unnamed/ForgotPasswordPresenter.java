@@ -49,7 +49,7 @@ public final class ForgotPasswordPresenter implements AuthFlow.AuthListener, For
     public void resetPassword(String password) {
         Intrinsics.checkParameterIsNotNull(password, "password");
         if (emailAuth.isValidPassword(password)) {
-            emailAuth.createAccountWithPassword(password);
+            emailAuth.signInWithPassword(password);
         } else {
             onAuthError(AuthError.PASSWORD_DOES_NOT_MATCH);
         }

@@ -72,7 +72,7 @@ public final class SignUpPresenter2 implements AuthFlow.AuthListener, SignUpCont
             // A blank confirmation counts as a mismatch even when the password itself is valid.
             if (!StringsKt.isBlank((CharSequence) confirmedPwd) &&
                     TextUtils.equals(pwd, confirmedPwd)) {
-                emailAuth.signInWithPassword(pwd);
+                emailAuth.createAccountWithPassword(pwd);
             } else {
                 if (view != null) {
                     view.showPasswordMismatch();

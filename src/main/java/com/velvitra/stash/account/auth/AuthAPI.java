@@ -110,7 +110,7 @@ public final class AuthAPI {
      * Each entry point checks its arguments for null, then hands the shared FirebaseAuth instance
      * to a callback that turns the task outcome into a listener call.
      */
-    public final void createAccount(@NotNull String email, @NotNull String password,
+    public final void signInWithEmail(@NotNull String email, @NotNull String password,
             @NotNull AuthListener listener) {
         Intrinsics.checkParameterIsNotNull(email, "email");
         Intrinsics.checkParameterIsNotNull(password, "password");
@@ -118,7 +118,7 @@ public final class AuthAPI {
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
         Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
-        FirebaseAuthExtensionsKt.createAccount(auth, email, password,
+        FirebaseAuthExtensionsKt.signInWithEmail(auth, email, password,
                 (OnCompleteListener) new EmailPasswordCallback(listener));
     }
 
@@ -133,7 +133,7 @@ public final class AuthAPI {
                 (OnCompleteListener) new CredentialCallback(listener));
     }
 
-    public final void signInWithEmail(@NotNull String email, @NotNull String password,
+    public final void createAccount(@NotNull String email, @NotNull String password,
             @NotNull CompletionListener listener) {
         Intrinsics.checkParameterIsNotNull(email, "email");
         Intrinsics.checkParameterIsNotNull(password, "password");
@@ -141,7 +141,7 @@ public final class AuthAPI {
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
         Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
-        FirebaseAuthExtensionsKt.signInWithEmail(auth, email, password,
+        FirebaseAuthExtensionsKt.createAccount(auth, email, password,
                 (OnCompleteListener) new EmailPasswordResultCallback(listener));
     }
 
@@ -167,14 +167,14 @@ public final class AuthAPI {
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
         Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
-        FirebaseAuthExtensionsKt.sendPasswordResetEmail(auth, email,
+        FirebaseAuthExtensionsKt.fetchProvidersForEmail(auth, email,
                 (OnCompleteListener) new ProvidersCallback(listener));
     }
 
     /**
-     * Works on the shared FirebaseAuth instance through sendVerificationEmail.
+     * Sends the current user a verification email if the address is not verified yet.
      */
-    public final void signOut() {
+    public final void sendVerificationEmail() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         Intrinsics.checkExpressionValueIsNotNull((Object) auth, "FirebaseAuth.getInstance()");
         FirebaseAuthExtensionsKt.sendVerificationEmail(auth);
