@@ -623,7 +623,7 @@ class FolderPresenter(
 
                 // Device copies are deleted right away for camera captures or when the import need not
                 // be confirmed; otherwise the view asks first.
-                if (mediaCreation || sharedPreferencesHelper.shouldConfirmImport()) {
+                if (mediaCreation || sharedPreferencesHelper.shouldImportWithoutAsking()) {
                     restoreFiles(fileSuccessList)
                 } else {
                     confirmImport(fileSuccessList)

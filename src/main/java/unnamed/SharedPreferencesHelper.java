@@ -110,7 +110,7 @@ public class SharedPreferencesHelper {
   }
 
   /** Whether a shared file is imported at once, without the delete-after-import question. */
-  public boolean shouldConfirmImport() {
+  public boolean shouldImportWithoutAsking() {
     return getBooleanOrFalse("confirm_import");
   }
 

@@ -671,7 +671,7 @@ class SharedFolderActivity : RequireLoginActivity(), ServerRequestShare.CreateIn
         // The file is imported at once if the caller asked for it or if the stored preference says
         // so. Otherwise the delete-after-import dialog is shown first, and the import happens only
         // on confirm.
-        if (importFile || SharedPreferencesHelper.getInstance(this).shouldConfirmImport()) {
+        if (importFile || SharedPreferencesHelper.getInstance(this).shouldImportWithoutAsking()) {
             presenter.importFiles(selection)
         } else {
             showImportConfirmDialog(selection)
