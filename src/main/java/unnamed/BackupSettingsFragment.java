@@ -148,11 +148,11 @@ public final class BackupSettingsFragment extends BaseFragment implements Backup
         // 0 and 8 are View.VISIBLE and View.GONE. The enabled and disabled layouts are always
         // shown opposite to each other, and the Wi-Fi option is shown only while backup is
         // enabled.
-        layout.setVisibility(enable?0:8);
+        layout.setVisibility(enable ? View.VISIBLE : View.GONE);
         layout = (RelativeLayout)this.getCachedView(R.id.layoutBackupDisabled);
-        layout.setVisibility(enable?8:0);
+        layout.setVisibility(enable ? View.GONE : View.VISIBLE);
         layout = (RelativeLayout)this.getCachedView(R.id.layoutBackupOnlyOverWifi);
-        layout.setVisibility(enable?0:8);
+        layout.setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -164,13 +164,13 @@ public final class BackupSettingsFragment extends BaseFragment implements Backup
     @Override
     public void setDeleteButtonVisible(boolean visible) {
         Button deleteButton = (Button)this.getCachedView(R.id.buttonDeleteBackup);
-        deleteButton.setVisibility(visible?0:8);
+        deleteButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void setUpgradeButtonVisible(boolean visible) {
         MaterialButton upgradeButton = (MaterialButton)this.getCachedView(R.id.buttonGetMoreSpace);
-        upgradeButton.setVisibility(visible?0:8);
+        upgradeButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -217,12 +217,12 @@ public final class BackupSettingsFragment extends BaseFragment implements Backup
     public void showBackupCounts(int backedUpFiles, int pendingFiles) {
         VelviTraSettingsCloudInfo info = (VelviTraSettingsCloudInfo)this.getCachedView(R.id.notBackedUpInfo);
         // Each row is hidden when its count is zero, but its text is still updated.
-        info.setVisibility(pendingFiles > 0?0:8);
+        info.setVisibility(pendingFiles > 0 ? View.VISIBLE : View.GONE);
         info = (VelviTraSettingsCloudInfo)this.getCachedView(R.id.notBackedUpInfo);
         String text = this.getString(2131755756, Integer.valueOf(pendingFiles));
         info.setText(text);
         info = (VelviTraSettingsCloudInfo)this.getCachedView(R.id.backedUpInfo);
-        info.setVisibility(backedUpFiles > 0?0:8);
+        info.setVisibility(backedUpFiles > 0 ? View.VISIBLE : View.GONE);
         info = (VelviTraSettingsCloudInfo)this.getCachedView(R.id.backedUpInfo);
         text = this.getString(2131755744, Integer.valueOf(backedUpFiles));
         info.setText(text);

@@ -63,7 +63,7 @@ public final class DateHeaderViewHolder extends GalleryViewHolder {
     private final void setSelectionVisible(boolean visibility) {
         TextView textView = this.selectionView;
         // 0 is VISIBLE and 8 is GONE, so a hidden toggle takes no layout space.
-        textView.setVisibility(visibility ? 0 : 8);
+        textView.setVisibility(visibility ? View.VISIBLE : View.GONE);
     }
 
     // Rethrows a checked exception without declaring it

@@ -104,7 +104,7 @@ public abstract class FolderDetailsFragment extends ConfigurableDialogFragment i
     }
 
     /**
-     * Removes editing, sharing, inviting, deleting and leaving; 8 is View.GONE. The views must
+     * Removes editing, sharing, inviting, deleting and leaving (GONE). The views must
      * exist, so call it after onCreateView.
      */
     protected final void showContent() {
@@ -113,19 +113,19 @@ public abstract class FolderDetailsFragment extends ConfigurableDialogFragment i
         nameDetails.setClickable(false);
         SafeImageView nameEditIcon = (SafeImageView)this.findCachedView(ViewIds.id.nameEditIcon);
         Intrinsics.checkExpressionValueIsNotNull(nameEditIcon, "nameEditIcon");
-        nameEditIcon.setVisibility(8);
+        nameEditIcon.setVisibility(View.GONE);
         RelativeLayout shareAlbum = (RelativeLayout)this.findCachedView(ViewIds.id.shareAlbum);
         Intrinsics.checkExpressionValueIsNotNull(shareAlbum, "shareAlbum");
-        shareAlbum.setVisibility(8);
+        shareAlbum.setVisibility(View.GONE);
         RelativeLayout inviteFriend = (RelativeLayout)this.findCachedView(ViewIds.id.inviteFriend);
         Intrinsics.checkExpressionValueIsNotNull(inviteFriend, "inviteFriend");
-        inviteFriend.setVisibility(8);
+        inviteFriend.setVisibility(View.GONE);
         RelativeLayout deleteAlbum = (RelativeLayout)this.findCachedView(ViewIds.id.deleteAlbum);
         Intrinsics.checkExpressionValueIsNotNull(deleteAlbum, "deleteAlbum");
-        deleteAlbum.setVisibility(8);
+        deleteAlbum.setVisibility(View.GONE);
         RelativeLayout leaveAlbum = (RelativeLayout)this.findCachedView(ViewIds.id.leaveAlbum);
         Intrinsics.checkExpressionValueIsNotNull(leaveAlbum, "leaveAlbum");
-        leaveAlbum.setVisibility(8);
+        leaveAlbum.setVisibility(View.GONE);
     }
 
     public static final FolderDetailsFragment.Companion companion = new Companion((DefaultConstructorMarker)null);

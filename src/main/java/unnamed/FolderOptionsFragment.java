@@ -183,13 +183,13 @@ public final class FolderOptionsFragment extends FolderDetailsFragment implement
         relativeLayout.setClickable(true);
         SafeImageView safeImageView = (SafeImageView) findCachedView(AppR.id.nameEditIcon);
         Intrinsics.checkExpressionValueIsNotNull((Object) safeImageView, "nameEditIcon");
-        safeImageView.setVisibility(0);
+        safeImageView.setVisibility(View.VISIBLE);
         RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(AppR.id.shareAlbum);
         Intrinsics.checkExpressionValueIsNotNull((Object) relativeLayout2, "shareAlbum");
-        relativeLayout2.setVisibility(0);
+        relativeLayout2.setVisibility(View.VISIBLE);
         RelativeLayout relativeLayout3 = (RelativeLayout) findCachedView(AppR.id.deleteAlbum);
         Intrinsics.checkExpressionValueIsNotNull((Object) relativeLayout3, "deleteAlbum");
-        relativeLayout3.setVisibility(0);
+        relativeLayout3.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -73,21 +73,20 @@ public final class FolderViewHolder extends RecyclerView.ViewHolder implements F
     private final void showPreview(Bitmap bitmap) {
         SafeImageView emptyPreview = (SafeImageView)this.itemView.findViewById(ViewIds.id.emptyPreview);
         Intrinsics.checkExpressionValueIsNotNull(emptyPreview, "itemView.emptyPreview");
-        // 8 is View.GONE and 0 is View.VISIBLE; exactly one of the two previews is shown at a
-        // time.
-        emptyPreview.setVisibility(8);
+        // Exactly one of the two previews is shown at a time.
+        emptyPreview.setVisibility(View.GONE);
         SafeImageView folderPreview = (SafeImageView)this.itemView.findViewById(ViewIds.id.folderPreview);
         Intrinsics.checkExpressionValueIsNotNull(folderPreview, "itemView.folderPreview");
-        folderPreview.setVisibility(0);
+        folderPreview.setVisibility(View.VISIBLE);
         ((SafeImageView)this.itemView.findViewById(ViewIds.id.folderPreview)).setImageBitmap(bitmap);
     }
 
     private final void showEmptyPreview() {
         SafeImageView emptyPreview = (SafeImageView)this.itemView.findViewById(ViewIds.id.emptyPreview);
         Intrinsics.checkExpressionValueIsNotNull(emptyPreview, "itemView.emptyPreview");
-        emptyPreview.setVisibility(0);
+        emptyPreview.setVisibility(View.VISIBLE);
         SafeImageView folderPreview = (SafeImageView)this.itemView.findViewById(ViewIds.id.folderPreview);
         Intrinsics.checkExpressionValueIsNotNull(folderPreview, "itemView.folderPreview");
-        folderPreview.setVisibility(8);
+        folderPreview.setVisibility(View.GONE);
     }
 }

@@ -113,10 +113,10 @@ public final class StashItemViewHolder extends GalleryViewHolder {
     private final void hideLayouts() {
         CardView layoutBig = (CardView) this.itemView.findViewById(StashViews.ViewIds.layoutBig);
         Intrinsics.checkExpressionValueIsNotNull(layoutBig, "itemView.layoutBig");
-        layoutBig.setVisibility(8);
+        layoutBig.setVisibility(View.GONE);
         RelativeLayout layoutSmall = (RelativeLayout) this.itemView.findViewById(StashViews.ViewIds.layoutSmall);
         Intrinsics.checkExpressionValueIsNotNull(layoutSmall, "itemView.layoutSmall");
-        layoutSmall.setVisibility(8);
+        layoutSmall.setVisibility(View.GONE);
     }
 
     public final void setItemInfo(StashItemInfo info, LayoutGallery viewSize) {
@@ -136,30 +136,30 @@ public final class StashItemViewHolder extends GalleryViewHolder {
             this.hideLayouts();
             CardView layoutBig = (CardView) this.itemView.findViewById(StashViews.ViewIds.layoutBig);
             Intrinsics.checkExpressionValueIsNotNull(layoutBig, "itemView.layoutBig");
-            layoutBig.setVisibility(0);
+            layoutBig.setVisibility(View.VISIBLE);
             SafeImageView playIcon = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.playIcon);
             Intrinsics.checkExpressionValueIsNotNull(playIcon, "itemView.playIcon");
-            playIcon.setVisibility(8);
+            playIcon.setVisibility(View.GONE);
             SafeImageView docImg = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.docImg);
             Intrinsics.checkExpressionValueIsNotNull(docImg, "itemView.docImg");
-            docImg.setVisibility(8);
+            docImg.setVisibility(View.GONE);
             TextView docFilename = (TextView) this.itemView.findViewById(StashViews.ViewIds.docFilename);
             Intrinsics.checkExpressionValueIsNotNull(docFilename, "itemView.docFilename");
-            docFilename.setVisibility(8);
+            docFilename.setVisibility(View.GONE);
             SafeImageView gridImg = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.img);
             Intrinsics.checkExpressionValueIsNotNull(gridImg, "itemView.img");
-            gridImg.setVisibility(8);
+            gridImg.setVisibility(View.GONE);
             FileEncryptor.FILE_TYPE fileType = info.getFileType();
             // Types other than PHOTO, VIDEO and DOCUMENT show only the empty card. The image view
             // is hidden above and shown again only for photos and videos.
             if (fileType == FileEncryptor.FILE_TYPE.PHOTO || fileType == FileEncryptor.FILE_TYPE.VIDEO) {
                 SafeImageView img = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.img);
                 Intrinsics.checkExpressionValueIsNotNull(img, "itemView.img");
-                img.setVisibility(0);
+                img.setVisibility(View.VISIBLE);
                 if (fileType == FileEncryptor.FILE_TYPE.VIDEO) {
                     SafeImageView videoPlayIcon = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.playIcon);
                     Intrinsics.checkExpressionValueIsNotNull(videoPlayIcon, "itemView.playIcon");
-                    videoPlayIcon.setVisibility(0);
+                    videoPlayIcon.setVisibility(View.VISIBLE);
                 }
 
                 // The callback only sets the bitmap if this holder still shows the requested item.
@@ -174,10 +174,10 @@ public final class StashItemViewHolder extends GalleryViewHolder {
             } else if (fileType == FileEncryptor.FILE_TYPE.DOCUMENT) {
                 SafeImageView documentImg = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.docImg);
                 Intrinsics.checkExpressionValueIsNotNull(documentImg, "itemView.docImg");
-                documentImg.setVisibility(0);
+                documentImg.setVisibility(View.VISIBLE);
                 TextView documentName = (TextView) this.itemView.findViewById(StashViews.ViewIds.docFilename);
                 Intrinsics.checkExpressionValueIsNotNull(documentName, "itemView.docFilename");
-                documentName.setVisibility(0);
+                documentName.setVisibility(View.VISIBLE);
                 TextView documentNameText = (TextView) this.itemView.findViewById(StashViews.ViewIds.docFilename);
                 Intrinsics.checkExpressionValueIsNotNull(documentNameText, "itemView.docFilename");
                 documentNameText.setText((CharSequence) info.getOriginalFileName());
@@ -187,7 +187,7 @@ public final class StashItemViewHolder extends GalleryViewHolder {
             Intrinsics.checkExpressionValueIsNotNull(checkBox, "itemView.itemCheckBox");
             // The checkbox appears only while the row is highlighted, and shared icons are hidden
             // in that same state.
-            checkBox.setVisibility(highlighted ? 0 : 8);
+            checkBox.setVisibility(highlighted ? View.VISIBLE : View.GONE);
             this.updateSharedIcons(highlighted);
         }
 
@@ -203,25 +203,25 @@ public final class StashItemViewHolder extends GalleryViewHolder {
             this.hideLayouts();
             RelativeLayout layoutSmall = (RelativeLayout) this.itemView.findViewById(StashViews.ViewIds.layoutSmall);
             Intrinsics.checkExpressionValueIsNotNull(layoutSmall, "itemView.layoutSmall");
-            layoutSmall.setVisibility(0);
+            layoutSmall.setVisibility(View.VISIBLE);
             SafeImageView playIconSmall = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.playIconSmall);
             Intrinsics.checkExpressionValueIsNotNull(playIconSmall, "itemView.playIconSmall");
-            playIconSmall.setVisibility(8);
+            playIconSmall.setVisibility(View.GONE);
             SafeImageView docImgSmall = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.docImgSmall);
             Intrinsics.checkExpressionValueIsNotNull(docImgSmall, "itemView.docImgSmall");
-            docImgSmall.setVisibility(8);
+            docImgSmall.setVisibility(View.GONE);
             SafeImageView listImg = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.imgSmall);
             Intrinsics.checkExpressionValueIsNotNull(listImg, "itemView.imgSmall");
-            listImg.setVisibility(8);
+            listImg.setVisibility(View.GONE);
             FileEncryptor.FILE_TYPE fileType = info.getFileType();
             if (fileType == FileEncryptor.FILE_TYPE.PHOTO || fileType == FileEncryptor.FILE_TYPE.VIDEO) {
                 SafeImageView imgSmall = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.imgSmall);
                 Intrinsics.checkExpressionValueIsNotNull(imgSmall, "itemView.imgSmall");
-                imgSmall.setVisibility(0);
+                imgSmall.setVisibility(View.VISIBLE);
                 if (fileType == FileEncryptor.FILE_TYPE.VIDEO) {
                     SafeImageView videoPlayIcon = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.playIconSmall);
                     Intrinsics.checkExpressionValueIsNotNull(videoPlayIcon, "itemView.playIconSmall");
-                    videoPlayIcon.setVisibility(0);
+                    videoPlayIcon.setVisibility(View.VISIBLE);
                 }
 
                 final StashItemInfo requestedInfo = this.itemInfo;
@@ -235,7 +235,7 @@ public final class StashItemViewHolder extends GalleryViewHolder {
             } else if (fileType == FileEncryptor.FILE_TYPE.DOCUMENT) {
                 SafeImageView documentImg = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.docImgSmall);
                 Intrinsics.checkExpressionValueIsNotNull(documentImg, "itemView.docImgSmall");
-                documentImg.setVisibility(0);
+                documentImg.setVisibility(View.VISIBLE);
             }
 
             AppCompatTextView itemName = (AppCompatTextView) this.itemView.findViewById(StashViews.ViewIds.itemNameSmall);
@@ -251,7 +251,7 @@ public final class StashItemViewHolder extends GalleryViewHolder {
             itemDescription.setText((CharSequence) description);
             AppCompatCheckBox checkBox = (AppCompatCheckBox) this.itemView.findViewById(StashViews.ViewIds.itemCheckBoxSmall);
             Intrinsics.checkExpressionValueIsNotNull(checkBox, "itemView.itemCheckBoxSmall");
-            checkBox.setVisibility(highlighted ? 0 : 8);
+            checkBox.setVisibility(highlighted ? View.VISIBLE : View.GONE);
             this.updateSharedIcons(highlighted);
         }
 
@@ -272,17 +272,17 @@ public final class StashItemViewHolder extends GalleryViewHolder {
                 if (!controller.needsDownload(this.itemInfo) && !controller.needsSync(this.itemInfo)) {
                     SafeImageView notSyncedIcon = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.itemNotSyncedIcon);
                     Intrinsics.checkExpressionValueIsNotNull(notSyncedIcon, "itemView.itemNotSyncedIcon");
-                    notSyncedIcon.setVisibility(8);
+                    notSyncedIcon.setVisibility(View.GONE);
                     SafeImageView syncedIcon = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.itemSyncedIcon);
                     Intrinsics.checkExpressionValueIsNotNull(syncedIcon, "itemView.itemSyncedIcon");
-                    syncedIcon.setVisibility(0);
+                    syncedIcon.setVisibility(View.VISIBLE);
                 } else {
                     SafeImageView notSyncedIcon = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.itemNotSyncedIcon);
                     Intrinsics.checkExpressionValueIsNotNull(notSyncedIcon, "itemView.itemNotSyncedIcon");
-                    notSyncedIcon.setVisibility(0);
+                    notSyncedIcon.setVisibility(View.VISIBLE);
                     SafeImageView syncedIcon = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.itemSyncedIcon);
                     Intrinsics.checkExpressionValueIsNotNull(syncedIcon, "itemView.itemSyncedIcon");
-                    syncedIcon.setVisibility(8);
+                    syncedIcon.setVisibility(View.GONE);
                 }
             } else if (!controller.needsDownload(this.itemInfo) && !controller.needsSync(this.itemInfo)) {
                 // Grid uses separate image views; the list layout instead loads a raw animation
@@ -307,7 +307,7 @@ public final class StashItemViewHolder extends GalleryViewHolder {
             if (this.layoutMode == LayoutGallery.GRID) {
                 SafeImageView toBeSyncedIcon = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.itemToBeSyncedIcon);
                 Intrinsics.checkExpressionValueIsNotNull(toBeSyncedIcon, "itemView.itemToBeSyncedIcon");
-                toBeSyncedIcon.setVisibility(0);
+                toBeSyncedIcon.setVisibility(View.VISIBLE);
             } else {
                 this.showSyncIconSmall(2131689475);
             }
@@ -326,7 +326,7 @@ public final class StashItemViewHolder extends GalleryViewHolder {
             if (this.layoutMode == LayoutGallery.GRID) {
                 LottieAnimationView syncAnimation = (LottieAnimationView) this.itemView.findViewById(StashViews.ViewIds.syncAnimation);
                 Intrinsics.checkExpressionValueIsNotNull(syncAnimation, "itemView.syncAnimation");
-                syncAnimation.setVisibility(0);
+                syncAnimation.setVisibility(View.VISIBLE);
                 ((LottieAnimationView) this.itemView.findViewById(StashViews.ViewIds.syncAnimation)).playAnimation();
             } else {
                 this.playSyncLoopSmall(2131689475);
@@ -380,10 +380,10 @@ public final class StashItemViewHolder extends GalleryViewHolder {
         if (isHidden) {
             sharedIcon = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.sharedIcon);
             Intrinsics.checkExpressionValueIsNotNull(sharedIcon, "itemView.sharedIcon");
-            sharedIcon.setVisibility(8);
+            sharedIcon.setVisibility(View.GONE);
             sharedIcon = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.sharedIconSmall);
             Intrinsics.checkExpressionValueIsNotNull(sharedIcon, "itemView.sharedIconSmall");
-            sharedIcon.setVisibility(8);
+            sharedIcon.setVisibility(View.GONE);
         } else {
             sharedIcon = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.sharedIcon);
             Intrinsics.checkExpressionValueIsNotNull(sharedIcon, "itemView.sharedIcon");
@@ -409,7 +409,7 @@ public final class StashItemViewHolder extends GalleryViewHolder {
         animationView.setProgress(1.0F);
         animationView = (LottieAnimationView) this.itemView.findViewById(StashViews.ViewIds.syncAnimationSmall);
         Intrinsics.checkExpressionValueIsNotNull(animationView, "itemView.syncAnimationSmall");
-        animationView.setVisibility(0);
+        animationView.setVisibility(View.VISIBLE);
     }
 
     private final void playSyncLoopSmall(@RawRes int animRes) {
@@ -425,7 +425,7 @@ public final class StashItemViewHolder extends GalleryViewHolder {
         ((LottieAnimationView) this.itemView.findViewById(StashViews.ViewIds.syncAnimationSmall)).playAnimation();
         animationView = (LottieAnimationView) this.itemView.findViewById(StashViews.ViewIds.syncAnimationSmall);
         Intrinsics.checkExpressionValueIsNotNull(animationView, "itemView.syncAnimationSmall");
-        animationView.setVisibility(0);
+        animationView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -435,20 +435,20 @@ public final class StashItemViewHolder extends GalleryViewHolder {
     private final void hideAllStatusIcons() {
         SafeImageView statusIcon = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.itemNotSyncedIcon);
         Intrinsics.checkExpressionValueIsNotNull(statusIcon, "itemView.itemNotSyncedIcon");
-        statusIcon.setVisibility(8);
+        statusIcon.setVisibility(View.GONE);
         statusIcon = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.itemToBeSyncedIcon);
         Intrinsics.checkExpressionValueIsNotNull(statusIcon, "itemView.itemToBeSyncedIcon");
-        statusIcon.setVisibility(8);
+        statusIcon.setVisibility(View.GONE);
         statusIcon = (SafeImageView) this.itemView.findViewById(StashViews.ViewIds.itemSyncedIcon);
         Intrinsics.checkExpressionValueIsNotNull(statusIcon, "itemView.itemSyncedIcon");
-        statusIcon.setVisibility(8);
+        statusIcon.setVisibility(View.GONE);
         LottieAnimationView syncAnimation = (LottieAnimationView) this.itemView.findViewById(StashViews.ViewIds.syncAnimation);
         Intrinsics.checkExpressionValueIsNotNull(syncAnimation, "itemView.syncAnimation");
-        syncAnimation.setVisibility(8);
+        syncAnimation.setVisibility(View.GONE);
         ((LottieAnimationView) this.itemView.findViewById(StashViews.ViewIds.syncAnimation)).cancelAnimation();
         LottieAnimationView syncAnimationSmall = (LottieAnimationView) this.itemView.findViewById(StashViews.ViewIds.syncAnimationSmall);
         Intrinsics.checkExpressionValueIsNotNull(syncAnimationSmall, "itemView.syncAnimationSmall");
-        syncAnimationSmall.setVisibility(8);
+        syncAnimationSmall.setVisibility(View.GONE);
         ((LottieAnimationView) this.itemView.findViewById(StashViews.ViewIds.syncAnimationSmall)).cancelAnimation();
     }
 

@@ -188,8 +188,7 @@ public final class NameFolderAlertFragment extends DialogFragment {
         ViewCompat.setBackgroundTintList(it, ColorStateList.valueOf(ContextCompat.getColor(context, 2131099800)));
         AppCompatTextView appCompatTextView = (AppCompatTextView) findCachedView(ResourceIds2.ViewIds.errorFeedback);
         Intrinsics.checkExpressionValueIsNotNull(appCompatTextView, "errorFeedback");
-        // 0 is View.VISIBLE.
-        appCompatTextView.setVisibility(0);
+        appCompatTextView.setVisibility(View.VISIBLE);
     }
 
     private final void hideError() {
@@ -201,8 +200,8 @@ public final class NameFolderAlertFragment extends DialogFragment {
         ViewCompat.setBackgroundTintList(it, ColorStateList.valueOf(ContextCompat.getColor(context, 2131099833)));
         AppCompatTextView appCompatTextView = (AppCompatTextView) findCachedView(ResourceIds2.ViewIds.errorFeedback);
         Intrinsics.checkExpressionValueIsNotNull(appCompatTextView, "errorFeedback");
-        // 4 is View.INVISIBLE, which keeps the feedback's space so the layout does not jump.
-        appCompatTextView.setVisibility(4);
+        // INVISIBLE keeps the feedback's space so the layout does not jump.
+        appCompatTextView.setVisibility(View.INVISIBLE);
     }
 
     private final void submitName() {

@@ -132,10 +132,10 @@ public final class PickerActivity extends RequireLoginActivity implements FilesV
     // Any visibility other than DATA_VIEW hides the viewer; 0 is VISIBLE and 8 is GONE.
     if (dataVisibility == FilesViewerContract.ResultsVisibility.DATA_VIEW) {
       GalleryFilesViewer viewer = (GalleryFilesViewer) this.findCachedView(ResourceIds2.ViewIds.galleryFilesViewer);
-      viewer.setVisibility(0);
+      viewer.setVisibility(View.VISIBLE);
     } else {
       GalleryFilesViewer viewer = (GalleryFilesViewer) this.findCachedView(ResourceIds2.ViewIds.galleryFilesViewer);
-      viewer.setVisibility(8);
+      viewer.setVisibility(View.GONE);
     }
 
   }

@@ -106,12 +106,11 @@ public final class AccountInfoView extends FrameLayout
         emailLayout.setClickable(shown);
         AppCompatTextView emailWarning = (AppCompatTextView)this.findCachedView(ViewIds.emailWarning);
         Intrinsics.checkExpressionValueIsNotNull(emailWarning, "emailWarning");
-        // 0 is View.VISIBLE and 8 is View.GONE. The warning and the send icon always share the
-        // same visibility.
-        emailWarning.setVisibility(shown ? 0 : 8);
+        // The warning and the send icon always share the same visibility.
+        emailWarning.setVisibility(shown ? View.VISIBLE : View.GONE);
         SafeImageView sendEmailConfirmation = (SafeImageView)this.findCachedView(ViewIds.sendEmailConfirmation);
         Intrinsics.checkExpressionValueIsNotNull(sendEmailConfirmation, "sendEmailConfirmation");
-        sendEmailConfirmation.setVisibility(shown?0:8);
+        sendEmailConfirmation.setVisibility(shown ? View.VISIBLE : View.GONE);
     }
 
     // Default-arguments constructor: bit 2 of the mask means attrs was left out

@@ -50,16 +50,15 @@ public final class MoreHeaderView extends FrameLayout {
     public final void showPremiumTag() {
         SafeImageView safeImageView = (SafeImageView) _$_findCachedViewById(R.id.premiumTag);
         Intrinsics.checkExpressionValueIsNotNull(safeImageView, "premiumTag");
-        // 0 is View.VISIBLE.
-        safeImageView.setVisibility(0);
+        safeImageView.setVisibility(View.VISIBLE);
     }
 
     public final void hidePremiumTag() {
         SafeImageView safeImageView = (SafeImageView) _$_findCachedViewById(R.id.premiumTag);
         Intrinsics.checkExpressionValueIsNotNull(safeImageView, "premiumTag");
-        // 8 is View.GONE, so the tag also gives up its layout space rather than just turning
+        // GONE, so the tag also gives up its layout space rather than just turning
         // invisible.
-        safeImageView.setVisibility(8);
+        safeImageView.setVisibility(View.GONE);
     }
 
     // Looks a child view up by id once and caches it.
