@@ -50,19 +50,19 @@ public final class CloudTutorialDialog extends ConfigurableDialogFragment {
    private final void bindViews() {
       // The video, and the preview image below, are chosen by whether the locale is Portuguese.
       String videoUrl = LocaleUtil.isPortuguese() ? "https://tutorials.example/videos/android/pt/private_cloud_tutorial.mp4" : "https://tutorials.example/videos/android/en/private_cloud_tutorial.mp4";
-      ImageView preview = (ImageView) this._$_findCachedViewById(ResourceIds2.ViewIds.imageVideoPreview);
+      ImageView preview = (ImageView) this.getCachedView(ResourceIds2.ViewIds.imageVideoPreview);
       Context context = this.getContext();
       preview.setImageDrawable(ContextCompat.getDrawable(context, LocaleUtil.isPortuguese() ? 2131231178 : 2131231177));
       // The final copy is captured by the anonymous click listener.
       final String capturedUrl = videoUrl;
-      ((ImageView)this._$_findCachedViewById(ResourceIds2.ViewIds.imageVideoPreview)).setOnClickListener(new View.OnClickListener() {
+      ((ImageView)this.getCachedView(ResourceIds2.ViewIds.imageVideoPreview)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             CloudBackupAnalytics.getInstance().trackModalClick(2);
             PlayerActivity.launch(CloudTutorialDialog.this.getContext(), Uri.parse(capturedUrl));
          }
       });
-      ((Button)this._$_findCachedViewById(ResourceIds2.ViewIds.buttonContactSupport)).setOnClickListener(new View.OnClickListener() {
+      ((Button)this.getCachedView(ResourceIds2.ViewIds.buttonContactSupport)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             // Every button dismisses the dialog before notifying the listener. A null listener
@@ -72,7 +72,7 @@ public final class CloudTutorialDialog extends ConfigurableDialogFragment {
                CloudTutorialDialog.getListener(CloudTutorialDialog.this).onContactSupport();
          }
       });
-      ((Button)this._$_findCachedViewById(ResourceIds2.ViewIds.buttonContinue)).setOnClickListener(new View.OnClickListener() {
+      ((Button)this.getCachedView(ResourceIds2.ViewIds.buttonContinue)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             CloudTutorialDialog.this.dismiss();
@@ -80,7 +80,7 @@ public final class CloudTutorialDialog extends ConfigurableDialogFragment {
                CloudTutorialDialog.getListener(CloudTutorialDialog.this).onContinue();
          }
       });
-      ((ImageButton)this._$_findCachedViewById(ResourceIds2.ViewIds.buttonClose)).setOnClickListener(new View.OnClickListener() {
+      ((ImageButton)this.getCachedView(ResourceIds2.ViewIds.buttonClose)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             CloudTutorialDialog.this.dismiss();
@@ -89,8 +89,8 @@ public final class CloudTutorialDialog extends ConfigurableDialogFragment {
          }
       });
       // Both variables refer to the same cached view.
-      Button contactSupport = (Button)this._$_findCachedViewById(ResourceIds2.ViewIds.buttonContactSupport);
-      Button contactSupportFlags = (Button)this._$_findCachedViewById(ResourceIds2.ViewIds.buttonContactSupport);
+      Button contactSupport = (Button)this.getCachedView(ResourceIds2.ViewIds.buttonContactSupport);
+      Button contactSupportFlags = (Button)this.getCachedView(ResourceIds2.ViewIds.buttonContactSupport);
       // underline the contact support text
       contactSupport.setPaintFlags(contactSupportFlags.getPaintFlags() | 8);
    }
@@ -103,7 +103,7 @@ public final class CloudTutorialDialog extends ConfigurableDialogFragment {
     * Caches findViewById results per id. It returns null before a view exists, and a lookup miss
     * is stored as null, so that id is searched again next time.
     */
-   public View _$_findCachedViewById(int id) {
+   public View getCachedView(int id) {
       if (this.viewCache == null) {
          this.viewCache = new HashMap();
       }
@@ -122,7 +122,7 @@ public final class CloudTutorialDialog extends ConfigurableDialogFragment {
       return view;
    }
 
-   public void _$_clearFindViewByIdCache() {
+   public void clearViewCache() {
       if (this.viewCache != null) {
          this.viewCache.clear();
       }
@@ -133,7 +133,7 @@ public final class CloudTutorialDialog extends ConfigurableDialogFragment {
    public void onDestroyView() {
       // The cache is cleared with the view so it does not keep views from a destroyed hierarchy.
       super.onDestroyView();
-      this._$_clearFindViewByIdCache();
+      this.clearViewCache();
    }
 
    public static final class CloudTutorialDialogFactory {

@@ -13,7 +13,7 @@ import java.util.HashMap;
  */
 public final class EncryptionInfoDialog extends ConfirmDialogFragment {
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @NotNull
     @Override
@@ -56,8 +56,8 @@ public final class EncryptionInfoDialog extends ConfirmDialogFragment {
     }
 
     public void clearCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }

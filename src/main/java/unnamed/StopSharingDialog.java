@@ -10,7 +10,7 @@ import kotlin.jvm.internal.StringCompanionObject;
  * Confirmation dialog for stopping folder sharing. The message embeds the folder name.
  */
 public final class StopSharingDialog extends ConfirmDialogFragment {
-  private HashMap _$_findViewCache;
+  private HashMap viewCache;
   /**
    * Defaults to empty so getMessage never formats with null.
    */
@@ -60,7 +60,7 @@ public final class StopSharingDialog extends ConfirmDialogFragment {
   }
 
   public void clearCache() {
-    HashMap cache = this._$_findViewCache;
+    HashMap cache = this.viewCache;
     if (cache != null) {
       cache.clear();
     }

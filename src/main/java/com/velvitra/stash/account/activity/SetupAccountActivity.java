@@ -55,7 +55,7 @@ public final class SetupAccountActivity
         // The result starts as cancelled, so leaving the screen before any step sets another
         // result reports RESULT_CANCELED.
         setResult(RESULT_CANCELED);
-        setSupportActionBar((Toolbar) _$_findCachedViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) getCachedView(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -139,20 +139,20 @@ public final class SetupAccountActivity
         return (LoginContract.Navigator) new ActivityLoginNavigator((AppCompatActivity) this);
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * Caches views by id, and a miss is cached too, so an id absent from the layout stays null
      * without another lookup.
      */
-    public View _$_findCachedViewById(int i) {
-        if (_$_findViewCache == null) {
-            _$_findViewCache = new HashMap();
+    public View getCachedView(int i) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View view = (View) _$_findViewCache.get(i);
+        View view = (View) viewCache.get(i);
         if (view == null) {
             view = findViewById(i);
-            _$_findViewCache.put(i, view);
+            viewCache.put(i, view);
         }
         return view;
     }

@@ -32,7 +32,7 @@ import unnamed.R;
  */
 public final class CrossPromoView extends FrameLayout {
     public static final Companion Companion = new Companion(null);
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private CrossPromoHandler2 autoScroller;
     private final List<ImageView> indicators = new ArrayList();
     private CrossPromoContract.Presenter presenter;
@@ -71,7 +71,7 @@ public final class CrossPromoView extends FrameLayout {
      * pages, from index 2 the target becomes 3, equal to the count, so it resets to 0.
      */
     public final void showNextPage() {
-        CustomViewPager customViewPager = (CustomViewPager) _$_findCachedViewById(R.id.viewPager);
+        CustomViewPager customViewPager = (CustomViewPager) getCachedView(R.id.viewPager);
         Intrinsics.checkExpressionValueIsNotNull(customViewPager, "viewPager");
         int currentItem = customViewPager.getCurrentItem() + 1;
         MorePagerAdapter morePagerAdapter = this.pagerAdapter;
@@ -79,7 +79,7 @@ public final class CrossPromoView extends FrameLayout {
         if (morePagerAdapter != null && currentItem == morePagerAdapter.getCount()) {
             currentItem = 0;
         }
-        ((CustomViewPager) _$_findCachedViewById(R.id.viewPager)).setCurrentItem(currentItem, true);
+        ((CustomViewPager) getCachedView(R.id.viewPager)).setCurrentItem(currentItem, true);
         CrossPromoHandler2 crossPromoHandler2 = this.autoScroller;
         if (crossPromoHandler2 != null) {
             crossPromoHandler2.scheduleRotation();
@@ -127,7 +127,7 @@ public final class CrossPromoView extends FrameLayout {
             // Repeated bind calls without clearing the layout would append more dots, since only
             // the list is cleared in unbind.
             imageView.setPadding(0, 0, dpConverter.toPx(context, 8.0f), 0);
-            ((LinearLayout) _$_findCachedViewById(R.id.pageIndicatorsLayout)).addView(imageView);
+            ((LinearLayout) getCachedView(R.id.pageIndicatorsLayout)).addView(imageView);
             this.indicators.add(imageView);
         }
     }
@@ -135,7 +135,7 @@ public final class CrossPromoView extends FrameLayout {
     private final void setupPager() {
         // Marks the first dot before the adapter is set, matching the pager's initial page 0.
         updateIndicators(0);
-        CustomViewPager customViewPager = (CustomViewPager) _$_findCachedViewById(R.id.viewPager);
+        CustomViewPager customViewPager = (CustomViewPager) getCachedView(R.id.viewPager);
         Intrinsics.checkExpressionValueIsNotNull(customViewPager, "viewPager");
         customViewPager.setAdapter(this.pagerAdapter);
     }
@@ -157,16 +157,16 @@ public final class CrossPromoView extends FrameLayout {
      * Caches lookups by id; a null result is stored too but not treated as a hit, so missing views
      * are looked up again each call.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View getCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 
@@ -176,12 +176,12 @@ public final class CrossPromoView extends FrameLayout {
         LayoutInflater.from(context).inflate(2131492945, (ViewGroup) this, true);
         // The pager wiring is skipped in the layout editor preview.
         if (!isInEditMode()) {
-            CustomViewPager customViewPager = (CustomViewPager) _$_findCachedViewById(R.id.viewPager);
+            CustomViewPager customViewPager = (CustomViewPager) getCachedView(R.id.viewPager);
             Intrinsics.checkExpressionValueIsNotNull(customViewPager, "viewPager");
             // Keeps three pages on each side alive so their fragments have views to fade.
             customViewPager.setOffscreenPageLimit(3);
-            ((CustomViewPager) _$_findCachedViewById(R.id.viewPager)).setScrollEnabled(false);
-            ((CustomViewPager) _$_findCachedViewById(R.id.viewPager)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            ((CustomViewPager) getCachedView(R.id.viewPager)).setScrollEnabled(false);
+            ((CustomViewPager) getCachedView(R.id.viewPager)).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 public void onPageScrollStateChanged(int state) {
                 }
 

@@ -20,7 +20,7 @@ import unnamed.R;
  * Footer with help, FAQ, share, rate and about rows that forward clicks to an optional presenter.
  */
 public final class MoreFooterView extends FrameLayout {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private OtherInfoContract.OtherInfoPresenter presenter;
 
     // Default-argument bridge: bit 2 in the mask means the attribute set was omitted.
@@ -49,16 +49,16 @@ public final class MoreFooterView extends FrameLayout {
      * A null lookup result is cached but still treated as a miss, so findViewById runs again next
      * time.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View getCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 
@@ -73,7 +73,7 @@ public final class MoreFooterView extends FrameLayout {
         // Listeners are attached only outside the layout editor preview, where no presenter
         // exists.
         if (!isInEditMode()) {
-            ((MoreOtherInfoView) _$_findCachedViewById(R.id.helpInfo)).setOnClickListener(new View.OnClickListener() {
+            ((MoreOtherInfoView) getCachedView(R.id.helpInfo)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(android.view.View view) {
                     // A click arriving before setPresenter or after clearPresenter does nothing.
@@ -83,7 +83,7 @@ public final class MoreFooterView extends FrameLayout {
                     }
                 }
             });
-            ((MoreOtherInfoView) _$_findCachedViewById(R.id.faqInfo)).setOnClickListener(new View.OnClickListener() {
+            ((MoreOtherInfoView) getCachedView(R.id.faqInfo)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(android.view.View view) {
                     OtherInfoContract.OtherInfoPresenter otherInfoPresenter = MoreFooterView.getPresenter(MoreFooterView.this);
@@ -92,7 +92,7 @@ public final class MoreFooterView extends FrameLayout {
                     }
                 }
             });
-            ((MoreOtherInfoView) _$_findCachedViewById(R.id.shareInfo)).setOnClickListener(new View.OnClickListener() {
+            ((MoreOtherInfoView) getCachedView(R.id.shareInfo)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(android.view.View view) {
                     OtherInfoContract.OtherInfoPresenter otherInfoPresenter = MoreFooterView.getPresenter(MoreFooterView.this);
@@ -101,7 +101,7 @@ public final class MoreFooterView extends FrameLayout {
                     }
                 }
             });
-            ((MoreOtherInfoView) _$_findCachedViewById(R.id.rateInfo)).setOnClickListener(new View.OnClickListener() {
+            ((MoreOtherInfoView) getCachedView(R.id.rateInfo)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(android.view.View view) {
                     OtherInfoContract.OtherInfoPresenter otherInfoPresenter = MoreFooterView.getPresenter(MoreFooterView.this);
@@ -110,7 +110,7 @@ public final class MoreFooterView extends FrameLayout {
                     }
                 }
             });
-            ((MoreOtherInfoView) _$_findCachedViewById(R.id.aboutInfo)).setOnClickListener(new View.OnClickListener() {
+            ((MoreOtherInfoView) getCachedView(R.id.aboutInfo)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(android.view.View view) {
                     OtherInfoContract.OtherInfoPresenter otherInfoPresenter = MoreFooterView.getPresenter(MoreFooterView.this);

@@ -21,7 +21,7 @@ import unnamed.R;
  * calls the presenter itself.
  */
 public final class MoreHeaderView extends FrameLayout {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private ProfileContract.ProfilePresenter presenter;
 
     public MoreHeaderView(Context context, AttributeSet attributeSet) {
@@ -48,13 +48,13 @@ public final class MoreHeaderView extends FrameLayout {
     }
 
     public final void showPremiumTag() {
-        SafeImageView safeImageView = (SafeImageView) _$_findCachedViewById(R.id.premiumTag);
+        SafeImageView safeImageView = (SafeImageView) getCachedView(R.id.premiumTag);
         Intrinsics.checkExpressionValueIsNotNull(safeImageView, "premiumTag");
         safeImageView.setVisibility(View.VISIBLE);
     }
 
     public final void hidePremiumTag() {
-        SafeImageView safeImageView = (SafeImageView) _$_findCachedViewById(R.id.premiumTag);
+        SafeImageView safeImageView = (SafeImageView) getCachedView(R.id.premiumTag);
         Intrinsics.checkExpressionValueIsNotNull(safeImageView, "premiumTag");
         // GONE, so the tag also gives up its layout space rather than just turning
         // invisible.
@@ -62,18 +62,18 @@ public final class MoreHeaderView extends FrameLayout {
     }
 
     // Looks a child view up by id once and caches it.
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View getCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
         // A missing id caches null, and the null check above then sends every later call back to
         // findViewById.
         View findViewById = findViewById(id);
-        this._$_findViewCache.put(Integer.valueOf(id), findViewById);
+        this.viewCache.put(Integer.valueOf(id), findViewById);
         return findViewById;
     }
 

@@ -27,7 +27,7 @@ import unnamed.R;
  * shows, and it draws whatever icon and title its presenter pushes.
  */
 public final class MoreOtherInfoView extends LinearLayout implements InfoItemContract.InfoItemView {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private InfoItemContract.InfoItemPresenter presenter;
 
     public MoreOtherInfoView(Context context, AttributeSet attributeSet) {
@@ -84,13 +84,13 @@ public final class MoreOtherInfoView extends LinearLayout implements InfoItemCon
 
     @Override
     public void setIcon(Drawable drawable) {
-        ((SafeImageView) _$_findCachedViewById(R.id.infoIcon)).setImageDrawable(drawable);
+        ((SafeImageView) getCachedView(R.id.infoIcon)).setImageDrawable(drawable);
     }
 
     @Override
     public void setTitle(String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(R.id.title);
+        AppCompatTextView appCompatTextView = (AppCompatTextView) getCachedView(R.id.title);
         Intrinsics.checkExpressionValueIsNotNull(appCompatTextView, "title");
         appCompatTextView.setText((CharSequence) text);
     }
@@ -102,16 +102,16 @@ public final class MoreOtherInfoView extends LinearLayout implements InfoItemCon
     }
 
     // Looks a child view up by id once and caches it.
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View getCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(id);
-        this._$_findViewCache.put(Integer.valueOf(id), findViewById);
+        this.viewCache.put(Integer.valueOf(id), findViewById);
         return findViewById;
     }
 

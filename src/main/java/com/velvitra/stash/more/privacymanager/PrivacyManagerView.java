@@ -25,7 +25,7 @@ import unnamed.PrivacyContract;
 import unnamed.R;
 
 public final class PrivacyManagerView extends FrameLayout {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private MoreAdapter adapter;
     private PrivacyContract.FeatureListScreen presenter;
 
@@ -49,10 +49,10 @@ public final class PrivacyManagerView extends FrameLayout {
                 drawable.setTint(ContextCompat.getColor(context, R.color.grey_d));
                 dividerItemDecoration.setDrawable(drawable);
             }
-            RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
+            RecyclerView recyclerView = (RecyclerView) getCachedView(R.id.recyclerView);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recyclerView");
             recyclerView.setLayoutManager((RecyclerView.LayoutManager) controlledLinearLayoutManager);
-            ((RecyclerView) _$_findCachedViewById(R.id.recyclerView)).addItemDecoration((RecyclerView.ItemDecoration) dividerItemDecoration);
+            ((RecyclerView) getCachedView(R.id.recyclerView)).addItemDecoration((RecyclerView.ItemDecoration) dividerItemDecoration);
         }
     }
 
@@ -69,7 +69,7 @@ public final class PrivacyManagerView extends FrameLayout {
         Intrinsics.checkParameterIsNotNull(featureListScreen, "presenter");
         this.presenter = featureListScreen;
         this.adapter = new MoreAdapter((PrivacyContract.FeatureListContract.FeatureListPresenter) featureListScreen);
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(R.id.recyclerView);
+        RecyclerView recyclerView = (RecyclerView) getCachedView(R.id.recyclerView);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recyclerView");
         // A fresh adapter is built on every call, which drops any items the old one held.
         recyclerView.setAdapter((RecyclerView.Adapter) this.adapter);
@@ -87,31 +87,31 @@ public final class PrivacyManagerView extends FrameLayout {
      * a bar 3/8 full.
      */
     public final void updateFeatureCount(int enabledCount, int totalCount) {
-        AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(R.id.enabledFeaturesCount);
+        AppCompatTextView appCompatTextView = (AppCompatTextView) getCachedView(R.id.enabledFeaturesCount);
         Intrinsics.checkExpressionValueIsNotNull(appCompatTextView, "enabledFeaturesCount");
         Context context = getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
         appCompatTextView.setText((CharSequence) context.getResources().getString(R.string.more_privacy_manager_features_count, new Object[]{Integer.valueOf(enabledCount), Integer.valueOf(totalCount)}));
-        ProgressBar progressBar = (ProgressBar) _$_findCachedViewById(R.id.progressBar);
+        ProgressBar progressBar = (ProgressBar) getCachedView(R.id.progressBar);
         Intrinsics.checkExpressionValueIsNotNull(progressBar, "progressBar");
         // Max is set before progress so the new progress is not clamped to the old max.
         progressBar.setMax(totalCount);
-        ProgressBar progressBar2 = (ProgressBar) _$_findCachedViewById(R.id.progressBar);
+        ProgressBar progressBar2 = (ProgressBar) getCachedView(R.id.progressBar);
         Intrinsics.checkExpressionValueIsNotNull(progressBar2, "progressBar");
         progressBar2.setProgress(enabledCount);
     }
 
     // Looks a child view up by id once and caches it.
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View getCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(id);
-        this._$_findViewCache.put(Integer.valueOf(id), findViewById);
+        this.viewCache.put(Integer.valueOf(id), findViewById);
         return findViewById;
     }
 

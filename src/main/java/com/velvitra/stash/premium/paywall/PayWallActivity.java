@@ -36,7 +36,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class PayWallActivity
 		extends RequireLoginActivity implements SubscriptionPlansAdapter.OnItemClickListener, TrialDiscoveryContract.TrialDiscoveryView {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private SubscriptionPlansAdapter plansAdapter;
     private ComparisonAdapter comparisonAdapter;
     private PremiumManager premiumManager;
@@ -188,14 +188,14 @@ public final class PayWallActivity
 
     // Looks up views by id, caching each result
     public View findViewCached(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap<>();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View)this._$_findViewCache.get(viewId);
+        View view = (View)this.viewCache.get(viewId);
         if (view == null) {
             view = this.findViewById(viewId);
-            this._$_findViewCache.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
 
         return view;

@@ -40,7 +40,7 @@ import kotlin.jvm.internal.Intrinsics;
  * once a purchase finishes.
  */
 public final class UpgradeActivity extends PremiumBaseActivity implements SubscriptionPlansAdapter.OnItemClickListener, PaywallContract.PaywallView {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private PremiumManager premiumManager;
     private PaywallContract.PaywallPresenter presenter;
     private SubscriptionPlansAdapter plansAdapter;
@@ -231,14 +231,14 @@ public final class UpgradeActivity extends PremiumBaseActivity implements Subscr
 
     // Looks up views by id, caching each result
     public View findViewCached(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap<>();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View)this._$_findViewCache.get(viewId);
+        View view = (View)this.viewCache.get(viewId);
         if (view == null) {
             view = this.findViewById(viewId);
-            this._$_findViewCache.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
 
         return view;

@@ -49,7 +49,7 @@ public final class PickNicknameAlertFragment extends DialogFragment {
     }
 
     private State state = State.NOT_INITIALIZED;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public final class PickNicknameAlertFragment extends DialogFragment {
             nickname = getDefaultNickname();
         }
         setNicknameText(nickname);
-        ((AppCompatEditText) _$_findCachedViewById(ResourceIds.ViewIds.editName)).addTextChangedListener((TextWatcher) new TextWatcher() {
+        ((AppCompatEditText) getCachedView(ResourceIds.ViewIds.editName)).addTextChangedListener((TextWatcher) new TextWatcher() {
             public void afterTextChanged(Editable s) {
             }
 
@@ -91,14 +91,14 @@ public final class PickNicknameAlertFragment extends DialogFragment {
                 PickNicknameAlertFragment.this.validateInput();
             }
         });
-        ((AppCompatTextView) _$_findCachedViewById(ResourceIds.ViewIds.btnAskLater))
+        ((AppCompatTextView) getCachedView(ResourceIds.ViewIds.btnAskLater))
                 .setOnClickListener(new View.OnClickListener() {
 
                     public final void onClick(View it) {
                         PickNicknameAlertFragment.this.skipAndDismiss();
                     }
                 });
-        ((AppCompatTextView) _$_findCachedViewById(ResourceIds.ViewIds.btnChoose)).setOnClickListener(new View.OnClickListener() {
+        ((AppCompatTextView) getCachedView(ResourceIds.ViewIds.btnChoose)).setOnClickListener(new View.OnClickListener() {
 
             public final void onClick(View it) {
                 PickNicknameAlertFragment.this.confirmNickname();
@@ -108,8 +108,8 @@ public final class PickNicknameAlertFragment extends DialogFragment {
         // this first call always applies its UI.
         validateInput();
 
-        AppCompatEditText editName= ((AppCompatEditText) _$_findCachedViewById(ResourceIds.ViewIds.editName));
-        AppCompatEditText editName2 = (AppCompatEditText) _$_findCachedViewById(ResourceIds.ViewIds.editName);
+        AppCompatEditText editName= ((AppCompatEditText) getCachedView(ResourceIds.ViewIds.editName));
+        AppCompatEditText editName2 = (AppCompatEditText) getCachedView(ResourceIds.ViewIds.editName);
         Intrinsics.checkExpressionValueIsNotNull(editName2, "editName");
         Editable text = editName2.getText();
         if (text == null) {
@@ -122,13 +122,13 @@ public final class PickNicknameAlertFragment extends DialogFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         Intrinsics.checkParameterIsNotNull(outState, "outState");
-        AppCompatEditText editName = (AppCompatEditText) _$_findCachedViewById(ResourceIds.ViewIds.editName);
+        AppCompatEditText editName = (AppCompatEditText) getCachedView(ResourceIds.ViewIds.editName);
         Intrinsics.checkExpressionValueIsNotNull(editName, "editName");
         CharSequence typed = (CharSequence) String.valueOf(editName.getText());
         // Only non-blank text is saved; a blank or whitespace-only field restores as the default
         // nickname.
         if (!(typed != null ? StringsKt.isBlank(typed) : true)) {
-            AppCompatEditText editName2 = (AppCompatEditText) _$_findCachedViewById(ResourceIds.ViewIds.editName);
+            AppCompatEditText editName2 = (AppCompatEditText) getCachedView(ResourceIds.ViewIds.editName);
             Intrinsics.checkExpressionValueIsNotNull(editName2, "editName");
             outState.putString("typed_nickname", String.valueOf(editName2.getText()));
         }
@@ -147,7 +147,7 @@ public final class PickNicknameAlertFragment extends DialogFragment {
     }
 
     private final void setNicknameText(String nickname) {
-        ((AppCompatEditText) _$_findCachedViewById(ResourceIds.ViewIds.editName)).setText((CharSequence) nickname, TextView.BufferType.EDITABLE);
+        ((AppCompatEditText) getCachedView(ResourceIds.ViewIds.editName)).setText((CharSequence) nickname, TextView.BufferType.EDITABLE);
     }
 
     private final void skipAndDismiss() {
@@ -160,7 +160,7 @@ public final class PickNicknameAlertFragment extends DialogFragment {
         PickNicknameAlertFragment.NicknameListener nicknameListener = this.listener;
         // Without a listener the choice is dropped and the dialog still closes.
         if (nicknameListener != null) {
-            AppCompatEditText editName = (AppCompatEditText) _$_findCachedViewById(ResourceIds.ViewIds.editName);
+            AppCompatEditText editName = (AppCompatEditText) getCachedView(ResourceIds.ViewIds.editName);
             Intrinsics.checkExpressionValueIsNotNull(editName, "editName");
             nicknameListener.onNicknameSelected(String.valueOf(editName.getText()));
         }
@@ -168,7 +168,7 @@ public final class PickNicknameAlertFragment extends DialogFragment {
     }
 
     private final void validateInput() {
-        AppCompatEditText editName = (AppCompatEditText) _$_findCachedViewById(ResourceIds.ViewIds.editName);
+        AppCompatEditText editName = (AppCompatEditText) getCachedView(ResourceIds.ViewIds.editName);
         Intrinsics.checkExpressionValueIsNotNull(editName, "editName");
         CharSequence typed = (CharSequence) String.valueOf(editName.getText());
         // Whitespace-only input counts as empty, which keeps CHOOSE disabled.
@@ -191,20 +191,20 @@ public final class PickNicknameAlertFragment extends DialogFragment {
     private final void applyStateUi(State state) {
         switch (state) {
             case EMPTY:
-                AppCompatEditText editName = (AppCompatEditText) _$_findCachedViewById(ResourceIds.ViewIds.editName);
+                AppCompatEditText editName = (AppCompatEditText) getCachedView(ResourceIds.ViewIds.editName);
                 Intrinsics.checkExpressionValueIsNotNull(editName, "editName");
                 editName. setCursorVisible(false);
-                AppCompatTextView btnChoose = (AppCompatTextView) _$_findCachedViewById(ResourceIds.ViewIds.btnChoose);
+                AppCompatTextView btnChoose = (AppCompatTextView) getCachedView(ResourceIds.ViewIds.btnChoose);
                 Intrinsics.checkExpressionValueIsNotNull(btnChoose, "btnChoose");
                 btnChoose.setEnabled(false);
                 // tint color for the empty field
                 setTintColor(2131099781);
                 break;
             case FILLED:
-                AppCompatEditText editName2 = (AppCompatEditText) _$_findCachedViewById(ResourceIds.ViewIds.editName);
+                AppCompatEditText editName2 = (AppCompatEditText) getCachedView(ResourceIds.ViewIds.editName);
                 Intrinsics.checkExpressionValueIsNotNull(editName2,  "editName");
                 editName2.setCursorVisible(true);
-                AppCompatTextView btnChoose2 = (AppCompatTextView) _$_findCachedViewById(ResourceIds.ViewIds.btnChoose);
+                AppCompatTextView btnChoose2 = (AppCompatTextView) getCachedView(ResourceIds.ViewIds.btnChoose);
                 Intrinsics.checkExpressionValueIsNotNull(btnChoose2, "btnChoose");
                 btnChoose2.setEnabled(true);
                 // tint color for the filled field
@@ -221,7 +221,7 @@ public final class PickNicknameAlertFragment extends DialogFragment {
      * attached to a context.
      */
     private final void setTintColor(@ColorRes int colorId) {
-        AppCompatEditText editName = (AppCompatEditText) _$_findCachedViewById(ResourceIds.ViewIds.editName);
+        AppCompatEditText editName = (AppCompatEditText) getCachedView(ResourceIds.ViewIds.editName);
         Context context = getContext();
         if (context == null) {
             Intrinsics.throwNpe();
@@ -246,12 +246,12 @@ public final class PickNicknameAlertFragment extends DialogFragment {
      * Looks up views once per view lifecycle; returns null before the view exists or after it is
      * destroyed, and a missing id caches null and is looked up again next time.
      */
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View getCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View cached = (View)this._$_findViewCache.get(id);
+        View cached = (View)this.viewCache.get(id);
         if (cached == null) {
             View root = this.getView();
             if (root == null) {
@@ -259,14 +259,14 @@ public final class PickNicknameAlertFragment extends DialogFragment {
             }
 
             cached = root.findViewById(id);
-            this._$_findViewCache.put(id, cached);
+            this.viewCache.put(id, cached);
         }
 
         return cached;
     }
 
-    public void _$_clearFindViewByIdCache() {
-        HashMap cache = this._$_findViewCache;
+    public void clearViewCache() {
+        HashMap cache = this.viewCache;
         if (cache != null) {
             cache.clear();
         }
@@ -277,7 +277,7 @@ public final class PickNicknameAlertFragment extends DialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Clears cached views so a recreated view is not served stale references.
-        this._$_clearFindViewByIdCache();
+        this.clearViewCache();
     }
 
 

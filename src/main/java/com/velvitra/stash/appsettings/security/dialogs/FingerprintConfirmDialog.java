@@ -246,7 +246,7 @@ public final class FingerprintConfirmDialog extends VaultSimpleDialog {
         }
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     /**
      * Views are looked up from the fragment's root. Returns null if that view does not exist yet
@@ -254,17 +254,17 @@ public final class FingerprintConfirmDialog extends VaultSimpleDialog {
      */
     @Override
     public View findCachedView(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
             view = view2.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            this.viewCache.put(Integer.valueOf(i), view);
         }
         return view;
     }
@@ -275,8 +275,8 @@ public final class FingerprintConfirmDialog extends VaultSimpleDialog {
      */
     @Override
     public void clearViewCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 

@@ -21,14 +21,14 @@ import unnamed.R;
  * Card showing the free user's premium status, with an upgrade button.
  */
 public final class MorePremiumStatusView extends FrameLayout {
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private FeatureCallbacks.ItemDismissListener presenter;
 
     public MorePremiumStatusView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         LayoutInflater.from(context).inflate(R.layout.view_more_premiun_status, (ViewGroup) this, true);
         if (!isInEditMode()) {
-            ((MaterialButton) _$_findCachedViewById(R.id.upgradeButton)).setOnClickListener(new View.OnClickListener() {
+            ((MaterialButton) getCachedView(R.id.upgradeButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     FeatureCallbacks.ItemDismissListener currentPresenter = MorePremiumStatusView.this.presenter;
@@ -58,14 +58,14 @@ public final class MorePremiumStatusView extends FrameLayout {
 
     public final void setTitle(String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(R.id.title);
+        AppCompatTextView appCompatTextView = (AppCompatTextView) getCachedView(R.id.title);
         Intrinsics.checkExpressionValueIsNotNull(appCompatTextView, "title");
         appCompatTextView.setText((CharSequence) text);
     }
 
     public final void setDescription(String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(R.id.description);
+        AppCompatTextView appCompatTextView = (AppCompatTextView) getCachedView(R.id.description);
         Intrinsics.checkExpressionValueIsNotNull(appCompatTextView, "description");
         appCompatTextView.setText((CharSequence) text);
     }
@@ -75,17 +75,17 @@ public final class MorePremiumStatusView extends FrameLayout {
      * new max 10 leaves 5 of 10.
      */
     public final void setCountProgress(int progress, int max) {
-        ProgressBar progressBar = (ProgressBar) _$_findCachedViewById(R.id.progressBar);
+        ProgressBar progressBar = (ProgressBar) getCachedView(R.id.progressBar);
         Intrinsics.checkExpressionValueIsNotNull(progressBar, "progressBar");
         progressBar.setProgress(progress);
-        ProgressBar progressBar2 = (ProgressBar) _$_findCachedViewById(R.id.progressBar);
+        ProgressBar progressBar2 = (ProgressBar) getCachedView(R.id.progressBar);
         Intrinsics.checkExpressionValueIsNotNull(progressBar2, "progressBar");
         progressBar2.setMax(max);
     }
 
     public final void setCountText(String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        AppCompatTextView appCompatTextView = (AppCompatTextView) _$_findCachedViewById(R.id.count);
+        AppCompatTextView appCompatTextView = (AppCompatTextView) getCachedView(R.id.count);
         Intrinsics.checkExpressionValueIsNotNull(appCompatTextView, "count");
         appCompatTextView.setText((CharSequence) text);
     }
@@ -95,22 +95,22 @@ public final class MorePremiumStatusView extends FrameLayout {
      */
     public final void setButtonText(String text) {
         Intrinsics.checkParameterIsNotNull(text, "text");
-        MaterialButton materialButton = (MaterialButton) _$_findCachedViewById(R.id.upgradeButton);
+        MaterialButton materialButton = (MaterialButton) getCachedView(R.id.upgradeButton);
         Intrinsics.checkExpressionValueIsNotNull(materialButton, "upgradeButton");
         materialButton.setText((CharSequence) text);
     }
 
     // Looks a child view up by id once and caches it.
-    public View _$_findCachedViewById(int id) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View getCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(id);
-        this._$_findViewCache.put(Integer.valueOf(id), findViewById);
+        this.viewCache.put(Integer.valueOf(id), findViewById);
         return findViewById;
     }
 
