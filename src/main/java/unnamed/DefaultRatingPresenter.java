@@ -2,18 +2,18 @@ package unnamed;
 
 import com.velvitra.stash.util.ThreadHelper;
 
-public final class DefaultRatingPresenter implements MoreInfoPresenter {
+public final class DefaultRatingPresenter implements RatingPresenter {
     private final boolean isFromHome;
     private boolean shouldPrompt;
-    private MoreInfoVi view;
+    private RatingView view;
     private final RatingAnalytics tracker;
 
     @Override
-    public void attachView(MoreInfoVi view) {
+    public void attachView(RatingView view) {
 
         this.view = view;
         this.tracker.trackImpression();
-        view.showError(0);
+        view.showStars(0);
     }
 
     @Override
@@ -21,89 +21,89 @@ public final class DefaultRatingPresenter implements MoreInfoPresenter {
         // Opened from home and closed without going to the store: start the cooldown
         if (this.isFromHome) {
             if (this.shouldPrompt) {
-                MoreInfoVi currentView = this.view;
+                RatingView currentView = this.view;
                 if (currentView != null) {
-                    currentView.onRetry();
+                    currentView.startCooldown();
                 }
             }
         }
 
-        this.view = (MoreInfoVi) null;
+        this.view = (RatingView) null;
     }
 
     @Override
-    public void selectPlan(final int rating) {
+    public void onStarClicked(final int rating) {
         this.tracker.trackRatingClick(rating);
-        MoreInfoVi currentView = this.view;
+        RatingView currentView = this.view;
         if (currentView != null) {
-            currentView.showError(rating);
+            currentView.showStars(rating);
         }
 
         ThreadHelper.runInMainDelayed((Runnable) (new Runnable() {
             @Override
             public final void run() {
                 if (rating < 4) {
-                    MoreInfoVi lowRatingView = DefaultRatingPresenter.getView(DefaultRatingPresenter.this);
+                    RatingView lowRatingView = DefaultRatingPresenter.getView(DefaultRatingPresenter.this);
                     if (lowRatingView != null) {
-                        lowRatingView.showContent();
+                        lowRatingView.showLowRatingThanks();
                     }
                 } else {
-                    DefaultRatingPresenter.hideView(DefaultRatingPresenter.this);
+                    DefaultRatingPresenter.openStore(DefaultRatingPresenter.this);
                 }
 
-                MoreInfoVi closingView = DefaultRatingPresenter.getView(DefaultRatingPresenter.this);
+                RatingView closingView = DefaultRatingPresenter.getView(DefaultRatingPresenter.this);
                 if (closingView != null) {
-                    closingView.onBuyClicked();
+                    closingView.close();
                 }
             }
         }), 100);
     }
 
     @Override
-    public void loadPlans() {
-        MoreInfoVi view = this.view;
+    public void onLaterClicked() {
+        RatingView view = this.view;
         if (view != null) {
-            view.onBuyClicked();
+            view.close();
         }
     }
 
     @Override
-    public void onPurchaseClick() {
+    public void onRateClicked() {
         this.tracker.trackRatingClick(5);
-        MoreInfoVi currentView = this.view;
+        RatingView currentView = this.view;
         if (currentView != null) {
-            currentView.showError(5);
+            currentView.showStars(5);
         }
 
         ThreadHelper.runInMainDelayed((Runnable) (new Runnable() {
             @Override
             public final void run() {
-                DefaultRatingPresenter.hideView(DefaultRatingPresenter.this);
-                MoreInfoVi closingView = DefaultRatingPresenter.getView(DefaultRatingPresenter.this);
+                DefaultRatingPresenter.openStore(DefaultRatingPresenter.this);
+                RatingView closingView = DefaultRatingPresenter.getView(DefaultRatingPresenter.this);
                 if (closingView != null) {
-                    closingView.onBuyClicked();
+                    closingView.close();
                 }
             }
         }), 100);
     }
 
-    private final void dismissView() {
+    private final void openStore() {
 
         this.shouldPrompt = false;
-        MoreInfoVi currentView = this.view;
+        RatingView currentView = this.view;
         if (currentView != null) {
-            currentView.showLoading();
+            currentView.openStorePage();
         }
 
     }
 
-    public static final MoreInfoVi getView(DefaultRatingPresenter presenter) {
+    public static final RatingView getView(DefaultRatingPresenter presenter) {
 
         return presenter.view;
     }
 
-    public static final void hideView(DefaultRatingPresenter presenter) {
-        presenter.dismissView();
+    public static final void openStore(DefaultRatingPresenter presenter) {
+        presenter.openStore();
     }
 
     public DefaultRatingPresenter(boolean isFromHome, RatingAnalytics tracker) {

@@ -19,10 +19,10 @@ import com.velvitra.stash.widgets.SafeImageView;
 import java.util.HashMap;
 import java.util.List;
 
-public final class RatingDialogFragment extends DialogFragment implements MoreInfoVi {
+public final class RatingDialogFragment extends DialogFragment implements RatingView {
     
     private List<? extends ImageView> starViewList;
-    private MoreInfoPresenter presenter;
+    private RatingPresenter presenter;
     private HashMap viewCache;
     public static final RatingDialogFactory factory = new RatingDialogFactory();
     public static final class RatingDialogFactory {
@@ -49,47 +49,47 @@ public final class RatingDialogFragment extends DialogFragment implements MoreIn
         this.starViewList = kotlin.collections.CollectionsKt.listOf(new SafeImageView[]{(SafeImageView) findCachedView(R.id.star_1), (SafeImageView) findCachedView(R.id.star_2), (SafeImageView) findCachedView(R.id.star_3), (SafeImageView) findCachedView(R.id.star_4), (SafeImageView) findCachedView(R.id.star_5)});
         
         this.presenter = this.createPresenter();
-        this.presenter.attachView((MoreInfoVi) this);
+        this.presenter.attachView((RatingView) this);
         ((SafeImageView) this.findCachedView(R.id.star_1)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                RatingDialogFragment.getPresenter(RatingDialogFragment.this).selectPlan(1);
+                RatingDialogFragment.getPresenter(RatingDialogFragment.this).onStarClicked(1);
             }
         }));
         ((SafeImageView) this.findCachedView(R.id.star_2)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                RatingDialogFragment.getPresenter(RatingDialogFragment.this).selectPlan(2);
+                RatingDialogFragment.getPresenter(RatingDialogFragment.this).onStarClicked(2);
             }
         }));
         ((SafeImageView) this.findCachedView(R.id.star_3)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                RatingDialogFragment.getPresenter(RatingDialogFragment.this).selectPlan(3);
+                RatingDialogFragment.getPresenter(RatingDialogFragment.this).onStarClicked(3);
             }
         }));
         ((SafeImageView) this.findCachedView(R.id.star_4)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                RatingDialogFragment.getPresenter(RatingDialogFragment.this).selectPlan(4);
+                RatingDialogFragment.getPresenter(RatingDialogFragment.this).onStarClicked(4);
             }
         }));
         ((SafeImageView) this.findCachedView(R.id.star_5)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                RatingDialogFragment.getPresenter(RatingDialogFragment.this).selectPlan(5);
+                RatingDialogFragment.getPresenter(RatingDialogFragment.this).onStarClicked(5);
             }
         }));
         ((MaterialButton) this.findCachedView(R.id.laterBtn)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                RatingDialogFragment.getPresenter(RatingDialogFragment.this).loadPlans();
+                RatingDialogFragment.getPresenter(RatingDialogFragment.this).onLaterClicked();
             }
         }));
         ((MaterialButton) this.findCachedView(R.id.rateBtn)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                RatingDialogFragment.getPresenter(RatingDialogFragment.this).onPurchaseClick();
+                RatingDialogFragment.getPresenter(RatingDialogFragment.this).onRateClicked();
             }
         }));
     }
@@ -102,12 +102,12 @@ public final class RatingDialogFragment extends DialogFragment implements MoreIn
     }
 
     @Override
-    public void showContent() {
+    public void showLowRatingThanks() {
         Toast.makeText(this.requireContext(), R.string.amazon_rating_thanks, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showError(int rating) {
+    public void showStars(int rating) {
         this.resetStars();
         for (int index = 0; index < rating; ++index) {
             List<? extends ImageView> stars = this.starViewList;
@@ -116,7 +116,7 @@ public final class RatingDialogFragment extends DialogFragment implements MoreIn
     }
 
     @Override
-    public void showLoading() {
+    public void openStorePage() {
         try {
             Context context = requireContext();
             this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName())));
@@ -127,21 +127,21 @@ public final class RatingDialogFragment extends DialogFragment implements MoreIn
     }
 
     @Override
-    public void onBuyClicked() {
+    public void close() {
         this.dismiss();
     }
 
     @Override
-    public void onRetry() {
+    public void startCooldown() {
         RatingPolicy.RatingStorage.recordRatingCooldown(requireContext());
     }
 
-    private final MoreInfoPresenter createPresenter() {
+    private final RatingPresenter createPresenter() {
         Bundle arguments = this.getArguments();
         boolean fromHome = arguments != null ? arguments.getBoolean("come_from_home", false) : false;
         Context context = requireContext();
         RatingAnalytics tracker = new RatingAnalytics(context);
-        return (MoreInfoPresenter) (new DefaultRatingPresenter(fromHome, tracker));
+        return (RatingPresenter) (new DefaultRatingPresenter(fromHome, tracker));
     }
 
     private final void resetStars() {
@@ -151,7 +151,7 @@ public final class RatingDialogFragment extends DialogFragment implements MoreIn
         }
     }
 
-    public static final MoreInfoPresenter getPresenter(RatingDialogFragment dialog) {
+    public static final RatingPresenter getPresenter(RatingDialogFragment dialog) {
         return dialog.presenter;
     }
 

@@ -3,20 +3,20 @@ package unnamed;
 /**
  * View of the rating prompt.
  */
-public interface MoreInfoVi {
+public interface RatingView {
 
     /** Thanks the user for a low rating. */
-    void showContent();
+    void showLowRatingThanks();
 
     /** Lights the first {@code rating} stars. */
-    void showError(int rating);
+    void showStars(int rating);
 
     /** Opens the app's page in the store. */
-    void showLoading();
+    void openStorePage();
 
     /** Closes the prompt. */
-    void onBuyClicked();
+    void close();
 
     /** Closed from home without a rating: starts the prompt's cooldown. */
-    void onRetry();
+    void startCooldown();
 }

@@ -3,18 +3,18 @@ package unnamed;
 /**
  * Presenter of the rating prompt: the star picked, "later" and "rate".
  */
-public interface MoreInfoPresenter {
+public interface RatingPresenter {
 
-    void attachView(MoreInfoVi view);
+    void attachView(RatingView view);
 
     void detachView();
 
     /** A star was tapped; {@code rating} is 1 to 5. */
-    void selectPlan(int rating);
+    void onStarClicked(int rating);
 
     /** "Later". */
-    void loadPlans();
+    void onLaterClicked();
 
     /** "Rate": five stars, then the store. */
-    void onPurchaseClick();
+    void onRateClicked();
 }
