@@ -30,7 +30,7 @@ open class FilesViewerPresenter2(
 
     private val repositoryListener = object : FilesViewerContract.FilesDataSource.SelectionListener {
         override fun onItemSelected(position: Int) {
-            view?.showProgress(position)
+            view?.refreshItem(position)
         }
 
         override fun onSelectionChanged() {
@@ -83,7 +83,7 @@ open class FilesViewerPresenter2(
     open fun setSelectionMode(selectionMode: Boolean) {
         this.inSelectionMode = selectionMode
         repository.setSelectionMode(selectionMode)
-        view?.hideProgress()
+        view?.refreshItems()
         view?.setRefreshing(selectionMode)
     }
 
@@ -114,7 +114,7 @@ open class FilesViewerPresenter2(
             view?.showGallery(LayoutGallery.GRID)
             sharedPreferencesHelper.setGalleryLayout(LayoutGallery.GRID)
         }
-        view?.hideProgress()
+        view?.refreshItems()
     }
 
     override fun onReset() {
@@ -182,9 +182,9 @@ open class FilesViewerPresenter2(
             // isExpanded is used as the item's selected flag, so each click toggles selection.
             setItemSelected(!item.isExpanded, item)
             if (isStashItem) {
-                view?.showProgress(position)
+                view?.refreshItem(position)
             } else {
-                view?.hideProgress()
+                view?.refreshItems()
             }
         } else if (item is StashItem) {
             val info = item.info
@@ -237,7 +237,7 @@ open class FilesViewerPresenter2(
             setSelectionMode(true)
             val it = repository.getItem(position)
             setItemSelected(!it.isExpanded, it)
-            view?.showProgress(position)
+            view?.refreshItem(position)
         }
     }
 

@@ -274,7 +274,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
                     }
                     NewGalleryContract.NewGalleryView newGalleryView2 = GalleryPresenter.this.view;
                     if (newGalleryView2 != null) {
-                        newGalleryView2.hideProgress();
+                        newGalleryView2.refreshItems();
                     }
                     NewGalleryContract.NewGalleryView newGalleryView3 = GalleryPresenter.this.view;
                     if (newGalleryView3 != null) {
@@ -299,7 +299,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
                     }
                     NewGalleryContract.NewGalleryView newGalleryView2 = GalleryPresenter.this.view;
                     if (newGalleryView2 != null) {
-                        newGalleryView2.hideProgress();
+                        newGalleryView2.refreshItems();
                         newGalleryView2.hideLoading();
                     }
                     // With no successes nothing changed, so no sync runs.
@@ -384,7 +384,7 @@ public final class GalleryPresenter extends FilesViewerPresenter2 implements New
                 GalleryPresenter.this.setSelectionMode(false);
                 NewGalleryContract.NewGalleryView newGalleryView6 = GalleryPresenter.this.view;
                 if (newGalleryView6 != null) {
-                    newGalleryView6.hideProgress();
+                    newGalleryView6.refreshItems();
                 }
             }
         });

@@ -252,11 +252,11 @@ class NewGalleryFragment : GalleryFragment(), FilesViewerContract.FilesView, New
         requireView().findViewById<GalleryFilesViewer>(R.id.galleryFilesViewer).setFiltersVisible(show)
     }
 
-    override fun showProgress(position: Int) {
+    override fun refreshItem(position: Int) {
         requireView().findViewById<GalleryFilesViewer>(R.id.galleryFilesViewer).refreshItem(position)
     }
 
-    override fun hideProgress() {
+    override fun refreshItems() {
         requireView().findViewById<GalleryFilesViewer>(R.id.galleryFilesViewer).refreshAdapter()
     }
 

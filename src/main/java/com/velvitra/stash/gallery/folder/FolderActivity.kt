@@ -373,11 +373,11 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
         findViewById<GalleryFilesViewer>(R.id.galleryFilesViewer).setFiltersVisible(emptyState)
     }
 
-    override fun hideProgress() {
+    override fun refreshItems() {
         findViewById<GalleryFilesViewer>(R.id.galleryFilesViewer).refreshAdapter()
     }
 
-    override fun showProgress(position: Int) {
+    override fun refreshItem(position: Int) {
         findViewById<GalleryFilesViewer>(R.id.galleryFilesViewer).refreshItem(position)
     }
 

@@ -193,12 +193,12 @@ public final class PickerActivity extends RequireLoginActivity implements FilesV
   }
 
   @Override
-  public void hideProgress() {
+  public void refreshItems() {
     ((GalleryFilesViewer) this.findCachedView(ResourceIds2.ViewIds.galleryFilesViewer)).refreshAdapter();
   }
 
   @Override
-  public void showProgress(int itemPosition) {
+  public void refreshItem(int itemPosition) {
     ((GalleryFilesViewer) this.findCachedView(ResourceIds2.ViewIds.galleryFilesViewer)).refreshItem(itemPosition);
   }
 

@@ -65,8 +65,8 @@ public interface FilesViewerContract {
         void applySortAndFilter(Set<String> selectedFilters, String searchFilter, Filters.SortBy sortBy);
         void setRefreshing(boolean isRefreshing);
         void setEmptyState(boolean isEmptyState);
-        void showProgress(int messageResId);
-        void hideProgress();
+        void refreshItem(int position);
+        void refreshItems();
 
     }
 
