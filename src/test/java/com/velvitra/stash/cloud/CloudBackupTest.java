@@ -192,6 +192,35 @@ public class CloudBackupTest {
     }
 
     @Test
+    public void syncServiceDownloadsABackedUpDocumentAndKeepsItsCloudCopy() throws Exception {
+        CloudManager manager = CloudManager.getInstance(context);
+        manager.addProvider(ProviderType.VELVITRA, "", "", "", "", "");
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        CloudFileProvider provider = manager.getFirstProvider();
+        StashItemInfo item = documentItem();
+        item.setSyncConfiguration(2);
+        provider.getMapRepository().put(item, true); // backed up from another install
+        File part = new File(bucket.getRoot(), "private_cloud/" + AuthenticationController.getInstance().getServerUid(context) + "/part-1");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), "bytes".getBytes());
+        List<CloudBackupStatus> statuses = new ArrayList<>();
+        GalleryCloudIconSyncWatcher watcher = new GalleryCloudIconSyncWatcher(context);
+        watcher.setListener(statuses::add);
+        watcher.register();
+
+        Robolectric.buildActivity(android.app.Activity.class).setup();
+        CloudSynchronizationServiceBroadcast.enqueueAddedItem(context, StashFileController.SyncFunction.DOWNLOAD, item);
+        Robolectric.buildService(CloudSynchronizationService.class,
+                shadowOf(StashApplication.getInstance()).getNextStartedService()).create().startCommand(0, 1);
+        idleUntil(() -> statuses.contains(CloudBackupStatus.SYNCED));
+        assertFalse(StashFileController.getInstance(context).needsDownload(item));
+        assertTrue(new File(provider.getLocalStashPath(item), "part-1").isFile());
+        assertTrue(part.isFile());
+    }
+
+    @Test
     public void backupSettingsSwitchTurnsBackupOff() {
         CloudManager manager = CloudManager.getInstance(context);
         manager.addProvider(ProviderType.VELVITRA, "", "", "", "", "");
@@ -267,6 +296,33 @@ public class CloudBackupTest {
         assertTrue(StashFileController.getInstance(context).getAllItems().isEmpty());
     }
 
+    @Test
+    public void viewerDeletesABackedUpPhotoFromTheCloudOnlyAndKeepsItOnTheDevice() throws Exception {
+        CloudManager.getInstance(context).addProvider(ProviderType.VELVITRA, "", "", "", "", "");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        GalleryTestSupport.waitFor(() -> StashFileController.getInstance(context).getCloudProvider() != null);
+        StashItemInfo photo = GalleryTestSupport.importPicked(gallery, GalleryTestSupport.devicePhoto("beach.jpg"));
+        GalleryTestSupport.waitFor(() -> photo.getSyncConfiguration() == 2);
+        CloudManager.getInstance(context).getFirstProvider().getMapRepository().put(photo, true);
+
+        GalleryViewerActivity.Companion.launch(gallery, Collections.singleton(photo.getUniqueKey()), photo.getUniqueKey(), Filters.SortBy.values()[0]);
+        GalleryViewerActivity viewer = Robolectric.buildActivity(GalleryViewerActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        GalleryTestSupport.waitFor(() -> ((ViewPager) viewer.findViewById(R.id.viewPager)).getAdapter().getCount() == 1);
+        shadowOf(viewer).clickMenuItem(R.id.action_delete_recycle_bin);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) viewer.getSupportFragmentManager().findFragmentByTag("fragment_alert")).getDialog();
+        ListView options = findList(dialog.getWindow().getDecorView());
+        options.measure(1080, 1920);
+        options.layout(0, 0, 1080, 1920);
+        options.performItemClick(options.getChildAt(1), 1, 1); // the cloud
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        GalleryTestSupport.waitFor(() -> photo.getSyncConfiguration() != 2);
+        assertEquals(1, StashFileController.getInstance(context).getAllItems().size());
+        assertEquals(0, photo.getSyncConfiguration());
+    }
+
     private static ListView findList(View view) {
         if (view instanceof ListView) return (ListView) view;
         if (!(view instanceof ViewGroup)) return null;
@@ -305,6 +361,45 @@ public class CloudBackupTest {
         assertEquals(uid, email.getText().toString());
         email.performClick();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(GalleryActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, manager.getFirstProvider().getFilesCount());
+    }
+
+    @Test
+    public void recoveryFallsBackToThisAccountsOlderBackupAndOpensTheGallery() throws Exception {
+        String uid = AuthenticationController.getInstance().getServerUid(context);
+        CloudManager manager = CloudManager.getInstance(context);
+        manager.addProvider(ProviderType.VELVITRA, uid, uid, "", "", "");
+        CloudFileProvider backedUp = manager.getFirstProvider();
+        backedUp.getMapRepository().put(documentItem(), true);
+        AtomicReference<Object> uploaded = new AtomicReference<>();
+        backedUp.uploadMap(context, new CloudFileProvider.UploadCallback() {
+            @Override public void onSuccess(String id) { uploaded.set("ok"); }
+            @Override public void onError(Exception e) { uploaded.set(e); }
+        });
+        assertEquals("ok", await(uploaded));
+        for (String account : new String[]{uid, "other@example.com"}) { // another account's backup is the newest
+            AtomicReference<Object> done = new AtomicReference<>();
+            CloudBackupApi.registerCloudBackup(ProviderType.VELVITRA, account, "", "", "", new LoginApi.LoginCallback() {
+                @Override public void onSuccess(String response) { done.set("ok"); }
+                @Override public void onError(Throwable t) { done.set(t); }
+            });
+            assertEquals("ok", await(done));
+            Thread.sleep(5);
+        }
+        manager.removeProvider(backedUp);
+        backedUp.getMapRepository().getMapFile().delete();
+
+        RecoveryCloudAccountActivity activity = Robolectric.buildActivity(RecoveryCloudAccountActivity.class).setup().get();
+        TextView email = activity.findViewById(R.id.cloud_recovery_account_email);
+        idleUntil(() -> email.getText().length() > 0);
+        email.performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("fragment_alert") != null);
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_alert");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertNotNull(shadowOf(activity).peekNextStartedActivity());
         assertEquals(GalleryActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, manager.getFirstProvider().getFilesCount());
