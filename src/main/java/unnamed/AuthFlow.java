@@ -104,7 +104,7 @@ public abstract class AuthFlow {
 
     public abstract void onStart();
 
-    public abstract void onAuthResult(AuthResult2 result);
+    public abstract void onAuthResult(AuthActivityResult result);
 
     public AuthFlow(BaseFragment fragment, Provider provider, Reason authReason) {
         Intrinsics.checkParameterIsNotNull(fragment, "fragment");

@@ -75,7 +75,7 @@ class ChooseAccountFragment : BaseFragment(), ProviderAlertFragment.ClickListene
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        presenter.handleAuthResult(AuthResult2(requestCode, resultCode, data))
+        presenter.handleAuthResult(AuthActivityResult(requestCode, resultCode, data))
     }
 
     override fun hideLoading() {

@@ -175,7 +175,7 @@ public final class EmailAuth extends AuthFlow {
     }
 
     @Override
-    public void onAuthResult(AuthResult2 result) {
+    public void onAuthResult(AuthActivityResult result) {
     }
 
     public interface EmailAuthCallback {

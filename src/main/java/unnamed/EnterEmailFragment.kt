@@ -79,7 +79,7 @@ class EnterEmailFragment : BaseFragment(), ProviderAlertFragment.ClickListener, 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The super call is skipped, so every result goes to the presenter, including request
         // codes it may not own.
-        presenter.handleAuthResult(AuthResult2(requestCode, resultCode, data))
+        presenter.handleAuthResult(AuthActivityResult(requestCode, resultCode, data))
     }
 
     override fun showError() = showDialogById(0, true)

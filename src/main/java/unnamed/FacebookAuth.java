@@ -78,7 +78,7 @@ public final class FacebookAuth extends AuthFlow implements FacebookCallback<Log
     }
 
     @Override
-    public void onAuthResult(AuthResult2 result) {
+    public void onAuthResult(AuthActivityResult result) {
         this.callbackManager.onActivityResult(result.getRequestCode(), result.getResultCode(), result.getData());
     }
 

@@ -92,7 +92,7 @@ public final class ProviderLoginPresenter implements AuthFlow.AuthListener, Logi
     /**
      * Results arriving before any login was started are dropped because auth is still null.
      */
-    public void handleAuthResult(AuthResult2 result) {
+    public void handleAuthResult(AuthActivityResult result) {
         Intrinsics.checkParameterIsNotNull(result, "result");
         if (auth != null) {
             auth.onAuthResult(result);

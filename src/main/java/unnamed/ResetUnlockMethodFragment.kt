@@ -74,7 +74,7 @@ class ResetUnlockMethodFragment : BaseFragment(), LoginContract2.View2 {
             }
         } else {
             presenter.handleAuthResult(
-                AuthResult2(
+                AuthActivityResult(
                     requestCode,
                     resultCode,
                     data

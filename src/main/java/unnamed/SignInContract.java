@@ -17,7 +17,7 @@ public interface SignInContract {
      * them.
      */
     interface Presenter extends Callback<View> {
-        void handleAuthResult(@NonNull AuthResult2 data);
+        void handleAuthResult(@NonNull AuthActivityResult data);
 
         void onBack();
 

@@ -117,7 +117,7 @@ public final class SignUpPresenter implements AuthFlow.AuthListener, SignUpContr
         signInWithGoogle();
     }
 
-    public void handleAuthResult(@NonNull AuthResult2 data) {
+    public void handleAuthResult(@NonNull AuthActivityResult data) {
         if (auth != null) {
             auth.onAuthResult(data);
         }

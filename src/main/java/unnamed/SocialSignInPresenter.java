@@ -101,7 +101,7 @@ public final class SocialSignInPresenter implements AuthFlow.AuthListener, SignI
      * sign-in began is dropped.
      */
     @Override
-    public void handleAuthResult(@NonNull AuthResult2 data) {
+    public void handleAuthResult(@NonNull AuthActivityResult data) {
         if (auth != null) {
             auth.onAuthResult(data);
         }

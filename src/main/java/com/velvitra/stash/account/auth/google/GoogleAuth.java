@@ -28,7 +28,7 @@ import com.velvitra.stash.authentication.AuthenticationController;
 import java.util.List;
 
 import unnamed.ActivityExtensionsKt;
-import unnamed.AuthResult2;
+import unnamed.AuthActivityResult;
 import unnamed.AuthFlow;
 import unnamed.DeviceConflictData;
 import unnamed.Logger;
@@ -99,7 +99,7 @@ public final class GoogleAuth extends AuthFlow implements GoogleApiClient.OnConn
     }
 
     @Override
-    public void onAuthResult(AuthResult2 result) {
+    public void onAuthResult(AuthActivityResult result) {
         int resultCode = result.getResultCode();
         int requestCode = result.getRequestCode();
         Intent data = result.getData();

@@ -4,12 +4,12 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
 
-public final class AuthResult2 {
+public final class AuthActivityResult {
     private final int requestCode;
     private final int resultCode;
     private final Intent data;
 
-    public AuthResult2(int requestCode, int resultCode, Intent data) {
+    public AuthActivityResult(int requestCode, int resultCode, Intent data) {
         this.requestCode = requestCode;
         this.resultCode = resultCode;
         this.data = data;
@@ -33,8 +33,8 @@ public final class AuthResult2 {
     @Override
     public boolean equals(Object other) {
         if(this != other) {
-            if(other instanceof AuthResult2) {
-                AuthResult2 that = (AuthResult2)other;
+            if(other instanceof AuthActivityResult) {
+                AuthActivityResult that = (AuthActivityResult)other;
                 if((this.requestCode == that.requestCode?1:0) != 0 && (this.resultCode == that.resultCode?1:0) != 0 && Intrinsics.areEqual(this.data, that.data)) {
                     return true;
                 }
