@@ -349,7 +349,7 @@ class FolderPresenter(
                 galleryTrackerHelper.trackUnstashIfAny(qtItemsUnstashed)
                 _view?.hideLoading()
 
-                successList?.forEach { _view?.showItemDetails(it) }
+                successList?.forEach { _view?.syncRemovedItem(it) }
 
                 // Priority is: editable message, then success, then errors; when some items were
                 // editable, the success dialog and any errors are not shown.
@@ -452,7 +452,7 @@ class FolderPresenter(
                     // item, CLOUD sets 0.
                     if (strategy === DeleteStrategy.LOCAL_AND_CLOUD) {
                         sendBroadcast = true
-                        successList.forEach { _view?.showItemDetails(it) }
+                        successList.forEach { _view?.syncRemovedItem(it) }
                     } else {
                         for (info in successList) {
                             if (info.syncConfiguration == 2) {
@@ -490,7 +490,7 @@ class FolderPresenter(
                         override fun onSuccess(itemId: String) {}
                         override fun onError(ex: Exception) {
                             if (ex is GoogleDriveAPI.SignInRequiredException) {
-                                _view?.hideProgress2()
+                                _view?.notifySignInRequired()
                             }
                         }
                     })

@@ -261,11 +261,11 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
         super.onSaveInstanceState(outState)
     }
 
-    override fun showItemDetails(itemRemoved: StashItemInfo) {
+    override fun syncRemovedItem(itemRemoved: StashItemInfo) {
         CloudSynchronizationServiceBroadcast.enqueueRemovedItem(this, itemRemoved)
     }
 
-    override fun hideProgress2() {
+    override fun notifySignInRequired() {
         CloudSynchronizationServiceBroadcast.sendSignInRequired(this)
     }
 

@@ -46,7 +46,7 @@ public interface FolderContract {
 
     interface FolderView extends FilesViewerContract.FilesView {
         void refresh();
-        void hideProgress2();
+        void notifySignInRequired();
         void showDeleteAfterImportDialog(Function0<Unit> callback);
         void setLoading(boolean state);
         void showTitle(String title);
@@ -59,7 +59,7 @@ public interface FolderContract {
         default void showError(GalleryError error) { DefaultImpls.showErrorDefault(this, error, null, 2, null); }
         default void showLoading(FilesViewerContract.LoadingStyle style, boolean isCloud) { showLoading(style, isCloud, FilesViewerContract.LoadingText.DEFAULT); }
         void setFolderId(long folderId);
-        void showItemDetails(StashItemInfo stashItemInfo);
+        void syncRemovedItem(StashItemInfo stashItemInfo);
         void showConfirmation(ConfirmationWindow confirmationWindow,
                 DeleteDialog.DeleteStrategyCallback callback);
         void showSuccess(SuccessDialog successDialog);
