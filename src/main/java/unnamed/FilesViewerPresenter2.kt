@@ -30,7 +30,7 @@ open class FilesViewerPresenter2(
 
     private val repositoryListener = object : FilesViewerContract.FilesDataSource.SelectionListener {
         override fun onItemSelected(position: Int) {
-            view?.showProgress(position)
+            view?.refreshItem(position)
         }
 
         override fun onSelectionChanged() {
@@ -83,7 +83,7 @@ open class FilesViewerPresenter2(
     open fun setSelectionMode(selectionMode: Boolean) {
         this.inSelectionMode = selectionMode
         repository.setSelectionMode(selectionMode)
-        view?.hideProgress()
+        view?.refreshItems()
         view?.setRefreshing(selectionMode)
     }
 
@@ -114,7 +114,7 @@ open class FilesViewerPresenter2(
             view?.showGallery(LayoutGallery.GRID)
             sharedPreferencesHelper.setGalleryLayout(LayoutGallery.GRID)
         }
-        view?.hideProgress()
+        view?.refreshItems()
     }
 
     override fun onReset() {
@@ -154,9 +154,9 @@ open class FilesViewerPresenter2(
                 view?.showFilter(filterView)
                 view?.showGallery(currentLayout)
 
-                // After every load, selection mode is reset to match isReadOnly, which drops any
-                // mode set before the reload.
-                setSelectionMode(isReadOnly)
+                // After every load, the selection mode set before the reload is applied again; the
+                // read-only picker always stays in selection mode.
+                setSelectionMode(isReadOnly || inSelectionMode)
             }
         }
     }
@@ -182,9 +182,9 @@ open class FilesViewerPresenter2(
             // isExpanded is used as the item's selected flag, so each click toggles selection.
             setItemSelected(!item.isExpanded, item)
             if (isStashItem) {
-                view?.showProgress(position)
+                view?.refreshItem(position)
             } else {
-                view?.hideProgress()
+                view?.refreshItems()
             }
         } else if (item is StashItem) {
             val info = item.info
@@ -212,8 +212,8 @@ open class FilesViewerPresenter2(
                     // The spinner is shown before decryption starts; onFileReady hides it and
                     // marks that a refresh is needed on the next start.
                     stashFileController.openItem(info, object : StashCallback() {
-                        override fun onStart() {
-                            super.onStart()
+                        override fun onCopyFailed() {
+                            super.onCopyFailed()
                             view?.showLoading(FilesViewerContract.LoadingStyle.SPINNER, true, FilesViewerContract.LoadingText.DEFAULT)
                             view?.showViewerError(FilesViewerContract.FilesViewerError.EXTERNAL_MEMORY_OUT)
                         }
@@ -237,7 +237,7 @@ open class FilesViewerPresenter2(
             setSelectionMode(true)
             val it = repository.getItem(position)
             setItemSelected(!it.isExpanded, it)
-            view?.showProgress(position)
+            view?.refreshItem(position)
         }
     }
 

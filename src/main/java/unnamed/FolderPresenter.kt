@@ -211,13 +211,13 @@ class FolderPresenter(
         })
     }
 
-    override fun hideProgress() {
+    override fun requestCameraPermission() {
         // Marks that the camera was asked for; the grant itself is handled in onPermission.
         cameraRequested = true
         _view?.requestPermission(PERMISSION.CAMERA)
     }
 
-    override fun showProgress() {
+    override fun requestStoragePermission() {
         _view?.requestPermission(PERMISSION.WRITE_STORAGE)
     }
 
@@ -349,7 +349,7 @@ class FolderPresenter(
                 galleryTrackerHelper.trackUnstashIfAny(qtItemsUnstashed)
                 _view?.hideLoading()
 
-                successList?.forEach { _view?.showItemDetails(it) }
+                successList?.forEach { _view?.syncRemovedItem(it) }
 
                 // Priority is: editable message, then success, then errors; when some items were
                 // editable, the success dialog and any errors are not shown.
@@ -452,7 +452,7 @@ class FolderPresenter(
                     // item, CLOUD sets 0.
                     if (strategy === DeleteStrategy.LOCAL_AND_CLOUD) {
                         sendBroadcast = true
-                        successList.forEach { _view?.showItemDetails(it) }
+                        successList.forEach { _view?.syncRemovedItem(it) }
                     } else {
                         for (info in successList) {
                             if (info.syncConfiguration == 2) {
@@ -473,10 +473,9 @@ class FolderPresenter(
 
                     setSelectionMode(false)
                     _view?.showSuccess(SuccessDialog.DELETE)
-                    // The loading indicator is hidden only on success; the error branches leave it
-                    // to the view's error handling.
                     _view?.hideLoading()
                 } else if (errorList.isNotEmpty()) {
+                    _view?.hideLoading()
                     if (errorList.values.contains(FileProvider.DeleteRestoreError.NO_SPACE_LEFT)) {
                         _view?.showError(GalleryError.EXTERNAL_MEMORY_OUT, errorList)
                     } else {
@@ -491,7 +490,7 @@ class FolderPresenter(
                         override fun onSuccess(itemId: String) {}
                         override fun onError(ex: Exception) {
                             if (ex is GoogleDriveAPI.SignInRequiredException) {
-                                _view?.hideProgress2()
+                                _view?.notifySignInRequired()
                             }
                         }
                     })
@@ -624,7 +623,7 @@ class FolderPresenter(
 
                 // Device copies are deleted right away for camera captures or when the import need not
                 // be confirmed; otherwise the view asks first.
-                if (mediaCreation || sharedPreferencesHelper.shouldConfirmImport()) {
+                if (mediaCreation || sharedPreferencesHelper.shouldImportWithoutAsking()) {
                     restoreFiles(fileSuccessList)
                 } else {
                     confirmImport(fileSuccessList)

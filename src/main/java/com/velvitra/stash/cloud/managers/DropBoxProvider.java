@@ -127,7 +127,8 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
                 if (e instanceof DeleteErrorException) {
                     // Only the not-found tag is tolerated. Any other delete error, and any
                     // non-delete exception such as a JSON read error, becomes REMOVE_PART.
-                    if (((DeleteErrorException) e).errorValue.getPathLookupValue().tag().name().equals(TAG_NOT_FOUND))
+                    if (((DeleteErrorException) e).errorValue.isPathLookup()
+                            && ((DeleteErrorException) e).errorValue.getPathLookupValue().tag().name().equals(TAG_NOT_FOUND))
                         continue;
                 }
                 throw new CloudProviderException(CloudProviderException.TypeError.REMOVE_PART);
@@ -141,7 +142,8 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
                 if (e instanceof DeleteErrorException) {
                     // Returning here is the same as finishing, because the thumbnail is the last
                     // step.
-                    if (((DeleteErrorException) e).errorValue.getPathLookupValue().tag().name().equals(TAG_NOT_FOUND))
+                    if (((DeleteErrorException) e).errorValue.isPathLookup()
+                            && ((DeleteErrorException) e).errorValue.getPathLookupValue().tag().name().equals(TAG_NOT_FOUND))
                         return;
                 }
                 throw new CloudProviderException(CloudProviderException.TypeError.REMOVE_THUMB);
@@ -232,12 +234,12 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
         new AsyncTask<Void, StashItemInfo[], Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                // An invalid destination reports every item through onComplete, but the loop below
-                // still runs. onComplete is then called a second time from onPostExecute.
+                // An invalid destination marks every item as an error and skips the loop below.
+                // onComplete is then called once from onPostExecute.
                 if (destination == null || !destination.exists()) {
                     for (StashItemInfo item : items)
                         errors.put(item, DownloadError.INVALID_DESTINY_PATH);
-                    callback.onComplete(new ArrayList<StashItemInfo>(), errors);
+                    return null;
                 }
                 int progress = 0, total = items.length;
 
@@ -320,15 +322,18 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
             @Override
             protected Void doInBackground(Void... voids) {
                 try {
-                    // A new FileOutputStream creates or truncates the file anyway, so this
-                    // pre-creation does not change the result. The remote name comes from
-                    // destination.getName(), and the remote argument is not used.
-                    if (!destination.exists()) destination.createNewFile();
-                    FileOutputStream fos = new FileOutputStream(destination);
-                    getApi().files().download(getRemoteStashPath()
-                            .getPathLower() + "/" + destination.getName()).download(fos);
+                    // The download goes to a temporary file that replaces the destination only
+                    // once complete. The remote name comes from destination.getName(), and the
+                    // remote argument is not used.
+                    File temp = new File(destination.getPath() + ".download");
+                    try (FileOutputStream fos = new FileOutputStream(temp)) {
+                        getApi().files().download(getRemoteStashPath()
+                                .getPathLower() + "/" + destination.getName()).download(fos);
+                    }
+                    if (!temp.renameTo(destination)) throw new Exception("Rename failed");
                     callback.onSuccess();
                 } catch (Exception e) {
+                    new File(destination.getPath() + ".download").delete();
                     callback.onError(e);
                 }
                 return null;
@@ -451,8 +456,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
 
             initDropboxClient(token);
             // On success the connect listener gets the display name, the token and the space
-            // figures. A failure reports error code 0 without the null check used on the success
-            // path.
+            // figures. A failure reports error code 0.
             AsyncTask<Void, Void, DropboxAccountInfo> task = new AccountInfoTask(DropboxClientHolder.getClient(), new AccountInfoCallback() {
                 @Override
                 public void onSuccess(DropboxAccountInfo accountInfo) {
@@ -467,7 +471,9 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
 
                 @Override
                 public void onFailure(Exception e) {
-                    mAuthListener.onError(0);
+                    if (mAuthListener != null) {
+                        mAuthListener.onError(0);
+                    }
                 }
             });
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -483,8 +489,8 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
 
     /**
      * Lazily takes the shared client, initializing the holder with the stored token only if
-     * nothing has initialized it yet. Once cached, the client is not refreshed by later
-     * initDropboxClient calls.
+     * nothing has initialized it yet. initDropboxClient replaces the cached client with the newly
+     * initialized one.
      */
     public DbxClientV2 getApi() {
         if (api == null) {
@@ -530,6 +536,7 @@ public class DropBoxProvider extends CloudFileProvider implements ProviderSetupF
 
     public void initDropboxClient(String token) {
         DropboxClientHolder.initialize(token);
+        api = DropboxClientHolder.getClient();
     }
 
     public class DropboxAccountInfo {

@@ -64,7 +64,7 @@ import unnamed.ImportAnalytics
 import unnamed.FragmentMessenger
 import unnamed.InfoDialogFragment
 import unnamed.MediaCaptureHelper
-import unnamed.FileListView
+import unnamed.MediaCaptureListener
 import unnamed.MoveFilesDialog
 import unnamed.RemoveAlertDialog
 import unnamed.RestoreAlertDialog
@@ -81,8 +81,8 @@ import unnamed.ActivityExtensionsKt.isActivityActive
  * navigation and activity results to it, and switches the toolbar between normal, selection and
  * edit-name modes.
  */
-class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, UpgradeDialogFragment.DialogListener, ScreenModeController.OnModeChangeListener {
-    private val fileController: StashFileController = StashFileController.getInstance(baseContext)
+class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, UpgradeDialogFragment.DialogListener, ScreenModeController.OnModeChangeListener, FilterListener {
+    private val fileController: StashFileController by lazy { StashFileController.getInstance(baseContext) }
     private var presenter: FolderContract.Presenter? = null
     private var headerBackground: Drawable? = null
     private lateinit var stashFolder: StashFolder
@@ -261,11 +261,11 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
         super.onSaveInstanceState(outState)
     }
 
-    override fun showItemDetails(itemRemoved: StashItemInfo) {
+    override fun syncRemovedItem(itemRemoved: StashItemInfo) {
         CloudSynchronizationServiceBroadcast.enqueueRemovedItem(this, itemRemoved)
     }
 
-    override fun hideProgress2() {
+    override fun notifySignInRequired() {
         CloudSynchronizationServiceBroadcast.sendSignInRequired(this)
     }
 
@@ -365,15 +365,19 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
         }
     }
 
+    override fun onApply() { (presenter as? FolderPresenter)?.reloadItems() }
+
+    override fun onDismiss() {}
+
     override fun setEmptyState(emptyState: Boolean) {
         findViewById<GalleryFilesViewer>(R.id.galleryFilesViewer).setFiltersVisible(emptyState)
     }
 
-    override fun hideProgress() {
+    override fun refreshItems() {
         findViewById<GalleryFilesViewer>(R.id.galleryFilesViewer).refreshAdapter()
     }
 
-    override fun showProgress(position: Int) {
+    override fun refreshItem(position: Int) {
         findViewById<GalleryFilesViewer>(R.id.galleryFilesViewer).refreshItem(position)
     }
 
@@ -605,7 +609,7 @@ class FolderActivity : RequireLoginActivity(), FolderContract.FolderView, Upgrad
         // otherwise they throw a ClassCastException.
         findViewById<FabOverlayView>(R.id.fabOverlayView).setListener(presenter as FabOverlayView.Listener)
         mediaCreator = MediaCaptureHelper(this)
-        mediaCreator?.setListener(presenter as FileListView)
+        mediaCreator?.setListener(presenter as MediaCaptureListener)
         setupBottomNavigation()
     }
 

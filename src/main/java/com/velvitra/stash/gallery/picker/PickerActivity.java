@@ -132,10 +132,10 @@ public final class PickerActivity extends RequireLoginActivity implements FilesV
     // Any visibility other than DATA_VIEW hides the viewer; 0 is VISIBLE and 8 is GONE.
     if (dataVisibility == FilesViewerContract.ResultsVisibility.DATA_VIEW) {
       GalleryFilesViewer viewer = (GalleryFilesViewer) this.findCachedView(ResourceIds2.ViewIds.galleryFilesViewer);
-      viewer.setVisibility(0);
+      viewer.setVisibility(View.VISIBLE);
     } else {
       GalleryFilesViewer viewer = (GalleryFilesViewer) this.findCachedView(ResourceIds2.ViewIds.galleryFilesViewer);
-      viewer.setVisibility(8);
+      viewer.setVisibility(View.GONE);
     }
 
   }
@@ -193,12 +193,12 @@ public final class PickerActivity extends RequireLoginActivity implements FilesV
   }
 
   @Override
-  public void hideProgress() {
+  public void refreshItems() {
     ((GalleryFilesViewer) this.findCachedView(ResourceIds2.ViewIds.galleryFilesViewer)).refreshAdapter();
   }
 
   @Override
-  public void showProgress(int itemPosition) {
+  public void refreshItem(int itemPosition) {
     ((GalleryFilesViewer) this.findCachedView(ResourceIds2.ViewIds.galleryFilesViewer)).refreshItem(itemPosition);
   }
 
