@@ -42,7 +42,7 @@ public abstract class ServerRequestBase implements Response.ErrorListener, Respo
     }
 
     /**
-     * By default the values are encrypted
+     * By default the values are encrypted when the request is
      */
     public void addParam(String key, Object value) {
         addParam(key, value, isEncrypted());

@@ -33,8 +33,7 @@ public class SafeImageView extends AppCompatImageView {
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
 
-        // Only bitmaps set through this method are tracked. Drawables and resources set any other
-        // way are not checked.
+        // Only bitmaps set through this method are tracked; the other setters clear the tracking.
         currentBitmap = bm;
     }
 

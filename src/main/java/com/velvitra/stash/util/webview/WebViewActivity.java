@@ -83,7 +83,7 @@ public final class WebViewActivity extends BaseActivity {
         // when the caller asks for them.
         if (incognito) {
             // CookieManager is a process-wide singleton, so turning cookies off here also affects
-            // every other WebView in the app until something turns them back on.
+            // every other WebView in the app until onDestroy restores the earlier setting.
             CookieManager cookieManager = CookieManager.getInstance();
             restoreCookies = cookieManager.acceptCookie();
             cookieManager.setAcceptCookie(false);
