@@ -313,6 +313,8 @@ public class ScrollableHorizontalView extends RelativeLayout {
                     ScrollableHorizontalView.this.minScrollX = (int) -(getMeasuredWidth() * 0.5f);
                     ScrollableHorizontalView.this.maxScrollX = -minScrollX;
                     ScrollableHorizontalView.this.scrollFactor = 1.0f;
+                    setActionTextsEnabled(true);
+                    ScrollableHorizontalView.this.flingEnabled = true;
                 } else {
                     setActionTextsEnabled(false);
                     ScrollableHorizontalView.this.minScrollX = (int) -(getMeasuredWidth() * 0.2f);
@@ -583,9 +585,9 @@ public class ScrollableHorizontalView extends RelativeLayout {
         } else if (verticalScroll == VERTICAL_SCROLL.UP_DOWN) {
             return Math.abs(dy) > touchSlop;
         } else if (verticalScroll == VERTICAL_SCROLL.UP && dy < 0) {
-            return dy < touchSlop;
+            return dy < -touchSlop;
         } else if (verticalScroll == VERTICAL_SCROLL.DOWN) {
-            return dy > -touchSlop;
+            return dy > touchSlop;
         }
 
         return false;
