@@ -26,16 +26,17 @@ final class CredentialResultCallback<TResult> implements OnCompleteListener<Auth
             this.listener.onSuccess();
         } else {
             Exception e = task.getException();
-            // Order sets priority: network, then collision, then invalid credentials, then weak
-            // password; a null exception or any other type gives UNKNOWN.
+            // Order sets priority: network, then collision, then weak password (a kind of invalid
+            // credentials), then invalid credentials; a null exception or any other type gives
+            // UNKNOWN.
             this.listener.onError(
                     e instanceof FirebaseNetworkException ? AuthAPI.FirebaseError.NETWORK_ERROR
                             : e instanceof FirebaseAuthUserCollisionException
                                     ? AuthAPI.FirebaseError.ACCOUNT_ALREADY_EXIST
-                                    : e instanceof FirebaseAuthInvalidCredentialsException
-                                            ? AuthAPI.FirebaseError.WRONG_CREDENTIAL
-                                            : e instanceof FirebaseAuthWeakPasswordException
-                                                    ? AuthAPI.FirebaseError.SMALL_PIN
+                                    : e instanceof FirebaseAuthWeakPasswordException
+                                            ? AuthAPI.FirebaseError.SMALL_PIN
+                                            : e instanceof FirebaseAuthInvalidCredentialsException
+                                                    ? AuthAPI.FirebaseError.WRONG_CREDENTIAL
                                                     : AuthAPI.FirebaseError.UNKNOWN);
         }
     }
