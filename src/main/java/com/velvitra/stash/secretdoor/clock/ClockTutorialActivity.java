@@ -45,7 +45,7 @@ public class ClockTutorialActivity extends RequireLoginActivity {
     /**
      * The click target is bound by id in the generated binding class.
      */
-    @OnClick()
+    @OnClick(R.id.btnEnable)
     public void onEnableClick()
     {
         // Applying CLOCK enables the clock launcher alias and disables all others before the
