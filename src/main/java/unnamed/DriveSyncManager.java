@@ -404,7 +404,7 @@ public class DriveSyncManager {
     }
 
     protected void onPostExecute(Void voids) {
-      callback.onComplete(downloadedItems, null);
+      callback.onComplete(downloadedItems, errors);
       listener.onItemsReady(updatedItems);
     }
   }
