@@ -720,8 +720,8 @@ public final class FileHelper {
 
         cursor.close();
 
-        // The id is always appended to the images Uri, whatever collection it was found in.
-        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+        // The id is appended to the Uri of the collection it was found in.
+        return ContentUris.withAppendedId(media_uri, id);
     }
 
 
