@@ -63,9 +63,7 @@ data class NotificationMetadata(
         private fun parseCooldownList(): List<Int> {
             val cooldowns = mutableListOf<Int>()
             val jsonCooldowns = jsonObject.getJSONArray("cooldown")
-            // The bound is length minus one, so for the array [1, 2, 3] this reads the values 1
-            // and 2.
-            for(i in 0 until jsonCooldowns.length() - 1) {
+            for(i in 0 until jsonCooldowns.length()) {
                 val version = jsonCooldowns.getInt(i)
                 cooldowns.add(version)
             }
