@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +47,17 @@ public class FolderNameDialogTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Trips", entered[0]);
         assertTrue(!dialog.isAdded());
+    }
+
+    @Test
+    public void aDialogTheSystemRecreatesClosesRatherThanDropTheName() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        NameFolderAlertFragment.newInstance(NameFolderAlertFragment.AlertType.SHARED_FOLDER, name -> { })
+                .show(controller.get().getSupportFragmentManager(), "name");
+        ShadowLooper.idleMainLooper();
+
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("name"));
     }
 }

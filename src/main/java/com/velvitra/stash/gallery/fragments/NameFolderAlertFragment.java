@@ -63,7 +63,7 @@ public final class NameFolderAlertFragment extends DialogFragment {
 
         /**
          * The type and listener are plain fields, not arguments, so they are lost if the system
-         * recreates the fragment.
+         * recreates the fragment; onCreate then closes the recreated dialog.
          */
         public final NameFolderAlertFragment newInstance(AlertType type, OnFinishListener listener) {
             NameFolderAlertFragment fragment = new NameFolderAlertFragment();
@@ -113,6 +113,16 @@ public final class NameFolderAlertFragment extends DialogFragment {
 
         public final int getTitleResId() {
             return this.titleResId;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the dialog has lost its type and listener: it closes rather
+        // than show the default texts and drop the name entered.
+        if (savedInstanceState != null) {
+            dismiss();
         }
     }
 
