@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 
+import com.velvitra.notificationfactory.NotificationMetadata;
 import com.velvitra.notificationfactory.StartJobIntentServiceReceiver;
 import com.velvitra.stash.StashApplication;
 import com.velvitra.stash.appsettings.ChooseUnlockMethodActivity;
 import com.velvitra.stash.authentication.AuthenticationController;
 import com.velvitra.stash.notification.NotificationFactoryImpl;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -84,5 +87,12 @@ public class LocalNotificationTest {
         Intent[] plan = LaunchPlan.fromIntent(shadowOf(app).getNextStartedActivity()).toIntents(app);
         assertEquals(ChooseUnlockMethodActivity.class.getName(), plan[plan.length - 1].getComponent().getClassName());
         assertEquals(0, shadowOf(manager).size());
+    }
+
+    @Test
+    public void everyCooldownOfANotificationsListIsRead() throws Exception {
+        JSONObject config = new JSONObject("{\"slug\":\"s\",\"type\":\"normal\",\"channel_id\":\"reminders\","
+                + "\"deeplink\":\"unlock_methods\",\"cooldown\":[72,168],\"contents\":{}}");
+        assertEquals(Arrays.asList(72, 168), new NotificationMetadata.MetadataFactory("app_closed", config).build().getCooldownList());
     }
 }
