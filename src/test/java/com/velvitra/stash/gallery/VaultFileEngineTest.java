@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -19,6 +20,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -44,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -100,6 +103,38 @@ public class VaultFileEngineTest {
         assertTrue(photo.exists());
         ((unnamed.DeleteAfterImportDialog) ask).getListener().onConfirm();
         GalleryTestSupport.waitFor(() -> !photo.exists());
+    }
+
+    @Test
+    public void deletingAVideosOriginalRemovesItsVideoEntryNotAnImages() throws Exception {
+        MediaEntries media = new MediaEntries();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        File clip = new File(StashApplication.getPublicDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
+
+        GalleryTestSupport.importPicked(activity, clip);
+        ((unnamed.DeleteAfterImportDialog) activity.getSupportFragmentManager().findFragmentByTag("delete_after_import")).getListener().onConfirm();
+        GalleryTestSupport.waitFor(() -> !media.deleted.isEmpty());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), 7), media.deleted.get(0));
+    }
+
+    /** The device's media index: every entry it finds has id 7; deletions are noted. */
+    public static class MediaEntries extends ContentProvider {
+        final List<Uri> deleted = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection == null ? new String[]{"_id"} : projection);
+            MatrixCursor.RowBuilder row = cursor.newRow();
+            for (String column : cursor.getColumnNames()) row.add("_id".equals(column) ? 7 : null);
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { deleted.add(uri); return 1; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
