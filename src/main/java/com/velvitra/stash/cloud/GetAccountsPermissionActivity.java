@@ -83,10 +83,11 @@ public class GetAccountsPermissionActivity extends RequireLoginActivity
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 101)
         {
-            // Opens the target only if the permission is already granted; otherwise the user stays
-            // here.
+            // Opens the target only if the permission is already granted and the listener service,
+            // stopped here, had not opened it yet; otherwise the user stays here.
             if(getApplicationContext().checkCallingOrSelfPermission(Manifest.permission.GET_ACCOUNTS)
-                    == PackageManager.PERMISSION_GRANTED)
+                    == PackageManager.PERMISSION_GRANTED
+                    && stopService(new Intent(this, GetAccountsPermissionListenerService.class)))
             {
                 startActivity(new Intent(this, targetActivityFor(activityToGo)));
             }

@@ -45,6 +45,15 @@ public class GetAccountsPermissionListenerService extends Service
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // Stopped by the permission screen, which opens the target itself: no queued check may
+        // open it a second time.
+        handler.removeCallbacks(permissionChecker);
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent)
