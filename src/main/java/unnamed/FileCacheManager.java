@@ -122,10 +122,10 @@ public class FileCacheManager {
                                             @Override
                                             public void onComplete(List<StashItemInfo> successful, Map<StashItemInfo, CloudFileProvider.DownloadError> failed) {
                                                 if (task.callback != null) {
-                                                    // Success is reported even when the download failed,
-                                                    // so callers must check whether the cached file
-                                                    // exists.
-                                                    task.callback.onSuccess(copyWithThumbPath(task.item, true));
+                                                    // A failed download is reported as an error, not
+                                                    // as a path to a file that is not there.
+                                                    if (failed != null && failed.containsKey(task.item)) task.callback.onError(new Exception("Download failed: " + failed.get(task.item)));
+                                                    else task.callback.onSuccess(copyWithThumbPath(task.item, true));
                                                 }
                                             }
 
@@ -150,7 +150,8 @@ public class FileCacheManager {
                                             @Override
                                             public void onComplete(List<StashItemInfo> successful, Map<StashItemInfo, CloudFileProvider.DownloadError> failed) {
                                                 if (task.callback != null) {
-                                                    task.callback.onSuccess(copyWithThumbPath(task.item, false));
+                                                    if (failed != null && failed.containsKey(task.item)) task.callback.onError(new Exception("Download failed: " + failed.get(task.item)));
+                                                    else task.callback.onSuccess(copyWithThumbPath(task.item, false));
                                                 }
 
                                             }

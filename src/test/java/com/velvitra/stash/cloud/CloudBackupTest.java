@@ -221,6 +221,21 @@ public class CloudBackupTest {
     }
 
     @Test
+    public void aCloudOnlyFileMissingFromTheCloudFailsToDownload() throws Exception {
+        CloudManager manager = CloudManager.getInstance(context);
+        manager.addProvider(ProviderType.VELVITRA, "", "", "", "", "");
+        StashItemInfo item = documentItem();
+        item.setSyncConfiguration(1); // in the cloud only, its part never uploaded
+        item.setProviderData(manager.getFirstProvider().getProviderInfo().getAccountKey());
+        AtomicReference<Object> result = new AtomicReference<>();
+        StashFileController.getInstance(context).downloadItem(item, new StashFileController.ItemCallback() {
+            @Override public void onSuccess(StashItemInfo downloaded) { result.set(downloaded); }
+            @Override public void onError(Exception e) { result.set(e); }
+        });
+        assertTrue(String.valueOf(await(result)), await(result) instanceof Exception);
+    }
+
+    @Test
     public void backupSettingsSwitchTurnsBackupOff() {
         CloudManager manager = CloudManager.getInstance(context);
         manager.addProvider(ProviderType.VELVITRA, "", "", "", "", "");
