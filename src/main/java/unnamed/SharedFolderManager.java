@@ -50,7 +50,7 @@ public class SharedFolderManager {
     private SharedFolderManager(final Context context) {
         String currentServerVaultDirId = AuthenticationController.getInstance().getServerPublicId(context);
         // Without a stored public id, the repository is built only after it has been fetched. If
-        // that fetch fails, the repository stays null.
+        // that fetch fails, this instance is dropped, so the next getInstance fetches it again.
         if (TextUtils.isEmpty(currentServerVaultDirId)) {
             // Bound to the looper of the constructing thread, which must therefore have a looper.
             final Handler handler = new Handler();
@@ -68,6 +68,7 @@ public class SharedFolderManager {
 
                 @Override
                 public void onFailure() {
+                    if (instance == SharedFolderManager.this) instance = null;
                 }
             });
             return;

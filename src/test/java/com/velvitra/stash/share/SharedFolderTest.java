@@ -290,6 +290,22 @@ public class SharedFolderTest {
     }
 
     /** A shared folder of a registered user (server stand-in), made as the gallery's name dialog makes it. */
+    @Test
+    public void aPublicIdThatCouldNotBeFetchedIsFetchedAgainOnTheNextUse() throws Exception {
+        StashServer.start(StashServer.DEFAULT_PORT);
+        register("firebase-hash-1", "robin@example.com", SINGLETONS);
+        AuthenticationController.getInstance().saveServerPublicId(context(), "");
+        StashServer.stop(); // the fetch fails: no server
+        SharedFolderManager.getInstance(context());
+        idleUntil(() -> SharedFolderManager.peekInstance() == null);
+
+        StashServer.start(StashServer.DEFAULT_PORT);
+        register("firebase-hash-1", "robin@example.com", "unnamed.SharedPreferencesHelper");
+        SharedFolderManager manager = SharedFolderManager.getInstance(context());
+        idleUntil(manager::isReady);
+        assertTrue(manager.isReady());
+    }
+
     private static int createFolder(String name) throws Exception {
         StashServer.start(StashServer.DEFAULT_PORT);
         StashApplication.getInstance().setUnlockRequired(false);
