@@ -163,6 +163,8 @@ public class StashCloudActivity extends RequireLoginActivity implements Provider
                                     @Override
                                     public void onError(Throwable exception) {
                                         exception.printStackTrace();
+                                        // Not registered: the account is not kept, and the providers stay on screen.
+                                        cloudManager.removeProvider(cloudManager.findProviderById(info.getAccountKey()));
                                     }
                                 });
                     }
