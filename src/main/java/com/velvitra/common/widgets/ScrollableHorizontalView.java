@@ -666,6 +666,9 @@ public class ScrollableHorizontalView extends RelativeLayout {
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
+                horizontalActive = false;
+                verticalActive = false;
+                scrolling = false;
                 break;
         }
 
