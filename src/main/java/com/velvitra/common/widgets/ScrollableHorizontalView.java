@@ -626,6 +626,9 @@ public class ScrollableHorizontalView extends RelativeLayout {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                pointerId = event.getPointerId(0);
+                downX = (int) (event.getX() + 0.5f);
+                downY = (int) (event.getY() + 0.5f);
                 horizontalActive = true;
                 verticalActive = verticalScroll != VERTICAL_SCROLL.NONE && (verticalScrollArea == null || (verticalScrollArea != null && verticalScrollArea.contains(0, downY)));
                 break;
