@@ -597,7 +597,7 @@ public class ScrollableHorizontalView extends RelativeLayout {
 
         if (view instanceof ScrollableHorizontalView && view != this) {
             view.getGlobalVisibleRect(tmpRect);
-            return tmpRect.contains((int) event.getX(), (int) event.getY());
+            return tmpRect.contains((int) event.getRawX(), (int) event.getRawY());
         } else if (view instanceof ViewGroup) {
             final ViewGroup viewGroup = (ViewGroup) view;
             final int N = viewGroup.getChildCount();
