@@ -41,7 +41,7 @@ public class SharedFolderManager {
     }
 
     /**
-     * Returns null when getInstance has not run yet, and never creates the instance.
+     * Returns null when getInstance has not run yet or its public id fetch failed, and never creates the instance.
      */
     public static SharedFolderManager peekInstance() {
         return instance;
